@@ -1,0 +1,4 @@
+package com.elvetro.sdk;
+
+interface ApiService {
+}

@@ -1,0 +1,37 @@
+package com.elvetro.sdk;
+
+import com.elvetro.sdk.event.Event;
+import com.elvetro.sdk.event.Status;
+
+import java.util.HashMap;
+
+import rx.functions.Action1;
+
+final class LogoutSubscriber implements Action1 {
+    final HashMap mapTemp;
+    final WebBridge bridge;
+
+    LogoutSubscriber(WebBridge bridge, HashMap map) {
+        this.bridge = bridge;
+        mapTemp = map;
+    }
+
+    @Override
+    public final void call(Object event) {
+        String message;
+
+        Event realEvent = (Event) event;
+        if (realEvent.status == Status.SUCCESS) {
+            message = "tid successfully unregistered";
+            mapTemp.put("status", "Success");
+        } else {
+            message = "cannot unregister tid";
+            mapTemp.put("status", "Failure");
+        }
+        String methodName = "logout";
+        bridge.respond(methodName, true, message, null, null, mapTemp);
+        if (this.bridge.hostView.logoutSubscription != null) {
+            this.bridge.hostView.logoutSubscription.unsubscribe();
+        }
+    }
+}

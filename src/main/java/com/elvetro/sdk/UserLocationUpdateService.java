@@ -1,0 +1,45 @@
+package com.elvetro.sdk;
+
+import android.app.IntentService;
+import android.content.Intent;
+
+public class UserLocationUpdateService extends IntentService {
+
+    public UserLocationUpdateService() {
+        super("UserLocUpdateService");
+    }
+
+    @Override
+    protected synchronized void onHandleIntent(Intent intent) {
+        // With no monitoring session there is no tracking identifier to report.
+        if (CSMonitoringSession.getInstance() == null) {
+            return; // nothing to send
+        }
+        String apiId = ArrivalsMonitoringSession.current().packageName;
+        String trackingId = CSMonitoringSession.current().getTrackingIdentifier();
+        // Both the package name and the tracking identifier must be non-empty before a report is
+        // built.
+        if ((apiId == null) || (apiId.isEmpty()) || (trackingId == null) || (trackingId.isEmpty())) {
+            return; // early out
+        }
+        // Report with only ids and client info; all location, beacon and destination fields are
+        // null.
+        ADData locationReport = new ADData(ArrivalsMonitoringSession.current().packageName,
+                CSMonitoringSession.current().getTrackingIdentifier(),
+                null,
+                ArrivalsMonitoringSession.current().buildClientInfo(),
+                null,
+                null,
+                null,
+                null,
+                null,
+                null,
+                null,
+                null,
+                null,
+                null);
+        ApiFactory.getInstance();
+        ArrivalsMonitoringSession.current().getSiteId();
+        new LocationUpdateCallback(this);
+    }
+}

@@ -1,0 +1,6 @@
+package com.elvetro.sdk;
+
+final class ZoneInfo {
+    @SuppressWarnings("UnusedDeclaration")
+    String id;
+}

@@ -1,0 +1,19 @@
+package com.jalvivio.client.android.app.activity;
+
+import android.view.View;
+
+import com.jalvivio.client.android.app.util.AppUtil;
+
+final class MyAccountActivityDesign1$1 implements View.OnClickListener {
+	final MyAccountActivityDesign1 activity;
+
+	MyAccountActivityDesign1$1(MyAccountActivityDesign1 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		DrawerActivity.currentPosition = -1;
+		AppUtil.navigateHomeScreen(activity);
+	}
+}

@@ -1,0 +1,23 @@
+package com.jalvivio.client.android.app.orderahead.activity;
+
+import android.app.Dialog;
+
+import com.jalvivio.client.android.app.R;
+import com.jalvivio.client.android.app.util.DialogClickListner;
+
+final class HomeOkDialogListener implements DialogClickListner {
+
+	private final HomeActivity homeActivity;
+
+	HomeOkDialogListener(HomeActivity homeActivity) {
+		this.homeActivity = homeActivity;
+	}
+
+	@Override
+	public final void onClick(int resourceId, Dialog dialog, String methodType) {
+		// Only the OK button dismisses. Any other id leaves the dialog open.
+		if (resourceId == R.id.okButton) {
+			dialog.dismiss();
+		}
+	}
+}

@@ -1,0 +1,36 @@
+package com.jalvivio.client.android.app.orderahead.helper;
+
+import android.text.InputFilter;
+import android.text.Spanned;
+
+public class InputFilterMinMax implements InputFilter {
+
+    private int min, max;
+
+    public InputFilterMinMax(int min, int max) {
+        this.min = min;
+        this.max = max;
+    }
+
+    /**
+     * Throws NumberFormatException if either string is not an integer.
+     */
+    public InputFilterMinMax(String min, String max) {
+        this.min = Integer.parseInt(min);
+        this.max = Integer.parseInt(max);
+    }
+
+    @Override
+    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+        try {
+            // The new text is appended to the current text, e.g. "1" then "5" gives 15.
+            // Non-numeric or overflowing text is rejected.
+            int input = Integer.parseInt(dest.toString() + source.toString());
+            // Accept the input when it lies between the bounds, in either order
+            if (max > min ? input >= min && input <= max : input >= max && input <= min)
+                return null;
+        } catch (NumberFormatException nfe) {
+        }
+        return "";
+    }
+}
