@@ -1,0 +1,16 @@
+/*
+ * Stand-in server: the ordering backend's calls (see StandInServer). Written by its part.
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.IOException;
+
+public class OrderingHandler implements HttpHandler {
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        StandInServer.notFound(exchange);
+    }
+}
