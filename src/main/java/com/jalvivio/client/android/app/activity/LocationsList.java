@@ -941,16 +941,16 @@ public class LocationsList extends DrawerActivity implements SimpleGestureFilter
                             stores.clear();
                             result = AppUtil.sPxAPI.locationsForStateProvinceList(
                                     LocationsList.this, currentLocation.getLatitude(),
-                                    currentLocation.getLongitude(), maxLocations,
+                                    currentLocation.getLongitude(), (long) maxLocations,
                                     statecode.toUpperCase(), null);
                         } else {
                             result = AppUtil.sPxAPI.locationsForStateProvinceList(
-                                    LocationsList.this, 0, 0, maxLocations,
+                                    LocationsList.this, 0, 0, (long) maxLocations,
                                     statecode.toUpperCase(), null);
                         }
                     } else {
                         result = AppUtil.sPxAPI.locationsForStateProvinceList(
-                                LocationsList.this, 0, 0, maxLocations,
+                                LocationsList.this, 0, 0, (long) maxLocations,
                                 statecode.toUpperCase(), null);
 
                     }

@@ -469,7 +469,7 @@ public class ReferFriend extends DrawerActivity implements View.OnClickListener 
 
                 twitter4j.auth.AccessToken accessToken = new twitter4j.auth.AccessToken(access_token, access_token_secret);
                 Twitter twitter4j = new TwitterFactory(builder.build()).getInstance(accessToken);
-                Status statusUpdate = twitter4j.updateStatus(new StatusUpdate(status));
+                twitter4j.Status statusUpdate = twitter4j.updateStatus(new StatusUpdate(status));
 
             } catch (TwitterException e) {
 

@@ -326,7 +326,7 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
                 twitter4j.auth.AccessToken newAccessToken = new twitter4j.auth.AccessToken(uToken, uSecret);
                 Configuration conf = builder.build();
                 Twitter twitter = new TwitterFactory(conf).getInstance(newAccessToken);
-                Status response = twitter.updateStatus(new StatusUpdate(status));
+                twitter4j.Status response = twitter.updateStatus(new StatusUpdate(status));
                 response.getText();
             } catch (TwitterException e) {
                 e.getMessage();
@@ -1030,7 +1030,7 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
         }
 
         @Override
-        protected Object doInBackground(Object[] params) {
+        protected Object doInBackground(Void... params) {
             return addReferral();
         }
 
@@ -1492,7 +1492,7 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
         }
 
         @Override
-        protected Object doInBackground(Object[] params) {
+        protected Object doInBackground(Void... params) {
             return fetchReferralUrl();
         }
 

@@ -54,9 +54,9 @@ public class SurveyErrorDesign1 extends DrawerActivity {
 		btn_drawerIcon.setVisibility(View.GONE);
 		
 		Intent intent = getIntent();
-		// The "title" extra wins when present. Otherwise the default survey page title is shown.
-		if (intent.getStringExtra("title")!= null)
-			titleTextView.setText(intent.getStringExtra("title"));
+		// The survey's title wins when present. Otherwise the default survey page title is shown.
+		if (intent.getStringExtra("surveyTitle")!= null)
+			titleTextView.setText(intent.getStringExtra("surveyTitle"));
 		else
 		titleTextView.setText(getResources().getString(R.string.survey_page_title_design1));
 		descriptionView.setVisibility(View.GONE);

@@ -119,15 +119,16 @@ public class SurveyHome extends Activity {
 			@Override
 			public void onClick(View v) {
 				AppUtil.saveStringToPrefs(getApplicationContext(), "surveyMessageCode", String.valueOf(surveyMessage.getCode()));
-				// Disabled so a second tap cannot start TakeSurvey twice before finish() takes
+				// Disabled so a second tap cannot start the survey twice before finish() takes
 				// effect.
 				takeSurveyButton.setEnabled(false);
 				takeSurveyButton.setTextColor(getResources().getColor(R.color.titlebar_background_color1));
 				takeSurveyButton.setBackgroundResource(R.drawable.button_bg_selected);
 				
-				Intent intent = new Intent(SurveyHome.this,TakeSurvey.class);
+				Intent intent = new Intent(SurveyHome.this,TakeSurveyListDesign1.class);
 				intent.putExtra("surveyDetails", surveyDetails);
 				intent.putExtra("surveyMessage", surveyMessage);
+				intent.putExtra("screen", "survey");
 				
 				startActivity(intent);
 				finish();
