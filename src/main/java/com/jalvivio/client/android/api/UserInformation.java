@@ -8,6 +8,9 @@ import java.io.Serializable;
 public class UserInformation implements Serializable{
     private static final long serialVersionUID = 3013108950304841150L;
     private UserFields fields;
+    private String firstname;
+    private String middlename;
+    private String lastname;
     private CardInformation primaryCard;
 
     public UserFields getFields() {
@@ -24,5 +27,29 @@ public class UserInformation implements Serializable{
 
     public void setPrimaryCard(CardInformation primaryCard) {
         this.primaryCard = primaryCard;
+    }
+
+    public String getFirstname() {
+        return firstname;
+    }
+
+    public void setFirstname(String firstname) {
+        this.firstname = firstname;
+    }
+
+    public String getMiddlename() {
+        return middlename;
+    }
+
+    public void setMiddlename(String middlename) {
+        this.middlename = middlename;
+    }
+
+    public String getLastname() {
+        return lastname;
+    }
+
+    public void setLastname(String lastname) {
+        this.lastname = lastname;
     }
 }

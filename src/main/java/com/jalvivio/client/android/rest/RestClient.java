@@ -19,7 +19,7 @@ import com.jalvivio.client.android.json.ExecuteSaleConfigJSON;
 import com.jalvivio.client.android.util.Base64;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
@@ -142,7 +142,7 @@ public class RestClient {
 		try {
 			httpPost.setEntity(new StringEntity(postData, "UTF-8"));
 			httpPost.setHeader("User-Agent", "JalvivioAPI-Android " + getAppVersion(context));
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			throw new PxException(e.getMessage(), null);
 		}
 		return executeRequest(httpPost);
@@ -165,7 +165,7 @@ public class RestClient {
 			}
 			httpPost.setEntity(new StringEntity(postData, "UTF-8"));
 			httpPost.setHeader("User-Agent", "JalvivioAPI-Android " + getAppVersion(context));
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			throw new PxException(e.getMessage(), null);
 		}
 		return executeRequest(httpPost);

@@ -1,0 +1,30 @@
+package com.jalvivio.client.android.api;
+
+public class EnrollmentConfigMultiSelectionField extends EnrollmentConfigSelectionField {
+
+    private static final long serialVersionUID = 4719169329995036982L;
+
+    private Long minSelect;
+    private Long maxSelect;
+
+    public EnrollmentConfigMultiSelectionField(EnrollmentConfigSelectionField field) {
+        super(field);
+        setValues(field.getValues());
+    }
+
+    public Long getMinSelect() {
+        return minSelect;
+    }
+
+    public void setMinSelect(Long minSelect) {
+        this.minSelect = minSelect;
+    }
+
+    public Long getMaxSelect() {
+        return maxSelect;
+    }
+
+    public void setMaxSelect(Long maxSelect) {
+        this.maxSelect = maxSelect;
+    }
+}
