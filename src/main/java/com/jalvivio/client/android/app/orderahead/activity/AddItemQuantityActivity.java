@@ -29,7 +29,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.google.gson.Gson;
 import com.jalvivio.client.android.api.Store;
 import com.jalvivio.client.android.app.orderahead.R;
-import com.jalvivio.client.android.app.orderahead.RequestManager;
+import com.jalvivio.client.android.app.orderahead.api.apiservice.RequestManager;
 import com.jalvivio.client.android.app.orderahead.adapter.AddItemQuantityAdapter;
 import com.jalvivio.client.android.app.orderahead.adapter.CateringModifiersExtrasAdapter;
 import com.jalvivio.client.android.app.orderahead.adapter.CateringModifiersSelectionListAdapter;

@@ -43,6 +43,7 @@ import com.jalvivio.client.android.app.activity.ListBottomSheet;
 import com.jalvivio.client.android.app.activity.WheelDatePicker;
 import com.jalvivio.client.android.app.bottomsheet.WheelView;
 import com.jalvivio.client.android.app.constants.IntentExtraKeys;
+import com.jalvivio.client.android.app.orderahead.helper.PreferencesManager;
 import com.jalvivio.client.android.app.orderahead.R;
 import com.jalvivio.client.android.app.orderahead.adapter.CateringDetailsViewAdapter;
 import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiProvider;

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalvivio.client.android.api.Store;
+import com.jalvivio.client.android.app.orderahead.helper.PreferencesManager;
 import com.jalvivio.client.android.app.orderahead.R;
 import com.jalvivio.client.android.app.orderahead.adapter.CateringModifiersExtrasAdapter;
 import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiService;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalvivio.client.android.app.orderahead.R;
-import com.jalvivio.client.android.app.orderahead.api.DeliveryAddress;
+import com.jalvivio.client.android.app.orderahead.api.model.DeliveryAddress;
 import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiProvider;
 import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiService;
 import com.jalvivio.client.android.app.orderahead.api.json.ODAddressJSON;

@@ -17,7 +17,7 @@ import com.jalvivio.client.android.app.orderahead.R;
 import com.jalvivio.client.android.app.orderahead.helper.DividerItemDecoration;
 import com.jalvivio.client.android.app.orderahead.helper.PreferencesManager;
 import com.jalvivio.client.android.app.orderahead.helper.Utils;
-import com.jalvivio.client.android.app.orderahead.listeners.RecyclerTouchListener;
+import com.jalvivio.client.android.app.orderahead.api.listeners.RecyclerTouchListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -35,7 +35,7 @@ import com.jalvivio.client.android.app.orderahead.helper.DividerItemDecoration;
 import com.jalvivio.client.android.app.orderahead.helper.LargeDataHandler;
 import com.jalvivio.client.android.app.orderahead.helper.PreferencesManager;
 import com.jalvivio.client.android.app.orderahead.helper.Utils;
-import com.jalvivio.client.android.app.orderahead.listeners.RecyclerTouchListener;
+import com.jalvivio.client.android.app.orderahead.api.listeners.RecyclerTouchListener;
 import com.jalvivio.client.android.app.util.AppUtil;
 
 import java.util.Collections;

@@ -19,21 +19,21 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalvivio.client.android.api.Store;
-import com.jalvivio.client.android.app.orderahead.ApiBase;
-import com.jalvivio.client.android.app.orderahead.ApiService;
+import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiBase;
+import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiService;
 import com.jalvivio.client.android.app.orderahead.R;
 import com.jalvivio.client.android.app.orderahead.adapter.OrderDetailActionAdapter;
 import com.jalvivio.client.android.app.orderahead.adapter.OrderDetailContentAdapter;
-import com.jalvivio.client.android.app.orderahead.api.CreateBasket;
-import com.jalvivio.client.android.app.orderahead.api.OrderDetails;
+import com.jalvivio.client.android.app.orderahead.api.model.CreateBasket;
+import com.jalvivio.client.android.app.orderahead.api.model.OrderDetails;
 import com.jalvivio.client.android.app.orderahead.api.model.Restaurant;
 import com.jalvivio.client.android.app.orderahead.base.BaseActivity;
 import com.jalvivio.client.android.app.orderahead.helper.DividerItemDecoration;
 import com.jalvivio.client.android.app.orderahead.helper.PreferencesManager;
 import com.jalvivio.client.android.app.orderahead.helper.Utils;
-import com.jalvivio.client.android.app.orderahead.json.CreateBasketJSON;
+import com.jalvivio.client.android.app.orderahead.api.json.CreateBasketJSON;
 import com.jalvivio.client.android.app.orderahead.json.OrderDetailsJSON;
-import com.jalvivio.client.android.app.orderahead.listeners.NetworkListener;
+import com.jalvivio.client.android.app.orderahead.api.listeners.NetworkListener;
 import com.jalvivio.client.android.app.util.AppUtil;
 
 import java.text.ParseException;

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalvivio.client.android.api.Store;
+import com.jalvivio.client.android.app.orderahead.helper.PreferencesManager;
 import com.jalvivio.client.android.app.orderahead.R;
 import com.jalvivio.client.android.app.orderahead.adapter.PaymentOptionGridAdapter;
 import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiService;

@@ -19,12 +19,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalvivio.client.android.api.Store;
-import com.jalvivio.client.android.app.orderahead.ApiService;
+import com.jalvivio.client.android.app.orderahead.helper.PreferencesManager;
+import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiService;
 import com.jalvivio.client.android.app.orderahead.R;
 import com.jalvivio.client.android.app.orderahead.api.model.Accounts;
 import com.jalvivio.client.android.app.orderahead.base.BaseActivity;
 import com.jalvivio.client.android.app.orderahead.helper.Utils;
-import com.jalvivio.client.android.app.orderahead.listeners.NetworkListener;
+import com.jalvivio.client.android.app.orderahead.api.listeners.NetworkListener;
 import com.jalvivio.client.android.app.util.AppUtil;
 
 import java.util.Locale;

@@ -35,6 +35,7 @@ import com.elvetro.sdk.event.Path;
 import com.elvetro.sdk.event.Status;
 import com.elvetro.sdk.event.Type;
 import com.jalvivio.client.android.api.Store;
+import com.jalvivio.client.android.app.orderahead.helper.PreferencesManager;
 import com.jalvivio.client.android.app.orderahead.R;
 import com.jalvivio.client.android.app.orderahead.adapter.BasketAdapter;
 import com.jalvivio.client.android.app.orderahead.adapter.CateringSavedCardsAdapter;

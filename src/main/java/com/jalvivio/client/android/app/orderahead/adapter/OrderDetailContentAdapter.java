@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalvivio.client.android.app.orderahead.R;
-import com.jalvivio.client.android.app.orderahead.api.BasketProduct;
-import com.jalvivio.client.android.app.orderahead.api.Choice;
+import com.jalvivio.client.android.app.orderahead.api.model.BasketProduct;
+import com.jalvivio.client.android.app.orderahead.api.model.Choice;
 import com.jalvivio.client.android.app.orderahead.helper.Utils;
 
 import java.util.List;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.jalvivio.client.android.app.orderahead.R;
 import com.jalvivio.client.android.app.orderahead.activity.RecentOrdersActivity;
-import com.jalvivio.client.android.app.orderahead.api.OrderDetails;
+import com.jalvivio.client.android.app.orderahead.api.model.OrderDetails;
 import com.jalvivio.client.android.app.orderahead.helper.Utils;
 
 import java.text.SimpleDateFormat;

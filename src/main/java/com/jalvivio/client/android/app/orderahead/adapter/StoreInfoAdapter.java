@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalvivio.client.android.app.orderahead.R;
-import com.jalvivio.client.android.app.orderahead.api.StoreHourRange;
+import com.jalvivio.client.android.app.orderahead.api.model.StoreHourRange;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

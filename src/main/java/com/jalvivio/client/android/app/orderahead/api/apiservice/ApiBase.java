@@ -2,7 +2,7 @@ package com.jalvivio.client.android.app.orderahead.api.apiservice;
 
 import com.jalvivio.client.android.app.BaseAndroidApp;
 import com.jalvivio.client.android.app.orderahead.api.R;
-import com.jalvivio.client.android.app.orderahead.api.helper.PreferencesManagerOlOAPI;
+import com.jalvivio.client.android.app.orderahead.helper.PreferencesManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,7 +24,7 @@ public class ApiBase
     /**
      * Rebuilt from the application context on every getApiProvider call.
      */
-    private static PreferencesManagerOlOAPI preferencesManager = null;
+    private static PreferencesManager preferencesManager = null;
     public static String APP_REST_VERSION = "";
     public static String APP_ORDER_TAKEOUT_BASE_URL = "";
 
@@ -213,7 +213,7 @@ public class ApiBase
 
         // Must run after ApiProvider.setApiCurrentProvider and before any request is built.
         // Calling it again after the provider changes rewrites the fields.
-        preferencesManager = new PreferencesManagerOlOAPI( BaseAndroidApp.getAppContext() );
+        preferencesManager = new PreferencesManager( BaseAndroidApp.getAppContext() );
 
         // The returned instance is discarded; the provider flags are static and read directly.
         ApiProvider.getInstance();

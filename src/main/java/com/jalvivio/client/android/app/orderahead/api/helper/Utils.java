@@ -33,7 +33,7 @@ public class Utils {
      * Parses access token from MM api and saves into the preferences
      */
     public static void saveMMAccessToken(String result) {
-        PreferencesManagerOlOAPI preferences = new PreferencesManagerOlOAPI(BaseAndroidApp.getAppContext());
+        com.jalvivio.client.android.app.orderahead.helper.PreferencesManager preferences = new com.jalvivio.client.android.app.orderahead.helper.PreferencesManager(BaseAndroidApp.getAppContext());
         try {
             JSONObject resObj = new JSONObject(result);
             // optString yields an empty string when "access_token" is missing, so a well-formed

@@ -1,5 +1,6 @@
 package com.jalvivio.client.android.app.orderahead.api.json;
 
+import com.jalvivio.client.android.app.orderahead.api.model.Accounts;
 import com.jalvivio.client.android.app.orderahead.api.model.BillingAccounts;
 import com.jalvivio.client.android.app.orderahead.api.model.BillingSchemes;
 import com.jalvivio.client.android.app.orderahead.api.model.Fields;
@@ -21,7 +22,7 @@ public class BillingSchemesJSON {
 			// isNull is true both for an absent key and for JSON null. In either case the list is
 			// left unset.
 			if(!mObject.isNull("accounts")){
-				List<String> mList= AccountsJSON.fromJSON(mObject);
+				List<Accounts> mList= AccountsJSON.fromJSON(mObject);
 				mSchemes.setAccountsList(mList);
 			}
 			mSchemes.setCanCheckBalance(mObject.optBoolean("cancheckbalance"));

@@ -1,4 +1,4 @@
-package com.jalvivio.client.android.app.orderahead.api;
+package com.jalvivio.client.android.app.orderahead.api.model;
 
 import java.io.Serializable;
 import java.util.List;
@@ -69,4 +69,38 @@ public class Category implements Serializable
         this.products = products;
     }
 
+    private String abbreviation;
+    private boolean active;
+    private boolean availableOnline;
+    private String alias;
+    private int sequence;
+    private String odId;
+
+    public void setAbbreviation(String abbreviation) {
+        this.abbreviation = abbreviation;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public void setAvailableOnline(boolean availableOnline) {
+        this.availableOnline = availableOnline;
+    }
+
+    public void setAlias(String alias) {
+        this.alias = alias;
+    }
+
+    public void setSequence(int sequence) {
+        this.sequence = sequence;
+    }
+
+    public void setOdId(String odId) {
+        this.odId = odId;
+    }
+
+    public int isSequence() {
+        return sequence;
+    }
 }

@@ -1,4 +1,4 @@
-package com.jalvivio.client.android.app.orderahead.api;
+package com.jalvivio.client.android.app.orderahead.api.model;
 
 import java.io.Serializable;
 import java.util.List;
@@ -117,4 +117,78 @@ public class BasketProduct implements Serializable {
         this.totalCost = totalCost;
     }
 
+    private String note;
+    private int couponDiscount;
+    private int orderDiscount;
+    private int itemDiscount;
+    private int itemDiscountType;
+    private boolean isTaxable;
+    private String itemId;
+    private String menuitem;
+    private String category;
+    private String order_type;
+    private int price;
+    private int opts_price;
+    private int incl_options_price;
+    private String size;
+
+    public void setNote(String note) {
+        this.note = note;
+    }
+
+    public void setCouponDiscount(int couponDiscount) {
+        this.couponDiscount = couponDiscount;
+    }
+
+    public void setOrderDiscount(int orderDiscount) {
+        this.orderDiscount = orderDiscount;
+    }
+
+    public void setItemDiscount(int itemDiscount) {
+        this.itemDiscount = itemDiscount;
+    }
+
+    public void setItemDiscountType(int itemDiscountType) {
+        this.itemDiscountType = itemDiscountType;
+    }
+
+    public void setIsTaxable(boolean isTaxable) {
+        this.isTaxable = isTaxable;
+    }
+
+    public String getItemId() {
+        return itemId;
+    }
+
+    public void setItemId(String itemId) {
+        this.itemId = itemId;
+    }
+
+    public void setMenuitem(String menuitem) {
+        this.menuitem = menuitem;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public void setOrder_type(String order_type) {
+        this.order_type = order_type;
+    }
+
+    public void setPrice(int price) {
+        this.price = price;
+    }
+
+    public void setOpts_price(int opts_price) {
+        this.opts_price = opts_price;
+    }
+
+    public void setIncl_options_price(int incl_options_price) {
+        this.incl_options_price = incl_options_price;
+    }
+
+    public void setSize(String size) {
+        this.size = size;
+    }
 }

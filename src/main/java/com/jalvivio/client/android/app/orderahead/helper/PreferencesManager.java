@@ -1,4 +1,4 @@
-package com.jalvivio.client.android.app.orderahead.activity;
+package com.jalvivio.client.android.app.orderahead.helper;
 
 import android.content.Context;
 import android.content.SharedPreferences;

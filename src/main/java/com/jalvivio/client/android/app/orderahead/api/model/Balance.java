@@ -1,4 +1,4 @@
-package com.jalvivio.client.android.app.orderahead.api;
+package com.jalvivio.client.android.app.orderahead.api.model;
 
 import java.io.Serializable;
 

@@ -1,4 +1,4 @@
-package com.jalvivio.client.android.app.orderahead.listeners;
+package com.jalvivio.client.android.app.orderahead.api.listeners;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
