@@ -5,8 +5,13 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.jalvivio.client.android.app.orderahead.api.model.ODAddress;
+
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Backed by the app's default shared preferences. Every setter uses commit, which writes
@@ -71,6 +76,24 @@ public class PreferencesManager {
     public void setListValue(String key, ArrayList<String> value) {
         // Entries that contain a comma come back as several entries from getListValue.
         preferences.edit().putString(key, TextUtils.join(",", value)).commit();
+    }
+
+    /**
+     * Stores the Open Dining addresses as one JSON array.
+     */
+    public void setListValue(String key, List<ODAddress> value) {
+        preferences.edit().putString(key, new Gson().toJson(value)).commit();
+    }
+
+    /**
+     * The Open Dining addresses stored under key; an empty list when none are.
+     */
+    public List<ODAddress> getListValueOD(String key) {
+        String json = preferences.getString(key, "");
+        if (TextUtils.isEmpty(json)) {
+            return new ArrayList<>();
+        }
+        return new Gson().fromJson(json, new TypeToken<List<ODAddress>>() { }.getType());
     }
 
     /**
