@@ -158,6 +158,34 @@ public class CustomDialogModal extends DialogFragment implements View.OnClickLis
     }
 
     /**
+     * Callback of the OnCloseListener forms: true for OK or YES, false for NO. The dialog is
+     * dismissed before it is called.
+     */
+    public interface OnCloseListener {
+        void onClick(boolean status);
+    }
+
+    private static DialogClickListner closing(final OnCloseListener closeListener) {
+        return new DialogClickListner() {
+            @Override
+            public void onClick(int viewId, Dialog dialog, String text) {
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
+                closeListener.onClick(viewId != R.id.confirm_no_btn);
+            }
+        };
+    }
+
+    public static CustomDialogModal newInstance(Activity activity, String title, String content, String buttonText, DialogType type, OnCloseListener closeListener) {
+        return newInstance(activity, title, content, buttonText, type, closing(closeListener));
+    }
+
+    public static CustomDialogModal newInstance(Activity activity, String head, String content, String leftBtn, String rightBtn, DialogType type, OnCloseListener closeListener) {
+        return newInstance(activity, head, content, leftBtn, rightBtn, type, closing(closeListener));
+    }
+
+    /**
      * Uses nothing from this instance. It shows a new dialog and leaves dialogInstance unchanged.
      */
     public CustomDialogModal createCustomDialogModalObject(Activity activity, String head, String content, String leftBtn, String rightBtn, DialogType type, DialogClickListner dialogListener) {
