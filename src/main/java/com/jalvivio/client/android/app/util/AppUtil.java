@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -26,6 +27,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -72,12 +74,15 @@ import com.jalvivio.client.android.api.ExternalAccount;
 import com.jalvivio.client.android.api.JalvivioAPI;
 import com.jalvivio.client.android.api.JalvivioAPIFactory;
 import com.jalvivio.client.android.api.Store;
+import com.jalvivio.client.android.api.UserInformation;
 import com.jalvivio.client.android.app.BaseAndroidApp;
 import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.activity.AddCard;
+import com.jalvivio.client.android.app.activity.Balance;
 import com.jalvivio.client.android.app.activity.CustomArrayAdapter;
 import com.jalvivio.client.android.app.activity.EmbeddedBrowser;
 import com.jalvivio.client.android.app.activity.Enroll;
+import com.jalvivio.client.android.app.activity.Home;
 import com.jalvivio.client.android.app.activity.HomeScreen;
 import com.jalvivio.client.android.app.activity.LocationsDetails;
 import com.jalvivio.client.android.app.activity.LocationsList;
@@ -89,6 +94,7 @@ import com.jalvivio.client.android.app.activity.ResetPassword;
 import com.jalvivio.client.android.app.activity.SignInSignUpActivityDesign1;
 import com.jalvivio.client.android.app.activity.SocialLogin;
 import com.jalvivio.client.android.app.activity.URLValidation;
+import com.jalvivio.client.android.app.activity.Welcome;
 import com.jalvivio.client.android.app.common.FingerprintAuth;
 import com.jalvivio.client.android.app.common.MultiThirdPartApiDataHandler;
 import com.jalvivio.client.android.app.common.MultiThirdPartySSOModel;
@@ -3887,5 +3893,119 @@ public class AppUtil
         // 1200000 ms is 20 × 60 × 1000. The comparison is strict, so a fix exactly 20 minutes old
         // still counts as fresh.
         return new Date().getTime() - location.getTime() > 1200000L;
+    }
+
+    /**
+     * Message of the dialog that confirms deleting the saved card on the reload screen.
+     */
+    public static final String deleteCardMessage = "Do you want to delete this saved card?";
+
+    /**
+     * Set by the enrolment flow when it already holds the new user's information; null otherwise.
+     */
+    private static UserInformation enrollUserInfo;
+
+    public static UserInformation getEnrollUserInfo()
+    {
+        return enrollUserInfo;
+    }
+
+    /**
+     * Opens the user's mail app with the given recipients, subject and body. Without a mail app a
+     * toast says so.
+     */
+    public static void sendEmail(Activity activity, String[] to, String[] cc, String subject, String body)
+    {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+        intent.putExtra(Intent.EXTRA_EMAIL, to);
+        if (cc != null)
+        {
+            intent.putExtra(Intent.EXTRA_CC, cc);
+        }
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        intent.putExtra(Intent.EXTRA_TEXT, body);
+        try
+        {
+            activity.startActivity(intent);
+        }
+        catch (ActivityNotFoundException e)
+        {
+            Toast.makeText(activity, "No email app found", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /**
+     * Marks the chosen amount field or button as selected and gives the others their plain,
+     * unselected look; the caller then colours the selected one.
+     */
+    public static void editTextBackground(View selected, View... others)
+    {
+        selected.setSelected(true);
+        for (View other : others)
+        {
+            other.setSelected(false);
+            other.setBackgroundResource(R.drawable.input_field_bg);
+            if (other instanceof TextView)
+            {
+                ((TextView) other).setTextColor(Color.BLACK);
+            }
+        }
+    }
+
+    /**
+     * Age on the given day, for a birth date "M-d-yyyy" and a day "yyyy-M-d": element 0 holds the
+     * months past the last birthday, element 1 the full years. Dates that do not parse give 0 and 0.
+     */
+    public static String[] calculateAgeAudit(String birthDate, String onDay)
+    {
+        Calendar birth = Calendar.getInstance();
+        Calendar day = Calendar.getInstance();
+        try
+        {
+            birth.setTime(new SimpleDateFormat("M-d-yyyy", Locale.US).parse(birthDate));
+            day.setTime(new SimpleDateFormat("yyyy-M-d", Locale.US).parse(onDay));
+        }
+        catch (ParseException e)
+        {
+            return new String[]{"0", "0"};
+        }
+        int months = (day.get(Calendar.YEAR) - birth.get(Calendar.YEAR)) * 12
+                + day.get(Calendar.MONTH) - birth.get(Calendar.MONTH);
+        if (day.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH))
+        {
+            months--;
+        }
+        return new String[]{String.valueOf(months % 12), String.valueOf(months / 12)};
+    }
+
+    /**
+     * Where a user goes once the third-party page has loaded after enrolment: one who came from
+     * sign-in or Facebook goes home, a new user to the welcome screen. The loaded page's state
+     * travels as "loadWebview".
+     */
+    public static void gotoHomePage(Activity activity, boolean fromSignIn, boolean fromFacebook, Bundle result)
+    {
+        Resources resources = activity.getResources();
+        Intent intent;
+        if (!fromSignIn && !fromFacebook)
+        {
+            intent = new Intent(activity, Welcome.class);
+        }
+        else if (resources.getBoolean(R.bool.is_home_screen_enabled))
+        {
+            if (resources.getBoolean(R.bool.order_takeout_navigation_drawer_enable) || resources.getBoolean(R.bool.is_design1_enabled))
+            {
+                navigateHomeScreen(activity);
+                activity.finish();
+                return;
+            }
+            intent = new Intent(activity, Home.class);
+        }
+        else
+        {
+            intent = new Intent(activity, Balance.class);
+        }
+        activity.startActivity(intent.putExtra("loadWebview", result));
+        activity.finish();
     }
 }
