@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.adapters.TipPaymentAdapter;
 import com.jalvivio.client.android.app.adapters.TipPercentValueGridAdapter;
-import com.jalvivio.client.android.app.common.DividerItemDecoration;
+import com.jalvivio.client.android.app.orderahead.helper.DividerItemDecoration;
 import com.jalvivio.client.android.app.util.AppUtil;
 import com.jalvivio.client.android.app.util.CustomDialogModal;
 import com.jalvivio.client.android.app.util.DialogClickListner;

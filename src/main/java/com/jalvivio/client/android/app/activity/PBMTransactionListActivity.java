@@ -20,7 +20,7 @@ import com.jalvivio.client.android.api.CompletedMobilePayment;
 import com.jalvivio.client.android.api.exception.PxException;
 import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.adapters.PBMTransactionListRecyclerAdapter;
-import com.jalvivio.client.android.app.common.DividerItemDecoration;
+import com.jalvivio.client.android.app.orderahead.helper.DividerItemDecoration;
 import com.jalvivio.client.android.app.util.AppUtil;
 import com.jalvivio.client.android.json.PBMMobilePaymentJSON;
 

@@ -1,0 +1,55 @@
+package com.jalvivio.client.android.app.util;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalvivio.client.android.app.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CustomDialogModalTest {
+
+    @Test
+    public void deleteDialogReportsThePressedButtonAndItsLabel() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<String> clicks = new ArrayList<>();
+        CustomDialogModal modal = CustomDialogModal.newInstance(activity, "", "Delete card", "YES", "NO",
+                CustomDialogModal.DialogType.ALERTDELETE, (id, dialog, text) -> {
+                    clicks.add(id + ":" + text);
+                    dialog.dismiss();
+                });
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = modal.getDialog().findViewById(R.id.modal_container);
+        assertEquals("Delete card", ((TextView) root.findViewById(R.id.body)).getText().toString());
+        assertEquals(View.GONE, root.findViewById(R.id.default_layout).getVisibility());
+        assertEquals("YES", ((TextView) root.findViewById(R.id.confirm_yes_btn)).getText().toString());
+
+        root.findViewById(R.id.confirm_yes_btn).performClick();
+        assertEquals(R.id.confirm_yes_btn + ":YES", clicks.get(0));
+        assertTrue(!modal.getDialog().isShowing());
+    }
+
+    @Test
+    public void datePickerOrderFollowsThePattern() {
+        assertArrayEquals(new char[]{'M', 'd', 'y'}, ICU.getDateFormatOrder("MMM dd, yyyy"));
+        assertArrayEquals(new char[]{'d', 'M', 'y'}, ICU.getDateFormatOrder("d 'de' MMMM 'de' y"));
+        assertArrayEquals(new char[]{'y', 'M', 'd'}, ICU.getDateFormatOrder("y/LL/dd"));
+    }
+}
