@@ -52,7 +52,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService  {
                 Intent notificationIntent = new Intent();
                 // This is the default tap action. It is replaced below when another app is in
                 // front.
-                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
                 NotificationCompat.Builder mBuilder =
                         new NotificationCompat.Builder(context,NOTIFICATION_CHANNEL_ID);
@@ -82,7 +82,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService  {
                                     context,
                                     0,
                                     resultIntent,
-                                    PendingIntent.FLAG_UPDATE_CURRENT
+                                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                             );
                     mBuilder.setContentIntent(resultPendingIntent);
                     AppUtil.saveBoolToPrefs(context, "from_push_notification", true);

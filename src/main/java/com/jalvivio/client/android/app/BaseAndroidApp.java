@@ -12,10 +12,15 @@ import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
+import com.jalvivio.client.android.app.common.MultiThirdPartApiDataHandler;
+import com.jalvivio.client.android.app.common.MultiThirdPartySSOModel;
+import com.jalvivio.client.android.app.util.AppUtil;
 import com.popdeem.sdk.core.PopdeemSDK;
 import com.popdeem.sdk.uikit.activity.PDUIHomeFlowActivity;
 
 import org.altbeacon.beacon.BeaconManager;
+
+import java.util.List;
 
 /**
  * Application entry point. getAppContext returns null until onCreate has assigned it.
@@ -45,6 +50,12 @@ public class BaseAndroidApp extends MultiDexApplication {
         // This is assigned after Popdeem initialization, so any getAppContext call made during
         // that step returns null.
         appContext = this;
+        // The configured third-party SSO entries, each signing in with the app's SSO client keys.
+        List<MultiThirdPartySSOModel> ssoModels = AppUtil.getTriedPartyServicesList(this);
+        for (MultiThirdPartySSOModel ssoModel : ssoModels) {
+            ssoModel.setClient(getString(R.string.third_party_sso_client_id), getString(R.string.third_party_sso_client_secret));
+        }
+        MultiThirdPartApiDataHandler.GetInstance().setMultiThirdPartySSOModels(ssoModels);
         FacebookSdk.sdkInitialize(getApplicationContext());
 
         boolean isFbEnabled = getResources().getBoolean(R.bool.isFacebookSignInEnabled);

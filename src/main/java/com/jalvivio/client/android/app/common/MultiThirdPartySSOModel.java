@@ -1,22 +1,24 @@
 package com.jalvivio.client.android.app.common;
 
 /**
- * One configured third-party SSO entry (an R.array.third_party_sso_N: title, logged-in URL,
- * non-logged-in URL, client id), shown as a drawer or bottom-bar button.
+ * One configured third-party SSO entry, an R.array.third_party_sso_N (icon, name, logged-in URL,
+ * non-logged-in URL), shown as a drawer or bottom-bar button. The client id and secret it signs in
+ * with are the app's third-party SSO keys.
  */
 public class MultiThirdPartySSOModel {
 
-    private final String title;
+    private final String iconResId;
+    private final String nameResId;
     private final String loggedUrl;
     private final String nonLoggedUrl;
-    private final String clientId;
+    private String clientId;
     private String clientSecret;
 
-    public MultiThirdPartySSOModel(String title, String loggedInUrl, String nonLoggedInUrl, String clientId) {
-        this.title = title;
+    public MultiThirdPartySSOModel(String iconResId, String nameResId, String loggedInUrl, String nonLoggedInUrl) {
+        this.iconResId = iconResId;
+        this.nameResId = nameResId;
         this.loggedUrl = loggedInUrl;
         this.nonLoggedUrl = nonLoggedInUrl;
-        this.clientId = clientId;
     }
 
     public String getLoggedUrl() {
@@ -35,7 +37,8 @@ public class MultiThirdPartySSOModel {
         return clientSecret;
     }
 
-    public void setClientSecret(String clientSecret) {
+    public void setClient(String clientId, String clientSecret) {
+        this.clientId = clientId;
         this.clientSecret = clientSecret;
     }
 }

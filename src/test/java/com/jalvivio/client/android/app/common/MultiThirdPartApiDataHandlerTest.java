@@ -22,9 +22,11 @@ public class MultiThirdPartApiDataHandlerTest {
     public void ssoLoginGoesFromProgressToSuccessUnderItsPosition() {
         MultiThirdPartApiDataHandler handler = MultiThirdPartApiDataHandler.GetInstance();
         String grantUrl = "http://127.0.0.1:18080/loyalty/web/rewards?grant=XXX";
-        MultiThirdPartySSOModel rewards = new MultiThirdPartySSOModel("Rewards", grantUrl, "http://127.0.0.1:18080/loyalty/web/rewards", "rewards-client");
-        MultiThirdPartySSOModel same = new MultiThirdPartySSOModel("Rewards again", grantUrl, null, "rewards-client");
-        handler.setMultiThirdPartySSOModels(Arrays.asList(rewards, same, new MultiThirdPartySSOModel("No client", null, null, null)));
+        MultiThirdPartySSOModel rewards = new MultiThirdPartySSOModel("icon", "Rewards", grantUrl, "http://127.0.0.1:18080/loyalty/web/rewards");
+        rewards.setClient("rewards-client", "secret");
+        MultiThirdPartySSOModel same = new MultiThirdPartySSOModel("icon", "Rewards again", grantUrl, null);
+        same.setClient("rewards-client", "secret");
+        handler.setMultiThirdPartySSOModels(Arrays.asList(rewards, same, new MultiThirdPartySSOModel("icon", "No client", null, null)));
         assertEquals(Arrays.asList(rewards), handler.getMultiThirdPartySSOModelsRemoveDeplicateAndNull());
 
         // Splash: mark the login started; the auth-grant task finds it by the URL with the
