@@ -614,7 +614,7 @@ public class RestClient {
 			headers.put("Authorization", base64String);
 		}
 		endpoint = buildUrl(endpoint, paramsMap);
-		JSONObject json = getJson(context, endpoint, null);
+		JSONObject json = getJson(context, endpoint, headers);
 		return json;
 	}
 
@@ -637,7 +637,7 @@ public class RestClient {
 			headers.put("Authorization", base64String);
 		}
 		endpoint = buildUrl(endpoint, paramsMap);
-		JSONObject json = getJson(context, endpoint, null);
+		JSONObject json = getJson(context, endpoint, headers);
 		return json;
 	}
 
@@ -806,7 +806,7 @@ public class RestClient {
 		}
 
 		endpoint = buildUrl(endpoint, paramsMap);
-		JSONObject json = getJson(context, endpoint, null);
+		JSONObject json = getJson(context, endpoint, headers);
 		return json;
 	}
 
@@ -833,7 +833,7 @@ public class RestClient {
 		}
 
 		endpoint = buildUrl(endpoint, paramsMap);
-		JSONObject json = getJson(context, endpoint, null);
+		JSONObject json = getJson(context, endpoint, headers);
 		return json;
 	}
 
@@ -1072,7 +1072,7 @@ public class RestClient {
 		}
 
 		endpoint = buildUrl(endpoint, paramsMap);
-		JSONObject json = getJson(context, endpoint, null);
+		JSONObject json = getJson(context, endpoint, headers);
 		return json;
 	}
 

@@ -5,6 +5,7 @@ import android.location.Location;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.api.AccountFields;
 import com.jalvivio.client.android.api.AccountInformation;
 import com.jalvivio.client.android.api.Address2;
@@ -83,6 +84,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.DateFormat;
@@ -96,8 +98,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1802,15 +1802,9 @@ public class JalvivioAPIImpl implements JalvivioAPI {
 		String result = JSONUtil.optString(jsonObject, "result");
 		if (result != null && result.equalsIgnoreCase("success")) {			
 		} else {
-			try
-			{
-				String errormessage = JSONUtil.optString(jsonObject, "errorMessage");
-				if (errormessage != null && !errormessage.equalsIgnoreCase("null")) {
-					throw new PxException(errormessage, jsonObject.toString());
-				}
-			}
-			catch(Exception e){
-				e.printStackTrace();
+			String errormessage = JSONUtil.optString(jsonObject, "errorMessage");
+			if (errormessage != null && !errormessage.equalsIgnoreCase("null")) {
+				throw new PxException(errormessage, jsonObject.toString());
 			}
 			
 		}
@@ -2149,8 +2143,9 @@ public class JalvivioAPIImpl implements JalvivioAPI {
 		Uri uri = builder.build();
 		String query = uri.getEncodedQuery();
 		
-		// Google Geocoding API endpoint. The encoded query is appended directly after the "?".
-		String url = "https://maps.googleapis.com/maps/api/geocode/json?";
+		// Geocoding endpoint (setting google_geocode_url, ending in "?"). The encoded query is
+		// appended directly after it.
+		String url = context.getString(R.string.google_geocode_url);
 		URL urlBuilder = null;
 		
 		try {
@@ -2159,9 +2154,9 @@ public class JalvivioAPIImpl implements JalvivioAPI {
 			e.printStackTrace();
 		}
 		
-		HttpsURLConnection connection = null;
+		HttpURLConnection connection = null;
 		try {			
-			connection = (HttpsURLConnection) urlBuilder.openConnection();
+			connection = (HttpURLConnection) urlBuilder.openConnection();
 			connection.connect();
 		    InputStream is = connection.getInputStream();
 		    BufferedReader rd = new BufferedReader(new InputStreamReader(is));
@@ -2632,7 +2627,7 @@ public class JalvivioAPIImpl implements JalvivioAPI {
 				saleConfig = RestClient.getSaleConfigForAccount(context,getUrl(), getVersion(), 
 						getMerchantId(), getClientId(), getClientSecret(), getAccessToken(),getCardNumber());
 			} catch (PxException e) {
-				e.printStackTrace();
+				throw e;
 			}
 		} catch (PxInvalidTokenException e) {
 			// This refresh sits outside the inner try, so exceptions it throws propagate to the
@@ -2642,12 +2637,12 @@ public class JalvivioAPIImpl implements JalvivioAPI {
 				saleConfig = RestClient.getSaleConfigForAccount(context,getUrl(), getVersion(), 
 						getMerchantId(), getClientId(), getClientSecret(), getAccessToken(),getCardNumber());
 			} catch (PxException e1) {
-				e1.printStackTrace();
+				throw e1;
 			} catch (PxInvalidTokenException e1) {
-				e1.printStackTrace();
+				throw e1;
 			}
 		} catch (PxInsufficientTokenScopeException e) {
-			e.printStackTrace();
+			throw new PxException(e.getMessage(), null);
 		}
 
 		// Any result other than "success" throws. optString yields an empty string when
@@ -3180,7 +3175,7 @@ public class JalvivioAPIImpl implements JalvivioAPI {
                 refreshAccessToken(context, getCardNumber());
                 json = RestClient.getsavecarddetails(context, getUrl(), getVersion(),
                         getMerchantId(), getCardNumber(), getAccessToken(), getClientId(), getClientSecret());
-                savedCreditCardResponsePaymentMethod = SavedCreditCardResponsePaymentMethodJSON.fromJSON(json);
+                savedCreditCardResponsePaymentMethod = SavedCreditCardResponsePaymentMethodJSON.fromJSON(json.getJSONObject("savedCard"));
                 savedCreditCardResponsePaymentMethod.toString();
             } catch (PxInsufficientTokenScopeException teinsu) {
                 throw new PxException(ptie.getMessage(), null);
@@ -3760,6 +3755,7 @@ public class JalvivioAPIImpl implements JalvivioAPI {
 		} catch (PxInvalidTokenException e) {
 			try {
 				refreshAccessToken(context, getCardNumber());
+				jsonObject.put("access_token", getAccessToken());
 
 				jsonResponseObject = RestClient.recharge(context, url, version,
 						jsonObject.toString());
@@ -3980,6 +3976,7 @@ public class JalvivioAPIImpl implements JalvivioAPI {
 			new StringBuilder("referral").append(reply);
 		} catch (PxInvalidTokenException e) {
 			refreshAccessToken(context, getCardNumber());
+			request.put("access_token", getAccessToken());
 			reply =  RestClient.referral(context, url, version, request.toString());
 		}
 			
@@ -4232,6 +4229,7 @@ public class JalvivioAPIImpl implements JalvivioAPI {
 			// retry is wrapped in PxException.
 			try {
 				refreshAccessToken(context, getCardNumber());
+				request.put("access_token", getAccessToken());
 				reply = RestClient.recharge(context, url, version, request.toString());
 			} catch (PxInsufficientTokenScopeException e1) {
 				throw new PxException(e1.getMessage(), reply != null ? reply.toString() : null);
@@ -4917,7 +4915,7 @@ public class JalvivioAPIImpl implements JalvivioAPI {
 					refreshAccessToken(context, this.getCardNumber());
 					o.put("access_token", getAccessToken());
 
-					data = RestClient.applyRewardsToCheck(context, getUrl(), getVersion(), o.toString());
+					data = RestClient.submitCatagoryItems(context, getUrl(), getVersion(), o.toString());
 
 				} catch (PxInsufficientTokenScopeException e1) {
 					e1.printStackTrace();
