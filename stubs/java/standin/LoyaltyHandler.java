@@ -224,9 +224,7 @@ public class LoyaltyHandler implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         if (path.startsWith("/loyalty/web/")) {
-            String page = path.substring("/loyalty/web/".length());
-            StandInServer.send(exchange, 200, "text/html; charset=utf-8",
-                    "<html><body><h1>" + page.replace('<', ' ') + "</h1></body></html>");
+            StandInServer.send(exchange, 200, "text/html; charset=utf-8", webPage(path, exchange));
             return;
         }
         // The base URL and the REST version come before "<area>/<call>.json"; doubled slashes
@@ -262,6 +260,20 @@ public class LoyaltyHandler implements HttpHandler {
             exchange.getResponseHeaders().set("WWW-Authenticate", challenge);
         }
         StandInServer.json(exchange, status, answer.toString());
+    }
+
+    /** A page the app opens in a WebView; a valid token in the query shows who is signed in. */
+    private synchronized String webPage(String path, HttpExchange exchange) {
+        Map<String, String> query = StandInServer.form(exchange.getRequestURI().getRawQuery());
+        Token token = accessTokens.get(query.get("token"));
+        Account account = token == null || token.revoked ? accounts.get(query.get("card")) : token.account;
+        String who = account == null ? "Not signed in" : "Signed in: " + (account.username == null ? account.card : account.username);
+        String title = path.substring("/loyalty/web/".length());
+        return "<html><body><h1>" + escape(title) + "</h1><p>" + escape(who) + "</p></body></html>";
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private JSONObject dispatch(String key, String method, Call c) throws JSONException, Reply {
