@@ -1194,7 +1194,7 @@ public class AddItemQuantityActivity extends BaseActivity implements View.OnClic
                     instructions=saveMmBasket.getDeliveryDate()+" "+from[1];
                 }else instructions=saveMmBasket.getDeliveryDate()+" "+from[0];
             }
-            fulfillmentDateTime=Utils.changeDateFormat(instructions,"dd-mm-yyy hh:ss a","yyy-dd-mm'T'HH:ss");
+            fulfillmentDateTime=Utils.changeDateFormat(instructions,"MM-dd-yyyy hh:mm a","yyyy-MM-dd'T'HH:mm");
             jObject.put("fulfillmentDateTime",fulfillmentDateTime);
             jObject.put("customerId", 30469);
             jObject.put("storeId", saveMmBasket.getStoreId());

@@ -1357,14 +1357,14 @@ public class CateringDetailsScreenActivity extends DrawerActivity implements Net
                 // Date and time are joined with a single space before changeDateFormat converts
                 // them.
                 String pickupDateTime = mmBasket.getPickupDate()+" "+pickupTime;
-                pickupDateTime = Utils.changeDateFormat(pickupDateTime,"dd-mm-yyy hh:ss a","yyy-dd-mm'T'HH:ss");
+                pickupDateTime = Utils.changeDateFormat(pickupDateTime,"MM-dd-yyyy hh:mm a","yyyy-MM-dd'T'HH:mm");
                 requestJson.put(FULL_FILLMENT_DATE_AND_TIME, pickupDateTime);
             } else {
                 String deliveryTime = mmBasket.getDeliveryTime();
                 String[] deliveryTimeArray = deliveryTime.split("-");
                 deliveryTime = deliveryTimeArray.length>1?deliveryTimeArray[1]:deliveryTimeArray[0];
                 String deliveryDateTime = mmBasket.getDeliveryDate()+" "+deliveryTime;
-                deliveryDateTime = Utils.changeDateFormat(deliveryDateTime,"dd-mm-yyy hh:ss a","yyy-dd-mm'T'HH:ss");
+                deliveryDateTime = Utils.changeDateFormat(deliveryDateTime,"MM-dd-yyyy hh:mm a","yyyy-MM-dd'T'HH:mm");
                 requestJson.put(FULL_FILLMENT_DATE_AND_TIME, deliveryDateTime);
             }
 

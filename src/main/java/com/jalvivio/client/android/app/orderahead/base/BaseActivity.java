@@ -179,7 +179,7 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         preferencesManager = new PreferencesManager(this);
         // requestWindowFeature must run before content is set, so subclasses call super.onCreate
@@ -198,7 +198,7 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
 
         // Looked up on resume, by which time the subclass has set its layout.

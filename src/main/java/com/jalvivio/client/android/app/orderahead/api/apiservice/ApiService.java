@@ -846,6 +846,7 @@ public class ApiService {
      * @param token the token
      */
     public boolean getRestaurantsList(String token) {
+        ApiBase.getApiProvider();
         try {
             /*************Parameters setting***************/
             Map<String, String> params = new HashMap<>();
@@ -868,6 +869,7 @@ public class ApiService {
      * @param restaurantId the restaurant id
      */
     public boolean getRestaurantsById(String restaurantId) {
+        ApiBase.getApiProvider();
         try {
             /*************Parameters setting***************/
             Map<String, String> params = new HashMap<>();
@@ -913,6 +915,7 @@ public class ApiService {
      * @param token the token
      */
     public boolean makeNearByRestaurantsList(String token, String latitude, String longitude, String radiusKey, String limitKey) {
+        ApiBase.getApiProvider();
         try {
             /*************Parameters setting***************/
             Map<String, String> params = new HashMap<>();
@@ -1085,6 +1088,7 @@ public class ApiService {
      * Get the store's business hours between two dates.
      */
     public boolean makeStoreHoursRequest(String restaurantId, String fromDate, String toDate) {
+        ApiBase.getApiProvider();
         try {
             Map<String, String> params = new HashMap<>();
             params.put("key", ApiBase.APP_API_KEY);
@@ -1125,6 +1129,7 @@ public class ApiService {
      * Sends a DELETE with Basic auth headers, with apiKey as the key query value.
      */
     public boolean makeDeleteProductFromBasketRequest(String apiKey, String basketId, String productId) {
+        ApiBase.getApiProvider();
         try {
             /*************Parameters setting***************/
             Map<String, String> params = new HashMap<>();
@@ -1144,6 +1149,7 @@ public class ApiService {
      * Update a product in the basket.
      */
     public boolean makeUpdateBasketRequest(String apiKey, String basketId, String productId, JSONObject JsonObject) {
+        ApiBase.getApiProvider();
         try {
             /*************Parameters setting***************/
             Map<String, String> params = new HashMap<>();
@@ -1163,6 +1169,7 @@ public class ApiService {
      * Sends a GET with key, authtoken and membershipId in the query string.
      */
     public boolean makeListRewardsRequest(String apiKey, String basketId, String authtoken, String membershipId) {
+        ApiBase.getApiProvider();
         try {
             /*************Parameters setting***************/
             Map<String, String> params = new HashMap<>();
@@ -1183,6 +1190,7 @@ public class ApiService {
      * Get the loyalty schemes of a basket.
      */
     public boolean makeLoyaltyRewardListRequest(String authToken, Boolean checkBalance, Boolean checkRewards, String basketId) {
+        ApiBase.getApiProvider();
         try {
             /*************Parameters setting***************/
             Map<String, String> params = new HashMap<>();
@@ -1481,6 +1489,7 @@ public class ApiService {
      * Sends JsonObject as the JSON body of a PUT, with apiKey as the key query value.
      */
     public boolean makeApplyRewardsRequest(String apiKey, String basketId, JSONObject JsonObject) {
+        ApiBase.getApiProvider();
         try {
             Map<String, String> params = new HashMap<>();
             params.put("key", apiKey);
@@ -1503,6 +1512,7 @@ public class ApiService {
      * memberShipId is the last path segment after LOYALTY_REWARDS and is not escaped.
      */
     public boolean makeDeleteSelectedRewardsRequest(String apiKey, String basketId, String memberShipId) {
+        ApiBase.getApiProvider();
         try {
             Map<String, String> params = new HashMap<>();
             params.put("key", apiKey);
@@ -1724,6 +1734,7 @@ public class ApiService {
      * @return the boolean
      */
     public boolean makeGiftCardPinValidation(String mmBillingSchemaDataToken, JSONObject JsonObject) {
+        ApiBase.getApiProvider();
         try {
             /*************Parameters setting***************/
             Map<String, String> params = new HashMap<>();
@@ -1746,6 +1757,7 @@ public class ApiService {
      * @return the boolean
      */
     public boolean makeSubmitFeedbackRequest(String token, JSONObject request_params) {
+        ApiBase.getApiProvider();
         try {
             /*************Parameters setting***************/
             Map<String, String> params = new HashMap<>();
@@ -2014,6 +2026,7 @@ public class ApiService {
      * @param order_id     the order id
      */
     public boolean postCancelItemRequest(String access_token, String order_id) {
+        ApiBase.getApiProvider();
         try {
             /*************Parameters setting***************/
             Map<String, String> params = new HashMap<>();
@@ -2038,6 +2051,7 @@ public class ApiService {
      * @param order_id     the order id
      */
     public boolean postEditItemRequest(String access_token, String order_id) {
+        ApiBase.getApiProvider();
         try {
             /*************Parameters setting***************/
             Map<String, String> params = new HashMap<>();
@@ -2062,6 +2076,7 @@ public class ApiService {
      * @param user_id        the user id
      */
     public boolean postFavoriteItemRequest(String access_token, JSONObject request_params, String user_id) {
+        ApiBase.getApiProvider();
         try {
             /*************Parameters setting***************/
             Map<String, String> params = new HashMap<>();
@@ -2182,6 +2197,7 @@ public class ApiService {
      * Delete a favorite of the user.
      */
     public boolean makeDeleteFavoriteStoreRequest(String authToken, String favoriteId) {
+        ApiBase.getApiProvider();
         try {
             /*************Parameters setting***************/
             Map<String, String> params = new HashMap<>();
@@ -2220,6 +2236,7 @@ public class ApiService {
      * List the recent orders of the user.
      */
     public boolean makeListRecentOrderRequest(String authToken) {
+        ApiBase.getApiProvider();
         try {
             /*************Parameters setting***************/
             Map<String, String> params = new HashMap<>();
