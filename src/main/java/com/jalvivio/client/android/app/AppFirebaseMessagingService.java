@@ -68,10 +68,10 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService  {
                         .setContentIntent(contentIntent);
 
                 ActivityManager mngr = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
-                // Inspects only the top task. An empty list makes get(0) throw, and the catch then
-                // means no notification is shown.
+                // Inspects only the top task. The list holds only this app's own tasks, so it is
+                // empty when the app is not running, and then no app of ours is in front.
                 List<ActivityManager.RunningTaskInfo> tasks = mngr.getRunningTasks(1);
-                String currentRunningApp = tasks.get(0).topActivity.getPackageName();
+                String currentRunningApp = tasks.isEmpty() ? "" : tasks.get(0).topActivity.getPackageName();
 
                 // Tapping opens Splash_Screen, and from_push_notification is recorded, only when
                 // this app is not the one in front.
