@@ -12,10 +12,6 @@ public class EnrollmentConfigEntryField extends EnrollmentConfigField {
         super(field);
     }
 
-    public String getPattern() {
-        return pattern;
-    }
-
     public void setPattern(String pattern) {
         this.pattern = pattern;
     }

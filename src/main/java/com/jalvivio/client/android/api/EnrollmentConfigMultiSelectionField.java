@@ -12,16 +12,8 @@ public class EnrollmentConfigMultiSelectionField extends EnrollmentConfigSelecti
         setValues(field.getValues());
     }
 
-    public Long getMinSelect() {
-        return minSelect;
-    }
-
     public void setMinSelect(Long minSelect) {
         this.minSelect = minSelect;
-    }
-
-    public Long getMaxSelect() {
-        return maxSelect;
     }
 
     public void setMaxSelect(Long maxSelect) {

@@ -1,6 +1,7 @@
 package com.jalvivio.client.android.api;
 
 import android.content.Context;
+
 import com.jalvivio.client.android.api.exception.PxAlreadyCheckedInException;
 import com.jalvivio.client.android.api.exception.PxException;
 import com.jalvivio.client.android.api.exception.PxInsufficientAuthInfoException;
@@ -14,12 +15,14 @@ import com.jalvivio.client.android.database.Identity;
 import com.jalvivio.client.android.database.MessageCode;
 import com.jalvivio.client.android.database.ShortCardNum;
 import com.jalvivio.client.android.util.TokenInfo;
+
 import java.io.IOException;
+import java.io.Serializable;
 import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import java.io.Serializable;
 
 /**
  * The loyalty API the app calls through AppUtil.sPxAPI; JalvivioAPIImpl implements it over RestClient.
@@ -240,5 +243,4 @@ public interface JalvivioAPI extends Serializable {
     void updateMessages(Context context, String postingSource, int count);
 
     void updateTokenInfo();
-
 }

@@ -27,10 +27,6 @@ public class NeedSomethingItems implements Serializable {
         this.name = name;
     }
 
-    public List<OrderableItemNames> getPosOrableItems() {
-        return posOrableItems;
-    }
-
     public void setPosOrableItems(List<OrderableItemNames> posOrableItems) {
         this.posOrableItems = posOrableItems;
     }

@@ -16,7 +16,6 @@ public class RewardItemConfig implements Serializable {
     private String expirationDays;
     private String price;
     private String imageUrl;
-    private String thumbnailImageUrl;
     private transient Bitmap imgThumbnailBitMap;
     private transient Bitmap imgImage;
     private Boolean customerPriceEnabled;
@@ -85,14 +84,6 @@ public class RewardItemConfig implements Serializable {
         this.imageUrl = imageUrl;
     }
 
-    public String getThumbnailImageUrl() {
-        return thumbnailImageUrl;
-    }
-
-    public void setThumbnailImageUrl(String thumbnailImageUrl) {
-        this.thumbnailImageUrl = thumbnailImageUrl;
-    }
-
     public Bitmap getImgThumbnailBitMap() {
         return imgThumbnailBitMap;
     }
@@ -101,80 +92,40 @@ public class RewardItemConfig implements Serializable {
         this.imgThumbnailBitMap = imgThumbnailBitMap;
     }
 
-    public Bitmap getImgImage() {
-        return imgImage;
-    }
-
     public void setImgImage(Bitmap imgImage) {
         this.imgImage = imgImage;
-    }
-
-    public Boolean getCustomerPriceEnabled() {
-        return customerPriceEnabled;
     }
 
     public void setCustomerPriceEnabled(Boolean customerPriceEnabled) {
         this.customerPriceEnabled = customerPriceEnabled;
     }
 
-    public String getPriceRangeLow() {
-        return priceRangeLow;
-    }
-
     public void setPriceRangeLow(String priceRangeLow) {
         this.priceRangeLow = priceRangeLow;
-    }
-
-    public String getPriceRangeHigh() {
-        return priceRangeHigh;
     }
 
     public void setPriceRangeHigh(String priceRangeHigh) {
         this.priceRangeHigh = priceRangeHigh;
     }
 
-    public String getInitialPrice() {
-        return initialPrice;
-    }
-
     public void setInitialPrice(String initialPrice) {
         this.initialPrice = initialPrice;
-    }
-
-    public List<String> getPriceList() {
-        return priceList;
     }
 
     public void setPriceList(List<String> priceList) {
         this.priceList = priceList;
     }
 
-    public List<Style> getStyles() {
-        return styles;
-    }
-
     public void setStyles(List<Style> styles) {
         this.styles = styles;
-    }
-
-    public String getOnCardRewardWalletCode() {
-        return onCardRewardWalletCode;
     }
 
     public void setOnCardRewardWalletCode(String onCardRewardWalletCode) {
         this.onCardRewardWalletCode = onCardRewardWalletCode;
     }
 
-    public String getOnCardRewardAmount() {
-        return onCardRewardAmount;
-    }
-
     public void setOnCardRewardAmount(String onCardRewardAmount) {
         this.onCardRewardAmount = onCardRewardAmount;
-    }
-
-    public Boolean getOnCardRewardGiftable() {
-        return onCardRewardGiftable;
     }
 
     public void setOnCardRewardGiftable(Boolean onCardRewardGiftable) {

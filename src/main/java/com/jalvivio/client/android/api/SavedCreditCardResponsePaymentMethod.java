@@ -13,8 +13,6 @@ public class SavedCreditCardResponsePaymentMethod implements Serializable {
     private Long expirationMonth;
     private Long expirationYear;
     private Boolean payByMobileDefault;
-    private Boolean autoRechargeDefault;
-    private String nickname;
     private Address2 address2;
 
     @Override
@@ -76,22 +74,6 @@ public class SavedCreditCardResponsePaymentMethod implements Serializable {
 
     public void setPayByMobileDefault(Boolean payByMobileDefault) {
         this.payByMobileDefault = payByMobileDefault;
-    }
-
-    public Boolean getAutoRechargeDefault() {
-        return autoRechargeDefault;
-    }
-
-    public void setAutoRechargeDefault(Boolean autoRechargeDefault) {
-        this.autoRechargeDefault = autoRechargeDefault;
-    }
-
-    public String getNickname() {
-        return nickname;
-    }
-
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
     }
 
     public Address2 getAddress2() {

@@ -8,8 +8,6 @@ public class TenderItem implements Serializable {
 
     private String name;
     private String amount;
-    private String type;
-    private CreditCardTenderItem creditCardTenderItem;
 
     public String getName() {
         return name;
@@ -25,21 +23,5 @@ public class TenderItem implements Serializable {
 
     public void setAmount(String amount) {
         this.amount = amount;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
-    }
-
-    public CreditCardTenderItem getCreditCardTenderItem() {
-        return creditCardTenderItem;
-    }
-
-    public void setCreditCardTenderItem(CreditCardTenderItem creditCardTenderItem) {
-        this.creditCardTenderItem = creditCardTenderItem;
     }
 }

@@ -3,8 +3,10 @@ package com.jalvivio.client.android.json;
 import com.jalvivio.client.android.api.AccountFields;
 import com.jalvivio.client.android.api.ExternalAccount;
 import com.jalvivio.client.android.api.Perk;
+
 import java.util.ArrayList;
 import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -3,8 +3,10 @@ package com.jalvivio.client.android.json;
 import com.jalvivio.client.android.api.AccountInformation;
 import com.jalvivio.client.android.api.Balance;
 import com.jalvivio.client.android.api.CardInformation;
+
 import java.util.ArrayList;
 import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;

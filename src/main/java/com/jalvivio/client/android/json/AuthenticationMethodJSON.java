@@ -1,8 +1,10 @@
 package com.jalvivio.client.android.json;
 
 import com.jalvivio.client.android.api.AuthenticationMethod;
+
 import java.util.ArrayList;
 import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;

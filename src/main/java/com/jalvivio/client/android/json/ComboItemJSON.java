@@ -2,8 +2,10 @@ package com.jalvivio.client.android.json;
 
 import com.jalvivio.client.android.api.ComboItem;
 import com.jalvivio.client.android.api.MenuItem;
+
 import java.util.ArrayList;
 import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;

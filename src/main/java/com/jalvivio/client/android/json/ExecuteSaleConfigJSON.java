@@ -2,6 +2,7 @@ package com.jalvivio.client.android.json;
 
 import com.jalvivio.client.android.api.Address;
 import com.jalvivio.client.android.api.Contact;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 

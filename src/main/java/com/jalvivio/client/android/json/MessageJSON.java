@@ -1,9 +1,11 @@
 package com.jalvivio.client.android.json;
 
 import com.jalvivio.client.android.api.Message;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -1,10 +1,13 @@
 package com.jalvivio.client.android.json;
 
+import android.content.Context;
+
 import com.jalvivio.client.android.api.Program;
 import com.jalvivio.client.android.api.RewardItemConfig;
-import android.content.Context;
+
 import java.util.ArrayList;
 import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,6 +1,7 @@
 package com.jalvivio.client.android.json;
 
 import com.jalvivio.client.android.api.ResetPasswordReply;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 

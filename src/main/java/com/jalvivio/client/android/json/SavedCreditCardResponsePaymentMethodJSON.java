@@ -1,6 +1,7 @@
 package com.jalvivio.client.android.json;
 
 import com.jalvivio.client.android.api.SavedCreditCardResponsePaymentMethod;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -18,8 +19,6 @@ public class SavedCreditCardResponsePaymentMethodJSON {
         result.setExpirationMonth(JSONUtil.optLong(json, "expirationMonth"));
         result.setExpirationYear(JSONUtil.optLong(json, "expirationYear"));
         result.setPayByMobileDefault(JSONUtil.optBoolean(json, "payByMobileDefault"));
-        result.setAutoRechargeDefault(JSONUtil.optBoolean(json, "autoRechargeDefault"));
-        result.setNickname(JSONUtil.optString(json, "nickname"));
         result.setAddress2(Address2JSON.fromJSON(json.optJSONObject("address2")));
         return result;
     }

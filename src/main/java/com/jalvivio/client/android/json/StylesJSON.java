@@ -1,6 +1,7 @@
 package com.jalvivio.client.android.json;
 
 import com.jalvivio.client.android.api.Style;
+
 import org.json.JSONObject;
 
 public class StylesJSON {

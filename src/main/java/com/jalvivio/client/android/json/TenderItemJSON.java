@@ -1,6 +1,7 @@
 package com.jalvivio.client.android.json;
 
 import com.jalvivio.client.android.api.TenderItem;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -13,7 +14,6 @@ public class TenderItemJSON {
         TenderItem result = new TenderItem();
         result.setName(JSONUtil.optString(json, "name"));
         result.setAmount(JSONUtil.optString(json, "amount"));
-        result.setType(JSONUtil.optString(json, "tenderType"));
         return result;
     }
 }
