@@ -11,6 +11,10 @@ import java.io.IOException;
 public class GoogleHandler implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getPath().startsWith("/google/maps/api/directions/")) {
+            DirectionsHandler.handle(exchange);
+            return;
+        }
         StandInServer.notFound(exchange);
     }
 }

@@ -45,7 +45,7 @@ public class ADData {
     final List<NearbyReading> nearbyReadings;
     final LocationReport.BeaconWrapper beacons;
     final String sdkVersion;
-    final List<PendingReport> stateChanges;
+    final List<TrackFailureLog> stateChanges;
     final List<RequestPayload> trackTokens;
     final DeviceReport deviceReport;
     @SerializedName("estimates")
@@ -53,7 +53,7 @@ public class ADData {
     public LocationReport.IAmHere iAmHere;
     public List<CSTransport> transport;
 
-    public ADData(String requestId, String trackingId, CSUserInfo userInfo, SensorInfo sensorData, List<Destination> destinations, DestinationList wifiState, DestinationList bluetoothState, DestinationList gpsState, DestinationList motionState, DestinationList batteryState, List<LocationReport.Location> locations, List<NearbyReading> nearbyReadings, List<LocationReport.BeaconIds> beaconIds, List<PendingReport> stateChanges) {
+    public ADData(String requestId, String trackingId, CSUserInfo userInfo, SensorInfo sensorData, List<Destination> destinations, DestinationList wifiState, DestinationList bluetoothState, DestinationList gpsState, DestinationList motionState, DestinationList batteryState, List<LocationReport.Location> locations, List<NearbyReading> nearbyReadings, List<LocationReport.BeaconIds> beaconIds, List<TrackFailureLog> stateChanges) {
         this.requestId = requestId;
         this.trackingId = trackingId;
         this.userInfo = userInfo;

@@ -28,7 +28,7 @@ final class AckLocationUpdateCallback implements Callback {
         SiteArrivalInformation siteArrivalInformation = (SiteArrivalInformation) o;
         // Arrived sites travel as the payload of the SUCCESS event.
         List arrivedSites = CSUserStatusUpdate.extractArrivedSites(siteArrivalInformation);
-        this.statusUpdate.mEventBus.sendNext(new Event<>(Path.USER, Type.ACK_LOCATION_UPDATE, Status.SUCCESS, arrivedSites));
+        this.statusUpdate.eventBus.sendNext(new Event<>(Path.USER, Type.ACK_LOCATION_UPDATE, Status.SUCCESS, arrivedSites));
         return;
     }
 
@@ -43,7 +43,7 @@ final class AckLocationUpdateCallback implements Callback {
         } catch (Exception e) {
             //unchanged errorEvent
         }
-        this.statusUpdate.mEventBus.sendNext(errorEvent);
+        this.statusUpdate.eventBus.sendNext(errorEvent);
         return;
     }
 }

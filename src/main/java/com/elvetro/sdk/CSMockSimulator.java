@@ -2,6 +2,7 @@ package com.elvetro.sdk;
 
 import android.location.Location;
 
+import com.elvetro.sdk.config.SdkConfig;
 import com.elvetro.sdk.model.CSUserInfo;
 import com.elvetro.sdk.util.CSUtils;
 import com.google.android.gms.maps.model.LatLng;
@@ -68,15 +69,15 @@ public class CSMockSimulator {
       // bearing towards the next position
       double bearing;
       if (position != null && nextPosition != null) {
-        double latitude = position.latitude;
+        double latitude = Math.toRadians(position.latitude);
         double longitude = position.longitude;
-        double nextLongitude = nextPosition.longitude;
-        double deltaLongitude = nextPosition.longitude - longitude;
+        double nextLatitude = Math.toRadians(nextPosition.latitude);
+        double deltaLongitude = Math.toRadians(nextPosition.longitude - longitude);
         // The remainder maps the atan2 result in degrees onto [0, 360), which is then subtracted
         // from 360. For example, -90 becomes 270, giving 90.
-        bearing = 360.0 - (Math.toDegrees(Math.atan2(Math.sin(deltaLongitude) * Math.cos(nextLongitude),
-            Math.cos(latitude) * Math.sin(nextLongitude)
-            - Math.sin(latitude) * Math.cos(nextLongitude) * Math.cos(deltaLongitude))) + 360.0) % 360.0;
+        bearing = 360.0 - (Math.toDegrees(Math.atan2(Math.sin(deltaLongitude) * Math.cos(nextLatitude),
+            Math.cos(latitude) * Math.sin(nextLatitude)
+            - Math.sin(latitude) * Math.cos(nextLatitude) * Math.cos(deltaLongitude))) + 360.0) % 360.0;
       } else {
         bearing = 0.0;
       }
@@ -86,12 +87,11 @@ public class CSMockSimulator {
     List<LocationReport.Location> locations = new ArrayList<>();
     locations.add(new LocationReport.Location(location));
 
-    new ADData(UserSession.getMobileSession().packageName, "mock_trackingIdentifier_android", null,
-        UserSession.getMobileSession().getDeviceInfo(), new ArrayList<>(), new DestinationList(dest), null,
+    ADData body = new ADData(MobileSession.getMobileSession().packageName, "mock_trackingIdentifier_android", null,
+        MobileSession.getMobileSession().getDeviceInfo(), new ArrayList<>(), new DestinationList(dest), null,
         null, null, null, locations, null, null, null);
-    ApiFactory.getInstance();
     int priority = LocationPriority.LOW.value;
-    new MockLocationCallback(simulator);
+    ApiFactory.getInstance().mockLocation(body, priority, new EmptyMockTripCallback(simulator));
   }
 
   /**
@@ -101,12 +101,12 @@ public class CSMockSimulator {
   static void requestDirections(CSMockSimulator simulator) {
     LatLng from = simulator.origin;
     LatLng to = simulator.destination;
-    String url = String.format("https://maps.googleapis.com/maps/api/directions/%s?%s", "json",
+    String url = String.format("%s%s?%s", SdkConfig.getInstance().getContext().getString(R.string.elvetro_directions_api_url), "json",
         String.format("%s&%s&%s",
             String.format("origin=%s,%s", from.latitude, from.longitude),
             String.format("destination=%s,%s", to.latitude, to.longitude),
             "sensor=false"));
-    new DirectionsTask(simulator, url).execute();
+    new RouteFetchTask(simulator, url).execute();
   }
 
   /**
@@ -135,12 +135,11 @@ public class CSMockSimulator {
     List<Destination> dest = new ArrayList<>();
     dest.add(new Destination(siteIdentifier, trackToken));
 
-    new ADData(UserSession.getMobileSession().packageName,
-        "mock_trackingIdentifier_android", null, UserSession.getMobileSession().getDeviceInfo(), new ArrayList<>(), null, null, null, new DestinationList(dest),
+    ADData body = new ADData(MobileSession.getMobileSession().packageName,
+        "mock_trackingIdentifier_android", null, MobileSession.getMobileSession().getDeviceInfo(), new ArrayList<>(), null, null, null, new DestinationList(dest),
         null, null, null, null, null);
-    ApiFactory.getInstance();
     int priority = LocationPriority.LOW.value;
-    new MockTripCallback(this);
+    ApiFactory.getInstance().mockCancelTrip(body, priority, new MockTripCallback(this));
   }
 
   /**
@@ -166,8 +165,8 @@ public class CSMockSimulator {
 
     mockTripActive = true;
 
-    SensorInfo deviceInfo = UserSession.getMobileSession().getDeviceInfo();
-    String packageName = UserSession.getMobileSession().packageName;
+    SensorInfo deviceInfo = MobileSession.getMobileSession().getDeviceInfo();
+    String packageName = MobileSession.getMobileSession().packageName;
     CSUserInfo userInfo = new CSUserInfo("ARRIVE MockTester Android", "mockTester@mock.example", SMS_NUMBER, null, null, null);
 
     // Each trip gets a fresh token with the "mockTrackToken." prefix, replacing the previous
@@ -177,11 +176,10 @@ public class CSMockSimulator {
     List<Destination> theDest = new ArrayList<>();
     theDest.add(new Destination(siteIdentifier, trackToken));
 
-    new ADData(packageName, "mock_trackingIdentifier_android", userInfo, deviceInfo, new ArrayList<>(), new DestinationList(theDest), null,
+    ADData body = new ADData(packageName, "mock_trackingIdentifier_android", userInfo, deviceInfo, new ArrayList<>(), new DestinationList(theDest), null,
         null, null, null, null, null, null, null);
-    ApiFactory.getInstance();
     int priority = LocationPriority.LOW.value;
-    new MockTripCallback2(this);
+    ApiFactory.getInstance().mockStartTrip(body, priority, new MockTripCallback2(this));
 
   }
 

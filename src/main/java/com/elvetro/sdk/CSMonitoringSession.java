@@ -13,13 +13,13 @@ import org.joda.time.DateTime;
  * Base of the monitoring-side session. Both accessors return null until init has run.
  */
 abstract public class CSMonitoringSession extends CSSession {
-  protected static ArrivalsMonitoringSession siteOpsSessionInstance;
+  protected static SiteOpsSession siteOpsSessionInstance;
 
   protected CSMonitoringSession(Context context, ElvetroBasicCredentialProvider credentialProvider) {
     super(context, credentialProvider);
   }
 
-  static ArrivalsMonitoringSession getMonitoringSession() {
+  static SiteOpsSession getMonitoringSession() {
     return siteOpsSessionInstance;
   }
 
@@ -32,7 +32,7 @@ abstract public class CSMonitoringSession extends CSSession {
    * instance keep a different object.
    */
   public static void init(Context context, ElvetroBasicCredentialProvider credentialProvider) {
-    siteOpsSessionInstance = new ArrivalsMonitoringSession(context, credentialProvider);
+    siteOpsSessionInstance = new SiteOpsSession(context, credentialProvider);
   }
 
   public abstract boolean handlePushNotification(RemoteMessage remoteMessage);

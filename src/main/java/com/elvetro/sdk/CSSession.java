@@ -90,7 +90,7 @@ public abstract class CSSession {
     if (pendingPayloads == null) {
       pendingPayloads = new ArrayList<>();
     }
-    pendingPayloads.add(new RequestPayload(event.toString(), payload, siteId, trackToken));
+    pendingPayloads.add(new RequestPayload(event.toString(), payload, trackToken, siteId));
 
     // With fewer than ten queued, the event waits. For example, nine waiting plus this one makes
     // ten, and all ten are sent.
@@ -112,8 +112,7 @@ public abstract class CSSession {
    * The event passed in is only the one that filled the batch; the payload list holds all of them.
    */
   private void sendEventsToServer(final CSEvent event, String trackIdentifier, ArrayList<RequestPayload> pendingPayloads) {
-    new ADData(SdkConfig.getInstance().getPackageName(), trackIdentifier, pendingPayloads);
-    ApiFactory.getInstance();
-    new SessionEventCallback(this, event);
+    ADData body = new ADData(SdkConfig.getInstance().getPackageName(), trackIdentifier, pendingPayloads);
+    ApiFactory.getInstance().sendEvents(body, new SessionEventCallback(this, event));
   }
 }

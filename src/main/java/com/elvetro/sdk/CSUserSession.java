@@ -19,7 +19,7 @@ import org.joda.time.DateTime;
  * getMobileSession return null until init runs.
  */
 public abstract class CSUserSession extends CSSession {
-  protected static UserSession mobileSessionInstance;
+  protected static MobileSession mobileSessionInstance;
 
 
   protected CSUserSession(Context context, ElvetroBasicCredentialProvider credentialProvider) {
@@ -27,7 +27,7 @@ public abstract class CSUserSession extends CSSession {
   }
 
 
-  static UserSession getMobileSession() {
+  static MobileSession getMobileSession() {
     return mobileSessionInstance;
   }
 
@@ -40,7 +40,7 @@ public abstract class CSUserSession extends CSSession {
    * at the old object.
    */
   public static void init(Context context, ElvetroBasicCredentialProvider credentialProvider) {
-    mobileSessionInstance = new UserSession(context, credentialProvider);
+    mobileSessionInstance = new MobileSession(context, credentialProvider);
   }
 
   public abstract Location getCurrentLocation();

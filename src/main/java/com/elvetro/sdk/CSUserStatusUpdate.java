@@ -91,6 +91,19 @@ public class CSUserStatusUpdate {
   }
 
   /**
+   * The updates of users who have arrived (or said they are here).
+   */
+  static List<CSUserStatusUpdate> extractArrivedSites(SiteArrivalInformation arrivalInfo) {
+    List<CSUserStatusUpdate> arrived = new ArrayList<>();
+    for (CSUserStatusUpdate update : fromArrivalInformation(arrivalInfo)) {
+      if (update.getUserStatus() == CSUserStatus.ARRIVED || update.getUserStatus() == CSUserStatus.INITIATED_ARRIVED) {
+        arrived.add(update);
+      }
+    }
+    return arrived;
+  }
+
+  /**
    * Produces one update per open trip. A trip with no matching record keeps its defaults: status
    * UNKNOWN, distance 0 and a null location. When openTrips is null, the list is empty and the
    * refresh interval is left unchanged. When openTrips is empty, the interval is reset to 15.
@@ -223,13 +236,12 @@ public class CSUserStatusUpdate {
     List<NearbyReading> readings = new ArrayList<>();
     readings.add(new NearbyReading(zoneGroupName, getUserStatus().status, message));
 
-    new ADData(CSMonitoringSession.getMonitoringSession().packageName, getTrackingIdentifier(), null,
+    ADData body = new ADData(CSMonitoringSession.getMonitoringSession().packageName, getTrackingIdentifier(), null,
         CSMonitoringSession.getMonitoringSession().buildClientInfo(), null, null, null, null, null, null, null,
         readings, null, null);
 
-    ApiFactory.getInstance();
-    CSMonitoringSession.getMonitoringSession().getSiteId();
-    new AckLocationUpdateCallback(this);
+    String siteId = CSMonitoringSession.getMonitoringSession().getSiteId();
+    ApiFactory.getInstance().ackLocationUpdate(siteId, body, new AckLocationUpdateCallback(this));
 
   }
 }

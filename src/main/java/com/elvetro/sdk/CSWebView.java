@@ -36,12 +36,12 @@ public class CSWebView extends WebView {
   private WebBridge webBridge;
   CSWebViewAnalyticsDelegate analyticsDelegate;
   LoginDelegate loginDelegate;
-  Subscription subscription1;
-  Subscription subscription2;
-  Subscription subscription3;
-  Subscription subscription4;
-  Subscription subscription5;
-  Subscription subscription6;
+  Subscription loginSubscription;
+  Subscription logoutSubscription;
+  Subscription trackStoreSubscription;
+  Subscription notifyAssociateSubscription;
+  Subscription stopTrackingSubscription;
+  Subscription stopAllTrackingSubscription;
 
   public CSWebView(Context context) {
     super(context);
@@ -115,7 +115,7 @@ public class CSWebView extends WebView {
   }
 
   public String getSDKVersion() {
-    return UserSession.getSDKVersion();
+    return MobileSession.getSDKVersion();
   }
 
   /**
@@ -125,7 +125,7 @@ public class CSWebView extends WebView {
    */
   public void loadPage() {
     this.pageLoaded = true;
-    UserSession mobileSession = CSUserSession.getMobileSession();
+    MobileSession mobileSession = CSUserSession.getMobileSession();
 
     String cookieJson = mobileSession.prefs.getString("elvetro-cookies", null);
     if (cookieJson != null) {

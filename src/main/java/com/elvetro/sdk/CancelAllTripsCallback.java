@@ -16,9 +16,9 @@ import retrofit.client.Response;
  * the single-trip cancel, while bus events carry CANCEL_ALL_TRIPS.
  */
 final class CancelAllTripsCallback implements Callback {
-    private final UserSession session;
+    private final MobileSession session;
 
-    CancelAllTripsCallback(UserSession session) {
+    CancelAllTripsCallback(MobileSession session) {
         this.session = session;
     }
 

@@ -16,9 +16,9 @@ import retrofit.client.Response;
  * tracking info or the error.
  */
 final class CancelTripCallback implements Callback {
-    private final UserSession session;
+    private final MobileSession session;
 
-    CancelTripCallback(UserSession session) {
+    CancelTripCallback(MobileSession session) {
         this.session = session;
     }
 

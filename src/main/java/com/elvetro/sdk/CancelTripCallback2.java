@@ -33,9 +33,9 @@ final class CancelTripCallback2 implements Callback {
         try {
             CSErrorCode csError = ErrorCodeResolver.resolve(error);
             event = new Event(Path.USER, Type.CANCEL_TRIP_FOR_TRACKING_IDENTIFIER, Status.FAILURE, csError);
-            CSMonitoringSession.getCurrentSession().getEventBus().sendNext(event);
+            CSMonitoringSession.getInstance().getEventBus().sendNext(event);
         } catch (Exception e) {
-            CSMonitoringSession.getCurrentSession().getEventBus().sendNext(event);
+            CSMonitoringSession.getInstance().getEventBus().sendNext(event);
         }
     }
 }

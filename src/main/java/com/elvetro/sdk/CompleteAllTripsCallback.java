@@ -16,9 +16,9 @@ import retrofit.client.Response;
  * CompleteTripFailure state events, while bus events carry COMPLETE_ALL_TRIPS.
  */
 final class CompleteAllTripsCallback implements Callback {
-    private final UserSession session;
+    private final MobileSession session;
 
-    CompleteAllTripsCallback(UserSession session) {
+    CompleteAllTripsCallback(MobileSession session) {
         this.session = session;
     }
 

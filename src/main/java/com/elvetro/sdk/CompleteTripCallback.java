@@ -15,10 +15,10 @@ import retrofit.client.Response;
  * Handles the complete-trip response for one site. siteId is used only in log messages.
  */
 final class CompleteTripCallback implements Callback {
-    private final UserSession session;
+    private final MobileSession session;
     private final String siteId;
 
-    CompleteTripCallback(UserSession session, String siteId) {
+    CompleteTripCallback(MobileSession session, String siteId) {
         this.session = session;
         this.siteId = siteId;
     }

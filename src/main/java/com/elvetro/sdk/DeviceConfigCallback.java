@@ -12,9 +12,9 @@ import retrofit.client.Response;
  * unchanged.
  */
 final class DeviceConfigCallback implements Callback {
-    private final UserSession session;
+    private final MobileSession session;
 
-    DeviceConfigCallback(UserSession session) {
+    DeviceConfigCallback(MobileSession session) {
         this.session = session;
     }
 

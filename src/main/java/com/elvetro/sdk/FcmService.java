@@ -16,11 +16,11 @@ public class FcmService extends FirebaseMessagingService {
         else {
             // The same message goes to both sessions when both exist; a session that is absent is
             // skipped.
-            if (CSUserSession.current() != null) {
-                CSUserSession.current().handlePushNotification(remoteMessage);
+            if (CSUserSession.getInstance() != null) {
+                CSUserSession.getInstance().handlePushNotification(remoteMessage);
             }
-            if (CSMonitoringSession.current() != null) {
-                CSMonitoringSession.current().handlePushNotification(remoteMessage);
+            if (CSMonitoringSession.getInstance() != null) {
+                CSMonitoringSession.getInstance().handlePushNotification(remoteMessage);
             }
         }
     }

@@ -20,7 +20,7 @@ final class FetchStoresCallback implements Callback {
     public final void failure(final RetrofitError error) {
         if (error != null && error.getResponse() != null
                 && error.getResponse().getStatus() == 401)
-            MobileSession.getSession().handleSessionError(CSEvent.FETCH_TRACKED_STORES);
+            MobileSession.getMobileSession().handleSessionError(CSEvent.FETCH_TRACKED_STORES);
         Logger.log(String.format(
                 "%s: Unsuccessful in fetching stores due to %s",
                 "LocationService", error));
@@ -32,7 +32,7 @@ final class FetchStoresCallback implements Callback {
 
         // Unlike the send callback, no tracking id check is made. The session is updated before
         // the watcher reacts.
-        MobileSession.getSession().setTrackingInfo(trackingInfo);
+        MobileSession.getMobileSession().setTrackingInfo(trackingInfo);
         // A null body is still stored in the session, but the watcher ignores it.
         LocationWatcher.getInstance().onTrackingInfoFetched(trackingInfo);
         Logger.log(String.format("%s: Fetch Tracked Stores Successfully, TrackingInfo: %s",

@@ -42,7 +42,7 @@ public class ForegroundService extends Service {
                         // The flag is set before the notification check, so a null notification
                         // also blocks later start attempts until the service is recreated.
                         started = true;
-                        final MobileSession mobileSession = MobileSession.current();
+                        final MobileSession mobileSession = MobileSession.getMobileSession();
                         Notification notification = mobileSession.foregroundNotification;
                         if (notification != null) {
                             // 101 is the notification id passed to startForeground; the stop

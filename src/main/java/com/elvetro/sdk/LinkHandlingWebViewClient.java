@@ -17,10 +17,10 @@ final class LinkHandlingWebViewClient extends WebViewClient {
      @Override
      public boolean shouldOverrideUrlLoading(WebView view, String url) {
          if (url.startsWith("tel:")) {
-             CSWebView.handleTelUrl(webView, view, url);
+             CSWebView.dial(webView, view, url);
              return true;
          } else if (url.startsWith("mailto:")) {
-             CSWebView.handleMailtoUrl(webView, view, url);
+             CSWebView.sendEmail(webView, view, url);
              return true;
          } else {
              view.loadUrl(url);

@@ -23,7 +23,7 @@ final class LocationProvider implements GoogleApiClient.ConnectionCallbacks, Goo
     static Location lastLocation;
     LocationListener locationListener;
     final GoogleApiClient apiClient;
-    private LocationCallback2 locationCallback = null;
+    private CurrentLocationCallback locationCallback = null;
     private final Context context;
 
     public LocationProvider(Context context) {
@@ -40,7 +40,7 @@ final class LocationProvider implements GoogleApiClient.ConnectionCallbacks, Goo
         return lastLocation;
     }
 
-    public final void requestLocation(LocationCallback2 locationCallback) {
+    public final void requestLocation(CurrentLocationCallback locationCallback) {
         // Kept so that connection suspension or failure can report to the most recent caller.
         this.locationCallback = locationCallback;
         if (!ErrorCodeResolver.hasLocationPermission()) {

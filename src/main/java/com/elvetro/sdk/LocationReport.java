@@ -1,5 +1,7 @@
 package com.elvetro.sdk;
 
+import com.elvetro.sdk.util.CSUtils;
+
 import java.util.List;
 
 /**
@@ -9,13 +11,13 @@ public class LocationReport {
 
     public DeviceReport deviceConfig;
 
-    public List<LocationReport$Location> locations;
+    public List<Location> locations;
 
-    public LocationReport$BeaconWrapper beacons;
+    public BeaconWrapper beacons;
 
     public SensorInfo subscription;
 
-    public LocationReport$IAmHere iAmHere;
+    public IAmHere iAmHere;
 
     public List<Destination> destinations;
 
@@ -31,8 +33,8 @@ public class LocationReport {
      * beacons is only created for a non-empty beaconIds list.
      */
     public LocationReport(DeviceReport deviceReport,
-                          List<LocationReport$Location> locations,
-                          List<LocationReport$BeaconIds> beaconIds,
+                          List<Location> locations,
+                          List<BeaconIds> beaconIds,
                           String tracking,
                           String site,
                           SensorInfo subscription,
@@ -42,11 +44,73 @@ public class LocationReport {
         this.locations = locations;
         // A null or empty list leaves beacons null, so no empty beacon wrapper is serialized.
         if ((beaconIds != null) && (beaconIds.size() > 0)) {
-            this.beacons = new LocationReport$BeaconWrapper(beaconIds);
+            this.beacons = new BeaconWrapper(beaconIds);
         }
         this.trackingIdentifier = tracking;
         this.siteCsin = site;
         this.subscription = subscription;
         this.destinations = destinations;
+    }
+
+    /**
+     * Holds one beacon id for a BeaconWrapper.
+     */
+    public static class BeaconIds {
+        Object[] slots = new Object[3];
+        String beaconId;
+
+        public BeaconIds(String id) {
+            super();
+            this.beaconId = id;
+        }
+    }
+
+    public static class BeaconWrapper {
+
+        String deviceId;
+        java.util.List<BeaconIds> beaconIds;
+
+        /**
+         * The device id is read once, when the wrapper is built.
+         */
+        public BeaconWrapper(java.util.List<BeaconIds> ids) {
+            super();
+            this.deviceId = CSUtils.getDeviceId();
+            this.beaconIds = ids;
+        }
+    }
+
+    /**
+     * One fix as the server takes it; the timestamp is the fix's own time.
+     */
+    public static class Location {
+        public double lat;
+        public double lng;
+        public float hAccuracy;
+        public float vAccuracy;
+        public float course;
+        public float speed;
+        public String timestamp;
+
+        public Location(android.location.Location location) {
+            this.lat = location.getLatitude();
+            this.lng = location.getLongitude();
+            this.hAccuracy = location.getAccuracy();
+            this.vAccuracy = location.hasVerticalAccuracy() ? location.getVerticalAccuracyMeters() : 0F;
+            this.course = location.getBearing();
+            this.speed = location.getSpeed();
+            this.timestamp = CSUtils.formatTimestamp(location.getTime());
+        }
+    }
+
+    /**
+     * The site a user says they have reached (i_am_here).
+     */
+    public static class IAmHere {
+        String siteCsin;
+
+        public IAmHere(String siteCsin) {
+            this.siteCsin = siteCsin;
+        }
     }
 }

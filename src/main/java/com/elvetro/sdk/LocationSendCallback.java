@@ -22,7 +22,7 @@ final class LocationSendCallback implements Callback {
         // are just logged.
         if (error != null && error.getResponse() != null
                 && error.getResponse().getStatus() == 401)
-            MobileSession.getSession().handleSessionError(CSEvent.SEND_LOCATION);
+            MobileSession.getMobileSession().handleSessionError(CSEvent.SEND_LOCATION);
         Logger.log(String.format(
                 "%s: Unsuccessful in sending location to the server due to %s",
                 "LocationService", error.getMessage()));
@@ -51,7 +51,7 @@ final class LocationSendCallback implements Callback {
                 "%s: Successfully sent location to the server, TrackingInfo: %s. Copying new location report to previous report",
                 "LocationService", new Gson().toJson(
                         trackingInfo)));
-        MobileSession.getSession().setTrackingInfo(trackingInfo);
+        MobileSession.getMobileSession().setTrackingInfo(trackingInfo);
 
         // Reads the last location of the current report, which must be non-empty, before
         // startNewReport replaces it below.

@@ -21,6 +21,9 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
+
+import org.altbeacon.beacon.Beacon;
 
 /**
  * Intent service that handles location, geofence, activity recognition and beacon updates and reports them to the server.
@@ -32,7 +35,7 @@ public class LocationService extends IntentService {
     private boolean beaconDetected;
 
     /** Flag to indicate if a repeat location report should be sent to the server */
-    private boolean sendRequested = false;
+    private static boolean sendRequested = false;
 
     /** Last location report prepared for sending to the server */
     static ADData lastReport;
@@ -79,7 +82,7 @@ public class LocationService extends IntentService {
     static void adjustPowerLevel() {
         Logger.log(String.format("%s:         Adjusting power level", LocationService.class.getSimpleName()));
         // Requires a current MobileSession; with no tracking info or settings nothing is changed.
-        TrackingInfo trackingInfo = MobileSession.current().trackingInfo;
+        TrackingInfo trackingInfo = MobileSession.getMobileSession().trackingInfo;
         if ((trackingInfo != null) && (trackingInfo.settings != null)) {
             TrackingSettings settings = trackingInfo.settings;
             int mode;
@@ -112,13 +115,13 @@ public class LocationService extends IntentService {
             locationWatcher.priority = priority;
             locationWatcher.interval = interval;
             locationWatcher.fastestInterval = interval;
-            locationWatcher.applyLocationRequest();
+            locationWatcher.updateLocationRequest2();
             // The tracking radius is also the smallest displacement, applied after the request
             // settings.
             float radius = trackingInfo.settings.radius;
             LocationWatcher displacementWatcher = LocationWatcher.getInstance();
-            displacementWatcher.smallestDisplacement = radius;
-            displacementWatcher.applyDisplacement();
+            displacementWatcher.geofenceRadius = radius;
+            displacementWatcher.updateUserGeofence2();
         }
     }
 
@@ -170,7 +173,7 @@ public class LocationService extends IntentService {
             int TimeDifferenceBetweenLocation = locationReport.timeDifferenceBetweenLocation(lastReport);
             // Requires current tracking settings; a null here throws and the exception is logged
             // by onHandleIntent.
-            TrackingSettings trackingSetting = MobileSession.current().trackingInfo.settings;
+            TrackingSettings trackingSetting = MobileSession.getMobileSession().trackingInfo.settings;
             int updateStrategyDelay = trackingSetting.getIntervalMillis();
             Logger.log(String.format("%s: TimeDifference is: %d  and updateStrategyDelay is : %d.",
                     LocationService.class.getSimpleName(),
@@ -180,7 +183,7 @@ public class LocationService extends IntentService {
 
             // Do not send locations that are very close to each other
             float distanceBetweenLastLocationFromPrev = locationReport.distanceBetween(lastReport);
-            float updateStrategyDistance = MobileSession.current().trackingInfo.settings.radius;
+            float updateStrategyDistance = MobileSession.getMobileSession().trackingInfo.settings.radius;
             Logger.log(String.format("%s: Distance between two locations is: %.2f m  and updateStrategyDistance is : %.2f m.",
                     LocationService.class.getSimpleName(),
                     distanceBetweenLastLocationFromPrev,
@@ -191,7 +194,7 @@ public class LocationService extends IntentService {
             boolean distanceRespectUpdateStrategy = distanceBetweenLastLocationFromPrev >= updateStrategyDistance;
             // A report goes out when either threshold is met. With radius 50 and interval 60000
             // ms, a 20 m move after 70000 ms is sent, but a 20 m move after 30000 ms is not.
-            boolean timeRespectUpdateStrategy = TimeDifferenceBetweenLocation >= updateStrategyDelay;
+            boolean timeRespectUpdateStrategy = TimeDifferenceBetweenLocation * 1000L >= updateStrategyDelay;
             if (!distanceRespectUpdateStrategy && !timeRespectUpdateStrategy) {
                 Logger.log(String.format("%s: Neither time or distance strategy is respected..hence not sending location",
                         LocationService.class.getSimpleName()));
@@ -232,18 +235,28 @@ public class LocationService extends IntentService {
         lastReport = lastArrivalsReport;
 
         try {
-            ApiFactory.getInstance();
-            int priorityCode = LocationPriority.HIGH.code;
-            new LocationSendCallback(this);
+            int priorityCode = LocationPriority.HIGH.value;
+            ApiFactory.getInstance().sendLocation(locationReport, priorityCode, new LocationSendCallback(this));
         } catch (Exception exception) {
             Logger.log(String.format("%s: Exception occurred due to %s", LocationService.class.getSimpleName(), exception.toString()));
+        }
+    }
+
+    /**
+     * Called after the server accepted a report: the next one passes the duplicate and threshold
+     * checks again, and beacons count only when seen anew.
+     */
+    static void startNewReport() {
+        sendRequested = false;
+        for (Set<Beacon> beacons : LocationWatcher.getInstance().detectedBeacons.values()) {
+            beacons.clear();
         }
     }
 
     public void fetchPickupStores() {
         try {
             // A missing user session throws here; the catch below logs it and nothing is fetched.
-            CSUserSession userSession = CSUserSession.current();
+            MobileSession userSession = MobileSession.getMobileSession();
             String tracking = userSession.getTrackingIdentifier();
             // Stores are only fetched with a non-empty tracking identifier.
             if ((tracking == null) || tracking.isEmpty()) {
@@ -256,8 +269,8 @@ public class LocationService extends IntentService {
                     LocationService.class.getSimpleName()));
 
             final LocationWatcher locationWatcher = LocationWatcher.getInstance();
-            List<LocationReport$Location> locationHistory = locationWatcher.getLocationHistory();
-            final MobileSession mobileSession = MobileSession.current();
+            List<LocationReport.Location> locationHistory = locationWatcher.getLocationHistory();
+            final MobileSession mobileSession = MobileSession.getMobileSession();
 
             // An empty location history is sent as null rather than as an empty list.
             ADData report = new ADData(mobileSession.packageName,
@@ -284,9 +297,8 @@ public class LocationService extends IntentService {
             else {
                 priority = LocationPriority.LOW;
             }
-            ApiFactory.getInstance();
-            int priorityCode = priority.code;
-            new FetchStoresCallback(this);
+            int priorityCode = priority.value;
+            ApiFactory.getInstance().fetchTrackedStores(report, priorityCode, new FetchStoresCallback(this));
         }
         catch (Exception exception) {
             Logger.log(String.format("%s: StringError occurred during fetching of stores due to %s",
@@ -363,7 +375,7 @@ public class LocationService extends IntentService {
                             eventType = LogEventType.VLTypeGeoFenceEnter.type;
 
                             // Only send the locations if a fence other than the user's tracking fence was entered
-                            if ((fences.size() != 1) || (!fences.contains(MobileSession.current().getTrackingIdentifier()))) {
+                            if ((fences.size() != 1) || (!fences.contains(MobileSession.getMobileSession().getTrackingIdentifier()))) {
                                 sendLocation = true;
                             }
                         }
@@ -371,7 +383,7 @@ public class LocationService extends IntentService {
                             transition = "Exited";
                             // An exit sends only when the user's tracking fence is among the
                             // exited fences.
-                            if (fences.contains(MobileSession.current().getTrackingIdentifier())) {
+                            if (fences.contains(MobileSession.getMobileSession().getTrackingIdentifier())) {
                                 Logger.log("User fence exited..sending location.");
                                 // send the location when the user leaves the user fence
                                 sendLocation = true;
@@ -438,16 +450,16 @@ public class LocationService extends IntentService {
                         // otherwise a report carrying only transport info is built.
                         if ((lastArrivalsReport != null) && (!lastArrivalsReport.isEqual(lastReport))) {
                             Logger.log(String.format("%s: Sending transport mode %s with location: %s",
-                                    LocationService.class.getSimpleName(), transportMode, (new Gson()).toJson(lastArrivalsReport.locations.get(0))));
+                                    LocationService.class.getSimpleName(), transportMode, (new Gson()).toJson(lastArrivalsReport.locations)));
                             lastArrivalsReport.transport = transport;
                         }
                         else {
                             // only send transport info since no location is available
                             Logger.log(String.format("%s: Sending transport mode %s without location",
                                     LocationService.class.getSimpleName(), transportMode));
-                            MobileSession mobileSession = MobileSession.current();
+                            MobileSession mobileSession = MobileSession.getMobileSession();
                             ADData locationReport = new ADData(mobileSession.packageName,
-                                    MobileSession.getInstance().getTrackingIdentifier(),
+                                    MobileSession.getMobileSession().getTrackingIdentifier(),
                                     null,
                                     mobileSession.getDeviceInfo(),
                                     null,
@@ -461,6 +473,7 @@ public class LocationService extends IntentService {
                                     null,
                                     null);
                             locationReport.transport = transport;
+                            lastArrivalsReport = locationReport;
                         }
 
                         // Save activity to shared preferences
@@ -469,9 +482,8 @@ public class LocationService extends IntentService {
                             // reports see the previous mode.
                             saveMotionActivity(mostProbableActivity);
                         }
-                        ApiFactory.getInstance();
-                        int priorityCode = LocationPriority.LOW.code;
-                        new TransportModeCallback(this, mostProbableActivity);
+                        int priorityCode = LocationPriority.LOW.value;
+                        ApiFactory.getInstance().sendTransportMode(lastArrivalsReport, priorityCode, new TransportModeCallback(this, mostProbableActivity));
                     }
                     else {
                         Logger.log(String.format("%s: detected activity %s similar to the previous activity %s..returning",

@@ -29,9 +29,9 @@ final class LocationUpdateCallback implements Callback {
         try {
             CSErrorCode errorCode = ErrorCodeResolver.resolve(retrofitError);
             event = new Event(Path.USER, Type.FETCH_LOCATION_UPDATE, Status.FAILURE, errorCode);
-            SiteOpsSession.instance().getEventBus().sendNext(event);
+            SiteOpsSession.getMonitoringSession().getEventBus().sendNext(event);
         } catch (Exception e) {
-            SiteOpsSession.instance().getEventBus().sendNext(event);
+            SiteOpsSession.getMonitoringSession().getEventBus().sendNext(event);
         }
     }
 
@@ -41,6 +41,6 @@ final class LocationUpdateCallback implements Callback {
         List<CSUserStatusUpdate> updates = CSUserStatusUpdate.fromArrivalInformation(siteArrivalInformation);
         // The success event carries the status updates as its payload.
         Event event = new Event(Path.USER, Type.FETCH_LOCATION_UPDATE, Status.SUCCESS, updates);
-        SiteOpsSession.instance().getEventBus().sendNext(event);
+        SiteOpsSession.getMonitoringSession().getEventBus().sendNext(event);
     }
 }

@@ -10,10 +10,10 @@ import com.google.android.gms.location.LocationServices;
  */
 final class LocationUpdateListener implements LocationListener {
     private final LocationProvider provider;
-    private final LocationCallback2 callback;
+    private final CurrentLocationCallback callback;
 
 
-    LocationUpdateListener(LocationProvider locationProvider, LocationCallback2 locationCallback) {
+    LocationUpdateListener(LocationProvider locationProvider, CurrentLocationCallback locationCallback) {
         this.provider = locationProvider;
         this.callback = locationCallback;
     }

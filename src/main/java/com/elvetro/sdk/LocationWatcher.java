@@ -225,7 +225,7 @@ GoogleApiClient.OnConnectionFailedListener {
             }
         } else {
             // Reached only when Play services is unavailable and no client was built earlier.
-            CSUserSession.getSession().reportTrackFailure("location_connection_failure", null, 
+            MobileSession.getMobileSession().reportTrackFailure("location_connection_failure", null, 
                     null, null);
         }
     }
@@ -289,8 +289,7 @@ GoogleApiClient.OnConnectionFailedListener {
             return;
         }
         List<Region> regions = new ArrayList<Region>();
-        // Assumes destinations is non-null whenever trackingInfo is set.
-        if (trackingInfo != null && trackingInfo.destinations.size() > 0) {
+        if (trackingInfo != null && trackingInfo.destinations != null && trackingInfo.destinations.size() > 0) {
             for (TrackingLocation tloc : trackingInfo.destinations) {
                 // Filter out stores w/o inner radius or no beacons.
                 if (tloc.innerRadius != 0 && tloc.beaconIds != null) {
@@ -380,7 +379,7 @@ GoogleApiClient.OnConnectionFailedListener {
         // Caps history at one entry: the newest location replaces the previous one.
         if (locationHistory.size() > 1)
             locationHistory.remove(0);
-        final MobileSession us = CSUserSession.getSession();
+        final MobileSession us = MobileSession.getMobileSession();
         boolean didGetFirstLocationLock = false;
         // Fires only on the change from no location to a location. A null argument clears
         // currentLocation, so the next fix fires it again.
@@ -401,7 +400,7 @@ GoogleApiClient.OnConnectionFailedListener {
         List<TrackingLocation> destinations = this.trackingInfo.destinations;
         // Any destination means connect, and an empty list tears down all tracking.
         // flexibleDestinations alone never keep tracking on.
-        if (destinations.size() > 0 ) {
+        if (destinations != null && destinations.size() > 0 ) {
             connectLocationServices();
         } else
             disconnectLocationServices();
@@ -416,7 +415,7 @@ GoogleApiClient.OnConnectionFailedListener {
                 "LocationWatcher"));
         // Cleared first, so a later onConnected registers no store geofences.
         trackingInfo = null;
-        CSUserSession.getSession().dispatchStateEvent(CSSessionStateEvent.TripsListEmpty);
+        MobileSession.getMobileSession().dispatchStateEvent(CSSessionStateEvent.TripsListEmpty);
         disconnectLocationServices();
         // disconnectLocationServices disables the bootstrap only when connected, so it is disabled
         // here as well.
@@ -424,6 +423,13 @@ GoogleApiClient.OnConnectionFailedListener {
             regionBootstrap.disable();
             Logger.log(String.format("%s: BleRegionBootstrap disabled", 
                     "LocationWatcher"));
+        }
+    }
+
+    /** Removes the fused location updates; geofences and activity updates stay. */
+    final void stopUpdates() {
+        if (apiClient != null && connected) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, locationIntent);
         }
     }
 
@@ -462,7 +468,7 @@ GoogleApiClient.OnConnectionFailedListener {
                     "LocationWatcher"));
             return;
         }
-        String userTrackingId = CSUserSession.getSession()
+        String userTrackingId = CSUserSession.getInstance()
                 .getTrackingIdentifier();
         List<String> geofenceIds = new ArrayList<String>();
         if (userTrackingId != null)
@@ -471,7 +477,7 @@ GoogleApiClient.OnConnectionFailedListener {
         // tracking id the list is empty.
         LocationServices.GeofencingApi.removeGeofences(apiClient, geofenceIds);
         List<Geofence> geofences = new ArrayList<Geofence>();
-        final Location location = MobileSession.getSession().currentLocation;
+        final Location location = MobileSession.getMobileSession().currentLocation;
         if (location != null) {
             // An exit-only ring of geofenceRadius (200 m by default) around the last fix. No fix
             // means no geofence.
@@ -502,9 +508,9 @@ GoogleApiClient.OnConnectionFailedListener {
             return null;
         } else {
             // Destinations, history and beacon ids are built fresh on each call.
-            return new ADData(MobileSession.getSession().packageName, 
-                    MobileSession.getInstance().getTrackingIdentifier(),
-                    null, MobileSession.getSession().getDeviceInfo(), buildDestinations(), 
+            return new ADData(MobileSession.getMobileSession().packageName, 
+                    MobileSession.getMobileSession().getTrackingIdentifier(),
+                    null, MobileSession.getMobileSession().getDeviceInfo(), buildDestinations(), 
                     null, null, null, null, null, getLocationHistory(), null,
                     collectBeaconIds(), null);
         }

@@ -46,7 +46,7 @@ final class MobileSession extends CSUserSession {
 
     private          int sessionVersion = 1;
     private          CSSessionState state;
-    private          ClientInfo deviceInfo;
+    private          SensorInfo deviceInfo;
     private          CSUserInfo userInfo;
     /**
      * Null until the first tracking info that has a destinations list arrives.
@@ -130,14 +130,14 @@ final class MobileSession extends CSUserSession {
         Set<CSSite> arrived = new HashSet<>();
         Set<CSSite> notifyMonitoring = new HashSet<>();
         // Keyed by siteCsin. If two items share a csin, the later one wins.
-        Map<String, SiteStatus> itemMap = new HashMap<>();
+        Map<String, TripRecord> itemMap = new HashMap<>();
         CSSite site;
-        SiteStatus itemStatus;
+        TripRecord itemStatus;
 
         // build location info map
         if (trackingInfo != null && trackingInfo.trackedItems != null) {
-            List<SiteStatus> itemStatuses = trackingInfo.trackedItems;
-            for (SiteStatus item : itemStatuses) {
+            List<TripRecord> itemStatuses = trackingInfo.trackedItems;
+            for (TripRecord item : itemStatuses) {
                 itemMap.put(item.siteCsin, item);
             }
         }
@@ -424,9 +424,8 @@ final class MobileSession extends CSUserSession {
         trackLogs.add(trackLog);
         ADData trackFailureRequestBody = new ADData(this.packageName, trackingId, null, null, null, null, null, null, null, null, null, null, null, trackLogs);
 
-        Analytics.getInstance();
-        int priority = Priority.LOW.value;
-        new ReportTrackFailureCallback(this);
+        int priority = LocationPriority.LOW.value;
+        ApiFactory.getInstance().reportTrackFailure(trackFailureRequestBody, priority, new NoOpCallback(this));
     }
 
 
@@ -478,9 +477,8 @@ final class MobileSession extends CSUserSession {
         List<LocationReport.Location> locationHistory = LocationWatcher.getInstance().getLocationHistory();
         ADData cancelAllTripsRequestBody = new ADData(this.packageName, getTrackingIdentifier(), null, getDeviceInfo(), null, null,
                 null, null, null, new DestinationList(null), locationHistory.size() == 0 ? null : locationHistory, null, null, null);
-        Analytics.getInstance();
-        int priority = Priority.HIGH.value;
-        new CancelAllTripsCallback(this);
+        int priority = LocationPriority.HIGH.value;
+        ApiFactory.getInstance().cancelAllTrips(cancelAllTripsRequestBody, priority, new CancelAllTripsCallback(this));
     }
 
     @Override
@@ -495,13 +493,12 @@ final class MobileSession extends CSUserSession {
             mEventBus.sendNext(new Event<Object>(Path.USER, Type.CANCEL_TRIP, Status.FAILURE, CSErrorCode.INVALID_SITE_INSTANCE));
         } else {
             List<Destination> destinations = new ArrayList<Destination>();
-            destinations.add(new Destination(siteIdentifier, null));
+            destinations.add(new Destination(siteIdentifier, trackingToken));
             List<LocationReport.Location> locationHistory = LocationWatcher.getInstance().getLocationHistory();
             ADData cancelTripRequestBody = new ADData(this.packageName, getTrackingIdentifier(), null, getDeviceInfo(), new ArrayList<>(), null,
                     null, null, new DestinationList(destinations), null, locationHistory.size() == 0 ? null : locationHistory, null, null, null);
-            Analytics.getInstance();
-            int priority = Priority.HIGH.value;
-            new CancelTripCallback(this);
+            int priority = LocationPriority.HIGH.value;
+            ApiFactory.getInstance().cancelTrip(cancelTripRequestBody, priority, new CancelTripCallback(this));
         }
     }
 
@@ -514,9 +511,8 @@ final class MobileSession extends CSUserSession {
         List<LocationReport.Location> locationHistory = LocationWatcher.getInstance().getLocationHistory();
         ADData completeAllTripsRequestBody = new ADData(this.packageName, getTrackingIdentifier(), null, getDeviceInfo(), null, null,
                 null, new DestinationList(null), null, null, locationHistory.size() == 0 ? null : locationHistory, null, null, null);
-        Analytics.getInstance();
-        int priority = Priority.HIGH.value;
-        new CompleteAllTripsCallback(this);
+        int priority = LocationPriority.HIGH.value;
+        ApiFactory.getInstance().completeAllTrips(completeAllTripsRequestBody, priority, new CompleteAllTripsCallback(this));
     }
 
     @Override
@@ -530,9 +526,8 @@ final class MobileSession extends CSUserSession {
             List<LocationReport.Location> locationHistory = LocationWatcher.getInstance().getLocationHistory();
             ADData completeTripRequestBody = new ADData(this.packageName, getTrackingIdentifier(), null, getDeviceInfo(), new ArrayList<>(), null,
                     new DestinationList(destinations), null, null, null, locationHistory.size() == 0 ? null : locationHistory, null, null, null);
-            Analytics.getInstance();
-            int priority = Priority.HIGH.value;
-            new CompleteTripCallback(this, siteIdentifier);
+            int priority = LocationPriority.HIGH.value;
+            ApiFactory.getInstance().completeTrip(completeTripRequestBody, priority, new CompleteTripCallback(this, siteIdentifier));
         }
     }
 
@@ -540,7 +535,7 @@ final class MobileSession extends CSUserSession {
      * The result is cached. setUserInfo resets the cache when the SMS number changes, so the next
      * call rebuilds it.
      */
-    public final ClientInfo getDeviceInfo() {
+    public final SensorInfo getDeviceInfo() {
         if (deviceInfo != null)
             return deviceInfo;
         String registrationId = DeviceRegistry.getRegistrationId();
@@ -554,7 +549,7 @@ final class MobileSession extends CSUserSession {
         if (TextUtils.isEmpty(smsFrom)) {
             smsFrom = prefs.getString(PREFS_SMS_PHONE_NO, null);
         }
-        deviceInfo = new ClientInfo(packageName, androidId, registrationId, smsFrom, "true");
+        deviceInfo = new SensorInfo(packageName, androidId, registrationId, smsFrom, "true");
         return deviceInfo;
     }
 
@@ -650,9 +645,8 @@ final class MobileSession extends CSUserSession {
                     List<LocationReport.Location> locationHistory = LocationWatcher.getInstance().getLocationHistory();
                     ADData adData = new ADData(this.packageName, trackingId, null, getDeviceInfo(), null, null,
                             null, null, null, null, locationHistory.size() == 0 ? null : locationHistory, null, null, null);
-                    Analytics.getInstance();
-                    int priority = Priority.HIGH.value;
-                    new SendDeviceConfigCallback(this);
+                    int priority = LocationPriority.HIGH.value;
+                    ApiFactory.getInstance().sendDeviceConfig(adData, priority, new DeviceConfigCallback(this));
                     break;
                 case "99":
                     /** No-op*/
@@ -697,9 +691,8 @@ final class MobileSession extends CSUserSession {
         }
         iAmHereRequestBody.iAmHere = new LocationReport.IAmHere(site.getSiteIdentifier());
 
-        Analytics.getInstance();
-        int priority = Priority.HIGH.value;
-        new NotifyArrivalCallback(this);
+        int priority = LocationPriority.HIGH.value;
+        ApiFactory.getInstance().notifyArrival(iAmHereRequestBody, priority, new NotifyAssociateCallback(this));
     }
 
     @Override
@@ -846,13 +839,12 @@ final class MobileSession extends CSUserSession {
             }
             List<Destination> destinations = new ArrayList<Destination>();
             destinations.add(new Destination(siteIdentifier, trackingToken, window));
-            ClientInfo cInfo = getDeviceInfo();
+            SensorInfo cInfo = getDeviceInfo();
             List<LocationReport.Location> locationHistory = LocationWatcher.getInstance().getLocationHistory();
             ADData adData = new ADData(this.packageName, getTrackingIdentifier(), userInfo, cInfo, new ArrayList<>(), new DestinationList(destinations),
                     null, null, null, null, locationHistory.size() == 0 ? null : locationHistory, null, null, null);
-            Analytics.getInstance();
-            int priority = Priority.HIGH.value;
-            new StartTripCallback(this, siteIdentifier, trackingToken);
+            int priority = LocationPriority.HIGH.value;
+            ApiFactory.getInstance().startTrip(adData, priority, new StartTripCallback(this, siteIdentifier, trackingToken));
         }
     }
 
@@ -873,14 +865,13 @@ final class MobileSession extends CSUserSession {
             if (TextUtils.isEmpty(smsFrom)) {
                 smsFrom = prefs.getString(PREFS_SMS_PHONE_NO, null);
             }
-            // A fresh ClientInfo is built with "false" in its last field instead of the cached
+            // A fresh SensorInfo is built with "false" in its last field instead of the cached
             // "true" one. The cached deviceInfo is left untouched.
-            ClientInfo clientInfo = new ClientInfo(this.packageName, this.androidId, registrationId, smsFrom, "false");
+            SensorInfo clientInfo = new SensorInfo(this.packageName, this.androidId, registrationId, smsFrom, "false");
             ADData unregisterTrackingIdRequestBody = new ADData(this.packageName, trackingId, null, clientInfo, null, null,
                     null, null, null, null, locationHistory.size() == 0 ? null : locationHistory, null, null, null);
-            Analytics.getInstance();
-            int priority = Priority.HIGH.value;
-            new UnregisterTrackingIdCallback(this, trackingId);
+            int priority = LocationPriority.HIGH.value;
+            ApiFactory.getInstance().unregisterTrackingId(unregisterTrackingIdRequestBody, priority, new UnregisterTrackingIdCallback(this, trackingId));
         }
     }
 

@@ -18,11 +18,11 @@ final class MockTripCallback implements Callback {
 
     @Override
     public final void failure(RetrofitError retrofitError) {
-        CSUserSession.getSession().getEventBus().sendNext(new Event<>(Path.USER, Type.CANCEL_MOCK_TRIP, Status.FAILURE));
+        CSUserSession.getInstance().getEventBus().sendNext(new Event<>(Path.USER, Type.CANCEL_MOCK_TRIP, Status.FAILURE));
     }
 
     @Override
     public final void success(Object tripJson, Response response) {
-        CSUserSession.getSession().getEventBus().sendNext(new Event<>(Path.USER, Type.CANCEL_MOCK_TRIP, Status.SUCCESS));
+        CSUserSession.getInstance().getEventBus().sendNext(new Event<>(Path.USER, Type.CANCEL_MOCK_TRIP, Status.SUCCESS));
     }
 }

@@ -12,7 +12,7 @@ import retrofit.client.Response;
 
 /**
  * Handles the tracking-info response for a mock trip by finding the destination whose csin matches
- * simulator.siteCsin.
+ * simulator.siteIdentifier.
  */
 final class MockTripCallback2 implements Callback {
     private final CSMockSimulator simulator;
@@ -23,7 +23,7 @@ final class MockTripCallback2 implements Callback {
 
     public final void failure(RetrofitError retrofitError) {
         // Transport and HTTP failures report START_MOCK_TRIP failure with no error code.
-        CSUserSession.instance().getEventBus().sendNext(new Event(Path.USER, Type.START_MOCK_TRIP, Status.FAILURE));
+        CSUserSession.getInstance().getEventBus().sendNext(new Event(Path.USER, Type.START_MOCK_TRIP, Status.FAILURE));
     }
 
     public final void success(Object o, Response response) {
@@ -31,17 +31,17 @@ final class MockTripCallback2 implements Callback {
         if (trackingInfo != null && trackingInfo.destinations != null) {
             for (TrackingLocation trackingLocation : trackingInfo.destinations) {
                 // The first matching destination wins; the rest are not examined.
-                if (trackingLocation.csin.equals(this.simulator.siteCsin)) {
-                    this.simulator.siteLocation = new LatLng(trackingLocation.geo.latitude, trackingLocation.geo.longitude);
-                    CSUserSession.instance().getEventBus().sendNext(new Event(Path.USER, Type.START_MOCK_TRIP, Status.SUCCESS));
-                    CSMockSimulator.access$5400(this.simulator);
+                if (trackingLocation.csin.equals(this.simulator.siteIdentifier)) {
+                    this.simulator.origin = new LatLng(trackingLocation.geo.latitude, trackingLocation.geo.longitude);
+                    CSUserSession.getInstance().getEventBus().sendNext(new Event(Path.USER, Type.START_MOCK_TRIP, Status.SUCCESS));
+                    CSMockSimulator.requestDirections(this.simulator);
                     return;
                 }
             }
         }
         // Reached when the body is null, has no destinations, or none match; reported as
         // INVALID_SITE.
-        CSMockSimulator.access$5500(this.simulator);
-        CSUserSession.instance().getEventBus().sendNext(new Event(Path.USER, Type.START_MOCK_TRIP, Status.FAILURE, CSErrorCode.INVALID_SITE));
+        CSMockSimulator.clearMockTripActive(this.simulator);
+        CSUserSession.getInstance().getEventBus().sendNext(new Event(Path.USER, Type.START_MOCK_TRIP, Status.FAILURE, CSErrorCode.INVALID_SITE));
     }
 }

@@ -9,9 +9,9 @@ import retrofit.client.Response;
  */
 final class NoOpCallback implements Callback {
     @SuppressWarnings("unused")
-    private final UserSession session;
+    private final MobileSession session;
 
-    NoOpCallback(UserSession session) {
+    NoOpCallback(MobileSession session) {
         this.session = session;
     }
 

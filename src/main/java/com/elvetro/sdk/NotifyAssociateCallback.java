@@ -16,9 +16,9 @@ import retrofit.client.Response;
  * event and does not update the location watcher.
  */
 final class NotifyAssociateCallback implements Callback {
-    private final UserSession session;
+    private final MobileSession session;
 
-    NotifyAssociateCallback(UserSession session) {
+    NotifyAssociateCallback(MobileSession session) {
         this.session = session;
     }
 

@@ -4,6 +4,8 @@ import com.squareup.okhttp.Interceptor;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
+import java.io.IOException;
+
 import okio.Buffer;
 
 import com.elvetro.sdk.util.Logger;
@@ -13,7 +15,7 @@ import com.elvetro.sdk.util.Logger;
  */
 final class RequestLoggingInterceptor implements Interceptor {
 
-    public final Response intercept(Chain chain) {
+    public final Response intercept(Chain chain) throws IOException {
         try {
             Request request = chain.request();
             // The body is copied into a separate buffer for logging; a request without a body logs
@@ -26,8 +28,7 @@ final class RequestLoggingInterceptor implements Interceptor {
             return chain.proceed(request);
         } catch (Exception e) {
             Logger.log(String.format("Error occurred while sending http request due to %s", e.toString()));
-            e.printStackTrace();
-            return null;
+            throw e;
         }
     }
 }

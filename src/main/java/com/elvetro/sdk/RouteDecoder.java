@@ -28,8 +28,8 @@ final class RouteDecoder {
                             points.add(hashMap);
                         }
                     }
-                    result.add(points);
                 }
+                result.add(points);
             }
         } catch (Exception e) {
         }

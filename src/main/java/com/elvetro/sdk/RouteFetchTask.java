@@ -21,7 +21,7 @@ final class RouteFetchTask extends AsyncTask {
         } catch (Exception e) {
             // On failure access$5500 is called and an empty string goes on to parsing, where it
             // yields no route.
-            CSMockSimulator.access$5500(this.simulator);
+            CSMockSimulator.clearMockTripActive(this.simulator);
             return "";
         }
     }

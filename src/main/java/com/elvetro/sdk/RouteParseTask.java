@@ -56,10 +56,10 @@ final class RouteParseTask extends AsyncTask {
             points.addAll(legPoints);
         }
         // Replay starts from the last point; an empty list gives index 0.
-        this.simulator.routeIndex = points.size() > 0 ? points.size() - 1 : 0;
-        this.simulator.routeTimer = new Timer();
+        this.simulator.stepCount = points.size() > 0 ? points.size() - 1 : 0;
+        this.simulator.timer = new Timer();
         // Ticks run on the Timer's own thread: the first immediately, then every 2000 ms; e.g. 50
         // points take about 98 s.
-        this.simulator.routeTimer.schedule(new SimulationTimerTask(this, points), 0, 2000);
+        this.simulator.timer.schedule(new SimulationTimerTask(this, points), 0, 2000);
     }
 }

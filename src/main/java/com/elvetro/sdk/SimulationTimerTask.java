@@ -18,16 +18,16 @@ final class SimulationTimerTask extends TimerTask {
 
     public final void run() {
         CSMockSimulator cSMockSimulator = this.routeTask.simulator;
-        LatLng latLng = (LatLng) this.points.get(this.routeTask.simulator.routeIndex);
+        LatLng latLng = (LatLng) this.points.get(this.routeTask.simulator.stepCount);
         // The second argument is the next point in list order, which is the one sent on the
         // previous tick; it is null on the first tick.
-        CSMockSimulator.access$5300(cSMockSimulator, latLng, this.routeTask.simulator.routeIndex + 1 < this.points.size() ? (LatLng) this.points.get(this.routeTask.simulator.routeIndex + 1) : null);
+        CSMockSimulator.sendMockLocation(cSMockSimulator, latLng, this.routeTask.simulator.stepCount + 1 < this.points.size() ? (LatLng) this.points.get(this.routeTask.simulator.stepCount + 1) : null);
         // At index 0 the timer is cancelled after that point is sent, so each point is sent
         // exactly once.
-        if (this.routeTask.simulator.routeIndex > 0) {
-            this.routeTask.simulator.routeIndex = this.routeTask.simulator.routeIndex - 1;
+        if (this.routeTask.simulator.stepCount > 0) {
+            this.routeTask.simulator.stepCount = this.routeTask.simulator.stepCount - 1;
         } else {
-            this.routeTask.simulator.routeTimer.cancel();
+            this.routeTask.simulator.timer.cancel();
         }
     }
 }

@@ -135,10 +135,12 @@ final class SiteOpsSession extends CSMonitoringSession {
         // registerTrackingIdentifier uses.
         if (trackingIdentifier == null || trackingIdentifier.isEmpty() || trackingIdentifier.length() > 36) {
             this.mEventBus.sendNext(new Event(Path.USER, Type.CANCEL_TRIP_FOR_TRACKING_IDENTIFIER, Status.FAILURE, CSErrorCode.TRACKING_IDENTIFIER_INVALID));
+            return;
         }
 
         if (this.getSiteId() == null || this.getSiteId().isEmpty()) {
             this.mEventBus.sendNext(new Event(Path.USER, Type.CANCEL_TRIP_FOR_TRACKING_IDENTIFIER, Status.FAILURE, CSErrorCode.INVALID_SITE));
+            return;
         }
 
         // With no tokens, a single destination holding only the site id is sent. Otherwise there
@@ -154,20 +156,21 @@ final class SiteOpsSession extends CSMonitoringSession {
 
         // Cancel passes the destination list in the ninth ADData argument. Complete and stop pass
         // it in the seventh, so the positions are not interchangeable.
-        new ADData(this.packageName, trackingIdentifier, null, this.buildClientInfo(), null, null, null, null, new DestinationList(destinations), null, null, null, null, null);
-        ApiFactory.getInstance();
+        ADData body = new ADData(this.packageName, trackingIdentifier, null, this.buildClientInfo(), null, null, null, null, new DestinationList(destinations), null, null, null, null, null);
         int priority = LocationPriority.HIGH.value;
-        new CancelTripCallback2(this);
+        ApiFactory.getInstance().monitorCancelTrip(body, priority, new CancelTripCallback2(this));
     }
 
     @Override
     public final void completeTripForTrackingIdentifier(String trackingIdentifier, List<String> trackingTokens) {
         if (trackingIdentifier == null || trackingIdentifier.isEmpty() || trackingIdentifier.length() > 36) {
             this.mEventBus.sendNext(new Event(Path.USER, Type.COMPLETE_TRIP_FOR_TRACKING_IDENTIFIER, Status.FAILURE, CSErrorCode.TRACKING_IDENTIFIER_INVALID));
+            return;
         }
 
         if (this.getSiteId() == null || this.getSiteId().isEmpty()) {
             this.mEventBus.sendNext(new Event(Path.USER, Type.COMPLETE_TRIP_FOR_TRACKING_IDENTIFIER, Status.FAILURE, CSErrorCode.INVALID_SITE));
+            return;
         }
 
         List destinations = new ArrayList();
@@ -179,10 +182,9 @@ final class SiteOpsSession extends CSMonitoringSession {
             destinations.add(0, new Destination(this.getSiteId(), null));
         }
 
-        new ADData(this.packageName, trackingIdentifier, null, this.buildClientInfo(), null, null, new DestinationList(destinations), null, null, null, null, null, null, null);
-        ApiFactory.getInstance();
+        ADData body = new ADData(this.packageName, trackingIdentifier, null, this.buildClientInfo(), null, null, new DestinationList(destinations), null, null, null, null, null, null, null);
         int priority = LocationPriority.HIGH.value;
-        new CompleteTripCallback2(this);
+        ApiFactory.getInstance().monitorCompleteTrip(body, priority, new CompleteTripCallback2(this));
     }
 
     @Override
@@ -275,7 +277,9 @@ final class SiteOpsSession extends CSMonitoringSession {
             if (siteId != null && !siteId.isEmpty()) {
                 if (siteId != null && !siteId.isEmpty()) {
                     if (siteId.length() > 36) {
-                        String.format("%s: Cannot Register Site Id as length of site id: %d which is greater than allowed max length: %d", "CSMonitoringSession", Integer.valueOf(siteId.length()), Integer.valueOf(36));
+                        Logger.log(String.format("%s: Cannot Register Site Id as length of site id: %d which is greater than allowed max length: %d", "CSMonitoringSession", Integer.valueOf(siteId.length()), Integer.valueOf(36)));
+                        this.mEventBus.sendNext(new Event(Path.USER, Type.START_MONITORING_ARRIVALS, Status.FAILURE, CSErrorCode.INVALID_SITE));
+                        return;
                     } else {
                         this.siteId = siteId;
                         this.persistIdentifiers();
@@ -312,10 +316,9 @@ final class SiteOpsSession extends CSMonitoringSession {
                 String phoneNo = this.prefs.getString("sms_phone_no", null);
                 SensorInfo stoppedClientInfo = new SensorInfo(this.packageName, this.androidId, token, phoneNo, "false");
                 DestinationList destinationList = new DestinationList(destinations);
-                new ADData(this.packageName, trackingIdentifier, null, stoppedClientInfo, null, null, destinationList, null, null, null, null, null, null, null);
-                ApiFactory.getInstance();
+                ADData body = new ADData(this.packageName, trackingIdentifier, null, stoppedClientInfo, null, null, destinationList, null, null, null, null, null, null, null);
                 int priority = LocationPriority.HIGH.value;
-                new StopMonitoringCallback(this);
+                ApiFactory.getInstance().stopMonitoring(body, priority, new StopMonitoringCallback(this));
             } else {
                 this.mEventBus.sendNext(new Event(Path.USER, Type.STOP_MONITORING_ARRIVALS, Status.FAILURE, CSErrorCode.INVALID_SITE));
             }
@@ -341,7 +344,7 @@ final class SiteOpsSession extends CSMonitoringSession {
     public final void updateTripToSiteWithETA(String siteId, String trackingToken, DateTime pickupWindowStart, DateTime pickupWindowEnd) {
         Event e;
         if (siteId != null && !siteId.isEmpty()) {
-            if (this.siteId != null && !this.siteId.isEmpty()) {
+            if (this.getSiteId() != null && !this.getSiteId().isEmpty()) {
                 if (trackingToken != null && !trackingToken.isEmpty()) {
                     if (this.getTrackingIdentifier() != null && !this.getTrackingIdentifier().isEmpty()) {
                         String windowStart = CSUtils.formatDateTime(pickupWindowStart);
@@ -352,10 +355,9 @@ final class SiteOpsSession extends CSMonitoringSession {
                         List destinations = new ArrayList();
                         destinations.add(destinations.size(), new Destination(this.getSiteId(), trackingToken, window));
                         SensorInfo pingingIdentifier = this.buildClientInfo();
-                        new ADData(this.packageName, siteId, this.userInfo, pingingIdentifier, new ArrayList(), new DestinationList(destinations), null, null, null, null, null, null, null, null);
-                        ApiFactory.getInstance();
+                        ADData body = new ADData(this.packageName, siteId, this.userInfo, pingingIdentifier, new ArrayList(), new DestinationList(destinations), null, null, null, null, null, null, null, null);
                         int priority = LocationPriority.HIGH.value;
-                        new UpdateTripCallback(this, trackingToken);
+                        ApiFactory.getInstance().monitorUpdateTrip(body, priority, new UpdateTripCallback(this, trackingToken));
                     } else {
                         this.mEventBus.sendNext(new Event(Path.USER, Type.UPDATE_TRIP, Status.FAILURE, CSErrorCode.TRACKING_IDENTIFIER_INVALID));
                     }

@@ -15,11 +15,11 @@ import retrofit.client.Response;
  * Handles the start-trip response for one site and track token. Both are kept only for logging.
  */
 final class StartTripCallback implements Callback {
-    private final UserSession session;
+    private final MobileSession session;
     private final String siteId;
     private final String trackToken;
 
-    StartTripCallback(UserSession session, String siteId, String trackToken) {
+    StartTripCallback(MobileSession session, String siteId, String trackToken) {
         this.session = session;
         this.siteId = siteId;
         this.trackToken = trackToken;

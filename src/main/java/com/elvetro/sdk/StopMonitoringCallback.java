@@ -33,9 +33,9 @@ final class StopMonitoringCallback implements Callback {
         try {
             CSErrorCode csError = ErrorCodeResolver.resolve(retrofitError);
             event = new Event(Path.USER, Type.STOP_MONITORING_ARRIVALS, Status.FAILURE, csError);
-            CSMonitoringSession.getCurrentSession().getEventBus().sendNext(event);
+            CSMonitoringSession.getInstance().getEventBus().sendNext(event);
         } catch (Exception e) {
-            CSMonitoringSession.getCurrentSession().getEventBus().sendNext(event);
+            CSMonitoringSession.getInstance().getEventBus().sendNext(event);
         }
     }
 }

@@ -2,6 +2,7 @@ package com.elvetro.sdk;
 
 final class TrackingSettings {
 
+    String mode;
     String label;
     float radius;
     private int intervalSeconds;

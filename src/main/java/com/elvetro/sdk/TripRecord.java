@@ -17,7 +17,7 @@ final class TripRecord {
     String label;
 
     final boolean hasMatchingZone() {
-        if (zones.zones != null) {
+        if (zones != null && zones.zones != null && status != null) {
             for (ZoneEntry z : zones.zones) {
                 if (status.equals(z.statusValue)) {
                     return true;

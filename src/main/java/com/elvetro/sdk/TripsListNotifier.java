@@ -17,6 +17,6 @@ final class TripsListNotifier implements Runnable {
         final CSSessionStateEvent event = trips.size() > 0 ? 
                 CSSessionStateEvent.TripsListNotEmpty :
                 CSSessionStateEvent.TripsListEmpty;
-        CSUserSession.getSession().dispatchStateEvent(event);
+        MobileSession.getMobileSession().dispatchStateEvent(event);
     }
 }

@@ -15,10 +15,10 @@ import retrofit.client.Response;
  * Handles the unregister-tracking-id response. trackingIdentifier is used only in log messages.
  */
 final class UnregisterTrackingIdCallback implements Callback {
-    private final UserSession session;
+    private final MobileSession session;
     private final String trackingIdentifier;
 
-    UnregisterTrackingIdCallback(UserSession session, String trackingIdentifier) {
+    UnregisterTrackingIdCallback(MobileSession session, String trackingIdentifier) {
         this.session = session;
         this.trackingIdentifier = trackingIdentifier;
     }

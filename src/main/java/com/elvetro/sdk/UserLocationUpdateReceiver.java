@@ -36,8 +36,8 @@ public class UserLocationUpdateReceiver extends WakefulBroadcastReceiver {
         }
         finally {
             // Schedule the next update
-            if ((ArrivalsMonitoringSession.current() != null) && (ArrivalsMonitoringSession.current().locationUpdatesEnabled)) {
-                scheduleAlarm(context, ArrivalsMonitoringSession.current().updateIntervalSeconds);
+            if ((SiteOpsSession.getMonitoringSession() != null) && (SiteOpsSession.getMonitoringSession().locationUpdatesEnabled)) {
+                scheduleAlarm(context, SiteOpsSession.getMonitoringSession().updateIntervalMinutes * 60);
             }
         }
     }

@@ -11,12 +11,13 @@ public class UserLocationUpdateService extends IntentService {
 
     @Override
     protected synchronized void onHandleIntent(Intent intent) {
+        UserLocationUpdateReceiver.completeWakefulIntent(intent);
         // With no monitoring session there is no tracking identifier to report.
         if (CSMonitoringSession.getInstance() == null) {
             return; // nothing to send
         }
-        String apiId = ArrivalsMonitoringSession.current().packageName;
-        String trackingId = CSMonitoringSession.current().getTrackingIdentifier();
+        String apiId = SiteOpsSession.getMonitoringSession().packageName;
+        String trackingId = CSMonitoringSession.getInstance().getTrackingIdentifier();
         // Both the package name and the tracking identifier must be non-empty before a report is
         // built.
         if ((apiId == null) || (apiId.isEmpty()) || (trackingId == null) || (trackingId.isEmpty())) {
@@ -24,10 +25,10 @@ public class UserLocationUpdateService extends IntentService {
         }
         // Report with only ids and client info; all location, beacon and destination fields are
         // null.
-        ADData locationReport = new ADData(ArrivalsMonitoringSession.current().packageName,
-                CSMonitoringSession.current().getTrackingIdentifier(),
+        ADData locationReport = new ADData(SiteOpsSession.getMonitoringSession().packageName,
+                CSMonitoringSession.getInstance().getTrackingIdentifier(),
                 null,
-                ArrivalsMonitoringSession.current().buildClientInfo(),
+                SiteOpsSession.getMonitoringSession().buildClientInfo(),
                 null,
                 null,
                 null,
@@ -38,8 +39,7 @@ public class UserLocationUpdateService extends IntentService {
                 null,
                 null,
                 null);
-        ApiFactory.getInstance();
-        ArrivalsMonitoringSession.current().getSiteId();
-        new LocationUpdateCallback(this);
+        String siteId = SiteOpsSession.getMonitoringSession().getSiteId();
+        ApiFactory.getInstance().fetchLocationUpdates(siteId, locationReport, new LocationUpdateCallback(this));
     }
 }

@@ -82,7 +82,7 @@ final class WebBridge {
 
     @JavascriptInterface
     public final void showSettings() {
-        CSWebView.openSettings(hostView, webView);
+        CSWebView.openLocationSettings(hostView, webView);
     }
 
     @JavascriptInterface
@@ -213,7 +213,7 @@ final class WebBridge {
             }
         }
         TrackStoreSubscriber trackStoreSubscriber = new TrackStoreSubscriber(this, map);
-        this.hostView.trackStoreSubscription = UserSession.getInstance().getEventBus
+        this.hostView.trackStoreSubscription = MobileSession.getMobileSession().getEventBus
                 ().getObservable(Path.USER, Type.START_TRIP).subscribe(trackStoreSubscriber);
 
         String message;
@@ -221,7 +221,7 @@ final class WebBridge {
         new StringBuilder("RADLOG : trackStore ").append(storeId).append(" orders ").append(siteCsin);
 
         if (storeId != null && siteCsin != null) {
-            CSUserSession.getSession().startTripToSiteWithIdentifier(storeId, siteCsin);
+            CSUserSession.getInstance().startTripToSiteWithIdentifier(storeId, siteCsin);
             message = "started tracking store";
             map.put("status", "Started");
         } else {
@@ -236,7 +236,7 @@ final class WebBridge {
 
     @JavascriptInterface
     public final void notifyAssociate(String storeId) {
-        if( CSUserSession.getSession().getTrackingIdentifier() == null){ // no tracking identifier registered yet
+        if( CSUserSession.getInstance().getTrackingIdentifier() == null){ // no tracking identifier registered yet
             return;
         }
         if( storeId == null){
@@ -247,12 +247,12 @@ final class WebBridge {
         map.put(key, storeId);
 
         NotifyAssociateSubscriber notifyAssociateSubscriber = new NotifyAssociateSubscriber(this, map);
-        this.hostView.notifyAssociateSubscription = UserSession.getInstance().getEventBus
+        this.hostView.notifyAssociateSubscription = MobileSession.getMobileSession().getEventBus
                 ().getObservable(Path.USER, Type.NOTIFY_MONITORING_SESSION_USER).subscribe(notifyAssociateSubscriber);
 
         String message;
         String methodName = "notifyAssociate";
-        CSUserSession.getSession().notifyMonitoringSessionUserOfArrivalAtSite(new CSSite(storeId));
+        CSUserSession.getInstance().notifyMonitoringSessionUserOfArrivalAtSite(new CSSite(storeId));
         message = "started to notify store ops";
         map.put("status", "Started");
         respond(methodName, true, message, null, null, map);
@@ -267,13 +267,13 @@ final class WebBridge {
         HashMap<String, Object> map = new HashMap<String, Object>();
 
         StopAllTrackingSubscriber stopAllTrackingSubscriber = new StopAllTrackingSubscriber(this, map);
-        this.hostView.stopAllTrackingSubscription = UserSession.getInstance().getEventBus
+        this.hostView.stopAllTrackingSubscription = MobileSession.getMobileSession().getEventBus
                 ().getObservable(Path.USER, Type.COMPLETE_ALL_TRIPS).subscribe(stopAllTrackingSubscriber);
 
 
         String message;
         String methodName = "stopAllTracking ";
-        CSUserSession.getSession().completeAllTrips();
+        CSUserSession.getInstance().completeAllTrips();
         message = "started stopping all tracking";
         map.put("status", "Started");
         respond(methodName, true, message, null, null, map);
@@ -289,12 +289,12 @@ final class WebBridge {
         map.put("storeId", storeId);
 
         StopTrackingSubscriber stopTrackingSubscriber = new StopTrackingSubscriber(this, map);
-        this.hostView.stopTrackingSubscription = UserSession.getInstance().getEventBus
+        this.hostView.stopTrackingSubscription = MobileSession.getMobileSession().getEventBus
                 ().getObservable(Path.USER, Type.COMPLETE_TRIP).subscribe(stopTrackingSubscriber);
 
         String message;
         String methodName = "stopTracking";
-        CSUserSession.getSession().completeTripToSiteWithIdentifier(storeId, null);
+        CSUserSession.getInstance().completeTripToSiteWithIdentifier(storeId, null);
         message = "started stop tracking store";
         map.put("status", "Started");
         respond(methodName, true, message, null, null, map);
@@ -312,10 +312,10 @@ final class WebBridge {
             map.put("tid", tid);
 
         LoginSubscriber loginSubscriber = new LoginSubscriber(this, map);
-        this.hostView.loginSubscription = UserSession.getInstance().getEventBus
+        this.hostView.loginSubscription = MobileSession.getMobileSession().getEventBus
                 ().getObservable(Path.USER, Type.REGISTER_TRACKING_ID).subscribe(loginSubscriber);
 
-        CSUserSession.getSession().registerTrackingIdentifier(tid);
+        CSUserSession.getInstance().registerTrackingIdentifier(tid);
 
         String message;
         String methodName = "login ";
@@ -334,10 +334,10 @@ final class WebBridge {
         HashMap<String, Object> map = new HashMap<String, Object>();
 
         LogoutSubscriber logoutSubscriber = new LogoutSubscriber(this, map);
-        this.hostView.logoutSubscription = UserSession.getInstance().getEventBus
+        this.hostView.logoutSubscription = MobileSession.getMobileSession().getEventBus
                 ().getObservable(Path.USER, Type.UNREGISTER_TRACKING_ID).subscribe(logoutSubscriber);
 
-        CSUserSession.getSession().unregisterTrackingIdentifier();
+        CSUserSession.getInstance().unregisterTrackingIdentifier();
 
         String message;
         String methodName = "logout ";
@@ -348,34 +348,34 @@ final class WebBridge {
 
     @JavascriptInterface
     public final String readFromDefaults(String key) {
-        UserSession session = CSUserSession.getSession();
+        MobileSession session = MobileSession.getMobileSession();
         if (key == null) {
             return "";
         }
-        return session.preferences.getString(key, "");
+        return session.prefs.getString(key, "");
     }
 
     @JavascriptInterface
     public final void writeToDefaults(String key, String val) {
-        UserSession session = CSUserSession.getSession();
+        MobileSession session = MobileSession.getMobileSession();
         if (key != null) {
             String value = val == null ? "" : val;
-            session.preferences.edit().putString(key, value).apply();
+            session.prefs.edit().putString(key, value).apply();
         }
     }
 
     @JavascriptInterface
     public final void oauthLogin() {
-        if (hostView.oauthListener != null)
-            hostView.oauthListener.csWebViewRequiresOAuthToken();
+        if (hostView.loginDelegate != null)
+            hostView.loginDelegate.csWebViewRequiresOAuthToken();
     }
 
     @JavascriptInterface
     public final void oauthValidationError(String errorCode) {
-        if (hostView.oauthListener != null)
+        if (hostView.loginDelegate != null)
         {
             int code = Integer.valueOf(errorCode);
-            hostView.oauthListener.csWebViewTokenValidationFailedWithErrorCode(code);
+            hostView.loginDelegate.csWebViewTokenValidationFailedWithErrorCode(code);
         }
     }
 
@@ -395,9 +395,9 @@ final class WebBridge {
 		    	  cookies.put(cookie.getName(), cookie.getValue());
 		      }
 		    }
-		    UserSession session = UserSession.getInstance();
+		    MobileSession session = MobileSession.getMobileSession();
 	        String value = new Gson().toJson(cookies);
-	        session.preferences.edit().putString("elvetro-cookies", value).apply();
+	        session.prefs.edit().putString("elvetro-cookies", value).apply();
     }
         
     }
@@ -410,7 +410,7 @@ final class WebBridge {
             CookieStore cookieJar = cookieManager.getCookieStore();
             if (cookieJar != null) {
                 cookieJar.removeAll();
-                CSUserSession.getSession().clearCookies();
+                MobileSession.getMobileSession().clearCookies();
             }
         }
 
@@ -419,14 +419,14 @@ final class WebBridge {
     @JavascriptInterface
     public final void tagScreen(String screenName)
     {
-    	if (hostView.analyticsListener != null)
-    		hostView.analyticsListener.csWebViewTaggedScreen(screenName);
+    	if (hostView.analyticsDelegate != null)
+    		hostView.analyticsDelegate.csWebViewTaggedScreen(screenName);
     }
     
     @JavascriptInterface
     public final void tagEvent(String eventName, String properties)
     {
-    	if (hostView.analyticsListener != null)
+    	if (hostView.analyticsDelegate != null)
     	{
     		Map<String, String> props = null;
     		if (properties != null)
@@ -434,7 +434,7 @@ final class WebBridge {
                 java.lang.reflect.Type type = new MapTypeToken(this).getType();
                 props = new Gson().fromJson(properties, type);
             }
-    		hostView.analyticsListener.csWebViewTaggedEvent(eventName, props);
+    		hostView.analyticsDelegate.csWebViewTaggedEvent(eventName, props);
     		new StringBuilder("*** tagEvent called : ").append(eventName).append(" properties : ").append(props);
     	}
     }

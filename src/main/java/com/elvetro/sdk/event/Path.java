@@ -1,0 +1,6 @@
+package com.elvetro.sdk.event;
+
+public enum Path {
+    USER,
+    EXTRA_INFORMATION
+}
