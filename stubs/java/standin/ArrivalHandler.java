@@ -62,19 +62,19 @@ public class ArrivalHandler implements HttpHandler {
         }
     }
 
-    static final class User {
-        final String trackingId;
-        JsonElement userInfo;
-        JsonElement sensorData;
-        Double latitude;
-        Double longitude;
-        double speed;
-        String transport;
-        String lastUpdate;
-        JsonElement deviceReport;
-        boolean registered = true;
-        final List<JsonElement> failures = new ArrayList<>();
-        final List<JsonElement> events = new ArrayList<>();
+    public static final class User {
+        public final String trackingId;
+        public JsonElement userInfo;
+        public JsonElement sensorData;
+        public Double latitude;
+        public Double longitude;
+        public double speed;
+        public String transport;
+        public String lastUpdate;
+        public JsonElement deviceReport;
+        public boolean registered = true;
+        public final List<JsonElement> failures = new ArrayList<>();
+        public final List<JsonElement> events = new ArrayList<>();
 
         User(String trackingId) {
             this.trackingId = trackingId;
