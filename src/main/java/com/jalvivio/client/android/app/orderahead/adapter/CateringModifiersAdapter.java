@@ -237,7 +237,7 @@ public class CateringModifiersAdapter extends BaseExpandableListAdapter {
                 String description = menuItem.getDescription();
                 double minPrice = menuItem.getMinimumPrice();
                 double maxPrice = menuItem.getMaximumPrice();
-                int calories = menuItem.getCalorieDefault();
+                int calories = Utils.parseInt(menuItem.getCalorieDefault());
             }
         });
         return convertView;

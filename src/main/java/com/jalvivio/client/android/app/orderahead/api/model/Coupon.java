@@ -49,6 +49,10 @@ public class Coupon implements Serializable {
         this.percent = percent;
     }
 
+    public double getDiscount() {
+        return discount;
+    }
+
     public void setDiscount(double discount) {
         this.discount = discount;
     }
