@@ -837,8 +837,9 @@ public class OrderingHandler implements HttpHandler {
     // ---- seed data ----
 
     private void seed() throws JSONException {
-        restaurant("1001", "001", "Jalvivio Downtown", "100 Main St", "Springfield", "IL", "62701", 39.7990, -89.6440);
-        restaurant("1002", "002", "Jalvivio Uptown", "900 North Ave", "Springfield", "IL", "62702", 39.8300, -89.6500);
+        // extref is the loyalty store code, so the store locator's stores find their restaurant.
+        restaurant("1001", "1001", "Jalvivio Downtown", "1001 Main St", "New York", "NY", "10001", 40.7128, -74.0060);
+        restaurant("1002", "1002", "Jalvivio Midtown", "1002 Main St", "New York", "NY", "10018", 40.7549, -73.9840);
         for (String id : restaurants.keySet()) {
             long base = Long.parseLong(id) * 100;
             JSONObject burger = product(base + 1, "Classic Burger", "Beef patty on a toasted bun", 8.50, "burger.png",
@@ -861,7 +862,7 @@ public class OrderingHandler implements HttpHandler {
     private void restaurant(String id, String extref, String name, String street, String city, String state, String zip,
                             double lat, double lng) throws JSONException {
         restaurants.put(id, new JSONObject().put("id", Long.parseLong(id)).put("extref", extref).put("name", name)
-                .put("storename", name).put("telephone", "(217) 555-0" + extref).put("streetaddress", street)
+                .put("storename", name).put("telephone", "555-0" + extref).put("streetaddress", street)
                 .put("city", city).put("state", state).put("zip", zip).put("country", "US")
                 .put("latitude", lat).put("longitude", lng).put("utcoffset", -6)
                 .put("canpickup", true).put("candeliver", true).put("supportsdispatch", true).put("deliveryfee", DELIVERY_FEE)
@@ -922,7 +923,7 @@ public class OrderingHandler implements HttpHandler {
 
         OpenDining() {
             try {
-                restaurant = new JSONObject().put("id", "od-1").put("name", "Jalvivio Open Dining").put("phone", "(217) 555-0199")
+                restaurant = new JSONObject().put("id", "1001").put("name", "Jalvivio Open Dining").put("phone", "555-01001")
                         .put("address", "12 Market Sq").put("delivery", true).put("takeout", true).put("can_order", true)
                         .put("calories", false).put("advance_only", false).put("advance_days", 3).put("allow_coupons", true)
                         .put("delivery_fee", DELIVERY_FEE).put("allow_notes", true).put("tip_types", new JSONArray().put("percent"));
@@ -1201,11 +1202,11 @@ public class OrderingHandler implements HttpHandler {
             }
             switch (head) {
                 case "stores":
-                    if (!s[1].equals("001")) {
+                    if (!s[1].equals("EXT1001")) {
                         return new JSONObject().put("status", false).put("message", "Store not found");
                     }
-                    return new JSONObject().put("status", true).put("id", "mm-store-1").put("code", "001").put("name", "Jalvivio Catering")
-                            .put("storePhone", "(217) 555-0100").put("address1", "100 Main St")
+                    return new JSONObject().put("status", true).put("id", "mm-store-1").put("code", "1001").put("name", "Jalvivio Catering")
+                            .put("storePhone", "555-01001").put("address1", "1001 Main St")
                             .put("serviceChannels", new JSONArray().put(new JSONObject().put("serviceChannelId", "1").put("serviceChannelName", "Catering")
                                     .put("distributionTypes", new JSONArray()
                                             .put(distribution("1", "Pick Up"))
