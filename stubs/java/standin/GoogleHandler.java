@@ -1,7 +1,8 @@
 /*
  * Stand-in server: Google's web services the app calls (see StandInServer), one branch per
  * service on the path: /google/maps/api/geocode/json (city search of the store locator, answered
- * from a small gazetteer of places). Other branches are added by their parts.
+ * from a small gazetteer of places); /google/maps/api/directions/json (the arrival SDK's mock
+ * trip route, DirectionsHandler). Other branches are added by their parts.
  */
 package standin;
 
@@ -35,6 +36,10 @@ public class GoogleHandler implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (path.startsWith("/google/maps/api/directions/")) {
+            DirectionsHandler.handle(exchange);
+            return;
+        }
         try {
             if (path.startsWith("/google/maps/api/geocode/")) {
                 StandInServer.json(exchange, 200, geocode(StandInServer.form(exchange.getRequestURI().getRawQuery())).toString());
