@@ -84,8 +84,8 @@ public class BaseAndroidApp extends MultiDexApplication {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(),
                     PackageManager.GET_SIGNATURES);
             // Any one matching signature sets the flag. Nothing here sets it back to false, and it
-            // stays false when no signature matches.
-            for (int i=0;i<info.signatures.length;i++) {
+            // stays false when no signature matches or the host reports none (Robolectric).
+            for (int i=0;info.signatures != null && i<info.signatures.length;i++) {
                     if(info.signatures[i].hashCode() == 16176627) {
                         BaseAndroidApp.isDebugBuild = true;
                     }
