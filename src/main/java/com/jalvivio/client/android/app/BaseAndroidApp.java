@@ -71,7 +71,11 @@ public class BaseAndroidApp extends MultiDexApplication {
                 .setApplicationId(getPackageName())
                 .setGcmSenderId(getApplicationContext().getString(R.string.google_app_id))
                 .build();
-        FirebaseApp.initializeApp(appContext, options);
+        // Initialised once per process: a second Application instance in the same process (as
+        // the test host creates) finds the default app already there.
+        if (FirebaseApp.getApps(appContext).isEmpty()) {
+            FirebaseApp.initializeApp(appContext, options);
+        }
 
         if (getResources().getBoolean(R.bool.olo_elvetro_feature_enabled)) {
             BeaconManager.setsManifestCheckingDisabled(true);
@@ -84,8 +88,8 @@ public class BaseAndroidApp extends MultiDexApplication {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(),
                     PackageManager.GET_SIGNATURES);
             // Any one matching signature sets the flag. Nothing here sets it back to false, and it
-            // stays false when no signature matches.
-            for (int i=0;i<info.signatures.length;i++) {
+            // stays false when no signature matches or the host reports none (Robolectric).
+            for (int i=0;info.signatures != null && i<info.signatures.length;i++) {
                     if(info.signatures[i].hashCode() == 16176627) {
                         BaseAndroidApp.isDebugBuild = true;
                     }
