@@ -1268,7 +1268,7 @@ public class CateringDetailsScreenActivity extends DrawerActivity implements Net
 
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         paused = false;
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

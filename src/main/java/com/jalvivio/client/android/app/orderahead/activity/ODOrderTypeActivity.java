@@ -236,7 +236,7 @@ public class ODOrderTypeActivity extends DrawerActivity implements NetworkListen
 
     @Override
     @SuppressLint("NewApi")
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         contentView = inflater.inflate(R.layout.activity_od_pick_or_delivery, null, false);
@@ -546,7 +546,7 @@ public class ODOrderTypeActivity extends DrawerActivity implements NetworkListen
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // The address list is fetched again on every resume.
         getAddressApi();

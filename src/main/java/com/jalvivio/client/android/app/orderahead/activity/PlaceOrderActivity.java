@@ -247,7 +247,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
     private SubmitOrder submitOrder;
     private Restaurant restaurant;
     boolean tipEnabled;
-    Subscription subscription;
+    Subscription tripSubscription;
     /**
      * Holds the basket's tip text from the server. "0" and "0.0" mean no tip to the toggle and
      * back handling.
@@ -2159,27 +2159,14 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
 
     // Subscribes to the elvetro notification that the user can be monitored at the site
     static void PlaceOrderCanNotifyHelper(PlaceOrderActivity activity) {
-        Action1<Event> canNotifyListener = new Action1<Event>() {
-            @Override
-            public void call(Event event) {
-            }
-        };
         CSUserSession.getInstance().getEventBus().getObservable(Path.USER, Type.CAN_NOTIFY_MONITORING_USER_AT_SITE)
-                .subscribe(canNotifyListener);
+                .subscribe(new PlaceOrderNotifyListener(activity));
     }
 
     // Subscribes once to the elvetro arrival and approach events of the trip
     static void PlaceOrderArrivalHelper(PlaceOrderActivity activity) {
-        Action1<Event> arrivedAtSiteListener = new Action1<Event>() {
-            @Override
-            public void call(Event event) {
-            }
-        };
-        Action1<Event> approachingSiteListener = new Action1<Event>() {
-            @Override
-            public void call(Event event) {
-            }
-        };
+        Action1<Event> arrivedAtSiteListener = new PlaceOrderArrivalListener(activity);
+        Action1<Event> approachingSiteListener = new PlaceOrderApproachListener(activity);
         // A new subscription is made only when there is none or the previous one has ended.
         // Repeated trip successes therefore don't stack arrival or approach listeners.
         if (activity.arrivedAtSiteSubscription == null || activity.arrivedAtSiteSubscription.isUnsubscribed()) {
