@@ -140,20 +140,22 @@ public class DrawerActivity extends FragmentActivity {
     protected DrawerLayout mDrawerLayout;
     protected int actionBarHeight;
     protected float lastTranslate;
-    RelativeLayout titleBarLayout;
+    RelativeLayout titleBarLayout, al;
     RelativeLayout headerLayout;
     ImageView profileImage;
     TextView profileSettingsText;
     TextView cardNumberText;
     TextView oloCardNumberText;
     Button locationButton;
-    TextView filterLabel;
-    Spinner distanceSpinner;
+    TextView filterLabel, filter_label;
+    Spinner distanceSpinner, spinner;
     Button serverButton;
     Button privacyPolicyButton;
     private ActionBarDrawerToggle drawerToggle;
     boolean isGifAvailable;
     Dialog validSelectionDialog;
+    boolean isActivityVisible;
+    boolean isProgressShowing;
     boolean isDesign1Resource;
     public String strHomeTitle;
     public String streditAccTitle;
@@ -289,11 +291,11 @@ public class DrawerActivity extends FragmentActivity {
                             if (!getResources().getBoolean(R.bool.popdeem_enable) && isPopdeemEnabled) {
                                 isPopdeemEnabled = false;
                             } else {
-                                arResIDList.add(androidResouceName);
                                 // the logout item is only listed in the drawer for the newer designs
                                 if (!TextUtils.isEmpty(itemCommand) && itemCommand.equalsIgnoreCase("logout") && !isDesignOneEnabled && !isOrderTakeoutEnabled) {
                                     continue;
                                 }
+                                arResIDList.add(androidResouceName);
                                 navItems.add(new NavDrawerItem(itemTitle, itemDesc));
                             }
                         }
@@ -600,7 +602,7 @@ public class DrawerActivity extends FragmentActivity {
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
-    public void onCreate(Bundle b) {
+    protected void onCreate(Bundle b) {
         super.onCreate(b);
         super.setContentView(R.layout.activity_drawer);
 
@@ -630,6 +632,8 @@ public class DrawerActivity extends FragmentActivity {
         // This dialog is created once here, so the tasks can show and dismiss it in the design-one
         // GIF mode.
         validSelectionDialog = AppUtil.showValidSelectionDialog(DrawerActivity.this);
+        validSelectionDialog.setOnShowListener(dialog -> isProgressShowing = true);
+        validSelectionDialog.setOnDismissListener(dialog -> isProgressShowing = false);
 
         String headerFontName = getResources().getString(R.string.header_font);
         String primaryFontName = getResources().getString(R.string.primary_font);
@@ -713,10 +717,10 @@ public class DrawerActivity extends FragmentActivity {
         batchIcon = customTitleView.findViewById(R.id.batchIcon);
         homeButton = customTitleView.findViewById(R.id.homeButton);
         locationButton = customTitleView.findViewById(R.id.locationbtn);
-        filterLabel = customTitleView.findViewById(R.id.filetrLabel);
-        distanceSpinner = customTitleView.findViewById(R.id.distance_list);
+        filter_label = filterLabel = customTitleView.findViewById(R.id.filetrLabel);
+        spinner = distanceSpinner = customTitleView.findViewById(R.id.distance_list);
         serverButton = customTitleView.findViewById(R.id.server_list);
-        titleBarLayout = customTitleView.findViewById(R.id.custom_titlebar);
+        al = titleBarLayout = customTitleView.findViewById(R.id.custom_titlebar);
         privacyPolicyButton = customTitleView.findViewById(R.id.privacy_policy_button);
 
         LayoutInflater layoutInflater = getLayoutInflater();
@@ -2197,8 +2201,15 @@ public class DrawerActivity extends FragmentActivity {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
+        isActivityVisible = true;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        isActivityVisible = false;
     }
 
     @Override
