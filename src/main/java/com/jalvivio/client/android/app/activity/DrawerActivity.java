@@ -1126,7 +1126,7 @@ public class DrawerActivity extends FragmentActivity {
                     } else if (itemCommand.equals("switch")) {
                         Intent intent = null;
                         if (isDesignOneEnabled) {
-                            intent = new Intent(DrawerActivity.this, SwitchNewDesign1.class);
+                            intent = new Intent(DrawerActivity.this, SignIn.class);
                         } else {
                             AppUtil.saveStringToPrefs(getApplicationContext(), "addcard", "true");
                             intent = new Intent(DrawerActivity.this, SignIn.class);

@@ -502,12 +502,12 @@ public class MyAccountActivityDesign1 extends DrawerActivity implements SwipeRef
                 // Home always finishes this screen after starting the home activity, with
                 // currentPosition 0.
                 if(isDesignOneEnabled){
-                    Intent intent = new Intent(MyAccountActivityDesign1.this, HomeActivityDesign1.class);
+                    Intent intent = new Intent(getPackageName() + ".HomeActivity");
                     currentPosition = 0;
                     startActivity(intent);
                     finish();
                 }else{
-                    Intent intent = new Intent(MyAccountActivityDesign1.this, HomeActivity.class);
+                    Intent intent = new Intent(getPackageName() + ".HomeActivity");
                     currentPosition = 0;
                     startActivity(intent);
                     finish();
@@ -519,7 +519,7 @@ public class MyAccountActivityDesign1 extends DrawerActivity implements SwipeRef
         historyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(MyAccountActivityDesign1.this, TransactionDetailsActivityDesign1.class);
+                Intent intent = new Intent(MyAccountActivityDesign1.this, TransactionHistoryDesign1.class);
                 intent.putExtra("ServerResponse", (Serializable) transactionHistory);
                 startActivity(intent);
             }
@@ -1323,7 +1323,7 @@ public class MyAccountActivityDesign1 extends DrawerActivity implements SwipeRef
                             cardNumberLayout.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Intent barcodeCardScreenIntent = new Intent(MyAccountActivityDesign1.this, BarcodeCardScreenDesignOne.class);
+                                    Intent barcodeCardScreenIntent = new Intent(MyAccountActivityDesign1.this, QRScreen.class);
                                     startActivity(barcodeCardScreenIntent);
                                 }
                             });

@@ -659,7 +659,7 @@ public class SignInSignUpActivityDesign1 extends DrawerActivity implements View.
 			isLogout = true;
 			AppUtil.saveStringToPrefs(getApplicationContext(), "from", "fromLogin");
 			AppUtil.saveStringToPrefs(this, "SignInSignUp", "Email");
-			startActivity(new Intent(this, LoginActivityDesign1.class));
+			startActivity(new Intent(this, LoginActivity.class));
 		} else if (id == R.id.fingerprintFrameLayout) {
 			isLogout = true;
 			AppUtil.saveStringToPrefs(getApplicationContext(),"from", "fromFinger");
@@ -1402,7 +1402,7 @@ public class SignInSignUpActivityDesign1 extends DrawerActivity implements View.
 				bottomSheetDialog = null;
 				fingerprintSkipped = false;
 				AppUtil.saveStringToPrefs(SignInSignUpActivityDesign1.this, "SignInSignUp", "Facebook");
-				startActivity(new Intent(SignInSignUpActivityDesign1.this, LoginActivityDesign1.class));
+				startActivity(new Intent(SignInSignUpActivityDesign1.this, LoginActivity.class));
 			}
 		});
 		

@@ -15,6 +15,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -597,7 +598,7 @@ public class SignUpWithFacebookActivityDesign1 extends DrawerActivity
 			public void onClick(View widget)
 			{
 				SignUpWithFacebookActivityDesign1.hideSoftKeyboard(SignUpWithFacebookActivityDesign1.this);
-				startActivityForResult(new Intent(SignUpWithFacebookActivityDesign1.this,TermsOfUseActivityDesign1.class), 1000);
+				startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.privacy_policy_url))), 1000);
 			}
 		};
 		

@@ -2016,7 +2016,7 @@ public class SocialLogin extends DrawerActivity {
             // The communication preferences screen comes first when that feature is enabled;
             // otherwise Home opens.
             if (getResources().getBoolean(R.bool.is_communication_preference_enabled)) {
-                Intent intent = new Intent(SocialLogin.this, CommunicationPreferences.class);
+                Intent intent = new Intent(SocialLogin.this, LocationSettings.class);
                 startActivity(intent);
             } else {
                 Intent intent = new Intent(SocialLogin.this, Home.class);
