@@ -1834,8 +1834,8 @@ public class EditAccount extends DrawerActivity {
                     }
                 }
                 /* retrive user information */
-                RetrieveUserInformation retrieveUserInfo = new RetrieveUserInformation(EditAccount.this,
-                                new RetrieveUserInformation.UserInfoCallback() {
+                com.jalvivio.client.android.app.common.RetrieveUserInformation retrieveUserInfo = new com.jalvivio.client.android.app.common.RetrieveUserInformation(EditAccount.this,
+                                new com.jalvivio.client.android.app.common.RetrieveUserInformation.UserInfoCallback() {
                                     @Override
                                     public void onUserInfo(UserInformation userInfo) {
                                         userInformation3 = userInfo;

@@ -2256,7 +2256,7 @@ public class EditAccountActivityDesign1 extends DrawerActivity {
                 // User information is fetched only after the custom views exist, because
                 // populateUserInfo fills them. AccountInfoTask runs next so that perksItems is
                 // already filled when saved perks are checked.
-                new RetrieveUserInformation(EditAccountActivityDesign1.this, new RetrieveUserInformation.UserInfoCallback() {
+                new com.jalvivio.client.android.app.common.RetrieveUserInformation(EditAccountActivityDesign1.this, new com.jalvivio.client.android.app.common.RetrieveUserInformation.UserInfoCallback() {
                     @Override
                     public void onUserInfo(UserInformation information) {
                         userInfo = information;

@@ -1989,15 +1989,11 @@ public class SocialLogin extends DrawerActivity {
                 } else {
                     userInfo = AppUtil.sPxAPI.getUserInformation(getApplicationContext(), null);
                 }
-                // When the first name is masked, the masked value moves into the last name and the
-                // first name is taken from the middle name.
-                if (!userInfo.getFirstname().equals(MaskingValueConsts.MASKING_KEY)) {
-                    FirstName = userInfo.getFirstname();
-                } else {
-                    userInfo.setLastname(userInfo.getFirstname());
-                    FirstName = userInfo.getMiddlename();
+                // A masked first name is not taken.
+                if (!MaskingValueConsts.MASKING_KEY.equals(userInfo.getFields().getFirstName())) {
+                    FirstName = userInfo.getFields().getFirstName();
                 }
-                LastName = userInfo.getLastname();
+                LastName = userInfo.getFields().getLastName();
             } catch (PxException e) {
             } catch (PxInsufficientTokenScopeException e) {
             } catch (PxInvalidTokenException e) {
