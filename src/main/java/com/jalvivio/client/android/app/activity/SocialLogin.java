@@ -1990,7 +1990,7 @@ public class SocialLogin extends DrawerActivity {
                     userInfo = AppUtil.sPxAPI.getUserInformation(getApplicationContext(), null);
                 }
                 // A masked first name is not taken.
-                if (!MaskingValueConsts.MASKING_KEY.equals(userInfo.getFields().getFirstName())) {
+                if (!userInfo.getFields().getFirstName().equals(MaskingValueConsts.MASKING_KEY)) {
                     FirstName = userInfo.getFields().getFirstName();
                 }
                 LastName = userInfo.getFields().getLastName();
