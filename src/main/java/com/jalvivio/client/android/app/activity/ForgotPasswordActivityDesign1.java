@@ -340,7 +340,7 @@ public class ForgotPasswordActivityDesign1 extends DrawerActivity {
         }
 
         @Override
-        protected final Object doInBackground(Object[] params) {
+        protected final Object doInBackground(Void... params) {
             return requestReset();
         }
 

@@ -211,7 +211,7 @@ public class ResetPassword extends DrawerActivity {
 		}
 
 		@Override
-		protected final Object doInBackground(Object[] params) {
+		protected final Object doInBackground(Void... params) {
 			return doReset();
 		}
 

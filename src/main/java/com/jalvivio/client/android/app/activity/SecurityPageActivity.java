@@ -868,7 +868,7 @@ public class SecurityPageActivity extends DrawerActivity implements View.OnClick
         ProgressDialog progressDialog;
 
         @Override
-        protected final Object doInBackground(Object[] object) {
+        protected final Object doInBackground(Void... object) {
             return editAccountInfo();
         }
 

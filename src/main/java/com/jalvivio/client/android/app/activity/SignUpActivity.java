@@ -3456,7 +3456,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 
 
         @Override
-        protected final Object doInBackground(Object[] args) {
+        protected final Object doInBackground(Void... args) {
 
             return fetchStores();
 
@@ -3658,7 +3658,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
         }
 
         @Override
-        protected final Object doInBackground(Object[] args) {
+        protected final Object doInBackground(Void... args) {
             return requestAuthGrant();
         }
 
@@ -3858,7 +3858,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 		}
 
 		@Override
-		protected final Object doInBackground(Object[] arg0) {
+		protected final Object doInBackground(Void... arg0) {
 			return signIn();
 		}
 
@@ -4276,7 +4276,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 	}
 
 	@Override
-	protected final Object doInBackground(Object[] arg0) {
+	protected final Object doInBackground(Void... arg0) {
 		return makeOloAccessToken();
 	}
 

@@ -3849,7 +3849,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
 
 
         @Override
-        protected final Object doInBackground(Object[] params) {
+        protected final Object doInBackground(Void... params) {
 
             return performSignIn();
         }
@@ -4191,7 +4191,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
 
 
         @Override
-        protected final Object doInBackground(Object[] params) {
+        protected final Object doInBackground(Void... params) {
 
             return performAccessToken();
         }
