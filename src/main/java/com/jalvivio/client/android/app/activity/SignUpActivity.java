@@ -125,7 +125,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
     public class MyTouchListener implements View.OnTouchListener {
         @Override
         public boolean onTouch(View view, MotionEvent event) {
-            SignUpActivity.manageKeyboard(SignUpActivity.this, view);
+            SignUpActivity.clearFieldError(SignUpActivity.this, view);
             // Returning false leaves the touch unconsumed, so the view still gets its normal click
             // and focus handling.
             return false;
@@ -143,7 +143,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
                     // through manageKeyboard below.
                     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 }
-                SignUpActivity.manageKeyboard(SignUpActivity.this, v);
+                SignUpActivity.clearFieldError(SignUpActivity.this, v);
             }
         }
     }
@@ -443,6 +443,17 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
             }
         }
     };
+
+    // Closes the loading dialog of a finished task and runs the next queued task.
+    static void dismissLoading(SignUpActivity activity) {
+        if (activity.isStepTwoDone && activity.dialogEnabled) {
+            activity.confirmDialog.dismiss();
+        } else if (activity.loadingDialog != null) {
+            activity.loadingDialog.dismiss();
+            activity.loadingDialog = null;
+        }
+        startNextTask(activity);
+    }
 
     // Runs the next queued task when no task is currently running.
     static void startNextTask(SignUpActivity activity) {
@@ -863,7 +874,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 
 	static List getUniqueFields( SignUpActivity activity ) {
 		return AppUtil.uniqueFields(activity, R.string.unique_fields, activity.getDatePickerHelpers(),
-				activity.getCheckBoxHelpers(), getSpinnerFieldNames(), getCustomFieldNames(), false);
+				activity.getCheckBoxHelpers(), getSpinnerFieldNames(), getPhoneFieldNames(), false);
 	}
 
 	static void setUpWebView( final SignUpActivity activity ) {
@@ -1049,7 +1060,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 	 * otherwise without a location.
 	 */
 	static void requestStores( final SignUpActivity activity ) {
-		AllStoresTask task;
+		FallbackLookupTask task;
 		if( activity.googleApiClient.isConnected() ) {
 			// A result of 0 is PackageManager.PERMISSION_GRANTED; both fine and coarse location
 			// must be granted to use a location.
@@ -1070,19 +1081,19 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 					// counts as unusable and falls back to loading all stores.
 					if( activity.currentLocation != null && !(activity.currentLocation.getLatitude() <= 0.1)
 							&& !(activity.currentLocation.getLongitude() <= 0.1) ) {
-						activity.storesTask = activity.new NearbyStoresTask(activity.currentLocation).execute(new Location[0]);
+						activity.storesTask = activity.new LocationLookupTask(activity.currentLocation).execute(new Location[0]);
 						return;
 					}
-					activity.storesTask = activity.new AllStoresTask().execute(new Void[0]);
+					activity.storesTask = activity.new FallbackLookupTask().execute(new Void[0]);
 					return;
 				} catch( SecurityException e ) {
 					e.printStackTrace();
 					return;
 				}
 			}
-			task = activity.new AllStoresTask();
+			task = activity.new FallbackLookupTask();
 		} else {
-			task = activity.new AllStoresTask();
+			task = activity.new FallbackLookupTask();
 		}
 		activity.storesTask = task.execute(new Void[0]);
 	}
@@ -1155,10 +1166,10 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 		// First-page errors take precedence, so the user lands on the earliest page with a faulty
 		// field.
 		if( activity.hasFieldErrors ) {
-			activity.showPageWithErrors("1");
+			activity.showPage("1");
 		}
 		else if( hasSecondPageError ) {
-			activity.showPageWithErrors("2");
+			activity.showPage("2");
 		}
 		else {
 			activity.showFieldErrors();
@@ -1449,7 +1460,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 
                         @Override
                         public final void onConnected(Bundle bundle) {
-                            setLocation();
+                            requestStores(SignUpActivity.this);
                         }
 
                         @Override
@@ -1465,7 +1476,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
                                 ConnectionResult result) {
                             // setLocation runs on failure too, so the location step is reached
                             // whether or not the connection succeeded.
-                            setLocation();
+                            requestStores(SignUpActivity.this);
                         }
                     }).addApi(LocationServices.API).build();
 
@@ -1476,7 +1487,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
         // The drawer stays closed on this screen and cannot be swiped open.
         mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         // The task is kept in loaderTask so the privacy policy button can cancel it.
-        loaderTask = new InitialDataLoader().execute();
+        loaderTask = new EnrollmentConfigTask().execute();
         pageCountParentLay = (LinearLayout) findViewById(R.id.pageCountParentLay);
         titleParentLay = (LinearLayout) findViewById(R.id.titleParentLay);
         pageTitleTextView = (TextView) findViewById(R.id.pageTitleTextView);
@@ -1676,7 +1687,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
         registrationCodeEditText.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public final boolean onTouch(View view, MotionEvent event) {
-                scrollToView(view);
+                clearFieldError(SignUpActivity.this, view);
                 return false;
             }
         });
@@ -1691,9 +1702,9 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
                 // page, a blank number makes this tap do nothing.
                 if (noPasswordPage) {
                     if (TextUtils.isEmpty(number)) {
-                        register();
+                        validateAndSubmit();
                     } else {
-                        loadfile();
+                        authenticateGuest(SignUpActivity.this);
                     }
                 } else {
                     if (!TextUtils.isEmpty(number)) {
@@ -1702,9 +1713,9 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
                         if (pxNumber.equalsIgnoreCase(number)) {
                             // the entered number matches the returned PX number
                             if(pageKeys.contains("2")){
-                                selectPageIndicator("3");
+                                updatePageIndicator("3");
                             } else {
-                                selectPageIndicator("2");
+                                updatePageIndicator("2");
                             }
                             showPage(4);
 
@@ -1718,7 +1729,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
                                 registrationCodeEditText.setVisibility(View.GONE);
                                 registrationCodeEditText.setText("");
                             }
-                            loadfile();
+                            authenticateGuest(SignUpActivity.this);
                         }
                     }
                 }
@@ -1735,7 +1746,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
                 // nothing.
                 if (!number.equals(""))
                     if (!number2.equals("")) {
-                        register();
+                        validateAndSubmit();
                     }
             }
         });
@@ -1809,7 +1820,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
                 // date-of-birth flow starts.
                 if (anniversaryDialogShown)
                     dismissDialog(R.id.anniversaryDate);
-                showSoftKeyboard();
+                getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 if (hasFocus) {
                     // Keeps the keyboard hidden while the date dialog is open.
                     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -2113,9 +2124,9 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
                 // Tapping opt-in on form page 1 or 2 shows that page's required-fields alert.
                 // Other pages show nothing.
                 if (currentFormPage == 1) {
-                    showRequiredFieldsAlert(R.string.signup_required_fields_firstpage);
+                    updateNextButtonState(SignUpActivity.this, R.string.signup_required_fields_firstpage);
                 } else if (currentFormPage == 2) {
-                    showRequiredFieldsAlert(R.string.signup_required_fields_secondpage);
+                    updateNextButtonState(SignUpActivity.this, R.string.signup_required_fields_secondpage);
                 }
             }
         });
@@ -2184,24 +2195,24 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
         passwordEditText.setTransformationMethod(new PasswordTransformationMethod());
         confirmPasswordEditText = (EditText) findViewById(R.id.conformPassword);
         confirmPasswordEditText.setTransformationMethod(new PasswordTransformationMethod());
-        cardNumberEditText.addTextChangedListener(field);
+        cardNumberEditText.addTextChangedListener(credentialsWatcher);
         cardNumberEditText.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public final boolean onTouch(View view, MotionEvent event) {
-                scrollToView(view);
+                clearFieldError(SignUpActivity.this, view);
                 return false;
             }
         });
 
-        passwordEditText.addTextChangedListener(field);
+        passwordEditText.addTextChangedListener(credentialsWatcher);
         passwordEditText.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public final boolean onTouch(View view, MotionEvent event) {
-                scrollToView(view);
+                clearFieldError(SignUpActivity.this, view);
                 return false;
             }
         });
-        confirmPasswordEditText.addTextChangedListener(field);
+        confirmPasswordEditText.addTextChangedListener(credentialsWatcher);
 
         // When the card field can take focus or clicks, the window pans instead of resizing when
         // the keyboard opens.
@@ -2236,9 +2247,9 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
                 if (!noPasswordPage) {
                     // skip to the password page
                     if(pageKeys.size()==3){
-                        selectPageIndicator("2");
+                        updatePageIndicator("2");
                     }else{
-                        selectPageIndicator("3");
+                        updatePageIndicator("3");
                     }
 
                     showPage(4);
@@ -2612,7 +2623,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
         fields.setPrintedCardNumber(AppUtil.getEditTextValue(activity, R.id.printedCardNumber));
         fields.setRegistrationCode(AppUtil.getEditTextValue(activity, R.id.registrationCode));
         if (activity.passwordField.getText().toString().trim().length() > 0) {
-            activity.currentTask = activity.new GuestAuthenticationTask(fields).execute();
+            activity.currentTask = activity.new GuestAuthTask(fields).execute();
             return;
         }
         AppUtil.showToast(activity, activity.getString(R.string.valid_edit_text_required), false);
@@ -3955,7 +3966,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 				currentTask = null;
 				return;
 			} else if (result instanceof PxInvalidInputsException) {
-				showFieldErrors(SignUpActivity.this,
+				applyFieldErrors(SignUpActivity.this,
 						((PxInvalidInputsException) result).getErrorsByField());
 				currentTask = null;
 				return;
@@ -4035,7 +4046,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 					}
 					MultiThirdPartApiDataHandler.GetInstance().putMultiThirdPartyApi(model.getClientId(), model.getClientSecret(), thirdPartUrl, MultiThirdPartApiStatus.PROGRESS);
 					if (!model.getClientId().isEmpty()) {
-						new ThirdPartyPreloadTask(model.getClientId(), model.getClientSecret(), thirdPartUrl).execute();
+						new ThirdPartySsoTask(model.getClientId(), model.getClientSecret(), thirdPartUrl).execute();
 					}
 				}
 			}
@@ -4103,7 +4114,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 						"corporate_checkin", null);
 
 				if (res.getBoolean(R.bool.is_third_party_sso_enabled)) {
-					startThirdPartySso(SignUpActivity.this);
+					setUpWebView(SignUpActivity.this);
 				}
 				if (res
 						.getBoolean(R.bool.is_olo_configuration_enabled)
@@ -4122,7 +4133,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 												R.string.olo_redirect_uri),
 										getResources().getString(
 												R.string.olo_sso_client_id)) == true) {
-					startThirdPartySso(SignUpActivity.this);
+					setUpWebView(SignUpActivity.this);
 				}
 
 				// When OLO is configured, no navigation happens here.
@@ -4193,7 +4204,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 			super.onCancelled();
 			currentTask = null;
 
-			onSsoFinished(SignUpActivity.this);
+			startNextTask(SignUpActivity.this);
 		}
 
 		/**
@@ -4231,7 +4242,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 			super.onPostExecute((Void) result);
 			currentTask = null;
 
-			onSsoFinished(SignUpActivity.this);
+			startNextTask(SignUpActivity.this);
 
 		}
 	}
@@ -4551,14 +4562,14 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 								SignUpActivity.this,
 								userFields,
 								accountFields,
-								getCustomQuestions(),
+								getUniqueFields(SignUpActivity.this),
 								CARD_TEMPLATE_CODE
 							);
 					} else {
 						AppUtil.sPxAPI.register(SignUpActivity.this,
 								userFields,
 								accountFields,
-								getCustomQuestions()
+								getUniqueFields(SignUpActivity.this)
 							);
 					}
 				}
@@ -4586,7 +4597,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 			}
 			currentTask = null;
 
-			restoreFormState();
+			startNextTask(SignUpActivity.this);
 		}
 
 		@Override protected final void onPostExecute(Object result) {
@@ -4662,29 +4673,29 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 						}
 						else
 						{
-							restoreFormState();
+							startNextTask(SignUpActivity.this);
 						}
 				}
 				if (resources.getBoolean(R.bool.is_sso_configured)) {
 					if(currentTask != null)
 					{
-						currentTask = new SsoGrantTask(AppUtil.sPxAPI, guestAuthFields).execute();
+						currentTask = new SsoSignInTask(AppUtil.sPxAPI, guestAuthFields).execute();
 					}
 					else
 					{
-						 restoreFormState();
+						 startNextTask(SignUpActivity.this);
 					}
 				}
 
 				if (resources.getBoolean(R.bool.is_third_party_sso_enabled)) {
 					
-					startThirdPartySso();
+					setUpWebView(SignUpActivity.this);
 				}
 				
 				
 				if (resources.getBoolean(R.bool.is_olo_configuration_enabled) && AppUtil.validateOloUrl(SignUpActivity.this,true, getResources().getBoolean(R.bool.is_olo_configuration_enabled),getResources().getString(R.string.olo_loggedin_url), getResources().getString(R.string.olo_non_loggedin_url), getResources().getString(R.string.olo_redirect_uri), getResources().getString(R.string.olo_sso_client_id)))
 				{
-					startThirdPartySso();
+					setUpWebView(SignUpActivity.this);
 				}
 					
 				
@@ -4736,25 +4747,25 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 				}
 				
 				currentTask = null;
-				restoreFormState();
+				startNextTask(SignUpActivity.this);
 				return;
 			} else if (result instanceof PxInvalidInputsException) {
 				PxInvalidInputsException originalException = (PxInvalidInputsException) result;
 				// Errors are shown per field; the page is not switched as it is for uniqueness
 				// errors.
-				showFieldErrors(originalException.getErrorsByField());
+				applyFieldErrors(SignUpActivity.this, originalException.getErrorsByField());
 				currentTask = null;
-				restoreFormState();
+				startNextTask(SignUpActivity.this);
 				return;
 			} else if (result instanceof Exception) {
 				Exception ex = (Exception)result;
 				String errorString = AppUtil.mapError(SignUpActivity.this,ex.getMessage());
 				AppUtil.showToast(SignUpActivity.this,errorString,false);
 				currentTask = null;
-				restoreFormState();
+				startNextTask(SignUpActivity.this);
 			}
 			currentTask = null;
-			restoreFormState();
+			startNextTask(SignUpActivity.this);
 		}
 
 		@Override protected final void onPreExecute() {
@@ -4781,7 +4792,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 					}
 				}
 				userFields = buildUserFields();
-				accountFields = getAccountFields();
+				accountFields = buildAccountFields(SignUpActivity.this);
 				SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(SignUpActivity.this);
 				String serverPreference = sharedPreferences.getString("server_key", getString(R.string.server_selection_default));
 				String[] cardTemplateCodes = getResources().getStringArray(R.array.card_template_code);
@@ -4838,7 +4849,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 			} else {
 				SignUpActivity.this.stores = null;
 			}
-			onStoresLoaded();
+			setupFavoriteStoreSpinner(SignUpActivity.this);
 		}
 
 		/**
@@ -4909,7 +4920,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 			}
 			currentTask = null;
 
-			restoreFormState();
+			startNextTask(SignUpActivity.this);
 		}
 
 		@Override protected final void onPostExecute(Object result) {
@@ -4941,11 +4952,11 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 				} else {
 					enrollmentConfig = null;
 				}
-				onEnrollmentConfigLoaded();
+				setupCustomQuestions(SignUpActivity.this);
 				checkScrollable();
 			}
 			currentTask = null;
-			restoreFormState();
+			startNextTask(SignUpActivity.this);
 		}
 
 		@Override protected final void onPreExecute() {
@@ -5011,7 +5022,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 		@Override protected final void onCancelled() {
 			super.onCancelled();
 			currentTask = null;
-			restoreFormState();
+			startNextTask(SignUpActivity.this);
 		}
 
 		@Override protected final void onPostExecute(Object result) {
@@ -5024,10 +5035,10 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 				} else {
 					SignUpActivity.this.stores = null;
 				}
-				onStoresLoaded();
+				setupFavoriteStoreSpinner(SignUpActivity.this);
 			}
 			currentTask = null;
-			restoreFormState();
+			startNextTask(SignUpActivity.this);
 		}
 
 		@Override protected final void onPreExecute() {

@@ -330,13 +330,13 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
                 // This runs for focus loss as well as gain, since hasFocus is not checked.
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
             }
-            moveScrollView(v);
+            clearFieldError(SignUpActivityDesign1.this, v);
             // Posting defers focusedLayout until the current focus change has been dispatched. It
             // runs on both gaining and losing focus.
             v.post(new Runnable() {
                 @Override
                 public final void run() {
-                    focusedLayout(v.getId());
+                    removePendingField(SignUpActivityDesign1.this, v.getId());
                 }
             });
         }
@@ -348,7 +348,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
         @Override
         public boolean onTouch(View v, MotionEvent event) {
 
-            moveScrollView(v);
+            clearFieldError(SignUpActivityDesign1.this, v);
             // Returning false leaves the touch unconsumed, so the view still takes focus and
             // clicks normally.
             return false;
@@ -591,7 +591,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
                             RelativeLayout.LayoutParams alertParams = new RelativeLayout.LayoutParams(
                                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                             design.customAlertView.setId(customQuestionAlertIds[index]);
-                            alertParams.addRule(RelativeLayout.ALIGN_BOTTOM, design.customQuestionAnchorView.getId());
+                            alertParams.addRule(RelativeLayout.ALIGN_BOTTOM, questionView.getId());
                             alertParams.setMargins(design.horizontalSpacing * 2, 0, 0, 0);
                             design.customAlertView.setTextSize(10.0F);
                             design.customAlertView.setTextColor(ContextCompat.getColor(design, R.color.primary_color));
@@ -784,8 +784,8 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
     }
 
     static List getUniqueFields(SignUpActivityDesign1 activity) {
-        return AppUtil.oloUniqueFields(activity, R.string.unique_fields, activity.getCheckBoxHelpers(),
-                uniqueFieldKeys(), uniqueFieldValues(), false);
+        return AppUtil.oloUniqueFields(activity, R.string.unique_fields, activity.getOptInMap(),
+                getRequiredPhoneFields(), getOptionalFieldNames(), false);
     }
 
     static void setUpWebView(final SignUpActivityDesign1 activity) {
@@ -915,9 +915,9 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
                     @Override
                     public void onSuccess(Location location) {
                         if (location != null) {
-                            activity.currentTask = activity.new LocationTask().execute(location);
+                            activity.currentTask = activity.new LocationLookupTask(location).execute(location);
                         } else {
-                            activity.currentTask = activity.new NoLocationTask().execute();
+                            activity.currentTask = activity.new StoresTask().execute();
                         }
                     }
                 });
@@ -929,7 +929,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
                 return;
             }
         }
-        activity.currentTask = activity.new NoLocationTask().execute();
+        activity.currentTask = activity.new StoresTask().execute();
     }
 
     // Enables the next/register button only when every field listed in the given resource is filled in.
@@ -1099,9 +1099,9 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
         // This flag is an instance field and is never reset here, so an earlier first-page error
         // still sends the user to page 1. The second-page route uses only this call's local flag.
         if (activity.hasFirstPageErrors) {
-            activity.openPage("1");
+            activity.setCurrentPage("1");
         } else if (secondPageError) {
-            activity.openPage("2");
+            activity.setCurrentPage("2");
         } else {
             activity.highlightErrors();
         }
@@ -1239,7 +1239,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
                     .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                         @Override
                         public void onConnected(Bundle bundle) {
-                            onLocationClientReady();
+                            requestLocation(SignUpActivityDesign1.this);
                         }
 
                         // A suspended connection is reconnected right away instead of being left
@@ -1252,7 +1252,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
                     .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
                         @Override
                         public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
-                            onLocationClientReady();
+                            requestLocation(SignUpActivityDesign1.this);
                         }
                     })
                     .addApi(LocationServices.API)
@@ -1483,7 +1483,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
                     AppUtil.hideKeyboard(dateOfBirthView, SignUpActivityDesign1.this);
                 }
 
-                updateDateFields();
+                getDateFields();
 
                 if (b) {
 
@@ -1512,7 +1512,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
 
                     AppUtil.hideKeyboard(dateOfBirthView, SignUpActivityDesign1.this);
 
-                    showDatePickerSheet();
+                    hideSoftKeyboard();
                 }
                 return false;
             }
@@ -1531,7 +1531,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
 
                     AppUtil.hideKeyboard(anniversaryDateView, SignUpActivityDesign1.this);
 
-                    showDatePickerSheet();
+                    hideSoftKeyboard();
                 }
                 return false;
             }
@@ -1758,7 +1758,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
                         validateAndSubmit();
                         return;
                     }
-                    submitRegistration();
+                    validateAndSubmit();
 
                 } else if (!TextUtils.isEmpty(email)) {
                     if (!existingCardValue.equalsIgnoreCase(email)) {
@@ -1767,7 +1767,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
                             focusedInput.setVisibility(View.GONE);
                             focusedInput.setText("");
                         }
-                        submitRegistration();
+                        validateAndSubmit();
                     } else {
                         // The circle highlighted here depends on whether page 2 is in the flow, so
                         // the indicator matches the page list built further down.
@@ -2059,9 +2059,9 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
                 // Tapping opt-in shows the required-fields message for step 1 or step 2. On any
                 // other step it shows nothing.
                 if (currentStep == 1) {
-                    showFieldError(R.string.signup_required_fields_firstpage, false);
+                    updateButtonState(SignUpActivityDesign1.this, R.string.signup_required_fields_firstpage, false);
                 } else if (currentStep == 2) {
-                    showFieldError(R.string.signup_required_fields_secondpage, false);
+                    updateButtonState(SignUpActivityDesign1.this, R.string.signup_required_fields_secondpage, false);
                 }
             }
 
@@ -2142,7 +2142,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
         emailEditText.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent motionEvent) {
-                onFieldTouched(v);
+                clearFieldError(SignUpActivityDesign1.this, v);
                 return false;
             }
         });
@@ -2151,7 +2151,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
         passwordInput.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent motionEvent) {
-                onFieldTouched(v);
+                clearFieldError(SignUpActivityDesign1.this, v);
                 return false;
             }
         });
@@ -2160,7 +2160,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
         confirmPasswordInput.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent motionEvent) {
-                onFieldTouched(v);
+                clearFieldError(SignUpActivityDesign1.this, v);
                 return false;
             }
         });
@@ -2418,7 +2418,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
     // The submit state is refreshed only once no id of the field's page remains in
     // pendingFieldIds. Fields pending on the other page do not block it.
     if (!stillPending) {
-      design.updateSubmitState();
+      design.enableButtons();
     }
   }
 
@@ -3138,7 +3138,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
                 if (scrollViewHeight - viewHeight <= 0) { // if (Scrollable)
                     AppUtil.saveBoolToPrefs(getApplicationContext(), "scroll", true);
                     if(currentStep == 1){
-                        showRequiredFieldsError(R.string.signup_required_fields_firstpage, true);
+                        updateButtonState(SignUpActivityDesign1.this, R.string.signup_required_fields_firstpage, true);
                         // firstPageValue must be non-null at step 1, and countryCode at step 2,
                         // because equals is called on them.
                         if(firstPageValue.equals("")) {
@@ -3150,7 +3150,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
                             nextButton.setVisibility(View.GONE);
                         }
                     } else if(currentStep == 2){
-                        showRequiredFieldsError(R.string.signup_required_fields_secondpage, true);
+                        updateButtonState(SignUpActivityDesign1.this, R.string.signup_required_fields_secondpage, true);
                         if (countryCode.equals("")) {
                             bottomButton.setVisibility(View.VISIBLE);
                             bottomButton.setBackgroundResource(R.drawable.button_primary_color_bg);
@@ -3939,7 +3939,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
                 currentTask = null;
             } else if (result instanceof PxInvalidInputsException) {
 
-                displayFieldErrors(((PxInvalidInputsException) result)
+                handleFieldErrors(SignUpActivityDesign1.this, ((PxInvalidInputsException) result)
                         .getErrorsByField());
                 currentTask = null;
 
@@ -4066,13 +4066,13 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
                             "corporate_checkin", null);
 
                     if (resources.getBoolean(R.bool.is_third_party_sso_enabled)){
-                        checkThirdPartyCompleteFlag();
+                        setUpWebView(SignUpActivityDesign1.this);
                     }
 
                     if (resources.getBoolean(R.bool.is_olo_configuration_enabled)){
                         boolean isValidToken=AppUtil.validateOloUrl(SignUpActivityDesign1.this, true, getResources().getBoolean(R.bool.is_olo_configuration_enabled), getResources().getString(R.string.olo_loggedin_url), getResources().getString(R.string.olo_non_loggedin_url), getResources().getString(R.string.olo_redirect_uri), getResources().getString(R.string.olo_sso_client_id));
                         if (isValidToken) {
-                            checkThirdPartyCompleteFlag();
+                            setUpWebView(SignUpActivityDesign1.this);
                         }
                     }
                     // Navigation happens here only without OLO. With OLO enabled, leaving this
@@ -4357,7 +4357,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
 
             super.onCancelled();
             currentTask = null;
-            onSsoSignInFinished();
+            executeNextTask(SignUpActivityDesign1.this);
         }
 
         @Override
@@ -4365,7 +4365,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
 
             super.onPostExecute(result);
             currentTask = null;
-            onSsoSignInFinished();
+            executeNextTask(SignUpActivityDesign1.this);
         }
 
         @Override
@@ -4502,13 +4502,13 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
                         AppUtil.sPxAPI.createAndRegister(
                                 SignUpActivityDesign1.this, userFields,
                                 accountFields,
-                                buildExternalAccounts(SignUpActivityDesign1.this),
+                                getUniqueFields(SignUpActivityDesign1.this),
                                 cardTemplateCode);
 
                     } else {
                         AppUtil.sPxAPI.register(SignUpActivityDesign1.this,
                                 userFields, accountFields,
-                                buildExternalAccounts(SignUpActivityDesign1.this));
+                                getUniqueFields(SignUpActivityDesign1.this));
 
                     }
 
@@ -4538,7 +4538,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
                 }
             }
             currentTask = null;
-            advanceFlow(SignUpActivityDesign1.this);
+            executeNextTask(SignUpActivityDesign1.this);
         }
 
         @Override
@@ -4612,7 +4612,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
 
                         currentTask = new AuthGrantTask(clientId, clientSecret, true).execute();
                     } else {
-                        advanceFlow(SignUpActivityDesign1.this);
+                        executeNextTask(SignUpActivityDesign1.this);
                     }
                 }
 
@@ -4620,12 +4620,12 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
                     if (currentTask != null) {
                         currentTask = new SsoLoginTask(gFields).execute();
                     } else {
-                        advanceFlow(SignUpActivityDesign1.this);
+                        executeNextTask(SignUpActivityDesign1.this);
                     }
                 }
 
                 if (res.getBoolean(R.bool.is_third_party_sso_enabled)) {
-                    startThirdPartySso(SignUpActivityDesign1.this);
+                    setUpWebView(SignUpActivityDesign1.this);
                 }
 
                 if (res.getBoolean(R.bool.is_olo_configuration_enabled)
@@ -4639,7 +4639,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
                                 getResources().getString(R.string.olo_redirect_uri),
                                 getResources().getString(
                                         R.string.olo_sso_client_id))) {
-                    startThirdPartySso(SignUpActivityDesign1.this);
+                    setUpWebView(SignUpActivityDesign1.this);
                 }
 
                 // Coming from the login screen: re-enable fingerprint login if it was set up
@@ -4707,7 +4707,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
             } else if (result instanceof PxInvalidInputsException) {
                 final PxInvalidInputsException exception = (PxInvalidInputsException) result;
 
-                showInvalidInputs(SignUpActivityDesign1.this,
+                handleFieldErrors(SignUpActivityDesign1.this,
                         exception.getErrorsByField());
             } else if (result instanceof Exception) {
                 AppUtil.showToast(
@@ -4715,10 +4715,10 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
                         AppUtil.mapError(SignUpActivityDesign1.this, ((Exception) result).getMessage()),
                         false);
                 currentTask = null;
-                advanceFlow(SignUpActivityDesign1.this);
+                executeNextTask(SignUpActivityDesign1.this);
             }
             currentTask = null;
-            advanceFlow(SignUpActivityDesign1.this);
+            executeNextTask(SignUpActivityDesign1.this);
         }
 
         @Override
@@ -4816,7 +4816,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
                 }
             }
             currentTask = null;
-            advanceFlow(SignUpActivityDesign1.this);
+            executeNextTask(SignUpActivityDesign1.this);
         }
 
         @Override
@@ -4852,12 +4852,12 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
                     enrollmentConfig = null;
                 }
 
-                applyEnrollmentConfig(SignUpActivityDesign1.this);
+                setUpCustomQuestions(SignUpActivityDesign1.this);
 
                 checkScrollable();
             }
             currentTask = null;
-            advanceFlow(SignUpActivityDesign1.this);
+            executeNextTask(SignUpActivityDesign1.this);
         }
 
         @Override
@@ -4952,7 +4952,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
                 SignUpActivityDesign1.this.stores = null;
             }
 
-            onStoresLoaded(SignUpActivityDesign1.this);
+            setUpFavoriteStore(SignUpActivityDesign1.this);
 
         }
 
@@ -5030,7 +5030,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
 			super.onCancelled();
 			currentTask = null;
 
-			syncCancelNextButton();
+			executeNextTask(SignUpActivityDesign1.this);
 		}
 
 		@Override
@@ -5059,14 +5059,14 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
 				} else {
 					stores = null;
 				}
-				setupFavoriteStoreListView();
+				setUpFavoriteStore(SignUpActivityDesign1.this);
 			}
 
 			// currentTask is cleared before the button sync so the buttons reflect that no task is
 			// running.
 			currentTask = null;
 
-			syncCancelNextButton();
+			executeNextTask(SignUpActivityDesign1.this);
 		}
 
 		@Override
@@ -5161,7 +5161,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
 			super.onCancelled();
 			currentTask = null;
 
-			syncCancelNextButton();
+			executeNextTask(SignUpActivityDesign1.this);
 		}
 
 		@SuppressWarnings("unchecked")
@@ -5204,11 +5204,11 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
 				// Adds a placeholder just like a hint in an edit text.
 				stateList.add(0, "");
 
-				setupFavoriteStoreListView();
+				setUpFavoriteStore(SignUpActivityDesign1.this);
 			}
 			currentTask = null;
 
-			syncCancelNextButton();
+			executeNextTask(SignUpActivityDesign1.this);
 		}
 
 		@Override
