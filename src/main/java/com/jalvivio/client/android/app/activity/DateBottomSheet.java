@@ -23,6 +23,7 @@ import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.util.AppDatePicker;
 
 import java.io.InputStream;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -208,6 +209,26 @@ public class DateBottomSheet extends BottomSheetDialogFragment {
 
     public void setOnApplyListener(ApplyListener applyListener){
         this.applyListener=applyListener;
+    }
+
+    public void setOnApplyListener(final OnApplyListener onApplyListener) {
+        setOnApplyListener(new ApplyListener() {
+            @Override
+            public void OnApplyListener(WheelDatePicker picker, int year, int month, int dayOfMonth, int dynamicDate, int dynamicMonth, int dynamicYear, boolean isDateChanged) {
+                Calendar calendar = Calendar.getInstance();
+                if (isDateChanged) {
+                    calendar.set(dynamicYear, dynamicMonth - 1, dynamicDate);
+                }
+                onApplyListener.onApply(new SimpleDateFormat("MM-dd-yyyy", Locale.US).format(calendar.getTime()));
+            }
+        });
+    }
+
+    /**
+     * Receives the picked date as MM-dd-yyyy, or today's date when none was picked.
+     */
+    public interface OnApplyListener {
+        void onApply(String date);
     }
 
     public interface ApplyListener{

@@ -20,6 +20,7 @@ import com.jalvivio.client.android.app.bottomsheet.WheelView;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import junit.framework.Assert;
@@ -248,6 +249,11 @@ public class ListBottomSheet {
                 if (listChangeListener != null && !items.isEmpty()) {
                     try {
                         listChangeListener.onListChangeListener(wheelView, previousValue, selectedIndex, items.get(selectedIndex).toString());
+                        List<String> labels = new ArrayList<>();
+                        for (Object item : items) {
+                            labels.add(item.toString());
+                        }
+                        listChangeListener.OnListChangeListener(R.id.statepicker, labels, selectedIndex);
                     } catch (IndexOutOfBoundsException e) {
                         e.printStackTrace();
                     }
@@ -287,12 +293,37 @@ public class ListBottomSheet {
         this.listChangeListener = listener;
     }
 
+    public void setListChangeListener(final ListBottomSheetListener listener) {
+        setListChangeListener(new ListChangeListener() {
+            @Override
+            public void onListChangeListener(WheelView wheelView, int oldValue, int newValue, String selectedValue) {
+                listener.onStoreSelect(selectedValue);
+            }
+        });
+    }
+
     /**
      * oldValue and newValue are 0-based wheel indexes. wheelView is null if the wheel was never
-     * moved.
+     * moved. Callers implement the form they need: the wheel form, the chosen text alone
+     * (onListChanged), or the sheet id with the list and the chosen position.
      */
     public interface ListChangeListener {
-        void onListChangeListener(WheelView wheelView, int oldValue, int newValue, String selectedValue);
+        default void onListChangeListener(WheelView wheelView, int oldValue, int newValue, String selectedValue) {
+            onListChanged(selectedValue);
+        }
+
+        default void onListChanged(String selectedValue) {
+        }
+
+        default void OnListChangeListener(int id, List<String> lists, int position) {
+        }
+    }
+
+    /**
+     * Receives the chosen text.
+     */
+    public interface ListBottomSheetListener {
+        void onStoreSelect(String name);
     }
 
 }
