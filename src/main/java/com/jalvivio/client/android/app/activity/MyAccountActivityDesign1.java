@@ -153,6 +153,7 @@ public class MyAccountActivityDesign1 extends DrawerActivity implements SwipeRef
     private boolean dialogsAllowed = true;
     private boolean dismissDeferred = false;
     int rateCounter = 0;
+    int rate;
     /**
      * Both location permissions are requested together.
      */

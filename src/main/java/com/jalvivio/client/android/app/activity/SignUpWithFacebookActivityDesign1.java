@@ -1919,7 +1919,7 @@ public class SignUpWithFacebookActivityDesign1 extends DrawerActivity
 							question_Layout.addView(instance.customQuestionAlert);
 							RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 							instance.customQuestionAlert.setId(CUSTOM_QUESTION_ALERT[custom]);
-							params2.addRule(RelativeLayout.ALIGN_BOTTOM, instance.anchorView.getId());
+							params2.addRule(RelativeLayout.ALIGN_BOTTOM, instance.customQuestionField.getId());
 							params2.setMargins(instance.unitX*2, 0, 0, 0);
 							instance.customQuestionAlert.setTextSize(14);
 							instance.customQuestionAlert.setTextColor(ContextCompat.getColor(instance, R.color.primary_color));
