@@ -61,6 +61,13 @@ public class ListBottomSheet {
             this.items = items;
         }
         private Locale locale;
+        // Typeface style of the item texts, e.g. Typeface.ITALIC.
+        int textStyle;
+
+        public void setTextStyle(int textStyle) {
+            this.textStyle = textStyle;
+        }
+
         public static boolean isLocaleSupported(Locale locale) {
             return new Locale("ru", "RU").equals(locale) || new Locale("en", "US").equals(locale);
         }

@@ -55,6 +55,7 @@ import com.jalvivio.client.android.app.common.MyAccountModel;
 import com.jalvivio.client.android.app.constants.IntentExtraKeys;
 import com.jalvivio.client.android.app.util.AppUtil;
 import com.jalvivio.client.android.app.util.CustomDialogModal;
+import com.jalvivio.client.android.app.util.DialogClickListner;
 import com.jalvivio.client.android.app.util.WorkQueue;
 
 import java.io.IOException;
@@ -304,13 +305,10 @@ public class MyAccountActivityDesign1 extends DrawerActivity implements SwipeRef
                 return;
             }
             CustomDialogModal.newInstance(MyAccountActivityDesign1.this, "No email found", "Please enter your email address here", "OK",
-                    CustomDialogModal.DialogType.ALERTTITLE, new CustomDialogModal.OnDialogClickListener() {
+                    CustomDialogModal.DialogType.ALERTTITLE, new DialogClickListner() {
                         @Override
-                        public void onPositiveClick() {
-                        }
-
-                        @Override
-                        public void onNegativeClick() {
+                        public void onClick(int buttonId, Dialog dialog, String text) {
+                            dialog.dismiss();
                         }
                     });
             return;
@@ -328,16 +326,15 @@ public class MyAccountActivityDesign1 extends DrawerActivity implements SwipeRef
             }
             CustomDialogModal.newInstance(MyAccountActivityDesign1.this, getString(R.string.recharge_unverified_email_title),
                     getString(R.string.recharge_unverified_email_message), "YES", "NO",
-                    CustomDialogModal.DialogType.ALERTCONFIRMATION, new CustomDialogModal.OnDialogClickListener() {
+                    CustomDialogModal.DialogType.ALERTCONFIRMATION, new DialogClickListner() {
                         @Override
-                        public void onPositiveClick() {
-                            // Sends to the username from the current token, and the result is
+                        public void onClick(int buttonId, Dialog dialog, String text) {
+                            // Yes sends to the username from the current token, and the result is
                             // reported by toast.
-                            new SendVerificationEmailTask().execute();
-                        }
-
-                        @Override
-                        public void onNegativeClick() {
+                            if (buttonId == R.id.confirm_yes_btn) {
+                                new SendVerificationEmailTask().execute();
+                            }
+                            dialog.dismiss();
                         }
                     });
             return;

@@ -652,8 +652,8 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
                             spinner.setBackgroundResource(R.drawable.input_field_bg);
                             spinner.setId(CUSTOM_QUESTION_IDS[index]);
                             spinner.setBackgroundResource(R.drawable.input_field_bg);
-                            formatLabel(selectionField.getLabel());
-                            activity.customQuestionLabel = formatLabel(selectionField.getLabel());
+                            truncate(selectionField.getLabel());
+                            activity.customQuestionLabel = truncate(selectionField.getLabel());
                             CustomArrayAdapter adapter = new CustomArrayAdapter(activity,
                                     R.layout.simple_spinner_item_loader);
                             adapter.setDropDownViewResource(R.layout.simple_spinner_item_loader);
