@@ -3217,8 +3217,8 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
                         int heightDiff = activityRootView.getRootView()
                                 .getHeight()
                                 - activityRootView.getHeight();
-                        if (heightDiff > AppUtil.dpToPx(
-                                AppUtil.mInAppContext, 200)) {
+                        if (heightDiff > AppUtil.dpToPixel(
+                                SignUpActivity.this, 200)) {
                             // if more than 200 dp, it's probably a
                             // keyboard...
                             titleTextView.setVisibility(View.GONE);
