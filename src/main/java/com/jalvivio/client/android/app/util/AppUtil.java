@@ -87,7 +87,7 @@ import com.jalvivio.client.android.app.activity.HomeScreen;
 import com.jalvivio.client.android.app.activity.LocationsDetails;
 import com.jalvivio.client.android.app.activity.LocationsList;
 import com.jalvivio.client.android.app.activity.LocationsMap;
-import com.jalvivio.client.android.app.activity.LoginActivityDesign1;
+import com.jalvivio.client.android.app.activity.LoginActivity;
 import com.jalvivio.client.android.app.activity.MultiSSO;
 import com.jalvivio.client.android.app.activity.OloSSO;
 import com.jalvivio.client.android.app.activity.ResetPassword;
@@ -3029,7 +3029,7 @@ public class AppUtil
                 {
 
                     // On the sign-in/sign-up screen, the choice is stored and login continues in
-                    // LoginActivityDesign1. Any other activity must implement FingerprintAuth, or
+                    // LoginActivity. Any other activity must implement FingerprintAuth, or
                     // the cast below throws ClassCastException.
                     if (activity instanceof SignInSignUpActivityDesign1)
                     {
@@ -3037,7 +3037,7 @@ public class AppUtil
                         AppUtil.saveBoolToPrefs(activity, "isEnableFingerPrint", true);
                         AppUtil.saveStringToPrefs(activity, "SignInSignUp", "fingerprint");
 
-                        activity.startActivity(new Intent(activity, LoginActivityDesign1.class));
+                        activity.startActivity(new Intent(activity, LoginActivity.class));
                     }
                     else
                     {
