@@ -1938,7 +1938,6 @@ public class SocialLogin extends DrawerActivity {
                 AppUtil.sPxAPI.editExternalAccounts(getApplicationContext(), integrationId, "add", externalAccounts);
             } catch (PxException e) {
                 e.printStackTrace();
-            } catch (PxInsufficientTokenScopeException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1995,7 +1994,6 @@ public class SocialLogin extends DrawerActivity {
                 }
                 LastName = userInfo.getFields().getLastName();
             } catch (PxException e) {
-            } catch (PxInsufficientTokenScopeException e) {
             } catch (PxInvalidTokenException e) {
             } catch (IOException e) {
             } catch (Exception ex) {
