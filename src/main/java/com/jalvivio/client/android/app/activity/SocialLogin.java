@@ -1939,6 +1939,8 @@ public class SocialLogin extends DrawerActivity {
             } catch (PxException e) {
                 e.printStackTrace();
                 e.printStackTrace();
+            } catch (PxInsufficientTokenScopeException e) {
+                e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (PxInvalidTokenException e) {
