@@ -1,0 +1,87 @@
+package com.jalvivio.client.android.app.activity;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.facebook.FacebookSdk;
+import com.jalvivio.client.android.api.GuestAuthenticationFields;
+import com.jalvivio.client.android.app.BaseAndroidApp;
+import com.jalvivio.client.android.app.R;
+import com.jalvivio.client.android.app.util.AppUtil;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * What the account screen tests share: the loyalty stand-in, a fresh API client and preferences,
+ * and a wait that runs the main looper while the screens' tasks talk to the stand-in.
+ */
+abstract class AccountScreenTest {
+
+    static final String MEMBER = "member@example.com";
+    static final String MEMBER_PASSWORD = "secret1";
+    static final String MEMBER_CARD = "6000100020003000";
+
+    Application app;
+
+    @Before
+    public void startStandIn() throws Exception {
+        StandInServer.start();
+        app = RuntimeEnvironment.getApplication();
+        // The manifest's BaseAndroidApp needs Firebase and a signed package, which this host
+        // lacks; the screens read only its application context.
+        Field appContext = BaseAndroidApp.class.getDeclaredField("appContext");
+        appContext.setAccessible(true);
+        appContext.set(null, app);
+        FacebookSdk.sdkInitialize(app);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
+        AppUtil.sPxAPI = AppUtil.makeJalvivioAPI(app);
+    }
+
+    /** Signs the seeded member in through the app's API client, as a finished sign-in leaves it. */
+    void signInMember() throws Exception {
+        GuestAuthenticationFields fields = new GuestAuthenticationFields();
+        fields.setUsername(MEMBER);
+        fields.setPassword(MEMBER_PASSWORD);
+        AppUtil.sPxAPI.signIn(app, null, fields);
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits for a toast and returns its text (the app's own toast view carries it in tvtoast). */
+    static String waitForToast() throws InterruptedException {
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        View view = ShadowToast.getLatestToast().getView();
+        return view == null ? ShadowToast.getTextOfLatestToast()
+                : ((TextView) view.findViewById(R.id.tvtoast)).getText().toString();
+    }
+
+    /** Waits until the screen starts another one and returns that Intent. */
+    static Intent waitForNext(Activity activity) throws InterruptedException {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}

@@ -1,0 +1,40 @@
+package com.jalvivio.client.android.app.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.jalvivio.client.android.app.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LoginActivityTest extends AccountScreenTest {
+
+    private LoginActivity signIn(String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText(MEMBER);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.txtLogin).performClick();
+        return login;
+    }
+
+    @Test
+    public void theMemberSignsInAndLandsOnHome() throws Exception {
+        Intent next = waitForNext(signIn(MEMBER_PASSWORD));
+        assertEquals(app.getPackageName() + ".HomeActivity", next.getAction());
+    }
+
+    @Test
+    public void aWrongPasswordIsRefused() throws Exception {
+        signIn("wrong");
+        assertEquals(app.getString(R.string.invalid_user_input), waitForToast());
+    }
+}
