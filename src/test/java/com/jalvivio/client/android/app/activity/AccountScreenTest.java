@@ -12,7 +12,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.facebook.FacebookSdk;
+import com.jalvivio.client.android.api.AccountFields;
 import com.jalvivio.client.android.api.GuestAuthenticationFields;
+import com.jalvivio.client.android.api.UserFields;
 import com.jalvivio.client.android.app.BaseAndroidApp;
 import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.util.AppUtil;
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -58,6 +61,28 @@ abstract class AccountScreenTest {
         fields.setUsername(MEMBER);
         fields.setPassword(MEMBER_PASSWORD);
         AppUtil.sPxAPI.signIn(app, null, fields);
+    }
+
+    /** Enrols a new member through the app's API client, which stays signed in as it; returns its e-mail. */
+    String newMember() throws Exception {
+        String email = UUID.randomUUID() + "@example.com";
+        UserFields user = new UserFields();
+        user.setUsername(email);
+        user.setEmail(email);
+        user.setPassword(MEMBER_PASSWORD);
+        user.setFirstName("Alex");
+        user.setLastName("Doe");
+        AppUtil.sPxAPI.createAndRegister(app, user, new AccountFields(), null,
+                app.getResources().getStringArray(R.array.card_template_code)[0]);
+        return email;
+    }
+
+    /** Signs in with a fresh API client, as another device would; throws when the server refuses. */
+    void signInElsewhere(String username, String password) throws Exception {
+        GuestAuthenticationFields fields = new GuestAuthenticationFields();
+        fields.setUsername(username);
+        fields.setPassword(password);
+        AppUtil.makeJalvivioAPI(app).signIn(app, null, fields);
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
