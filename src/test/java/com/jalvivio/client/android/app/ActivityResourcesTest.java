@@ -22,6 +22,8 @@ import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import standin.StandInServer;
+
 /**
  * Opens each activity that the manifest declares and the build compiles: its layout and the views it looks up
  * must exist with the types it casts them to. Failures of a screen's own logic (data it waits for from a
@@ -64,6 +66,7 @@ public class ActivityResourcesTest {
     @SuppressWarnings("unchecked")
     public void opensWithItsResources() throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(activityName);
+        StandInServer.start();
         try {
             Robolectric.buildActivity(type).setup();
         } catch (Throwable thrown) {
