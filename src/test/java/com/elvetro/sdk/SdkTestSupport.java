@@ -64,8 +64,10 @@ final class SdkTestSupport {
         return null;
     }
 
-    /** Runs the services the SDK started (as the system would), in order. */
-    void runStartedServices() {
+    /** Does the action, then runs the services it started (as the system would), in order. */
+    void runStartedServicesAfter(Runnable action) {
+        action.run();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             String name = intent.getComponent() == null ? "" : intent.getComponent().getClassName();
