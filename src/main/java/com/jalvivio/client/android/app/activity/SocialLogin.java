@@ -1938,6 +1938,7 @@ public class SocialLogin extends DrawerActivity {
                 AppUtil.sPxAPI.editExternalAccounts(getApplicationContext(), integrationId, "add", externalAccounts);
             } catch (PxException e) {
                 e.printStackTrace();
+                e.printStackTrace();
             } catch (PxInsufficientTokenScopeException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -1989,17 +1990,12 @@ public class SocialLogin extends DrawerActivity {
                 } else {
                     userInfo = AppUtil.sPxAPI.getUserInformation(getApplicationContext(), null);
                 }
-                // When the first name is masked, the masked value moves into the last name and the
-                // first name is taken from the middle name.
-                if (!userInfo.getFirstname().equals(MaskingValueConsts.MASKING_KEY)) {
-                    FirstName = userInfo.getFirstname();
-                } else {
-                    userInfo.setLastname(userInfo.getFirstname());
-                    FirstName = userInfo.getMiddlename();
+                // A masked first name is not taken.
+                if (!userInfo.getFields().getFirstName().equals(MaskingValueConsts.MASKING_KEY)) {
+                    FirstName = userInfo.getFields().getFirstName();
                 }
-                LastName = userInfo.getLastname();
+                LastName = userInfo.getFields().getLastName();
             } catch (PxException e) {
-            } catch (PxInsufficientTokenScopeException e) {
             } catch (PxInvalidTokenException e) {
             } catch (IOException e) {
             } catch (Exception ex) {
@@ -2016,7 +2012,7 @@ public class SocialLogin extends DrawerActivity {
             // The communication preferences screen comes first when that feature is enabled;
             // otherwise Home opens.
             if (getResources().getBoolean(R.bool.is_communication_preference_enabled)) {
-                Intent intent = new Intent(SocialLogin.this, CommunicationPreferences.class);
+                Intent intent = new Intent(SocialLogin.this, LocationSettings.class);
                 startActivity(intent);
             } else {
                 Intent intent = new Intent(SocialLogin.this, Home.class);
