@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Shader;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -115,6 +116,7 @@ public class WheelView extends View {
         if (viewAdapter == null) {
             return;
         }
+        textPaint.setTypeface(Typeface.defaultFromStyle(viewAdapter.getTextStyle()));
         float centreY = getHeight() / 2f;
         float centreX = getWidth() / 2f;
         int half = visibleItems / 2 + 1;

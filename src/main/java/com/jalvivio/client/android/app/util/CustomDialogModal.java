@@ -73,6 +73,26 @@ public class CustomDialogModal extends DialogFragment implements View.OnClickLis
     }
 
     /**
+     * Listener for screens that only care whether the user agreed: the pressed button closes the
+     * dialog, then No reports onNegativeClick and OK or Yes onPositiveClick.
+     */
+    public interface OnDialogClickListener extends DialogClickListner {
+        void onPositiveClick();
+
+        void onNegativeClick();
+
+        @Override
+        default void onClick(int buttonId, Dialog dialog, String text) {
+            dialog.dismiss();
+            if (buttonId == R.id.confirm_no_btn) {
+                onNegativeClick();
+            } else {
+                onPositiveClick();
+            }
+        }
+    }
+
+    /**
      * This factory sets no arguments. onCreateView reads getArguments() without a check, so the
      * caller must call setArguments before the dialog is shown.
      */

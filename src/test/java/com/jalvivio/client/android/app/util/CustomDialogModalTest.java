@@ -47,6 +47,28 @@ public class CustomDialogModalTest {
     }
 
     @Test
+    public void agreeOrDeclineListenerHearsNoAsNegative() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<String> answers = new ArrayList<>();
+        CustomDialogModal modal = CustomDialogModal.newInstance(activity, "Verify email", "Send the email again?", "YES", "NO",
+                CustomDialogModal.DialogType.ALERTCONFIRMATION, new CustomDialogModal.OnDialogClickListener() {
+                    @Override
+                    public void onPositiveClick() {
+                        answers.add("yes");
+                    }
+
+                    @Override
+                    public void onNegativeClick() {
+                        answers.add("no");
+                    }
+                });
+        shadowOf(Looper.getMainLooper()).idle();
+        modal.getDialog().findViewById(R.id.confirm_no_btn).performClick();
+        assertEquals("[no]", answers.toString());
+        assertTrue(!modal.getDialog().isShowing());
+    }
+
+    @Test
     public void datePickerOrderFollowsThePattern() {
         assertArrayEquals(new char[]{'M', 'd', 'y'}, ICU.getDateFormatOrder("MMM dd, yyyy"));
         assertArrayEquals(new char[]{'d', 'M', 'y'}, ICU.getDateFormatOrder("d 'de' MMMM 'de' y"));
