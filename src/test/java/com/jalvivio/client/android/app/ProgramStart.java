@@ -46,6 +46,10 @@ public class ProgramStart {
         File dir = new File("target/screens");
         dir.mkdirs();
         for (int screen = 1; intent != null && screen <= 8; screen++) {
+            if (intent.getComponent() == null && app.getPackageManager().resolveActivity(intent, 0) == null) {
+                System.out.println("leaves the app: " + intent);
+                break;
+            }
             Activity activity = launch(app, intent);
             intent = null;
             for (int waited = 0; waited < 150 && intent == null; waited++) {
