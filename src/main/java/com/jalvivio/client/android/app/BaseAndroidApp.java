@@ -71,11 +71,7 @@ public class BaseAndroidApp extends MultiDexApplication {
                 .setApplicationId(getPackageName())
                 .setGcmSenderId(getApplicationContext().getString(R.string.google_app_id))
                 .build();
-        // Initialised once per process: a second Application instance in the same process (as
-        // the test host creates) finds the default app already there.
-        if (FirebaseApp.getApps(appContext).isEmpty()) {
-            FirebaseApp.initializeApp(appContext, options);
-        }
+        FirebaseApp.initializeApp(appContext, options);
 
         if (getResources().getBoolean(R.bool.olo_elvetro_feature_enabled)) {
             BeaconManager.setsManifestCheckingDisabled(true);
