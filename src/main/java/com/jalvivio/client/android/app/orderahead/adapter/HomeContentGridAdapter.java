@@ -48,7 +48,7 @@ import com.jalvivio.client.android.app.activity.ReferFriendActivityDesign1;
 import com.jalvivio.client.android.app.activity.RewardYourself;
 import com.jalvivio.client.android.app.activity.RewardYourselfDesign1;
 import com.jalvivio.client.android.app.activity.SecurityPageActivity;
-import com.jalvivio.client.android.app.activity.SwitchNewDesign1;
+import com.jalvivio.client.android.app.activity.SignIn;
 import com.jalvivio.client.android.app.activity.TransactionHistoryDesign1;
 import com.jalvivio.client.android.app.common.MultiThirdPartApiDataHandler;
 import com.jalvivio.client.android.app.common.MultiThirdPartySSOModel;
@@ -613,9 +613,10 @@ public class HomeContentGridAdapter extends RecyclerView.Adapter<HomeContentGrid
                         intent.putExtra("title", contentInfo.getName());
                         activity.startActivity(intent);
                     } else if (sPage.equalsIgnoreCase("switch")) {
-                        // Clicked on Manage Card Screen
+                        // Clicked on Manage Card Screen (Design 1 switches cards on the sign-in
+                        // screen, as the drawer's switch row does)
                         if (isDesignOneEnabled) {
-                            intent = new Intent(activity, SwitchNewDesign1.class);
+                            intent = new Intent(activity, SignIn.class);
                         } else {
                             intent = new Intent(activity, AddCard.class);
                         }
