@@ -1,0 +1,81 @@
+package com.jalvivio.client.android.app.orderahead.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.jalvivio.client.android.app.R;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+/**
+ * The basket as the menu screens open it after an item is added: its lines and totals come from
+ * the ordering server, a line removed there is gone from the server's basket, and checkout goes
+ * on to the suggestions the server offers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BasketActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        OrderingScreens.startServer();
+    }
+
+    private BasketActivity open() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BasketActivity.class);
+        intent.putExtra("storeId", "1001");
+        intent.putExtra("store", OrderingScreens.store());
+        intent.putExtra("IsItemQuantityScreen", true);
+        final BasketActivity activity = Robolectric.buildActivity(BasketActivity.class, intent).setup().get();
+        OrderingScreens.waitFor(() -> activity.basket != null);
+        return activity;
+    }
+
+    @Test
+    public void showsLinesAndTotalsAndRemovesALineOnTheServer() throws Exception {
+        JSONObject basket = OrderingScreens.basketWith(100102, 100104);
+        final BasketActivity activity = open();
+
+        RecyclerView lines = (RecyclerView) activity.findViewById(R.id.basketRecyclerView);
+        assertEquals(2, lines.getAdapter().getItemCount());
+        assertEquals("$" + String.format(Locale.US, "%.2f", basket.getDouble("total")),
+                ((TextView) activity.findViewById(R.id.totalValueTextView)).getText().toString());
+
+        activity.makeDeleteItemAlertPopup(0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        OrderingScreens.waitFor(() -> activity.basketProducts.size() == 1);
+
+        JSONObject held = OrderingScreens.call("GET", "/baskets/" + basket.getString("id"), null);
+        assertEquals(1, held.getJSONArray("products").length());
+        assertEquals("Cookie", held.getJSONArray("products").getJSONObject(0).getString("name"));
+        assertEquals(1, activity.basketProducts.size());
+    }
+
+    @Test
+    public void checkoutOffersTheServersSuggestions() throws Exception {
+        OrderingScreens.basketWith(100102);
+        BasketActivity activity = open();
+
+        activity.findViewById(R.id.checkoutButton).performClick();
+        OrderingScreens.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MayWeSuggestActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(!((ArrayList<?>) next.getSerializableExtra(MayWeSuggestActivity.ITEM_LIST_ARG)).isEmpty());
+    }
+}

@@ -1,0 +1,95 @@
+package com.jalvivio.client.android.app.orderahead.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.jalvivio.client.android.api.Store;
+import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiProvider;
+import com.jalvivio.client.android.app.orderahead.helper.PreferencesManager;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/**
+ * What the ordering screen tests share: the stand-in's ordering API called directly (to set up a
+ * basket as the earlier screens would, and to read back what the server holds), the preferences
+ * the screens read, and waiting on the main looper for Volley answers.
+ */
+final class OrderingScreens {
+    static final String API = StandInServer.BASE + "/ordering/v1.1";
+
+    private OrderingScreens() {
+    }
+
+    static void startServer() throws Exception {
+        StandInServer.start();
+        ApiProvider.setApiCurrentProvider(ApiProvider.Provider.OlO);
+    }
+
+    static PreferencesManager preferences() {
+        return new PreferencesManager(RuntimeEnvironment.getApplication());
+    }
+
+    static JSONObject call(String method, String path, JSONObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(API + path + (path.contains("?") ? "&" : "?") + "key=test").openConnection();
+        connection.setRequestMethod(method);
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+        try (Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(scanner.hasNext() ? scanner.next() : "{}");
+        }
+    }
+
+    /**
+     * A basket at the stand-in's first restaurant holding the given products (one each), saved
+     * as the current basket the way the menu screens save it.
+     */
+    static JSONObject basketWith(long... productIds) throws Exception {
+        JSONObject basket = call("POST", "/baskets/create", new JSONObject().put("vendorid", "1001"));
+        for (long productId : productIds) {
+            basket = call("POST", "/baskets/" + basket.getString("id") + "/products",
+                    new JSONObject().put("productid", productId).put("quantity", 1).put("options", productId == 100101 ? "100121" : ""));
+        }
+        preferences().setStringValue("BasketID", basket.getString("id"));
+        preferences().setStringValue("StoreId", "1001");
+        return basket;
+    }
+
+    static Store store() {
+        Store store = new Store();
+        store.setCode("1001");
+        store.setName("Jalvivio Downtown");
+        store.setLatitude(40.7128);
+        store.setLongitude(-74.0060);
+        return store;
+    }
+
+    /**
+     * Runs the main looper until the condition holds (Volley answers arrive there), at most ~10 s.
+     */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
