@@ -55,6 +55,7 @@ import com.jalvivio.client.android.app.common.MyAccountModel;
 import com.jalvivio.client.android.app.constants.IntentExtraKeys;
 import com.jalvivio.client.android.app.util.AppUtil;
 import com.jalvivio.client.android.app.util.CustomDialogModal;
+import com.jalvivio.client.android.app.util.DialogClickListner;
 import com.jalvivio.client.android.app.util.WorkQueue;
 
 import java.io.IOException;
@@ -153,6 +154,7 @@ public class MyAccountActivityDesign1 extends DrawerActivity implements SwipeRef
     private boolean dialogsAllowed = true;
     private boolean dismissDeferred = false;
     int rateCounter = 0;
+    int rate;
     /**
      * Both location permissions are requested together.
      */
@@ -303,13 +305,10 @@ public class MyAccountActivityDesign1 extends DrawerActivity implements SwipeRef
                 return;
             }
             CustomDialogModal.newInstance(MyAccountActivityDesign1.this, "No email found", "Please enter your email address here", "OK",
-                    CustomDialogModal.DialogType.ALERTTITLE, new CustomDialogModal.OnDialogClickListener() {
+                    CustomDialogModal.DialogType.ALERTTITLE, new DialogClickListner() {
                         @Override
-                        public void onPositiveClick() {
-                        }
-
-                        @Override
-                        public void onNegativeClick() {
+                        public void onClick(int buttonId, Dialog dialog, String text) {
+                            dialog.dismiss();
                         }
                     });
             return;
@@ -327,16 +326,15 @@ public class MyAccountActivityDesign1 extends DrawerActivity implements SwipeRef
             }
             CustomDialogModal.newInstance(MyAccountActivityDesign1.this, getString(R.string.recharge_unverified_email_title),
                     getString(R.string.recharge_unverified_email_message), "YES", "NO",
-                    CustomDialogModal.DialogType.ALERTCONFIRMATION, new CustomDialogModal.OnDialogClickListener() {
+                    CustomDialogModal.DialogType.ALERTCONFIRMATION, new DialogClickListner() {
                         @Override
-                        public void onPositiveClick() {
-                            // Sends to the username from the current token, and the result is
+                        public void onClick(int buttonId, Dialog dialog, String text) {
+                            // Yes sends to the username from the current token, and the result is
                             // reported by toast.
-                            new SendVerificationEmailTask().execute();
-                        }
-
-                        @Override
-                        public void onNegativeClick() {
+                            if (buttonId == R.id.confirm_yes_btn) {
+                                new SendVerificationEmailTask().execute();
+                            }
+                            dialog.dismiss();
                         }
                     });
             return;
@@ -502,12 +500,12 @@ public class MyAccountActivityDesign1 extends DrawerActivity implements SwipeRef
                 // Home always finishes this screen after starting the home activity, with
                 // currentPosition 0.
                 if(isDesignOneEnabled){
-                    Intent intent = new Intent(MyAccountActivityDesign1.this, HomeActivityDesign1.class);
+                    Intent intent = new Intent(getPackageName() + ".HomeActivity");
                     currentPosition = 0;
                     startActivity(intent);
                     finish();
                 }else{
-                    Intent intent = new Intent(MyAccountActivityDesign1.this, HomeActivity.class);
+                    Intent intent = new Intent(getPackageName() + ".HomeActivity");
                     currentPosition = 0;
                     startActivity(intent);
                     finish();
@@ -519,7 +517,7 @@ public class MyAccountActivityDesign1 extends DrawerActivity implements SwipeRef
         historyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(MyAccountActivityDesign1.this, TransactionDetailsActivityDesign1.class);
+                Intent intent = new Intent(MyAccountActivityDesign1.this, TransactionHistoryDesign1.class);
                 intent.putExtra("ServerResponse", (Serializable) transactionHistory);
                 startActivity(intent);
             }
@@ -1323,7 +1321,7 @@ public class MyAccountActivityDesign1 extends DrawerActivity implements SwipeRef
                             cardNumberLayout.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Intent barcodeCardScreenIntent = new Intent(MyAccountActivityDesign1.this, BarcodeCardScreenDesignOne.class);
+                                    Intent barcodeCardScreenIntent = new Intent(MyAccountActivityDesign1.this, QRScreen.class);
                                     startActivity(barcodeCardScreenIntent);
                                 }
                             });
