@@ -9,12 +9,15 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.jalvivio.client.android.api.JalvivioAPI;
 import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.orderahead.api.model.SubmitOrder;
 import com.jalvivio.client.android.app.orderahead.helper.PreferencesManager;
+import com.jalvivio.client.android.app.util.AppUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,9 +34,19 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {
 
+    private JalvivioAPI signedInApi;
+
     @Before
     public void setUp() throws Exception {
         OrderingScreens.startServer();
+        // A guest checks out.
+        signedInApi = AppUtil.sPxAPI;
+        AppUtil.sPxAPI = null;
+    }
+
+    @After
+    public void restoreApi() {
+        AppUtil.sPxAPI = signedInApi;
     }
 
     private CardDetailsActivity cardScreen() {
