@@ -117,7 +117,7 @@ public class LoyaltyHandler implements HttpHandler {
         surveys.put("501", new JSONObject().put("code", 501).put("title", "Your visit").put("description", "Tell us about it")
                 .put("startDateTime", "2024-01-01 00:00:00").put("expirationDateTime", "2030-01-01 00:00:00")
                 .put("questions", new JSONArray()
-                        .put(new JSONObject().put("code", 11).put("title", "How was the food?").put("questionType", "SINGLE_CHOICE")
+                        .put(new JSONObject().put("code", 11).put("title", "How was the food?").put("questionType", "SINGLE_SELECT")
                                 .put("required", true).put("notApplicableAllowed", false).put("items", items))
                         .put(new JSONObject().put("code", 12).put("title", "Anything else?").put("questionType", "OPEN_RESPONSE")
                                 .put("required", false).put("notApplicableAllowed", true).put("items", new JSONArray()))));
