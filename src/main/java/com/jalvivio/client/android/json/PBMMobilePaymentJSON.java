@@ -4,7 +4,6 @@ import com.jalvivio.client.android.api.CompletedMobilePayment;
 import java.util.ArrayList;
 import java.util.List;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PBMMobilePaymentJSON {
@@ -12,11 +11,14 @@ public class PBMMobilePaymentJSON {
     /**
      * Reads the "completed" list of a completedMobilePayments reply.
      */
-    public static List<CompletedMobilePayment> fromJSON(JSONObject json) throws JSONException {
+    public static List<CompletedMobilePayment> fromJSON(JSONObject json) {
         List<CompletedMobilePayment> payments = new ArrayList<CompletedMobilePayment>();
         JSONArray completed = json == null ? null : json.optJSONArray("completed");
         for (int i = 0; completed != null && i < completed.length(); i++) {
-            JSONObject item = completed.getJSONObject(i);
+            JSONObject item = completed.optJSONObject(i);
+            if (item == null) {
+                continue;
+            }
             CompletedMobilePayment payment = new CompletedMobilePayment();
             payment.setCode(JSONUtil.optString(item, "code"));
             payment.setAmount(JSONUtil.optString(item, "amount"));
