@@ -52,7 +52,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService  {
                 Intent notificationIntent = new Intent();
                 // This is the default tap action. It is replaced below when another app is in
                 // front.
-                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
                 NotificationCompat.Builder mBuilder =
                         new NotificationCompat.Builder(context,NOTIFICATION_CHANNEL_ID);
@@ -68,10 +68,10 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService  {
                         .setContentIntent(contentIntent);
 
                 ActivityManager mngr = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
-                // Inspects only the top task. An empty list makes get(0) throw, and the catch then
-                // means no notification is shown.
+                // Inspects only the top task. The list holds only this app's own tasks, so it is
+                // empty when the app is not running, and then no app of ours is in front.
                 List<ActivityManager.RunningTaskInfo> tasks = mngr.getRunningTasks(1);
-                String currentRunningApp = tasks.get(0).topActivity.getPackageName();
+                String currentRunningApp = tasks.isEmpty() ? "" : tasks.get(0).topActivity.getPackageName();
 
                 // Tapping opens Splash_Screen, and from_push_notification is recorded, only when
                 // this app is not the one in front.
@@ -82,7 +82,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService  {
                                     context,
                                     0,
                                     resultIntent,
-                                    PendingIntent.FLAG_UPDATE_CURRENT
+                                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                             );
                     mBuilder.setContentIntent(resultPendingIntent);
                     AppUtil.saveBoolToPrefs(context, "from_push_notification", true);

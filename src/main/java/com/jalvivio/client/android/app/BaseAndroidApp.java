@@ -12,10 +12,15 @@ import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
+import com.jalvivio.client.android.app.common.MultiThirdPartApiDataHandler;
+import com.jalvivio.client.android.app.common.MultiThirdPartySSOModel;
+import com.jalvivio.client.android.app.util.AppUtil;
 import com.popdeem.sdk.core.PopdeemSDK;
 import com.popdeem.sdk.uikit.activity.PDUIHomeFlowActivity;
 
 import org.altbeacon.beacon.BeaconManager;
+
+import java.util.List;
 
 /**
  * Application entry point. getAppContext returns null until onCreate has assigned it.
@@ -45,6 +50,12 @@ public class BaseAndroidApp extends MultiDexApplication {
         // This is assigned after Popdeem initialization, so any getAppContext call made during
         // that step returns null.
         appContext = this;
+        // The configured third-party SSO entries, each signing in with the app's SSO client keys.
+        List<MultiThirdPartySSOModel> ssoModels = AppUtil.getTriedPartyServicesList(this);
+        for (MultiThirdPartySSOModel ssoModel : ssoModels) {
+            ssoModel.setClient(getString(R.string.third_party_sso_client_id), getString(R.string.third_party_sso_client_secret));
+        }
+        MultiThirdPartApiDataHandler.GetInstance().setMultiThirdPartySSOModels(ssoModels);
         FacebookSdk.sdkInitialize(getApplicationContext());
 
         boolean isFbEnabled = getResources().getBoolean(R.bool.isFacebookSignInEnabled);
@@ -60,7 +71,11 @@ public class BaseAndroidApp extends MultiDexApplication {
                 .setApplicationId(getPackageName())
                 .setGcmSenderId(getApplicationContext().getString(R.string.google_app_id))
                 .build();
-        FirebaseApp.initializeApp(appContext, options);
+        // Initialised once per process: a second Application instance in the same process (as
+        // the test host creates) finds the default app already there.
+        if (FirebaseApp.getApps(appContext).isEmpty()) {
+            FirebaseApp.initializeApp(appContext, options);
+        }
 
         if (getResources().getBoolean(R.bool.olo_elvetro_feature_enabled)) {
             BeaconManager.setsManifestCheckingDisabled(true);
@@ -73,8 +88,8 @@ public class BaseAndroidApp extends MultiDexApplication {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(),
                     PackageManager.GET_SIGNATURES);
             // Any one matching signature sets the flag. Nothing here sets it back to false, and it
-            // stays false when no signature matches.
-            for (int i=0;i<info.signatures.length;i++) {
+            // stays false when no signature matches or the host reports none (Robolectric).
+            for (int i=0;info.signatures != null && i<info.signatures.length;i++) {
                     if(info.signatures[i].hashCode() == 16176627) {
                         BaseAndroidApp.isDebugBuild = true;
                     }

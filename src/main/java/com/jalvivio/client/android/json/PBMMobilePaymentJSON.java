@@ -1,8 +1,10 @@
 package com.jalvivio.client.android.json;
 
 import com.jalvivio.client.android.api.CompletedMobilePayment;
+
 import java.util.ArrayList;
 import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -16,9 +18,6 @@ public class PBMMobilePaymentJSON {
         JSONArray completed = json == null ? null : json.optJSONArray("completed");
         for (int i = 0; completed != null && i < completed.length(); i++) {
             JSONObject item = completed.optJSONObject(i);
-            if (item == null) {
-                continue;
-            }
             CompletedMobilePayment payment = new CompletedMobilePayment();
             payment.setCode(JSONUtil.optString(item, "code"));
             payment.setAmount(JSONUtil.optString(item, "amount"));

@@ -15,6 +15,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -597,7 +598,7 @@ public class SignUpWithFacebookActivityDesign1 extends DrawerActivity
 			public void onClick(View widget)
 			{
 				SignUpWithFacebookActivityDesign1.hideSoftKeyboard(SignUpWithFacebookActivityDesign1.this);
-				startActivityForResult(new Intent(SignUpWithFacebookActivityDesign1.this,TermsOfUseActivityDesign1.class), 1000);
+				startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.privacy_policy_url))), 1000);
 			}
 		};
 		
@@ -1918,7 +1919,7 @@ public class SignUpWithFacebookActivityDesign1 extends DrawerActivity
 							question_Layout.addView(instance.customQuestionAlert);
 							RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 							instance.customQuestionAlert.setId(CUSTOM_QUESTION_ALERT[custom]);
-							params2.addRule(RelativeLayout.ALIGN_BOTTOM, instance.anchorView.getId());
+							params2.addRule(RelativeLayout.ALIGN_BOTTOM, instance.customQuestionField.getId());
 							params2.setMargins(instance.unitX*2, 0, 0, 0);
 							instance.customQuestionAlert.setTextSize(14);
 							instance.customQuestionAlert.setTextColor(ContextCompat.getColor(instance, R.color.primary_color));
