@@ -21,6 +21,8 @@ public class MultiThirdPartApiDataHandlerTest {
     @Test
     public void ssoLoginGoesFromProgressToSuccessUnderItsPosition() {
         MultiThirdPartApiDataHandler handler = MultiThirdPartApiDataHandler.GetInstance();
+        // The registry is a process-wide singleton: screens opened by earlier tests leave entries
+        handler.getMultiThirdPartyKeyMultiThirdPartyValuesHashMap().clear();
         String grantUrl = "http://127.0.0.1:18080/loyalty/web/rewards?grant=XXX";
         MultiThirdPartySSOModel rewards = new MultiThirdPartySSOModel("icon", "Rewards", grantUrl, "http://127.0.0.1:18080/loyalty/web/rewards");
         rewards.setClient("rewards-client", "secret");

@@ -1,0 +1,50 @@
+package com.jalvivio.client.android.app.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.jalvivio.client.android.api.GuestAuthenticationFields;
+import com.jalvivio.client.android.app.R;
+import com.jalvivio.client.android.app.util.AppUtil;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/** The stand-in's seeded member, signed in the way LoginActivity signs in, and a wait on the main looper. */
+final class Member {
+
+    private Member() {
+    }
+
+    static void signIn() throws Exception {
+        StandInServer.start();
+        Context context = RuntimeEnvironment.getApplication();
+        AppUtil.sPxAPI = AppUtil.makeJalvivioAPI(context);
+        GuestAuthenticationFields fields = new GuestAuthenticationFields();
+        fields.setUsername("member@example.com");
+        fields.setPassword("secret1");
+        AppUtil.sPxAPI.signIn(context, context.getResources().getStringArray(R.array.card_template_code)[0], fields);
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int waited = 0; waited < 200; waited++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+        Toast toast = ShadowToast.getLatestToast();
+        TextView text = toast == null || toast.getView() == null ? null : toast.getView().findViewById(R.id.tvtoast);
+        throw new AssertionError("timed out, last toast: " + (text != null ? text.getText() : ShadowToast.getTextOfLatestToast()));
+    }
+}

@@ -1,0 +1,75 @@
+package com.jalvivio.client.android.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalvivio.client.android.api.Message;
+import com.jalvivio.client.android.api.SurveyDetails;
+import com.jalvivio.client.android.app.R;
+import com.jalvivio.client.android.app.util.AppUtil;
+import com.jalvivio.client.android.json.MessageJSON;
+
+import org.json.JSONArray;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SurveyTest {
+
+    private Application app;
+    private Message message;
+    private SurveyDetails survey;
+
+    @Before
+    public void signIn() throws Exception {
+        Member.signIn();
+        app = RuntimeEnvironment.getApplication();
+        JSONArray messages = AppUtil.sPxAPI.getMyMessages(app, AppUtil.sPxAPI.getTokenInfo().getUsername()).getJSONArray("messages");
+        for (int i = 0; i < messages.length(); i++) {
+            Message each = MessageJSON.fromJSON(messages.getJSONObject(i));
+            if ("SURVEY_CODE".equals(each.getContextType())) {
+                message = each;
+            }
+        }
+        survey = AppUtil.sPxAPI.getSurveyDetails(app, message.getContextCode());
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test
+    public void submittedSurveyIsStoredAndThanked() throws Exception {
+        SurveyHome home = start(SurveyHome.class, new Intent(app, SurveyHome.class)
+                .putExtra("surveyDetails", survey).putExtra("surveyMessage", message).putExtra("fromAccount", false));
+        assertEquals(survey.getTitle(), ((TextView) home.findViewById(R.id.txtSurveyTitle)).getText().toString());
+        home.findViewById(R.id.btnTakesurvey).performClick();
+
+        TakeSurveyListDesign1 pages = start(TakeSurveyListDesign1.class, shadowOf(home).getNextStartedActivity());
+        Fragment first = pages.getCurrentFragment();
+        ListView choices = first.getView().findViewById(R.id.lvSingleSelect);
+        choices.getAdapter().getView(2, null, choices).findViewById(R.id.singleChoiceRadio).performClick();
+        Button next = pages.findViewById(R.id.surveyContinueButton);
+        next.performClick();
+        Member.await(() -> next.getText().toString().equals(pages.getString(R.string.submit_button)));
+        next.performClick();
+
+        Member.await(() -> shadowOf(pages).peekNextStartedActivity() != null);
+        Intent thanks = shadowOf(pages).getNextStartedActivity();
+        assertEquals(ReferFriendSuccessScreen.class.getName(), thanks.getComponent().getClassName());
+        assertEquals("survey", thanks.getStringExtra("screen"));
+    }
+}
