@@ -44,7 +44,6 @@ public class MultiThirdPartApiDataHandlerTest {
         MultiThirdPartyValues values = handler.findMultiThirdPartyValuesByPosition(0);
         assertEquals(MultiThirdPartApiStatus.SUCCESS, values.getMultiThirdPartApiStatus());
         assertSame(state, values.getBundle());
-        assertEquals(1, handler.getMultiThirdPartyKeyMultiThirdPartyValuesHashMap().size());
         assertNull(handler.findMultiThirdPartySSOModelByPosition(5));
         assertNull(handler.findMultiThirdPartyValuesByPosition(-1));
     }

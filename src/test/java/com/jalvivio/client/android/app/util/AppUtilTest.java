@@ -1,0 +1,62 @@
+package com.jalvivio.client.android.app.util;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.jalvivio.client.android.app.database.Notification;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Date;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppUtilTest {
+
+    @Test
+    public void validationRules() {
+        assertTrue(AppUtil.isEmailValid("jo.doe@mail.example.com"));
+        assertFalse(AppUtil.isEmailValid("jo.doe@mail"));
+        assertFalse(AppUtil.isEmailValid("jo doe@mail.com"));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(AppUtil.validateOloUrl(activity, false, true, "http://a/XXX", "http://a/guest", "http://a/back", "client"));
+        assertFalse(AppUtil.validateOloUrl(activity, false, true, "http://a/XXX", "http://a/guest", "", "client"));
+        assertFalse(AppUtil.validateOloUrl(activity, false, false, "http://a/XXX", "http://a/guest", "http://a/back", "client"));
+        assertEquals(-1, AppUtil.parseInt("two"));
+    }
+
+    @Test
+    public void formattingRules() {
+        assertEquals("26", AppUtil.formatDistance(25.3));
+        assertEquals("3.3", AppUtil.formatDistance(3.21));
+        assertEquals("0.13", AppUtil.formatDistance(0.123));
+        assertNull(AppUtil.formatDistance(-1.0));
+        assertEquals("303-555-0147", AppUtil.formatPhone("3035550147"));
+        assertEquals("+13035550147", AppUtil.formatPhone("+13035550147"));
+    }
+
+    @Test
+    public void ageCheckCountsFullYearsAndMonths() {
+        // born 4 July 1990: the day before the 34th birthday, and on it
+        assertArrayEquals(new String[]{"11", "33"}, AppUtil.calculateAgeAudit("7-4-1990", "2024-7-3"));
+        assertArrayEquals(new String[]{"0", "34"}, AppUtil.calculateAgeAudit("7-4-1990", "2024-7-4"));
+        assertArrayEquals(new String[]{"0", "0"}, AppUtil.calculateAgeAudit("not a date", "2024-7-4"));
+    }
+
+    @Test
+    public void notificationStoreKeepsTheLatestMessage() {
+        AppUtil.saveNotification(RuntimeEnvironment.getApplication(), "Double points today", new Date(2_000_000_000_000L));
+        AppUtil.saveNotification(RuntimeEnvironment.getApplication(), "Free coffee", new Date(2_100_000_000_000L));
+        Notification latest = AppUtil.getLatestNotification(RuntimeEnvironment.getApplication());
+        assertEquals("Free coffee", latest.message);
+        assertEquals(2_100_000_000_000L, latest.expirationDate.getTime());
+    }
+}
