@@ -3,7 +3,6 @@ package com.jalvivio.client.android.app;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.res.Resources;
 import android.view.InflateException;
 
@@ -12,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -30,7 +28,6 @@ import standin.StandInServer;
  * server, extras it expects) are not resource failures and are let pass.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ActivityResourcesTest {
 
     @Parameters(name = "{0}")
