@@ -1,0 +1,67 @@
+package com.jalvivio.client.android.app.orderahead.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.support.v7.widget.RecyclerView;
+
+import com.facebook.FacebookSdk;
+import com.jalvivio.client.android.api.GuestAuthenticationFields;
+import com.jalvivio.client.android.app.R;
+import com.jalvivio.client.android.app.orderahead.adapter.HomeContentGridAdapter;
+import com.jalvivio.client.android.app.util.AppUtil;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The dashboard as the sign-in screens open it, by the action "&lt;package&gt;.HomeActivity": a
+ * signed-in member sees the tiles, and the basket tile opens the saved basket.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        OrderingScreens.startServer();
+        Application app = RuntimeEnvironment.getApplication();
+        FacebookSdk.sdkInitialize(app);
+        AppUtil.sPxAPI = AppUtil.makeJalvivioAPI(app);
+        GuestAuthenticationFields fields = new GuestAuthenticationFields();
+        fields.setUsername("member@example.com");
+        fields.setPassword("secret1");
+        AppUtil.sPxAPI.signIn(app, null, fields);
+    }
+
+    @Test
+    public void tilesShowAndTheBasketTileOpensTheBasket() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        JSONObject basket = OrderingScreens.basketWith(100102);
+        Intent intent = new Intent(app.getPackageName() + ".HomeActivity");
+        ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
+        assertEquals(HomeActivity.class.getName(), target.activityInfo.name);
+
+        intent.setClassName(app, target.activityInfo.name);
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        final RecyclerView tiles = (RecyclerView) home.findViewById(R.id.homeContentRecyclerView);
+        OrderingScreens.waitFor(() -> tiles.getAdapter() != null);
+        tiles.measure(0, 0);
+        tiles.layout(0, 0, 1080, 1920);
+        assertEquals(6, tiles.getAdapter().getItemCount());
+
+        HomeActivity.HomeContentInfo basketTile = home.contentInfos.get(1);
+        assertEquals("basket", basketTile.getsPage());
+        HomeContentGridAdapter.GetInstance().getViewHolder(basketTile).getOptionsLayout().performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(BasketActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1001", next.getStringExtra("storeId"));
+    }
+}
