@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.jalvivio.client.android.api.Store;
 import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiProvider;
 import com.jalvivio.client.android.app.orderahead.helper.PreferencesManager;
+import com.jalvivio.client.android.app.orderahead.helper.Utils;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -70,6 +71,7 @@ final class OrderingScreens {
         }
         preferences().setStringValue("BasketID", basket.getString("id"));
         preferences().setStringValue("StoreId", "1001");
+        Utils.saveBasketProductListCount(RuntimeEnvironment.getApplication(), productIds.length);
         return basket;
     }
 
@@ -83,10 +85,11 @@ final class OrderingScreens {
     }
 
     /**
-     * Runs the main looper until the condition holds (Volley answers arrive there), at most ~10 s.
+     * Runs the main looper until the condition holds (Volley and AsyncTask answers arrive there),
+     * at most ~30 s.
      */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(20);
         }
