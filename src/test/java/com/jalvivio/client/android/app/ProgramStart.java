@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -35,6 +36,7 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = BaseAndroidApp.class)
 public class ProgramStart {
 
     @Test
@@ -46,16 +48,16 @@ public class ProgramStart {
         File dir = new File("target/screens");
         dir.mkdirs();
         for (int screen = 1; intent != null && screen <= 8; screen++) {
-            if (intent.getComponent() == null && app.getPackageManager().resolveActivity(intent, 0) == null) {
-                System.out.println("leaves the app: " + intent);
-                break;
-            }
             Activity activity = launch(app, intent);
             intent = null;
             for (int waited = 0; waited < 150 && intent == null; waited++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(20);
                 intent = shadowOf(app).getNextStartedActivity();
+                if (intent != null && intent.getComponent() == null && app.getPackageManager().resolveActivity(intent, 0) == null) {
+                    System.out.println("leaves the app (a system dialog or another app): " + intent);
+                    intent = null;
+                }
             }
             show(activity, new File(dir, String.format("%02d-%s.png", screen, activity.getClass().getSimpleName())));
         }
