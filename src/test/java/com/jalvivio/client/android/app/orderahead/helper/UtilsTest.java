@@ -10,6 +10,7 @@ import com.jalvivio.client.android.app.BaseAndroidApp;
 import com.jalvivio.client.android.app.orderahead.api.model.Option;
 import com.jalvivio.client.android.app.orderahead.api.model.OptionGroup;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,11 +29,20 @@ import java.util.Arrays;
 @Config(application = Application.class)
 public class UtilsTest {
 
+    private Field appContext;
+    private Object previousAppContext;
+
     @Before
     public void setUp() throws Exception {
-        Field appContext = BaseAndroidApp.class.getDeclaredField("appContext");
+        appContext = BaseAndroidApp.class.getDeclaredField("appContext");
         appContext.setAccessible(true);
+        previousAppContext = appContext.get(null);
         appContext.set(null, RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void restoreAppContext() throws Exception {
+        appContext.set(null, previousAppContext);
     }
 
     @Test

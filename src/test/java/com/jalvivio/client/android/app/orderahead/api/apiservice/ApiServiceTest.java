@@ -35,6 +35,7 @@ import com.jalvivio.client.android.app.orderahead.json.RecentOrderJSON;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -64,12 +65,21 @@ public class ApiServiceTest {
         StandInServer.start();
     }
 
+    private Field appContext;
+    private Object previousAppContext;
+
     @Before
     public void setUp() throws Exception {
-        Field appContext = BaseAndroidApp.class.getDeclaredField("appContext");
+        appContext = BaseAndroidApp.class.getDeclaredField("appContext");
         appContext.setAccessible(true);
+        previousAppContext = appContext.get(null);
         appContext.set(null, RuntimeEnvironment.getApplication());
         ApiProvider.setApiCurrentProvider(ApiProvider.Provider.OlO);
+    }
+
+    @After
+    public void restoreAppContext() throws Exception {
+        appContext.set(null, previousAppContext);
     }
 
     /** What one request answered: the body (String or JSONObject) or the error, with its tag. */
