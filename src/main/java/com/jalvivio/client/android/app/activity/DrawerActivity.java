@@ -49,7 +49,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.elvetro.sdk.CSUserSession;
+import com.elvetro.sdk.CSErrorCode;
+import com.elvetro.sdk.event.Event;
 import com.elvetro.sdk.event.Path;
+import com.elvetro.sdk.event.Status;
 import com.elvetro.sdk.event.Type;
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
@@ -1974,6 +1977,10 @@ public class DrawerActivity extends FragmentActivity {
 
                 @Override
                 public void onNext(Object event) {
+                    // Success is silent; a failure shows its error.
+                    if (((Event) event).status == Status.FAILURE) {
+                        AppUtil.showToast(DrawerActivity.this, String.format("Failure in Cancel Trip to site due to: %s", (CSErrorCode) ((Event) event).object), true);
+                    }
                 }
             };
             // Observers are subscribed before each CSUserSession call, so the resulting event is
@@ -1992,6 +1999,10 @@ public class DrawerActivity extends FragmentActivity {
 
                 @Override
                 public void onNext(Object event) {
+                    // Success is silent; a failure shows its error.
+                    if (((Event) event).status == Status.FAILURE) {
+                        AppUtil.showToast(DrawerActivity.this, String.format("Failure in Unregistering Tracking Identifier due to: %s", (CSErrorCode) ((Event) event).object), true);
+                    }
                 }
             };
             CSUserSession.getInstance().getEventBus().getObservable(Path.USER, Type.UNREGISTER_TRACKING_ID).subscribe(observer);

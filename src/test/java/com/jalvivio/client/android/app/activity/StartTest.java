@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jalvivio.client.android.api.GuestAuthenticationFields;
 import com.jalvivio.client.android.app.R;
@@ -104,6 +105,22 @@ public class StartTest {
         splash.isTakeoutDrawerEnabled = false;
         assertEquals(Balance.class.getName(), next(splash).getComponent().getClassName());
         assertFalse(AppUtil.getBoolToPrefs(app, "from_push_notification"));
+    }
+
+    @Test
+    public void signOutDuringPickupTripShowsArrivalFailure() throws Exception {
+        saveCard();
+        DrawerActivity home = (DrawerActivity) open(next(launch()));
+        AppUtil.saveBoolToPrefs(app, "curbStart", true);
+        home.logoutMethod();
+        settle(5);
+        // No tracking id was registered on this device, so the arrival SDK refuses to unregister it.
+        List<String> toasts = new ArrayList<>();
+        for (Toast toast : shadowOf(app).getShownToasts()) {
+            toasts.add(((TextView) toast.getView().findViewById(R.id.tvtoast)).getText().toString());
+        }
+        assertTrue(toasts.toString(), toasts.contains("Failure in Unregistering Tracking Identifier due to: TRACKING_IDENTIFIER_INVALID"));
+        assertFalse(AppUtil.getBoolToPrefs(app, "curbStart"));
     }
 
     void saveCard() throws Exception {

@@ -2115,10 +2115,6 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
         observable1.subscribe(TrackingIdentifierEventListener);
         CSUserSession.getInstance().registerTrackingIdentifier(android_id);
         Observable<com.elvetro.sdk.event.Event> observable = CSUserSession.getInstance().getEventBus().getObservable(com.elvetro.sdk.event.Path.USER, com.elvetro.sdk.event.Type.REGISTER_TRACKING_ID);
-        // The site id is the configured prefix, an underscore, then the restaurant's external
-        // reference. Prefix "ABC" and reference "12" give "ABC_12". With no restaurant, it ends in
-        // a bare underscore.
-        CSUserSession.getInstance().startTripToSiteWithIdentifier(getString(R.string.olo_elvetro_site_prefix_value) + "_" + extRef, orderId);
 
 
         Action1<com.elvetro.sdk.event.Event> StartTripEventListener = new Action1<com.elvetro.sdk.event.Event>() {
@@ -2155,6 +2151,10 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
         String convertedDateCS = Utils.convertDate(readyTime);
         Observable<com.elvetro.sdk.event.Event> observable3 = CSUserSession.getInstance().getEventBus().getObservable(com.elvetro.sdk.event.Path.USER, com.elvetro.sdk.event.Type.START_TRIP);
         observable3.subscribe(StartTripEventListener);
+        // Sent once the user info is set and the result listener subscribed. The site id is the
+        // configured prefix, an underscore, then the restaurant's external reference. Prefix "ABC" and reference "12" give "ABC_12". With no restaurant, it ends in
+        // a bare underscore.
+        CSUserSession.getInstance().startTripToSiteWithIdentifier(getString(R.string.olo_elvetro_site_prefix_value) + "_" + extRef, orderId);
     }
 
     // Subscribes to the elvetro notification that the user can be monitored at the site
