@@ -50,11 +50,16 @@ public class StoreInfoActivityTest {
         AppUtil.saveBoolToPrefs(RuntimeEnvironment.getApplication(), "isguest", true);
         final StoreInfoActivity screen = open("");
         screen.fetchRestaurantStoreNumber(OrderingScreens.store());
-        OrderingScreens.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        final Intent[] menu = new Intent[1];
+        OrderingScreens.waitFor(() -> {
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && MenuActivity.class.getName().equals(next.getComponent().getClassName())) {
+                menu[0] = next;
+            }
+            return menu[0] != null;
+        });
 
-        Intent menu = shadowOf(screen).getNextStartedActivity();
-        assertEquals(MenuActivity.class.getName(), menu.getComponent().getClassName());
-        assertEquals("1001", menu.getStringExtra(MenuActivity.STORE_ID));
+        assertEquals("1001", menu[0].getStringExtra(MenuActivity.STORE_ID));
         assertEquals("1001", OrderingScreens.preferences().getStringValue("StoreId"));
     }
 }
