@@ -7,8 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 
+import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.database.Notification;
+import com.jalvivio.client.android.app.dialog.CheckBoxHelper;
+import com.jalvivio.client.android.app.dialog.DatePickerHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppUtilTest {
@@ -31,6 +39,21 @@ public class AppUtilTest {
         assertFalse(AppUtil.validateOloUrl(activity, false, true, "http://a/XXX", "http://a/guest", "", "client"));
         assertFalse(AppUtil.validateOloUrl(activity, false, false, "http://a/XXX", "http://a/guest", "http://a/back", "client"));
         assertEquals(-1, AppUtil.parseInt("two"));
+
+        // sign-up form: a filled email passes, an empty name and a phone without digits are missing
+        LinearLayout form = new LinearLayout(activity);
+        for (int id : new int[]{R.id.email, R.id.firstName, R.id.phone}) {
+            EditText field = new EditText(activity);
+            field.setId(id);
+            form.addView(field);
+        }
+        activity.setContentView(form);
+        ((EditText) activity.findViewById(R.id.email)).setText(" jo@mail.com ");
+        ((EditText) activity.findViewById(R.id.phone)).setText("( ) -");
+        List<String> missing = AppUtil.requiredFields(activity, Arrays.asList("email", " firstName", "phone"),
+                Collections.<String, DatePickerHelper>emptyMap(), Collections.<String, CheckBoxHelper>emptyMap(),
+                Collections.<String>emptyList(), Collections.singletonList("phone"), Collections.<String>emptyList());
+        assertEquals(Arrays.asList("First name", null), missing);
     }
 
     @Test
