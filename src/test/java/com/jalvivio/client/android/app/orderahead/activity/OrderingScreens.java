@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.jalvivio.client.android.api.Address;
 import com.jalvivio.client.android.api.Store;
 import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiProvider;
 import com.jalvivio.client.android.app.orderahead.helper.PreferencesManager;
@@ -72,6 +73,8 @@ final class OrderingScreens {
         preferences().setStringValue("BasketID", basket.getString("id"));
         preferences().setStringValue("StoreId", "1001");
         Utils.saveBasketProductListCount(RuntimeEnvironment.getApplication(), productIds.length);
+        // The store screens keep the chosen restaurant.
+        Utils.saveRestaurantObject(call("GET", "/restaurants/1001", null).toString());
         return basket;
     }
 
@@ -81,6 +84,11 @@ final class OrderingScreens {
         store.setName("Jalvivio Downtown");
         store.setLatitude(40.7128);
         store.setLongitude(-74.0060);
+        Address address = new Address();
+        address.setAddress1("1001 Main St");
+        address.setCity("New York");
+        address.setPhone("555-01001");
+        store.setAddress(address);
         return store;
     }
 

@@ -1,0 +1,69 @@
+package com.jalvivio.client.android.app.orderahead.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.jalvivio.client.android.app.R;
+import com.jalvivio.client.android.app.orderahead.helper.PreferencesManager;
+import com.jalvivio.client.android.app.orderahead.helper.Utils;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Ordering from a store: its menu as the store screens open it lists the server's categories, and
+ * the item screen as the product list opens it puts the item in a new basket on the server and
+ * shows the basket.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MenuAndItemTest {
+
+    @Before
+    public void setUp() throws Exception {
+        OrderingScreens.startServer();
+    }
+
+    @Test
+    public void theMenuListsTheStoresCategories() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MenuActivity.class);
+        intent.putExtra(MenuActivity.STORE_ID, "1001");
+        intent.putExtra(MenuActivity.STORE, OrderingScreens.store());
+        MenuActivity screen = Robolectric.buildActivity(MenuActivity.class, intent).setup().get();
+        final RecyclerView categories = (RecyclerView) screen.findViewById(R.id.detailRecyclerView);
+        OrderingScreens.waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getItemCount() > 0);
+        assertEquals(3, categories.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void buyingAnItemPutsItInANewBasket() throws Exception {
+        PreferencesManager preferences = OrderingScreens.preferences();
+        preferences.setStringValue("BasketID", "");
+        preferences.setStringValue("StoreId", "1001");
+        Utils.saveRestaurantObject(OrderingScreens.call("GET", "/restaurants/1001", null).toString());
+        // What the product list saves when a product is tapped.
+        preferences.setStringValue("productid", "100103");
+        preferences.setStringValue("SelectedItem", OrderingScreens.call("GET", "/products/100103/modifiers", null).toString());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddItemQuantityActivity.class);
+        intent.putExtra("MenuName", "Lemonade");
+        intent.putExtra("MenuDescription", "Fresh squeezed");
+        intent.putExtra(AddItemQuantityActivity.STORE_ARG, OrderingScreens.store());
+        intent.putExtra("itemprice", "2.49");
+        intent.putExtra("itemcalories", "250");
+        final AddItemQuantityActivity screen = Robolectric.buildActivity(AddItemQuantityActivity.class, intent).setup().get();
+
+        screen.findViewById(R.id.buyNowButtonTextView).performClick();
+        OrderingScreens.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+
+        assertEquals(BasketActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        JSONObject held = OrderingScreens.call("GET", "/baskets/" + preferences.getStringValue("BasketID"), null);
+        assertEquals("Lemonade", held.getJSONArray("products").getJSONObject(0).getString("name"));
+    }
+}
