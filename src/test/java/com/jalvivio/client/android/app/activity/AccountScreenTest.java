@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -63,7 +64,7 @@ abstract class AccountScreenTest {
         AppUtil.sPxAPI.signIn(app, null, fields);
     }
 
-    /** Enrols a new member through the app's API client, which stays signed in as it; returns its e-mail. */
+    /** Enrols a new member as the app's enrolment does (its card becomes the saved default); returns its e-mail. */
     String newMember() throws Exception {
         String email = UUID.randomUUID() + "@example.com";
         UserFields user = new UserFields();
@@ -74,6 +75,7 @@ abstract class AccountScreenTest {
         user.setLastName("Doe");
         AppUtil.sPxAPI.createAndRegister(app, user, new AccountFields(), null,
                 app.getResources().getStringArray(R.array.card_template_code)[0]);
+        AppUtil.sPxAPI.updateDefaultIdentity(app);
         return email;
     }
 
@@ -91,7 +93,7 @@ abstract class AccountScreenTest {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
     }
