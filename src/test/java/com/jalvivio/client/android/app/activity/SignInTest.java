@@ -1,0 +1,39 @@
+package com.jalvivio.client.android.app.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.jalvivio.client.android.app.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SignInTest extends AccountScreenTest {
+
+    @Test
+    public void theSavedCardSignsInAndGoesHome() throws Exception {
+        newMember();
+        String card = com.jalvivio.client.android.app.util.AppUtil.sPxAPI.getDefaultCardNumber(app);
+        SignIn signIn = Robolectric.buildActivity(SignIn.class).setup().get();
+        assertEquals(card, ((EditText) signIn.findViewById(R.id.printedCardNumber)).getText().toString());
+        signIn.findViewById(R.id.signin_do_next).performClick();
+        Intent next = waitForNext(signIn);
+        assertEquals(app.getPackageName() + ".HomeActivity", next.getAction());
+    }
+
+    @Test
+    public void aCardNotSavedHereIsRefused() throws Exception {
+        SignIn signIn = Robolectric.buildActivity(SignIn.class).setup().get();
+        ((EditText) signIn.findViewById(R.id.printedCardNumber)).setText("6000999999999999");
+        signIn.findViewById(R.id.signin_do_next).performClick();
+        assertEquals("Unable to get card", waitForToast());
+    }
+}
