@@ -73,6 +73,7 @@ abstract class AccountScreenTest {
         user.setPassword(MEMBER_PASSWORD);
         user.setFirstName("Alex");
         user.setLastName("Doe");
+        user.setOptIn(false);
         AppUtil.sPxAPI.createAndRegister(app, user, new AccountFields(), null,
                 app.getResources().getStringArray(R.array.card_template_code)[0]);
         AppUtil.sPxAPI.updateDefaultIdentity(app);
