@@ -56,14 +56,6 @@ abstract class AccountScreenTest {
         AppUtil.sPxAPI = AppUtil.makeJalvivioAPI(app);
     }
 
-    /** Signs the seeded member in through the app's API client, as a finished sign-in leaves it. */
-    void signInMember() throws Exception {
-        GuestAuthenticationFields fields = new GuestAuthenticationFields();
-        fields.setUsername(MEMBER);
-        fields.setPassword(MEMBER_PASSWORD);
-        AppUtil.sPxAPI.signIn(app, null, fields);
-    }
-
     /** Enrols a new member as the app's enrolment does (its card becomes the saved default); returns its e-mail. */
     String newMember() throws Exception {
         String email = UUID.randomUUID() + "@example.com";
@@ -76,6 +68,10 @@ abstract class AccountScreenTest {
         user.setOptIn(false);
         AppUtil.sPxAPI.createAndRegister(app, user, new AccountFields(), null,
                 app.getResources().getStringArray(R.array.card_template_code)[0]);
+        GuestAuthenticationFields fields = new GuestAuthenticationFields();
+        fields.setUsername(email);
+        fields.setPassword(MEMBER_PASSWORD);
+        AppUtil.sPxAPI.signIn(app, null, fields);
         AppUtil.sPxAPI.updateDefaultIdentity(app);
         return email;
     }

@@ -1,0 +1,47 @@
+package com.jalvivio.client.android.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalvivio.client.android.app.R;
+import com.jalvivio.client.android.app.util.AppUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DrawerActivityTest extends AccountScreenTest {
+
+    @Test
+    public void signOutFromTheDrawerForgetsTheCard() throws Exception {
+        newMember();
+        MyAccountActivityDesign1 screen = Robolectric.buildActivity(MyAccountActivityDesign1.class).setup().get();
+        ListView drawer = screen.findViewById(R.id.list_slidermenu);
+        ListAdapter rows = drawer.getAdapter();
+        for (int position = 0; position < rows.getCount(); position++) {
+            View row = rows.getView(position, null, drawer);
+            TextView title = row.findViewById(android.R.id.text1);
+            if (title != null && "Sign out".equals(title.getText().toString())) {
+                drawer.performItemClick(row, position, position);
+            }
+        }
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes_btn) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes_btn).performClick();
+        Intent next = waitForNext(screen);
+        assertEquals(HomeScreen.class.getName(), next.getComponent().getClassName());
+        assertFalse(AppUtil.sPxAPI.hasSavedCard(app));
+    }
+}
