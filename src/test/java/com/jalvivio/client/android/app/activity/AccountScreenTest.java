@@ -103,9 +103,19 @@ abstract class AccountScreenTest {
                 : ((TextView) view.findViewById(R.id.tvtoast)).getText().toString();
     }
 
-    /** Waits until the screen starts another one and returns that Intent. */
+    /** The system permission prompt a screen may open on its way. */
+    static final String PERMISSION_REQUEST = "android.content.pm.action.REQUEST_PERMISSIONS";
+
+    /** Waits until the screen starts another one, past any permission prompt, and returns that Intent. */
     static Intent waitForNext(Activity activity) throws InterruptedException {
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        waitFor(() -> {
+            Intent next = shadowOf(activity).peekNextStartedActivity();
+            if (next != null && PERMISSION_REQUEST.equals(next.getAction())) {
+                shadowOf(activity).getNextStartedActivity();
+                return false;
+            }
+            return next != null;
+        });
         return shadowOf(activity).getNextStartedActivity();
     }
 }
