@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.jalvivio.client.android.api.Address;
 import com.jalvivio.client.android.api.Store;
 import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiProvider;
 import com.jalvivio.client.android.app.orderahead.helper.PreferencesManager;
+import com.jalvivio.client.android.app.orderahead.helper.Utils;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -70,6 +72,9 @@ final class OrderingScreens {
         }
         preferences().setStringValue("BasketID", basket.getString("id"));
         preferences().setStringValue("StoreId", "1001");
+        Utils.saveBasketProductListCount(RuntimeEnvironment.getApplication(), productIds.length);
+        // The store screens keep the chosen restaurant.
+        Utils.saveRestaurantObject(call("GET", "/restaurants/1001", null).toString());
         return basket;
     }
 
@@ -79,14 +84,20 @@ final class OrderingScreens {
         store.setName("Jalvivio Downtown");
         store.setLatitude(40.7128);
         store.setLongitude(-74.0060);
+        Address address = new Address();
+        address.setAddress1("1001 Main St");
+        address.setCity("New York");
+        address.setPhone("555-01001");
+        store.setAddress(address);
         return store;
     }
 
     /**
-     * Runs the main looper until the condition holds (Volley answers arrive there), at most ~10 s.
+     * Runs the main looper until the condition holds (Volley and AsyncTask answers arrive there),
+     * at most ~30 s.
      */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(20);
         }
