@@ -26,7 +26,7 @@ import java.util.Locale;
 /**
  * The basket as the menu screens open it after an item is added: its lines and totals come from
  * the ordering server, a line removed there is gone from the server's basket, and checkout goes
- * on to the suggestions the server offers.
+ * on to the suggestions the server offers, a chosen one joining the basket before payment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BasketActivityTest {
@@ -67,8 +67,8 @@ public class BasketActivityTest {
     }
 
     @Test
-    public void checkoutOffersTheServersSuggestions() throws Exception {
-        OrderingScreens.basketWith(100102);
+    public void checkoutOffersTheServersSuggestionsAndAddsTheChosenOne() throws Exception {
+        JSONObject basket = OrderingScreens.basketWith(100102);
         BasketActivity activity = open();
 
         activity.findViewById(R.id.checkoutButton).performClick();
@@ -77,5 +77,17 @@ public class BasketActivityTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MayWeSuggestActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(!((ArrayList<?>) next.getSerializableExtra(MayWeSuggestActivity.ITEM_LIST_ARG)).isEmpty());
+
+        final MayWeSuggestActivity suggestions = Robolectric.buildActivity(MayWeSuggestActivity.class, next).setup().get();
+        RecyclerView items = (RecyclerView) suggestions.findViewById(R.id.itemsRecyclerView);
+        items.measure(0, 0);
+        items.layout(0, 0, 1080, 1920);
+        items.getChildAt(0).findViewById(R.id.plusButtonImageView).performClick();
+        suggestions.findViewById(R.id.continueButtonTextView).performClick();
+        OrderingScreens.waitFor(() -> shadowOf(suggestions).peekNextStartedActivity() != null);
+
+        assertEquals(PaymentOptionActivity.class.getName(), shadowOf(suggestions).getNextStartedActivity().getComponent().getClassName());
+        JSONObject held = OrderingScreens.call("GET", "/baskets/" + basket.getString("id"), null);
+        assertEquals(2, held.getJSONArray("products").length());
     }
 }
