@@ -1184,7 +1184,7 @@ public class LoyaltyHandler implements HttpHandler {
         long code = nextNumber++;
         account.messages.put(code, new JSONObject().put("code", code).put("message", text)
                 .put("date", new SimpleDateFormat(DATE_TIME, Locale.US).format(new Date()))
-                .putOpt("contextType", contextType).putOpt("contextCode", contextCode));
+                .put("contextType", contextType == null ? "NONE" : contextType).putOpt("contextCode", contextCode));
     }
 
     private JSONObject myMessages(Account account) throws JSONException {
