@@ -1,0 +1,70 @@
+package com.jalvivio.client.android.app.activity;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.jalvivio.client.android.app.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The member's screens opened by the Intents the drawer and the home tiles send. */
+@RunWith(RobolectricTestRunner.class)
+public class LoyaltyScreensTest {
+
+    private Application app;
+
+    @Before
+    public void signIn() throws Exception {
+        Member.signIn();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    private <T extends Activity> T open(Class<T> type) {
+        return Robolectric.buildActivity(type, new Intent(app, type).putExtra("title", "t")).setup().get();
+    }
+
+    @Test
+    public void balanceListsTheWalletsAndOpensTheInbox() throws Exception {
+        Balance balance = open(Balance.class);
+        ExpandableListView wallets = balance.findViewById(android.R.id.list);
+        Member.await(() -> wallets.getExpandableListAdapter().getGroupCount() > 0);
+
+        balance.findViewById(R.id.messages_button).performClick();
+        Messages inbox = Robolectric.buildActivity(Messages.class, shadowOf(balance).getNextStartedActivity()).setup().get();
+        ListView list = inbox.findViewById(R.id.messages_list);
+        Member.await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+    }
+
+    @Test
+    public void qrScreenShowsTheCardAsACode() throws Exception {
+        QRScreen screen = open(QRScreen.class);
+        assertNotNull(((ImageView) screen.findViewById(R.id.img_qrcode)).getDrawable());
+    }
+
+    @Test
+    public void transactionHistoryListsThePurchase() throws Exception {
+        TransactionHistoryDesign1 history = open(TransactionHistoryDesign1.class);
+        RecyclerView rows = history.findViewById(R.id.lvHistory);
+        Member.await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void inboxListsTheMessages() throws Exception {
+        MyMessageActivityDesign1 inbox = open(MyMessageActivityDesign1.class);
+        RecyclerView rows = inbox.findViewById(R.id.recycler_view);
+        Member.await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= 2);
+    }
+}
