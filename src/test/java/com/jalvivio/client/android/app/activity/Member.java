@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jalvivio.client.android.api.Address2;
+import com.jalvivio.client.android.api.CreditCardPaymentMethod;
 import com.jalvivio.client.android.api.GuestAuthenticationFields;
 import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.util.AppUtil;
@@ -14,6 +16,7 @@ import com.jalvivio.client.android.app.util.AppUtil;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -33,6 +36,36 @@ final class Member {
         fields.setUsername("member@example.com");
         fields.setPassword("secret1");
         AppUtil.sPxAPI.signIn(context, context.getResources().getStringArray(R.array.card_template_code)[0], fields);
+    }
+
+    /** Saves a card as the member's pay-by-mobile default, as the card settings screen does, once. */
+    static void saveCard() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        if (!AppUtil.sPxAPI.getSavedCardDetails(context).isEmpty()) {
+            return;
+        }
+        CreditCardPaymentMethod card = new CreditCardPaymentMethod();
+        card.setCardHolderName("Sam Member");
+        card.setCardNumber("4111111111111111");
+        card.setCardSecurityCode("123");
+        card.setCardType("VISA");
+        card.setExpirationMonth(12L);
+        card.setExpirationYear(2030L);
+        Address2 address = new Address2();
+        address.setStreet("1 Main St");
+        address.setCity("New York");
+        address.setState("NY");
+        address.setPostalCode("10001");
+        address.setCountry("US");
+        AppUtil.sPxAPI.addPaymentDetails(context, "save", null, null, card, address, false, true, "card");
+    }
+
+    static BigDecimal storedValue() {
+        try {
+            return AppUtil.sPxAPI.getAccountInformation(RuntimeEnvironment.getApplication()).getStoredValueBalance().getBalance();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {

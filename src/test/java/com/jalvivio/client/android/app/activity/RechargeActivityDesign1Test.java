@@ -1,7 +1,6 @@
 package com.jalvivio.client.android.app.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,10 +8,7 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.jalvivio.client.android.api.Address2;
-import com.jalvivio.client.android.api.CreditCardPaymentMethod;
 import com.jalvivio.client.android.app.R;
-import com.jalvivio.client.android.app.util.AppUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,32 +27,26 @@ public class RechargeActivityDesign1Test {
     @Before
     public void signIn() throws Exception {
         Member.signIn();
+        Member.saveCard();
         app = RuntimeEnvironment.getApplication();
-        if (AppUtil.sPxAPI.getSavedCardDetails(app).isEmpty()) {
-            CreditCardPaymentMethod card = new CreditCardPaymentMethod();
-            card.setCardHolderName("Sam Member");
-            card.setCardNumber("4111111111111111");
-            card.setCardSecurityCode("123");
-            card.setCardType("VISA");
-            card.setExpirationMonth(12L);
-            card.setExpirationYear(2030L);
-            Address2 address = new Address2();
-            address.setStreet("1 Main St");
-            address.setCity("New York");
-            address.setState("NY");
-            address.setPostalCode("10001");
-            address.setCountry("US");
-            AppUtil.sPxAPI.addPaymentDetails(app, "save", null, null, card, address, false, true, "card");
-        }
     }
 
-    private BigDecimal storedValue() throws Exception {
-        return AppUtil.sPxAPI.getAccountInformation(app).getStoredValueBalance().getBalance();
+    @Test
+    public void classicReloadWithTheSavedCardRaisesTheStoredValue() throws Exception {
+        BigDecimal before = Member.storedValue();
+        RechargeActivity activity = Robolectric.buildActivity(RechargeActivity.class,
+                new Intent(app, RechargeActivity.class)).setup().get();
+        TextView savedCard = activity.findViewById(R.id.save_cc);
+        Member.await(() -> savedCard.getText().toString().endsWith("1111"));
+
+        activity.findViewById(R.id.dollar_amount_4).performClick();
+        activity.findViewById(R.id.quick_pay).performClick();
+        Member.await(() -> before.add(new BigDecimal("20")).compareTo(Member.storedValue()) == 0);
     }
 
     @Test
     public void reloadOfTenRaisesTheStoredValue() throws Exception {
-        BigDecimal before = storedValue();
+        BigDecimal before = Member.storedValue();
         RechargeActivityDesign1 activity = Robolectric.buildActivity(RechargeActivityDesign1.class,
                 new Intent(app, RechargeActivityDesign1.class)).setup().get();
         TextView holder = activity.findViewById(R.id.tv_holder_name);
@@ -71,7 +61,7 @@ public class RechargeActivityDesign1Test {
         Member.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent success = shadowOf(activity).getNextStartedActivity();
         assertEquals(ReferFriendSuccessScreen.class.getName(), success.getComponent().getClassName());
-        assertEquals(before.add(BigDecimal.TEN).compareTo(storedValue()), 0);
+        assertEquals(before.add(BigDecimal.TEN).compareTo(Member.storedValue()), 0);
         TextView balance = activity.findViewById(R.id.tv_amount);
         Member.await(() -> balance.getText().toString().contains(before.add(BigDecimal.TEN).toPlainString()));
     }
