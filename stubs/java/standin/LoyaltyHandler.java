@@ -29,6 +29,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.UUID;
 
 public class LoyaltyHandler implements HttpHandler {
@@ -677,9 +678,15 @@ public class LoyaltyHandler implements HttpHandler {
     private void addTransaction(Account account, String type, long walletCode, BigDecimal accrued, BigDecimal redeemed)
             throws JSONException {
         account.transactions.add(new JSONObject()
-                .put("datetime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()))
+                .put("datetime", utc("yyyy-MM-dd HH:mm:ss Z").format(new Date()))
                 .put("transactionType", type).put("details", new JSONArray().put(new JSONObject()
                         .put("walletCode", walletCode).put("accrued", accrued.toPlainString()).put("redeemed", redeemed.toPlainString()))));
+    }
+
+    private static SimpleDateFormat utc(String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format;
     }
 
     private JSONObject transactionHistory(Account account) throws JSONException {
