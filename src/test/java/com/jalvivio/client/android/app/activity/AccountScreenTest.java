@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -55,15 +56,7 @@ abstract class AccountScreenTest {
         AppUtil.sPxAPI = AppUtil.makeJalvivioAPI(app);
     }
 
-    /** Signs the seeded member in through the app's API client, as a finished sign-in leaves it. */
-    void signInMember() throws Exception {
-        GuestAuthenticationFields fields = new GuestAuthenticationFields();
-        fields.setUsername(MEMBER);
-        fields.setPassword(MEMBER_PASSWORD);
-        AppUtil.sPxAPI.signIn(app, null, fields);
-    }
-
-    /** Enrols a new member through the app's API client, which stays signed in as it; returns its e-mail. */
+    /** Enrols a new member as the app's enrolment does (its card becomes the saved default); returns its e-mail. */
     String newMember() throws Exception {
         String email = UUID.randomUUID() + "@example.com";
         UserFields user = new UserFields();
@@ -72,8 +65,14 @@ abstract class AccountScreenTest {
         user.setPassword(MEMBER_PASSWORD);
         user.setFirstName("Alex");
         user.setLastName("Doe");
+        user.setOptIn(false);
         AppUtil.sPxAPI.createAndRegister(app, user, new AccountFields(), null,
                 app.getResources().getStringArray(R.array.card_template_code)[0]);
+        GuestAuthenticationFields fields = new GuestAuthenticationFields();
+        fields.setUsername(email);
+        fields.setPassword(MEMBER_PASSWORD);
+        AppUtil.sPxAPI.signIn(app, null, fields);
+        AppUtil.sPxAPI.updateDefaultIdentity(app);
         return email;
     }
 
@@ -91,7 +90,7 @@ abstract class AccountScreenTest {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
     }
@@ -104,9 +103,19 @@ abstract class AccountScreenTest {
                 : ((TextView) view.findViewById(R.id.tvtoast)).getText().toString();
     }
 
-    /** Waits until the screen starts another one and returns that Intent. */
+    /** The system permission prompt a screen may open on its way. */
+    static final String PERMISSION_REQUEST = "android.content.pm.action.REQUEST_PERMISSIONS";
+
+    /** Waits until the screen starts another one, past any permission prompt, and returns that Intent. */
     static Intent waitForNext(Activity activity) throws InterruptedException {
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        waitFor(() -> {
+            Intent next = shadowOf(activity).peekNextStartedActivity();
+            if (next != null && PERMISSION_REQUEST.equals(next.getAction())) {
+                shadowOf(activity).getNextStartedActivity();
+                return false;
+            }
+            return next != null;
+        });
         return shadowOf(activity).getNextStartedActivity();
     }
 }
