@@ -1,5 +1,6 @@
 package com.jalvivio.client.android.app.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,11 +8,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jalvivio.client.android.app.R;
+import com.jalvivio.client.android.app.util.AppUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,5 +70,32 @@ public class LoyaltyScreensTest {
         MyMessageActivityDesign1 inbox = open(MyMessageActivityDesign1.class);
         RecyclerView rows = inbox.findViewById(R.id.recycler_view);
         Member.await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= 2);
+    }
+
+    @Test
+    public void launchScreenLeadsToSignInAndEnrolment() {
+        HomeScreen home = open(HomeScreen.class);
+        home.findViewById(R.id.tvSignInText).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        home.findViewById(R.id.home_signup).performClick();
+        assertEquals(SignUpActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pushSettingIsKept() {
+        MobileNotificationDesign1 settings = open(MobileNotificationDesign1.class);
+        CheckBox push = settings.findViewById(R.id.checkbox_enable_gcm);
+        push.setChecked(false);
+        push.performClick();
+        assertEquals("true", AppUtil.getStringToPrefs(settings, "gcm_checkbox_mode"));
+        push.performClick();
+        assertEquals("false", AppUtil.getStringToPrefs(settings, "gcm_checkbox_mode"));
+    }
+
+    @Test
+    public void reloadSuccessOverlaySaysSo() {
+        ReferFriendSuccessScreen done = Robolectric.buildActivity(ReferFriendSuccessScreen.class,
+                new Intent(app, ReferFriendSuccessScreen.class).putExtra("screen", "recharge")).setup().get();
+        assertEquals(app.getString(R.string.recharge_success), ((TextView) done.findViewById(R.id.tvsuccess)).getText().toString());
     }
 }

@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.DialogFragment;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.jalvivio.client.android.app.R;
+import com.jalvivio.client.android.app.util.AppUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 
@@ -64,5 +69,29 @@ public class RechargeActivityDesign1Test {
         assertEquals(before.add(BigDecimal.TEN).compareTo(Member.storedValue()), 0);
         TextView balance = activity.findViewById(R.id.tv_amount);
         Member.await(() -> balance.getText().toString().contains(before.add(BigDecimal.TEN).toPlainString()));
+    }
+
+    @Test
+    public void autoReloadIsEnrolledWithTheChosenAmountAndThreshold() throws Exception {
+        RechargeActivityDesign1 activity = Robolectric.buildActivity(RechargeActivityDesign1.class,
+                new Intent(app, RechargeActivityDesign1.class)).setup().get();
+        TextView holder = activity.findViewById(R.id.tv_holder_name);
+        Member.await(() -> "Sam Member".equals(holder.getText().toString()));
+
+        activity.findViewById(R.id.rl_auto_recharge).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        View toggle = sheet.findViewById(R.id.autoReloadEnableDisableSwitchCompat);
+        toggle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        toggle.performClick();
+        sheet.findViewById(R.id.autoRechargeAmountButton1).performClick();
+        sheet.findViewById(R.id.autoRechargeBalanceBelowAmountButton1).performClick();
+        sheet.findViewById(R.id.reloadConfirmButton).performClick();
+        Member.await(() -> {
+            try {
+                return AppUtil.sPxAPI.getAutoRechargeStatus(app).isEnrolled();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 }

@@ -1,0 +1,57 @@
+package com.jalvivio.client.android.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.jalvivio.client.android.api.CheckinReply;
+import com.jalvivio.client.android.api.Store;
+import com.jalvivio.client.android.app.R;
+import com.jalvivio.client.android.app.util.AppUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.math.BigDecimal;
+
+/** Paying a restaurant check by phone at a store the member checked in at, then the payment history. */
+@RunWith(RobolectricTestRunner.class)
+public class PayByMobileTest {
+
+    private Application app;
+
+    @Before
+    public void signIn() throws Exception {
+        Member.signIn();
+        Member.saveCard();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void openCheckIsPaidAndListedInThePastPayments() throws Exception {
+        Store store = AppUtil.sPxAPI.nearbyLocationsForPostalCode(app, "10001", 10.0, 1L, null).get(0);
+        CheckinReply checkIn = AppUtil.sPxAPI.checkIn(app, store);
+        PBMOpenCheckActivity check = Robolectric.buildActivity(PBMOpenCheckActivity.class, new Intent(app, PBMOpenCheckActivity.class)
+                .putExtra("checkInCode", checkIn.getShortCardNumber()).putExtra("storeCode", store.getCode())
+                .putExtra("storeName", store.getName()).putExtra("title", "Pay")).setup().get();
+        Member.await(() -> check.findViewById(R.id.btnPayByCheck).isClickable());
+        check.findViewById(R.id.btnPayByCheck).performClick();
+
+        Member.await(() -> shadowOf(check).peekNextStartedActivity() != null);
+        Intent success = shadowOf(check).getNextStartedActivity();
+        assertEquals(PBMSuccessActivity.class.getName(), success.getComponent().getClassName());
+
+        PBMTransactionListActivity history = Robolectric.buildActivity(PBMTransactionListActivity.class,
+                new Intent(app, PBMTransactionListActivity.class)).setup().get();
+        RecyclerView payments = history.findViewById(R.id.recentOrderRecyclerView);
+        Member.await(() -> payments.getAdapter() != null && payments.getAdapter().getItemCount() > 0);
+    }
+}
