@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 
 import com.jalvivio.client.android.api.CheckinReply;
 import com.jalvivio.client.android.api.Store;
@@ -53,5 +54,14 @@ public class PayByMobileTest {
                 new Intent(app, PBMTransactionListActivity.class)).setup().get();
         RecyclerView payments = history.findViewById(R.id.recentOrderRecyclerView);
         Member.await(() -> payments.getAdapter() != null && payments.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void checkInCodeIsShownAsACode() throws Exception {
+        Store store = AppUtil.sPxAPI.nearbyLocationsForPostalCode(app, "10018", 10.0, 1L, null).get(0);
+        CheckinReply checkIn = AppUtil.sPxAPI.checkIn(app, store);
+        QrCheckinDesign1 screen = Robolectric.buildActivity(QrCheckinDesign1.class, new Intent(app, QrCheckinDesign1.class)
+                .putExtra("checkincode", checkIn.getShortCardNumber()).putExtra("auto_interval", 60000L).putExtra("title", "Check in")).setup().get();
+        Member.await(() -> ((ImageView) screen.findViewById(R.id.imgqrcode)).getDrawable() != null);
     }
 }
