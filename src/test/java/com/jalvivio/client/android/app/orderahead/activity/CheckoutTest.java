@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Paying by a new card: the card screen as the payment options open it hands a checked card on
- * (a guest goes to the contact screen), and the order screen as the contact screen then opens it
+ * (a guest gives their contact details next), and the order screen as the contact screen then opens it
  * places the order on the server and shows its confirmation.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +78,21 @@ public class CheckoutTest {
         assertEquals("creditcard", account.getString("billingmethod"));
         assertEquals("1", account.getString("billingschemeid"));
         assertEquals("10.53", account.getString("amount"));
+
+        // The guest gives their contact details; the card goes on with them to the order screen.
+        ContactInfoActivity contact = Robolectric.buildActivity(ContactInfoActivity.class, next).setup().get();
+        ((EditText) contact.findViewById(R.id.et_firstName)).setText("Ada");
+        ((EditText) contact.findViewById(R.id.et_lastName)).setText("Lovelace");
+        ((EditText) contact.findViewById(R.id.et_email)).setText("ada@example.com");
+        // Typed a digit at a time: the field formats the number as "(555) 010-0123" meanwhile.
+        for (char digit : "5550100123".toCharArray()) {
+            ((EditText) contact.findViewById(R.id.et_phone)).append(String.valueOf(digit));
+        }
+        contact.findViewById(R.id.continueTextView).performClick();
+        Intent order = shadowOf(contact).getNextStartedActivity();
+        assertEquals(PlaceOrderActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals(next.getStringExtra("NewCreditCardDetails"), order.getStringExtra("NewCreditCardDetails"));
+        assertEquals("(555) 010-0123", OrderingScreens.preferences().getStringValue(PlaceOrderActivity.CONTACT_NUMBER));
     }
 
     @Test
