@@ -2,12 +2,14 @@ package com.jalvivio.client.android.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -97,5 +99,15 @@ public class LoyaltyScreensTest {
         ReferFriendSuccessScreen done = Robolectric.buildActivity(ReferFriendSuccessScreen.class,
                 new Intent(app, ReferFriendSuccessScreen.class).putExtra("screen", "recharge")).setup().get();
         assertEquals(app.getString(R.string.recharge_success), ((TextView) done.findViewById(R.id.tvsuccess)).getText().toString());
+    }
+
+    @Test
+    public void webContentOpensItsPageSignedIn() throws Exception {
+        String page = "http://127.0.0.1:18080/loyalty/web/offers";
+        EmbeddedBrowserWeb browser = Robolectric.buildActivity(EmbeddedBrowserWeb.class,
+                new Intent(app, EmbeddedBrowserWeb.class).putExtra("url", page).putExtra("title", "Offers")).setup().get();
+        WebView web = browser.findViewById(R.id.webView);
+        Member.await(() -> shadowOf(web).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith(page));
     }
 }

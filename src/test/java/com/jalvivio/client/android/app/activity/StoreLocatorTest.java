@@ -1,0 +1,50 @@
+package com.jalvivio.client.android.app.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jalvivio.client.android.app.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StoreLocatorTest {
+
+    private Application app;
+
+    @Before
+    public void signIn() throws Exception {
+        Member.signIn();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void postalSearchListsTheStoreAndOpensItsDetails() throws Exception {
+        LocationsList list = Robolectric.buildActivity(LocationsList.class, new Intent(app, LocationsList.class)).setup().get();
+        EditText search = list.findViewById(R.id.ed_Search);
+        search.setText("10001");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView stores = list.findViewById(R.id.recyclerView);
+        Member.await(() -> stores.getAdapter() != null && stores.getAdapter().getItemCount() > 0);
+        stores.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        stores.layout(0, 0, 1080, 1920);
+        stores.getChildAt(0).performClick();
+
+        LocationsDetails details = Robolectric.buildActivity(LocationsDetails.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        TextView description = details.findViewById(R.id.location_description_textview);
+        assertTrue(description.getText().toString(), description.getText().toString().contains("1001 Main St"));
+    }
+}
