@@ -1,0 +1,34 @@
+package com.jalvivio.client.android.app.activity;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Application;
+import android.widget.EditText;
+
+import com.jalvivio.client.android.app.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.UUID;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class EnrollTest extends AccountScreenTest {
+
+    @Test
+    public void theFormEnrolsANewMember() throws Exception {
+        String email = UUID.randomUUID() + "@example.com";
+        Enroll enroll = Robolectric.buildActivity(Enroll.class).setup().get();
+        ((EditText) enroll.findViewById(R.id.firstName)).setText("Robin");
+        ((EditText) enroll.findViewById(R.id.lastName)).setText("Lee");
+        ((EditText) enroll.findViewById(R.id.email)).setText(email);
+        ((EditText) enroll.findViewById(R.id.password)).setText(MEMBER_PASSWORD);
+        enroll.findViewById(R.id.enroll_do_next).performClick();
+        assertNotNull(waitForNext(enroll));
+        signInElsewhere(email, MEMBER_PASSWORD);
+    }
+}
