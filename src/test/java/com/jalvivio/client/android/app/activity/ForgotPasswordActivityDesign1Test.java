@@ -25,5 +25,4 @@ public class ForgotPasswordActivityDesign1Test extends AccountScreenTest {
         forgot.findViewById(R.id.submitForgotPasswordTextView).performClick();
         assertEquals(app.getString(R.string.toastmessageresetpassword) + " " + email, waitForToast());
     }
-
 }
