@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.GridView;
 
 import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.util.AppUtil;
@@ -44,6 +45,22 @@ public class RewardYourselfDesign1Test {
         Member.await(() -> rewards.getChildCount() > 0);
 
         rewards.getChildAt(0).findViewById(R.id.tvRedeemPoints).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+
+        Member.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(Confetti.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, before.subtract(new BigDecimal("100")).compareTo(points()));
+    }
+
+    @Test
+    public void classicGridRedeemsTheRewardToo() throws Exception {
+        BigDecimal before = points();
+        RewardYourself activity = Robolectric.buildActivity(RewardYourself.class,
+                new Intent(app, RewardYourself.class)).setup().get();
+        GridView rewards = activity.findViewById(R.id.gridReward);
+        Member.await(() -> rewards.getAdapter() != null && rewards.getAdapter().getCount() > 0);
+
+        rewards.getAdapter().getView(0, null, rewards).findViewById(R.id.tvRedeemPoints).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
 
         Member.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
