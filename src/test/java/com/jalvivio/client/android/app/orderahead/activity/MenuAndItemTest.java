@@ -19,9 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Ordering from a store: its menu as the store screens open it lists the server's categories, and
- * the item screen as the product list opens it puts the item in a new basket on the server and
- * shows the basket.
+ * Ordering from a store: its menu as the store screens open it lists the server's categories, a
+ * category opens its products, and the item screen as the product list opens it puts the item in
+ * a new basket on the server and shows the basket.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenuAndItemTest {
@@ -32,7 +32,7 @@ public class MenuAndItemTest {
     }
 
     @Test
-    public void theMenuListsTheStoresCategories() throws Exception {
+    public void theMenuListsTheStoresCategoriesAndTheirProducts() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MenuActivity.class);
         intent.putExtra(MenuActivity.STORE_ID, "1001");
         intent.putExtra(MenuActivity.STORE, OrderingScreens.store());
@@ -40,6 +40,17 @@ public class MenuAndItemTest {
         final RecyclerView categories = (RecyclerView) screen.findViewById(R.id.detailRecyclerView);
         OrderingScreens.waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getItemCount() > 0);
         assertEquals(3, categories.getAdapter().getItemCount());
+
+        // A category opens its products.
+        categories.measure(0, 0);
+        categories.layout(0, 0, 1080, 1920);
+        categories.getChildAt(1).findViewById(R.id.contentLayout).performClick();
+        Intent products = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MenuItemsActivity.class.getName(), products.getComponent().getClassName());
+        MenuItemsActivity productScreen = Robolectric.buildActivity(MenuItemsActivity.class, products).setup().get();
+        RecyclerView list = (RecyclerView) productScreen.findViewById(R.id.itemsRecyclerView);
+        // Drinks: Soda and Lemonade.
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     @Test
