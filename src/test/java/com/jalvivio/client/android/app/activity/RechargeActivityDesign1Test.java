@@ -9,8 +9,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.jalvivio.client.android.api.AccountFields;
+import com.jalvivio.client.android.api.JalvivioAPI;
+import com.jalvivio.client.android.api.JalvivioAPIFactory;
+import com.jalvivio.client.android.api.UserFields;
 import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.util.AppUtil;
 
@@ -23,6 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
+import java.util.UUID;
+
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RechargeActivityDesign1Test {
@@ -93,5 +101,35 @@ public class RechargeActivityDesign1Test {
                 throw new IllegalStateException(e);
             }
         });
+    }
+
+    @Test
+    public void balanceTransferMovesTheEnteredCardsPointsToTheMember() throws Exception {
+        JalvivioAPI other = JalvivioAPIFactory.getInstance("Mid", StandInServer.BASE + "/loyalty/", "rest_version",
+                "standin-client-id", "standin-client-secret", "standin-scope");
+        UserFields fields = new UserFields();
+        fields.setUsername(UUID.randomUUID() + "@example.com");
+        fields.setPassword("secret1");
+        String card = other.createAndRegister(app, fields, new AccountFields(), null, "standin");
+        BigDecimal transferred = other.getAccountInformation(app).getPointBalances().get(0).getBalance();
+        // The stand-in prints registration code 1000 + (n + 1) % 9000 on its n-th new card.
+        long number = Long.parseLong(card) - 6000100020000000L;
+        String registrationCode = String.valueOf(1000 + (number + 1) % 9000);
+        BigDecimal before = AppUtil.sPxAPI.getAccountInformation(app).getPointBalances().get(0).getBalance();
+
+        RechargeActivityDesign1 activity = Robolectric.buildActivity(RechargeActivityDesign1.class,
+                new Intent(app, RechargeActivityDesign1.class)).setup().get();
+        TextView holder = activity.findViewById(R.id.tv_holder_name);
+        Member.await(() -> "Sam Member".equals(holder.getText().toString()));
+        activity.findViewById(R.id.tv_transfer_card).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((EditText) sheet.findViewById(R.id.et_card_num)).setText(card);
+        ((EditText) sheet.findViewById(R.id.et_pin_num)).setText(registrationCode);
+        sheet.findViewById(R.id.btn_confirm).performClick();
+
+        Member.await(() -> !sheet.isShowing());
+        assertEquals(0, before.add(transferred).compareTo(
+                AppUtil.sPxAPI.getAccountInformation(app).getPointBalances().get(0).getBalance()));
+        assertEquals(0, other.getAccountInformation(app).getPointBalances().get(0).getBalance().signum());
     }
 }
