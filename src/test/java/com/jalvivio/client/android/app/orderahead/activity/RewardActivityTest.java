@@ -1,0 +1,46 @@
+package com.jalvivio.client.android.app.orderahead.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.widget.ExpandableListView;
+
+import com.facebook.FacebookSdk;
+import com.jalvivio.client.android.api.GuestAuthenticationFields;
+import com.jalvivio.client.android.app.R;
+import com.jalvivio.client.android.app.util.AppUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The ordering rewards screen, as the dashboard's rewards tile opens it, lists the signed-in
+ * member's reward balances from the loyalty server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RewardActivityTest {
+
+    @Test
+    public void listsTheMembersRewardBalances() throws Exception {
+        OrderingScreens.startServer();
+        Application app = RuntimeEnvironment.getApplication();
+        FacebookSdk.sdkInitialize(app);
+        AppUtil.sPxAPI = AppUtil.makeJalvivioAPI(app);
+        GuestAuthenticationFields fields = new GuestAuthenticationFields();
+        fields.setUsername("member@example.com");
+        fields.setPassword("secret1");
+        AppUtil.sPxAPI.signIn(app, null, fields);
+        final int balances = AppUtil.sPxAPI.getAccountInformation(app).getRewardBalances().size();
+        assertTrue(balances > 0);
+
+        RewardActivity screen = Robolectric.buildActivity(RewardActivity.class).setup().get();
+        final ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.rewardListView);
+        OrderingScreens.waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == balances);
+        assertEquals(balances, list.getExpandableListAdapter().getGroupCount());
+    }
+}
