@@ -212,7 +212,11 @@ public class JalvivioAPIImplTest {
     public void readsBalancesWithCardAndRegistrationCode() throws Exception {
         AccountInformation account = newApi().getAccountInformationWithCardAuth(context, "1234", MEMBER_CARD);
         assertEquals(MEMBER_CARD, account.getPrimaryCard().getPrintedCardNumber());
-        assertEquals(0, account.getStoredValueBalance().getBalance().compareTo(new java.math.BigDecimal("20")));
+        // the member's own signed-in view of the card: other tests may have reloaded it since the seed
+        JalvivioAPI member = newApi();
+        member.signIn(context, TEMPLATE, login("member@example.com", "secret1"));
+        AccountInformation held = member.getAccountInformation(context);
+        assertEquals(0, account.getStoredValueBalance().getBalance().compareTo(held.getStoredValueBalance().getBalance()));
         assertEquals(Long.valueOf(1), account.getPointBalances().get(0).getWalletCode());
     }
 

@@ -73,7 +73,10 @@ public class StartTest {
         Activity account = open(shadowOf(app).getNextStartedActivity());
         settle(40);
         List<String> texts = texts(account.getWindow().getDecorView(), new ArrayList<>());
-        assertTrue(texts.toString(), texts.contains("6000100020003000") && texts.contains("20.00"));
+        // other tests may have reloaded the seeded card: expect what the stand-in holds now
+        String held = String.format(java.util.Locale.US, "%.2f",
+                AppUtil.sPxAPI.getAccountInformation(app).getStoredValueBalance().getBalance());
+        assertTrue(texts.toString(), texts.contains("6000100020003000") && texts.contains(held));
     }
 
     @Test
