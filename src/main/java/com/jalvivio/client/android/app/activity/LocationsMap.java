@@ -696,6 +696,9 @@ public class LocationsMap extends DrawerActivity implements LocationListener {
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("distance", String.valueOf(selectedDistanceIndex));
                 editor.commit();
+                if (map != null && ContextCompat.checkSelfPermission(LocationsMap.this, Manifest.permission.ACCESS_FINE_LOCATION)
+                        == PackageManager.PERMISSION_GRANTED)
+                    refreshLocation();
 
             } catch (NumberFormatException e) {
                 // If filter value can not be parsed, simply use a default
@@ -766,7 +769,7 @@ public class LocationsMap extends DrawerActivity implements LocationListener {
 
         if (AppUtil.getStringToPrefs(this, "postal_Code") != null)
             postalCode = AppUtil.getStringToPrefs(this, "postal_Code");
-        int Index = Integer.valueOf(prefs.getString("distance", null));
+        int Index = Integer.valueOf(prefs.getString("distance", "0"));
         int selectedPosition = distanceSpinner.getSelectedItemPosition();
 
         // Markers are rebuilt only when the spinner already shows the stored index, and any
