@@ -1,9 +1,12 @@
 package com.jalvivio.client.android.app;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.res.Resources;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.InflateException;
 
 import org.junit.Test;
@@ -17,6 +20,7 @@ import org.w3c.dom.NodeList;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -67,11 +71,25 @@ public class ActivityResourcesTest {
         try {
             Robolectric.buildActivity(type).setup();
         } catch (Throwable thrown) {
-            for (Throwable cause = thrown; cause != null; cause = cause.getCause()) {
-                if (cause instanceof Resources.NotFoundException || cause instanceof InflateException
-                        || cause instanceof ClassCastException) {
-                    throw new AssertionError(activityName + " fails on its resources", thrown);
-                }
+            check(thrown);
+        }
+        // the screen's own background tasks finish in its own case, not in the next one's
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 150 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+            Thread.sleep(20);
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (Throwable thrown) {
+                check(thrown);
+            }
+        }
+    }
+
+    private void check(Throwable thrown) {
+        for (Throwable cause = thrown; cause != null; cause = cause.getCause()) {
+            if (cause instanceof Resources.NotFoundException || cause instanceof InflateException
+                    || cause instanceof ClassCastException) {
+                throw new AssertionError(activityName + " fails on its resources", thrown);
             }
         }
     }
