@@ -1,0 +1,168 @@
+package com.jalvivio.client.android.app.orderahead.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.jalvivio.client.android.api.GuestAuthenticationFields;
+import com.jalvivio.client.android.app.R;
+import com.jalvivio.client.android.app.util.AppUtil;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.UUID;
+
+/**
+ * The ordering store locator as the drawer opens it: a postal-code search lists the stores, and
+ * picking one finds its restaurant, creates a basket there and opens the menu.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StoreLocatorOrderTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        OrderingScreens.startServer();
+        app = RuntimeEnvironment.getApplication();
+        AppUtil.sPxAPI = AppUtil.makeJalvivioAPI(app);
+        GuestAuthenticationFields fields = new GuestAuthenticationFields();
+        fields.setUsername("member@example.com");
+        fields.setPassword("secret1");
+        AppUtil.sPxAPI.signIn(app, null, fields);
+        // The member's ordering token, as the ordering sign-in saves it.
+        AppUtil.setProviderToken(app, "member-" + UUID.randomUUID());
+    }
+
+    private NewOrderActivity open() {
+        Intent intent = new Intent(app.getPackageName() + ".NewOrderActivity");
+        intent.putExtra("from", "locationdetail");
+        intent.putExtra("isSideDrawerLocationEnable", false);
+        intent.setClassName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        return Robolectric.buildActivity(NewOrderActivity.class, intent).setup().get();
+    }
+
+    private RecyclerView search(NewOrderActivity screen, String text) throws Exception {
+        EditText search = (EditText) screen.findViewById(R.id.locationSearchEditText);
+        search.setText(text);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        final RecyclerView stores = (RecyclerView) screen.findViewById(R.id.locationRecyclerView);
+        OrderingScreens.waitFor(() -> stores.getAdapter().getItemCount() > 0);
+        stores.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        stores.layout(0, 0, 1080, 1920);
+        return stores;
+    }
+
+    private static int row(NewOrderActivity screen, String code) {
+        for (int i = 0; i < screen.storeList.size(); i++) {
+            if (screen.storeList.get(i).getCode().equals(code)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no store " + code + " listed");
+    }
+
+    /** The next screen of the given class that the screen starts, once the server has answered. */
+    static Intent started(Activity screen, Class<?> next) throws Exception {
+        final Intent[] found = new Intent[1];
+        OrderingScreens.waitFor(() -> {
+            Intent intent = shadowOf(screen).getNextStartedActivity();
+            if (intent != null && intent.getComponent() != null && next.getName().equals(intent.getComponent().getClassName())) {
+                found[0] = intent;
+            }
+            return found[0] != null;
+        });
+        if (found[0] == null) {
+            throw new AssertionError(next.getSimpleName() + " not started; last toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        return found[0];
+    }
+
+    @Test
+    public void pickingAStoreFoundByPostalCodeCreatesABasketAndOpensTheMenu() throws Exception {
+        final NewOrderActivity screen = open();
+        RecyclerView stores = search(screen, "10001");
+        // The rows ignore taps within 2 s of the device's start.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        stores.getChildAt(row(screen, "1001")).findViewById(R.id.contentLayout).performClick();
+        Intent menu = started(screen, MenuActivity.class);
+
+        assertEquals("1001", menu.getStringExtra("storeId"));
+        JSONObject basket = OrderingScreens.call("GET", "/baskets/" + OrderingScreens.preferences().getStringValue("BasketID"), null);
+        assertEquals(1001, basket.getInt("vendorid"));
+    }
+
+    @Test
+    public void aStateListsItsStoresAndTheMapMarksThem() throws Exception {
+        NewOrderActivity screen = open();
+        search(screen, "NJ");
+        assertEquals(1, screen.storeList.size());
+        assertEquals("2001", screen.storeList.get(0).getCode());
+
+        screen.findViewById(R.id.currentPlaceMapImageView).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.mapLayout).getVisibility());
+        assertEquals(1, screen.googleMap.getMarkers().size());
+        assertEquals(40.7178, screen.googleMap.getMarkers().get(0).getPosition().latitude, 0.0001);
+    }
+
+    @Test
+    public void aCityIsLookedUpAndTheStoresNearItListed() throws Exception {
+        NewOrderActivity screen = open();
+        search(screen, "Jersey City");
+        assertEquals("2001", screen.storeList.get(0).getCode());
+    }
+
+    @Test
+    public void anUnknownPostalCodeIsRefused() throws Exception {
+        NewOrderActivity screen = open();
+        EditText search = (EditText) screen.findViewById(R.id.locationSearchEditText);
+        search.setText("99999");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        OrderingScreens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Error:Invalid zipcode or unrecognized postal code", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(0, screen.storeList.size());
+    }
+
+    @Test
+    public void aStoreWithoutAnOrderingRestaurantIsRefused() throws Exception {
+        NewOrderActivity screen = open();
+        RecyclerView stores = search(screen, "10001");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        stores.getChildAt(row(screen, "1003")).findViewById(R.id.contentLayout).performClick();
+        OrderingScreens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Store Id not found", ShadowToast.getTextOfLatestToast());
+        assertEquals("", OrderingScreens.preferences().getStringValue("BasketID"));
+    }
+
+    @Test
+    public void theStoresMapWindowStartsAnOrderThere() throws Exception {
+        NewOrderActivity locator = open();
+        RecyclerView stores = search(locator, "10001");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        stores.getChildAt(row(locator, "1002")).findViewById(R.id.locationIconLinearLayout).performClick();
+        LocationInfoActivity screen = Robolectric.buildActivity(LocationInfoActivity.class, started(locator, LocationInfoActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        ((View) screen.findViewById(R.id.infoNameTextView).getParent()).performClick();
+
+        assertEquals("1002", started(screen, MenuActivity.class).getStringExtra("storeId"));
+        JSONObject basket = OrderingScreens.call("GET", "/baskets/" + OrderingScreens.preferences().getStringValue("BasketID"), null);
+        assertEquals(1002, basket.getInt("vendorid"));
+    }
+}
