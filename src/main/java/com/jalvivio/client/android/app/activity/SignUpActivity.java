@@ -232,12 +232,8 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
     private PerksListViewAdapter perksAdapter;
 
     private RelativeLayout headerLayout;
-    private RelativeLayout existingCardParentLayout;
-    private LinearLayout contentLayout;
 
     TextView continueButton;
-    private TextView nextButton2;
-    private TextView matchButton;
     private TextView cancelButton;
 
     List<String> selectedStoreNames;
@@ -248,18 +244,13 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
     String selectedStoreName;
     boolean storeSelected;
 
-    private LinearLayout optionsLayout;
-    private TextView pageTitle;
     private CheckBox optInCheckBox;
     private AsyncTask<?, ?, ?> currentTask;
-    ListView perksList;
 
     private EditText firstNameField;
     private EditText lastNameField;
     private EditText emailField;
-    private EditText phoneField;
     private EditText faxField;
-    private EditText mobilePhoneField;
     private EditText dateOfBirthField;
     private EditText anniversaryDateField;
     private EditText companyNameField;
@@ -269,7 +260,6 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
     private EditText stateField;
     private EditText postalCodeField;
     private EditText customerNumberField;
-    private EditText usernameField;
 
     GoogleApiClient googleApiClient;
     private LocationRequest locationRequest;
@@ -279,12 +269,8 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 
     private boolean fromApi = false;
 
-    private EditText passwordField;
-    private EditText emailField2;
-    private EditText confirmEmailField;
     private RelativeLayout bottomLayout;
     private RelativeLayout registrationCodeLayout;
-    private TextView backButton;
     private LinearLayout checkboxLayout;
     private String requiredFieldsPrimary;
     private String requiredFieldsSecondary;
@@ -318,7 +304,6 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
     public LinearLayout titleParentLay;
     ImageView closeImage;
     ImageView birthMonthIcon;
-    ScrollView mainScrollView;
     TextView titleLabel;
     String customQuestionLabel;
     InputStream inputStream;
@@ -389,54 +374,54 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 
         @Override
         public void afterTextChanged(Editable s) {
-            String emailValue = emailField2.getText().toString().trim();
-            String verifyEmailValue = confirmEmailField.getText().toString().trim();
-            String passwordValue = passwordField.getText().toString().trim();
+            String emailValue = passwordEditText.getText().toString().trim();
+            String verifyEmailValue = confirmPasswordEditText.getText().toString().trim();
+            String passwordValue = cardNumberEditText.getText().toString().trim();
 
             if (emailValue.equals("") || verifyEmailValue.equals("") || !emailValue.equalsIgnoreCase(verifyEmailValue)) {
-                matchButton.setEnabled(false);
-                matchButton.setBackgroundResource(R.drawable.button_low_contrast_color_bg);
+                registerButton.setEnabled(false);
+                registerButton.setBackgroundResource(R.drawable.button_low_contrast_color_bg);
             } else {
-                matchButton.setEnabled(true);
-                matchButton.setBackgroundResource(R.drawable.button_primary_color_bg);
+                registerButton.setEnabled(true);
+                registerButton.setBackgroundResource(R.drawable.button_primary_color_bg);
             }
 
             // Any non-blank password enables the next button, whatever the email fields hold.
             if (!passwordValue.equals("")) {
-                nextButton2.setEnabled(true);
-                nextButton2.setBackgroundResource(R.drawable.button_primary_color_bg);
+                plasticNextButton.setEnabled(true);
+                plasticNextButton.setBackgroundResource(R.drawable.button_primary_color_bg);
 
                 // Without hasPassword the back button is hidden; with it, the button stays visible
                 // but disabled while a password is typed.
                 if (!hasPassword) {
-                    backButton.setVisibility(View.GONE);
+                    skipButton.setVisibility(View.GONE);
                 } else {
-                    backButton.setEnabled(false);
-                    backButton.setBackgroundResource(R.drawable.button_low_contrast_color_bg);
+                    skipButton.setEnabled(false);
+                    skipButton.setBackgroundResource(R.drawable.button_low_contrast_color_bg);
                 }
             } else {
                 if (passwordValue.equals("")) {
-                    backButton.setVisibility(View.VISIBLE);
-                    backButton.setEnabled(false);
+                    skipButton.setVisibility(View.VISIBLE);
+                    skipButton.setEnabled(false);
 
                     if (!hasPassword) {
-                        backButton.setVisibility(View.GONE);
-                        nextButton2.setEnabled(false);
-                        nextButton2.setBackgroundResource(R.drawable.button_low_contrast_color_bg);
+                        skipButton.setVisibility(View.GONE);
+                        plasticNextButton.setEnabled(false);
+                        plasticNextButton.setBackgroundResource(R.drawable.button_low_contrast_color_bg);
                     } else {
                         // In the alternate flow, next stays enabled even with a blank password and
                         // back stays disabled.
                         if (!isAlternateFlow) {
-                            backButton.setVisibility(View.VISIBLE);
-                            backButton.setEnabled(true);
-                            backButton.setBackgroundResource(R.drawable.button_primary_color_bg);
-                            nextButton2.setEnabled(false);
-                            nextButton2.setBackgroundResource(R.drawable.button_low_contrast_color_bg);
+                            skipButton.setVisibility(View.VISIBLE);
+                            skipButton.setEnabled(true);
+                            skipButton.setBackgroundResource(R.drawable.button_primary_color_bg);
+                            plasticNextButton.setEnabled(false);
+                            plasticNextButton.setBackgroundResource(R.drawable.button_low_contrast_color_bg);
                         } else {
-                            backButton.setVisibility(View.VISIBLE);
-                            backButton.setEnabled(false);
-                            nextButton2.setEnabled(true);
-                            nextButton2.setBackgroundResource(R.drawable.button_primary_color_bg);
+                            skipButton.setVisibility(View.VISIBLE);
+                            skipButton.setEnabled(false);
+                            plasticNextButton.setEnabled(true);
+                            plasticNextButton.setBackgroundResource(R.drawable.button_primary_color_bg);
                         }
                     }
                 }
@@ -585,7 +570,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
                         activity.perksLabel.setText(perksField.getLabel());
                         // The perks label is shown only if the list is already visible; otherwise
                         // only its text is set.
-                        if (activity.perksList.getVisibility() == View.VISIBLE) {
+                        if (activity.perksListView.getVisibility() == View.VISIBLE) {
                             activity.perksLabel.setVisibility(View.VISIBLE);
                         }
                         // Items are appended to activity.perkItems, which is not cleared here, so
@@ -598,7 +583,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
                         if (activity.perkItems.size() > 0) {
                             activity.perksAdapter = new PerksListViewAdapter(activity, R.layout.perks_item,
                                     activity.perkItems, "new");
-                            activity.perksList.setAdapter(activity.perksAdapter);
+                            activity.perksListView.setAdapter(activity.perksAdapter);
                         }
                     }
                 }
@@ -764,12 +749,12 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
             // below.
             if (!TextUtils.isEmpty(activity.enrollOptionOne)) {
                 activity.showPage(1);
-                activity.pageTitle.setText(activity.getResources().getString(R.string.page_title_1));
+                activity.pageTitleTextView.setText(activity.getResources().getString(R.string.page_title_1));
                 return;
             }
             if (!TextUtils.isEmpty(activity.enrollOptionTwo)) {
                 activity.showPage(2);
-                activity.pageTitle.setText(activity.getResources().getString(R.string.page_title_2));
+                activity.pageTitleTextView.setText(activity.getResources().getString(R.string.page_title_2));
                 return;
             }
             // && binds tighter than ||. Page 3 is shown when not reverse enrolling and any of
@@ -788,12 +773,8 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
             }
         }
     }
-	TextView answerLabelH;
-	TextView answerLabelI;
-	TextView answerLabelJ;
 	// field names shown on the first / second sign-up page
 	String firstPageFields;
-	private RelativeLayout finalPageLayout;
 	TextView nextButton;
 	private AsyncTask<?, ?, ?> storesTask;
 	ListView perksListView;
@@ -806,7 +787,6 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 	Spinner fourthSpinner;
 	Spinner fifthSpinner;
 	ImageView imageView;
-	TextView nextButtonAlt;
 	private List<PerksItem> perksItems = new ArrayList<PerksItem>();
 	boolean webViewLoaded = false;
 	/**
@@ -928,29 +908,29 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 			if( isAlternateFlow && !formComplete && hasPassword && isReverseEnrolling ) {
 
 				nextButton.setText(getString(R.string.next_button));
-				nextButtonAlt.setText(getString(R.string.next_button));
+				newNextButton.setText(getString(R.string.next_button));
 
 				if(AppUtil.getBoolToPrefs(getApplicationContext(),"scroll"))
 				{
-					answerLabelI.setVisibility(View.GONE);
+					privacyPolicyTextNew.setVisibility(View.GONE);
 				}
 				else
 				{
-					answerLabelH.setVisibility(View.GONE);
+					privacyPolicyText.setVisibility(View.GONE);
 				}
 			}
 
 			// With exactly one missing field left, the first page already offers registering.
 			if( missingFields.size() == 1 ) {
 				nextButton.setText(getString(R.string.register_button));
-				nextButtonAlt.setText(getString(R.string.register_button));
+				newNextButton.setText(getString(R.string.register_button));
 				if(AppUtil.getBoolToPrefs(getApplicationContext(),"scroll"))
 				{
-					answerLabelI.setVisibility(View.VISIBLE);
+					privacyPolicyTextNew.setVisibility(View.VISIBLE);
 				}
 				else
 				{
-					answerLabelH.setVisibility(View.VISIBLE);
+					privacyPolicyText.setVisibility(View.VISIBLE);
 				}
 			}
 			finalPageVisibility = View.GONE;
@@ -961,7 +941,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 			currentPage = 2;
 
 			nextButton.setText(getString(R.string.next_button) );
-			nextButtonAlt.setText(getString(R.string.next_button));
+			newNextButton.setText(getString(R.string.next_button));
 
 			// Display required fields
 			AppUtil.signUpDisplayFields(SignUpActivity.this, R.string.signup_required_fields_secondpage, true );
@@ -983,15 +963,15 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 
 
 				nextButton.setText(getString(R.string.register_button));
-				nextButtonAlt.setText(getString(R.string.register_button));
+				newNextButton.setText(getString(R.string.register_button));
 
 				if(AppUtil.getBoolToPrefs(getApplicationContext(),"scroll"))
 				{
-					answerLabelI.setVisibility(View.VISIBLE);
+					privacyPolicyTextNew.setVisibility(View.VISIBLE);
 				}
 				else
 				{
-					answerLabelH.setVisibility(View.VISIBLE);
+					privacyPolicyText.setVisibility(View.VISIBLE);
 				}
 			}
 			finalPageVisibility = View.GONE;
@@ -1001,25 +981,25 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 		else if( page == 3 ) {
 			currentPage = 3;
 			nextButton.setVisibility(View.GONE);
-			nextButtonAlt.setVisibility(View.GONE);
-			answerLabelH.setVisibility(View.GONE);
-			answerLabelI.setVisibility(View.GONE);
+			newNextButton.setVisibility(View.GONE);
+			privacyPolicyText.setVisibility(View.GONE);
+			privacyPolicyTextNew.setVisibility(View.GONE);
 
 			currentPage2=3;
 
 			// alternate flow: disable the back button and offer registering
 			if( isAlternateFlow ) {
-				backButton.setEnabled( false );
-				backButton.setClickable(false );
-				backButton.setBackgroundResource( R.drawable.button_low_contrast_color_bg );
-				nextButton2.setBackgroundResource( R.drawable.button_primary_color_bg );
-				nextButton2.setText(getString(R.string.register_button));
+				skipButton.setEnabled( false );
+				skipButton.setClickable(false );
+				skipButton.setBackgroundResource( R.drawable.button_low_contrast_color_bg );
+				plasticNextButton.setBackgroundResource( R.drawable.button_primary_color_bg );
+				plasticNextButton.setText(getString(R.string.register_button));
 
-				answerLabelJ.setVisibility(View.VISIBLE);
+				cardNumberPrivacyText.setVisibility(View.VISIBLE);
 				// Without a password, registering stays disabled on this page.
 				if( !hasPassword ) {
-					nextButton2.setBackgroundResource( R.drawable.button_low_contrast_color_bg );
-					nextButton2.setEnabled( false );
+					plasticNextButton.setBackgroundResource( R.drawable.button_low_contrast_color_bg );
+					plasticNextButton.setEnabled( false );
 				}
 			}
 			finalPageVisibility = View.GONE;
@@ -1030,8 +1010,8 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 
 		else if( page == 4 ) {
 			currentPage = 4;
-			nextButtonAlt.setVisibility(View.GONE);
-			pageTitle.setText(getString(R.string.page_title_4));
+			newNextButton.setVisibility(View.GONE);
+			pageTitleTextView.setText(getString(R.string.page_title_4));
 
 			currentPage2=4;
 			finalPageVisibility = View.VISIBLE;
@@ -1047,9 +1027,9 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 		}
 
 		// Visibilities are applied after the branch so each page sets all layouts in one place.
-		contentLayout.setVisibility(contentVisibility);
-		existingCardParentLayout.setVisibility(existingCardVisibility);
-		finalPageLayout.setVisibility(finalPageVisibility);
+		fieldParentLay.setVisibility(contentVisibility);
+		existingCardParentLay.setVisibility(existingCardVisibility);
+		passwordParentLay.setVisibility(finalPageVisibility);
 
 		nextButton.setVisibility(nextButtonVisibility);
 
@@ -1182,10 +1162,10 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 	 */
 	private void updatePageIndicator( String currentPage ) {
 		int pageIndex = Integer.parseInt( currentPage );
-		int totalChildCount = optionsLayout.getChildCount();
+		int totalChildCount = pageCountParentLay.getChildCount();
 
 		for( int i = 0; i < totalChildCount; i++ ) {
-			TextView bubble = (TextView) optionsLayout.getChildAt( i );
+			TextView bubble = (TextView) pageCountParentLay.getChildAt( i );
 			// Page "0" highlights the first bubble; a non-numeric page throws
 			// NumberFormatException.
 			if( pageIndex == i )
@@ -1304,16 +1284,16 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 			// unanswered.
 			if( answeredCount != fieldNames.length ) {
 				activity.nextButton.setBackgroundResource(R.drawable.button_low_contrast_color_bg);
-				activity.nextButtonAlt.setBackgroundResource(R.drawable.button_low_contrast_color_bg);
+				activity.newNextButton.setBackgroundResource(R.drawable.button_low_contrast_color_bg);
 				activity.nextButton.setClickable(false);
-				activity.nextButtonAlt.setClickable(false);
+				activity.newNextButton.setClickable(false);
 				return;
 			}
 		}
 		activity.nextButton.setBackgroundResource(R.drawable.button_primary_color_bg);
-		activity.nextButtonAlt.setBackgroundResource(R.drawable.button_primary_color_bg);
+		activity.newNextButton.setBackgroundResource(R.drawable.button_primary_color_bg);
 		activity.nextButton.setClickable(true);
-		activity.nextButtonAlt.setClickable(true);
+		activity.newNextButton.setClickable(true);
 	}
 
 	private void addMissingCustomQuestions( List<String> errors ) {
@@ -2489,7 +2469,6 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
         }
     }
 
-    TextView eighthLabel;
 
     String birthDateValue;
 
@@ -2509,19 +2488,19 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
         if (pageNumber.equalsIgnoreCase("1")) {
             newPage = "0";
             nextButton.setText(getString(R.string.next_button));
-            pageTitle
+            pageTitleTextView
                     .setText(getString(R.string.page_title_1));
         } else if (pageNumber.equalsIgnoreCase("2")) {
             newPage = "1";
-            pageTitle
+            pageTitleTextView
                     .setText(getString(R.string.page_title_2));
         } else if (pageNumber.equalsIgnoreCase("3")) {
             newPage = "2";
-            pageTitle
+            pageTitleTextView
                     .setText(getString(R.string.page_title_3));
         } else if (pageNumber.equalsIgnoreCase("4")) {
             newPage = "3";
-            pageTitle
+            pageTitleTextView
                     .setText(getString(R.string.page_title_4));
         }
         int pageNum = Integer.parseInt(pageNumber);
@@ -2616,13 +2595,13 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
         GuestAuthenticationFields fields = new GuestAuthenticationFields();
         // Username and password are sent only when the username field is non-blank. The printed
         // card number and registration code are always sent.
-        if (activity.usernameField.getText().toString().trim().length() > 0) {
+        if (activity.usernameEditText.getText().toString().trim().length() > 0) {
             fields.setUsername(AppUtil.getEditTextValue(activity, R.id.username));
             fields.setPassword(AppUtil.getEditTextValue(activity, R.id.password));
         }
         fields.setPrintedCardNumber(AppUtil.getEditTextValue(activity, R.id.printedCardNumber));
         fields.setRegistrationCode(AppUtil.getEditTextValue(activity, R.id.registrationCode));
-        if (activity.passwordField.getText().toString().trim().length() > 0) {
+        if (activity.cardNumberEditText.getText().toString().trim().length() > 0) {
             activity.currentTask = activity.new GuestAuthTask(fields).execute();
             return;
         }
@@ -2636,7 +2615,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
      */
     private boolean validatePhone() {
         boolean fine = true;
-        String phoneNumber = (phoneField.getText().toString());
+        String phoneNumber = (phoneEditText.getText().toString());
         if ((!(TextUtils.isEmpty(phoneNumber)))) {
             String phoneNum = phoneNumber.replaceAll("[^0-9]", "");
             if (phoneNum.length() != phoneDigitCount.intValue()) {
@@ -2644,11 +2623,11 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
                 phoneLabel
                         .setText(getResources().getString(R.string.phonenumber_too_short));
                 phoneLabel.setVisibility(View.VISIBLE);
-                phoneField
+                phoneEditText
                         .setBackgroundResource(R.drawable.input_field_error_bg);
-                phoneField.setTextColor(getResources().getColor(
+                phoneEditText.setTextColor(getResources().getColor(
                         R.color.high_contrast_color));
-                phoneField.setTypeface(boldTypeface);
+                phoneEditText.setTypeface(boldTypeface);
             }
         }
         return fine;
@@ -2656,23 +2635,23 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 
     /**
      * Same rule as validatePhone, applied to the mobile field, with the error shown in
-     * eighthLabel.
+     * mobilePhoneLabel.
      */
     private boolean validateMobilePhone() {
         boolean fine = true;
-        String phoneNumber = (mobilePhoneField.getText().toString());
+        String phoneNumber = (mobilePhoneEditText.getText().toString());
         if ((!(TextUtils.isEmpty(phoneNumber)))) {
             String phoneNum = phoneNumber.replaceAll("[^0-9]", "");
             if (phoneNum.length() != phoneDigitCount.intValue()) {
                 fine = false;
-                eighthLabel
+                mobilePhoneLabel
                         .setText(getResources().getString(R.string.mobilephone_too_short));
-                eighthLabel.setVisibility(View.VISIBLE);
-                mobilePhoneField
+                mobilePhoneLabel.setVisibility(View.VISIBLE);
+                mobilePhoneEditText
                         .setBackgroundResource(R.drawable.input_field_error_bg);
-                mobilePhoneField.setTextColor(getResources().getColor(
+                mobilePhoneEditText.setTextColor(getResources().getColor(
                         R.color.high_contrast_color));
-                mobilePhoneField.setTypeface(boldTypeface);
+                mobilePhoneEditText.setTypeface(boldTypeface);
             }
         }
         return fine;
@@ -2956,36 +2935,36 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
     /**
      * The listener runs on every layout pass. scrollHeight is the viewport height minus the
      * content height; for example, 800 - 1200 = -400 means the content overflows, and
-     * nextButtonAlt replaces nextButton. The ScrollView must have a child by the first pass.
+     * newNextButton replaces nextButton. The ScrollView must have a child by the first pass.
      */
     public void checkScrollable() {
-        ViewTreeObserver vto = mainScrollView.getViewTreeObserver();
+        ViewTreeObserver vto = scrollView.getViewTreeObserver();
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                int scrollHeight = mainScrollView.getMeasuredHeight()
-                        - mainScrollView.getChildAt(0).getHeight();
+                int scrollHeight = scrollView.getMeasuredHeight()
+                        - scrollView.getChildAt(0).getHeight();
                 if (scrollHeight <= 0) {
                     AppUtil.saveBoolToPrefs(getApplicationContext(),
                             "scroll", true);
                     if (currentPage == 1) {
                         if (hiddenFieldsPrimary.equals("")) {
-                            nextButtonAlt.setVisibility(View.VISIBLE);
-                            nextButtonAlt
+                            newNextButton.setVisibility(View.VISIBLE);
+                            newNextButton
                                     .setBackgroundResource(R.drawable.button_primary_color_bg);
                             nextButton.setVisibility(View.GONE);
                         } else {
-                            nextButtonAlt.setVisibility(View.VISIBLE);
+                            newNextButton.setVisibility(View.VISIBLE);
                             nextButton.setVisibility(View.GONE);
                         }
                     } else if (currentPage == 2) {
                         if (hiddenFieldsSecondary.equals("")) {
-                            nextButtonAlt.setVisibility(View.VISIBLE);
-                            nextButtonAlt
+                            newNextButton.setVisibility(View.VISIBLE);
+                            newNextButton
                                     .setBackgroundResource(R.drawable.button_primary_color_bg);
                             nextButton.setVisibility(View.GONE);
                         } else {
-                            nextButtonAlt.setVisibility(View.VISIBLE);
+                            newNextButton.setVisibility(View.VISIBLE);
                             nextButton.setVisibility(View.GONE);
                         }
                     }
@@ -2994,28 +2973,28 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
                             "scroll", false);
                     if (currentPage == 1) {
                         if (hiddenFieldsPrimary.equals("")) {
-                            nextButtonAlt.setVisibility(View.GONE);
+                            newNextButton.setVisibility(View.GONE);
                             nextButton
                                     .setBackgroundResource(R.drawable.button_primary_color_bg);
                             nextButton.setVisibility(View.VISIBLE);
                         } else {
-                            nextButtonAlt.setVisibility(View.GONE);
+                            newNextButton.setVisibility(View.GONE);
                             nextButton.setVisibility(View.VISIBLE);
                         }
                     } else if (currentPage == 2) {
                         if (hiddenFieldsSecondary.equals("")) {
-                            nextButtonAlt.setVisibility(View.GONE);
+                            newNextButton.setVisibility(View.GONE);
                             nextButton
                                     .setBackgroundResource(R.drawable.button_primary_color_bg);
                             nextButton.setVisibility(View.VISIBLE);
                         } else {
-                            nextButtonAlt.setVisibility(View.GONE);
+                            newNextButton.setVisibility(View.GONE);
                             nextButton.setVisibility(View.VISIBLE);
                         }
 
                     } else if ((currentPage == 3) || (currentPage == 4)) {
                         nextButton.setVisibility(View.GONE);
-                        nextButtonAlt.setVisibility(View.GONE);
+                        newNextButton.setVisibility(View.GONE);
                     }
                 }
             }
@@ -3046,7 +3025,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
                     && (!isReverseEnrolling) || (formComplete)
                     && (!isReverseEnrolling)) {
                 showPage(3);
-                pageTitle
+                pageTitleTextView
                         .setText(getResources().getString(R.string.page_title_3));
                 // The indicator goes to index 2 only when both "1" and "2" are in missingFields.
                 if ((missingFields.contains("2")) && (missingFields.contains("1"))) {
@@ -3057,12 +3036,12 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
             } else {
                 if (!TextUtils.isEmpty(enrollOptionTwo)) {
                     showPage(2);
-                    pageTitle
+                    pageTitleTextView
                             .setText(getResources().getString(R.string.page_title_2));
                     updatePageIndicator("1");
                 } else {
                     showPage(1);
-                    pageTitle
+                    pageTitleTextView
                             .setText(getResources().getString(R.string.page_title_1));
                     updatePageIndicator("0");
                 }
@@ -3071,18 +3050,18 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
             if ((!TextUtils.isEmpty(enrollOptionTwo))
                     && (!TextUtils.isEmpty(enrollOptionOne))) {
                 showPage(2);
-                pageTitle
+                pageTitleTextView
                         .setText(getResources().getString(R.string.page_title_2));
                 updatePageIndicator("1");
             } else if ((!TextUtils.isEmpty(enrollOptionTwo))
                     && (TextUtils.isEmpty(enrollOptionOne))) {
                 showPage(2);
-                pageTitle
+                pageTitleTextView
                         .setText(getResources().getString(R.string.page_title_2));
                 updatePageIndicator("0");
             } else {
                 showPage(1);
-                pageTitle
+                pageTitleTextView
                         .setText(getResources().getString(R.string.page_title_1));
                 updatePageIndicator("0");
             }
@@ -3092,7 +3071,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
                 super.onBackPressed();
             } else {
                 showPage(1);
-                pageTitle
+                pageTitleTextView
                         .setText(getResources().getString(R.string.page_title_1));
                 updatePageIndicator("0");
             }
@@ -3313,12 +3292,12 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
                                 }
 
                             } else {
-                                if (enrollOptionOne.contains("phone") && null != phoneField) {
+                                if (enrollOptionOne.contains("phone") && null != phoneEditText) {
                                     if (!validatePhone()) {
                                         pass2 = false;
                                     }
                                 }
-                                if (pass2 && enrollOptionOne.contains("mobilePhone") && null != mobilePhoneField) {
+                                if (pass2 && enrollOptionOne.contains("mobilePhone") && null != mobilePhoneEditText) {
                                     if (!validateMobilePhone()) {
                                         pass2 = false;
                                     }
@@ -3335,12 +3314,12 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
                                 }
 
                             } else {
-                                if (enrollOptionTwo.contains("phone") && null != phoneField) {
+                                if (enrollOptionTwo.contains("phone") && null != phoneEditText) {
                                     if (!validatePhone()) {
                                         pass3 = false;
                                     }
                                 }
-                                if (pass3 && enrollOptionTwo.contains("mobilePhone") && null != mobilePhoneField) {
+                                if (pass3 && enrollOptionTwo.contains("mobilePhone") && null != mobilePhoneEditText) {
                                     if (!validateMobilePhone()) {
                                         pass3 = false;
                                     }
@@ -3360,7 +3339,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
                     // With no second-page configuration, page 2 is skipped.
                     if(!TextUtils.isEmpty(enrollOptionTwo)){ // if second page available then direct to second page
                         showPage(2);
-                        pageTitle.setText(R.string.page_title_2);
+                        pageTitleTextView.setText(R.string.page_title_2);
                     }else {
                         // hasPassword was loaded from is_reverse_enroll_enabled, so this test
                         // reduces to: not reverse enrolling, and either formComplete is true or
@@ -3369,7 +3348,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
                         // goes to page 4, or submits in the alternate flow.
                         if ((formComplete && hasPassword && !isReverseEnrolling) || (!formComplete && !hasPassword && !isReverseEnrolling) || (formComplete && !getResources().getBoolean(R.bool.is_reverse_enroll_enabled) && !isReverseEnrolling)) {
                             showPage(3);
-                            pageTitle.setText(R.string.page_title_3);
+                            pageTitleTextView.setText(R.string.page_title_3);
                         } else {
                             if(isAlternateFlow) {
 
@@ -3380,7 +3359,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
                                 break;
                             } else {
                                 showPage(4);
-                                pageTitle.setText(R.string.page_title_4);
+                                pageTitleTextView.setText(R.string.page_title_4);
                             }
                         }
                     }
@@ -3396,11 +3375,11 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
                     // Register check below can move on.
                     if ((formComplete && hasPassword && !isReverseEnrolling) || (!formComplete && !hasPassword && !isReverseEnrolling) || (formComplete && !getResources().getBoolean(R.bool.is_reverse_enroll_enabled) && !isReverseEnrolling)) {
                         showPage(3);
-                        pageTitle.setText(R.string.page_title_3);
+                        pageTitleTextView.setText(R.string.page_title_3);
                     } else {
                         if(!isAlternateFlow){
                             showPage(4);
-                            pageTitle.setText(R.string.page_title_4);
+                            pageTitleTextView.setText(R.string.page_title_4);
 
                         }
                     }
@@ -3414,12 +3393,12 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
                 else if (currentPage == 3){
                     updatePageIndicator("3");
                     showPage(4);
-                    pageTitle.setText(R.string.page_title_4);
+                    pageTitleTextView.setText(R.string.page_title_4);
 
                 }
                 else if (currentPage == 4){
                     // Page 4 is the last page, so Next only resets the title.
-                    pageTitle.setText(R.string.page_title_4);
+                    pageTitleTextView.setText(R.string.page_title_4);
                 }
                 break;
         }
@@ -3764,8 +3743,8 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
-        // This relies on emailField2 being assigned during setup, before the first resume.
-        emailField2.requestFocus();
+        // This relies on passwordEditText being assigned during setup, before the first resume.
+        passwordEditText.requestFocus();
     }
 
 	ImageView logoImage2;
@@ -3995,11 +3974,11 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 					// Only when both the username and email fields are empty does the toast say no
 					// matching guest was found. Every other combination shows the invalid-input
 					// text.
-					if(usernameField.getText().toString().length() > 0 && emailField2.getText().toString().length() ==0){
+					if(usernameEditText.getText().toString().length() > 0 && passwordEditText.getText().toString().length() ==0){
 						invalidError = getResources().getString(R.string.invalid_user_input);
-					}else if(usernameField.getText().toString().length() ==0 && emailField2.getText().toString().length() >0){
+					}else if(usernameEditText.getText().toString().length() ==0 && passwordEditText.getText().toString().length() >0){
 						invalidError = getResources().getString(R.string.invalid_user_input);
-					}else if(usernameField.getText().toString().length() > 0 && usernameField.getText().toString().length() >0){
+					}else if(usernameEditText.getText().toString().length() > 0 && usernameEditText.getText().toString().length() >0){
 						invalidError = getResources().getString(R.string.invalid_user_input);
 					}else{
 						 invalidError = "No matching guest found";
@@ -4098,7 +4077,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 					}
 					showPage(4);
 					// The trimmed password is kept in pendingMessage for the next page.
-					pendingMessage=passwordField.getText().toString().trim();
+					pendingMessage=cardNumberEditText.getText().toString().trim();
 
 				} else {
 					validateAndSubmit();

@@ -1,0 +1,36 @@
+package com.jalvivio.client.android.app.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.jalvivio.client.android.api.AccountFields;
+import com.jalvivio.client.android.api.UserFields;
+import com.jalvivio.client.android.app.util.AppUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MainAndHomeTest extends AccountScreenTest {
+
+    @Test
+    public void theSavedCardSignsInAndHomeKeepsTheMemberMobileNumber() throws Exception {
+        newMember();
+        UserFields user = new UserFields();
+        user.setMobilePhone("(555) 555-0142");
+        AppUtil.sPxAPI.editAccount(app, user, new AccountFields(), null);
+        AppUtil.sPxAPI = AppUtil.makeJalvivioAPI(app); // the app starts again: a saved card, no token
+        Main main = Robolectric.buildActivity(Main.class, new Intent(app, Main.class)).setup().get();
+        Intent next = waitForNext(main);
+        assertEquals(Home.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(Home.class, next).setup();
+        waitFor(() -> AppUtil.getStringToPrefs(app, Home.MOBILE_NUM) != null);
+        assertEquals("(555) 555-0142", AppUtil.getStringToPrefs(app, Home.MOBILE_NUM));
+    }
+}
