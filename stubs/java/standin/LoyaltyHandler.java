@@ -1036,7 +1036,7 @@ public class LoyaltyHandler implements HttpHandler {
         }
         BigDecimal amount = c.p("amount") == null ? BigDecimal.ZERO : new BigDecimal(c.p("amount"));
         if (amount.signum() <= 0) {
-            errors = new JSONObject().put("amount", new JSONArray().put("must be positive"));
+            errors = new JSONObject().put("amount", new JSONArray().put("too_low"));
         }
         if (errors != null) {
             return new JSONObject().put("result", "invalidInputs").put("errorsByField", errors);

@@ -7,9 +7,11 @@ import android.os.Looper;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jalvivio.client.android.api.AccountFields;
 import com.jalvivio.client.android.api.Address2;
 import com.jalvivio.client.android.api.CreditCardPaymentMethod;
 import com.jalvivio.client.android.api.GuestAuthenticationFields;
+import com.jalvivio.client.android.api.UserFields;
 import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.util.AppUtil;
 
@@ -18,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.time.Duration;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -36,6 +39,24 @@ final class Member {
         fields.setUsername("member@example.com");
         fields.setPassword("secret1");
         AppUtil.sPxAPI.signIn(context, context.getResources().getStringArray(R.array.card_template_code)[0], fields);
+    }
+
+    /** Enrols a new member (the stand-in gives it welcome points) and signs it in; returns its card number. */
+    static String joinAsNew(UserFields fields) throws Exception {
+        StandInServer.start();
+        Context context = RuntimeEnvironment.getApplication();
+        AppUtil.sPxAPI = AppUtil.makeJalvivioAPI(context);
+        fields.setUsername(UUID.randomUUID() + "@example.com");
+        fields.setPassword("secret1");
+        return AppUtil.sPxAPI.createAndRegister(context, fields, new AccountFields(), null,
+                context.getResources().getStringArray(R.array.card_template_code)[0]);
+    }
+
+    /** The text of the latest toast (the app's own toast view carries it in tvtoast). */
+    static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        TextView text = toast == null || toast.getView() == null ? null : toast.getView().findViewById(R.id.tvtoast);
+        return text != null ? text.getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
     /** Saves a card as the member's pay-by-mobile default, as the card settings screen does, once. */
@@ -76,8 +97,6 @@ final class Member {
             }
             Thread.sleep(25);
         }
-        Toast toast = ShadowToast.getLatestToast();
-        TextView text = toast == null || toast.getView() == null ? null : toast.getView().findViewById(R.id.tvtoast);
-        throw new AssertionError("timed out, last toast: " + (text != null ? text.getText() : ShadowToast.getTextOfLatestToast()));
+        throw new AssertionError("timed out, last toast: " + toast());
     }
 }
