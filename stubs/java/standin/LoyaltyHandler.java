@@ -122,6 +122,20 @@ public class LoyaltyHandler implements HttpHandler {
                                 .put("required", true).put("notApplicableAllowed", false).put("items", items))
                         .put(new JSONObject().put("code", 12).put("title", "Anything else?").put("questionType", "OPEN_RESPONSE")
                                 .put("required", false).put("notApplicableAllowed", true).put("items", new JSONArray()))));
+        JSONArray sides = new JSONArray().put(item(4, "Fries", "FRIES")).put(item(5, "Salad", "SALAD")).put(item(6, "Soup", "SOUP"));
+        JSONArray stars = new JSONArray();
+        for (int star = 1; star <= 5; star++) {
+            stars.put(item(6 + star, String.valueOf(star), String.valueOf(star)));
+        }
+        surveys.put("502", new JSONObject().put("code", 502).put("title", "Our menu").put("description", "Sides and service")
+                .put("startDateTime", "2024-01-01 00:00:00").put("expirationDateTime", "2030-01-01 00:00:00")
+                .put("questions", new JSONArray()
+                        .put(new JSONObject().put("code", 21).put("title", "Where did you sit?").put("questionType", "OPEN_RESPONSE")
+                                .put("required", false).put("notApplicableAllowed", false).put("items", new JSONArray()))
+                        .put(new JSONObject().put("code", 22).put("title", "Which sides did you have?").put("questionType", "MULTI_SELECT")
+                                .put("required", true).put("notApplicableAllowed", false).put("items", sides))
+                        .put(new JSONObject().put("code", 23).put("title", "Rate the service").put("questionType", "SCALE")
+                                .put("required", true).put("notApplicableAllowed", false).put("items", stars))));
         Account member = newAccount(null);
         accounts.remove(member.card);
         member.card = "6000100020003000";
