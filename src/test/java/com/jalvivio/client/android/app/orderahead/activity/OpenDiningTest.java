@@ -139,7 +139,7 @@ public class OpenDiningTest {
         assertEquals(1, list.getAdapter().getItemCount());
 
         row(list, 0).findViewById(R.id.edit).performClick();
-        OrderingScreens.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        OrderingScreens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.editaddress) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.editaddress)).setText("2 New Rd");
         dialog.findViewById(R.id.confirm_yes_btn).performClick();
@@ -148,7 +148,8 @@ public class OpenDiningTest {
         assertEquals(1, addresses().length());
 
         row(list, 0).findViewById(R.id.delete).performClick();
-        OrderingScreens.waitFor(() -> ShadowDialog.getLatestDialog() != dialog);
+        OrderingScreens.waitFor(() -> ShadowDialog.getLatestDialog() != dialog
+                && ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes_btn) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes_btn).performClick();
         idle(screen);
         assertEquals(0, addresses().length());

@@ -65,15 +65,17 @@ public class StoreLocatorOrderTest {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         final RecyclerView stores = (RecyclerView) screen.findViewById(R.id.locationRecyclerView);
         OrderingScreens.waitFor(() -> stores.getAdapter().getItemCount() > 0);
-        stores.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        stores.layout(0, 0, 1080, 1920);
         return stores;
     }
 
-    private static int row(NewOrderActivity screen, String code) {
+    /** The laid-out row of the listed store with the given code. */
+    private static View row(NewOrderActivity screen, RecyclerView stores, String code) {
         for (int i = 0; i < screen.storeList.size(); i++) {
             if (screen.storeList.get(i).getCode().equals(code)) {
-                return i;
+                stores.scrollToPosition(i);
+                stores.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                stores.layout(0, 0, 1080, 1920);
+                return stores.findViewHolderForAdapterPosition(i).itemView;
             }
         }
         throw new AssertionError("no store " + code + " listed");
@@ -101,7 +103,7 @@ public class StoreLocatorOrderTest {
         RecyclerView stores = search(screen, "10001");
         // The rows ignore taps within 2 s of the device's start.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        stores.getChildAt(row(screen, "1001")).findViewById(R.id.contentLayout).performClick();
+        row(screen, stores, "1001").findViewById(R.id.contentLayout).performClick();
         Intent menu = started(screen, MenuActivity.class);
 
         assertEquals("1001", menu.getStringExtra("storeId"));
@@ -145,7 +147,7 @@ public class StoreLocatorOrderTest {
         NewOrderActivity screen = open();
         RecyclerView stores = search(screen, "10001");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        stores.getChildAt(row(screen, "1003")).findViewById(R.id.contentLayout).performClick();
+        row(screen, stores, "1003").findViewById(R.id.contentLayout).performClick();
         OrderingScreens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Store Id not found", ShadowToast.getTextOfLatestToast());
         assertEquals("", OrderingScreens.preferences().getStringValue("BasketID"));
@@ -156,7 +158,7 @@ public class StoreLocatorOrderTest {
         NewOrderActivity locator = open();
         RecyclerView stores = search(locator, "10001");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        stores.getChildAt(row(locator, "1002")).findViewById(R.id.locationIconLinearLayout).performClick();
+        row(locator, stores, "1002").findViewById(R.id.locationIconLinearLayout).performClick();
         LocationInfoActivity screen = Robolectric.buildActivity(LocationInfoActivity.class, started(locator, LocationInfoActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         ((View) screen.findViewById(R.id.infoNameTextView).getParent()).performClick();
