@@ -1188,6 +1188,8 @@ public class OrderingHandler implements HttpHandler {
             itemPrices.put("mm-1", 49.99);
             itemPrices.put("mm-2", 24.50);
             itemPrices.put("mm-11", 5.00);
+            itemPrices.put("mm-31", 59.00);
+            itemPrices.put("mm-32", 4.00);
         }
 
         Object handle(String method, String[] s, Map<String, String> q, JSONObject body) throws JSONException {
@@ -1221,7 +1223,8 @@ public class OrderingHandler implements HttpHandler {
                                     .put("groups", new JSONArray().put(new JSONObject().put("id", 100).put("name", "Lunch Boxes").put("sequence", 1)
                                             .put("items", new JSONArray()
                                                     .put(mmItem("mm-1", "Burger Box for 10", 49.99))
-                                                    .put(mmItem("mm-2", "Salad Box for 5", 24.50)))))))));
+                                                    .put(mmItem("mm-2", "Salad Box for 5", 24.50))
+                                                    .put(mmVariantItem()))))))));
                 case "orders":
                     if (s.length == 1) {
                         String id = "mm" + nextId();
@@ -1253,8 +1256,21 @@ public class OrderingHandler implements HttpHandler {
             return new JSONObject().put("id", id).put("name", name).put("description", name).put("frontEndDescription", name)
                     .put("minimumPrice", price).put("maximumPrice", price).put("availableOnline", true).put("sequence", 1)
                     .put("selectionGroups", new JSONArray().put(new JSONObject().put("name", "Extras").put("sequence", 1)
-                            .put("minSelections", "0").put("maxSelections", "2")
-                            .put("subItems", new JSONArray().put(new JSONObject().put("id", "mm-11").put("name", "Cookies").put("price", 5.00)))));
+                            .put("minSelections", "0").put("maxSelections", "2").put("inputType", "checkbox")
+                            .put("minQuantity", "0").put("maxQuantity", "1")
+                            .put("subItems", new JSONArray().put(new JSONObject().put("id", "mm-11").put("name", "Cookies").put("price", 5.00).put("quantity", "0")))));
+        }
+
+        /** A catering item sold in variants; the variant's extras are chosen by quantity (1 to 3 per item). */
+        private JSONObject mmVariantItem() throws JSONException {
+            JSONObject toppings = new JSONObject().put("name", "Toppings").put("sequence", 1).put("inputType", "group quantity")
+                    .put("minSelections", "0").put("maxSelections", "0").put("minQuantity", "1").put("maxQuantity", "3")
+                    .put("subItems", new JSONArray().put(new JSONObject().put("id", "mm-32").put("name", "Guacamole").put("price", 4.00).put("quantity", "0")));
+            return new JSONObject().put("id", "mm-3").put("name", "Taco Bar").put("description", "Taco Bar").put("frontEndDescription", "Taco Bar")
+                    .put("minimumPrice", 59.00).put("maximumPrice", 59.00).put("availableOnline", true).put("sequence", 3)
+                    .put("selectionGroups", new JSONArray())
+                    .put("items", new JSONArray().put(new JSONObject().put("id", "mm-31").put("name", "Taco Bar for 10").put("minimumPrice", 59.00)
+                            .put("maximumPrice", 59.00).put("availableOnline", true).put("selectionGroups", new JSONArray().put(toppings))));
         }
 
         /** Items {itemId, quantity, items:[sub-items]} priced; gratuity and delivery fee added. */

@@ -4,13 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.jalvivio.client.android.app.R;
+import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiProvider;
 import com.jalvivio.client.android.app.orderahead.api.helper.Utils;
+import com.jalvivio.client.android.app.orderahead.api.json.MenuJSON;
+import com.jalvivio.client.android.app.orderahead.api.model.Category;
+import com.jalvivio.client.android.app.orderahead.api.model.GroupItems;
+import com.jalvivio.client.android.app.orderahead.api.model.Product;
 import com.jalvivio.client.android.app.orderahead.api.model.SaveMmBasket;
 import com.jalvivio.client.android.app.orderahead.api.model.StoreResponseDatabase;
 
+import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -19,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -62,19 +74,112 @@ public class CateringTest {
         return Robolectric.buildActivity(CateringDetailsScreenActivity.class, intent).setup().get();
     }
 
-    @Test
-    public void theDetailsLeadToTheCateringMenu() throws Exception {
-        CateringDetailsScreenActivity screen = details();
-        ((EditText) screen.findViewById(R.id.deliverydate)).setText("12-20-2026");
-        ((EditText) screen.findViewById(R.id.pickupTime)).setText("11:00 AM-11:30 AM");
-        ((EditText) screen.findViewById(R.id.numberofGuest)).setText("10");
-        screen.findViewById(R.id.catering_details_continue_button).performClick();
+    /** The catering item with the given id from the store's order guide, as the catering menu parses it. */
+    private static GroupItems menuItem(String id) throws Exception {
+        ApiProvider.setApiCurrentProvider(ApiProvider.Provider.MM);
+        JSONObject guide = get("orderguides/og1?details=true&access_token=" + OrderingScreens.preferences().getStringValue("mm_access_token_value"));
+        for (Category category : MenuJSON.fromJSON(guide, "mobile-app").getCategories()) {
+            for (Product product : category.getProducts()) {
+                for (GroupItems item : product.getItemList()) {
+                    if (item.getId().equals(id)) {
+                        return item;
+                    }
+                }
+            }
+        }
+        throw new AssertionError(id);
+    }
 
-        Intent menu = shadowOf(screen).getNextStartedActivity();
-        assertEquals(MenuActivity.class.getName(), menu.getComponent().getClassName());
-        SaveMmBasket saved = com.jalvivio.client.android.app.orderahead.helper.Utils.retriveMmAddress();
-        assertEquals("10", saved.getNoOfGuest());
-        assertEquals("PickUp", saved.getDistributionType());
+    /** The item screen as the catering menu's item list opens it. */
+    private static AddItemQuantityActivity itemScreen(GroupItems item) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddItemQuantityActivity.class);
+        intent.putExtra("BackgroundImageUrl", "http://127.0.0.1:18080/ordering/monkeymedia/images/" + item.getImage());
+        intent.putExtra("MenuName", item.getName());
+        intent.putExtra("MenuDescription", item.getDescription());
+        intent.putExtra("Store", OrderingScreens.store());
+        intent.putExtra("itemprice", String.valueOf(item.getMinimumPrice()));
+        intent.putExtra("maximum_price", String.valueOf(item.getMaximumPrice()));
+        intent.putExtra("catering_item", item);
+        intent.putExtra("isEditItem", false);
+        return Robolectric.buildActivity(AddItemQuantityActivity.class, intent).setup().get();
+    }
+
+    /** Pick-up details entered and continued, as the user does before choosing items. */
+    private static CateringDetailsScreenActivity pickUp(String guests) {
+        CateringDetailsScreenActivity details = details();
+        ((EditText) details.findViewById(R.id.deliverydate)).setText("12-20-2026");
+        ((EditText) details.findViewById(R.id.pickupTime)).setText("11:00 AM-11:30 AM");
+        ((EditText) details.findViewById(R.id.numberofGuest)).setText(guests);
+        details.findViewById(R.id.catering_details_continue_button).performClick();
+        return details;
+    }
+
+    /** The first shown view with the given id among the list's rows. */
+    private static View inList(ExpandableListView list, int id) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View view = list.getChildAt(i).findViewById(id);
+            if (view != null && view.isShown()) {
+                return view;
+            }
+        }
+        throw new AssertionError("not shown: " + list.getResources().getResourceEntryName(id));
+    }
+
+    private static JSONObject order() throws Exception {
+        return get("orders/" + OrderingScreens.preferences().getStringValue("BasketID") + "?access_token="
+                + OrderingScreens.preferences().getStringValue("mm_access_token_value"));
+    }
+
+    @Test
+    public void theDetailsAndAnItemWithAnExtraCreateTheCateringOrder() throws Exception {
+        CateringDetailsScreenActivity details = pickUp("10");
+        assertEquals(MenuActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Catering", OrderingScreens.preferences().getStringValue("selected_order_service_type"));
+
+        AddItemQuantityActivity screen = itemScreen(menuItem("mm-1"));
+        // Cookies, the extra of the group "Extras".
+        inList((ExpandableListView) screen.findViewById(R.id.itemQuantityRecyclerView), R.id.itemCheckBox).performClick();
+        screen.findViewById(R.id.addToOrderButton).performClick();
+        OrderingScreens.waitFor(() -> !OrderingScreens.preferences().getStringValue("BasketID").isEmpty());
+
+        JSONObject order = order();
+        assertEquals("10", order.getString("numberOfGuests"));
+        assertEquals("2026-12-20T11:30", order.getString("fulfillmentDateTime"));
+        assertEquals(54.99, order.getDouble("subTotal"), 0.001);
+    }
+
+    @Test
+    public void fewerThanTwoGuestsAreRefused() throws Exception {
+        CateringDetailsScreenActivity details = pickUp("1");
+        assertEquals(null, shadowOf(details).getNextStartedActivity());
+        assertEquals(details.getString(R.string.error_min_numberofGuest), ((TextView) details.findViewById(R.id.tv_numberofGuest)).getText().toString());
+    }
+
+    @Test
+    public void aVariantsExtrasAreChosenByQuantityOnTheExtrasScreen() throws Exception {
+        pickUp("10");
+        AddItemQuantityActivity screen = itemScreen(menuItem("mm-3"));
+        // The variant Taco Bar for 10, whose extras open their own screen.
+        inList((ExpandableListView) screen.findViewById(R.id.itemQuantityRecyclerView), R.id.modifierItemCheckBox).performClick();
+        Intent intent = StoreLocatorOrderTest.started(screen, CateringModifiersExtrasActivity.class);
+        CateringModifiersExtrasActivity extras = Robolectric.buildActivity(CateringModifiersExtrasActivity.class, intent).setup().get();
+
+        extras.findViewById(R.id.addItemButtonTextView).performClick();
+        assertEquals("Please select minimum 1  quantity for Toppings", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        DiscreteSeekBar guacamole = (DiscreteSeekBar) inList((ExpandableListView) extras.findViewById(R.id.cateringExtrasRecyclerView), R.id.valueProgressBar);
+        long now = SystemClock.uptimeMillis();
+        guacamole.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, guacamole.getWidth() * 2 / 3f, 1, 0));
+        guacamole.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, guacamole.getWidth() * 2 / 3f, 1, 0));
+        extras.findViewById(R.id.addItemButtonTextView).performClick();
+
+        shadowOf(screen).receiveResult(intent, shadowOf(extras).getResultCode(), shadowOf(extras).getResultIntent());
+        screen.findViewById(R.id.addToOrderButton).performClick();
+        OrderingScreens.waitFor(() -> !OrderingScreens.preferences().getStringValue("BasketID").isEmpty());
+        JSONObject line = order().getJSONArray("items").getJSONObject(0);
+        assertEquals("mm-31", line.getString("itemId"));
+        assertEquals(2, line.getJSONArray("items").getJSONObject(0).getInt("quantity"));
+        assertEquals(67.0, order().getDouble("subTotal"), 0.001);
     }
 }

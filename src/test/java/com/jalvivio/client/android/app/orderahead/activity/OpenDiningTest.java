@@ -143,14 +143,16 @@ public class OpenDiningTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.editaddress)).setText("2 New Rd");
         dialog.findViewById(R.id.confirm_yes_btn).performClick();
+        // The edit replaces the address: the old one is deleted, then the edited one added.
+        OrderingScreens.waitFor(() -> addresses().length() == 1 && addresses().getJSONObject(0).getString("address").equals("2 New Rd"));
         idle(screen);
         assertEquals("2 New Rd", addresses().getJSONObject(0).getString("address"));
-        assertEquals(1, addresses().length());
 
         row(list, 0).findViewById(R.id.delete).performClick();
         OrderingScreens.waitFor(() -> ShadowDialog.getLatestDialog() != dialog
                 && ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes_btn) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes_btn).performClick();
+        OrderingScreens.waitFor(() -> addresses().length() == 0);
         idle(screen);
         assertEquals(0, addresses().length());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tvNoAddress).getVisibility());

@@ -59,13 +59,17 @@ public class StoreLocatorOrderTest {
         return Robolectric.buildActivity(NewOrderActivity.class, intent).setup().get();
     }
 
-    private RecyclerView search(NewOrderActivity screen, String text) throws Exception {
+    /**
+     * Types and searches; typing into the empty field also starts a nearby search, so this waits
+     * until the list shows the given store first.
+     */
+    private RecyclerView search(NewOrderActivity screen, String text, String firstCode) throws Exception {
         EditText search = (EditText) screen.findViewById(R.id.locationSearchEditText);
         search.setText(text);
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        final RecyclerView stores = (RecyclerView) screen.findViewById(R.id.locationRecyclerView);
-        OrderingScreens.waitFor(() -> stores.getAdapter().getItemCount() > 0);
-        return stores;
+        OrderingScreens.waitFor(() -> !screen.storeList.isEmpty() && screen.storeList.get(0).getCode().equals(firstCode)
+                && screen.locationRecyclerView.getAdapter().getItemCount() == screen.storeList.size() + 1);
+        return screen.locationRecyclerView;
     }
 
     /** The laid-out row of the listed store with the given code. */
@@ -100,7 +104,7 @@ public class StoreLocatorOrderTest {
     @Test
     public void pickingAStoreFoundByPostalCodeCreatesABasketAndOpensTheMenu() throws Exception {
         final NewOrderActivity screen = open();
-        RecyclerView stores = search(screen, "10001");
+        RecyclerView stores = search(screen, "10001", "1003");
         // The rows ignore taps within 2 s of the device's start.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         row(screen, stores, "1001").findViewById(R.id.contentLayout).performClick();
@@ -114,7 +118,7 @@ public class StoreLocatorOrderTest {
     @Test
     public void aStateListsItsStoresAndTheMapMarksThem() throws Exception {
         NewOrderActivity screen = open();
-        search(screen, "NJ");
+        search(screen, "NJ", "2001");
         assertEquals(1, screen.storeList.size());
         assertEquals("2001", screen.storeList.get(0).getCode());
 
@@ -127,7 +131,7 @@ public class StoreLocatorOrderTest {
     @Test
     public void aCityIsLookedUpAndTheStoresNearItListed() throws Exception {
         NewOrderActivity screen = open();
-        search(screen, "Jersey City");
+        search(screen, "Jersey City", "2001");
         assertEquals("2001", screen.storeList.get(0).getCode());
     }
 
@@ -145,7 +149,7 @@ public class StoreLocatorOrderTest {
     @Test
     public void aStoreWithoutAnOrderingRestaurantIsRefused() throws Exception {
         NewOrderActivity screen = open();
-        RecyclerView stores = search(screen, "10001");
+        RecyclerView stores = search(screen, "10001", "1003");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         row(screen, stores, "1003").findViewById(R.id.contentLayout).performClick();
         OrderingScreens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -156,7 +160,7 @@ public class StoreLocatorOrderTest {
     @Test
     public void theStoresMapWindowStartsAnOrderThere() throws Exception {
         NewOrderActivity locator = open();
-        RecyclerView stores = search(locator, "10001");
+        RecyclerView stores = search(locator, "10001", "1003");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         row(locator, stores, "1002").findViewById(R.id.locationIconLinearLayout).performClick();
         LocationInfoActivity screen = Robolectric.buildActivity(LocationInfoActivity.class, started(locator, LocationInfoActivity.class)).setup().get();

@@ -100,6 +100,13 @@ public class ProductJSON {
             selectionGroups.add(SelectionGroupJSON.fromJSON(array.optJSONObject(i)));
         }
         item.setSelectionGroups(selectionGroups);
+        // A catering item's variants ("items") are items of the same shape.
+        List<GroupItems> variants = new ArrayList<>();
+        array = json.optJSONArray("items");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            variants.add(groupItemFromJSON(array.optJSONObject(i)));
+        }
+        item.setItems(variants);
         return item;
     }
 }
