@@ -50,6 +50,8 @@ public class OrderingHandler implements HttpHandler {
     private final Map<String, List<JSONObject>> deliveryAddresses = new LinkedHashMap<>();
     private final Map<String, String> contactDetails = new LinkedHashMap<>();
     private final List<JSONObject> feedback = new ArrayList<>();
+    private final Map<Long, JSONObject> memberships = new LinkedHashMap<>();
+    private final Map<Long, Map<Long, JSONObject>> rewardsByMembership = new LinkedHashMap<>();
     private final OpenDining openDining = new OpenDining();
     private final MonkeyMedia monkeyMedia = new MonkeyMedia();
 
@@ -517,36 +519,44 @@ public class OrderingHandler implements HttpHandler {
                 return null;
             case "submit":
                 return submit(basket, body);
-            case "loyaltyschemes":
+            case "loyaltyschemes": {
+                JSONObject membership = membership(q.get("authtoken"));
+                JSONArray offered = new JSONArray();
+                for (JSONObject reward : memberRewards(membership).values()) {
+                    offered.put(new JSONObject(reward.toString()).put("applied", appliedIndex(basket, reward.getLong("rewardid")) >= 0));
+                }
+                JSONObject answered = new JSONObject(membership.toString()).put("rewards", offered);
+                answered.remove("token");
                 return new JSONObject().put("schemes", new JSONArray().put(new JSONObject()
-                        .put("id", 1).put("label", "Rewards").put("cancheckbalance", true)
-                        .put("membership", new JSONObject().put("id", 501).put("membershipnumber", "M-" + q.get("authtoken"))
-                                .put("balance", "120 points").put("description", "Rewards member"))));
-            case "loyaltyrewards":
+                        .put("id", 1).put("label", "Rewards").put("cancheckbalance", true).put("membership", answered)));
+            }
+            case "loyaltyrewards": {
+                JSONArray applied = basket.getJSONArray("appliedrewards");
                 if (s.length == 4 && s[3].equals("qualifying")) {
-                    return new JSONObject().put("rewards", new JSONArray().put(reward(basket)));
+                    return new JSONObject().put("rewards", new JSONArray(memberRewards(membership(q.get("authtoken"))).values()));
                 }
                 if (s.length == 4 && s[3].equals("byref")) {
+                    JSONObject membership = memberships.get(body.getLong("membershipid"));
+                    if (membership == null) {
+                        throw new Refused(404, "Membership not found");
+                    }
                     JSONArray references = body.getJSONArray("references");
                     for (int i = 0; i < references.length(); i++) {
-                        if (!references.getString(i).equals("FREESODA")) {
+                        JSONObject reward = memberRewards(membership).get(Long.parseLong(references.getString(i)));
+                        if (reward == null || reward.getInt("quantityavailable") < 1 || appliedIndex(basket, reward.getLong("rewardid")) >= 0) {
                             throw new Refused(400, "Reward " + references.getString(i) + " is not available");
                         }
-                        JSONArray applied = basket.getJSONArray("appliedrewards");
-                        if (applied.length() == 0) {
-                            applied.put(reward(basket).put("applied", true).put("quantityapplied", 1));
-                        }
+                        applied.put(new JSONObject(reward.toString()).put("applied", true).put("quantityapplied", 1));
                     }
                     return price(basket);
                 }
-                JSONArray applied = basket.getJSONArray("appliedrewards");
-                for (int i = 0; i < applied.length(); i++) {
-                    if (applied.getJSONObject(i).optString("rewardid").equals(s[3])) {
-                        applied.remove(i);
-                        return price(basket);
-                    }
+                int position = appliedIndex(basket, Long.parseLong(s[3]));
+                if (position < 0) {
+                    throw new Refused(404, "Reward is not applied");
                 }
-                throw new Refused(404, "Reward is not applied");
+                applied.remove(position);
+                return price(basket);
+            }
             default:
                 return null;
         }
@@ -580,11 +590,43 @@ public class OrderingHandler implements HttpHandler {
         return null;
     }
 
-    private JSONObject reward(JSONObject basket) throws JSONException {
-        return new JSONObject().put("rewardid", 9001).put("membershipid", 501).put("reference", "FREESODA")
-                .put("label", "Free Soda").put("description", "One soda on us").put("type", "discount")
-                .put("value", 1.99).put("quantityavailable", 1).put("quantityapplied", 0).put("applied", false)
+    /** The loyalty membership of a member (auth token), made on its first lookup with two rewards to spend. */
+    private JSONObject membership(String token) throws JSONException {
+        for (JSONObject membership : memberships.values()) {
+            if (membership.getString("token").equals(token)) {
+                return membership;
+            }
+        }
+        long id = Long.parseLong(nextId());
+        JSONObject membership = new JSONObject().put("id", id).put("token", token).put("membershipnumber", "M-" + id)
+                .put("balance", "120 points").put("description", "Rewards member");
+        Map<Long, JSONObject> rewards = new LinkedHashMap<>();
+        rewards.put(id * 10 + 1, memberReward(id, id * 10 + 1, "Free Soda", 1.99));
+        rewards.put(id * 10 + 2, memberReward(id, id * 10 + 2, "$5 Off", 5.00));
+        memberships.put(id, membership);
+        rewardsByMembership.put(id, rewards);
+        return membership;
+    }
+
+    private Map<Long, JSONObject> memberRewards(JSONObject membership) throws JSONException {
+        return rewardsByMembership.get(membership.getLong("id"));
+    }
+
+    private JSONObject memberReward(long membershipId, long reference, String label, double value) throws JSONException {
+        return new JSONObject().put("rewardid", reference).put("membershipid", membershipId).put("reference", reference)
+                .put("label", label).put("description", label).put("type", "discount").put("value", value)
+                .put("quantityavailable", 1).put("quantityapplied", 0).put("applied", false)
                 .put("availableonline", true).put("availableoffline", false);
+    }
+
+    private static int appliedIndex(JSONObject basket, long rewardId) throws JSONException {
+        JSONArray applied = basket.getJSONArray("appliedrewards");
+        for (int i = 0; i < applied.length(); i++) {
+            if (applied.getJSONObject(i).getLong("rewardid") == rewardId) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private JSONObject upsell(JSONObject basket) throws JSONException {
