@@ -2,13 +2,18 @@ package com.jalvivio.client.android.app.orderahead.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
+import com.facebook.FacebookSdk;
 import com.jalvivio.client.android.api.Address;
+import com.jalvivio.client.android.api.GuestAuthenticationFields;
 import com.jalvivio.client.android.api.Store;
 import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiProvider;
 import com.jalvivio.client.android.app.orderahead.helper.PreferencesManager;
 import com.jalvivio.client.android.app.orderahead.helper.Utils;
+import com.jalvivio.client.android.app.util.AppUtil;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +25,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Scanner;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -38,6 +44,20 @@ final class OrderingScreens {
     static void startServer() throws Exception {
         StandInServer.start();
         ApiProvider.setApiCurrentProvider(ApiProvider.Provider.OlO);
+    }
+
+    /** The loyalty stand-in's seeded member signed in, with the ordering token the sign-in screens save. */
+    static String signIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        FacebookSdk.sdkInitialize(app);
+        AppUtil.sPxAPI = AppUtil.makeJalvivioAPI(app);
+        GuestAuthenticationFields fields = new GuestAuthenticationFields();
+        fields.setUsername("member@example.com");
+        fields.setPassword("secret1");
+        AppUtil.sPxAPI.signIn(app, null, fields);
+        String token = "member-" + UUID.randomUUID();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ProviderToken", token).commit();
+        return token;
     }
 
     static PreferencesManager preferences() {
@@ -61,11 +81,13 @@ final class OrderingScreens {
     }
 
     /**
-     * A basket at the stand-in's first restaurant holding the given products (one each), saved
-     * as the current basket the way the menu screens save it.
+     * A basket at the stand-in's first restaurant holding the given products (one each), made for
+     * the member whose ordering token is saved (if any), and saved as the current basket the way
+     * the menu screens save it.
      */
     static JSONObject basketWith(long... productIds) throws Exception {
-        JSONObject basket = call("POST", "/baskets/create", new JSONObject().put("vendorid", "1001"));
+        JSONObject basket = call("POST", "/baskets/create", new JSONObject().put("vendorid", "1001")
+                .put("authtoken", Utils.getAuthToken(RuntimeEnvironment.getApplication())));
         for (long productId : productIds) {
             basket = call("POST", "/baskets/" + basket.getString("id") + "/products",
                     new JSONObject().put("productid", productId).put("quantity", 1).put("options", productId == 100101 ? "100121" : ""));

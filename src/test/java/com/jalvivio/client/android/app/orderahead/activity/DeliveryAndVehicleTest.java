@@ -1,0 +1,116 @@
+package com.jalvivio.client.android.app.orderahead.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jalvivio.client.android.app.R;
+import com.jalvivio.client.android.app.orderahead.api.json.CreateBasketJSON;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The basket's delivery address: one entered is set on the server's basket and kept for the
+ * member, who later picks it from the saved list; an address without a zip code is refused.
+ * The vehicle of an arrival order: make, model and the tapped colour are stored on the basket one
+ * field at a time before payment.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeliveryAndVehicleTest {
+    private JSONObject basket;
+
+    @Before
+    public void setUp() throws Exception {
+        OrderingScreens.startServer();
+        OrderingScreens.signIn();
+        basket = OrderingScreens.basketWith(100102);
+    }
+
+    private ChooseDeliveryAddressActivity addressScreen() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChooseDeliveryAddressActivity.class);
+        intent.putExtra("basketId", basket.getString("id"));
+        return Robolectric.buildActivity(ChooseDeliveryAddressActivity.class, intent).setup().get();
+    }
+
+    private static void enter(ChooseDeliveryAddressActivity screen, String street, String city, String zip) {
+        ((EditText) screen.findViewById(R.id.streetEditText)).setText(street);
+        ((EditText) screen.findViewById(R.id.cityEditText)).setText(city);
+        ((EditText) screen.findViewById(R.id.zipEditText)).setText(zip);
+        screen.findViewById(R.id.addTextView).performClick();
+    }
+
+    @Test
+    public void anEnteredAddressIsSetAndThenOfferedFromTheSavedOnes() throws Exception {
+        ChooseDeliveryAddressActivity screen = addressScreen();
+        enter(screen, "12 Elm St", "New York", "10002");
+        OrderingScreens.waitFor(screen::isFinishing);
+        JSONObject held = OrderingScreens.call("GET", "/baskets/" + basket.getString("id"), null);
+        assertEquals("delivery", held.getString("deliverymode"));
+        assertEquals("12 Elm St", held.getJSONObject("deliveryaddress").getString("streetaddress"));
+
+        // The next basket: the saved address is listed and picked.
+        basket = OrderingScreens.basketWith(100104);
+        final ChooseDeliveryAddressActivity again = addressScreen();
+        final View saved = again.findViewById(R.id.deliveryAddressLayout);
+        OrderingScreens.waitFor(() -> saved.getVisibility() == View.VISIBLE);
+        assertEquals("New York, 10002", ((TextView) again.findViewById(R.id.countryZipTextView)).getText().toString());
+        saved.performClick();
+        OrderingScreens.waitFor(again::isFinishing);
+        held = OrderingScreens.call("GET", "/baskets/" + basket.getString("id"), null);
+        assertEquals("12 Elm St", held.getJSONObject("deliveryaddress").getString("streetaddress"));
+    }
+
+    @Test
+    public void anAddressWithoutZipCodeIsRefused() throws Exception {
+        ChooseDeliveryAddressActivity screen = addressScreen();
+        enter(screen, "12 Elm St", "New York", "");
+        assertEquals("Please enter your zip code", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        assertFalse(OrderingScreens.call("GET", "/baskets/" + basket.getString("id"), null).has("deliveryaddress"));
+    }
+
+    @Test
+    public void theVehicleIsStoredOnTheBasketBeforePayment() throws Exception {
+        Activity basketScreen = Robolectric.buildActivity(Activity.class).setup().get();
+        VehicleInfoActivity.start(basketScreen, basket.getString("id"), false, CreateBasketJSON.fromJSON(basket), OrderingScreens.store());
+        final VehicleInfoActivity screen = Robolectric.buildActivity(VehicleInfoActivity.class,
+                shadowOf(basketScreen).getNextStartedActivity()).setup().get();
+        ((EditText) screen.findViewById(R.id.vehicleMakeEditText)).setText("Volvo");
+        ((EditText) screen.findViewById(R.id.vehicleModelEditText)).setText("V70");
+        // The fourth swatch, red, is tapped.
+        RecyclerView colors = (RecyclerView) screen.findViewById(R.id.vehicleColorRecyclerView);
+        colors.measure(0, 0);
+        colors.layout(0, 0, 1080, 200);
+        View red = colors.getChildAt(3);
+        float x = red.getLeft() + red.getWidth() / 2f;
+        float y = red.getTop() + red.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        colors.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        colors.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        screen.findViewById(R.id.continueTextView).performClick();
+        OrderingScreens.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+
+        assertEquals(PaymentOptionActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        JSONArray fields = OrderingScreens.call("GET", "/baskets/" + basket.getString("id"), null).getJSONArray("customfields");
+        assertEquals("Volvo", fields.getJSONObject(0).getString("value"));
+        assertEquals("V70", fields.getJSONObject(1).getString("value"));
+        assertEquals("Red", fields.getJSONObject(2).getString("value"));
+    }
+}
