@@ -671,7 +671,7 @@ public class OrderingHandler implements HttpHandler {
                         .put("cancheckbalance", true).put("supportsfulladdresscollection", false).put("accounts", accounts)
                         .put("fields", new JSONArray()
                                 .put(new JSONObject().put("name", "number").put("label", "Card Number").put("type", "number").put("mandatory", true).put("minlength", 16).put("maxlength", 16))
-                                .put(new JSONObject().put("name", "pin").put("label", "PIN").put("type", "number").put("mandatory", false).put("minlength", 4).put("maxlength", 4))))
+                                .put(new JSONObject().put("name", "pin").put("label", "PIN").put("type", "password").put("mandatory", false).put("minlength", 4).put("maxlength", 4))))
                 .put(new JSONObject().put("id", 3).put("name", "Cash").put("type", "cash")
                         .put("cancheckbalance", false).put("supportsfulladdresscollection", false).put("accounts", new JSONArray()).put("fields", new JSONArray())));
     }
