@@ -533,7 +533,11 @@ public class OrderingHandler implements HttpHandler {
             case "loyaltyrewards": {
                 JSONArray applied = basket.getJSONArray("appliedrewards");
                 if (s.length == 4 && s[3].equals("qualifying")) {
-                    return new JSONObject().put("rewards", new JSONArray(memberRewards(membership(q.get("authtoken"))).values()));
+                    JSONObject membership = memberships.get(Long.parseLong(q.get("membershipId")));
+                    if (membership == null) {
+                        throw new Refused(404, "Membership not found");
+                    }
+                    return new JSONObject().put("rewards", new JSONArray(memberRewards(membership).values()));
                 }
                 if (s.length == 4 && s[3].equals("byref")) {
                     JSONObject membership = memberships.get(body.getLong("membershipid"));
@@ -899,6 +903,7 @@ public class OrderingHandler implements HttpHandler {
         coupons.put("FIVEOFF", new double[]{0, 5});
         giftCards.put("6000000000000001", new JSONObject().put("pin", "1234").put("balance", 25.00).put("accountid", "7001").put("owner", "user-token"));
         giftCards.put("6000000000000002", new JSONObject().put("balance", 10.00).put("accountid", "7002"));
+        giftCards.put("6000000000000003", new JSONObject().put("pin", "4321").put("balance", 50.00).put("accountid", "7003"));
     }
 
     private void restaurant(String id, String extref, String name, String street, String city, String state, String zip,

@@ -51,23 +51,24 @@ public class GiftCardTest {
         ((EditText) screen.findViewById(field)).setText(text);
         screen.findViewById(R.id.continueButtonTextView).performClick();
         OrderingScreens.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null
-                || screen.findViewById(R.id.pinNoEditText).getVisibility() == View.VISIBLE || ShadowToast.shownToastCount() > 0);
+                || ShadowToast.shownToastCount() > 0 || screen.findViewById(R.id.pinNoEditText).getVisibility() == View.VISIBLE
+                && ((EditText) screen.findViewById(R.id.pinNoEditText)).length() == 0);
     }
 
     @Test
     public void aCardWithItsPinPaysTheOrder() throws Exception {
         JSONObject basket = OrderingScreens.basketWith(100102);
         GiftCardActivity screen = open(basket);
-        typeAndContinue(screen, R.id.cardNoEditText, "6000000000000001");
+        typeAndContinue(screen, R.id.cardNoEditText, "6000000000000003");
         assertEquals(View.VISIBLE, screen.findViewById(R.id.pinNoEditText).getVisibility());
-        typeAndContinue(screen, R.id.pinNoEditText, "1234");
+        typeAndContinue(screen, R.id.pinNoEditText, "4321");
 
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(PlaceOrderActivity.class.getName(), next.getComponent().getClassName());
         JSONObject payment = new JSONArray(next.getStringExtra("GiftCardDetails")).getJSONObject(0);
         assertEquals("storedvalue", payment.getString("billingmethod"));
         assertEquals(basket.getDouble("total"), payment.getDouble("amount"), 0.001);
-        assertEquals("6000000000000001", payment.getJSONArray("billingfields").getJSONObject(0).getString("value"));
+        assertEquals("6000000000000003", payment.getJSONArray("billingfields").getJSONObject(0).getString("value"));
 
         // The order placed from there is paid from the card's balance.
         double before = balance();
@@ -82,7 +83,7 @@ public class GiftCardTest {
     private static double balance() throws Exception {
         String basketId = OrderingScreens.call("POST", "/baskets/create", new JSONObject().put("vendorid", "1001")).getString("id");
         return OrderingScreens.call("POST", "/baskets/" + basketId + "/billingschemes/2/retrievebalance",
-                new JSONObject().put("cardnumber", "6000000000000001").put("pin", "1234")).getDouble("balance");
+                new JSONObject().put("cardnumber", "6000000000000003").put("pin", "4321")).getDouble("balance");
     }
 
     @Test

@@ -293,8 +293,10 @@ public class ApiServiceTest {
     public void loyaltyRewardAppliedAndRemoved() throws Exception {
         String basketId = newBasket();
         add(basketId, product(100102, 2, ""));
-        JSONObject reward = call(s -> s.makeListRewardsRequest("", basketId, USER, "501")).json().getJSONArray("rewards").getJSONObject(0);
-        JSONObject apply = new JSONObject().put("membershipid", 501).put("references", new JSONArray().put(reward.getString("reference")));
+        String membershipId = call(s -> s.makeLoyaltyRewardListRequest(USER, true, true, basketId)).json().getJSONArray("schemes")
+                .getJSONObject(0).getJSONObject("membership").getString("id");
+        JSONObject reward = call(s -> s.makeListRewardsRequest("", basketId, USER, membershipId)).json().getJSONArray("rewards").getJSONObject(0);
+        JSONObject apply = new JSONObject().put("membershipid", membershipId).put("references", new JSONArray().put(reward.getString("reference")));
         assertMoney(1.99, basket(call(s -> s.makeApplyRewardsRequest("", basketId, apply))).getDiscount());
         assertMoney(0, basket(call(s -> s.makeDeleteSelectedRewardsRequest("", basketId, reward.optString("rewardid")))).getDiscount());
     }
