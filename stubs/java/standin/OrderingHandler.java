@@ -165,6 +165,7 @@ public class OrderingHandler implements HttpHandler {
                         throw new Refused(404, "Order not found");
                     }
                     feedback.add(body);
+                    orders.get(body.optString("orderid")).append("feedback", body);
                     return new JSONObject().put("success", true).put("count", feedback.size());
                 }
                 return null;

@@ -29,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Hosts FeedbackFragment and submits feedback for the order passed as the "orderId" extra. Basket
+ * Hosts FeedbackFragment and submits feedback for the order passed as the "OrderIdArg" extra. Basket
  * and store ids come from preferences written when a basket was created.
  */
 public class FeedbackActivity extends BaseActivity implements View.OnClickListener, NetworkListener {
@@ -108,7 +108,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
         Intent intent = getIntent();
         if (intent != null) {
-            orderId = intent.getStringExtra("orderId");
+            orderId = intent.getStringExtra(OrderPlacedActivity.ORDER_ID_ARG);
         }
 
         // The first fragment goes on the back stack, but onBackPressed finishes on

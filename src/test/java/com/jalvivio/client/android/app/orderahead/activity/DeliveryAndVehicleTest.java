@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -95,15 +93,7 @@ public class DeliveryAndVehicleTest {
         ((EditText) screen.findViewById(R.id.vehicleMakeEditText)).setText("Volvo");
         ((EditText) screen.findViewById(R.id.vehicleModelEditText)).setText("V70");
         // The fourth swatch, red, is tapped.
-        RecyclerView colors = (RecyclerView) screen.findViewById(R.id.vehicleColorRecyclerView);
-        colors.measure(0, 0);
-        colors.layout(0, 0, 1080, 200);
-        View red = colors.getChildAt(3);
-        float x = red.getLeft() + red.getWidth() / 2f;
-        float y = red.getTop() + red.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        colors.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        colors.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        OrderingScreens.tap((RecyclerView) screen.findViewById(R.id.vehicleColorRecyclerView), 3);
         screen.findViewById(R.id.continueTextView).performClick();
         OrderingScreens.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
 

@@ -1,0 +1,109 @@
+package com.jalvivio.client.android.app.orderahead.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalvivio.client.android.app.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * A signed-in member's placed order, as the recent orders open its details: "Order again" puts
+ * the order's lines into a new basket on the server and opens the basket; "Send feedback" leads
+ * to the feedback screens, which send the rating, category and message for the order (refusing
+ * a message without a category).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReorderAndFeedbackTest {
+    private String orderId;
+
+    @Before
+    public void setUp() throws Exception {
+        OrderingScreens.startServer();
+        String token = OrderingScreens.signIn();
+        JSONObject basket = OrderingScreens.basketWith(100102, 100104);
+        orderId = OrderingScreens.call("POST", "/baskets/" + basket.getString("id") + "/submit/multiplepayments", new JSONObject()
+                .put("authtoken", token).put("billingaccounts", new JSONArray()
+                        .put(new JSONObject().put("billingmethod", "cash").put("amount", basket.getDouble("total"))))).getString("id");
+    }
+
+    /** Opens the order's details as the recent orders do and taps the action with the name. */
+    private Intent action(String name) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailsActivity.class);
+        intent.putExtra("store", OrderingScreens.store());
+        intent.putExtra("orderId", orderId);
+        intent.putExtra("isClickedOrderDetails", true);
+        final OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup().get();
+        RecyclerView actions = (RecyclerView) details.findViewById(R.id.actionsListRecyclerView);
+        actions.measure(0, 0);
+        actions.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < actions.getChildCount(); i++) {
+            if (name.contentEquals(((TextView) actions.getChildAt(i).findViewById(R.id.actionTextView)).getText())) {
+                actions.getChildAt(i).findViewById(R.id.actionLayout).performClick();
+            }
+        }
+        OrderingScreens.waitFor(() -> shadowOf(details).peekNextStartedActivity() != null);
+        return shadowOf(details).getNextStartedActivity();
+    }
+
+    @Test
+    public void orderingAgainFillsANewBasketWithTheOrdersLines() throws Exception {
+        Intent basketIntent = action("Order again");
+
+        assertEquals(BasketActivity.class.getName(), basketIntent.getComponent().getClassName());
+        String basketId = OrderingScreens.preferences().getStringValue("BasketID");
+        JSONArray lines = OrderingScreens.call("GET", "/baskets/" + basketId, null).getJSONArray("products");
+        assertEquals(2, lines.length());
+        assertEquals("Soda", lines.getJSONObject(0).getString("name"));
+        assertEquals("Cookie", lines.getJSONObject(1).getString("name"));
+    }
+
+    /** Opens feedback from the order's details, taps the happy or sad answer and types the message. */
+    private FeedbackActivity feedback(String message) throws Exception {
+        FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class, action("Send feedback")).setup().get();
+        OrderingScreens.tap((RecyclerView) screen.findViewById(R.id.feelOptionsRecyclerView), 0);
+        OrderingScreens.waitFor(() -> screen.findViewById(R.id.happyFeedbackSubmitButton) != null);
+        ((EditText) screen.findViewById(R.id.happyFeedbackMessageEditText)).setText(message);
+        return screen;
+    }
+
+    @Test
+    public void feedbackIsSentForTheOrder() throws Exception {
+        final FeedbackActivity screen = feedback("Quick and friendly");
+        ListView categories = (ListView) screen.findViewById(R.id.happyFeedbackOptionRecyclerView);
+        categories.measure(0, 0);
+        categories.layout(0, 0, 1080, 1920);
+        categories.getChildAt(1).findViewById(R.id.feedbackOptionContainerLinearLyout).performClick();
+        screen.findViewById(R.id.happyFeedbackSubmitButton).performClick();
+        OrderingScreens.waitFor(() -> OrderingScreens.call("GET", "/orders/" + orderId, null).has("feedback"));
+
+        JSONObject sent = OrderingScreens.call("GET", "/orders/" + orderId, null).getJSONArray("feedback").getJSONObject(0);
+        assertEquals("Quick and friendly", sent.getString("feedback"));
+        assertEquals("Service", sent.getString("target"));
+        assertEquals(1, sent.getJSONArray("data").getJSONObject(0).getInt("value"));
+    }
+
+    @Test
+    public void feedbackWithoutACategoryIsRefused() throws Exception {
+        FeedbackActivity screen = feedback("Quick and friendly");
+        screen.findViewById(R.id.happyFeedbackSubmitButton).performClick();
+
+        assertEquals(" Please select any one category ", ShadowToast.getTextOfLatestToast());
+        assertFalse(OrderingScreens.call("GET", "/orders/" + orderId, null).has("feedback"));
+    }
+}
