@@ -1,0 +1,67 @@
+package com.jalvivio.client.android.app.activity;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.jalvivio.client.android.api.SavedCreditCardResponsePaymentMethod;
+import com.jalvivio.client.android.app.R;
+import com.jalvivio.client.android.app.util.AppUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Saved payment cards, managed from the drawer's card settings. card.io's classes carry no stack map frames, which the
+ * JVM (unlike Android) requires; instrumenting them lets Robolectric write the frames.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "io.card.payment")
+public class CardSettingsTest {
+
+    @Test
+    public void aCardAddedOnTheSheetIsSavedAndListed() throws Exception {
+        Member.signIn();
+        Application app = RuntimeEnvironment.getApplication();
+        CardSettingActivityDesign1 settings = Robolectric.buildActivity(CardSettingActivityDesign1.class,
+                new Intent(app, CardSettingActivityDesign1.class).putExtra("title", "Cards").putExtra("from", "drawer")).setup().get();
+        settings.findViewById(R.id.rl_manage_card).performClick();
+
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        String[][] fields = {{"edtCardNumber", "5555555555554444"}, {"edtCardName", "Sam Member"}, {"edtCvvNumber", "321"},
+                {"tvExpirayMonth", "March"}, {"tvCardExpirayYear", "2031"}, {"edtBillingAddress", "1 Main St"},
+                {"edtCardCity", "New York"}, {"edtCardZipCode", "10001"}, {"tvStateProvince", "New York"}, {"tvCountry", "United States"}};
+        for (String[] field : fields) {
+            ((TextView) sheet.findViewById(app.getResources().getIdentifier(field[0], "id", app.getPackageName()))).setText(field[1]);
+        }
+        sheet.findViewById(R.id.tvAddNewCard).performClick();
+
+        RecyclerView cards = settings.findViewById(R.id.recycler_view);
+        Member.await(() -> cards.getAdapter() != null && listed(cards, "**** 4444"));
+        boolean held = false;
+        for (SavedCreditCardResponsePaymentMethod card : AppUtil.sPxAPI.getSavedCardDetails(app)) {
+            held |= "4444".equals(card.getLastFour()) && card.getExpirationMonth() == 3L && "NY".equals(card.getAddress2().getStateProvince());
+        }
+        assertTrue(held);
+    }
+
+    private static boolean listed(RecyclerView cards, String number) {
+        for (int i = 0; i < cards.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = cards.getAdapter().createViewHolder(cards, cards.getAdapter().getItemViewType(i));
+            cards.getAdapter().bindViewHolder(row, i);
+            if (number.equals(((TextView) row.itemView.findViewById(R.id.saved_card_number)).getText().toString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
