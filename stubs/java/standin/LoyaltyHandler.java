@@ -942,7 +942,7 @@ public class LoyaltyHandler implements HttpHandler {
         String code = "MP" + nextNumber++;
         checkIn.closed = amount.compareTo(due) == 0;
         completedPayments.put(code, new JSONObject().put("code", code).put("amount", amount.add(new BigDecimal(tip)).toPlainString())
-                .put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()))
+                .put("date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()))
                 .put("card", account.card).put("check", checkIn.check));
         return success().put("mobilePaymentCode", code).put("check", checkIn.check);
     }

@@ -31,6 +31,7 @@ public class CardSettingsTest {
     @Test
     public void aCardAddedOnTheSheetIsSavedAndListed() throws Exception {
         Member.signIn();
+        Member.saveCard();
         Application app = RuntimeEnvironment.getApplication();
         CardSettingActivityDesign1 settings = Robolectric.buildActivity(CardSettingActivityDesign1.class,
                 new Intent(app, CardSettingActivityDesign1.class).putExtra("title", "Cards").putExtra("from", "drawer")).setup().get();

@@ -1,0 +1,128 @@
+package com.jalvivio.client.android.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jalvivio.client.android.api.Check;
+import com.jalvivio.client.android.api.CheckinReply;
+import com.jalvivio.client.android.api.SavedCreditCardPaymentMethod;
+import com.jalvivio.client.android.api.Store;
+import com.jalvivio.client.android.app.R;
+import com.jalvivio.client.android.app.util.AppUtil;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/** Pay by mobile beyond the plain payment: rewards and a tip on the check, then the paid check's details and receipt. */
+@RunWith(RobolectricTestRunner.class)
+public class PayByMobileDetailTest {
+
+    private Application app;
+
+    @Before
+    public void signIn() throws Exception {
+        Member.signIn();
+        Member.saveCard();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void pointsAndATipGoOnThePaidCheck() throws Exception {
+        Store store = AppUtil.sPxAPI.nearbyLocationsForPostalCode(app, "10001", 10.0, 1L, null).get(0);
+        CheckinReply checkIn = AppUtil.sPxAPI.checkIn(app, store);
+        ActivityController<PBMOpenCheckActivity> controller = Robolectric.buildActivity(PBMOpenCheckActivity.class,
+                new Intent(app, PBMOpenCheckActivity.class).putExtra("checkInCode", checkIn.getShortCardNumber())
+                        .putExtra("storeCode", store.getCode()).putExtra("storeName", store.getName()).putExtra("title", "Pay")).setup();
+        PBMOpenCheckActivity check = controller.get();
+        Member.await(() -> check.findViewById(R.id.btnPayByCheck).isClickable());
+        BigDecimal points = points();
+
+        check.findViewById(R.id.llApplyRewardsLayout).performClick();
+        PBMRewardsActivity rewards = Robolectric.buildActivity(PBMRewardsActivity.class, shadowOf(check).getNextStartedActivity()).setup().get();
+        ((EditText) rewards.findViewById(R.id.pointBalanceEditText)).setText("100");
+        rewards.findViewById(R.id.applyText).performClick();
+        Member.await(rewards::isFinishing);
+        assertEquals(points.subtract(new BigDecimal(100)), points());
+
+        check.findViewById(R.id.tvAddTip).performClick();
+        PBMTipActivity tip = Robolectric.buildActivity(PBMTipActivity.class, shadowOf(check).getNextStartedActivity()).setup().get();
+        ((EditText) tip.findViewById(R.id.tipValueEditText)).setText("1.00");
+        tip.findViewById(R.id.continueTextView).performClick();
+        assertTrue(tip.isFinishing());
+
+        controller.pause().resume();
+        TextView tipShown = check.findViewById(R.id.tvTipValue);
+        Member.await(() -> tipShown.getVisibility() == View.VISIBLE && check.findViewById(R.id.btnPayByCheck).isClickable());
+        check.findViewById(R.id.btnPayByCheck).performClick();
+        Member.await(() -> shadowOf(check).peekNextStartedActivity() != null);
+        Check paid = AppUtil.sPxAPI.getClosedCheckDetails(app, shadowOf(check).getNextStartedActivity().getStringExtra("mobilePaymentCode"));
+        // 100 points took 1.00 off the 16.00 of food
+        assertEquals("15.00", paid.getTotals().getSubTotal());
+        assertEquals(1.00, Double.parseDouble(paid.getTotals().getTipTotal()), 0.001);
+    }
+
+    @Test
+    public void aPastPaymentShowsItsCheckAndMailsItsReceipt() throws Exception {
+        Store store = AppUtil.sPxAPI.nearbyLocationsForPostalCode(app, "10001", 10.0, 1L, null).get(0);
+        CheckinReply checkIn = AppUtil.sPxAPI.checkIn(app, store);
+        JSONObject open = AppUtil.sPxAPI.getOpenCheckWithAvailableRewardsBranded(app, checkIn.getShortCardNumber(), store.getCode())
+                .getJSONObject("check");
+        String total = open.getJSONObject("totals").getString("checkTotal");
+        SavedCreditCardPaymentMethod card = new SavedCreditCardPaymentMethod();
+        card.setSavedCardCode(AppUtil.sPxAPI.getSavedCardDetails(app).get(0).getSavedCardCode());
+        String code = AppUtil.sPxAPI.payCheck(app, checkIn.getShortCardNumber(), open.getJSONObject("headerInfo").getString("number"),
+                store.getCode(), card, Double.parseDouble(total), 0.0).getString("mobilePaymentCode");
+
+        PBMTransactionListActivity history = Robolectric.buildActivity(PBMTransactionListActivity.class,
+                new Intent(app, PBMTransactionListActivity.class)).setup().get();
+        RecyclerView payments = history.findViewById(R.id.recentOrderRecyclerView);
+        Member.await(() -> payments.getAdapter() != null && payments.getAdapter().getItemCount() > 0);
+        payments.measure(0, 0);
+        payments.layout(0, 0, 1000, 2000);
+        Intent shown = null;
+        for (int row = 0; shown == null || !code.equals(shown.getStringExtra("mobilePaymentCode")); row++) {
+            payments.getChildAt(row).findViewById(R.id.contentLayout).performClick();
+            Member.await(() -> shadowOf(history).peekNextStartedActivity() != null);
+            shown = shadowOf(history).getNextStartedActivity();
+        }
+
+        PBMTransactionDetailActivity detail = Robolectric.buildActivity(PBMTransactionDetailActivity.class, shown).setup().get();
+        assertEquals(app.getString(R.string.pbm_currency_sign) + total,
+                ((TextView) detail.findViewById(R.id.tvTotalValue)).getText().toString());
+        assertEquals(new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(new Date()),
+                ((TextView) detail.findViewById(R.id.dateValueTextView)).getText().toString());
+        detail.findViewById(R.id.fab).performClick();
+        Dialog mail = ShadowDialog.getLatestDialog();
+        ((EditText) mail.findViewById(R.id.emailEditText)).setText("member@example.com");
+        mail.findViewById(R.id.confirm_yes_btn).performClick();
+        Member.await(() -> ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null);
+        assertEquals(app.getString(R.string.email_send_message),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvtoast)).getText().toString());
+    }
+
+    private BigDecimal points() throws Exception {
+        return AppUtil.sPxAPI.getAccountInformation(app).getPointBalances().get(0).getBalance();
+    }
+}

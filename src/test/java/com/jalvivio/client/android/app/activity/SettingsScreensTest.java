@@ -1,0 +1,48 @@
+package com.jalvivio.client.android.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+
+import com.jalvivio.client.android.app.R;
+import com.jalvivio.client.android.app.util.AppUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Location (geofence) and push settings, opened as the classic home tile opens them. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreensTest {
+
+    private Application app;
+
+    @Before
+    public void signIn() throws Exception {
+        Member.signIn();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    @Test
+    public void locationSettingsKeepBothToggles() throws Exception {
+        LocationSettings settings = Robolectric.buildActivity(LocationSettings.class,
+                new Intent(app, LocationSettings.class).putExtra("title", "Settings")).setup().get();
+        settings.findViewById(R.id.location_setting_checkbox).performClick();
+        assertEquals("false", AppUtil.getStringToPrefs(settings, "location_geofence"));
+        settings.findViewById(R.id.location_setting_checkbox).performClick();
+        assertEquals("true", AppUtil.getStringToPrefs(settings, "location_geofence"));
+
+        settings.findViewById(R.id.gcm_notification_checkbox).performClick();
+        assertEquals("true", AppUtil.getStringToPrefs(settings, "gcm_checkbox_mode"));
+    }
+}
