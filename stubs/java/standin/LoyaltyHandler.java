@@ -268,6 +268,14 @@ public class LoyaltyHandler implements HttpHandler {
         Map<String, String> query = StandInServer.form(exchange.getRequestURI().getRawQuery());
         Token token = accessTokens.get(query.get("token"));
         Account account = token == null || token.revoked ? accounts.get(query.get("card")) : token.account;
+        // A partner page opened with an authorization grant in its path redeems the grant once.
+        String grant = path.substring(path.lastIndexOf('/') + 1);
+        for (Account holder : accounts.values()) {
+            if (account == null && grant.equals(holder.thirdPartyGrant)) {
+                holder.thirdPartyGrant = null;
+                account = holder;
+            }
+        }
         String who = account == null ? "Not signed in" : "Signed in: " + (account.username == null ? account.card : account.username);
         String title = path.substring("/loyalty/web/".length());
         return "<html><body><h1>" + escape(title) + "</h1><p>" + escape(who) + "</p></body></html>";

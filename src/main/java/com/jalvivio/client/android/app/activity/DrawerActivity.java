@@ -2239,8 +2239,8 @@ public class DrawerActivity extends FragmentActivity {
     }
 
     /**
-     * Builds SSO models from the third_party_sso typed arrays. Slot 0 is the title, 1 the
-     * logged-in url, 2 the non-logged-in url and 3 the client id.
+     * Builds SSO models from the third_party_sso typed arrays, read in the model's order: icon,
+     * name, logged-in url, non-logged-in url.
      */
     @SuppressLint("ResourceType")
     public void thirdPartyUserDefine() {
@@ -2256,12 +2256,12 @@ public class DrawerActivity extends FragmentActivity {
         for (int i = 0; i < countRequired; i++) {
             TypedArray typedArray = typedArrayList.get(i);
 
-            String title = typedArray.getString(0);
-            String loggedInUrl = typedArray.getString(1);
-            String nonLoggedInUrl = typedArray.getString(2);
-            String clientId = typedArray.getString(3);
+            String iconResId = typedArray.getString(0);
+            String nameResId = typedArray.getString(1);
+            String loggedInUrl = typedArray.getString(2);
+            String nonLoggedInUrl = typedArray.getString(3);
 
-            MultiThirdPartySSOModel thirdPartySSOModel = new MultiThirdPartySSOModel(title, loggedInUrl, nonLoggedInUrl, clientId);
+            MultiThirdPartySSOModel thirdPartySSOModel = new MultiThirdPartySSOModel(iconResId, nameResId, loggedInUrl, nonLoggedInUrl);
 
             thirdPartySsoModels.add(thirdPartySSOModel);
         }

@@ -421,6 +421,7 @@ public class EditAccountActivityDesign1 extends DrawerActivity {
                     .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
                         @Override
                         public void onConnectionFailed(ConnectionResult connectionResult) {
+                            connectLocationUpdates();
                         }
                     }).addApi(LocationServices.API).build();
             googleApiClient.connect();

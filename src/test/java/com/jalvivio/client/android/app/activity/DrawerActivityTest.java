@@ -28,20 +28,25 @@ public class DrawerActivityTest extends AccountScreenTest {
     public void signOutFromTheDrawerForgetsTheCard() throws Exception {
         newMember();
         MyAccountActivityDesign1 screen = Robolectric.buildActivity(MyAccountActivityDesign1.class).setup().get();
-        ListView drawer = screen.findViewById(R.id.list_slidermenu);
-        ListAdapter rows = drawer.getAdapter();
-        for (int position = 0; position < rows.getCount(); position++) {
-            View row = rows.getView(position, null, drawer);
-            TextView title = row.findViewById(android.R.id.text1);
-            if (title != null && "Sign out".equals(title.getText().toString())) {
-                drawer.performItemClick(row, position, position);
-            }
-        }
+        clickRow(screen, "Sign out");
         waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes_btn) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes_btn).performClick();
         Intent next = waitForNext(screen);
         assertEquals(HomeScreen.class.getName(), next.getComponent().getClassName());
         assertFalse(AppUtil.sPxAPI.hasSavedCard(app));
+    }
+
+    /** Clicks the drawer row with the given title. */
+    static void clickRow(DrawerActivity screen, String name) {
+        ListView drawer = screen.findViewById(R.id.list_slidermenu);
+        ListAdapter rows = drawer.getAdapter();
+        for (int position = 0; position < rows.getCount(); position++) {
+            View row = rows.getView(position, null, drawer);
+            TextView title = row.findViewById(android.R.id.text1);
+            if (title != null && name.equals(title.getText().toString())) {
+                drawer.performItemClick(row, position, position);
+            }
+        }
     }
 }

@@ -1,0 +1,33 @@
+package com.jalvivio.client.android.app.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.jalvivio.client.android.app.R;
+import com.jalvivio.client.android.app.util.AppUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+
+public class AddCardTest extends AccountScreenTest {
+
+    @Test
+    public void signingInWithCardAndCodeOpensHome() throws Exception {
+        AddCard screen = Robolectric.buildActivity(AddCard.class,
+                new Intent(app, AddCard.class).putExtra("sign_in", true)).setup().get();
+        ((EditText) screen.findViewById(R.id.printedCardNumber)).setText(MEMBER_CARD);
+        ((EditText) screen.findViewById(R.id.registrationCode)).setText("1234");
+        screen.findViewById(R.id.signin_btn).performClick();
+        Intent next = waitForNext(screen);
+        assertEquals(app.getPackageName() + ".HomeActivity", next.getAction());
+        assertEquals(MEMBER_CARD, AppUtil.sPxAPI.getDefaultCardNumber(app));
+    }
+}

@@ -1,0 +1,64 @@
+package com.jalvivio.client.android.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.jalvivio.client.android.api.GuestAuthenticationFields;
+import com.jalvivio.client.android.app.R;
+import com.jalvivio.client.android.app.util.AppUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** The SSO web screens, under the app's own Application, which loads the configured third-party SSO entries. */
+@RunWith(RobolectricTestRunner.class)
+public class SsoTest extends AccountScreenTest {
+
+    @Test
+    public void multiSsoOpensTheFirstSiteSignedIn() throws Exception {
+        String email = newMember();
+        // The sign-in chain's SSO sign-in (is_sso_configured), which keeps the card's SSO refresh token
+        GuestAuthenticationFields fields = new GuestAuthenticationFields();
+        fields.setUsername(email);
+        fields.setPassword(MEMBER_PASSWORD);
+        AppUtil.sPxAPI.signInSSO(app, null, fields, app.getString(R.string.sso_client_id),
+                app.getString(R.string.sso_client_secret), "account_read user_read");
+        MultiSSO multiSso = Robolectric.buildActivity(MultiSSO.class, new Intent(app, MultiSSO.class)
+                .addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT).putExtra("title", "Multi sso")).setup().get();
+        multiSso.findViewById(R.id.button_layout).performClick();
+        Intent browserIntent = waitForNext(multiSso);
+        assertEquals("1", browserIntent.getStringExtra("multi_sso"));
+        MultiSSOBrowser browser = Robolectric.buildActivity(MultiSSOBrowser.class, browserIntent).setup().get();
+        assertSignedInPage(browser.findViewById(R.id.webView), email);
+    }
+
+    @Test
+    public void theDrawersPartnerRowOpensThePartnerSiteSignedIn() throws Exception {
+        String email = newMember();
+        MyAccountActivityDesign1 screen = Robolectric.buildActivity(MyAccountActivityDesign1.class).setup().get();
+        DrawerActivityTest.clickRow(screen, "Partner");
+        Intent next = waitForNext(screen);
+        assertEquals(OloSSO.class.getName(), next.getComponent().getClassName());
+        OloSSO partner = Robolectric.buildActivity(OloSSO.class, next).setup().get();
+        assertSignedInPage(partner.findViewById(R.id.oloWebView), email);
+    }
+
+    /** Waits for the page the screen loads and asks the stand-in whom that page signs in. */
+    private static void assertSignedInPage(WebView webView, String email) throws Exception {
+        waitFor(() -> shadowOf(webView).getLastLoadedUrl() != null);
+        try (InputStream page = new URL(shadowOf(webView).getLastLoadedUrl()).openStream()) {
+            String text = new String(page.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(text, text.contains("Signed in: " + email));
+        }
+    }
+}
