@@ -9,6 +9,7 @@ import android.webkit.WebView;
 
 import com.jalvivio.client.android.api.GuestAuthenticationFields;
 import com.jalvivio.client.android.app.R;
+import com.jalvivio.client.android.app.common.MultiThirdPartApiDataHandler;
 import com.jalvivio.client.android.app.util.AppUtil;
 
 import org.junit.Test;
@@ -45,6 +46,10 @@ public class SsoTest extends AccountScreenTest {
     @Test
     public void theDrawersPartnerRowOpensThePartnerSiteSignedIn() throws Exception {
         String email = newMember();
+        // Sign-ins of earlier tests leave the partner page preloaded in the process-wide registry
+        MultiThirdPartApiDataHandler registry = MultiThirdPartApiDataHandler.GetInstance();
+        registry.removeMultiThirdPartyKeyByURLWebview(registry.findMultiThirdPartySSOModelByPosition(0).getLoggedUrl());
+        registry.getMultiThirdPartyKeyMultiThirdPartyValuesHashMap().clear();
         MyAccountActivityDesign1 screen = Robolectric.buildActivity(MyAccountActivityDesign1.class).setup().get();
         DrawerActivityTest.clickRow(screen, "Partner");
         Intent next = waitForNext(screen);
