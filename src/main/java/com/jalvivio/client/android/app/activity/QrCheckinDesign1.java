@@ -227,13 +227,10 @@ public class QrCheckinDesign1 extends DrawerActivity {
             activeTimer = currentTimer;
             stringTimerHashMap.put(TextUtils.isEmpty(groupCode) ? y : groupCode, new TimerUIInfo(currentTimer, QrCheckinDesign1.this));
             // The entry just stored was built with this instance's messageHandler, so this picks
-            // that handler up. With a null groupCode and no handler yet, the timer starts without
-            // one, and its ticks post no messages.
+            // that handler up.
             if (uiHandler == null) {
-                if (groupCode != null) {
-                    TimerUIInfo timerUIInfo = stringTimerHashMap.get(groupCode);
-                    uiHandler = timerUIInfo.handler;
-                }
+                TimerUIInfo timerUIInfo = stringTimerHashMap.get(TextUtils.isEmpty(groupCode) ? y : groupCode);
+                uiHandler = timerUIInfo.handler;
             }
             currentTimer.uiHandler = uiHandler;
             currentTimer.start();
