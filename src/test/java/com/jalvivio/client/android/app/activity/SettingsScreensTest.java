@@ -1,6 +1,8 @@
 package com.jalvivio.client.android.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -8,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.widget.CheckBox;
 
 import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.util.AppUtil;
@@ -18,8 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-/** Location (geofence) and push settings, opened as the classic home tile opens them. */
+/** Location (geofence) and push settings, classic and design1, opened as the home tile opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 
@@ -44,5 +48,18 @@ public class SettingsScreensTest {
 
         settings.findViewById(R.id.gcm_notification_checkbox).performClick();
         assertEquals("true", AppUtil.getStringToPrefs(settings, "gcm_checkbox_mode"));
+    }
+
+    @Test
+    public void geofencingTurnedOffStaysOffOnReturn() {
+        ActivityController<MobileNotificationDesign1> controller = Robolectric.buildActivity(MobileNotificationDesign1.class,
+                new Intent(app, MobileNotificationDesign1.class).putExtra("title", "Notifications")).setup();
+        CheckBox geofence = controller.get().findViewById(R.id.checkbox_enable_geofence);
+        assertTrue(geofence.isChecked());
+
+        geofence.performClick();
+        assertEquals("false", AppUtil.getStringToPrefs(app, "location_geofence"));
+        controller.pause().resume();
+        assertFalse(geofence.isChecked());
     }
 }
