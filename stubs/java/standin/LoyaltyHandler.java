@@ -1030,8 +1030,9 @@ public class LoyaltyHandler implements HttpHandler {
         }
         if ("CC".equals(method.optString("paymentMethodType"))) {
             JSONObject errors = new JSONObject();
-            if (!method.optString("cardNumber").matches("\\d{13,19}")) {
-                errors.put("cardNumber", new JSONArray().put("invalid"));
+            String number = method.optString("cardNumber");
+            if (!number.matches("\\d{13,19}")) {
+                errors.put("cardNumber", new JSONArray().put(number.matches("\\d{20,}") ? "too_long" : "invalid"));
             }
             if (!method.optString("cardSecurityCode").matches("\\d{3,4}")) {
                 errors.put("cardSecurityCode", new JSONArray().put("invalid"));

@@ -1393,16 +1393,16 @@ public class CardSettingActivityDesign1 extends DrawerActivity implements AfterD
                         }
                         switch (fieldId) {
                             case 0:
-                                displayPaymentInvalidInputsError(CardSettingActivityDesign1.this, fieldName, msg, cardNumberLabel);
-                                break;
-                            case 1:
                                 displayPaymentInvalidInputsError(CardSettingActivityDesign1.this, fieldName, msg, cardNameLabel);
                                 break;
+                            case 1:
+                                displayPaymentInvalidInputsError(CardSettingActivityDesign1.this, fieldName, msg, cardNumberLabel);
+                                break;
                             case 2:
-                                displayPaymentInvalidInputsError(CardSettingActivityDesign1.this, fieldName, msg, monthError);
+                                displayPaymentInvalidInputsError(CardSettingActivityDesign1.this, fieldName, msg, yearError);
                                 break;
                             case 3:
-                                displayPaymentInvalidInputsError(CardSettingActivityDesign1.this, fieldName, msg, yearError);
+                                displayPaymentInvalidInputsError(CardSettingActivityDesign1.this, fieldName, msg, monthError);
                                 break;
                             case 4:
                                 displayPaymentInvalidInputsError(CardSettingActivityDesign1.this, fieldName, errorCode, cardCvvLabel);

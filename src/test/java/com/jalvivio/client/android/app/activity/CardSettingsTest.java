@@ -1,5 +1,6 @@
 package com.jalvivio.client.android.app.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -12,6 +13,7 @@ import com.jalvivio.client.android.api.SavedCreditCardResponsePaymentMethod;
 import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.util.AppUtil;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,24 +30,35 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(instrumentedPackages = "io.card.payment")
 public class CardSettingsTest {
 
-    @Test
-    public void aCardAddedOnTheSheetIsSavedAndListed() throws Exception {
+    private Application app;
+    private Dialog sheet;
+
+    @Before
+    public void signIn() throws Exception {
         Member.signIn();
         Member.saveCard();
-        Application app = RuntimeEnvironment.getApplication();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /** Opens the drawer's card settings, fills the add sheet with the given card number and taps Add. */
+    private CardSettingActivityDesign1 addCard(String number) {
         CardSettingActivityDesign1 settings = Robolectric.buildActivity(CardSettingActivityDesign1.class,
                 new Intent(app, CardSettingActivityDesign1.class).putExtra("title", "Cards").putExtra("from", "drawer")).setup().get();
         settings.findViewById(R.id.rl_manage_card).performClick();
-
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        String[][] fields = {{"edtCardNumber", "5555555555554444"}, {"edtCardName", "Sam Member"}, {"edtCvvNumber", "321"},
+        sheet = ShadowDialog.getLatestDialog();
+        String[][] fields = {{"edtCardNumber", number}, {"edtCardName", "Sam Member"}, {"edtCvvNumber", "321"},
                 {"tvExpirayMonth", "March"}, {"tvCardExpirayYear", "2031"}, {"edtBillingAddress", "1 Main St"},
                 {"edtCardCity", "New York"}, {"edtCardZipCode", "10001"}, {"tvStateProvince", "New York"}, {"tvCountry", "United States"}};
         for (String[] field : fields) {
             ((TextView) sheet.findViewById(app.getResources().getIdentifier(field[0], "id", app.getPackageName()))).setText(field[1]);
         }
         sheet.findViewById(R.id.tvAddNewCard).performClick();
+        return settings;
+    }
 
+    @Test
+    public void aCardAddedOnTheSheetIsSavedAndListed() throws Exception {
+        CardSettingActivityDesign1 settings = addCard("5555555555554444");
         RecyclerView cards = settings.findViewById(R.id.recycler_view);
         Member.await(() -> cards.getAdapter() != null && listed(cards, "**** 4444"));
         boolean held = false;
@@ -53,6 +66,17 @@ public class CardSettingsTest {
             held |= "4444".equals(card.getLastFour()) && card.getExpirationMonth() == 3L && "NY".equals(card.getAddress2().getStateProvince());
         }
         assertTrue(held);
+    }
+
+    @Test
+    public void aCardNumberTheServerRefusesIsFlaggedUnderTheNumber() throws Exception {
+        int saved = AppUtil.sPxAPI.getSavedCardDetails(app).size();
+        addCard("41111111111111111111");
+        TextView numberError = sheet.findViewById(R.id.cardNumberTextView);
+        Member.await(() -> numberError.getText().length() > 0);
+        assertEquals(" is too long", numberError.getText().toString());
+        assertEquals("", ((TextView) sheet.findViewById(R.id.cardNameTextView)).getText().toString());
+        assertEquals(saved, AppUtil.sPxAPI.getSavedCardDetails(app).size());
     }
 
     private static boolean listed(RecyclerView cards, String number) {

@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -117,9 +116,7 @@ public class PayByMobileDetailTest {
         Dialog mail = ShadowDialog.getLatestDialog();
         ((EditText) mail.findViewById(R.id.emailEditText)).setText("member@example.com");
         mail.findViewById(R.id.confirm_yes_btn).performClick();
-        Member.await(() -> ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null);
-        assertEquals(app.getString(R.string.email_send_message),
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvtoast)).getText().toString());
+        Member.await(() -> app.getString(R.string.email_send_message).equals(Member.toast()));
     }
 
     private BigDecimal points() throws Exception {
