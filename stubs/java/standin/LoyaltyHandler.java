@@ -282,6 +282,14 @@ public class LoyaltyHandler implements HttpHandler {
         Map<String, String> query = StandInServer.form(exchange.getRequestURI().getRawQuery());
         Token token = accessTokens.get(query.get("token"));
         Account account = token == null || token.revoked ? accounts.get(query.get("card")) : token.account;
+        // A partner page opened with an authorization grant in its path redeems the grant once.
+        String grant = path.substring(path.lastIndexOf('/') + 1);
+        for (Account holder : accounts.values()) {
+            if (account == null && grant.equals(holder.thirdPartyGrant)) {
+                holder.thirdPartyGrant = null;
+                account = holder;
+            }
+        }
         String who = account == null ? "Not signed in" : "Signed in: " + (account.username == null ? account.card : account.username);
         String title = path.substring("/loyalty/web/".length());
         return "<html><body><h1>" + escape(title) + "</h1><p>" + escape(who) + "</p></body></html>";
@@ -1030,8 +1038,9 @@ public class LoyaltyHandler implements HttpHandler {
         }
         if ("CC".equals(method.optString("paymentMethodType"))) {
             JSONObject errors = new JSONObject();
-            if (!method.optString("cardNumber").matches("\\d{13,19}")) {
-                errors.put("cardNumber", new JSONArray().put("invalid"));
+            String number = method.optString("cardNumber");
+            if (!number.matches("\\d{13,19}")) {
+                errors.put("cardNumber", new JSONArray().put(number.matches("\\d{20,}") ? "too_long" : "invalid"));
             }
             if (!method.optString("cardSecurityCode").matches("\\d{3,4}")) {
                 errors.put("cardSecurityCode", new JSONArray().put("invalid"));
