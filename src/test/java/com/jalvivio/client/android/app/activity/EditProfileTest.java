@@ -21,20 +21,25 @@ import org.robolectric.annotation.Config;
 public class EditProfileTest extends AccountScreenTest {
 
     @Test
-    public void designOneSavesTheNewName() throws Exception {
-        saves(EditAccountActivityDesign1.class, R.id.btn_save);
+    public void designOneFromTheDrawerSavesTheNewName() throws Exception {
+        newMember();
+        MyAccountActivityDesign1 account = Robolectric.buildActivity(MyAccountActivityDesign1.class).setup().get();
+        DrawerActivityTest.clickRow(account, "Edit account");
+        Intent edit = waitForNext(account);
+        assertEquals(EditAccountActivityDesign1.class.getName(), edit.getComponent().getClassName());
+        saves(Robolectric.buildActivity(EditAccountActivityDesign1.class, edit).setup().get(), R.id.btn_save);
     }
 
     @Test
     public void classicSavesTheNewName() throws Exception {
-        saves(EditAccount.class, R.id.do_submit);
+        newMember();
+        // The drawer's "editaccount" row opens it so in the classic design
+        saves(Robolectric.buildActivity(EditAccount.class, new Intent(app, EditAccount.class)
+                .putExtra("title", "Edit account")).setup().get(), R.id.do_submit);
     }
 
-    /** Opens the screen as the drawer's "editaccount" row does, changes the first name and saves. */
-    private void saves(Class<? extends Activity> screenClass, int save) throws Exception {
-        newMember();
-        Activity screen = Robolectric.buildActivity(screenClass,
-                new Intent(app, screenClass).putExtra("title", "Edit profile")).setup().get();
+    /** Changes the loaded first name, saves, and reads the profile back from the stand-in. */
+    private void saves(Activity screen, int save) throws Exception {
         EditText firstName = screen.findViewById(R.id.firstName);
         waitFor(() -> "Alex".equals(firstName.getText().toString()));
         firstName.setText("Jordan");
