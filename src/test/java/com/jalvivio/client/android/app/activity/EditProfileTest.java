@@ -1,0 +1,50 @@
+package com.jalvivio.client.android.app.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.jalvivio.client.android.app.R;
+import com.jalvivio.client.android.app.util.AppUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class EditProfileTest extends AccountScreenTest {
+
+    @Test
+    public void designOneFromTheDrawerSavesTheNewName() throws Exception {
+        newMember();
+        MyAccountActivityDesign1 account = Robolectric.buildActivity(MyAccountActivityDesign1.class).setup().get();
+        DrawerActivityTest.clickRow(account, "Edit account");
+        Intent edit = waitForNext(account);
+        assertEquals(EditAccountActivityDesign1.class.getName(), edit.getComponent().getClassName());
+        saves(Robolectric.buildActivity(EditAccountActivityDesign1.class, edit).setup().get(), R.id.btn_save);
+    }
+
+    @Test
+    public void classicSavesTheNewName() throws Exception {
+        newMember();
+        // The drawer's "editaccount" row opens it so in the classic design
+        saves(Robolectric.buildActivity(EditAccount.class, new Intent(app, EditAccount.class)
+                .putExtra("title", "Edit account")).setup().get(), R.id.do_submit);
+    }
+
+    /** Changes the loaded first name, saves, and reads the profile back from the stand-in. */
+    private void saves(Activity screen, int save) throws Exception {
+        EditText firstName = screen.findViewById(R.id.firstName);
+        waitFor(() -> "Alex".equals(firstName.getText().toString()));
+        firstName.setText("Jordan");
+        screen.findViewById(save).performClick();
+        assertEquals("Changes Saved", waitForToast());
+        assertEquals("Jordan", AppUtil.sPxAPI.getUserInformation(app, null).getFields().getFirstName());
+    }
+}
