@@ -58,6 +58,27 @@ public class RechargeActivityDesign1Test {
     }
 
     @Test
+    public void classicScreenDeletesTheSavedCard() throws Exception {
+        Member.joinAsNew(new UserFields());
+        Member.saveCard();
+        RechargeActivity activity = Robolectric.buildActivity(RechargeActivity.class,
+                new Intent(app, RechargeActivity.class)).setup().get();
+        TextView savedCard = activity.findViewById(R.id.save_cc);
+        Member.await(() -> savedCard.getText().toString().endsWith("1111"));
+
+        activity.findViewById(R.id.delete_card).performClick();
+        Member.await(() -> activity.getFragmentManager().findFragmentByTag("Modelpoup") != null);
+        ((DialogFragment) activity.getFragmentManager().findFragmentByTag("Modelpoup")).getDialog().findViewById(R.id.okButton).performClick();
+        Member.await(() -> {
+            try {
+                return AppUtil.sPxAPI.getSavedCardDetails(app).isEmpty();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    @Test
     public void reloadOfTenRaisesTheStoredValue() throws Exception {
         BigDecimal before = Member.storedValue();
         RechargeActivityDesign1 activity = Robolectric.buildActivity(RechargeActivityDesign1.class,
