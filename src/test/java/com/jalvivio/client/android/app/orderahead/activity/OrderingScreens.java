@@ -2,13 +2,22 @@ package com.jalvivio.client.android.app.orderahead.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 
+import com.facebook.FacebookSdk;
 import com.jalvivio.client.android.api.Address;
+import com.jalvivio.client.android.api.GuestAuthenticationFields;
 import com.jalvivio.client.android.api.Store;
 import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiProvider;
 import com.jalvivio.client.android.app.orderahead.helper.PreferencesManager;
 import com.jalvivio.client.android.app.orderahead.helper.Utils;
+import com.jalvivio.client.android.app.util.AppUtil;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +29,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Scanner;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -38,6 +48,20 @@ final class OrderingScreens {
     static void startServer() throws Exception {
         StandInServer.start();
         ApiProvider.setApiCurrentProvider(ApiProvider.Provider.OlO);
+    }
+
+    /** The loyalty stand-in's seeded member signed in, with the ordering token the sign-in screens save. */
+    static String signIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        FacebookSdk.sdkInitialize(app);
+        AppUtil.sPxAPI = AppUtil.makeJalvivioAPI(app);
+        GuestAuthenticationFields fields = new GuestAuthenticationFields();
+        fields.setUsername("member@example.com");
+        fields.setPassword("secret1");
+        AppUtil.sPxAPI.signIn(app, null, fields);
+        String token = "member-" + UUID.randomUUID();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ProviderToken", token).commit();
+        return token;
     }
 
     static PreferencesManager preferences() {
@@ -61,11 +85,13 @@ final class OrderingScreens {
     }
 
     /**
-     * A basket at the stand-in's first restaurant holding the given products (one each), saved
-     * as the current basket the way the menu screens save it.
+     * A basket at the stand-in's first restaurant holding the given products (one each), made for
+     * the member whose ordering token is saved (if any), and saved as the current basket the way
+     * the menu screens save it.
      */
     static JSONObject basketWith(long... productIds) throws Exception {
-        JSONObject basket = call("POST", "/baskets/create", new JSONObject().put("vendorid", "1001"));
+        JSONObject basket = call("POST", "/baskets/create", new JSONObject().put("vendorid", "1001")
+                .put("authtoken", Utils.getAuthToken(RuntimeEnvironment.getApplication())));
         for (long productId : productIds) {
             basket = call("POST", "/baskets/" + basket.getString("id") + "/products",
                     new JSONObject().put("productid", productId).put("quantity", 1).put("options", productId == 100101 ? "100121" : ""));
@@ -90,6 +116,18 @@ final class OrderingScreens {
         address.setPhone("555-01001");
         store.setAddress(address);
         return store;
+    }
+
+    /** Taps the row at the position of a list whose rows answer touches (RecyclerTouchListener). */
+    static void tap(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        View row = list.getChildAt(position);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /**
