@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -34,7 +35,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** Pay by mobile beyond the plain payment: rewards and a tip on the check, then the paid check's details and receipt. */
+/** Pay by mobile beyond the plain payment: points and a tip on the check, the receipt, and a past payment's details. */
 @RunWith(RobolectricTestRunner.class)
 public class PayByMobileDetailTest {
 
@@ -76,10 +77,13 @@ public class PayByMobileDetailTest {
         Member.await(() -> tipShown.getVisibility() == View.VISIBLE && check.findViewById(R.id.btnPayByCheck).isClickable());
         check.findViewById(R.id.btnPayByCheck).performClick();
         Member.await(() -> shadowOf(check).peekNextStartedActivity() != null);
-        Check paid = AppUtil.sPxAPI.getClosedCheckDetails(app, shadowOf(check).getNextStartedActivity().getStringExtra("mobilePaymentCode"));
+        Intent success = shadowOf(check).getNextStartedActivity();
+        Check paid = AppUtil.sPxAPI.getClosedCheckDetails(app, success.getStringExtra("mobilePaymentCode"));
         // 100 points took 1.00 off the 16.00 of food
         assertEquals("15.00", paid.getTotals().getSubTotal());
         assertEquals(1.00, Double.parseDouble(paid.getTotals().getTipTotal()), 0.001);
+
+        mailReceipt(Robolectric.buildActivity(PBMSuccessActivity.class, success).setup().get());
     }
 
     @Test
@@ -112,7 +116,12 @@ public class PayByMobileDetailTest {
                 ((TextView) detail.findViewById(R.id.tvTotalValue)).getText().toString());
         assertEquals(new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(new Date()),
                 ((TextView) detail.findViewById(R.id.dateValueTextView)).getText().toString());
-        detail.findViewById(R.id.fab).performClick();
+        mailReceipt(detail);
+    }
+
+    /** Asks for the payment's receipt by e-mail from the screen's button; the server accepts it. */
+    private void mailReceipt(Activity screen) throws InterruptedException {
+        screen.findViewById(R.id.fab).performClick();
         Dialog mail = ShadowDialog.getLatestDialog();
         ((EditText) mail.findViewById(R.id.emailEditText)).setText("member@example.com");
         mail.findViewById(R.id.confirm_yes_btn).performClick();
