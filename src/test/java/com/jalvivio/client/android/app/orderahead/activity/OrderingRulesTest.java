@@ -1,0 +1,94 @@
+package com.jalvivio.client.android.app.orderahead.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jalvivio.client.android.app.R;
+import com.jalvivio.client.android.app.orderahead.api.json.CreateBasketJSON;
+import com.jalvivio.client.android.app.orderahead.helper.PreferencesManager;
+import com.jalvivio.client.android.app.orderahead.helper.Utils;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Rules the ordering screens rest on: a product whose option group is mandatory does not go into
+ * a basket until one is chosen; a coupon code lowers the basket's total on the server, and one the
+ * server does not know is refused with the server's message.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrderingRulesTest {
+
+    @Before
+    public void setUp() throws Exception {
+        OrderingScreens.startServer();
+    }
+
+    @Test
+    public void aBurgerWithoutItsMandatorySideIsRefused() throws Exception {
+        PreferencesManager preferences = OrderingScreens.preferences();
+        preferences.setStringValue("BasketID", "");
+        Utils.saveRestaurantObject(OrderingScreens.call("GET", "/restaurants/1001", null).toString());
+        // What the product list saves when a product is tapped.
+        preferences.setStringValue("productid", "100101");
+        preferences.setStringValue("SelectedItem", OrderingScreens.call("GET", "/products/100101/modifiers", null).toString());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddItemQuantityActivity.class);
+        intent.putExtra("MenuName", "Classic Burger");
+        intent.putExtra("MenuDescription", "Beef patty on a toasted bun");
+        intent.putExtra(AddItemQuantityActivity.STORE_ARG, OrderingScreens.store());
+        intent.putExtra("itemprice", "8.50");
+        intent.putExtra("itemcalories", "250");
+        AddItemQuantityActivity screen = Robolectric.buildActivity(AddItemQuantityActivity.class, intent).setup().get();
+
+        screen.findViewById(R.id.buyNowButtonTextView).performClick();
+        OrderingScreens.waitFor(() -> true);
+
+        assertEquals("Please select minimum 1 options for Side", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("", preferences.getStringValue("BasketID"));
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+    }
+
+    private PaymentOptionActivity applyCoupon(JSONObject basket, String code) throws Exception {
+        Activity basketScreen = Robolectric.buildActivity(Activity.class).setup().get();
+        PaymentOptionActivity.start(basketScreen, basket.getString("id"), false, CreateBasketJSON.fromJSON(basket), OrderingScreens.store());
+        final PaymentOptionActivity screen = Robolectric.buildActivity(PaymentOptionActivity.class,
+                shadowOf(basketScreen).getNextStartedActivity()).setup().get();
+        ((EditText) screen.findViewById(R.id.couponAlertEditText)).setText(code);
+        screen.findViewById(R.id.couponAlertApplyTextView).performClick();
+        OrderingScreens.waitFor(() -> ShadowToast.shownToastCount() > 0
+                || ((TextView) screen.findViewById(R.id.valueCouponTotalTextView)).length() > 0);
+        return screen;
+    }
+
+    @Test
+    public void aCouponLowersTheBasketsTotal() throws Exception {
+        JSONObject basket = OrderingScreens.basketWith(100101);
+        PaymentOptionActivity screen = applyCoupon(basket, "fiveoff");
+
+        JSONObject held = OrderingScreens.call("GET", "/baskets/" + basket.getString("id"), null);
+        assertEquals(5.0, held.getDouble("coupondiscount"), 0.001);
+        assertEquals(basket.getDouble("total") - 5.0 * 1.08, held.getDouble("total"), 0.011);
+        assertEquals(": $5.00", ((TextView) screen.findViewById(R.id.valueCouponTotalTextView)).getText().toString());
+    }
+
+    @Test
+    public void anUnknownCouponIsRefusedWithTheServersMessage() throws Exception {
+        JSONObject basket = OrderingScreens.basketWith(100101);
+        applyCoupon(basket, "NOSUCHCODE");
+
+        assertEquals("The coupon code is not valid", ShadowToast.getTextOfLatestToast());
+        assertEquals(JSONObject.NULL, OrderingScreens.call("GET", "/baskets/" + basket.getString("id"), null).get("coupon"));
+    }
+}
