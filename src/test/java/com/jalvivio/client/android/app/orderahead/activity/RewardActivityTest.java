@@ -35,6 +35,11 @@ public class RewardActivityTest {
         fields.setUsername("member@example.com");
         fields.setPassword("secret1");
         AppUtil.sPxAPI.signIn(app, null, fields);
+        if (AppUtil.sPxAPI.getAccountInformation(app).getRewardBalances().isEmpty()) {
+            // The member spends points on an on-card reward, as the loyalty rewards screens do.
+            AppUtil.sPxAPI.executeSaleForAccount(app, null, AppUtil.sPxAPI.getSaleConfigForAccount(app, null).getItemConfig().get(0),
+                    1, 1, 1, "100", null, null);
+        }
         final int balances = AppUtil.sPxAPI.getAccountInformation(app).getRewardBalances().size();
         assertTrue(balances > 0);
 
