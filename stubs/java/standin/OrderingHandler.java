@@ -596,7 +596,8 @@ public class OrderingHandler implements HttpHandler {
     }
 
     /** The loyalty membership of a member (auth token), made on its first lookup with two rewards to spend. */
-    private JSONObject membership(String token) throws JSONException {
+    private JSONObject membership(String authToken) throws JSONException {
+        String token = authToken == null ? "" : authToken;
         for (JSONObject membership : memberships.values()) {
             if (membership.getString("token").equals(token)) {
                 return membership;
