@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -30,9 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Scanner;
 
@@ -40,8 +43,9 @@ import standin.StandInServer;
 
 /**
  * Catering at a Monkey Media store, from the screens the store locator opens for it: the details
- * (date, time, guests) lead to the catering menu, and an item with its extras creates the catering
- * order on the server with those details.
+ * (date, time, guests) lead to the catering menu, an item with its extras, or a variant with its
+ * extras chosen on their own screen, creates the catering order on the server with those details,
+ * and the menu's order-type picker switches a store with both back ends to takeout.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CateringTest {
@@ -53,6 +57,8 @@ public class CateringTest {
         }
     }
 
+    private JSONObject cateringStore;
+
     @Before
     public void setUp() throws Exception {
         OrderingScreens.startServer();
@@ -61,10 +67,10 @@ public class CateringTest {
         JSONObject token = get("monkeytoken?client_id=app&client_secret=secret");
         Utils.saveMMAccessToken(token.toString());
         JSONObject store = get("stores/EXT1001?access_token=" + token.getString("access_token"));
-        JSONArray answers = new JSONArray().put(NewOrderActivity.MM_RESTAURANT_OBJECT,
-                new JSONObject().put("restaurants", new JSONArray().put(store)).put("apiProviderType", "MM"));
+        cateringStore = new JSONObject().put("restaurants", new JSONArray().put(store)).put("apiProviderType", "MM");
         NewOrderActivity.storeLocalResponseList.clear();
-        NewOrderActivity.storeLocalResponseList.add(new StoreResponseDatabase("1001", true, answers));
+        NewOrderActivity.storeLocalResponseList.add(new StoreResponseDatabase("1001", true,
+                new JSONArray().put(NewOrderActivity.MM_RESTAURANT_OBJECT, cateringStore)));
     }
 
     private static CateringDetailsScreenActivity details() {
@@ -181,5 +187,40 @@ public class CateringTest {
         assertEquals("mm-31", line.getString("itemId"));
         assertEquals(2, line.getJSONArray("items").getJSONObject(0).getInt("quantity"));
         assertEquals(67.0, order().getDouble("subTotal"), 0.001);
+    }
+
+    @Test
+    public void theMenusOrderTypePickerSwitchesFromCateringToTakeout() throws Exception {
+        // A store with both back ends, kept as the locator keeps it (catering then starts from
+        // the picker), after catering details were entered.
+        NewOrderActivity.storeLocalResponseList.clear();
+        NewOrderActivity.storeLocalResponseList.add(new StoreResponseDatabase("1001", false, new JSONArray()
+                .put(OrderingScreens.call("GET", "/restaurants/byref/1001", null).put("apiProviderType", "OlO")).put(cateringStore)));
+        pickUp("10");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MenuActivity.class);
+        intent.putExtra("storeId", "mm-store-1");
+        intent.putExtra("store", OrderingScreens.store());
+        ActivityController<MenuActivity> controller = Robolectric.buildActivity(MenuActivity.class, intent).create();
+        // The shipped settings run the plain ordering back end; the picker belongs to the
+        // catering one, switched on here as its setting would.
+        Field monkeyMedia = MenuActivity.class.getDeclaredField("monkeyMediaEnabled");
+        monkeyMedia.setAccessible(true);
+        monkeyMedia.setBoolean(controller.get(), true);
+        MenuActivity menu = controller.start().resume().visible().get();
+        // The catering menu: one category.
+        final RecyclerView categories = (RecyclerView) menu.findViewById(R.id.detailRecyclerView);
+        OrderingScreens.waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getItemCount() == 1);
+        assertEquals(1, categories.getAdapter().getItemCount());
+
+        RecyclerView types = (RecyclerView) menu.findViewById(R.id.orderTypeSelectionRecyclerView);
+        types.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        types.layout(0, 0, 1080, 1920);
+        assertEquals(2, types.getAdapter().getItemCount());
+        types.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.orderTypeSelectionLayout).performClick();
+
+        assertEquals("Takeout", OrderingScreens.preferences().getStringValue("selected_order_service_type"));
+        assertEquals(ApiProvider.Provider.OlO, ApiProvider.getApiCurrentProvider());
+        OrderingScreens.waitFor(() -> categories.getAdapter().getItemCount() == 3);
+        assertEquals(3, categories.getAdapter().getItemCount());
     }
 }

@@ -36,7 +36,10 @@ public class OrderServiceSelectionJSON {
                     }
                 }
             } else {
-                types.add(type("Takeout", provider, RestaurantJSON.fromJSON(provider, json), null));
+                // The OlO slot holds the by-reference lookup's answer, {restaurants:[restaurant]}.
+                JSONArray restaurants = json.optJSONArray("restaurants");
+                JSONObject restaurant = restaurants != null && restaurants.length() > 0 ? restaurants.optJSONObject(0) : json;
+                types.add(type("Takeout", provider, RestaurantJSON.fromJSON(provider, restaurant), null));
             }
         }
         return types;
