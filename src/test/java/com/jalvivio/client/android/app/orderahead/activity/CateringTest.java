@@ -223,4 +223,33 @@ public class CateringTest {
         OrderingScreens.waitFor(() -> categories.getAdapter().getItemCount() == 3);
         assertEquals(3, categories.getAdapter().getItemCount());
     }
+
+    @Test
+    public void deliveryNeedsTheWholeAddress() throws Exception {
+        CateringDetailsScreenActivity details = details();
+        RecyclerView types = (RecyclerView) details.findViewById(R.id.recycler_view);
+        types.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        types.layout(0, 0, 1080, 1920);
+        types.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.curved_ordertype_btn).performClick();
+        ((EditText) details.findViewById(R.id.deliverydate)).setText("12-20-2026");
+        // The time wheel writes the chosen slot into both time fields.
+        ((EditText) details.findViewById(R.id.deliverytime)).setText("11:00 AM-11:30 AM");
+        ((EditText) details.findViewById(R.id.pickupTime)).setText("11:00 AM-11:30 AM");
+        ((EditText) details.findViewById(R.id.numberofGuest)).setText("10");
+        ((EditText) details.findViewById(R.id.DeliveryToAddress)).setText("5 Pine St");
+        ((EditText) details.findViewById(R.id.DeliveryToCity)).setText("New York");
+        ((EditText) details.findViewById(R.id.DeliverypostalCode)).setText("1000");
+        details.findViewById(R.id.catering_details_delivery_continue_button).performClick();
+        assertEquals(null, shadowOf(details).getNextStartedActivity());
+        assertEquals(details.getString(R.string.error_state), ((TextView) details.findViewById(R.id.tv_stateProvince)).getText().toString());
+        assertEquals(details.getString(R.string.error_postalcode), ((TextView) details.findViewById(R.id.tv_DeliverypostalCode)).getText().toString());
+
+        ((EditText) details.findViewById(R.id.stateProvince)).setText("NY");
+        ((EditText) details.findViewById(R.id.DeliverypostalCode)).setText("10001");
+        details.findViewById(R.id.catering_details_delivery_continue_button).performClick();
+        assertEquals(MenuActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+        SaveMmBasket saved = com.jalvivio.client.android.app.orderahead.helper.Utils.retriveMmAddress();
+        assertEquals("Delivery", saved.getDistributionType());
+        assertEquals("5 Pine St", saved.getDeliveryAddressLIne1());
+    }
 }
