@@ -1,6 +1,8 @@
 package com.jalvivio.client.android.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -26,5 +28,15 @@ public class AddCardTest extends AccountScreenTest {
         Intent next = waitForNext(screen);
         assertEquals(app.getPackageName() + ".HomeActivity", next.getAction());
         assertEquals(MEMBER_CARD, AppUtil.sPxAPI.getDefaultCardNumber(app));
+    }
+
+    @Test
+    public void aCardWithoutItsCodeAsksForMore() throws Exception {
+        AddCard screen = Robolectric.buildActivity(AddCard.class,
+                new Intent(app, AddCard.class).putExtra("sign_in", true)).setup().get();
+        ((EditText) screen.findViewById(R.id.printedCardNumber)).setText(MEMBER_CARD);
+        screen.findViewById(R.id.signin_btn).performClick();
+        assertEquals(app.getString(R.string.more_auth_fields_required), waitForToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }

@@ -38,6 +38,19 @@ public class EditProfileTest extends AccountScreenTest {
                 .putExtra("title", "Edit account")).setup().get(), R.id.do_submit);
     }
 
+    @Test
+    public void anEmailAnotherMemberHoldsIsRefused() throws Exception {
+        String email = newMember();
+        EditAccountActivityDesign1 screen = Robolectric.buildActivity(EditAccountActivityDesign1.class,
+                new Intent(app, EditAccountActivityDesign1.class).putExtra("title", "Edit account")).setup().get();
+        EditText emailText = screen.findViewById(R.id.email);
+        waitFor(() -> email.equals(emailText.getText().toString()));
+        emailText.setText(MEMBER);
+        screen.findViewById(R.id.btn_save).performClick();
+        assertEquals(AppUtil.editformatUniquenessError(screen, "email"), waitForToast());
+        assertEquals(email, AppUtil.sPxAPI.getUserInformation(app, null).getFields().getEmail());
+    }
+
     /** Changes the loaded first name, saves, and reads the profile back from the stand-in. */
     private void saves(Activity screen, int save) throws Exception {
         EditText firstName = screen.findViewById(R.id.firstName);

@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import com.jalvivio.client.android.api.GuestAuthenticationFields;
 import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.common.MultiThirdPartApiDataHandler;
+import com.jalvivio.client.android.app.common.MultiThirdPartySSOModel;
 import com.jalvivio.client.android.app.util.AppUtil;
 
 import org.junit.Test;
@@ -56,6 +57,14 @@ public class SsoTest extends AccountScreenTest {
         assertEquals(OloSSO.class.getName(), next.getComponent().getClassName());
         OloSSO partner = Robolectric.buildActivity(OloSSO.class, next).setup().get();
         assertSignedInPage(partner.findViewById(R.id.oloWebView), email);
+    }
+
+    @Test
+    public void aSignedOutVisitorGetsThePartnersGuestPage() throws Exception {
+        MultiThirdPartySSOModel partner = MultiThirdPartApiDataHandler.GetInstance().findMultiThirdPartySSOModelByPosition(0);
+        OloSSO screen = Robolectric.buildActivity(OloSSO.class, new Intent(app, OloSSO.class)
+                .putExtra("MultiThiredParySsoApiPositionArg", 0).putExtra("title", "Partner")).setup().get();
+        assertEquals(partner.getNonLoggedUrl(), shadowOf((WebView) screen.findViewById(R.id.oloWebView)).getLastLoadedUrl());
     }
 
     /** Waits for the page the screen loads and asks the stand-in whom that page signs in. */
