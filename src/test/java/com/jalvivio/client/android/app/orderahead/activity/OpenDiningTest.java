@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.os.Looper;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalvivio.client.android.app.R;
+import com.jalvivio.client.android.app.util.AppUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,6 +30,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Scanner;
 import java.util.UUID;
 
@@ -156,5 +159,24 @@ public class OpenDiningTest {
         idle(screen);
         assertEquals(0, addresses().length());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tvNoAddress).getVisibility());
+    }
+
+    @Test
+    public void theChosenOrderTypeStartsTheOpenDiningOrderAtTheStore() throws Exception {
+        OrderingScreens.preferences().setStringValue("ODOrderType", "delivery");
+        AppUtil.saveBoolToPrefs(app, "isguest", true);
+        // The Open Dining restaurant, as the dashboard reads it from the settings.
+        HomeActivity.resturantID = app.getString(R.string.open_dining_restaurant_id);
+        NewOrderActivity locator = StoreLocatorOrderTest.open();
+        // The shipped settings run the plain ordering back end; Open Dining is switched on as its
+        // setting would.
+        locator.openDiningEnabled = true;
+        RecyclerView stores = StoreLocatorOrderTest.search(locator, "10001", "1003");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        StoreLocatorOrderTest.row(locator, stores, "1001").findViewById(R.id.contentLayout).performClick();
+
+        assertEquals("1001", StoreLocatorOrderTest.started(locator, MenuActivity.class).getStringExtra("storeId"));
+        JSONObject order = openDining("GET", "/orders/" + OrderingScreens.preferences().getStringValue("BasketID"), null);
+        assertEquals("delivery", order.getString("type"));
     }
 }

@@ -51,7 +51,9 @@ public class StoreLocatorOrderTest {
         AppUtil.setProviderToken(app, "member-" + UUID.randomUUID());
     }
 
-    private NewOrderActivity open() {
+    /** The locator as the drawer's "locationdetail" command opens it. */
+    static NewOrderActivity open() {
+        Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app.getPackageName() + ".NewOrderActivity");
         intent.putExtra("from", "locationdetail");
         intent.putExtra("isSideDrawerLocationEnable", false);
@@ -63,7 +65,7 @@ public class StoreLocatorOrderTest {
      * Types and searches; typing into the empty field also starts a nearby search, so this waits
      * until the list shows the given store first.
      */
-    private RecyclerView search(NewOrderActivity screen, String text, String firstCode) throws Exception {
+    static RecyclerView search(NewOrderActivity screen, String text, String firstCode) throws Exception {
         EditText search = (EditText) screen.findViewById(R.id.locationSearchEditText);
         search.setText(text);
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -73,7 +75,7 @@ public class StoreLocatorOrderTest {
     }
 
     /** The laid-out row of the listed store with the given code. */
-    private static View row(NewOrderActivity screen, RecyclerView stores, String code) {
+    static View row(NewOrderActivity screen, RecyclerView stores, String code) {
         for (int i = 0; i < screen.storeList.size(); i++) {
             if (screen.storeList.get(i).getCode().equals(code)) {
                 stores.scrollToPosition(i);
