@@ -14,6 +14,8 @@ import android.widget.EditText;
 
 import com.jalvivio.client.android.api.GuestAuthenticationFields;
 import com.jalvivio.client.android.app.R;
+import com.jalvivio.client.android.app.orderahead.api.json.OrderServiceSelectionJSON;
+import com.jalvivio.client.android.app.orderahead.api.model.OrderServiceType;
 import com.jalvivio.client.android.app.util.AppUtil;
 
 import org.json.JSONObject;
@@ -26,8 +28,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
 import java.time.Duration;
+import java.util.List;
+import java.util.Scanner;
 import java.util.UUID;
+
+import standin.StandInServer;
 
 /**
  * The ordering store locator as the drawer opens it: a postal-code search lists the stores, and
@@ -172,5 +181,29 @@ public class StoreLocatorOrderTest {
         assertEquals("1002", started(screen, MenuActivity.class).getStringExtra("storeId"));
         JSONObject basket = OrderingScreens.call("GET", "/baskets/" + OrderingScreens.preferences().getStringValue("BasketID"), null);
         assertEquals(1002, basket.getInt("vendorid"));
+    }
+
+    @Test
+    public void withCateringOnAStoreIsLookedUpAtBothBackEndsAndItsOrderTypesKept() throws Exception {
+        // The catering back end's access token, as the locator asks for it when catering is on.
+        try (InputStream in = new URL(StandInServer.BASE + "/ordering/monkeymedia/monkeytoken").openStream();
+             Scanner answer = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            com.jalvivio.client.android.app.orderahead.api.helper.Utils.saveMMAccessToken(answer.next());
+        }
+        NewOrderActivity.storeLocalResponseList.clear();
+        NewOrderActivity screen = open();
+        // The shipped settings run the plain ordering back end; catering is switched on as its
+        // setting would.
+        Field monkeyMedia = NewOrderActivity.class.getDeclaredField("monkeyMediaEnabled");
+        monkeyMedia.setAccessible(true);
+        monkeyMedia.setBoolean(screen, true);
+        RecyclerView stores = search(screen, "10001", "1003");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        row(screen, stores, "1001").findViewById(R.id.contentLayout).performClick();
+        started(screen, MenuActivity.class);
+
+        List<OrderServiceType> types = OrderServiceSelectionJSON.fromType(NewOrderActivity.storeLocalResponseList.get(0).getStoreResponse());
+        assertEquals("1001", types.get(0).getRestaurant().getId());
+        assertEquals("Catering", types.get(1).getOrderServiceType());
     }
 }
