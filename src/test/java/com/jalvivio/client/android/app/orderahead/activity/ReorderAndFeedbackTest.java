@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalvivio.client.android.app.R;
+import com.jalvivio.client.android.app.orderahead.helper.Utils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,7 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * A signed-in member's placed order, as the recent orders open its details: "Order again" puts
- * the order's lines into a new basket on the server and opens the basket; "Send feedback" leads
+ * the order's lines into a new basket on the server (set to curbside pickup at a store that takes
+ * it) and opens the basket; "Send feedback" leads
  * to the feedback screens, which send the rating, category and message for the order (refusing
  * a message without a category).
  */
@@ -63,11 +65,15 @@ public class ReorderAndFeedbackTest {
 
     @Test
     public void orderingAgainFillsANewBasketWithTheOrdersLines() throws Exception {
+        // The store takes curbside (arrival) orders: the new basket is set to that delivery mode.
+        Utils.saveRestaurantObject(OrderingScreens.call("GET", "/restaurants/1001", null).put("supportscurbside", true).toString());
         Intent basketIntent = action("Order again");
 
         assertEquals(BasketActivity.class.getName(), basketIntent.getComponent().getClassName());
         String basketId = OrderingScreens.preferences().getStringValue("BasketID");
-        JSONArray lines = OrderingScreens.call("GET", "/baskets/" + basketId, null).getJSONArray("products");
+        JSONObject held = OrderingScreens.call("GET", "/baskets/" + basketId, null);
+        assertEquals("elvetro", held.getString("deliverymode"));
+        JSONArray lines = held.getJSONArray("products");
         assertEquals(2, lines.length());
         assertEquals("Soda", lines.getJSONObject(0).getString("name"));
         assertEquals("Cookie", lines.getJSONObject(1).getString("name"));
