@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,12 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Paying by gift card, as the payment options open the gift card screen: a card's balance is
  * checked on the server (asking for its PIN when the server says one is needed) and the order
- * screen gets the card as the payment; a card worth less than the basket pays its balance and the
+ * screen gets the card as the payment, a card the member saved pays without typing; a card worth less than the basket pays its balance and the
  * payment options come back for the rest; a wrong PIN is refused with the server's message.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +98,20 @@ public class GiftCardTest {
         assertEquals(PaymentOptionActivity.class.getName(), next.getComponent().getClassName());
         JSONObject payment = new JSONArray(next.getStringExtra("giftCardDetails")).getJSONObject(0);
         assertEquals(10.0, payment.getDouble("amount"), 0.001);
+    }
+
+    @Test
+    public void aSavedCardPaysWithoutTyping() throws Exception {
+        // The member who saved the seeded card.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("ProviderToken", "user-token").commit();
+        GiftCardActivity screen = open(OrderingScreens.basketWith(100102));
+        screen.findViewById(R.id.continueButtonTextView).performClick();
+
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PlaceOrderActivity.class.getName(), next.getComponent().getClassName());
+        JSONObject payment = new JSONArray(next.getStringExtra("GiftCardDetails")).getJSONObject(0);
+        assertEquals("billingaccount", payment.getString("billingmethod"));
+        assertEquals(7001, payment.getLong("billingaccountid"));
     }
 
     @Test
