@@ -942,6 +942,7 @@ public class OrderingHandler implements HttpHandler {
     private JSONObject option(long id, String name, double cost, long productId) throws JSONException {
         JSONObject option = new JSONObject().put("id", id).put("name", name).put("cost", cost)
                 .put("isdefault", false).put("adjustsparentprice", true).put("basecalories", "0").put("maxcalories", "100")
+                .put("availability", new JSONObject().put("always", true).put("now", true))
                 .put("modifiers", new JSONArray());
         options.put(id, new JSONObject(option.toString()).put("productid", productId));
         return option;

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,9 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+
 /**
- * Rules the ordering screens rest on: a product whose option group is mandatory does not go into
- * a basket until one is chosen; a coupon code lowers the basket's total on the server, and one the
+ * Rules the ordering screens rest on: a product whose option group is mandatory goes into a
+ * basket only once one is chosen; a coupon code lowers the basket's total on the server, and one the
  * server does not know is refused with the server's message.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +41,7 @@ public class OrderingRulesTest {
     }
 
     @Test
-    public void aBurgerWithoutItsMandatorySideIsRefused() throws Exception {
+    public void aBurgerGoesIntoTheBasketOnlyWithItsMandatorySide() throws Exception {
         PreferencesManager preferences = OrderingScreens.preferences();
         preferences.setStringValue("BasketID", "");
         Utils.saveRestaurantObject(OrderingScreens.call("GET", "/restaurants/1001", null).toString());
@@ -50,7 +54,7 @@ public class OrderingRulesTest {
         intent.putExtra(AddItemQuantityActivity.STORE_ARG, OrderingScreens.store());
         intent.putExtra("itemprice", "8.50");
         intent.putExtra("itemcalories", "250");
-        AddItemQuantityActivity screen = Robolectric.buildActivity(AddItemQuantityActivity.class, intent).setup().get();
+        final AddItemQuantityActivity screen = Robolectric.buildActivity(AddItemQuantityActivity.class, intent).setup().get();
 
         screen.findViewById(R.id.buyNowButtonTextView).performClick();
         OrderingScreens.waitFor(() -> true);
@@ -58,6 +62,22 @@ public class OrderingRulesTest {
         assertEquals("Please select minimum 1 options for Side", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals("", preferences.getStringValue("BasketID"));
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
+
+        // With fries ticked the burger goes in.
+        ExpandableListView options = (ExpandableListView) screen.findViewById(R.id.itemQuantityRecyclerView);
+        options.measure(0, 0);
+        options.layout(0, 0, 1080, 5000);
+        for (int i = 0; i < options.getChildCount(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            options.getChildAt(i).findViewsWithText(found, "Fries", View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                options.getChildAt(i).performClick();
+            }
+        }
+        screen.findViewById(R.id.buyNowButtonTextView).performClick();
+        OrderingScreens.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        JSONObject line = OrderingScreens.call("GET", "/baskets/" + preferences.getStringValue("BasketID"), null).getJSONArray("products").getJSONObject(0);
+        assertEquals("Fries", line.getJSONArray("choices").getJSONObject(0).getString("name"));
     }
 
     private PaymentOptionActivity applyCoupon(JSONObject basket, String code) throws Exception {
