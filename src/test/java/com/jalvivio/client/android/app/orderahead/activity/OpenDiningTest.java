@@ -146,19 +146,19 @@ public class OpenDiningTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.editaddress)).setText("2 New Rd");
         dialog.findViewById(R.id.confirm_yes_btn).performClick();
-        // The edit replaces the address: the old one is deleted, then the edited one added.
-        OrderingScreens.waitFor(() -> addresses().length() == 1 && addresses().getJSONObject(0).getString("address").equals("2 New Rd"));
-        idle(screen);
+        // The edit replaces the address (the old one is deleted, then the edited one added) and
+        // the list is reloaded.
+        OrderingScreens.waitFor(() -> row(list, 0) != null && ((TextView) row(list, 0).findViewById(R.id.tvAddress)).getText().toString().equals("2 New Rd"));
+        assertEquals(1, addresses().length());
         assertEquals("2 New Rd", addresses().getJSONObject(0).getString("address"));
 
         row(list, 0).findViewById(R.id.delete).performClick();
         OrderingScreens.waitFor(() -> ShadowDialog.getLatestDialog() != dialog
                 && ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes_btn) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes_btn).performClick();
-        OrderingScreens.waitFor(() -> addresses().length() == 0);
-        idle(screen);
-        assertEquals(0, addresses().length());
+        OrderingScreens.waitFor(() -> screen.findViewById(R.id.tvNoAddress).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tvNoAddress).getVisibility());
+        assertEquals(0, addresses().length());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.jalvivio.client.android.app.orderahead.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -46,6 +47,7 @@ import standin.StandInServer;
 public class StoreLocatorOrderTest {
 
     private Application app;
+    private String token;
 
     @Before
     public void setUp() throws Exception {
@@ -57,7 +59,8 @@ public class StoreLocatorOrderTest {
         fields.setPassword("secret1");
         AppUtil.sPxAPI.signIn(app, null, fields);
         // The member's ordering token, as the ordering sign-in saves it.
-        AppUtil.setProviderToken(app, "member-" + UUID.randomUUID());
+        token = "member-" + UUID.randomUUID();
+        AppUtil.setProviderToken(app, token);
     }
 
     /** The locator as the drawer's "locationdetail" command opens it. */
@@ -205,5 +208,17 @@ public class StoreLocatorOrderTest {
         List<OrderServiceType> types = OrderServiceSelectionJSON.fromType(NewOrderActivity.storeLocalResponseList.get(0).getStoreResponse());
         assertEquals("1001", types.get(0).getRestaurant().getId());
         assertEquals("Catering", types.get(1).getOrderServiceType());
+    }
+
+    @Test
+    public void theFavoritesButtonKeepsTheMembersFavoriteStores() throws Exception {
+        OrderingScreens.call("POST", "/users/" + token + "/favelocations/1002", null);
+        NewOrderActivity screen = open();
+        search(screen, "10001", "1003");
+        OrderingScreens.waitFor(() -> screen.storeList.stream().anyMatch(store -> store.isFaveStore()));
+
+        screen.findViewById(R.id.favoriteDisableIconImageView).performClick();
+        assertEquals("1002", screen.storeList.get(0).getCode());
+        assertTrue(screen.storeList.stream().allMatch(store -> store.getCode().equals("1002")));
     }
 }
