@@ -152,6 +152,12 @@ public class LoyaltyHandler implements HttpHandler {
         addTransaction(member, "Purchase", POINTS_WALLET, new BigDecimal("500"), BigDecimal.ZERO);
         addMessage(member, "Welcome to the program", null, null);
         addMessage(member, "Tell us about your visit", "SURVEY_CODE", "501");
+        // A plastic card handed out in a store and not yet registered to anyone.
+        Account plastic = newAccount(null);
+        accounts.remove(plastic.card);
+        plastic.card = "6000100020004000";
+        plastic.registrationCode = "4321";
+        accounts.put(plastic.card, plastic);
     }
 
     private static JSONObject item(long code, String label, String value) throws JSONException {

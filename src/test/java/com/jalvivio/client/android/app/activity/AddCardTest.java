@@ -2,6 +2,7 @@ package com.jalvivio.client.android.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -28,6 +29,18 @@ public class AddCardTest extends AccountScreenTest {
         Intent next = waitForNext(screen);
         assertEquals(app.getPackageName() + ".HomeActivity", next.getAction());
         assertEquals(MEMBER_CARD, AppUtil.sPxAPI.getDefaultCardNumber(app));
+    }
+
+    @Test
+    public void anUnregisteredPlasticCardGoesOnToSignUp() throws Exception {
+        AddCard screen = Robolectric.buildActivity(AddCard.class,
+                new Intent(app, AddCard.class).putExtra("sign_in", true)).setup().get();
+        ((EditText) screen.findViewById(R.id.printedCardNumber)).setText("6000100020004000");
+        ((EditText) screen.findViewById(R.id.registrationCode)).setText("4321");
+        screen.findViewById(R.id.signin_btn).performClick();
+        Intent next = waitForNext(screen);
+        assertEquals(SignUpActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("Add card", false));
     }
 
     @Test
