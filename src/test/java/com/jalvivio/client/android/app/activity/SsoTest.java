@@ -35,8 +35,11 @@ public class SsoTest extends AccountScreenTest {
         fields.setPassword(MEMBER_PASSWORD);
         AppUtil.sPxAPI.signInSSO(app, null, fields, app.getString(R.string.sso_client_id),
                 app.getString(R.string.sso_client_secret), "account_read user_read");
-        MultiSSO multiSso = Robolectric.buildActivity(MultiSSO.class, new Intent(app, MultiSSO.class)
-                .addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT).putExtra("title", "Multi sso")).setup().get();
+        MyAccountActivityDesign1 screen = Robolectric.buildActivity(MyAccountActivityDesign1.class).setup().get();
+        DrawerActivityTest.clickRow(screen, "Partner sites");
+        Intent next = waitForNext(screen);
+        assertEquals(MultiSSO.class.getName(), next.getComponent().getClassName());
+        MultiSSO multiSso = Robolectric.buildActivity(MultiSSO.class, next).setup().get();
         multiSso.findViewById(R.id.button_layout).performClick();
         Intent browserIntent = waitForNext(multiSso);
         assertEquals("1", browserIntent.getStringExtra("multi_sso"));

@@ -95,7 +95,7 @@ public class StartTest {
             }
         }
         // Every item row but the sections, privacy (no browser on this host) and sign-out (a confirm dialog).
-        assertEquals(17, opened);
+        assertEquals(18, opened);
     }
 
     @Test
