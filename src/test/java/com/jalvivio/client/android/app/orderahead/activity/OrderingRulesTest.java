@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.EditText;
@@ -15,6 +17,7 @@ import com.jalvivio.client.android.app.orderahead.api.json.CreateBasketJSON;
 import com.jalvivio.client.android.app.orderahead.helper.PreferencesManager;
 import com.jalvivio.client.android.app.orderahead.helper.Utils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,11 +29,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.UUID;
 
 /**
  * Rules the ordering screens rest on: a product whose option group is mandatory goes into a
- * basket only once one is chosen; a coupon code lowers the basket's total on the server, and one the
- * server does not know is refused with the server's message.
+ * basket only once one is chosen; a coupon code lowers the basket's total on the server, one the
+ * server does not know is refused with the server's message, and none is taken beside a reward.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderingRulesTest {
@@ -80,11 +84,21 @@ public class OrderingRulesTest {
         assertEquals("Fries", line.getJSONArray("choices").getJSONObject(0).getString("name"));
     }
 
-    private PaymentOptionActivity applyCoupon(JSONObject basket, String code) throws Exception {
+    /** Opens the payment options as the basket's checkout does and taps the coupon option (the last). */
+    private PaymentOptionActivity tapCoupon(JSONObject basket) throws Exception {
         Activity basketScreen = Robolectric.buildActivity(Activity.class).setup().get();
         PaymentOptionActivity.start(basketScreen, basket.getString("id"), false, CreateBasketJSON.fromJSON(basket), OrderingScreens.store());
         final PaymentOptionActivity screen = Robolectric.buildActivity(PaymentOptionActivity.class,
                 shadowOf(basketScreen).getNextStartedActivity()).setup().get();
+        final RecyclerView options = (RecyclerView) screen.findViewById(R.id.paymentOptionRecyclerView);
+        OrderingScreens.waitFor(() -> options.getAdapter().getItemCount() == 3);
+        OrderingScreens.tap(options, 2);
+        return screen;
+    }
+
+    private PaymentOptionActivity applyCoupon(JSONObject basket, String code) throws Exception {
+        final PaymentOptionActivity screen = tapCoupon(basket);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.couponAlertLayout).getVisibility());
         ((EditText) screen.findViewById(R.id.couponAlertEditText)).setText(code);
         screen.findViewById(R.id.couponAlertApplyTextView).performClick();
         OrderingScreens.waitFor(() -> ShadowToast.shownToastCount() > 0
@@ -110,5 +124,21 @@ public class OrderingRulesTest {
 
         assertEquals("The coupon code is not valid", ShadowToast.getTextOfLatestToast());
         assertEquals(JSONObject.NULL, OrderingScreens.call("GET", "/baskets/" + basket.getString("id"), null).get("coupon"));
+    }
+
+    @Test
+    public void noCouponIsOfferedWhileARewardIsApplied() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("ProviderToken", "member-" + UUID.randomUUID()).commit();
+        JSONObject basket = OrderingScreens.basketWith(100101);
+        String basketPath = "/baskets/" + basket.getString("id");
+        JSONObject membership = OrderingScreens.call("GET", basketPath + "/loyaltyschemes?authtoken="
+                + Utils.getAuthToken(RuntimeEnvironment.getApplication()), null).getJSONArray("schemes").getJSONObject(0).getJSONObject("membership");
+        basket = OrderingScreens.call("PUT", basketPath + "/loyaltyrewards/byref", new JSONObject().put("membershipid", membership.getLong("id"))
+                .put("references", new JSONArray().put(membership.getJSONArray("rewards").getJSONObject(0).getString("reference"))));
+        PaymentOptionActivity screen = tapCoupon(basket);
+
+        assertEquals("You can apply either Coupon or Reward", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, screen.findViewById(R.id.couponAlertLayout).getVisibility());
     }
 }
