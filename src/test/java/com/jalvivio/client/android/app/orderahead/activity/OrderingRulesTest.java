@@ -33,8 +33,9 @@ import java.util.UUID;
 
 /**
  * Rules the ordering screens rest on: a product whose option group is mandatory goes into a
- * basket only once one is chosen; a coupon code lowers the basket's total on the server, one the
- * server does not know is refused with the server's message, and none is taken beside a reward.
+ * basket only once one is chosen; a coupon code lowers the basket's total on the server until it
+ * is taken off, one the server does not know is refused with the server's message, and none is
+ * taken beside a reward.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderingRulesTest {
@@ -107,14 +108,22 @@ public class OrderingRulesTest {
     }
 
     @Test
-    public void aCouponLowersTheBasketsTotal() throws Exception {
+    public void aCouponLowersTheBasketsTotalUntilItIsTakenOff() throws Exception {
         JSONObject basket = OrderingScreens.basketWith(100101);
-        PaymentOptionActivity screen = applyCoupon(basket, "fiveoff");
+        final PaymentOptionActivity screen = applyCoupon(basket, "fiveoff");
 
         JSONObject held = OrderingScreens.call("GET", "/baskets/" + basket.getString("id"), null);
         assertEquals(5.0, held.getDouble("coupondiscount"), 0.001);
         assertEquals(basket.getDouble("total") - 5.0 * 1.08, held.getDouble("total"), 0.011);
         assertEquals(": $5.00", ((TextView) screen.findViewById(R.id.valueCouponTotalTextView)).getText().toString());
+
+        // The coupon option now offers to take it off.
+        OrderingScreens.tap((RecyclerView) screen.findViewById(R.id.paymentOptionRecyclerView), 2);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.deleteCouponAlertLayout).getVisibility());
+        screen.findViewById(R.id.deleteCouponAlertDeleteImageView).performClick();
+        final View couponRow = screen.findViewById(R.id.couponValueLayout);
+        OrderingScreens.waitFor(() -> couponRow.getVisibility() == View.GONE);
+        assertEquals(basket.getDouble("total"), OrderingScreens.call("GET", "/baskets/" + basket.getString("id"), null).getDouble("total"), 0.001);
     }
 
     @Test
