@@ -149,6 +149,12 @@ public class LoyaltyHandler implements HttpHandler {
         member.wallets.put(POINTS_WALLET, new BigDecimal("500"));
         member.storedValue = new BigDecimal("20.00");
         accounts.put(member.card, member);
+        // A plastic card handed out in a store and not registered yet (reverse enrolment).
+        Account plastic = new Account();
+        plastic.card = "6000100020009000";
+        plastic.registrationCode = "5678";
+        plastic.wallets.put(POINTS_WALLET, BigDecimal.ZERO);
+        accounts.put(plastic.card, plastic);
         addTransaction(member, "Purchase", POINTS_WALLET, new BigDecimal("500"), BigDecimal.ZERO);
         addMessage(member, "Welcome to the program", null, null);
         addMessage(member, "Tell us about your visit", "SURVEY_CODE", "501");

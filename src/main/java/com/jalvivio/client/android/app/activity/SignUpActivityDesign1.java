@@ -165,7 +165,6 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
     private RelativeLayout existingCardParentLayout;
     private LinearLayout passwordRecoveryContainer;
     private TextView existingCardTitle;
-    private TextView emailNextButton, passwordNextButton;
     private TextView cancelButton;
     private EditText emailEditText, passwordInput, confirmPasswordInput;
     private TextView skipButton;
@@ -197,7 +196,6 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
     private List<Integer> firstPageFieldIds;
     private List<String> firstPageFieldNames;
     private List<String> customAnswers;
-    private List<Integer> secondPageFieldIds;
     private List<String> secondPageFieldNames;
     boolean isStoreSearched;
     boolean addressError;
@@ -258,17 +256,17 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
             String email = emailEditText.getText().toString().trim();
 
             if ((str_Pwd.equals("")) || (str_CPwd.equals("")) || !(str_Pwd.equalsIgnoreCase(str_CPwd))) {
-                passwordNextButton.setEnabled(false);/* enabled only when password and confirm password match */
-                passwordNextButton.setBackgroundResource(R.drawable.button_low_contrast_color_bg);
+                registerButton.setEnabled(false);/* enabled only when password and confirm password match */
+                registerButton.setBackgroundResource(R.drawable.button_low_contrast_color_bg);
             } else {
-                passwordNextButton.setEnabled(true);
-                passwordNextButton.setBackgroundResource(R.drawable.button_primary_color_bg);
+                registerButton.setEnabled(true);
+                registerButton.setBackgroundResource(R.drawable.button_primary_color_bg);
             }
 
         /* A non-empty e-mail enables the e-mail button and hides or disables the skip button */
             if (!email.equals("")) {
-                emailNextButton.setEnabled(true);
-                emailNextButton.setBackgroundResource(R.drawable.button_primary_color_bg);
+                plasticNextButton.setEnabled(true);
+                plasticNextButton.setBackgroundResource(R.drawable.button_primary_color_bg);
                 // With anniversary disabled there is no skip path, so the skip button is removed.
                 // Otherwise it stays visible but is disabled while an e-mail is present.
                 if (!anniversaryEnabled) {
@@ -285,8 +283,8 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
                 skipButton.setEnabled(false);
                 if (!anniversaryEnabled) {
                     skipButton.setVisibility(View.GONE);
-                    emailNextButton.setEnabled(false);
-                    emailNextButton.setBackgroundResource(R.drawable.button_low_contrast_color_bg);
+                    plasticNextButton.setEnabled(false);
+                    plasticNextButton.setBackgroundResource(R.drawable.button_low_contrast_color_bg);
                 }
                 else {
                     // A Facebook sign-up may continue without an e-mail, so the e-mail button
@@ -294,15 +292,15 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
                     if (facebookSignUp) {
                         skipButton.setVisibility(View.VISIBLE);
                         skipButton.setEnabled(false);
-                        emailNextButton.setEnabled(true);
-                        emailNextButton.setBackgroundResource(R.drawable.button_primary_color_bg);
+                        plasticNextButton.setEnabled(true);
+                        plasticNextButton.setBackgroundResource(R.drawable.button_primary_color_bg);
                     }
                     else {
                         skipButton.setVisibility(View.VISIBLE);
                         skipButton.setEnabled(true);
                         skipButton.setBackgroundResource(R.drawable.button_primary_color_bg);
-                        emailNextButton.setEnabled(false);
-                        emailNextButton.setBackgroundResource(R.drawable.button_low_contrast_color_bg);
+                        plasticNextButton.setEnabled(false);
+                        plasticNextButton.setBackgroundResource(R.drawable.button_low_contrast_color_bg);
                     }
 
                 }
@@ -710,8 +708,6 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
         }
     }
     String firstPageFields;
-    TextView footerText;
-    TextView scrollFooterText;
     private RelativeLayout customQuestionsContainer;
     private LinearLayout fieldParentLayout;
     private TextView nextButton;
@@ -825,9 +821,9 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
                 bottomButton.setText(getString(R.string.next_button));
                 // The "scroll" preference decides which of the two footers is in use.
                 if (AppUtil.getBoolToPrefs(getApplicationContext(), "scroll")) {
-                    scrollFooterText.setVisibility(View.GONE);
+                    birthdayLabel.setVisibility(View.GONE);
                 } else {
-                    footerText.setVisibility(View.GONE);
+                    emailLabel.setVisibility(View.GONE);
                 }
             }
             // This runs after the block above, so a single-page sign-up always shows Register and
@@ -836,9 +832,9 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
                 this.nextButton.setText(getString(R.string.register_button));
                 bottomButton.setText(getString(R.string.register_button));
                 if (AppUtil.getBoolToPrefs(getApplicationContext(), "scroll")) {
-                    scrollFooterText.setVisibility(View.VISIBLE);
+                    birthdayLabel.setVisibility(View.VISIBLE);
                 } else {
-                    footerText.setVisibility(View.VISIBLE);
+                    emailLabel.setVisibility(View.VISIBLE);
                 }
             }
             customQuestionContainer = View.GONE;
@@ -861,9 +857,9 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
                 this.nextButton.setText(getString(R.string.register_button));
                 bottomButton.setText(getString(R.string.register_button));
                 if (AppUtil.getBoolToPrefs(getApplicationContext(), "scroll")) {
-                    scrollFooterText.setVisibility(View.VISIBLE);
+                    birthdayLabel.setVisibility(View.VISIBLE);
                 } else {
-                    footerText.setVisibility(View.VISIBLE);
+                    emailLabel.setVisibility(View.VISIBLE);
                 }
             }
             customQuestionContainer = View.GONE;
@@ -872,8 +868,8 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
             currentStep = 3;
             this.nextButton.setVisibility(View.GONE);
             bottomButton.setVisibility(View.GONE);
-            footerText.setVisibility(View.GONE);
-            scrollFooterText.setVisibility(View.GONE);
+            emailLabel.setVisibility(View.GONE);
+            birthdayLabel.setVisibility(View.GONE);
             currentPage = 3;
             fieldParent = View.GONE;
             existingCardParent = View.VISIBLE;
@@ -2364,7 +2360,6 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
   private String              firstPageValue;
   private String              primaryFontName;
   private TextView            selectorView;
-  private List<Integer>       pendingFieldIds;
   boolean                     dataLoaded;
   int                         selectedIndex;
   String                      lastPageId;
@@ -2379,7 +2374,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
   // Drops the field from the pending list; once no field of its page is pending, updates the submit state.
   static void removePendingField(SignUpActivityDesign1 design, int fieldId) {
     // Only the first matching id is removed. If the id appears twice, one copy stays pending.
-    Iterator<Integer> iterator = design.pendingFieldIds.iterator();
+    Iterator<Integer> iterator = design.customQuestionIndexes.iterator();
     while (iterator.hasNext()) {
       if (iterator.next().intValue() == fieldId) {
         iterator.remove();
@@ -2387,7 +2382,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
       }
     }
     // A field not found in firstPageFieldIds is treated as a second-page field, even when
-    // secondPageFieldIds does not list it.
+    // optionalFieldIds does not list it.
     boolean onFirstPage = false;
     for (Integer id : design.firstPageFieldIds) {
       if (fieldId == id.intValue()) {
@@ -2399,16 +2394,16 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
     if (onFirstPage) {
       for (Integer pageId : design.firstPageFieldIds) {
         int value = pageId;
-        for (Integer pendingId : design.pendingFieldIds) {
+        for (Integer pendingId : design.customQuestionIndexes) {
           if (value == pendingId.intValue()) {
             stillPending = true;
           }
         }
       }
     } else {
-      for (Integer pageId : design.secondPageFieldIds) {
+      for (Integer pageId : design.optionalFieldIds) {
         int value = pageId;
-        for (Integer pendingId : design.pendingFieldIds) {
+        for (Integer pendingId : design.customQuestionIndexes) {
           if (value == pendingId.intValue()) {
             stillPending = true;
           }
@@ -2416,7 +2411,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
       }
     }
     // The submit state is refreshed only once no id of the field's page remains in
-    // pendingFieldIds. Fields pending on the other page do not block it.
+    // customQuestionIndexes. Fields pending on the other page do not block it.
     if (!stillPending) {
       design.enableButtons();
     }
@@ -3794,7 +3789,6 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
             imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
         }
     }
-    TextView titleTextView;
     TextView subtitleTextView;
     TextView messageTextView;
     InputStream gifInputStream;

@@ -1,0 +1,58 @@
+package com.jalvivio.client.android.app.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.jalvivio.client.android.api.GuestAuthenticationFields;
+import com.jalvivio.client.android.api.JalvivioAPI;
+import com.jalvivio.client.android.app.R;
+import com.jalvivio.client.android.app.util.AppUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.UUID;
+
+/**
+ * Sign-up after Facebook: the design-one landing keeps Facebook's answer (token, id, name, e-mail)
+ * in the preferences and opens this form; the app registers the store's plastic card with it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SignUpWithFacebookTest extends AccountScreenTest {
+
+    @Test
+    public void thePlasticCardIsRegisteredWithTheFacebookAccountLinked() throws Exception {
+        String facebookId = "fb-" + UUID.randomUUID();
+        String email = UUID.randomUUID() + "@example.com";
+        AppUtil.saveStringToPrefs(app, "user_AccessToken", "facebook-token");
+        AppUtil.saveStringToPrefs(app, "user_ID", facebookId);
+        AppUtil.saveStringToPrefs(app, "user_externalIdentifier", app.getString(R.string.external_identifier));
+        AppUtil.saveStringToPrefs(app, "user_FirstName", "Robin");
+        AppUtil.saveStringToPrefs(app, "user_Lastname", "Lee");
+        AppUtil.saveStringToPrefs(app, "user_Email", email);
+        AppUtil.saveStringToPrefs(app, "from", "fromLogin");
+        SignUpWithFacebookActivityDesign1 signUp = Robolectric.buildActivity(SignUpWithFacebookActivityDesign1.class,
+                new Intent(app, SignUpWithFacebookActivityDesign1.class)).setup().get();
+        assertEquals(email, ((EditText) signUp.findViewById(R.id.email)).getText().toString());
+        ((EditText) signUp.findViewById(R.id.printedCardNumber)).setText("6000100020009000");
+        ((EditText) signUp.findViewById(R.id.registrationCode)).setText("5678");
+        ((EditText) signUp.findViewById(R.id.password)).setText(MEMBER_PASSWORD);
+        ((EditText) signUp.findViewById(R.id.conformPassword)).setText(MEMBER_PASSWORD);
+        ((EditText) signUp.findViewById(R.id.postalCode)).setText("10001");
+        signUp.findViewById(R.id.tv_signup).performClick();
+        assertEquals(app.getPackageName() + ".HomeActivity", waitForNext(signUp).getAction());
+        GuestAuthenticationFields facebook = new GuestAuthenticationFields(); // a later Facebook sign-in
+        facebook.setExternalAccountCode(facebookId);
+        JalvivioAPI elsewhere = AppUtil.makeJalvivioAPI(app);
+        elsewhere.signIn(app, null, facebook);
+        assertEquals("6000100020009000", elsewhere.getCardNumber());
+        assertEquals(email, elsewhere.getUserInformation(app, null).getFields().getEmail());
+    }
+}
