@@ -546,14 +546,14 @@ public class LoyaltyHandler implements HttpHandler {
         Map<String, JSONArray> errors = new LinkedHashMap<>();
         String email = userFields.optString("email", null);
         if (email != null && !email.matches("[^@\\s]+@[^@\\s]+")) {
-            errors.put("email", new JSONArray().put("invalid"));
+            errors.put("setUserFields/email", new JSONArray().put("invalid"));
         }
         String password = userFields.optString("password", null);
         if (password != null && password.length() < 6) {
-            errors.put("password", new JSONArray().put("too_short"));
+            errors.put("setUserFields/password", new JSONArray().put("too_short"));
         }
         if (signedIn == null && userFields.optString("username", email) == null) {
-            errors.put("username", new JSONArray().put("required"));
+            errors.put("setUserFields/username", new JSONArray().put("required"));
         }
         if (!errors.isEmpty()) {
             return new JSONObject().put("result", "invalidInputs").put("errorsByField", new JSONObject(errors));

@@ -774,7 +774,6 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
         }
     }
 	// field names shown on the first / second sign-up page
-	String firstPageFields;
 	TextView nextButton;
 	private AsyncTask<?, ?, ?> storesTask;
 	ListView perksListView;
@@ -793,7 +792,6 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 	 * Stays -1 until showPage runs for the first time.
 	 */
 	private int currentPage2 = -1;
-	String secondPageFields = "";
 
 	/**
 	 * Builds the account fields sent on sign-up: customer number, checked perks,
@@ -1133,12 +1131,12 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 			}
 			// contains() is a substring test on the comma-separated field list, not an exact match
 			// on a list entry.
-			if( activity.firstPageFields.contains(field) ) {
+			if( activity.enrollOptionOne.contains(field) ) {
 				activity.hasFieldErrors = true;
 			}
 			// Password errors never send the user back to the second page; other second-page
 			// errors set hasDuplicateError, which makes showPage(2) show them.
-			if( activity.secondPageFields.contains(field) && !field.equalsIgnoreCase("password") ) {
+			if( activity.enrollOptionTwo.contains(field) && !field.equalsIgnoreCase("password") ) {
 				activity.hasDuplicateError = true;
 				hasSecondPageError = true;
 			}

@@ -145,7 +145,6 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
     TextView perksLabel;
     String maxDistanceText, maxLocationsText, lastLocation;
     FusedLocationProviderClient fusedLocationClient;
-    String pageOneFields;
     BottomSheetDialog birthDateBottomSheet, monthBottomSheet, favoriteStoreSheet, anniBottomSheet,
             countrySheet, genderSheet, addnewCardSheet;
     String selectedCountryName;
@@ -189,7 +188,6 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
     private Typeface secondaryTypeface;
     private Typeface headerTypeface;
     private String phoneErrorText;
-    private Integer phoneDigitCount;
     private GoogleApiClient googleApiClient;
     private String countryValue;
     private TextView dateOfBirthView, anniversaryDateView, countryView, signUpGenderTextView;
@@ -225,8 +223,8 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
     private int currentPage = -1;
     private String existingCardValue = "";
     Map<String, String> fieldErrors = new HashMap<>();
-    boolean hasFieldErrors = false;
-    boolean hasHighlights = false;
+    boolean hasFirstPageErrors = false;
+    boolean hasSecondPageErrors = false;
 
     MyFocusListener focusListener = new MyFocusListener();
     MyTouchListener touchListener = new MyTouchListener();
@@ -235,7 +233,6 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
      */
     String[] locationPermissions = {"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"};
     public boolean isGPSEnabled = false;
-    String pageTwoFields = "";
     boolean birthSheetShowing = false;
     private boolean fromApi = false;
     private boolean addCardExtra = false;
@@ -681,12 +678,12 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
                 }
             }
             // The first page with configured fields wins. Its title is set after showPage.
-            if (!TextUtils.isEmpty(design.pageOneFields)) {
+            if (!TextUtils.isEmpty(design.firstPageError)) {
                 design.showPage(1);
                 design.pageTitleView.setText(design.getResources().getString(R.string.page_title_1));
                 return;
             }
-            if (!TextUtils.isEmpty(design.pageTwoFields)) {
+            if (!TextUtils.isEmpty(design.optionalFieldNames)) {
                 design.showPage(2);
                 design.pageTitleView.setText(design.getResources().getString(R.string.page_title_2));
                 return;
@@ -707,11 +704,9 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
             }
         }
     }
-    String firstPageFields;
     private RelativeLayout customQuestionsContainer;
     private LinearLayout fieldParentLayout;
     private TextView nextButton;
-    private String requiredFieldNames;
     private String optionalFieldNames;
     private List<Integer> customQuestionIndexes;
     boolean onFirstPage;
@@ -724,9 +719,6 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
     TextView infoText;
     boolean pageLoaded = false;
     List<String> signUpPages = new ArrayList<String>();
-    boolean hasFirstPageErrors = false;
-    boolean hasSecondPageErrors = false;
-    String secondPageFields = "";
 
     // Collects the entered sign-up data into the fields sent to the server.
     static AccountFields buildAccountFields(SignUpActivityDesign1 activity) {
@@ -1083,11 +1075,11 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
             }
             // contains() matches substrings of the whole field list, so a short name such as
             // "name" also matches inside "username".
-            if (activity.firstPageFields.contains(field)) {
+            if (activity.firstPageError.contains(field)) {
                 activity.hasFirstPageErrors = true;
             }
             // Password errors never route to page 2.
-            if (activity.secondPageFields.contains(field) && !field.equalsIgnoreCase("password")) {
+            if (activity.optionalFieldNames.contains(field) && !field.equalsIgnoreCase("password")) {
                 activity.hasSecondPageErrors = true;
                 secondPageError = true;
             }
@@ -1118,7 +1110,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
 
         // When optionalFieldNames is empty, this ends in a comma. split drops the trailing empty
         // entry.
-        String fieldNames = requiredFieldNames + "," + optionalFieldNames;
+        String fieldNames = firstPageError + "," + optionalFieldNames;
 
         if (fieldNames.trim().length() > 0) {
 
@@ -1158,7 +1150,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
     }
 
     private void addMissingCustomFields(List<String> list) {
-        String fieldNames = requiredFieldNames + "," + optionalFieldNames;
+        String fieldNames = firstPageError + "," + optionalFieldNames;
 
         if (fieldNames.trim().length() > 0) {
 
@@ -2601,7 +2593,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
     // hidden, so only page one is visible.
     AppUtil.signUpDisplayFields(SignUpActivityDesign1.this, R.string.signup_required_fields_firstpage, true);
     AppUtil.signUpDisplayFields(SignUpActivityDesign1.this, R.string.signup_optional_fields_firstpage, false);
-    if (hasFieldErrors) {
+    if (hasFirstPageErrors) {
       highlightErrors();
     }
     AppUtil.hideFieldsInSignUp(SignUpActivityDesign1.this, R.string.signup_required_fields_secondpage, true);
@@ -2683,8 +2675,8 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
       // Clearing happens after the loop ends. Removing entries while iterating over entrySet()
       // would throw ConcurrentModificationException.
       fieldErrors.clear();
-      hasFieldErrors = false;
-      hasHighlights = false;
+      hasFirstPageErrors = false;
+      hasSecondPageErrors = false;
 
     }
 
@@ -2702,10 +2694,10 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
       return number;
     }
     String phoneNumber = phone.replaceAll("[^0-9]", "");
-    // The length must equal phoneDigitCount exactly, so longer numbers fail too. "(555) 123-4567"
-    // strips to "5551234567", which is 10 digits. phoneDigitCount is unboxed here, so it must be
+    // The length must equal phoneDigit exactly, so longer numbers fail too. "(555) 123-4567"
+    // strips to "5551234567", which is 10 digits. phoneDigit is unboxed here, so it must be
     // set before this runs.
-    if (phoneNumber.length() != phoneDigitCount) {
+    if (phoneNumber.length() != phoneDigit) {
       number = false;
       String message = getResources().getString(R.string.phonenumber_too_short);
       phoneErrorLabel.setText(message);
@@ -2726,7 +2718,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
     String mobilePhoneNumber = mobilenumber.replaceAll("[^0-9]", "");
     // The same digit rule applies as for the phone. The error text goes to headerTextView, not
     // phoneErrorLabel.
-    if (mobilePhoneNumber.length() != phoneDigitCount) {
+    if (mobilePhoneNumber.length() != phoneDigit) {
       number = false;
 
       String mobileErrorMessage = getResources().getString(R.string.mobilephone_too_short);
@@ -3355,7 +3347,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
         if (viewId == R.id.nextTextView || viewId == R.id.nextTextView_new) {
 
             // Format validation
-            if (phoneDigitCount != null && phoneDigitCount == 8) {
+            if (phoneDigit != null && phoneDigit == 8) {
                 if (!getResources().getString(R.string.NumberOfDigitsForPhone).equals("14") && !TextUtils.isEmpty(getResources().getString(R.string.NumberOfDigitsForPhone))) {
                     if (currentStep == 1) {
                         // contains is case-sensitive, and "mobilePhone" holds "Phone" but not

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jalvivio.client.android.api.AccountFields;
 import com.jalvivio.client.android.api.UserFields;
@@ -25,12 +27,12 @@ import java.util.UUID;
 @Config(application = Application.class)
 public class SignUpDesign1Test extends AccountScreenTest {
 
-    @Test
-    public void anUnregisteredCardIsRegisteredThroughThePagesAndHomeOpens() throws Exception {
-        String email = UUID.randomUUID() + "@example.com";
+    /** Signs in with a new unregistered card, fills the pages and taps Register. */
+    private SignUpActivityDesign1 register(String email, String password) throws Exception {
         UserFields card = new UserFields();
         card.setEmail(email);
-        AppUtil.sPxAPI.createAndRegister(app, card, new AccountFields(), null, app.getResources().getStringArray(R.array.card_template_code)[0]); // signed in, no password yet
+        AppUtil.sPxAPI.createAndRegister(app, card, new AccountFields(), null,
+                app.getResources().getStringArray(R.array.card_template_code)[0]); // signed in, no password yet
         AppUtil.saveStringToPrefs(app, "from", "fromLogin"); // the design-one landing's e-mail tile
         SignUpActivityDesign1 signUp = Robolectric.buildActivity(SignUpActivityDesign1.class,
                 new Intent(app, SignUpActivityDesign1.class).putExtra("Add card", true)).setup().get();
@@ -38,13 +40,28 @@ public class SignUpDesign1Test extends AccountScreenTest {
         ((EditText) signUp.findViewById(R.id.firstName)).setText("Robin");
         ((EditText) signUp.findViewById(R.id.lastName)).setText("Lee");
         ((EditText) signUp.findViewById(R.id.email)).setText(email);
-        ((EditText) signUp.findViewById(R.id.password)).setText(MEMBER_PASSWORD);
-        ((EditText) signUp.findViewById(R.id.conformPassword)).setText(MEMBER_PASSWORD);
+        ((EditText) signUp.findViewById(R.id.password)).setText(password);
+        ((EditText) signUp.findViewById(R.id.conformPassword)).setText(password);
         signUp.findViewById(R.id.nextTextView_new).performClick();
         ((EditText) signUp.findViewById(R.id.postalCode)).setText("10001");
         signUp.findViewById(R.id.nextTextView_new).performClick();
         signUp.findViewById(R.id.registerTextView).performClick();
-        assertEquals(app.getPackageName() + ".HomeActivity", waitForNext(signUp).getAction());
+        return signUp;
+    }
+
+    @Test
+    public void anUnregisteredCardIsRegisteredThroughThePagesAndHomeOpens() throws Exception {
+        String email = UUID.randomUUID() + "@example.com";
+        assertEquals(app.getPackageName() + ".HomeActivity", waitForNext(register(email, MEMBER_PASSWORD)).getAction());
         signInElsewhere(email, MEMBER_PASSWORD);
+    }
+
+    @Test
+    public void aPasswordTheServerRefusesIsMarkedOnTheFirstPage() throws Exception {
+        SignUpActivityDesign1 signUp = register(UUID.randomUUID() + "@example.com", "abc12");
+        TextView passwordError = signUp.findViewById(R.id.tv_password);
+        waitFor(() -> passwordError.getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.page_title_1), ((TextView) signUp.findViewById(R.id.pageTitleTextView)).getText().toString());
+        assertEquals(app.getString(R.string.password_too_short), passwordError.getText().toString());
     }
 }
