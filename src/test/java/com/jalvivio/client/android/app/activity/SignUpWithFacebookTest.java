@@ -27,10 +27,8 @@ import java.util.UUID;
 @Config(application = Application.class)
 public class SignUpWithFacebookTest extends AccountScreenTest {
 
-    @Test
-    public void thePlasticCardIsRegisteredWithTheFacebookAccountLinked() throws Exception {
-        String facebookId = "fb-" + UUID.randomUUID();
-        String email = UUID.randomUUID() + "@example.com";
+    /** Opens the form with Facebook's answer kept, enters the plastic card and the rest, and taps Sign up. */
+    private SignUpWithFacebookActivityDesign1 signUp(String facebookId, String email, String registrationCode) {
         AppUtil.saveStringToPrefs(app, "user_AccessToken", "facebook-token");
         AppUtil.saveStringToPrefs(app, "user_ID", facebookId);
         AppUtil.saveStringToPrefs(app, "user_externalIdentifier", app.getString(R.string.external_identifier));
@@ -42,11 +40,25 @@ public class SignUpWithFacebookTest extends AccountScreenTest {
                 new Intent(app, SignUpWithFacebookActivityDesign1.class)).setup().get();
         assertEquals(email, ((EditText) signUp.findViewById(R.id.email)).getText().toString());
         ((EditText) signUp.findViewById(R.id.printedCardNumber)).setText("6000100020009000");
-        ((EditText) signUp.findViewById(R.id.registrationCode)).setText("5678");
+        ((EditText) signUp.findViewById(R.id.registrationCode)).setText(registrationCode);
         ((EditText) signUp.findViewById(R.id.password)).setText(MEMBER_PASSWORD);
         ((EditText) signUp.findViewById(R.id.conformPassword)).setText(MEMBER_PASSWORD);
         ((EditText) signUp.findViewById(R.id.postalCode)).setText("10001");
         signUp.findViewById(R.id.tv_signup).performClick();
+        return signUp;
+    }
+
+    @Test
+    public void aWrongRegistrationCodeIsRefused() throws Exception {
+        signUp("fb-" + UUID.randomUUID(), UUID.randomUUID() + "@example.com", "0000");
+        assertEquals(app.getString(R.string.invalid_user_input), waitForToast());
+    }
+
+    @Test
+    public void thePlasticCardIsRegisteredWithTheFacebookAccountLinked() throws Exception {
+        String facebookId = "fb-" + UUID.randomUUID();
+        String email = UUID.randomUUID() + "@example.com";
+        SignUpWithFacebookActivityDesign1 signUp = signUp(facebookId, email, "5678");
         assertEquals(app.getPackageName() + ".HomeActivity", waitForNext(signUp).getAction());
         GuestAuthenticationFields facebook = new GuestAuthenticationFields(); // a later Facebook sign-in
         facebook.setExternalAccountCode(facebookId);
