@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.jalvivio.client.android.app.BaseAndroidApp;
 import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.util.AppUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.UUID;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -54,6 +57,16 @@ abstract class AccountScreenTest {
         FacebookSdk.sdkInitialize(app);
         PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
         AppUtil.sPxAPI = AppUtil.makeJalvivioAPI(app);
+    }
+
+    /** Lets the screen's background tasks end in its own test, not in the next one's (they share AppUtil.sPxAPI). */
+    @After
+    public void finishBackgroundTasks() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 150 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
     }
 
     /** Enrols a new member as the app's enrolment does (its card becomes the saved default); returns its e-mail. */
