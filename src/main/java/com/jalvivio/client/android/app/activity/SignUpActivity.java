@@ -274,8 +274,6 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
     private LinearLayout checkboxLayout;
     private String requiredFieldsPrimary;
     private String requiredFieldsSecondary;
-    String optionalFieldsPrimary;
-    String optionalFieldsSecondary;
     private EditText passwordConfirmField;
 
     private Typeface inputTypeface;
@@ -457,7 +455,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
             // A null half becomes the text "null", so this joined string is never null and always
             // holds a comma. Trailing empty pieces are dropped by split, e.g.
             // "firstName,".split(",") gives ["firstName"] and ",".split(",") gives an empty array.
-            String requiredFields = activity.requiredFieldsPrimary + "," + activity.requiredFieldsSecondary;
+            String requiredFields = activity.hiddenFieldsPrimary + "," + activity.hiddenFieldsSecondary;
             List<String> optionalList = null;
             String[] requiredParts;
             List<String> requiredList;
@@ -470,7 +468,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
             } else {
                 requiredList = null;
             }
-            String optionalFields = activity.optionalFieldsPrimary + "," + activity.optionalFieldsSecondary;
+            String optionalFields = activity.requiredFieldsPrimary + "," + activity.requiredFieldsSecondary;
             if (optionalFields != null && optionalFields.trim().length() > 0) {
                 String[] optionalParts = optionalFields.split(",");
                 if (optionalParts != null && optionalParts.length != 0) {
@@ -537,7 +535,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
         // config.
         customQuestionsLayout.setVisibility(View.GONE);
         if (activity.enrollmentConfig != null) {
-            String requiredFields = activity.requiredFieldsPrimary + "," + activity.requiredFieldsSecondary;
+            String requiredFields = activity.hiddenFieldsPrimary + "," + activity.hiddenFieldsSecondary;
             List<String> optionalList = null;
             String[] requiredParts;
             List<String> requiredList;
@@ -550,7 +548,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
             } else {
                 requiredList = null;
             }
-            String optionalFields = activity.optionalFieldsPrimary + "," + activity.optionalFieldsSecondary;
+            String optionalFields = activity.requiredFieldsPrimary + "," + activity.requiredFieldsSecondary;
             if (optionalFields != null && optionalFields.trim().length() > 0) {
                 String[] optionalParts = optionalFields.split(",");
                 if (optionalParts != null && optionalParts.length != 0) {
