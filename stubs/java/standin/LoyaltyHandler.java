@@ -149,12 +149,6 @@ public class LoyaltyHandler implements HttpHandler {
         member.wallets.put(POINTS_WALLET, new BigDecimal("500"));
         member.storedValue = new BigDecimal("20.00");
         accounts.put(member.card, member);
-        // A plastic card handed out in a store and not registered yet (reverse enrolment).
-        Account plastic = new Account();
-        plastic.card = "6000100020009000";
-        plastic.registrationCode = "5678";
-        plastic.wallets.put(POINTS_WALLET, BigDecimal.ZERO);
-        accounts.put(plastic.card, plastic);
         addTransaction(member, "Purchase", POINTS_WALLET, new BigDecimal("500"), BigDecimal.ZERO);
         addMessage(member, "Welcome to the program", null, null);
         addMessage(member, "Tell us about your visit", "SURVEY_CODE", "501");
@@ -164,6 +158,12 @@ public class LoyaltyHandler implements HttpHandler {
         plastic.card = "6000100020004000";
         plastic.registrationCode = "4321";
         accounts.put(plastic.card, plastic);
+        // A second one, which the sign-up after Facebook registers.
+        Account secondPlastic = newAccount(null);
+        accounts.remove(secondPlastic.card);
+        secondPlastic.card = "6000100020009000";
+        secondPlastic.registrationCode = "5678";
+        accounts.put(secondPlastic.card, secondPlastic);
     }
 
     private static JSONObject item(long code, String label, String value) throws JSONException {
