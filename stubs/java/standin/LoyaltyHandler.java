@@ -158,6 +158,12 @@ public class LoyaltyHandler implements HttpHandler {
         plastic.card = "6000100020004000";
         plastic.registrationCode = "4321";
         accounts.put(plastic.card, plastic);
+        // A second one, which the sign-up after Facebook registers.
+        Account secondPlastic = newAccount(null);
+        accounts.remove(secondPlastic.card);
+        secondPlastic.card = "6000100020009000";
+        secondPlastic.registrationCode = "5678";
+        accounts.put(secondPlastic.card, secondPlastic);
     }
 
     private static JSONObject item(long code, String label, String value) throws JSONException {
@@ -546,14 +552,14 @@ public class LoyaltyHandler implements HttpHandler {
         Map<String, JSONArray> errors = new LinkedHashMap<>();
         String email = userFields.optString("email", null);
         if (email != null && !email.matches("[^@\\s]+@[^@\\s]+")) {
-            errors.put("email", new JSONArray().put("invalid"));
+            errors.put("setUserFields/email", new JSONArray().put("invalid"));
         }
         String password = userFields.optString("password", null);
         if (password != null && password.length() < 6) {
-            errors.put("password", new JSONArray().put("too_short"));
+            errors.put("setUserFields/password", new JSONArray().put("too_short"));
         }
         if (signedIn == null && userFields.optString("username", email) == null) {
-            errors.put("username", new JSONArray().put("required"));
+            errors.put("setUserFields/username", new JSONArray().put("required"));
         }
         if (!errors.isEmpty()) {
             return new JSONObject().put("result", "invalidInputs").put("errorsByField", new JSONObject(errors));
