@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +20,7 @@ import com.jalvivio.client.android.app.orderahead.api.json.OrderServiceSelection
 import com.jalvivio.client.android.app.orderahead.api.model.OrderServiceType;
 import com.jalvivio.client.android.app.util.AppUtil;
 
+import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -220,5 +223,20 @@ public class StoreLocatorOrderTest {
         screen.findViewById(R.id.favoriteDisableIconImageView).performClick();
         assertEquals("1002", screen.storeList.get(0).getCode());
         assertTrue(screen.storeList.stream().allMatch(store -> store.getCode().equals("1002")));
+    }
+
+    @Test
+    public void theDistanceFilterNarrowsTheSearch() throws Exception {
+        NewOrderActivity screen = open();
+        search(screen, "10001", "1003");
+        screen.findViewById(R.id.locationFilterImageView).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        ((DiscreteSeekBar) filter.findViewById(R.id.filterAlertMilesSeekBar)).setProgress(1);
+        filter.findViewById(R.id.filterAlertApplyTextView).performClick();
+
+        // Downtown is at the postal code; the next store is two miles away.
+        OrderingScreens.waitFor(() -> screen.storeList.size() == 1);
+        assertEquals("1001", screen.storeList.get(0).getCode());
+        assertEquals("1", OrderingScreens.preferences().getStringValue("locationMaxDistance"));
     }
 }
