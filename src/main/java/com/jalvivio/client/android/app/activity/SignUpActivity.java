@@ -276,8 +276,6 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
     private String requiredFieldsSecondary;
     private EditText passwordConfirmField;
 
-    private Typeface inputTypeface;
-    private Typeface boldTypeface;
     private Typeface headerTypeface;
     private String firstNameValue;
     private String lastNameValue;
@@ -701,7 +699,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
                             RelativeLayout.LayoutParams entryParams = new RelativeLayout.LayoutParams(
                                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                             activity.customEntryField.setId(CUSTOM_QUESTION_IDS[index]);
-                            activity.customEntryField.setTypeface(activity.inputTypeface);
+                            activity.customEntryField.setTypeface(activity.secondaryTypeface);
                             String label = entryField.getLabel();
                             // The required mark is appended to the hint, e.g. "Member ID*".
                             if (AppUtil.getRequired(activity, entryField.getField())) {
@@ -1091,7 +1089,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 				if( view instanceof EditText ) {
 					EditText editText = (EditText) view;
 					editText.setTextColor(activity.getResources().getColor(R.color.text_select_color));
-					editText.setTypeface(activity.inputTypeface);
+					editText.setTypeface(activity.secondaryTypeface);
 				}
 				view.setBackgroundResource(R.drawable.input_field_bg);
 				// padding in dp converted to pixels
@@ -2623,7 +2621,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
                         .setBackgroundResource(R.drawable.input_field_error_bg);
                 phoneEditText.setTextColor(getResources().getColor(
                         R.color.high_contrast_color));
-                phoneEditText.setTypeface(boldTypeface);
+                phoneEditText.setTypeface(secondaryTypeface);
             }
         }
         return fine;
@@ -2647,7 +2645,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
                         .setBackgroundResource(R.drawable.input_field_error_bg);
                 mobilePhoneEditText.setTextColor(getResources().getColor(
                         R.color.high_contrast_color));
-                mobilePhoneEditText.setTypeface(boldTypeface);
+                mobilePhoneEditText.setTypeface(secondaryTypeface);
             }
         }
         return fine;
@@ -2913,7 +2911,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
                         EditText editText = (EditText) l;
                         editText.setTextColor(getResources().getColor(
                                 R.color.high_contrast_color));
-                        editText.setTypeface(boldTypeface);
+                        editText.setTypeface(secondaryTypeface);
                     }
                 }
             }

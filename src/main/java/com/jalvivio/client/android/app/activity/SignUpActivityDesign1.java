@@ -140,7 +140,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
     private static final int[] customSpinLayoutIds = {R.id.Custom_Spin_Lay_1, R.id.Custom_Spin_Lay_2, R.id.Custom_Spin_Lay_3, R.id.Custom_Spin_Lay_4, R.id.Custom_Spin_Lay_5, R.id.Custom_Spin_Lay_6};
 
     TextView addressLabel, cityLabel, countryLabel, optinLabel, favoriteStoreLabel, emailLabel, birthdayLabel,
-            confirmLabel, termsLabel, offersLabel, offersText, bdayText, cardLabel, dateOfBirthLabel;
+            confirmLabel, termsLabel, offersLabel, offersText, bdayText, dateOfBirthLabel;
     Bundle savedState;
     TextView perksLabel;
     String maxDistanceText, maxLocationsText, lastLocation;
@@ -153,7 +153,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
     boolean gifAvailable;
     List<String> stateList;
     TextView companyNameLabel, address1Label, address2Label, anniversaryDateLabel, counterTextView, amountTextView,
-            helpTextView, disclaimerView, footerView;
+            helpTextView, footerView;
     WebView webView;
     private int screenWidth;
     private int screenHeight;
@@ -2341,22 +2341,14 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
         }
 
     }
-  TextView                    stateLabel;
-  TextView                    infoTextView;
   Bundle                      saved_instance_state;
-  TextView                    hintLabel;
-  private TextView            headerLabel;
-  private TextView            subHeaderLabel;
   String                      dobDateString;
-  private EditText            extraInput;
   private String              firstPageValue;
   private String              primaryFontName;
-  private TextView            selectorView;
   boolean                     dataLoaded;
   int                         selectedIndex;
   String                      lastPageId;
   TextView                    statusView;
-  TextView                    noticeView;
   boolean                     started                 = false;
   /**
    * Cleared through resetProcessing.
@@ -2466,8 +2458,8 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
           // again.
           titleTextView.setTypeface(primaryTypeface);
           nextButton.setTypeface(primaryTypeface);
-          headerLabel.setTypeface(primaryTypeface);
-          subHeaderLabel.setTypeface(primaryTypeface);
+          plasticNextButton.setTypeface(primaryTypeface);
+          registerButton.setTypeface(primaryTypeface);
           skipButton.setTypeface(primaryTypeface);
         }
       } catch (Exception exception) {
@@ -2483,7 +2475,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
 
           confirmLabel.setTypeface(secondaryTypeface);
           birthdayLabel.setTypeface(secondaryTypeface);
-          hintLabel.setTypeface(secondaryTypeface);
+          cardNumberPrivacyButton.setTypeface(secondaryTypeface);
           cancelButton.setTypeface(secondaryTypeface);
 
           emailLabel.setTypeface(secondaryTypeface);
@@ -2497,16 +2489,16 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
           headerText.setTypeface(secondaryTypeface);
           dateOfBirthView.setTypeface(secondaryTypeface);
           anniversaryDateView.setTypeface(secondaryTypeface);
-          selectorView.setTypeface(secondaryTypeface);
+          stateProvinceView.setTypeface(secondaryTypeface);
           countryView.setTypeface(secondaryTypeface);
           companyNameInput.setTypeface(secondaryTypeface);
           address1Input.setTypeface(secondaryTypeface);
           address2Input.setTypeface(secondaryTypeface);
           cityInput2.setTypeface(secondaryTypeface);
           ageInput.setTypeface(secondaryTypeface);
-          cardLabel.setTypeface(secondaryTypeface);
+          passwordHintQuestionView.setTypeface(secondaryTypeface);
           favoriteStoreView2.setTypeface(secondaryTypeface);
-          extraInput.setTypeface(secondaryTypeface);
+          passwordHintAnswerInput.setTypeface(secondaryTypeface);
 
           customerNumberInput.setTypeface(secondaryTypeface);
           cardNumberEditText.setTypeface(secondaryTypeface);
@@ -2520,8 +2512,8 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
           pageTitleView.setTypeface(secondaryTypeface);
 
           perksLabel.setTypeface(secondaryTypeface);
-          noticeView.setTypeface(secondaryTypeface);
-          disclaimerView.setTypeface(secondaryTypeface);
+          salutationLabel.setTypeface(secondaryTypeface);
+          firstNameLabel.setTypeface(secondaryTypeface);
           footerView.setTypeface(secondaryTypeface);
           emailLabel2.setTypeface(secondaryTypeface);
           phoneErrorLabel.setTypeface(secondaryTypeface);
@@ -2534,12 +2526,12 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
           address1Label.setTypeface(secondaryTypeface);
           address2Label.setTypeface(secondaryTypeface);
           cityLabel.setTypeface(secondaryTypeface);
-          stateLabel.setTypeface(secondaryTypeface);
+          stateProvinceLabel.setTypeface(secondaryTypeface);
           favoriteStoreView.setTypeface(secondaryTypeface);
           countryLabel.setTypeface(secondaryTypeface);
 
           amountTextView.setTypeface(secondaryTypeface);
-          infoTextView.setTypeface(secondaryTypeface);
+          passwordHintQuestionLabel.setTypeface(secondaryTypeface);
           helpTextView.setTypeface(secondaryTypeface);
           counterTextView.setTypeface(secondaryTypeface);
           favoriteStoreLabel.setTypeface(secondaryTypeface);
@@ -2563,8 +2555,8 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
           headerTypeface = Typeface.createFromAsset(getAssets(), headerFontName);
           titleTextView.setTypeface(headerTypeface);
           nextButton.setTypeface(headerTypeface);
-          headerLabel.setTypeface(headerTypeface);
-          subHeaderLabel.setTypeface(headerTypeface);
+          plasticNextButton.setTypeface(headerTypeface);
+          registerButton.setTypeface(headerTypeface);
           skipButton.setTypeface(headerTypeface);
           cancelButton.setTextColor(ContextCompat.getColor(this, R.color.label_text_color));
         }
