@@ -26,13 +26,17 @@ import com.jalvivio.client.android.app.orderahead.adapter.StoreInfoAdapter;
 import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiBase;
 import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiProvider;
 import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiService;
+import com.jalvivio.client.android.app.orderahead.api.json.OrderServiceSelectionJSON;
 import com.jalvivio.client.android.app.orderahead.api.json.StoreHoursJSON;
 import com.jalvivio.client.android.app.orderahead.api.listeners.NetworkListener;
 import com.jalvivio.client.android.app.orderahead.api.listeners.RecyclerTouchListener;
+import com.jalvivio.client.android.app.orderahead.api.model.OrderServiceType;
 import com.jalvivio.client.android.app.orderahead.api.model.OrderServiceTypeObj;
 import com.jalvivio.client.android.app.orderahead.api.model.StoreHour;
 import com.jalvivio.client.android.app.orderahead.api.model.StoreHourRange;
+import com.jalvivio.client.android.app.orderahead.api.model.StoreResponseDatabase;
 import com.jalvivio.client.android.app.orderahead.base.BaseActivity;
+import com.jalvivio.client.android.app.orderahead.helper.GridBottomSheet;
 import com.jalvivio.client.android.app.orderahead.helper.PreferencesManager;
 import com.jalvivio.client.android.app.orderahead.helper.Utils;
 import com.jalvivio.client.android.app.util.AppUtil;
@@ -192,7 +196,18 @@ public class StoreInfoActivity extends BaseActivity implements NetworkListener {
         } else if (ACTION_DIRECTIONS.equals(actionName)) {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + store.getLatitude() + "," + store.getLongitude() + "?q=" + Uri.encode(store.getName()))));
         } else if (ACTION_ORDER.equals(actionName)) {
-            if (!TextUtils.isEmpty(storeId)) {
+            // The order types the store locator kept for this store (with catering on): with
+            // more than one the user picks one, and the tile goes on to makeSelectedStoreRequest.
+            List<OrderServiceType> orderServiceTypes = new ArrayList<>();
+            for (StoreResponseDatabase kept : NewOrderActivity.storeLocalResponseList) {
+                if (store.getCode().equalsIgnoreCase(kept.getStoreId())) {
+                    orderServiceTypes = OrderServiceSelectionJSON.fromType(kept.getStoreResponse());
+                    break;
+                }
+            }
+            if (orderServiceTypes.size() > 1) {
+                new GridBottomSheet().createGridBottomSheet(this, orderServiceTypes, getString(R.string.store_info_order_type_title_text), getWidth(), getHeight()).show();
+            } else if (!TextUtils.isEmpty(storeId)) {
                 openMenu(storeId);
             } else {
                 fetchRestaurantStoreNumber(store);

@@ -51,7 +51,7 @@ import standin.StandInServer;
 public class CateringTest {
     private static final String MONKEY_MEDIA = StandInServer.BASE + "/ordering/monkeymedia/";
 
-    private static JSONObject get(String path) throws Exception {
+    static JSONObject get(String path) throws Exception {
         try (InputStream in = new URL(MONKEY_MEDIA + path).openStream(); Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
             return new JSONObject(scanner.next());
         }
