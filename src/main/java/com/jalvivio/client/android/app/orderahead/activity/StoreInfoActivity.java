@@ -19,6 +19,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.gson.Gson;
 import com.jalvivio.client.android.api.Store;
 import com.jalvivio.client.android.app.orderahead.R;
 import com.jalvivio.client.android.app.orderahead.adapter.StoreInfoActionAdapter;
@@ -240,7 +241,7 @@ public class StoreInfoActivity extends BaseActivity implements NetworkListener {
 
     /**
      * The restaurant chosen (from the order type picker, with its option and back end) is kept as
-     * the current one and its menu opened. A lookup answer lists restaurants: the one whose extref is this
+     * the current one and its menu opened (a catering one saves the type and opens its details first). A lookup answer lists restaurants: the one whose extref is this
      * store's code is taken.
      */
     public void makeSelectedStoreRequest(JSONObject response, OrderServiceTypeObj selectedOption) {
@@ -272,7 +273,16 @@ public class StoreInfoActivity extends BaseActivity implements NetworkListener {
             }
             storeId = id;
             storePreferences.setStringValue("StoreId", id);
-            openMenu(id);
+            if (ApiProvider.getApiCurrentProvider() == ApiProvider.Provider.MM) {
+                // The catering type is kept, and its details are asked before the menu.
+                saveOrderServiceTypeObject(new Gson().toJson(selectedOption));
+                Intent intent = new Intent(this, CateringDetailsScreenActivity.class);
+                intent.putExtra("storeId", storeId);
+                intent.putExtra("store", store);
+                startActivity(intent);
+            } else {
+                openMenu(id);
+            }
         }
     }
 

@@ -8,10 +8,12 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.jalvivio.client.android.api.Store;
 import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiProvider;
 import com.jalvivio.client.android.app.orderahead.api.model.StoreResponseDatabase;
 import com.jalvivio.client.android.app.orderahead.helper.GridBottomSheet;
+import com.jalvivio.client.android.app.orderahead.helper.Utils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,13 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Ordering from store info at a store the locator kept with both back ends (catering on): the
- * order-type sheet opens, and the catering tile opens the catering restaurant's menu.
+ * order-type sheet opens, and the catering tile saves the chosen type and opens the catering details
+ * of the catering restaurant.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreInfoOrderTypeTest {
 
     @Test
-    public void theOrderTypeTileOpensThatRestaurantsMenu() throws Exception {
+    public void theCateringTileSavesTheTypeAndOpensCateringDetails() throws Exception {
         OrderingScreens.startServer();
         JSONObject token = CateringTest.get("monkeytoken?client_id=app&client_secret=secret");
         JSONObject cateringStore = new JSONObject().put("apiProviderType", "MM").put("restaurants",
@@ -51,9 +54,11 @@ public class StoreInfoOrderTypeTest {
         // Takeout, then catering.
         tiles.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.contentImageView).performClick();
 
-        Intent menu = shadowOf(screen).getNextStartedActivity();
-        assertEquals(MenuActivity.class.getName(), menu.getComponent().getClassName());
-        assertEquals("mm-store-1", menu.getStringExtra(MenuActivity.STORE_ID));
+        Intent details = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CateringDetailsScreenActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("mm-store-1", details.getStringExtra("storeId"));
+        assertEquals("1001", ((Store) details.getSerializableExtra("store")).getCode());
+        assertEquals("mm-store-1", Utils.getOrderServiceTypeObject(screen).getRestaurant().getId());
         assertEquals(ApiProvider.Provider.MM, ApiProvider.getApiCurrentProvider());
     }
 }
