@@ -25,6 +25,9 @@ public class CheckInRulesTest {
 
     @Test
     public void theCheckInCodeCountsDownAndThenOffersANewCheckIn() throws Exception {
+        // A countdown an earlier screen of this process left running would be picked up instead of this code
+        QrCheckinDesign1.isCheckInTimerRunning = false;
+        QrCheckinDesign1.stringTimerHashMap = null;
         Member.joinAsNew(new UserFields());
         CheckinReply reply = AppUtil.sPxAPI.checkIn(app, null);
         // as the home screen's check-in opens it: the code, how long it holds, the configured store group

@@ -42,7 +42,8 @@ public class RewardYourselfDesign1Test {
         RewardYourselfDesign1 activity = Robolectric.buildActivity(RewardYourselfDesign1.class,
                 new Intent(app, RewardYourselfDesign1.class)).setup().get();
         RecyclerView rewards = activity.findViewById(R.id.recyclerview);
-        Member.await(() -> rewards.getChildCount() > 0);
+        // The loading ends with the member's details, which the sale reads.
+        Member.await(() -> rewards.getChildCount() > 0 && !ShadowDialog.getLatestDialog().isShowing());
 
         rewards.getChildAt(0).findViewById(R.id.tvRedeemPoints).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
@@ -58,7 +59,8 @@ public class RewardYourselfDesign1Test {
         RewardYourself activity = Robolectric.buildActivity(RewardYourself.class,
                 new Intent(app, RewardYourself.class)).setup().get();
         GridView rewards = activity.findViewById(R.id.gridReward);
-        Member.await(() -> rewards.getAdapter() != null && rewards.getAdapter().getCount() > 0);
+        Member.await(() -> rewards.getAdapter() != null && rewards.getAdapter().getCount() > 0
+                && !ShadowDialog.getLatestDialog().isShowing());
 
         rewards.getAdapter().getView(0, null, rewards).findViewById(R.id.tvRedeemPoints).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.jalvivio.client.android.api.GuestAuthenticationFields;
@@ -20,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /** The SSO web screens, under the app's own Application, which loads the configured third-party SSO entries. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,8 +62,16 @@ public class SsoTest extends AccountScreenTest {
         assertSignedInPage(partner.findViewById(R.id.oloWebView), email);
     }
 
-    /** Waits for the page the screen loads and asks the stand-in whom that page signs in. */
+    /**
+     * Waits for the page the screen loads and asks the stand-in whom that page signs in. The
+     * multi-site screen loads it on create and again on resume while no card number is kept; the
+     * second load's token replaces the first, so the screen's queued loads are let finish first.
+     */
     private static void assertSignedInPage(WebView webView, String email) throws Exception {
+        FutureTask<Void> afterQueuedLoads = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(afterQueuedLoads);
+        afterQueuedLoads.get(30, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
         waitFor(() -> shadowOf(webView).getLastLoadedUrl() != null);
         try (InputStream page = new URL(shadowOf(webView).getLastLoadedUrl()).openStream()) {
             String text = new String(page.readAllBytes(), StandardCharsets.UTF_8);

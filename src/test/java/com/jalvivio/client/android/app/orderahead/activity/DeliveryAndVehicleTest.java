@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -66,10 +65,10 @@ public class DeliveryAndVehicleTest {
         // The next basket: the saved address is listed and picked.
         basket = OrderingScreens.basketWith(100104);
         final ChooseDeliveryAddressActivity again = addressScreen();
-        final View saved = again.findViewById(R.id.deliveryAddressLayout);
-        OrderingScreens.waitFor(() -> saved.getVisibility() == View.VISIBLE);
-        assertEquals("New York, 10002", ((TextView) again.findViewById(R.id.countryZipTextView)).getText().toString());
-        saved.performClick();
+        final TextView savedCityZip = again.findViewById(R.id.countryZipTextView);
+        OrderingScreens.waitFor(() -> savedCityZip.getText().length() > 0);
+        assertEquals("New York, 10002", savedCityZip.getText().toString());
+        again.findViewById(R.id.deliveryAddressLayout).performClick();
         OrderingScreens.waitFor(again::isFinishing);
         held = OrderingScreens.call("GET", "/baskets/" + basket.getString("id"), null);
         assertEquals("12 Elm St", held.getJSONObject("deliveryaddress").getString("streetaddress"));

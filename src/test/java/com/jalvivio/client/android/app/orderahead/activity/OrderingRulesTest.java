@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.jalvivio.client.android.app.R;
@@ -51,6 +52,9 @@ public class OrderingRulesTest {
         intent.putExtra("itemprice", "8.50");
         intent.putExtra("itemcalories", "250");
         AddItemQuantityActivity screen = Robolectric.buildActivity(AddItemQuantityActivity.class, intent).setup().get();
+        // The saved item's option groups are read on a pool thread.
+        ExpandableListView options = screen.findViewById(R.id.itemQuantityRecyclerView);
+        OrderingScreens.waitFor(() -> options.getExpandableListAdapter().getGroupCount() > 0);
 
         screen.findViewById(R.id.buyNowButtonTextView).performClick();
         OrderingScreens.waitFor(() -> true);
