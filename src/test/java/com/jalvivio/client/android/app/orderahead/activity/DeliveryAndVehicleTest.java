@@ -65,9 +65,9 @@ public class DeliveryAndVehicleTest {
         // The next basket: the saved address is listed and picked.
         basket = OrderingScreens.basketWith(100104);
         final ChooseDeliveryAddressActivity again = addressScreen();
-        final TextView savedCityZip = again.findViewById(R.id.countryZipTextView);
-        OrderingScreens.waitFor(() -> savedCityZip.getText().length() > 0);
-        assertEquals("New York, 10002", savedCityZip.getText().toString());
+        final TextView cityZip = (TextView) again.findViewById(R.id.countryZipTextView);
+        OrderingScreens.waitFor(() -> cityZip.length() > 0);
+        assertEquals("New York, 10002", cityZip.getText().toString());
         again.findViewById(R.id.deliveryAddressLayout).performClick();
         OrderingScreens.waitFor(again::isFinishing);
         held = OrderingScreens.call("GET", "/baskets/" + basket.getString("id"), null);
