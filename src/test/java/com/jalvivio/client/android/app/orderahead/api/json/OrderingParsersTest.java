@@ -17,7 +17,7 @@ import com.jalvivio.client.android.app.orderahead.json.DeliveryAddressJSON;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,7 +35,8 @@ import java.util.List;
 @Config(application = Application.class)
 public class OrderingParsersTest {
 
-    @After
+    /** Screens of earlier tests leave the back end they last used as the current one. */
+    @Before
     public void resetProvider() {
         ApiProvider.setApiCurrentProvider(ApiProvider.Provider.OlO);
     }
