@@ -147,7 +147,10 @@ public class OpenDiningTest {
         ((EditText) dialog.findViewById(R.id.editaddress)).setText("2 New Rd");
         dialog.findViewById(R.id.confirm_yes_btn).performClick();
         // The edit replaces the address: the old one is deleted, then the edited one added.
-        OrderingScreens.waitFor(() -> addresses().length() == 1 && addresses().getJSONObject(0).getString("address").equals("2 New Rd"));
+        OrderingScreens.waitFor(() -> {
+            JSONArray held = addresses();
+            return held.length() == 1 && held.getJSONObject(0).getString("address").equals("2 New Rd");
+        });
         idle(screen);
         assertEquals("2 New Rd", addresses().getJSONObject(0).getString("address"));
 
