@@ -146,13 +146,13 @@ public class OpenDiningTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.editaddress)).setText("2 New Rd");
         dialog.findViewById(R.id.confirm_yes_btn).performClick();
-        // The edit replaces the address: the old one is deleted, then the edited one added.
-        OrderingScreens.waitFor(() -> {
-            JSONArray held = addresses();
-            return held.length() == 1 && held.getJSONObject(0).getString("address").equals("2 New Rd");
-        });
+        // The edit replaces the address (the old one is deleted, then the edited one added) and
+        // lists the addresses again; no loading shows while the edited one is added.
+        OrderingScreens.waitFor(() -> screen.addresses.size() == 1 && "2 New Rd".equals(screen.addresses.get(0).getAddress()));
         idle(screen);
-        assertEquals("2 New Rd", addresses().getJSONObject(0).getString("address"));
+        JSONArray held = addresses();
+        assertEquals(1, held.length());
+        assertEquals("2 New Rd", held.getJSONObject(0).getString("address"));
 
         row(list, 0).findViewById(R.id.delete).performClick();
         OrderingScreens.waitFor(() -> ShadowDialog.getLatestDialog() != dialog

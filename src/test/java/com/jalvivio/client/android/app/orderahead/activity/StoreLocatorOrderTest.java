@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -152,7 +153,9 @@ public class StoreLocatorOrderTest {
         EditText search = (EditText) screen.findViewById(R.id.locationSearchEditText);
         search.setText("99999");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        OrderingScreens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // The search's loading indicator is an alert dialog too.
+        OrderingScreens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         assertEquals("Error:Invalid zipcode or unrecognized postal code", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(0, screen.storeList.size());
     }
