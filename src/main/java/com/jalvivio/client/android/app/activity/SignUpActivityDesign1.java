@@ -145,7 +145,6 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
     TextView perksLabel;
     String maxDistanceText, maxLocationsText, lastLocation;
     FusedLocationProviderClient fusedLocationClient;
-    String pageOneFields;
     BottomSheetDialog birthDateBottomSheet, monthBottomSheet, favoriteStoreSheet, anniBottomSheet,
             countrySheet, genderSheet, addnewCardSheet;
     String selectedCountryName;
@@ -165,7 +164,6 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
     private RelativeLayout existingCardParentLayout;
     private LinearLayout passwordRecoveryContainer;
     private TextView existingCardTitle;
-    private TextView emailNextButton, passwordNextButton;
     private TextView cancelButton;
     private EditText emailEditText, passwordInput, confirmPasswordInput;
     private TextView skipButton;
@@ -190,14 +188,12 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
     private Typeface secondaryTypeface;
     private Typeface headerTypeface;
     private String phoneErrorText;
-    private Integer phoneDigitCount;
     private GoogleApiClient googleApiClient;
     private String countryValue;
     private TextView dateOfBirthView, anniversaryDateView, countryView, signUpGenderTextView;
     private List<Integer> firstPageFieldIds;
     private List<String> firstPageFieldNames;
     private List<String> customAnswers;
-    private List<Integer> secondPageFieldIds;
     private List<String> secondPageFieldNames;
     boolean isStoreSearched;
     boolean addressError;
@@ -227,8 +223,8 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
     private int currentPage = -1;
     private String existingCardValue = "";
     Map<String, String> fieldErrors = new HashMap<>();
-    boolean hasFieldErrors = false;
-    boolean hasHighlights = false;
+    boolean hasFirstPageErrors = false;
+    boolean hasSecondPageErrors = false;
 
     MyFocusListener focusListener = new MyFocusListener();
     MyTouchListener touchListener = new MyTouchListener();
@@ -237,7 +233,6 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
      */
     String[] locationPermissions = {"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"};
     public boolean isGPSEnabled = false;
-    String pageTwoFields = "";
     boolean birthSheetShowing = false;
     private boolean fromApi = false;
     private boolean addCardExtra = false;
@@ -258,17 +253,17 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
             String email = emailEditText.getText().toString().trim();
 
             if ((str_Pwd.equals("")) || (str_CPwd.equals("")) || !(str_Pwd.equalsIgnoreCase(str_CPwd))) {
-                passwordNextButton.setEnabled(false);/* enabled only when password and confirm password match */
-                passwordNextButton.setBackgroundResource(R.drawable.button_low_contrast_color_bg);
+                registerButton.setEnabled(false);/* enabled only when password and confirm password match */
+                registerButton.setBackgroundResource(R.drawable.button_low_contrast_color_bg);
             } else {
-                passwordNextButton.setEnabled(true);
-                passwordNextButton.setBackgroundResource(R.drawable.button_primary_color_bg);
+                registerButton.setEnabled(true);
+                registerButton.setBackgroundResource(R.drawable.button_primary_color_bg);
             }
 
         /* A non-empty e-mail enables the e-mail button and hides or disables the skip button */
             if (!email.equals("")) {
-                emailNextButton.setEnabled(true);
-                emailNextButton.setBackgroundResource(R.drawable.button_primary_color_bg);
+                plasticNextButton.setEnabled(true);
+                plasticNextButton.setBackgroundResource(R.drawable.button_primary_color_bg);
                 // With anniversary disabled there is no skip path, so the skip button is removed.
                 // Otherwise it stays visible but is disabled while an e-mail is present.
                 if (!anniversaryEnabled) {
@@ -285,8 +280,8 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
                 skipButton.setEnabled(false);
                 if (!anniversaryEnabled) {
                     skipButton.setVisibility(View.GONE);
-                    emailNextButton.setEnabled(false);
-                    emailNextButton.setBackgroundResource(R.drawable.button_low_contrast_color_bg);
+                    plasticNextButton.setEnabled(false);
+                    plasticNextButton.setBackgroundResource(R.drawable.button_low_contrast_color_bg);
                 }
                 else {
                     // A Facebook sign-up may continue without an e-mail, so the e-mail button
@@ -294,15 +289,15 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
                     if (facebookSignUp) {
                         skipButton.setVisibility(View.VISIBLE);
                         skipButton.setEnabled(false);
-                        emailNextButton.setEnabled(true);
-                        emailNextButton.setBackgroundResource(R.drawable.button_primary_color_bg);
+                        plasticNextButton.setEnabled(true);
+                        plasticNextButton.setBackgroundResource(R.drawable.button_primary_color_bg);
                     }
                     else {
                         skipButton.setVisibility(View.VISIBLE);
                         skipButton.setEnabled(true);
                         skipButton.setBackgroundResource(R.drawable.button_primary_color_bg);
-                        emailNextButton.setEnabled(false);
-                        emailNextButton.setBackgroundResource(R.drawable.button_low_contrast_color_bg);
+                        plasticNextButton.setEnabled(false);
+                        plasticNextButton.setBackgroundResource(R.drawable.button_low_contrast_color_bg);
                     }
 
                 }
@@ -683,12 +678,12 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
                 }
             }
             // The first page with configured fields wins. Its title is set after showPage.
-            if (!TextUtils.isEmpty(design.pageOneFields)) {
+            if (!TextUtils.isEmpty(design.firstPageError)) {
                 design.showPage(1);
                 design.pageTitleView.setText(design.getResources().getString(R.string.page_title_1));
                 return;
             }
-            if (!TextUtils.isEmpty(design.pageTwoFields)) {
+            if (!TextUtils.isEmpty(design.optionalFieldNames)) {
                 design.showPage(2);
                 design.pageTitleView.setText(design.getResources().getString(R.string.page_title_2));
                 return;
@@ -709,13 +704,9 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
             }
         }
     }
-    String firstPageFields;
-    TextView footerText;
-    TextView scrollFooterText;
     private RelativeLayout customQuestionsContainer;
     private LinearLayout fieldParentLayout;
     private TextView nextButton;
-    private String requiredFieldNames;
     private String optionalFieldNames;
     private List<Integer> customQuestionIndexes;
     boolean onFirstPage;
@@ -728,9 +719,6 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
     TextView infoText;
     boolean pageLoaded = false;
     List<String> signUpPages = new ArrayList<String>();
-    boolean hasFirstPageErrors = false;
-    boolean hasSecondPageErrors = false;
-    String secondPageFields = "";
 
     // Collects the entered sign-up data into the fields sent to the server.
     static AccountFields buildAccountFields(SignUpActivityDesign1 activity) {
@@ -825,9 +813,9 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
                 bottomButton.setText(getString(R.string.next_button));
                 // The "scroll" preference decides which of the two footers is in use.
                 if (AppUtil.getBoolToPrefs(getApplicationContext(), "scroll")) {
-                    scrollFooterText.setVisibility(View.GONE);
+                    birthdayLabel.setVisibility(View.GONE);
                 } else {
-                    footerText.setVisibility(View.GONE);
+                    emailLabel.setVisibility(View.GONE);
                 }
             }
             // This runs after the block above, so a single-page sign-up always shows Register and
@@ -836,9 +824,9 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
                 this.nextButton.setText(getString(R.string.register_button));
                 bottomButton.setText(getString(R.string.register_button));
                 if (AppUtil.getBoolToPrefs(getApplicationContext(), "scroll")) {
-                    scrollFooterText.setVisibility(View.VISIBLE);
+                    birthdayLabel.setVisibility(View.VISIBLE);
                 } else {
-                    footerText.setVisibility(View.VISIBLE);
+                    emailLabel.setVisibility(View.VISIBLE);
                 }
             }
             customQuestionContainer = View.GONE;
@@ -861,9 +849,9 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
                 this.nextButton.setText(getString(R.string.register_button));
                 bottomButton.setText(getString(R.string.register_button));
                 if (AppUtil.getBoolToPrefs(getApplicationContext(), "scroll")) {
-                    scrollFooterText.setVisibility(View.VISIBLE);
+                    birthdayLabel.setVisibility(View.VISIBLE);
                 } else {
-                    footerText.setVisibility(View.VISIBLE);
+                    emailLabel.setVisibility(View.VISIBLE);
                 }
             }
             customQuestionContainer = View.GONE;
@@ -872,8 +860,8 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
             currentStep = 3;
             this.nextButton.setVisibility(View.GONE);
             bottomButton.setVisibility(View.GONE);
-            footerText.setVisibility(View.GONE);
-            scrollFooterText.setVisibility(View.GONE);
+            emailLabel.setVisibility(View.GONE);
+            birthdayLabel.setVisibility(View.GONE);
             currentPage = 3;
             fieldParent = View.GONE;
             existingCardParent = View.VISIBLE;
@@ -1087,11 +1075,11 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
             }
             // contains() matches substrings of the whole field list, so a short name such as
             // "name" also matches inside "username".
-            if (activity.firstPageFields.contains(field)) {
+            if (activity.firstPageError.contains(field)) {
                 activity.hasFirstPageErrors = true;
             }
             // Password errors never route to page 2.
-            if (activity.secondPageFields.contains(field) && !field.equalsIgnoreCase("password")) {
+            if (activity.optionalFieldNames.contains(field) && !field.equalsIgnoreCase("password")) {
                 activity.hasSecondPageErrors = true;
                 secondPageError = true;
             }
@@ -1122,7 +1110,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
 
         // When optionalFieldNames is empty, this ends in a comma. split drops the trailing empty
         // entry.
-        String fieldNames = requiredFieldNames + "," + optionalFieldNames;
+        String fieldNames = firstPageError + "," + optionalFieldNames;
 
         if (fieldNames.trim().length() > 0) {
 
@@ -1162,7 +1150,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
     }
 
     private void addMissingCustomFields(List<String> list) {
-        String fieldNames = requiredFieldNames + "," + optionalFieldNames;
+        String fieldNames = firstPageError + "," + optionalFieldNames;
 
         if (fieldNames.trim().length() > 0) {
 
@@ -2364,7 +2352,6 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
   private String              firstPageValue;
   private String              primaryFontName;
   private TextView            selectorView;
-  private List<Integer>       pendingFieldIds;
   boolean                     dataLoaded;
   int                         selectedIndex;
   String                      lastPageId;
@@ -2379,7 +2366,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
   // Drops the field from the pending list; once no field of its page is pending, updates the submit state.
   static void removePendingField(SignUpActivityDesign1 design, int fieldId) {
     // Only the first matching id is removed. If the id appears twice, one copy stays pending.
-    Iterator<Integer> iterator = design.pendingFieldIds.iterator();
+    Iterator<Integer> iterator = design.customQuestionIndexes.iterator();
     while (iterator.hasNext()) {
       if (iterator.next().intValue() == fieldId) {
         iterator.remove();
@@ -2387,7 +2374,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
       }
     }
     // A field not found in firstPageFieldIds is treated as a second-page field, even when
-    // secondPageFieldIds does not list it.
+    // optionalFieldIds does not list it.
     boolean onFirstPage = false;
     for (Integer id : design.firstPageFieldIds) {
       if (fieldId == id.intValue()) {
@@ -2399,16 +2386,16 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
     if (onFirstPage) {
       for (Integer pageId : design.firstPageFieldIds) {
         int value = pageId;
-        for (Integer pendingId : design.pendingFieldIds) {
+        for (Integer pendingId : design.customQuestionIndexes) {
           if (value == pendingId.intValue()) {
             stillPending = true;
           }
         }
       }
     } else {
-      for (Integer pageId : design.secondPageFieldIds) {
+      for (Integer pageId : design.optionalFieldIds) {
         int value = pageId;
-        for (Integer pendingId : design.pendingFieldIds) {
+        for (Integer pendingId : design.customQuestionIndexes) {
           if (value == pendingId.intValue()) {
             stillPending = true;
           }
@@ -2416,7 +2403,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
       }
     }
     // The submit state is refreshed only once no id of the field's page remains in
-    // pendingFieldIds. Fields pending on the other page do not block it.
+    // customQuestionIndexes. Fields pending on the other page do not block it.
     if (!stillPending) {
       design.enableButtons();
     }
@@ -2606,7 +2593,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
     // hidden, so only page one is visible.
     AppUtil.signUpDisplayFields(SignUpActivityDesign1.this, R.string.signup_required_fields_firstpage, true);
     AppUtil.signUpDisplayFields(SignUpActivityDesign1.this, R.string.signup_optional_fields_firstpage, false);
-    if (hasFieldErrors) {
+    if (hasFirstPageErrors) {
       highlightErrors();
     }
     AppUtil.hideFieldsInSignUp(SignUpActivityDesign1.this, R.string.signup_required_fields_secondpage, true);
@@ -2688,8 +2675,8 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
       // Clearing happens after the loop ends. Removing entries while iterating over entrySet()
       // would throw ConcurrentModificationException.
       fieldErrors.clear();
-      hasFieldErrors = false;
-      hasHighlights = false;
+      hasFirstPageErrors = false;
+      hasSecondPageErrors = false;
 
     }
 
@@ -2707,10 +2694,10 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
       return number;
     }
     String phoneNumber = phone.replaceAll("[^0-9]", "");
-    // The length must equal phoneDigitCount exactly, so longer numbers fail too. "(555) 123-4567"
-    // strips to "5551234567", which is 10 digits. phoneDigitCount is unboxed here, so it must be
+    // The length must equal phoneDigit exactly, so longer numbers fail too. "(555) 123-4567"
+    // strips to "5551234567", which is 10 digits. phoneDigit is unboxed here, so it must be
     // set before this runs.
-    if (phoneNumber.length() != phoneDigitCount) {
+    if (phoneNumber.length() != phoneDigit) {
       number = false;
       String message = getResources().getString(R.string.phonenumber_too_short);
       phoneErrorLabel.setText(message);
@@ -2731,7 +2718,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
     String mobilePhoneNumber = mobilenumber.replaceAll("[^0-9]", "");
     // The same digit rule applies as for the phone. The error text goes to headerTextView, not
     // phoneErrorLabel.
-    if (mobilePhoneNumber.length() != phoneDigitCount) {
+    if (mobilePhoneNumber.length() != phoneDigit) {
       number = false;
 
       String mobileErrorMessage = getResources().getString(R.string.mobilephone_too_short);
@@ -3360,7 +3347,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
         if (viewId == R.id.nextTextView || viewId == R.id.nextTextView_new) {
 
             // Format validation
-            if (phoneDigitCount != null && phoneDigitCount == 8) {
+            if (phoneDigit != null && phoneDigit == 8) {
                 if (!getResources().getString(R.string.NumberOfDigitsForPhone).equals("14") && !TextUtils.isEmpty(getResources().getString(R.string.NumberOfDigitsForPhone))) {
                     if (currentStep == 1) {
                         // contains is case-sensitive, and "mobilePhone" holds "Phone" but not
@@ -3794,7 +3781,6 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
             imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
         }
     }
-    TextView titleTextView;
     TextView subtitleTextView;
     TextView messageTextView;
     InputStream gifInputStream;
