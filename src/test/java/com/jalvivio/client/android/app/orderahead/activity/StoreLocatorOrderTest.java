@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.jalvivio.client.android.api.GuestAuthenticationFields;
 import com.jalvivio.client.android.app.R;
@@ -141,6 +142,9 @@ public class StoreLocatorOrderTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.mapLayout).getVisibility());
         assertEquals(1, screen.googleMap.getMarkers().size());
         assertEquals(40.7178, screen.googleMap.getMarkers().get(0).getPosition().latitude, 0.0001);
+        // The store's window opens on the map a moment later.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(screen.storeList.get(0).getName(), ((TextView) screen.mapView.findViewById(R.id.infoNameTextView)).getText().toString());
     }
 
     @Test
