@@ -56,7 +56,9 @@ public class PayByMobileDetailTest {
                 new Intent(app, PBMOpenCheckActivity.class).putExtra("checkInCode", checkIn.getShortCardNumber())
                         .putExtra("storeCode", store.getCode()).putExtra("storeName", store.getName()).putExtra("title", "Pay")).setup();
         PBMOpenCheckActivity check = controller.get();
-        Member.await(() -> check.findViewById(R.id.btnPayByCheck).isClickable());
+        // The pay button shows the amount once the open check is loaded.
+        TextView pay = check.findViewById(R.id.btnPayByCheck);
+        Member.await(() -> pay.isClickable() && pay.getText().toString().contains(app.getString(R.string.pbm_currency_sign)));
         BigDecimal points = points();
 
         check.findViewById(R.id.llApplyRewardsLayout).performClick();

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.jalvivio.client.android.api.CheckinReply;
 import com.jalvivio.client.android.api.Store;
@@ -43,7 +44,9 @@ public class PayByMobileTest {
         PBMOpenCheckActivity check = Robolectric.buildActivity(PBMOpenCheckActivity.class, new Intent(app, PBMOpenCheckActivity.class)
                 .putExtra("checkInCode", checkIn.getShortCardNumber()).putExtra("storeCode", store.getCode())
                 .putExtra("storeName", store.getName()).putExtra("title", "Pay")).setup().get();
-        Member.await(() -> check.findViewById(R.id.btnPayByCheck).isClickable());
+        // The pay button shows the amount once the open check is loaded.
+        TextView pay = check.findViewById(R.id.btnPayByCheck);
+        Member.await(() -> pay.isClickable() && pay.getText().toString().contains(app.getString(R.string.pbm_currency_sign)));
         check.findViewById(R.id.btnPayByCheck).performClick();
 
         Member.await(() -> shadowOf(check).peekNextStartedActivity() != null);
