@@ -60,6 +60,9 @@ public class OrderingRulesTest {
         intent.putExtra("itemprice", "8.50");
         intent.putExtra("itemcalories", "250");
         final AddItemQuantityActivity screen = Robolectric.buildActivity(AddItemQuantityActivity.class, intent).setup().get();
+        // The saved item's option groups are read on a pool thread.
+        ExpandableListView options = (ExpandableListView) screen.findViewById(R.id.itemQuantityRecyclerView);
+        OrderingScreens.waitFor(() -> options.getExpandableListAdapter().getGroupCount() > 0);
 
         screen.findViewById(R.id.buyNowButtonTextView).performClick();
         OrderingScreens.waitFor(() -> true);
@@ -69,7 +72,6 @@ public class OrderingRulesTest {
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
 
         // With fries ticked the burger goes in.
-        ExpandableListView options = (ExpandableListView) screen.findViewById(R.id.itemQuantityRecyclerView);
         options.measure(0, 0);
         options.layout(0, 0, 1080, 5000);
         for (int i = 0; i < options.getChildCount(); i++) {

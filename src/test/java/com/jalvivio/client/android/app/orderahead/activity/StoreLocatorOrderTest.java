@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.jalvivio.client.android.api.GuestAuthenticationFields;
 import com.jalvivio.client.android.app.R;
@@ -143,6 +145,9 @@ public class StoreLocatorOrderTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.mapLayout).getVisibility());
         assertEquals(1, screen.googleMap.getMarkers().size());
         assertEquals(40.7178, screen.googleMap.getMarkers().get(0).getPosition().latitude, 0.0001);
+        // The store's window opens on the map a moment later.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(screen.storeList.get(0).getName(), ((TextView) screen.mapView.findViewById(R.id.infoNameTextView)).getText().toString());
     }
 
     @Test
@@ -158,7 +163,9 @@ public class StoreLocatorOrderTest {
         EditText search = (EditText) screen.findViewById(R.id.locationSearchEditText);
         search.setText("99999");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        OrderingScreens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // The search's loading indicator is an alert dialog too.
+        OrderingScreens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         assertEquals("Error:Invalid zipcode or unrecognized postal code", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(0, screen.storeList.size());
     }
