@@ -19,6 +19,7 @@ import com.jalvivio.client.android.api.UserFields;
 import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.util.AppUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,12 @@ public class RechargeActivityDesign1Test {
         Member.signIn();
         Member.saveCard();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    /** The screen's account load may still run when a test ends. */
+    @After
+    public void finishBackgroundTasks() throws InterruptedException {
+        Member.finishBackgroundTasks();
     }
 
     @Test
