@@ -892,7 +892,8 @@ public class OrderingHandler implements HttpHandler {
             long base = Long.parseLong(id) * 100;
             JSONObject burger = product(base + 1, "Classic Burger", "Beef patty on a toasted bun", 8.50, "burger.png",
                     group(base + 10, "Cheese", false, 0, 1, option(base + 11, "Cheddar", 0.50, base + 1), option(base + 12, "Swiss", 0.75, base + 1)),
-                    group(base + 20, "Side", true, 1, 1, option(base + 21, "Fries", 0, base + 1), option(base + 22, "Side Salad", 1.00, base + 1)));
+                    group(base + 20, "Side", true, 1, 1, option(base + 21, "Fries", 0, base + 1), option(base + 22, "Side Salad", 1.00, base + 1,
+                            group(base + 30, "Dressing", false, 0, 1, option(base + 31, "Ranch", 0, base + 1), option(base + 32, "Vinaigrette", 0, base + 1)))));
             JSONObject soda = product(base + 2, "Soda", "Fountain drink", 1.99, "soda.png");
             JSONObject lemonade = product(base + 3, "Lemonade", "Fresh squeezed", 2.49, "lemonade.png");
             JSONObject cookie = product(base + 4, "Cookie", "Chocolate chip", 1.50, "cookie.png");
@@ -939,11 +940,11 @@ public class OrderingHandler implements HttpHandler {
                 .put("options", new JSONArray(java.util.Arrays.asList(list)));
     }
 
-    private JSONObject option(long id, String name, double cost, long productId) throws JSONException {
+    private JSONObject option(long id, String name, double cost, long productId, JSONObject... modifiers) throws JSONException {
         JSONObject option = new JSONObject().put("id", id).put("name", name).put("cost", cost)
                 .put("isdefault", false).put("adjustsparentprice", true).put("basecalories", "0").put("maxcalories", "100")
                 .put("availability", new JSONObject().put("always", true).put("now", true))
-                .put("modifiers", new JSONArray());
+                .put("modifiers", new JSONArray(java.util.Arrays.asList(modifiers)));
         options.put(id, new JSONObject(option.toString()).put("productid", productId));
         return option;
     }

@@ -1,0 +1,83 @@
+package com.jalvivio.client.android.app.orderahead.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import com.jalvivio.client.android.app.R;
+import com.jalvivio.client.android.app.orderahead.helper.PreferencesManager;
+import com.jalvivio.client.android.app.orderahead.helper.Utils;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+
+/**
+ * An option with options of its own: tapping it on the item screen opens its sub-choices, the
+ * one picked there comes back to the item screen and goes into the basket with the option.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SubCategoryTest {
+
+    @Before
+    public void setUp() throws Exception {
+        OrderingScreens.startServer();
+    }
+
+    /** Clicks the row of the list that shows the text. */
+    private static void tapRow(ExpandableListView list, String text) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 5000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                list.getChildAt(i).performClick();
+            }
+        }
+    }
+
+    @Test
+    public void aSaladsDressingPickedOnItsSubChoicesGoesIntoTheBasket() throws Exception {
+        PreferencesManager preferences = OrderingScreens.preferences();
+        preferences.setStringValue("BasketID", "");
+        Utils.saveRestaurantObject(OrderingScreens.call("GET", "/restaurants/1001", null).toString());
+        // What the product list saves when a product is tapped.
+        preferences.setStringValue("productid", "100101");
+        preferences.setStringValue("SelectedItem", OrderingScreens.call("GET", "/products/100101/modifiers", null).toString());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddItemQuantityActivity.class);
+        intent.putExtra("MenuName", "Classic Burger");
+        intent.putExtra("MenuDescription", "Beef patty on a toasted bun");
+        intent.putExtra(AddItemQuantityActivity.STORE_ARG, OrderingScreens.store());
+        intent.putExtra("itemprice", "8.50");
+        intent.putExtra("itemcalories", "250");
+        final AddItemQuantityActivity screen = Robolectric.buildActivity(AddItemQuantityActivity.class, intent).setup().get();
+        ExpandableListView options = (ExpandableListView) screen.findViewById(R.id.itemQuantityRecyclerView);
+        OrderingScreens.waitFor(() -> options.getExpandableListAdapter().getGroupCount() > 0);
+
+        tapRow(options, "Side Salad");
+        ShadowActivity.IntentForResult opened = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(SubCategoryActivity.class.getName(), opened.intent.getComponent().getClassName());
+        SubCategoryActivity subChoices = Robolectric.buildActivity(SubCategoryActivity.class, opened.intent).setup().get();
+        tapRow((ExpandableListView) subChoices.findViewById(R.id.subCategoryRecyclerView), "Ranch");
+        subChoices.findViewById(R.id.addItemButton).performClick();
+        shadowOf(screen).receiveResult(opened.intent, shadowOf(subChoices).getResultCode(), shadowOf(subChoices).getResultIntent());
+
+        screen.findViewById(R.id.buyNowButtonTextView).performClick();
+        OrderingScreens.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        JSONArray choices = OrderingScreens.call("GET", "/baskets/" + preferences.getStringValue("BasketID"), null)
+                .getJSONArray("products").getJSONObject(0).getJSONArray("choices");
+        assertEquals("Side Salad", choices.getJSONObject(0).getString("name"));
+        assertEquals("Ranch", choices.getJSONObject(1).getString("name"));
+    }
+}
