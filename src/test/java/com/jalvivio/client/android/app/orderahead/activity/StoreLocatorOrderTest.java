@@ -145,8 +145,8 @@ public class StoreLocatorOrderTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.mapLayout).getVisibility());
         assertEquals(1, screen.googleMap.getMarkers().size());
         assertEquals(40.7178, screen.googleMap.getMarkers().get(0).getPosition().latitude, 0.0001);
-        // The store's window opens on the map a moment later.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        // The store's window opens on the map a moment later (again if a late search answer re-marks the map).
+        OrderingScreens.waitFor(() -> screen.mapView.findViewById(R.id.infoNameTextView) != null);
         assertEquals(screen.storeList.get(0).getName(), ((TextView) screen.mapView.findViewById(R.id.infoNameTextView)).getText().toString());
     }
 
