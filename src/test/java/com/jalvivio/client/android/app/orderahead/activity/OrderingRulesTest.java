@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -47,22 +46,9 @@ public class OrderingRulesTest {
 
     @Test
     public void aBurgerGoesIntoTheBasketOnlyWithItsMandatorySide() throws Exception {
+        final AddItemQuantityActivity screen = OrderingScreens.openBurger();
         PreferencesManager preferences = OrderingScreens.preferences();
-        preferences.setStringValue("BasketID", "");
-        Utils.saveRestaurantObject(OrderingScreens.call("GET", "/restaurants/1001", null).toString());
-        // What the product list saves when a product is tapped.
-        preferences.setStringValue("productid", "100101");
-        preferences.setStringValue("SelectedItem", OrderingScreens.call("GET", "/products/100101/modifiers", null).toString());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddItemQuantityActivity.class);
-        intent.putExtra("MenuName", "Classic Burger");
-        intent.putExtra("MenuDescription", "Beef patty on a toasted bun");
-        intent.putExtra(AddItemQuantityActivity.STORE_ARG, OrderingScreens.store());
-        intent.putExtra("itemprice", "8.50");
-        intent.putExtra("itemcalories", "250");
-        final AddItemQuantityActivity screen = Robolectric.buildActivity(AddItemQuantityActivity.class, intent).setup().get();
-        // The saved item's option groups are read on a pool thread.
         ExpandableListView options = (ExpandableListView) screen.findViewById(R.id.itemQuantityRecyclerView);
-        OrderingScreens.waitFor(() -> options.getExpandableListAdapter().getGroupCount() > 0);
 
         screen.findViewById(R.id.buyNowButtonTextView).performClick();
         OrderingScreens.waitFor(() -> true);

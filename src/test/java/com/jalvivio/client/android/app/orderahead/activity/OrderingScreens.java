@@ -3,23 +3,27 @@ package com.jalvivio.client.android.app.orderahead.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ExpandableListView;
 
 import com.facebook.FacebookSdk;
 import com.jalvivio.client.android.api.Address;
 import com.jalvivio.client.android.api.GuestAuthenticationFields;
 import com.jalvivio.client.android.api.Store;
+import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiProvider;
 import com.jalvivio.client.android.app.orderahead.helper.PreferencesManager;
 import com.jalvivio.client.android.app.orderahead.helper.Utils;
 import com.jalvivio.client.android.app.util.AppUtil;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
@@ -140,5 +144,26 @@ final class OrderingScreens {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The item screen for Classic Burger at store 1001, as the product list opens it, its option groups loaded. */
+    static AddItemQuantityActivity openBurger() throws Exception {
+        PreferencesManager preferences = preferences();
+        preferences.setStringValue("BasketID", "");
+        Utils.saveRestaurantObject(call("GET", "/restaurants/1001", null).toString());
+        // What the product list saves when a product is tapped.
+        preferences.setStringValue("productid", "100101");
+        preferences.setStringValue("SelectedItem", call("GET", "/products/100101/modifiers", null).toString());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddItemQuantityActivity.class);
+        intent.putExtra("MenuName", "Classic Burger");
+        intent.putExtra("MenuDescription", "Beef patty on a toasted bun");
+        intent.putExtra(AddItemQuantityActivity.STORE_ARG, store());
+        intent.putExtra("itemprice", "8.50");
+        intent.putExtra("itemcalories", "250");
+        final AddItemQuantityActivity screen = Robolectric.buildActivity(AddItemQuantityActivity.class, intent).setup().get();
+        // The saved item's option groups are read on a pool thread.
+        ExpandableListView options = (ExpandableListView) screen.findViewById(R.id.itemQuantityRecyclerView);
+        waitFor(() -> options.getExpandableListAdapter().getGroupCount() > 0);
+        return screen;
     }
 }

@@ -3,13 +3,11 @@ package com.jalvivio.client.android.app.orderahead.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.orderahead.helper.PreferencesManager;
-import com.jalvivio.client.android.app.orderahead.helper.Utils;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -17,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -49,21 +46,9 @@ public class SubCategoryTest {
 
     @Test
     public void aSaladsDressingPickedOnItsSubChoicesGoesIntoTheBasket() throws Exception {
+        final AddItemQuantityActivity screen = OrderingScreens.openBurger();
         PreferencesManager preferences = OrderingScreens.preferences();
-        preferences.setStringValue("BasketID", "");
-        Utils.saveRestaurantObject(OrderingScreens.call("GET", "/restaurants/1001", null).toString());
-        // What the product list saves when a product is tapped.
-        preferences.setStringValue("productid", "100101");
-        preferences.setStringValue("SelectedItem", OrderingScreens.call("GET", "/products/100101/modifiers", null).toString());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddItemQuantityActivity.class);
-        intent.putExtra("MenuName", "Classic Burger");
-        intent.putExtra("MenuDescription", "Beef patty on a toasted bun");
-        intent.putExtra(AddItemQuantityActivity.STORE_ARG, OrderingScreens.store());
-        intent.putExtra("itemprice", "8.50");
-        intent.putExtra("itemcalories", "250");
-        final AddItemQuantityActivity screen = Robolectric.buildActivity(AddItemQuantityActivity.class, intent).setup().get();
         ExpandableListView options = (ExpandableListView) screen.findViewById(R.id.itemQuantityRecyclerView);
-        OrderingScreens.waitFor(() -> options.getExpandableListAdapter().getGroupCount() > 0);
 
         tapRow(options, "Side Salad");
         ShadowActivity.IntentForResult opened = shadowOf(screen).getNextStartedActivityForResult();
@@ -74,7 +59,9 @@ public class SubCategoryTest {
         shadowOf(screen).receiveResult(opened.intent, shadowOf(subChoices).getResultCode(), shadowOf(subChoices).getResultIntent());
 
         screen.findViewById(R.id.buyNowButtonTextView).performClick();
-        OrderingScreens.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        // The basket is created and the item added by two answers in turn.
+        OrderingScreens.waitFor(() -> !preferences.getStringValue("BasketID").isEmpty() && OrderingScreens.call("GET",
+                "/baskets/" + preferences.getStringValue("BasketID"), null).getJSONArray("products").length() > 0);
         JSONArray choices = OrderingScreens.call("GET", "/baskets/" + preferences.getStringValue("BasketID"), null)
                 .getJSONArray("products").getJSONObject(0).getJSONArray("choices");
         assertEquals("Side Salad", choices.getJSONObject(0).getString("name"));
