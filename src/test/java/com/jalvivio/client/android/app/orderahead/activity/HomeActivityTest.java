@@ -8,11 +8,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.support.v7.widget.RecyclerView;
 
-import com.facebook.FacebookSdk;
-import com.jalvivio.client.android.api.GuestAuthenticationFields;
 import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.orderahead.adapter.HomeContentGridAdapter;
-import com.jalvivio.client.android.app.util.AppUtil;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -32,13 +29,7 @@ public class HomeActivityTest {
     @Before
     public void setUp() throws Exception {
         OrderingScreens.startServer();
-        Application app = RuntimeEnvironment.getApplication();
-        FacebookSdk.sdkInitialize(app);
-        AppUtil.sPxAPI = AppUtil.makeJalvivioAPI(app);
-        GuestAuthenticationFields fields = new GuestAuthenticationFields();
-        fields.setUsername("member@example.com");
-        fields.setPassword("secret1");
-        AppUtil.sPxAPI.signIn(app, null, fields);
+        OrderingScreens.signIn();
     }
 
     @Test

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.widget.ExpandableListView;
 
-import com.facebook.FacebookSdk;
-import com.jalvivio.client.android.api.GuestAuthenticationFields;
 import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.util.AppUtil;
 
@@ -28,13 +26,8 @@ public class RewardActivityTest {
     @Test
     public void listsTheMembersRewardBalances() throws Exception {
         OrderingScreens.startServer();
+        OrderingScreens.signIn();
         Application app = RuntimeEnvironment.getApplication();
-        FacebookSdk.sdkInitialize(app);
-        AppUtil.sPxAPI = AppUtil.makeJalvivioAPI(app);
-        GuestAuthenticationFields fields = new GuestAuthenticationFields();
-        fields.setUsername("member@example.com");
-        fields.setPassword("secret1");
-        AppUtil.sPxAPI.signIn(app, null, fields);
         if (AppUtil.sPxAPI.getAccountInformation(app).getRewardBalances().isEmpty()) {
             // The member spends points on an on-card reward, as the loyalty rewards screens do.
             AppUtil.sPxAPI.executeSaleForAccount(app, null, AppUtil.sPxAPI.getSaleConfigForAccount(app, null).getItemConfig().get(0),
