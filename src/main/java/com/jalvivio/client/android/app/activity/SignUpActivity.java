@@ -3197,8 +3197,9 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
                             titleTextView.setVisibility(View.GONE);
                             nextButton.setVisibility(View.GONE);
                         } else {
+                            // Next comes back through checkScrollable, which picks the page's Next
+                            // button; showing it here too undid that choice on every layout pass.
                             titleTextView.setVisibility(View.VISIBLE);
-                            nextButton.setVisibility(View.VISIBLE);
                         }
                     }
                 });

@@ -1,5 +1,6 @@
 package com.jalvivio.client.android.app.activity;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,11 @@ abstract class AccountScreenTest {
         fields.setUsername(username);
         fields.setPassword(password);
         AppUtil.makeJalvivioAPI(app).signIn(app, null, fields);
+    }
+
+    /** A button or link the user taps: on screen, with words on it. */
+    static void assertWorded(View view) {
+        assertTrue(view.isShown() && ((TextView) view).getText().toString().trim().length() > 0);
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {

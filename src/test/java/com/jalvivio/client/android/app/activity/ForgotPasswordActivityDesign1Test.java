@@ -22,6 +22,7 @@ public class ForgotPasswordActivityDesign1Test extends AccountScreenTest {
         String email = newMember();
         ForgotPasswordActivityDesign1 forgot = Robolectric.buildActivity(ForgotPasswordActivityDesign1.class).setup().get();
         ((EditText) forgot.findViewById(R.id.usernameResetPasswordEditText)).setText(email);
+        assertWorded(forgot.findViewById(R.id.submitForgotPasswordTextView));
         forgot.findViewById(R.id.submitForgotPasswordTextView).performClick();
         assertEquals(app.getString(R.string.toastmessageresetpassword) + " " + email, waitForToast());
     }

@@ -20,6 +20,8 @@ public class LoginActivityTest extends AccountScreenTest {
 
     private LoginActivity signIn(String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertWorded(login.findViewById(R.id.txtLogin));
+        assertWorded(login.findViewById(R.id.txt_forgot_password));
         ((EditText) login.findViewById(R.id.username)).setText(MEMBER);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.txtLogin).performClick();

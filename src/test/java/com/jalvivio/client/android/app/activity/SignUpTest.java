@@ -2,9 +2,13 @@ package com.jalvivio.client.android.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -27,17 +31,30 @@ public class SignUpTest extends AccountScreenTest {
     private SignUpActivity signUp(String firstName, String email) throws Exception {
         SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class, new Intent(app, SignUpActivity.class)).setup().get();
         waitFor(() -> ((ListView) signUp.findViewById(R.id.perks)).getCount() > 0); // the enrolment config
+        assertTrue(signUp.findViewById(R.id.firstName).isShown() && signUp.findViewById(R.id.password).isShown());
         ((EditText) signUp.findViewById(R.id.firstName)).setText(firstName);
         ((EditText) signUp.findViewById(R.id.lastName)).setText("Lee");
         ((EditText) signUp.findViewById(R.id.email)).setText(email);
         ((EditText) signUp.findViewById(R.id.password)).setText(MEMBER_PASSWORD);
         ((EditText) signUp.findViewById(R.id.conformPassword)).setText(MEMBER_PASSWORD);
-        signUp.findViewById(R.id.nextTextView_new).performClick();
+        tap(signUp, R.id.nextTextView);
+        assertTrue(signUp.findViewById(R.id.postalCode).isShown());
         ((EditText) signUp.findViewById(R.id.postalCode)).setText("10001");
-        signUp.findViewById(R.id.nextTextView_new).performClick();
-        signUp.findViewById(R.id.skip).performClick();
-        signUp.findViewById(R.id.registerTextView).performClick();
+        tap(signUp, R.id.nextTextView);
+        tap(signUp, R.id.skip);
+        tap(signUp, R.id.registerTextView);
         return signUp;
+    }
+
+    /** Taps a button the page shows with words on it; Next is under the page when it fits, at its end when it scrolls. */
+    private static void tap(SignUpActivity signUp, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View button = signUp.findViewById(id);
+        if (id == R.id.nextTextView && !button.isShown()) {
+            button = signUp.findViewById(R.id.nextTextView_new);
+        }
+        assertWorded(button);
+        button.performClick();
     }
 
     @Test
