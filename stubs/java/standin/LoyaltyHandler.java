@@ -1052,7 +1052,8 @@ public class LoyaltyHandler implements HttpHandler {
             JSONObject errors = new JSONObject();
             String number = method.optString("cardNumber");
             if (!number.matches("\\d{13,19}")) {
-                errors.put("cardNumber", new JSONArray().put(number.matches("\\d{20,}") ? "too_long" : "invalid"));
+                errors.put("cardNumber", new JSONArray().put(number.matches("\\d{20,}") ? "too_long"
+                        : number.matches("\\d{0,12}") ? "too_short" : "invalid"));
             }
             if (!method.optString("cardSecurityCode").matches("\\d{3,4}")) {
                 errors.put("cardSecurityCode", new JSONArray().put("invalid"));

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalvivio.client.android.api.SavedCreditCardResponsePaymentMethod;
@@ -63,7 +64,8 @@ public class CardSettingsTest {
         Member.await(() -> cards.getAdapter() != null && listed(cards, "**** 4444"));
         boolean held = false;
         for (SavedCreditCardResponsePaymentMethod card : AppUtil.sPxAPI.getSavedCardDetails(app)) {
-            held |= "4444".equals(card.getLastFour()) && card.getExpirationMonth() == 3L && "NY".equals(card.getAddress2().getStateProvince());
+            held |= "4444".equals(card.getLastFour()) && card.getExpirationMonth() == 3L && "NY".equals(card.getAddress2().getStateProvince())
+                    && "MASTERCARD".equals(card.getCardType());
         }
         assertTrue(held);
     }
@@ -71,12 +73,26 @@ public class CardSettingsTest {
     @Test
     public void aCardNumberTheServerRefusesIsFlaggedUnderTheNumber() throws Exception {
         int saved = AppUtil.sPxAPI.getSavedCardDetails(app).size();
-        addCard("41111111111111111111");
-        TextView numberError = sheet.findViewById(R.id.cardNumberTextView);
-        Member.await(() -> numberError.getText().length() > 0);
-        assertEquals(" is too long", numberError.getText().toString());
-        assertEquals("", ((TextView) sheet.findViewById(R.id.cardNameTextView)).getText().toString());
+        for (String[] refused : new String[][]{{"41111111111111111111", " is too long"}, {"4111111", " is too short"}}) {
+            addCard(refused[0]);
+            TextView numberError = sheet.findViewById(R.id.cardNumberTextView);
+            Member.await(() -> numberError.getText().length() > 0);
+            assertEquals(refused[1], numberError.getText().toString());
+            assertEquals("", ((TextView) sheet.findViewById(R.id.cardNameTextView)).getText().toString());
+        }
         assertEquals(saved, AppUtil.sPxAPI.getSavedCardDetails(app).size());
+    }
+
+    @Test
+    public void eachCardNumberIsTypedAsTheSavedCardsNameIt() {
+        CardSettingActivityDesign1 settings = Robolectric.buildActivity(CardSettingActivityDesign1.class,
+                new Intent(app, CardSettingActivityDesign1.class).putExtra("title", "Cards").putExtra("from", "drawer")).setup().get();
+        ImageView icon = new ImageView(settings);
+        String[][] cards = {{"4111111111111111", "VISA"}, {"378282246310005", "AMEX"}, {"6011111111111117", "DISCOVER"},
+                {"30569309025904", "DINERS_CLUB"}, {"3530111333300000", "JCB"}};
+        for (String[] card : cards) {
+            assertEquals(card[1], AppUtil.getCardTyp(card[0], settings, icon));
+        }
     }
 
     private static boolean listed(RecyclerView cards, String number) {

@@ -1,14 +1,16 @@
 package com.jalvivio.client.android.app.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
@@ -16,6 +18,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.util.AppUtil;
 
@@ -25,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The member's screens opened by the Intents the drawer and the home tiles send. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +54,11 @@ public class LoyaltyScreensTest {
         Balance balance = open(Balance.class);
         ExpandableListView wallets = balance.findViewById(android.R.id.list);
         Member.await(() -> wallets.getExpandableListAdapter().getGroupCount() > 0);
+        // The first row is the stored value, named and valued as the server holds it.
+        View row = wallets.getExpandableListAdapter().getGroupView(0, false, null, wallets);
+        assertEquals(AppUtil.sPxAPI.getAccountInformation(app).getStoredValueBalance().getName(),
+                ((TextView) row.findViewById(R.id.points_name)).getText().toString());
+        assertEquals(Member.storedValue().toString(), ((TextView) row.findViewById(R.id.points_balance)).getText().toString());
 
         balance.findViewById(R.id.messages_button).performClick();
         Messages inbox = Robolectric.buildActivity(Messages.class, shadowOf(balance).getNextStartedActivity()).setup().get();
@@ -55,9 +67,15 @@ public class LoyaltyScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the code's pixels are kept and read back
     public void qrScreenShowsTheCardAsACode() throws Exception {
         QRScreen screen = open(QRScreen.class);
-        assertNotNull(((ImageView) screen.findViewById(R.id.img_qrcode)).getDrawable());
+        Bitmap code = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.img_qrcode)).getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        String decoded = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+        assertEquals(AppUtil.sPxAPI.getTokenInfo().getPrintedCardNumber(), decoded);
     }
 
     @Test

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 
-import com.jalvivio.client.android.api.AccountFields;
-import com.jalvivio.client.android.api.UserFields;
 import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.util.AppUtil;
 
@@ -22,18 +20,14 @@ import org.robolectric.annotation.Config;
 public class MainAndHomeTest extends AccountScreenTest {
 
     @Test
-    public void theSavedCardSignsInAndHomeKeepsTheMemberMobileNumber() throws Exception {
+    public void theSavedCardSignsInAndLandsOnTheBalance() throws Exception {
         newMember();
-        UserFields user = new UserFields();
-        user.setMobilePhone("(555) 555-0142");
-        AppUtil.sPxAPI.editAccount(app, user, new AccountFields(), null);
         AppUtil.sPxAPI = AppUtil.makeJalvivioAPI(app); // the app starts again: a saved card, no token
         Main main = Robolectric.buildActivity(Main.class, new Intent(app, Main.class)).setup().get();
         Intent next = waitForNext(main);
-        assertEquals(Home.class.getName(), next.getComponent().getClassName());
-        Robolectric.buildActivity(Home.class, next).setup();
-        waitFor(() -> AppUtil.getStringToPrefs(app, Home.MOBILE_NUM) != null);
-        assertEquals("(555) 555-0142", AppUtil.getStringToPrefs(app, Home.MOBILE_NUM));
+        // boudin is off: the landing is Balance, whose home button opens Home
+        assertEquals(Balance.class.getName(), next.getComponent().getClassName());
+        assertTrue(AppUtil.sPxAPI.isSignedIn());
     }
 
     @Test

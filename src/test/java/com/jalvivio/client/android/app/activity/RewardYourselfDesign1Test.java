@@ -1,11 +1,14 @@
 package com.jalvivio.client.android.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.GridView;
 
 import com.jalvivio.client.android.app.R;
@@ -17,9 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class RewardYourselfDesign1Test {
@@ -37,6 +42,7 @@ public class RewardYourselfDesign1Test {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the confetti pieces are decoded for real
     public void redeemedRewardLowersThePointsAndCelebrates() throws Exception {
         BigDecimal before = points();
         RewardYourselfDesign1 activity = Robolectric.buildActivity(RewardYourselfDesign1.class,
@@ -49,8 +55,15 @@ public class RewardYourselfDesign1Test {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
 
         Member.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(Confetti.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent celebration = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Confetti.class.getName(), celebration.getComponent().getClassName());
         assertEquals(0, before.subtract(new BigDecimal("100")).compareTo(points()));
+
+        // The confetti falls for 3 s from pieces decoded from the confetti images, then the success text shows.
+        Confetti confetti = Robolectric.buildActivity(Confetti.class, celebration).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNotNull(confetti.confettoBitmap);
+        assertEquals(View.VISIBLE, confetti.findViewById(R.id.tvSuccess).getVisibility());
     }
 
     @Test
