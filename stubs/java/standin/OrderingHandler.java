@@ -678,7 +678,7 @@ public class OrderingHandler implements HttpHandler {
                         .put("fields", new JSONArray()
                                 .put(new JSONObject().put("name", "number").put("label", "Card Number").put("type", "number").put("mandatory", true).put("minlength", 16).put("maxlength", 16))
                                 .put(new JSONObject().put("name", "pin").put("label", "PIN").put("type", "password").put("mandatory", false).put("minlength", 4).put("maxlength", 4))))
-                .put(new JSONObject().put("id", 3).put("name", "Cash").put("type", "cash")
+                .put(new JSONObject().put("id", 3).put("name", "Pay In Store").put("type", "payinstore")
                         .put("cancheckbalance", false).put("supportsfulladdresscollection", false).put("accounts", new JSONArray()).put("fields", new JSONArray())));
     }
 
@@ -736,6 +736,7 @@ public class OrderingHandler implements HttpHandler {
                 .put("total", total).put("customerhandoffcharge", basket.get("customerhandoffcharge"))
                 .put("deliverymode", basket.optString("deliverymode")).put("deliveryaddress", basket.opt("deliveryaddress"))
                 .put("iseditable", true).put("products", new JSONArray(lines.toString())).put("authtoken", token)
+                .put("billingaccounts", payments == null ? new JSONArray() : payments)
                 .put("basketid", basket.getString("id"));
         orders.put(id, order);
         baskets.remove(basket.getString("id"));
@@ -888,6 +889,11 @@ public class OrderingHandler implements HttpHandler {
         // extref is the loyalty store code, so the store locator's stores find their restaurant.
         restaurant("1001", "1001", "Jalvivio Downtown", "1001 Main St", "New York", "NY", "10001", 40.7128, -74.0060);
         restaurant("1002", "1002", "Jalvivio Midtown", "1002 Main St", "New York", "NY", "10018", 40.7549, -73.9840);
+        restaurant("2001", "2001", "Jalvivio Jersey City", "2001 Grove St", "Jersey City", "NJ", "07302", 40.7178, -74.0431);
+        // Midtown offers curbside pick-up (an arrival trip) and asks for the customer's phone
+        // number; Jersey City only delivers.
+        restaurants.get("1002").put("supportscurbside", true).put("requiresphonenumber", true);
+        restaurants.get("2001").put("canpickup", false);
         for (String id : restaurants.keySet()) {
             long base = Long.parseLong(id) * 100;
             JSONObject burger = product(base + 1, "Classic Burger", "Beef patty on a toasted bun", 8.50, "burger.png",
@@ -1234,6 +1240,7 @@ public class OrderingHandler implements HttpHandler {
         private final Map<String, JSONObject> orders = new LinkedHashMap<>();
         private final List<String> tokens = new ArrayList<>();
         private final Map<String, Double> itemPrices = new LinkedHashMap<>();
+        private final Map<String, String> itemNames = new LinkedHashMap<>();
 
         MonkeyMedia() {
             itemPrices.put("mm-1", 49.99);
@@ -1241,6 +1248,11 @@ public class OrderingHandler implements HttpHandler {
             itemPrices.put("mm-11", 5.00);
             itemPrices.put("mm-31", 59.00);
             itemPrices.put("mm-32", 4.00);
+            itemNames.put("mm-1", "Burger Box for 10");
+            itemNames.put("mm-2", "Salad Box for 5");
+            itemNames.put("mm-11", "Cookies");
+            itemNames.put("mm-31", "Taco Bar for 10");
+            itemNames.put("mm-32", "Guacamole");
         }
 
         Object handle(String method, String[] s, Map<String, String> q, JSONObject body) throws JSONException {
@@ -1341,10 +1353,10 @@ public class OrderingHandler implements HttpHandler {
                     line += sub == null ? 0 : sub * subs.getJSONObject(j).optInt("quantity", 1);
                 }
                 int quantity = item.optInt("quantity", 1);
-                item.put("itemPrice", money(line * quantity)).put("itemName", item.optString("itemId"));
+                item.put("itemPrice", money(line * quantity)).put("itemName", itemNames.get(item.optString("itemId")));
                 subtotal += line * quantity;
             }
-            double fee = "2".equals(order.optString("distributionType")) ? DELIVERY_FEE : 0;
+            double fee = "Delivery".equals(order.optString("distributionType")) ? DELIVERY_FEE : 0;
             double tax = money(subtotal * TAX_RATE);
             double gratuity = order.optDouble("gratuity", 0);
             return order.put("subTotal", money(subtotal)).put("tax", tax).put("deliveryFee", fee)

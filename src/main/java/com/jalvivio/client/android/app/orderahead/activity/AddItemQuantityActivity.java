@@ -62,6 +62,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -1590,6 +1591,7 @@ public class AddItemQuantityActivity extends BaseActivity implements View.OnClic
             }
 
             case "add_product_to_basket_tag":
+            case "delete_basket_item_tag":
                 // Clears the double-submit guard before the response is handled.
                 isAddingToBasket = false;
                 handleBasketResponse(response.toString());
@@ -1612,6 +1614,15 @@ public class AddItemQuantityActivity extends BaseActivity implements View.OnClic
                     }
                     if (!TextUtils.isEmpty(createBasket.getId())) {
                         saveBasketID(createBasket.getId());
+                    }
+                    // As the store locator does for the baskets it creates: elvetro (curbside)
+                    // where the restaurant supports it and is_elvetro_default is on.
+                    Restaurant restaurant = getRestaurantObject();
+                    if (restaurant != null && restaurant.getSupportsElvetro() && getResources().getBoolean(R.bool.is_elvetro_default)) {
+                        HashMap<String, String> queryMap = new HashMap<>();
+                        queryMap.put("deliverymode", "elvetro");
+                        apiService.setParams(queryMap);
+                        apiService.makeAddDeliveryModeRequest(createBasket.getId());
                     }
                     showProgressDialog();
                     apiService.makeAddProductToBasket(getBasketId(),

@@ -31,6 +31,7 @@ import com.jalvivio.client.android.app.orderahead.api.model.GroupItems;
 import com.jalvivio.client.android.app.orderahead.api.model.Item;
 import com.jalvivio.client.android.app.orderahead.api.model.Menu;
 import com.jalvivio.client.android.app.orderahead.api.model.Product;
+import com.jalvivio.client.android.app.orderahead.api.model.Restaurant;
 import com.jalvivio.client.android.app.orderahead.api.model.RewardItem;
 import com.jalvivio.client.android.app.orderahead.base.BaseActivity;
 import com.jalvivio.client.android.app.orderahead.helper.PreferencesManager;
@@ -49,6 +50,7 @@ import org.json.JSONObject;
  */
 public class BasketActivity extends BaseActivity implements View.OnClickListener, NetworkListener {
     public static final String REWARD_MESSAGE_ARG = "RewardMessage";
+    static final int DELIVERY_ADDRESS_REQUEST = 1;
 
     RecyclerView basketRecyclerView, rewardsRecyclerView;
     TextView slideMenuTitleTextView, storeNameTextView, emptyBasketTextView, rewardMessageTextView;
@@ -67,6 +69,7 @@ public class BasketActivity extends BaseActivity implements View.OnClickListener
     BasketRewardAdapter rewardAdapter;
     boolean doesShowHomeScreen;
     int editItemId, editItemPosition;
+    boolean addressChosen;
 
     /**
      * Returns to the basket, closing the screens opened from it. A non-empty message (the
@@ -322,7 +325,7 @@ public class BasketActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * Checkout: suggestions first when the basket offers them, then vehicle details for arrival
-     * (elvetro) orders, else the payment options.
+     * (elvetro) orders, the delivery address for a delivery order, else the payment options.
      */
     private void checkout() {
         if (ApiProvider.getInstance().isMMProvider() || ApiProvider.getInstance().isOpenDiningProvider()) {
@@ -339,8 +342,17 @@ public class BasketActivity extends BaseActivity implements View.OnClickListener
 
     private void goToPayment() {
         boolean hasDiscount = parseAmount(basket.getDiscount()) > 0 || parseAmount(basket.getCouponDiscount()) > 0;
+        Restaurant restaurant = getRestaurantObject();
         if ("elvetro".equalsIgnoreCase(basket.getDeliveryMode())) {
             VehicleInfoActivity.start(this, getBasketId(), hasDiscount, basket, store);
+        } else if (restaurant != null && Boolean.FALSE.equals(restaurant.getCanPickup())
+                && (Boolean.TRUE.equals(restaurant.getCanDeliver()) || Boolean.TRUE.equals(restaurant.getSupportsDispatch()))
+                && TextUtils.isEmpty(basket.getDeliveryStreetaddress())) {
+            // A delivery order (the restaurant delivers only): its address is set on the basket
+            // first, and checkout goes on once the address screen closes.
+            Intent intent = new Intent(this, ChooseDeliveryAddressActivity.class);
+            intent.putExtra("basketId", getBasketId());
+            startActivityForResult(intent, DELIVERY_ADDRESS_REQUEST);
         } else {
             PaymentOptionActivity.start(this, getBasketId(), hasDiscount, basket, store);
         }
@@ -394,6 +406,15 @@ public class BasketActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == DELIVERY_ADDRESS_REQUEST) {
+            addressChosen = true;
+            loadBasket();
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         if (doesShowHomeScreen) {
             Utils.showHomeScreen(this);
@@ -432,6 +453,13 @@ public class BasketActivity extends BaseActivity implements View.OnClickListener
                         loadBasket();
                     } else {
                         showBasket(createBasket);
+                    }
+                    // Back from the address screen with the address set: on to payment.
+                    if (addressChosen && "get_basket_list_tag".equals(tag)) {
+                        addressChosen = false;
+                        if (!TextUtils.isEmpty(createBasket.getDeliveryStreetaddress())) {
+                            goToPayment();
+                        }
                     }
                     break;
                 case "get_menu":

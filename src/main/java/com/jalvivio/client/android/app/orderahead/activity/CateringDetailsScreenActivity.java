@@ -469,13 +469,13 @@ public class CateringDetailsScreenActivity extends DrawerActivity implements Net
         final DateBottomSheet dateBottomSheet = new DateBottomSheet();
         dateBottomSheet.setOnApplyListener(new DateBottomSheet.ApplyListener() {
             @Override
-            public void OnApplyListener(WheelDatePicker picker, int yearStart, int monthStart, int dayStart, int yearEnd, int monthEnd, int dayEnd, boolean isRange) {
+            public void OnApplyListener(WheelDatePicker picker, int yearStart, int monthStart, int dayStart, int dayEnd, int monthEnd, int yearEnd, boolean isRange) {
 
                 if (isRange) {
                     Calendar cal = Calendar.getInstance();
-                    // Picker months are 1-based and Calendar months 0-based, so picker month 3
-                    // becomes Calendar.MARCH (2). The text is a two-digit month, two-digit day and
-                    // four-digit year, joined by dashes.
+                    // The sheet hands day, month (1-based) and year; Calendar months are 0-based,
+                    // so picker month 3 becomes Calendar.MARCH (2). The text is a two-digit month,
+                    // two-digit day and four-digit year, joined by dashes.
                     cal.set(yearEnd, monthEnd - 1, dayEnd);
                     SimpleDateFormat format1 = new SimpleDateFormat("MM-dd-yyyy");
                     String dtPickUpCatering = format1.format(cal.getTime());

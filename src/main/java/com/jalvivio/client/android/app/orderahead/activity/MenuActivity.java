@@ -954,7 +954,9 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
 								ApiProvider.getInstance();
 								ApiProvider.setApiCurrentProvider(ApiProvider.Provider.OlO);
 								menuRequestId = restaurant.getId();
-								jsonObject = new JSONObject(placeDetails);
+								// The restaurant is kept as the by-reference answer held in the
+								// OlO slot, in the form getRestaurantObject reads.
+								jsonObject = storeResponse.getJSONObject(NewOrderActivity.OLO_RESTAURANT_OBJECT);
 								setRestaurantObject(jsonObject);
 							} else {
 								// On the catering path, only an MM entry is accepted while

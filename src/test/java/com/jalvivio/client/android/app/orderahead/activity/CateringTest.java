@@ -31,11 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Scanner;
 
@@ -200,13 +198,7 @@ public class CateringTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MenuActivity.class);
         intent.putExtra("storeId", "mm-store-1");
         intent.putExtra("store", OrderingScreens.store());
-        ActivityController<MenuActivity> controller = Robolectric.buildActivity(MenuActivity.class, intent).create();
-        // The shipped settings run the plain ordering back end; the picker belongs to the
-        // catering one, switched on here as its setting would.
-        Field monkeyMedia = MenuActivity.class.getDeclaredField("monkeyMediaEnabled");
-        monkeyMedia.setAccessible(true);
-        monkeyMedia.setBoolean(controller.get(), true);
-        MenuActivity menu = controller.start().resume().visible().get();
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, intent).setup().get();
         // The catering menu: one category.
         final RecyclerView categories = (RecyclerView) menu.findViewById(R.id.detailRecyclerView);
         OrderingScreens.waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getItemCount() == 1);

@@ -29,6 +29,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Scanner;
@@ -168,9 +169,12 @@ public class OpenDiningTest {
         // The Open Dining restaurant, as the dashboard reads it from the settings.
         HomeActivity.resturantID = app.getString(R.string.open_dining_restaurant_id);
         NewOrderActivity locator = StoreLocatorOrderTest.open();
-        // The shipped settings run the plain ordering back end; Open Dining is switched on as its
-        // setting would.
+        // The shipped settings run the plain ordering and catering back ends; Open Dining, which
+        // excludes catering, is switched on as its setting would.
         locator.openDiningEnabled = true;
+        Field monkeyMedia = NewOrderActivity.class.getDeclaredField("monkeyMediaEnabled");
+        monkeyMedia.setAccessible(true);
+        monkeyMedia.setBoolean(locator, false);
         RecyclerView stores = StoreLocatorOrderTest.search(locator, "10001", "1003");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         StoreLocatorOrderTest.row(locator, stores, "1001").findViewById(R.id.contentLayout).performClick();

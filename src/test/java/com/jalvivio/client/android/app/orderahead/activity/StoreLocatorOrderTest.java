@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalvivio.client.android.api.GuestAuthenticationFields;
+import com.jalvivio.client.android.api.Store;
 import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.orderahead.api.json.OrderServiceSelectionJSON;
 import com.jalvivio.client.android.app.orderahead.api.model.OrderServiceType;
@@ -34,19 +35,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.URL;
 import java.time.Duration;
 import java.util.List;
-import java.util.Scanner;
 import java.util.UUID;
-
-import standin.StandInServer;
 
 /**
  * The ordering store locator as the drawer opens it: a postal-code search lists the stores, and
- * picking one finds its restaurant, creates a basket there and opens the menu.
+ * picking one looks it up at the ordering and catering back ends and opens the menu; from the
+ * map window a basket is created there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreLocatorOrderTest {
@@ -66,6 +62,7 @@ public class StoreLocatorOrderTest {
         // The member's ordering token, as the ordering sign-in saves it.
         token = "member-" + UUID.randomUUID();
         AppUtil.setProviderToken(app, token);
+        NewOrderActivity.storeLocalResponseList.clear();
     }
 
     /** The locator as the drawer's "locationdetail" command opens it. */
@@ -121,7 +118,7 @@ public class StoreLocatorOrderTest {
     }
 
     @Test
-    public void pickingAStoreFoundByPostalCodeCreatesABasketAndOpensTheMenu() throws Exception {
+    public void pickingAStoreFoundByPostalCodeLooksItUpAtBothBackEndsAndOpensTheMenu() throws Exception {
         final NewOrderActivity screen = open();
         RecyclerView stores = search(screen, "10001", "1003");
         // The rows ignore taps within 2 s of the device's start.
@@ -129,9 +126,11 @@ public class StoreLocatorOrderTest {
         row(screen, stores, "1001").findViewById(R.id.contentLayout).performClick();
         Intent menu = started(screen, MenuActivity.class);
 
-        assertEquals("1001", menu.getStringExtra("storeId"));
-        JSONObject basket = OrderingScreens.call("GET", "/baskets/" + OrderingScreens.preferences().getStringValue("BasketID"), null);
-        assertEquals(1001, basket.getInt("vendorid"));
+        assertEquals("1001", ((Store) menu.getSerializableExtra("store")).getCode());
+        // The menu offers the store's order types: takeout at its restaurant, and catering.
+        List<OrderServiceType> types = OrderServiceSelectionJSON.fromType(NewOrderActivity.storeLocalResponseList.get(0).getStoreResponse());
+        assertEquals("1001", types.get(0).getRestaurant().getId());
+        assertEquals("Catering", types.get(1).getOrderServiceType());
     }
 
     @Test
@@ -177,7 +176,7 @@ public class StoreLocatorOrderTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         row(screen, stores, "1003").findViewById(R.id.contentLayout).performClick();
         OrderingScreens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("Store Id not found", ShadowToast.getTextOfLatestToast());
+        assertEquals(screen.getString(R.string.external_store_number_not_found_text), ShadowToast.getTextOfLatestToast());
         assertEquals("", OrderingScreens.preferences().getStringValue("BasketID"));
     }
 
@@ -194,30 +193,6 @@ public class StoreLocatorOrderTest {
         assertEquals("1002", started(screen, MenuActivity.class).getStringExtra("storeId"));
         JSONObject basket = OrderingScreens.call("GET", "/baskets/" + OrderingScreens.preferences().getStringValue("BasketID"), null);
         assertEquals(1002, basket.getInt("vendorid"));
-    }
-
-    @Test
-    public void withCateringOnAStoreIsLookedUpAtBothBackEndsAndItsOrderTypesKept() throws Exception {
-        // The catering back end's access token, as the locator asks for it when catering is on.
-        try (InputStream in = new URL(StandInServer.BASE + "/ordering/monkeymedia/monkeytoken").openStream();
-             Scanner answer = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            com.jalvivio.client.android.app.orderahead.api.helper.Utils.saveMMAccessToken(answer.next());
-        }
-        NewOrderActivity.storeLocalResponseList.clear();
-        NewOrderActivity screen = open();
-        // The shipped settings run the plain ordering back end; catering is switched on as its
-        // setting would.
-        Field monkeyMedia = NewOrderActivity.class.getDeclaredField("monkeyMediaEnabled");
-        monkeyMedia.setAccessible(true);
-        monkeyMedia.setBoolean(screen, true);
-        RecyclerView stores = search(screen, "10001", "1003");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        row(screen, stores, "1001").findViewById(R.id.contentLayout).performClick();
-        started(screen, MenuActivity.class);
-
-        List<OrderServiceType> types = OrderServiceSelectionJSON.fromType(NewOrderActivity.storeLocalResponseList.get(0).getStoreResponse());
-        assertEquals("1001", types.get(0).getRestaurant().getId());
-        assertEquals("Catering", types.get(1).getOrderServiceType());
     }
 
     @Test

@@ -36,10 +36,13 @@ public class OrderServiceSelectionJSON {
                     }
                 }
             } else {
-                // The OlO slot holds the by-reference lookup's answer, {restaurants:[restaurant]}.
+                // The OlO slot holds the by-reference lookup's answer, {restaurants:[restaurant]};
+                // an empty list (no ordering restaurant for the store) gives no type.
                 JSONArray restaurants = json.optJSONArray("restaurants");
-                JSONObject restaurant = restaurants != null && restaurants.length() > 0 ? restaurants.optJSONObject(0) : json;
-                types.add(type("Takeout", provider, RestaurantJSON.fromJSON(provider, restaurant), null));
+                JSONObject restaurant = restaurants == null ? json : restaurants.optJSONObject(0);
+                if (restaurant != null) {
+                    types.add(type("Takeout", provider, RestaurantJSON.fromJSON(provider, restaurant), null));
+                }
             }
         }
         return types;

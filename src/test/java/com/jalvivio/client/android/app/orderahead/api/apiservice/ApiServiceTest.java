@@ -143,7 +143,7 @@ public class ApiServiceTest {
     public void restaurantsListNearAndById() throws Exception {
         Result all = call(s -> s.getRestaurantsList(ApiBase.APP_API_KEY));
         assertEquals("get_restaurants", all.tag);
-        assertEquals(2, RestaurantsJSON.fromJSON(all.json()).size());
+        assertEquals(3, RestaurantsJSON.fromJSON(all.json()).size());
 
         List<Restaurant> near = RestaurantsJSON.fromJSON(call(s -> s.makeNearByRestaurantsList(ApiBase.APP_API_KEY, "40.7128", "-74.0060", "1", "10")).json());
         assertEquals(1, near.size());
@@ -373,7 +373,7 @@ public class ApiServiceTest {
         assertEquals("Catering", types.get(0).getOrderServiceType());
         assertEquals("Delivery", types.get(0).getServiceChannel().getDistributionTypes().get(1).getDistributionTypeName());
 
-        JSONObject order = new JSONObject().put("numberOfGuests", "10").put("distributionType", "2").put("storeId", "mm-store-1")
+        JSONObject order = new JSONObject().put("numberOfGuests", "10").put("distributionType", "Delivery").put("storeId", "mm-store-1")
                 .put("items", new JSONArray().put(new JSONObject().put("itemId", "mm-1").put("quantity", 1)
                         .put("items", new JSONArray().put(new JSONObject().put("itemId", "mm-11").put("quantity", 2)))));
         CreateBasket basket = basket(call(s -> s.makeAddProductToBasket("", order)));
