@@ -3,8 +3,11 @@ package com.jalvivio.client.android.app.orderahead.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,11 +19,13 @@ import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiProvider;
 import com.jalvivio.client.android.app.orderahead.api.helper.Utils;
 import com.jalvivio.client.android.app.orderahead.api.json.MenuJSON;
+import com.jalvivio.client.android.app.orderahead.api.model.BasketProduct;
 import com.jalvivio.client.android.app.orderahead.api.model.Category;
 import com.jalvivio.client.android.app.orderahead.api.model.GroupItems;
 import com.jalvivio.client.android.app.orderahead.api.model.Product;
 import com.jalvivio.client.android.app.orderahead.api.model.SaveMmBasket;
 import com.jalvivio.client.android.app.orderahead.api.model.StoreResponseDatabase;
+import com.jalvivio.client.android.app.util.AppDatePicker;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.json.JSONArray;
@@ -35,14 +40,18 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.List;
 import java.util.Scanner;
 
 import standin.StandInServer;
 
 /**
  * Catering at a Monkey Media store, from the screens the store locator opens for it: the details
- * (date, time, guests) lead to the catering menu, an item with its extras, or a variant with its
- * extras chosen on their own screen, creates the catering order on the server with those details,
+ * (a date picked on the date sheet, time, guests) lead to the catering menu, an item with its extras
+ * and a second item, or a variant with its extras chosen on their own screen, make the catering
+ * order on the server with those details,
  * and the menu's order-type picker switches a store with both back ends to takeout.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -137,21 +146,44 @@ public class CateringTest {
     }
 
     @Test
-    public void theDetailsAndAnItemWithAnExtraCreateTheCateringOrder() throws Exception {
-        CateringDetailsScreenActivity details = pickUp("10");
+    public void aDateFromTheSheetAndTwoItemsMakeTheCateringOrder() throws Exception {
+        // The locator's last lookup, at the catering back end, leaves it the current one.
+        ApiProvider.setApiCurrentProvider(ApiProvider.Provider.MM);
+        CateringDetailsScreenActivity details = details();
+        // The date is picked on the date sheet, three weeks ahead.
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 21);
+        details.findViewById(R.id.deliverydate).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog sheet = ((DialogFragment) details.getSupportFragmentManager().findFragmentByTag("DateBottomSheet")).getDialog();
+        ((AppDatePicker) sheet.findViewById(R.id.ageDatePicker)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        sheet.findViewById(R.id.applyLayout).performClick();
+        assertEquals(new SimpleDateFormat("MM-dd-yyyy").format(day.getTime()), ((EditText) details.findViewById(R.id.deliverydate)).getText().toString());
+        ((EditText) details.findViewById(R.id.pickupTime)).setText("11:00 AM-11:30 AM");
+        ((EditText) details.findViewById(R.id.numberofGuest)).setText("10");
+        details.findViewById(R.id.catering_details_continue_button).performClick();
         assertEquals(MenuActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Catering", OrderingScreens.preferences().getStringValue("selected_order_service_type"));
 
         AddItemQuantityActivity screen = itemScreen(menuItem("mm-1"));
-        // Cookies, the extra of the group "Extras".
+        // Cookies, the extra of the group "Extras" (each box takes one).
         inList((ExpandableListView) screen.findViewById(R.id.itemQuantityRecyclerView), R.id.itemCheckBox).performClick();
         screen.findViewById(R.id.addToOrderButton).performClick();
         OrderingScreens.waitFor(() -> !OrderingScreens.preferences().getStringValue("BasketID").isEmpty());
+        // A second item joins the same order, and the app's basket keeps both lines.
+        AddItemQuantityActivity second = itemScreen(menuItem("mm-2"));
+        inList((ExpandableListView) second.findViewById(R.id.itemQuantityRecyclerView), R.id.itemCheckBox).performClick();
+        second.findViewById(R.id.addToOrderButton).performClick();
+        OrderingScreens.waitFor(() -> com.jalvivio.client.android.app.orderahead.helper.Utils.retriveMnCreateBasket().getProducts().size() == 2);
+        List<BasketProduct> lines = com.jalvivio.client.android.app.orderahead.helper.Utils.retriveMnCreateBasket().getProducts();
+        assertEquals("Burger Box for 10", lines.get(0).getName());
+        assertEquals("Salad Box for 5", lines.get(1).getName());
 
         JSONObject order = order();
         assertEquals("10", order.getString("numberOfGuests"));
-        assertEquals("2026-12-20T11:30", order.getString("fulfillmentDateTime"));
-        assertEquals(54.99, order.getDouble("subTotal"), 0.001);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()) + "T11:30", order.getString("fulfillmentDateTime"));
+        assertEquals(2, order.getJSONArray("items").length());
+        assertEquals(84.49, order.getDouble("subTotal"), 0.001);
     }
 
     @Test
