@@ -324,14 +324,23 @@ public class BasketActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Checkout: suggestions first when the basket offers them, then vehicle details for arrival
-     * (elvetro) orders, the delivery address for a delivery order, else the payment options.
+     * Checkout: the delivery address first for a delivery order, suggestions when the basket
+     * offers them, then vehicle details for arrival (elvetro) orders, else the payment options.
      */
     private void checkout() {
+        Restaurant restaurant = getRestaurantObject();
         if (ApiProvider.getInstance().isMMProvider() || ApiProvider.getInstance().isOpenDiningProvider()) {
             Intent intent = new Intent(this, PlaceOrderActivity.class);
             intent.putExtra(PlaceOrderActivity.STORE_ARG, store);
             startActivity(intent);
+        } else if (restaurant != null && Boolean.FALSE.equals(restaurant.getCanPickup())
+                && (Boolean.TRUE.equals(restaurant.getCanDeliver()) || Boolean.TRUE.equals(restaurant.getSupportsDispatch()))
+                && TextUtils.isEmpty(basket.getDeliveryStreetaddress())) {
+            // A delivery order (the restaurant delivers only): its address is set on the basket
+            // first, and checkout goes on once the address screen closes.
+            Intent intent = new Intent(this, ChooseDeliveryAddressActivity.class);
+            intent.putExtra("basketId", getBasketId());
+            startActivityForResult(intent, DELIVERY_ADDRESS_REQUEST);
         } else if (basket.getIsUpSellEnabled() && Utils.isNetworkAvailable(this)) {
             showLoading();
             apiService.getMayBeSuggestItems(ApiBase.APP_API_KEY, getBasketId());
@@ -342,17 +351,8 @@ public class BasketActivity extends BaseActivity implements View.OnClickListener
 
     private void goToPayment() {
         boolean hasDiscount = parseAmount(basket.getDiscount()) > 0 || parseAmount(basket.getCouponDiscount()) > 0;
-        Restaurant restaurant = getRestaurantObject();
         if ("elvetro".equalsIgnoreCase(basket.getDeliveryMode())) {
             VehicleInfoActivity.start(this, getBasketId(), hasDiscount, basket, store);
-        } else if (restaurant != null && Boolean.FALSE.equals(restaurant.getCanPickup())
-                && (Boolean.TRUE.equals(restaurant.getCanDeliver()) || Boolean.TRUE.equals(restaurant.getSupportsDispatch()))
-                && TextUtils.isEmpty(basket.getDeliveryStreetaddress())) {
-            // A delivery order (the restaurant delivers only): its address is set on the basket
-            // first, and checkout goes on once the address screen closes.
-            Intent intent = new Intent(this, ChooseDeliveryAddressActivity.class);
-            intent.putExtra("basketId", getBasketId());
-            startActivityForResult(intent, DELIVERY_ADDRESS_REQUEST);
         } else {
             PaymentOptionActivity.start(this, getBasketId(), hasDiscount, basket, store);
         }
@@ -454,11 +454,11 @@ public class BasketActivity extends BaseActivity implements View.OnClickListener
                     } else {
                         showBasket(createBasket);
                     }
-                    // Back from the address screen with the address set: on to payment.
+                    // Back from the address screen with the address set: checkout goes on.
                     if (addressChosen && "get_basket_list_tag".equals(tag)) {
                         addressChosen = false;
                         if (!TextUtils.isEmpty(createBasket.getDeliveryStreetaddress())) {
-                            goToPayment();
+                            checkout();
                         }
                     }
                     break;
