@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.orderahead.api.json.CreateBasketJSON;
+import com.jalvivio.client.android.app.orderahead.helper.Utils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,7 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The basket's delivery address: one entered is set on the server's basket and kept for the
- * member, who later picks it from the saved list; an address without a zip code is refused.
+ * member, who later picks it from the saved list; a delivery order's checkout asks for it first;
+ * an address without a zip code is refused.
  * The vehicle of an arrival order: make, model and the tapped colour are stored on the basket one
  * field at a time before payment.
  */
@@ -72,6 +74,34 @@ public class DeliveryAndVehicleTest {
         OrderingScreens.waitFor(again::isFinishing);
         held = OrderingScreens.call("GET", "/baskets/" + basket.getString("id"), null);
         assertEquals("12 Elm St", held.getJSONObject("deliveryaddress").getString("streetaddress"));
+    }
+
+    @Test
+    public void aDeliveryOrdersCheckoutSetsANewAddressThenGoesOn() throws Exception {
+        // A basket at Jersey City, which only delivers, as the menu leaves it.
+        basket = OrderingScreens.call("POST", "/baskets/create", new JSONObject().put("vendorid", "2001")
+                .put("authtoken", Utils.getAuthToken(RuntimeEnvironment.getApplication())));
+        OrderingScreens.call("POST", "/baskets/" + basket.getString("id") + "/products", new JSONObject().put("productid", 200102).put("quantity", 1));
+        OrderingScreens.preferences().setStringValue("BasketID", basket.getString("id"));
+        Utils.saveRestaurantObject(OrderingScreens.call("GET", "/restaurants/2001", null).toString());
+        final BasketActivity basketScreen = Robolectric.buildActivity(BasketActivity.class).setup().get();
+        OrderingScreens.waitFor(() -> basketScreen.basket != null);
+
+        basketScreen.findViewById(R.id.checkoutButton).performClick();
+        Intent intent = shadowOf(basketScreen).getNextStartedActivityForResult().intent;
+        assertEquals(ChooseDeliveryAddressActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(basket.getString("id"), intent.getStringExtra("basketId"));
+        ChooseDeliveryAddressActivity screen = Robolectric.buildActivity(ChooseDeliveryAddressActivity.class, intent).setup().get();
+        enter(screen, "5 Grove St", "Jersey City", "07302");
+        OrderingScreens.waitFor(screen::isFinishing);
+        shadowOf(basketScreen).receiveResult(intent, Activity.RESULT_CANCELED, null);
+        OrderingScreens.waitFor(() -> shadowOf(basketScreen).peekNextStartedActivity() != null);
+
+        // On to the suggestions and payment, with the address on the server's basket.
+        assertEquals(MayWeSuggestActivity.class.getName(), shadowOf(basketScreen).getNextStartedActivity().getComponent().getClassName());
+        JSONObject held = OrderingScreens.call("GET", "/baskets/" + basket.getString("id"), null);
+        assertEquals("delivery", held.getString("deliverymode"));
+        assertEquals("5 Grove St", held.getJSONObject("deliveryaddress").getString("streetaddress"));
     }
 
     @Test
