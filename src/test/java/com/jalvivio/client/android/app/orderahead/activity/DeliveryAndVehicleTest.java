@@ -88,7 +88,7 @@ public class DeliveryAndVehicleTest {
         OrderingScreens.waitFor(() -> basketScreen.basket != null);
 
         basketScreen.findViewById(R.id.checkoutButton).performClick();
-        Intent intent = shadowOf(basketScreen).getNextStartedActivityForResult().intent;
+        Intent intent = shadowOf(basketScreen).getNextStartedActivity();
         assertEquals(ChooseDeliveryAddressActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(basket.getString("id"), intent.getStringExtra("basketId"));
         ChooseDeliveryAddressActivity screen = Robolectric.buildActivity(ChooseDeliveryAddressActivity.class, intent).setup().get();
