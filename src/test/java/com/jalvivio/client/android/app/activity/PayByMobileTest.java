@@ -4,15 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jalvivio.client.android.api.CheckinReply;
+import com.google.gson.Gson;
 import com.jalvivio.client.android.api.Store;
+import com.jalvivio.client.android.api.UserFields;
 import com.jalvivio.client.android.app.R;
+import com.jalvivio.client.android.app.orderahead.activity.HomeActivity;
+import com.jalvivio.client.android.app.orderahead.helper.PreferencesManager;
 import com.jalvivio.client.android.app.util.AppUtil;
 
 import org.junit.Before;
@@ -22,9 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
 
-/** Paying a restaurant check by phone at a store the member checked in at, then the payment history. */
+/** Checking in from the dashboard: the timed code, and at a store the check paid by phone, then the payment history. */
 @RunWith(RobolectricTestRunner.class)
 public class PayByMobileTest {
 
@@ -32,18 +39,46 @@ public class PayByMobileTest {
 
     @Before
     public void signIn() throws Exception {
-        Member.signIn();
+        Member.joinAsNew(new UserFields());
         Member.saveCard();
         app = RuntimeEnvironment.getApplication();
     }
 
+    /**
+     * The dashboard's check-in tile tapped with location on, at a store chosen for ordering (saved as the menu
+     * saves it); returns the Intent the check-in sent to the given screen.
+     */
+    private Intent checkInFromTheDashboard(Class<?> screen) throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Store store = AppUtil.sPxAPI.nearbyLocationsForPostalCode(app, "10001", 10.0, 1L, null).get(0);
+        new PreferencesManager(app).setStringValue("Store", new Gson().toJson(store));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
+        RecyclerView tiles = home.findViewById(R.id.homeContentRecyclerView);
+        Member.await(() -> tiles.getAdapter() != null);
+        tiles.measure(0, 0);
+        tiles.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            TextView name = tiles.getChildAt(i).findViewById(R.id.contentTextView);
+            if (name.getText().toString().equals("Check in")) {
+                tiles.getChildAt(i).findViewById(R.id.optionsLayout).performClick();
+            }
+        }
+        List<Intent> started = new ArrayList<>();
+        Member.await(() -> {
+            for (Intent next; (next = shadowOf(home).getNextStartedActivity()) != null; ) {
+                started.add(next);
+            }
+            return started.size() == 2;
+        });
+        return started.get(started.get(0).getComponent().getClassName().equals(screen.getName()) ? 0 : 1);
+    }
+
     @Test
     public void openCheckIsPaidAndListedInThePastPayments() throws Exception {
-        Store store = AppUtil.sPxAPI.nearbyLocationsForPostalCode(app, "10001", 10.0, 1L, null).get(0);
-        CheckinReply checkIn = AppUtil.sPxAPI.checkIn(app, store);
-        PBMOpenCheckActivity check = Robolectric.buildActivity(PBMOpenCheckActivity.class, new Intent(app, PBMOpenCheckActivity.class)
-                .putExtra("checkInCode", checkIn.getShortCardNumber()).putExtra("storeCode", store.getCode())
-                .putExtra("storeName", store.getName()).putExtra("title", "Pay")).setup().get();
+        Intent open = checkInFromTheDashboard(PBMOpenCheckActivity.class);
+        assertEquals("1001", open.getStringExtra("storeCode"));
+        PBMOpenCheckActivity check = Robolectric.buildActivity(PBMOpenCheckActivity.class, open).setup().get();
         // The pay button shows the amount once the open check is loaded.
         TextView pay = check.findViewById(R.id.btnPayByCheck);
         Member.await(() -> pay.isClickable() && pay.getText().toString().contains(app.getString(R.string.pbm_currency_sign)));
@@ -60,11 +95,10 @@ public class PayByMobileTest {
     }
 
     @Test
-    public void checkInCodeIsShownAsACode() throws Exception {
-        Store store = AppUtil.sPxAPI.nearbyLocationsForPostalCode(app, "10018", 10.0, 1L, null).get(0);
-        CheckinReply checkIn = AppUtil.sPxAPI.checkIn(app, store);
-        QrCheckinDesign1 screen = Robolectric.buildActivity(QrCheckinDesign1.class, new Intent(app, QrCheckinDesign1.class)
-                .putExtra("checkincode", checkIn.getShortCardNumber()).putExtra("auto_interval", 60000L).putExtra("title", "Check in")).setup().get();
+    public void checkInTileShowsTheTimedCodeAsACode() throws Exception {
+        Intent timed = checkInFromTheDashboard(QrCheckinDesign1.class);
+        assertTrue(timed.getLongExtra("auto_interval", 0) > 0);
+        QrCheckinDesign1 screen = Robolectric.buildActivity(QrCheckinDesign1.class, timed).setup().get();
         Member.await(() -> ((ImageView) screen.findViewById(R.id.imgqrcode)).getDrawable() != null);
     }
 }

@@ -25,6 +25,7 @@ import com.jalvivio.client.android.api.CheckinReply;
 import com.jalvivio.client.android.api.Store;
 import com.jalvivio.client.android.api.UserInformation;
 import com.jalvivio.client.android.app.activity.DrawerActivity;
+import com.jalvivio.client.android.app.activity.PBMOpenCheckActivity;
 import com.jalvivio.client.android.app.activity.QrCheckinDesign1;
 import com.jalvivio.client.android.app.activity.RechargeActivity;
 import com.jalvivio.client.android.app.activity.RechargeActivityDesign1;
@@ -146,6 +147,8 @@ public class HomeActivity extends DrawerActivity {
                     "YES", "NO", CustomDialogModal.DialogType.ALERTCONFIRMATION, new HomeGcmDialogListener(this));
         }
         new AccountLoadTask().execute();
+        // The inbox is loaded so the unread-message badge counts.
+        getMessageApi();
     }
 
     private void showTiles() {
@@ -257,12 +260,14 @@ public class HomeActivity extends DrawerActivity {
 
     /**
      * Asks the loyalty server for a check-in code (at the chosen store when GPS is on) and shows
-     * it on the check-in screen with the time it stays valid.
+     * it on the check-in screen with the time it stays valid; with pay by mobile, a check-in at a
+     * store then opens that store's check to pay by phone.
      */
     public final class CheckInProcess extends AsyncTask<Void, Void, Object> {
         private final boolean showProgress;
         private final Activity activity;
         private ProgressDialog progressDialog;
+        private Store store;
 
         public CheckInProcess(boolean showProgress, Activity activity) {
             this.showProgress = showProgress;
@@ -280,7 +285,8 @@ public class HomeActivity extends DrawerActivity {
         @Override
         protected Object doInBackground(Void... voids) {
             try {
-                return AppUtil.sPxAPI.checkIn(activity, isGPSEnabled() ? getStoreObject() : null);
+                store = isGPSEnabled() ? getStoreObject() : null;
+                return AppUtil.sPxAPI.checkIn(activity, store);
             } catch (Exception e) {
                 return e;
             }
@@ -307,6 +313,10 @@ public class HomeActivity extends DrawerActivity {
             intent.putExtra("auto_interval", getAutoInterval());
             intent.putExtra("GroupCode", getStoreCode());
             activity.startActivity(intent);
+            if (store != null && getResources().getBoolean(R.bool.is_pay_by_mobile_enabled)) {
+                activity.startActivity(new Intent(activity, PBMOpenCheckActivity.class).putExtra("checkInCode", reply.getShortCardNumber())
+                        .putExtra("storeCode", store.getCode()).putExtra("storeName", store.getName()));
+            }
         }
     }
 

@@ -428,9 +428,10 @@ public class HomeContentGridAdapter extends RecyclerView.Adapter<HomeContentGrid
                         HomeActivity.is_checkin_clicked = true;
                         AppUtil.saveStringToPrefs(activity, "printed_card_number", HomeActivity.printedCardNumber);
 
-                        // Timed check-in modes. A running timer reopens its existing screen;
-                        // otherwise a new CheckInProcess starts.
-                        if (homeFeature.equalsIgnoreCase("qrcheckin") || homeFeature.equalsIgnoreCase("barcheckin")) {
+                        // Timed check-in modes, named by the tile's page or the home feature. A
+                        // running timer reopens its existing screen; otherwise a new
+                        // CheckInProcess starts.
+                        if (sPage.equalsIgnoreCase("qrcheckin") || sPage.equalsIgnoreCase("barcheckin") || homeFeature.equalsIgnoreCase("qrcheckin") || homeFeature.equalsIgnoreCase("barcheckin")) {
                             if (activity instanceof HomeActivity) {
                                 if (((HomeActivity) activity).isCheckInTimerRunning() || (QrCheckinDesign1.isCheckInTimerRunning && (!QrCheckinDesign1.isCropCheckInTimerRunning || !((HomeActivity) activity).isGPSEnabled()))) {
                                     Activity sameActivity = null;

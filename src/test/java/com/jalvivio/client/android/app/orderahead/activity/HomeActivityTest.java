@@ -46,7 +46,7 @@ public class HomeActivityTest {
         OrderingScreens.waitFor(() -> tiles.getAdapter() != null);
         tiles.measure(0, 0);
         tiles.layout(0, 0, 1080, 1920);
-        assertEquals(6, tiles.getAdapter().getItemCount());
+        assertEquals(7, tiles.getAdapter().getItemCount());
 
         HomeActivity.HomeContentInfo basketTile = home.contentInfos.get(1);
         assertEquals("basket", basketTile.getsPage());
