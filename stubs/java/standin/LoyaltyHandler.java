@@ -116,7 +116,7 @@ public class LoyaltyHandler implements HttpHandler {
                 .put("itemType", "MERCHANDISE").put("price", "250"));
         JSONArray items = new JSONArray().put(item(1, "Poor", "1")).put(item(2, "Good", "2")).put(item(3, "Great", "3"));
         surveys.put("501", new JSONObject().put("code", 501).put("title", "Your visit").put("description", "Tell us about it")
-                .put("startDateTime", "2024-01-01 00:00:00").put("expirationDateTime", "2030-01-01 00:00:00")
+                .put("startDateTime", "2024-01-01T00:00:00.000").put("expirationDateTime", "2030-01-01T00:00:00.000")
                 .put("questions", new JSONArray()
                         .put(new JSONObject().put("code", 11).put("title", "How was the food?").put("questionType", "SINGLE_SELECT")
                                 .put("required", true).put("notApplicableAllowed", false).put("items", items))
@@ -128,7 +128,7 @@ public class LoyaltyHandler implements HttpHandler {
             stars.put(item(6 + star, String.valueOf(star), String.valueOf(star)));
         }
         surveys.put("502", new JSONObject().put("code", 502).put("title", "Our menu").put("description", "Sides and service")
-                .put("startDateTime", "2024-01-01 00:00:00").put("expirationDateTime", "2030-01-01 00:00:00")
+                .put("startDateTime", "2024-01-01T00:00:00.000").put("expirationDateTime", "2030-01-01T00:00:00.000")
                 .put("questions", new JSONArray()
                         .put(new JSONObject().put("code", 21).put("title", "Where did you sit?").put("questionType", "OPEN_RESPONSE")
                                 .put("required", false).put("notApplicableAllowed", false).put("items", new JSONArray()))
@@ -150,7 +150,7 @@ public class LoyaltyHandler implements HttpHandler {
         member.storedValue = new BigDecimal("20.00");
         accounts.put(member.card, member);
         addTransaction(member, "Purchase", POINTS_WALLET, new BigDecimal("500"), BigDecimal.ZERO);
-        addMessage(member, "Welcome to the program", null, null);
+        addMessage(member, "Welcome to the program. Our offers: " + StandInServer.BASE + "/loyalty/web/offers", null, null);
         addMessage(member, "Tell us about your visit", "SURVEY_CODE", "501");
         // A plastic card handed out in a store and not yet registered to anyone.
         Account plastic = newAccount(null);
@@ -737,7 +737,7 @@ public class LoyaltyHandler implements HttpHandler {
         if (account.referralCode == null) {
             account.referralCode = "REF" + account.card.substring(account.card.length() - 6);
         }
-        return success().put("code", account.referralCode);
+        return success().put("code", account.referralCode).put("url", StandInServer.BASE + "/loyalty/web/refer/" + account.referralCode);
     }
 
     private JSONObject addReferrals(Call c, Account account) throws JSONException {
@@ -1226,7 +1226,7 @@ public class LoyaltyHandler implements HttpHandler {
         long code = nextNumber++;
         account.messages.put(code, new JSONObject().put("code", code).put("message", text)
                 .put("date", new SimpleDateFormat(DATE_TIME, Locale.US).format(new Date()))
-                .put("contextType", contextType == null ? "NONE" : contextType).putOpt("contextCode", contextCode));
+                .put("contextType", contextType == null ? "" : contextType).putOpt("contextCode", contextCode));
     }
 
     private JSONObject myMessages(Account account) throws JSONException {
@@ -1246,7 +1246,7 @@ public class LoyaltyHandler implements HttpHandler {
         if (survey == null) {
             throw failure("invalid_survey", "No such survey");
         }
-        return success().put("optedInDatetime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()))
+        return success().put("optedInDatetime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z", Locale.US).format(new Date()))
                 .put("details", survey);
     }
 

@@ -12,7 +12,8 @@ import org.json.JSONObject;
 public class MessageJSON {
 
     /**
-     * Reads one entry of a myMessages reply; "date" is "yyyy-MM-dd HH:mm:ss Z".
+     * Reads one entry of a myMessages reply; "date" is "yyyy-MM-dd HH:mm:ss Z". A plain message's
+     * contextType stays "" (not null): the inbox compares it and opens links only when empty.
      */
     public static Message fromJSON(JSONObject json) throws JSONException {
         if (json == null) {
@@ -21,7 +22,7 @@ public class MessageJSON {
         Message message = new Message();
         message.setCode(json.optLong("code"));
         message.setMessage(JSONUtil.optString(json, "message"));
-        message.setContextType(JSONUtil.optString(json, "contextType"));
+        message.setContextType(json.optString("contextType").trim());
         message.setContextCode(JSONUtil.optString(json, "contextCode"));
         message.setPullImageLink(JSONUtil.optString(json, "pullImageLink"));
         String date = JSONUtil.optString(json, "date");

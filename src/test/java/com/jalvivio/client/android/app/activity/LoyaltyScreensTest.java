@@ -68,10 +68,27 @@ public class LoyaltyScreensTest {
     }
 
     @Test
-    public void inboxListsTheMessages() throws Exception {
+    public void inboxMessageOpensItsLinkOnceExpanded() throws Exception {
         MyMessageActivityDesign1 inbox = open(MyMessageActivityDesign1.class);
         RecyclerView rows = inbox.findViewById(R.id.recycler_view);
         Member.await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= 2);
+        for (int tap = 0; tap < 2; tap++) {
+            Thread.sleep(350);
+            rows.measure(0, 0);
+            rows.layout(0, 0, 1080, 1920);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                TextView text = rows.getChildAt(i).findViewById(R.id.tv_my_meaasge);
+                if (text != null && text.getText().toString().contains("/loyalty/web/offers")) {
+                    rows.getChildAt(i).performClick();
+                }
+            }
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        String opened = null;
+        for (Intent next; (next = shadowOf(inbox).getNextStartedActivity()) != null; ) {
+            opened = MessagesEmbeddedBrowserWeb.class.getName().equals(next.getComponent().getClassName()) ? next.getStringExtra("url") : opened;
+        }
+        assertEquals("http://127.0.0.1:18080/loyalty/web/offers", opened);
     }
 
     @Test

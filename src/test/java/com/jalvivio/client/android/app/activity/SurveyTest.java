@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,8 +57,36 @@ public class SurveyTest {
         SurveyHome home = start(SurveyHome.class, new Intent(app, SurveyHome.class)
                 .putExtra("surveyDetails", survey).putExtra("surveyMessage", message).putExtra("fromAccount", false));
         assertEquals(survey.getTitle(), ((TextView) home.findViewById(R.id.txtSurveyTitle)).getText().toString());
-        home.findViewById(R.id.btnTakesurvey).performClick();
+        takeAndSubmit(home);
+    }
 
+    @Test
+    public void surveyMessageInTheInboxOpensTheSurvey() throws Exception {
+        MyMessageActivityDesign1 inbox = start(MyMessageActivityDesign1.class, new Intent(app, MyMessageActivityDesign1.class));
+        RecyclerView rows = inbox.findViewById(R.id.recycler_view);
+        Member.await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= 2);
+        // Opening the inbox may already offer the survey (auto survey); the tap opens it again.
+        Member.finishBackgroundTasks();
+        while (shadowOf(inbox).getNextStartedActivity() != null) {
+            Thread.sleep(350);
+        }
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView text = rows.getChildAt(i).findViewById(R.id.tv_my_meaasge);
+            if (text != null && text.getText().toString().equals(message.getMessage())) {
+                rows.getChildAt(i).performClick();
+            }
+        }
+        Member.await(() -> shadowOf(inbox).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(inbox).getNextStartedActivity();
+        assertEquals(SurveyHomeDesign1.class.getName(), opened.getComponent().getClassName());
+        takeAndSubmit(start(SurveyHomeDesign1.class, opened));
+    }
+
+    /** Takes the survey from its first screen: the first question answered, then submitted and thanked. */
+    private static void takeAndSubmit(Activity home) throws Exception {
+        home.findViewById(R.id.btnTakesurvey).performClick();
         TakeSurveyListDesign1 pages = start(TakeSurveyListDesign1.class, shadowOf(home).getNextStartedActivity());
         Fragment first = pages.getCurrentFragment();
         ListView choices = first.getView().findViewById(R.id.lvSingleSelect);
