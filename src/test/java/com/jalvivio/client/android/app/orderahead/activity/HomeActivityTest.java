@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.orderahead.adapter.HomeContentGridAdapter;
+import com.jalvivio.client.android.app.util.AppUtil;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -21,7 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The dashboard as the sign-in screens open it, by the action "&lt;package&gt;.HomeActivity": a
- * signed-in member sees the tiles, and the basket tile opens the saved basket.
+ * signed-in member sees the tiles, the basket tile opens the saved basket, and the badge counts the
+ * unread messages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -54,5 +56,14 @@ public class HomeActivityTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(BasketActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1001", next.getStringExtra("storeId"));
+    }
+
+    @Test
+    public void badgeCountsTheUnreadMessages() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        int messages = AppUtil.sPxAPI.getMyMessages(app, AppUtil.sPxAPI.getTokenInfo().getUsername()).getJSONArray("messages").length();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
+        OrderingScreens.waitFor(() -> home.batchIcon.getText().toString().equals(String.valueOf(messages)));
+        assertEquals(String.valueOf(messages), home.batchIcon.getText().toString());
     }
 }
