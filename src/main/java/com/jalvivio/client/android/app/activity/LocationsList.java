@@ -85,8 +85,9 @@ public class LocationsList extends DrawerActivity implements SimpleGestureFilter
     // Display rows, one map per store with keys NAME and DISTANCE, which onCreate binds to views.
     // The field is final, so callers clear and refill it in place.
     final List<Map<String, String>> locationItems = new ArrayList<>();
-    // The whole store group from StoreGroupTask, sorted by name when listed. It is static and
-    // shared; StateSearchTask keeps only state results whose code is in this list.
+    // The whole store group from StoreGroupTask, sorted by name when listed, and loaded again by
+    // each state search. It is static and shared; StateSearchTask keeps only state results whose
+    // code is in this list.
     static List<Store> allStores;
     public boolean isGPSEnabled = true;
     public RecyclerAdapter mAdapter;
@@ -931,6 +932,7 @@ public class LocationsList extends DrawerActivity implements SimpleGestureFilter
                         .getInteger(R.integer.favorite_store_max_locations);
                 if (!isCancelled()) {
                     isGPSEnabled = isGpsProviderEnabled();
+                    allStores = AppUtil.sPxAPI.getStoresByStoreGroup(LocationsList.this, AppUtil.getLocationStoreGroupCode(LocationsList.this));
 
                     // Real coordinates are sent only with GPS on and fine location granted;
                     // otherwise 0, 0 is sent. currentLocation can still be null here, and the
@@ -997,10 +999,10 @@ public class LocationsList extends DrawerActivity implements SimpleGestureFilter
                     stores = (List<Store>) result;
                     filteredStores = new ArrayList<Store>();
 
-                    // Keeps only state results whose trimmed code appears in allStores. Example:
-                    // results " 101" and "205", with allStores holding "101", keep only 101. If
-                    // allStores is still null, nothing is kept and the list ends up empty. A code
-                    // listed twice in allStores adds the store twice.
+                    // Keeps only state results whose trimmed code appears in allStores (the store
+                    // group, loaded by the search). Example: results " 101" and "205", with
+                    // allStores holding "101", keep only 101. A code listed twice in allStores
+                    // adds the store twice.
                     if ((allStores != null) && (stores != null)) {
                         for (int i = 0; i < stores.size(); i++) {
                             for (int j = 0; j < allStores.size(); j++) {

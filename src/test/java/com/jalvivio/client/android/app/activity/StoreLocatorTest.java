@@ -1,10 +1,15 @@
 package com.jalvivio.client.android.app.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -46,5 +51,29 @@ public class StoreLocatorTest {
         LocationsDetails details = Robolectric.buildActivity(LocationsDetails.class, shadowOf(list).getNextStartedActivity()).setup().get();
         TextView description = details.findViewById(R.id.location_description_textview);
         assertTrue(description.getText().toString(), description.getText().toString().contains("1001 Main St"));
+    }
+
+    @Test
+    public void stateSearchWithLocationOnListsThatStatesStores() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(40.7128);
+        here.setLongitude(-74.0060);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).simulateLocation(here);
+        LocationsList list = Robolectric.buildActivity(LocationsList.class, new Intent(app, LocationsList.class)).setup().get();
+        RecyclerView stores = list.findViewById(R.id.recyclerView);
+        // The stores around the member are listed first.
+        Member.await(() -> stores.getAdapter() != null && stores.getAdapter().getItemCount() > 1);
+        Member.finishBackgroundTasks();
+        EditText search = list.findViewById(R.id.ed_Search);
+        search.setText("NJ");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Member.await(() -> stores.getAdapter().getItemCount() == 1);
+        stores.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        stores.layout(0, 0, 1080, 1920);
+        assertEquals("Jersey City", ((TextView) stores.getChildAt(0).findViewById(R.id.location_name)).getText().toString());
     }
 }
