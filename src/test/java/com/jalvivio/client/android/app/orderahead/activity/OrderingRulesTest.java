@@ -80,8 +80,8 @@ public class OrderingRulesTest {
         final PaymentOptionActivity screen = Robolectric.buildActivity(PaymentOptionActivity.class,
                 shadowOf(basketScreen).getNextStartedActivity()).setup().get();
         final RecyclerView options = (RecyclerView) screen.findViewById(R.id.paymentOptionRecyclerView);
-        OrderingScreens.waitFor(() -> options.getAdapter().getItemCount() == 3);
-        OrderingScreens.tap(options, 2);
+        OrderingScreens.waitFor(() -> options.getAdapter().getItemCount() == 4);
+        OrderingScreens.tap(options, 3);
         return screen;
     }
 
@@ -106,7 +106,7 @@ public class OrderingRulesTest {
         assertEquals(": $5.00", ((TextView) screen.findViewById(R.id.valueCouponTotalTextView)).getText().toString());
 
         // The coupon option now offers to take it off.
-        OrderingScreens.tap((RecyclerView) screen.findViewById(R.id.paymentOptionRecyclerView), 2);
+        OrderingScreens.tap((RecyclerView) screen.findViewById(R.id.paymentOptionRecyclerView), 3);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.deleteCouponAlertLayout).getVisibility());
         screen.findViewById(R.id.deleteCouponAlertDeleteImageView).performClick();
         final View couponRow = screen.findViewById(R.id.couponValueLayout);
