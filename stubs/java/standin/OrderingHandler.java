@@ -684,9 +684,13 @@ public class OrderingHandler implements HttpHandler {
 
     /**
      * Places the order: the payments must cover the total; gift cards pay from their balance.
-     * Single payments (no billingaccounts) are taken as paying the whole total.
+     * Single payments (no billingaccounts) are taken as paying the whole total. The basket stays,
+     * marked with its order, so a favourite can still be saved from it; it is not placed twice.
      */
     private JSONObject submit(JSONObject basket, JSONObject body) throws JSONException {
+        if (basket.has("orderid")) {
+            throw new Refused(400, "This basket has already been submitted");
+        }
         price(basket);
         JSONArray lines = basket.getJSONArray("products");
         if (lines.length() == 0) {
@@ -738,7 +742,7 @@ public class OrderingHandler implements HttpHandler {
                 .put("iseditable", true).put("products", new JSONArray(lines.toString())).put("authtoken", token)
                 .put("basketid", basket.getString("id"));
         orders.put(id, order);
-        baskets.remove(basket.getString("id"));
+        basket.put("orderid", id);
         return order;
     }
 

@@ -1842,7 +1842,7 @@ public class DrawerActivity extends FragmentActivity {
     }
 
     /**
-     * Fetches the user's names and stores them under "userFirstName" and "userLastName", then
+     * Fetches the user's names and email and stores them under "userFirstName", "userLastName" and "EmailId", then
      * refreshes the drawer header.
      */
     public class RetrieveUserInformationName extends AsyncTask<Void, Void, Object> {
@@ -1886,6 +1886,7 @@ public class DrawerActivity extends FragmentActivity {
                 String lastname = userInformation.getFields().getLastName();
                 AppUtil.saveStringToPrefs(DrawerActivity.this, "userFirstName", firstName);
                 AppUtil.saveStringToPrefs(DrawerActivity.this, "userLastName", lastname);
+                AppUtil.saveStringToPrefs(DrawerActivity.this, "EmailId", userInformation.getFields().getEmail());
                 updateUserNameUI();
             }
         }

@@ -133,6 +133,10 @@ public class HomeActivity extends DrawerActivity {
         titleTextView.setText(getString(R.string.home_title_text));
         resturantID = getString(R.string.open_dining_restaurant_id);
         email = AppUtil.getStringToPrefs(this, "user_Email");
+        // The member's name (and email) for the drawer header and the order's contact, as Home fetches it.
+        if (TextUtils.isEmpty(AppUtil.getStringToPrefs(this, "userFirstName"))) {
+            new RetrieveUserInformationName().execute();
+        }
 
         for (TypedArray tile : com.jalvivio.client.android.app.orderahead.helper.Utils.getMultiTypedArray(this, "home_content")) {
             contentInfos.add(new HomeContentInfo(tile.getString(0), tile.getString(1), tile.getString(2), tile.getString(3), tile.getString(4)));

@@ -37,9 +37,6 @@ public class OrderDetailActionAdapter extends RecyclerView.Adapter<OrderDetailAc
     private Activity activity;
     private List<OrderDetailsActivity.OrderDetailsActionInfo> actions;
     private AlertDialog.Builder dialogBuilder;
-    private LinearLayout actionLayout;
-    private ImageView actionImageView;
-    private TextView actionTextView;
     LayoutInflater inflater;
     //endregion
 
@@ -87,12 +84,12 @@ public class OrderDetailActionAdapter extends RecyclerView.Adapter<OrderDetailAc
         // The drawable is resolved by its icon name each time a row is bound.
         int drawableResourceID = Utils.getDrawableResourceID(activity, actions.get(position).getIconName());
 
-        actionTextView.setText(actionName);
-        actionImageView.setImageDrawable(activity.getResources().getDrawable(drawableResourceID));
+        holder.actionTextView.setText(actionName);
+        holder.actionImageView.setImageDrawable(activity.getResources().getDrawable(drawableResourceID));
 
         // The position is stored in the tag and read back when the row is tapped.
-        actionLayout.setTag(position);
-        actionLayout.setOnClickListener(new LinearLayout.OnClickListener() {
+        holder.actionLayout.setTag(position);
+        holder.actionLayout.setOnClickListener(new LinearLayout.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int position = (int)v.getTag();
@@ -153,6 +150,10 @@ public class OrderDetailActionAdapter extends RecyclerView.Adapter<OrderDetailAc
 
     //region View Holder
     public class ViewHolder extends RecyclerView.ViewHolder {
+        private LinearLayout actionLayout;
+        private ImageView actionImageView;
+        private TextView actionTextView;
+
         public ViewHolder(View view) {
             super(view);
             actionLayout = (LinearLayout) view.findViewById(R.id.actionLayout);
