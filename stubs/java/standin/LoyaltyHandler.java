@@ -500,7 +500,7 @@ public class LoyaltyHandler implements HttpHandler {
         for (Account account : accounts.values()) {
             if (code != null && code.equals(account.thirdPartyGrant)) {
                 account.thirdPartyGrant = null;
-                return issueTokens(account, c.p("scope")).put("result", "success");
+                return orderingTokens(account, c);
             }
         }
         Token old = code == null ? null : refreshTokens.remove(code);
@@ -509,7 +509,15 @@ public class LoyaltyHandler implements HttpHandler {
                     .put("errorMessage", "The authorization code is not valid"), null);
         }
         old.revoked = true;
-        return issueTokens(old.account, c.p("scope")).put("result", "success");
+        return orderingTokens(old.account, c);
+    }
+
+    /**
+     * The ordering token is the member's own ("member-" and the card number): the ordering stand-in
+     * keeps baskets, orders, faves and addresses under it, so every sign-in of the member finds them.
+     */
+    private JSONObject orderingTokens(Account account, Call c) throws JSONException {
+        return issueTokens(account, c.p("scope")).put("access_token", "member-" + account.card).put("result", "success");
     }
 
     // ---- enrollment and account ----

@@ -32,8 +32,7 @@ public class BasketRewardsTest {
     @Before
     public void setUp() throws Exception {
         OrderingScreens.startServer();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("ProviderToken", "member-" + UUID.randomUUID()).commit();
+        OrderingScreens.signInAsNew();
         basket = OrderingScreens.basketWith(100102, 100104);
     }
 

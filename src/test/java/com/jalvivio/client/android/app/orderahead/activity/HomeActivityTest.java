@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.TextView;
 import android.content.pm.ResolveInfo;
 import android.support.v7.widget.RecyclerView;
 
 import com.jalvivio.client.android.app.R;
+import com.jalvivio.client.android.app.util.AppUtil;
 import com.jalvivio.client.android.app.orderahead.adapter.HomeContentGridAdapter;
 
 import org.json.JSONObject;
@@ -47,6 +49,12 @@ public class HomeActivityTest {
         tiles.measure(0, 0);
         tiles.layout(0, 0, 1080, 1920);
         assertEquals(6, tiles.getAdapter().getItemCount());
+
+        // The drawer header greets the signed-in member; the order's contact email is kept for checkout.
+        TextView header = (TextView) home.findViewById(R.id.card_number_txt);
+        OrderingScreens.waitFor(() -> "Sam".contentEquals(header.getText()));
+        assertEquals("Sam", header.getText().toString());
+        assertEquals("member@example.com", AppUtil.getStringToPrefs(app, "EmailId"));
 
         HomeActivity.HomeContentInfo basketTile = home.contentInfos.get(1);
         assertEquals("basket", basketTile.getsPage());

@@ -3,7 +3,6 @@ package com.jalvivio.client.android.app.orderahead.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.jalvivio.client.android.app.R;
@@ -17,22 +16,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.UUID;
-
 /**
  * A member's placed orders: the recent orders screen lists them from the ordering server, and the
  * order details screen, as that list opens it, shows the order's lines.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderHistoryTest {
-    // Each test has its own member, since the stand-in keeps its orders for the whole run.
-    private final String token = "member-" + UUID.randomUUID();
     private String orderId;
 
     @Before
     public void setUp() throws Exception {
         OrderingScreens.startServer();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("ProviderToken", token).commit();
+        // Each test has its own member, since the stand-in keeps its orders for the whole run.
+        String token = OrderingScreens.signInAsNew();
         JSONObject basket = OrderingScreens.call("POST", "/baskets/create", new JSONObject().put("vendorid", "1001").put("authtoken", token));
         basket = OrderingScreens.call("POST", "/baskets/" + basket.getString("id") + "/products", new JSONObject().put("productid", 100103).put("quantity", 2));
         JSONObject order = OrderingScreens.call("POST", "/baskets/" + basket.getString("id") + "/submit/multiplepayments", new JSONObject()

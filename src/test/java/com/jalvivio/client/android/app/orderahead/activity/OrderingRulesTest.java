@@ -125,8 +125,7 @@ public class OrderingRulesTest {
 
     @Test
     public void noCouponIsOfferedWhileARewardIsApplied() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("ProviderToken", "member-" + UUID.randomUUID()).commit();
+        OrderingScreens.signInAsNew();
         JSONObject basket = OrderingScreens.basketWith(100101);
         String basketPath = "/baskets/" + basket.getString("id");
         JSONObject membership = OrderingScreens.call("GET", basketPath + "/loyaltyschemes?authtoken="

@@ -10,13 +10,16 @@ import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 
 import com.facebook.FacebookSdk;
+import com.jalvivio.client.android.api.AccountFields;
 import com.jalvivio.client.android.api.Address;
-import com.jalvivio.client.android.api.GuestAuthenticationFields;
+import com.jalvivio.client.android.api.UserFields;
 import com.jalvivio.client.android.api.Store;
 import com.jalvivio.client.android.app.R;
+import com.jalvivio.client.android.app.activity.LoginActivity;
 import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiProvider;
 import com.jalvivio.client.android.app.orderahead.helper.PreferencesManager;
 import com.jalvivio.client.android.app.orderahead.helper.Utils;
@@ -54,18 +57,34 @@ final class OrderingScreens {
         ApiProvider.setApiCurrentProvider(ApiProvider.Provider.OlO);
     }
 
-    /** The loyalty stand-in's seeded member signed in, with the ordering token the sign-in screens save. */
+    /** The loyalty stand-in's seeded member signed in by typing on the sign-in screen; returns the ordering token the app saved. */
     static String signIn() throws Exception {
+        return signIn("member@example.com");
+    }
+
+    /** A new member (enrolled at the loyalty stand-in) signed in by typing; its own orders and faves start empty. */
+    static String signInAsNew() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        UserFields user = new UserFields();
+        user.setUsername(UUID.randomUUID() + "@example.com");
+        user.setEmail(user.getUsername());
+        user.setPassword("secret1");
+        user.setFirstName("Alex");
+        user.setLastName("Doe");
+        AppUtil.makeJalvivioAPI(app).createAndRegister(app, user, new AccountFields(), null, app.getResources().getStringArray(R.array.card_template_code)[0]);
+        return signIn(user.getUsername());
+    }
+
+    private static String signIn(String username) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         FacebookSdk.sdkInitialize(app);
-        AppUtil.sPxAPI = AppUtil.makeJalvivioAPI(app);
-        GuestAuthenticationFields fields = new GuestAuthenticationFields();
-        fields.setUsername("member@example.com");
-        fields.setPassword("secret1");
-        AppUtil.sPxAPI.signIn(app, null, fields);
-        String token = "member-" + UUID.randomUUID();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ProviderToken", token).commit();
-        return token;
+        PreferenceManager.getDefaultSharedPreferences(app).edit().remove("ProviderToken").commit();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText(username);
+        ((EditText) login.findViewById(R.id.password)).setText("secret1");
+        login.findViewById(R.id.txtLogin).performClick();
+        waitFor(() -> !Utils.getAuthToken(app).isEmpty());
+        return Utils.getAuthToken(app);
     }
 
     static PreferencesManager preferences() {

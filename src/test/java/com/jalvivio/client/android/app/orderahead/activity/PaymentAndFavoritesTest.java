@@ -48,8 +48,7 @@ public class PaymentAndFavoritesTest {
 
     @Test
     public void favoritesAreListed() throws Exception {
-        String token = "member-" + UUID.randomUUID();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("ProviderToken", token).commit();
+        String token = OrderingScreens.signInAsNew();
         JSONObject basket = OrderingScreens.basketWith(100102);
         OrderingScreens.call("POST", "/users/" + token + "/faves", new JSONObject().put("basketid", basket.getString("id")).put("description", "Usual soda"));
 

@@ -33,11 +33,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ReorderAndFeedbackTest {
     private String orderId;
+    private String token;
 
     @Before
     public void setUp() throws Exception {
         OrderingScreens.startServer();
-        String token = OrderingScreens.signIn();
+        token = OrderingScreens.signInAsNew();
         JSONObject basket = OrderingScreens.basketWith(100102, 100104);
         orderId = OrderingScreens.call("POST", "/baskets/" + basket.getString("id") + "/submit/multiplepayments", new JSONObject()
                 .put("authtoken", token).put("billingaccounts", new JSONArray()
@@ -111,5 +112,44 @@ public class ReorderAndFeedbackTest {
 
         assertEquals(" Please select any one category ", ShadowToast.getTextOfLatestToast());
         assertFalse(OrderingScreens.call("GET", "/orders/" + orderId, null).has("feedback"));
+    }
+
+    @Test
+    public void aFavouriteSavedFromTheConfirmationIsListedAndTheActionsStay() throws Exception {
+        // The order confirmation opens the placed order's details; the basket just placed is still the current one.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailsActivity.class);
+        intent.putExtra("orderId", orderId);
+        intent.putExtra("IsHomeScreen", true);
+        intent.putExtra(OrderPlacedActivity.STORE_ARG, OrderingScreens.store());
+        OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup().get();
+        RecyclerView actions = (RecyclerView) details.findViewById(R.id.actionsListRecyclerView);
+        OrderingScreens.waitFor(() -> actions.getAdapter() != null && actions.getAdapter().getItemCount() == 4);
+        actions.measure(0, 0);
+        actions.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < actions.getChildCount(); i++) {
+            if ("Save as favorite".contentEquals(((TextView) actions.getChildAt(i).findViewById(R.id.actionTextView)).getText())) {
+                actions.getChildAt(i).findViewById(R.id.actionLayout).performClick();
+            }
+        }
+        ((EditText) details.findViewById(R.id.favoriteAlertEditText)).setText("Soda and cookie");
+        details.findViewById(R.id.favoriteAlertApplyTextView).performClick();
+        OrderingScreens.waitFor(() -> OrderingScreens.call("GET", "/users/" + token + "/faves", null).getJSONArray("faves").length() > 0);
+        assertEquals("Soda and cookie", OrderingScreens.call("GET", "/users/" + token + "/faves", null)
+                .getJSONArray("faves").getJSONObject(0).getString("name"));
+
+        // Each row keeps its own action after the list is bound again.
+        actions.getAdapter().notifyDataSetChanged();
+        actions.measure(0, 0);
+        actions.layout(0, 0, 1080, 1920);
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < actions.getChildCount(); i++) {
+            names.append(((TextView) actions.getChildAt(i).findViewById(R.id.actionTextView)).getText()).append(", ");
+        }
+        assertEquals("Order again, Save as favorite, Rate us, Send feedback, ", names.toString());
+
+        FavoriteStoreActivity favorites = Robolectric.buildActivity(FavoriteStoreActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) favorites.findViewById(R.id.favoritesRecyclerView);
+        OrderingScreens.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 }

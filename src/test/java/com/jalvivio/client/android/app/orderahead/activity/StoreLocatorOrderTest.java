@@ -58,14 +58,7 @@ public class StoreLocatorOrderTest {
     public void setUp() throws Exception {
         OrderingScreens.startServer();
         app = RuntimeEnvironment.getApplication();
-        AppUtil.sPxAPI = AppUtil.makeJalvivioAPI(app);
-        GuestAuthenticationFields fields = new GuestAuthenticationFields();
-        fields.setUsername("member@example.com");
-        fields.setPassword("secret1");
-        AppUtil.sPxAPI.signIn(app, null, fields);
-        // The member's ordering token, as the ordering sign-in saves it.
-        token = "member-" + UUID.randomUUID();
-        AppUtil.setProviderToken(app, token);
+        token = OrderingScreens.signInAsNew();
     }
 
     /** The locator as the drawer's "locationdetail" command opens it. */
