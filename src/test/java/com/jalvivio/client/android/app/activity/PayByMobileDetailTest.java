@@ -85,7 +85,10 @@ public class PayByMobileDetailTest {
         assertEquals("15.00", paid.getTotals().getSubTotal());
         assertEquals(1.00, Double.parseDouble(paid.getTotals().getTipTotal()), 0.001);
 
-        mailReceipt(Robolectric.buildActivity(PBMSuccessActivity.class, success).setup().get());
+        PBMSuccessActivity done = Robolectric.buildActivity(PBMSuccessActivity.class, success).setup().get();
+        TextView thanks = done.findViewById(R.id.thankyouTextView);
+        assertTrue(thanks.isShown() && thanks.getText().length() > 0);
+        mailReceipt(done);
     }
 
     @Test

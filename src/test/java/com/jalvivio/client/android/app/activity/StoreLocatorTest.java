@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -39,6 +40,11 @@ public class StoreLocatorTest {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         RecyclerView stores = list.findViewById(R.id.recyclerView);
         Member.await(() -> stores.getAdapter() != null && stores.getAdapter().getItemCount() > 0);
+        // The list has the room above the bottom bar, whose buttons sit below it.
+        Rect shown = new Rect();
+        Rect bar = new Rect();
+        assertTrue(stores.getGlobalVisibleRect(shown) && shown.height() > 0);
+        assertTrue(list.findViewById(R.id.bottombar).getGlobalVisibleRect(bar) && shown.bottom <= bar.top);
         stores.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         stores.layout(0, 0, 1080, 1920);
         stores.getChildAt(0).performClick();

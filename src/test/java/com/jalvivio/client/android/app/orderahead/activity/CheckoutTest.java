@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -138,5 +140,10 @@ public class CheckoutTest {
         OrderPlacedActivity confirmation = Robolectric.buildActivity(OrderPlacedActivity.class, placed).setup().get();
         TextView number = (TextView) confirmation.findViewById(R.id.orderNumberValueTextView);
         assertTrue(number.getText().toString(), held.getString("oloid").equals(number.getText().toString()));
+        // The number and its title are drawn within the window, not pushed below it.
+        for (int id : new int[] {R.id.orderNumberTitleTextView, R.id.orderNumberValueTextView}) {
+            View row = confirmation.findViewById(id);
+            assertTrue(row.isShown() && row.getGlobalVisibleRect(new Rect()));
+        }
     }
 }
