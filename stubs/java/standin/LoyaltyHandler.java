@@ -144,7 +144,7 @@ public class LoyaltyHandler implements HttpHandler {
         member.password = "secret1";
         member.registered = true;
         member.userFields.put("username", member.username).put("email", member.username)
-                .put("firstName", "Sam").put("lastName", "Member").put("emailVerified", true)
+                .put("firstName", "Sam").put("lastName", "Member").put("emailVerified", true).put("optIn", true)
                 .put("passwordHintQuestion", "Favourite colour?").put("passwordHintAnswer", "blue");
         member.wallets.put(POINTS_WALLET, new BigDecimal("500"));
         member.storedValue = new BigDecimal("20.00");
@@ -552,7 +552,7 @@ public class LoyaltyHandler implements HttpHandler {
         Map<String, JSONArray> errors = new LinkedHashMap<>();
         String email = userFields.optString("email", null);
         if (email != null && !email.matches("[^@\\s]+@[^@\\s]+")) {
-            errors.put("setUserFields/email", new JSONArray().put("invalid"));
+            errors.put("setUserFields/email", new JSONArray().put("email_format_alert"));
         }
         String password = userFields.optString("password", null);
         if (password != null && password.length() < 6) {
@@ -689,7 +689,7 @@ public class LoyaltyHandler implements HttpHandler {
                 .put("cardTemplateLabel", "Member card").put("tierCode", account.registered ? 2 : 1)
                 .put("tierLabel", account.registered ? "MEMBER" : "UNREG'D")
                 .put("primaryCard", card(account)).put("additionalCards", new JSONArray())
-                .put("storedValueBalance", balance(0, "Stored value", account.storedValue))
+                .put("storedValueBalance", balance(0, "Stored Value", account.storedValue))
                 .put("pointBalances", points).put("rewardBalances", rewards).put("fields", account.accountFields);
     }
 

@@ -527,7 +527,23 @@ public class MyAccountActivityDesign1 extends DrawerActivity implements SwipeRef
         balanceExpandableList.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
             @Override
             public void onGroupExpand(int groupIndex) {
+                // Tapping stored value checks the user's e-mail and opens reload; tapping the
+                // reward points opens the rewards screen.
+                if (storedValueIndex >= 0 && groupIndex == storedValueIndex) {
+                    balanceExpandableList.collapseGroup(0);
+                    if (getResources().getBoolean(R.bool.is_recharge_enabled)) {
+                        taskQueue.add(new RetrieveUserInformation());
+                        runQueue();
+                    }
+                }
 
+                if (rewardPointsIndex >= 0 && groupIndex == rewardPointsIndex) {
+                    balanceExpandableList.collapseGroup(rewardPointsIndex);
+                    if (getResources().getBoolean(R.bool.is_rewardyourself_enabled_through_myaccount)) {
+                        startActivity(new Intent(MyAccountActivityDesign1.this, RewardYourselfDesign1.class)
+                                .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
+                    }
+                }
             }
         });
 

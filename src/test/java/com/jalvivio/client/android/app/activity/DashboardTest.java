@@ -33,7 +33,7 @@ public class DashboardTest {
         ListView rewards = home.findViewById(R.id.list);
         Member.await(() -> rewards.getAdapter() != null && rewards.getAdapter().getCount() > 0);
         View row = rewards.getAdapter().getView(0, null, rewards);
-        assertEquals("Stored value", ((TextView) row.findViewById(R.id.rewards_name)).getText().toString());
+        assertEquals("Stored Value", ((TextView) row.findViewById(R.id.rewards_name)).getText().toString());
         assertEquals(Member.storedValue().toString(), ((TextView) row.findViewById(R.id.rewards_balence)).getText().toString());
     }
 }

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.util.AppUtil;
@@ -28,6 +29,42 @@ public class EditProfileTest extends AccountScreenTest {
         Intent edit = waitForNext(account);
         assertEquals(EditAccountActivityDesign1.class.getName(), edit.getComponent().getClassName());
         saves(Robolectric.buildActivity(EditAccountActivityDesign1.class, edit).setup().get(), R.id.btn_save);
+        EditText reopened = Robolectric.buildActivity(EditAccountActivityDesign1.class, edit).setup().get().findViewById(R.id.firstName);
+        waitFor(() -> "Jordan".equals(reopened.getText().toString()));
+    }
+
+    @Test
+    public void theSeedMemberSeesTheNewPostalCodeOnReopening() throws Exception {
+        Member.signIn();
+        AppUtil.sPxAPI.updateDefaultIdentity(app);
+        Intent edit = new Intent(app, EditAccountActivityDesign1.class).putExtra("title", "Edit account");
+        EditAccountActivityDesign1 screen = Robolectric.buildActivity(EditAccountActivityDesign1.class, edit).setup().get();
+        EditText firstName = screen.findViewById(R.id.firstName);
+        waitFor(() -> "Sam".equals(firstName.getText().toString()));
+        String postalCode = String.valueOf(10000 + (int) (System.nanoTime() % 90000));
+        ((EditText) screen.findViewById(R.id.postalCode)).setText(postalCode);
+        screen.findViewById(R.id.btn_save).performClick();
+        assertEquals("Changes Saved", waitForToast());
+        EditText reopened = Robolectric.buildActivity(EditAccountActivityDesign1.class, edit).setup().get().findViewById(R.id.postalCode);
+        waitFor(() -> postalCode.equals(reopened.getText().toString()));
+    }
+
+    @Test
+    public void anEmptyFirstNameAndABadEmailAreNamedInWords() throws Exception {
+        String email = newMember();
+        EditAccountActivityDesign1 screen = Robolectric.buildActivity(EditAccountActivityDesign1.class,
+                new Intent(app, EditAccountActivityDesign1.class).putExtra("title", "Edit account")).setup().get();
+        EditText firstName = screen.findViewById(R.id.firstName);
+        waitFor(() -> "Alex".equals(firstName.getText().toString()));
+        firstName.setText("");
+        screen.findViewById(R.id.btn_save).performClick();
+        assertEquals("Firstname is required", ((TextView) screen.findViewById(R.id.tv_firstName)).getText().toString());
+        firstName.setText("Alex");
+        ((EditText) screen.findViewById(R.id.email)).setText("alex.example.com");
+        screen.findViewById(R.id.btn_save).performClick();
+        TextView emailError = screen.findViewById(R.id.tv_email);
+        waitFor(() -> app.getString(R.string.email_format_alert).equals(emailError.getText().toString()));
+        assertEquals(email, AppUtil.sPxAPI.getUserInformation(app, null).getFields().getEmail());
     }
 
     @Test

@@ -29,4 +29,22 @@ public class MyAccountActivityDesign1Test extends AccountScreenTest {
         ExpandableListView wallets = account.findViewById(android.R.id.list);
         waitFor(() -> wallets.getExpandableListAdapter().getGroupCount() > 0);
     }
+
+    @Test
+    public void storedValueOpensReloadAndPointsOpenRewards() throws Exception {
+        newMember();
+        MyAccountActivityDesign1 account = Robolectric.buildActivity(MyAccountActivityDesign1.class).setup().visible().get();
+        ExpandableListView wallets = account.findViewById(android.R.id.list);
+        waitFor(() -> account.rewardPointsIndex > 0);
+        tap(wallets, account.storedValueIndex);
+        assertEquals(RechargeActivityDesign1.class.getName(), waitForNext(account).getComponent().getClassName());
+        tap(wallets, account.rewardPointsIndex);
+        assertEquals(RewardYourselfDesign1.class.getName(), waitForNext(account).getComponent().getClassName());
+    }
+
+    /** Taps a wallet's row, as a finger on the list does. */
+    private static void tap(ExpandableListView wallets, int group) {
+        int position = wallets.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group));
+        wallets.performItemClick(wallets.getExpandableListAdapter().getGroupView(group, false, null, wallets), position, group);
+    }
 }

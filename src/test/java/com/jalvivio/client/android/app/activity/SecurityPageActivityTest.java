@@ -1,6 +1,8 @@
 package com.jalvivio.client.android.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.widget.EditText;
@@ -26,6 +28,15 @@ public class SecurityPageActivityTest extends AccountScreenTest {
         security.findViewById(R.id.saveTextView).performClick();
         assertEquals(app.getString(R.string.change_password_success_label), waitForToast());
         signInElsewhere(email, "changed22");
+    }
+
+    @Test
+    public void theFingerprintTabStaysHiddenWithTheShippedSettings() throws Exception {
+        newMember();
+        SecurityPageActivity security = Robolectric.buildActivity(SecurityPageActivity.class).setup().visible().get();
+        assertFalse(security.findViewById(R.id.fingerPrintTabLayout).isShown());
+        assertFalse(SecurityPageActivity.fingerprintCheckbox.isShown());
+        assertTrue(security.findViewById(R.id.newPassword).isShown());
     }
 
     @Test
