@@ -33,7 +33,7 @@ public class MyAccountActivityDesign1Test extends AccountScreenTest {
     @Test
     public void storedValueOpensReloadAndPointsOpenRewards() throws Exception {
         newMember();
-        MyAccountActivityDesign1 account = Robolectric.buildActivity(MyAccountActivityDesign1.class).setup().visible().get();
+        MyAccountActivityDesign1 account = Robolectric.buildActivity(MyAccountActivityDesign1.class).setup().get();
         ExpandableListView wallets = account.findViewById(android.R.id.list);
         waitFor(() -> account.rewardPointsIndex > 0);
         tap(wallets, account.storedValueIndex);

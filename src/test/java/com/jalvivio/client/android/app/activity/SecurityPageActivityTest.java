@@ -33,7 +33,7 @@ public class SecurityPageActivityTest extends AccountScreenTest {
     @Test
     public void theFingerprintTabStaysHiddenWithTheShippedSettings() throws Exception {
         newMember();
-        SecurityPageActivity security = Robolectric.buildActivity(SecurityPageActivity.class).setup().visible().get();
+        SecurityPageActivity security = Robolectric.buildActivity(SecurityPageActivity.class).setup().get();
         assertFalse(security.findViewById(R.id.fingerPrintTabLayout).isShown());
         assertFalse(SecurityPageActivity.fingerprintCheckbox.isShown());
         assertTrue(security.findViewById(R.id.newPassword).isShown());
