@@ -532,8 +532,7 @@ public class MyAccountActivityDesign1 extends DrawerActivity implements SwipeRef
                 if (storedValueIndex >= 0 && groupIndex == storedValueIndex) {
                     balanceExpandableList.collapseGroup(0);
                     if (getResources().getBoolean(R.bool.is_recharge_enabled)) {
-                        taskQueue.add(new RetrieveUserInformation());
-                        runQueue();
+                        new RetrieveUserInformation().execute();
                     }
                 }
 
