@@ -914,7 +914,8 @@ public class OrderingHandler implements HttpHandler {
         }
         coupons.put("SAVE10", new double[]{10, 0});
         coupons.put("FIVEOFF", new double[]{0, 5});
-        giftCards.put("6000000000000001", new JSONObject().put("pin", "1234").put("balance", 25.00).put("accountid", "7001").put("owner", "user-token"));
+        // Saved by the loyalty stand-in's seeded member, under the ordering token its sign-in gets.
+        giftCards.put("6000000000000001", new JSONObject().put("pin", "1234").put("balance", 25.00).put("accountid", "7001").put("owner", "member-6000100020003000"));
         giftCards.put("6000000000000002", new JSONObject().put("balance", 10.00).put("accountid", "7002"));
         giftCards.put("6000000000000003", new JSONObject().put("pin", "4321").put("balance", 50.00).put("accountid", "7003"));
     }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -102,8 +100,7 @@ public class GiftCardTest {
 
     @Test
     public void aSavedCardPaysWithoutTyping() throws Exception {
-        // The member who saved the seeded card.
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("ProviderToken", "user-token").commit();
+        // The signed-in member saved the seeded card.
         GiftCardActivity screen = open(OrderingScreens.basketWith(100102));
         screen.findViewById(R.id.continueButtonTextView).performClick();
 

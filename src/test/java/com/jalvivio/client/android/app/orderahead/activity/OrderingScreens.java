@@ -84,6 +84,8 @@ final class OrderingScreens {
         ((EditText) login.findViewById(R.id.password)).setText("secret1");
         login.findViewById(R.id.txtLogin).performClick();
         waitFor(() -> !Utils.getAuthToken(app).isEmpty());
+        // With the token saved the sign-in leaves for the dashboard; the screens under test start their own.
+        shadowOf(login).clearNextStartedActivities();
         return Utils.getAuthToken(app);
     }
 

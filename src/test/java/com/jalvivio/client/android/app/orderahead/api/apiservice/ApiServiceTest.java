@@ -223,7 +223,8 @@ public class ApiServiceTest {
 
     @Test
     public void billingSchemesAndGiftCardBalance() throws Exception {
-        String basketId = newBasket();
+        // The loyalty stand-in's seeded member, who saved the first gift card.
+        String basketId = basket(call(s -> s.makeCreateBasketRequest("", "1001", "member-6000100020003000"))).getId();
         List<BillingSchemes> schemes = BillingSchemesJSON.fromJSON(call(s -> s.makeBillingSchemesRequest(basketId)).json());
         assertEquals("Gift Card", schemes.get(1).getName());
         assertEquals("0001", schemes.get(1).getAccountsList().get(0).getCardSuffix());
