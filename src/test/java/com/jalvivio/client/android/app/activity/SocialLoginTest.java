@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.jalvivio.client.android.app.R;
+import com.jalvivio.client.android.app.util.AppUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,18 +15,31 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SocialLoginTest extends AccountScreenTest {
 
     @Test
-    public void aSignedInMemberIsAskedForCommunicationPreferences() throws Exception {
+    public void aSignedInMemberIsAskedForCommunicationPreferencesAndGetsTheOrderingDashboard() throws Exception {
         String email = newMember();
         SocialLogin login = Robolectric.buildActivity(SocialLogin.class).setup().get();
         ((EditText) login.findViewById(R.id.username)).setText(email);
         ((EditText) login.findViewById(R.id.password)).setText(MEMBER_PASSWORD);
         login.findViewById(R.id.signin_btn).performClick();
-        Intent next = waitForNext(login);
-        assertEquals(LocationSettings.class.getName(), String.valueOf(next.getComponent() == null ? next.getAction() : next.getComponent().getClassName()));
+        // With the OLO configuration on, the sign-in opens both: the communication preferences (once the
+        // member's name is read) and the ordering dashboard (once the member's own ordering token is saved)
+        List<String> screens = new ArrayList<>();
+        for (int screen = 0; screen < 2; screen++) {
+            Intent next = waitForNext(login);
+            screens.add(next.getComponent() == null ? next.getAction() : next.getComponent().getClassName());
+        }
+        assertEquals(new HashSet<>(Arrays.asList(LocationSettings.class.getName(), app.getPackageName() + ".HomeActivity")),
+                new HashSet<>(screens));
+        assertEquals("member-" + AppUtil.sPxAPI.getCardNumber(), AppUtil.getProviderToken(app));
     }
 }

@@ -11,8 +11,6 @@ import android.webkit.WebView;
 
 import com.jalvivio.client.android.api.GuestAuthenticationFields;
 import com.jalvivio.client.android.app.R;
-import com.jalvivio.client.android.app.common.MultiThirdPartApiDataHandler;
-import com.jalvivio.client.android.app.common.MultiThirdPartySSOModel;
 import com.jalvivio.client.android.app.util.AppUtil;
 
 import org.junit.Test;
@@ -52,26 +50,30 @@ public class SsoTest extends AccountScreenTest {
     }
 
     @Test
-    public void theDrawersPartnerRowOpensThePartnerSiteSignedIn() throws Exception {
-        String email = newMember();
-        // Sign-ins of earlier tests leave the partner page preloaded in the process-wide registry
-        MultiThirdPartApiDataHandler registry = MultiThirdPartApiDataHandler.GetInstance();
-        registry.removeMultiThirdPartyKeyByURLWebview(registry.findMultiThirdPartySSOModelByPosition(0).getLoggedUrl());
-        registry.getMultiThirdPartyKeyMultiThirdPartyValuesHashMap().clear();
+    public void theDrawersOnlineOrderingRowOpensTheOloPageSignedIn() throws Exception {
+        newMember();
         MyAccountActivityDesign1 screen = Robolectric.buildActivity(MyAccountActivityDesign1.class).setup().get();
-        DrawerActivityTest.clickRow(screen, "Partner");
+        DrawerActivityTest.clickRow(screen, "Online ordering");
         Intent next = waitForNext(screen);
         assertEquals(OloSSO.class.getName(), next.getComponent().getClassName());
-        OloSSO partner = Robolectric.buildActivity(OloSSO.class, next).setup().get();
-        assertSignedInPage(partner.findViewById(R.id.oloWebView), email);
+        WebView webView = Robolectric.buildActivity(OloSSO.class, next).setup().get().findViewById(R.id.oloWebView);
+        // The grant is traded for the member's own ordering token, which is saved and sent to the OLO page
+        waitFor(() -> shadowOf(webView).getLastLoadedUrl() != null);
+        String token = "member-" + AppUtil.sPxAPI.getCardNumber();
+        assertEquals(app.getString(R.string.olo_loggedin_url), shadowOf(webView).getLastLoadedUrl());
+        assertEquals(token, shadowOf(webView).getLastAdditionalHttpHeaders().get("X-Olo-ExternalToken"));
+        assertEquals(token, AppUtil.getProviderToken(app));
     }
 
     @Test
-    public void aSignedOutVisitorGetsThePartnersGuestPage() throws Exception {
-        MultiThirdPartySSOModel partner = MultiThirdPartApiDataHandler.GetInstance().findMultiThirdPartySSOModelByPosition(0);
-        OloSSO screen = Robolectric.buildActivity(OloSSO.class, new Intent(app, OloSSO.class)
-                .putExtra("MultiThiredParySsoApiPositionArg", 0).putExtra("title", "Partner")).setup().get();
-        assertEquals(partner.getNonLoggedUrl(), shadowOf((WebView) screen.findViewById(R.id.oloWebView)).getLastLoadedUrl());
+    public void aSignedOutVisitorsOrderOnlineButtonOpensTheOloGuestPage() throws Exception {
+        LocationsList list = Robolectric.buildActivity(LocationsList.class, new Intent(app, LocationsList.class)).setup().get();
+        list.findViewById(R.id.olossobtn).performClick();
+        Intent next = waitForNext(list);
+        OloSSO screen = Robolectric.buildActivity(OloSSO.class, next).setup().get();
+        assertEquals(app.getString(R.string.olo_non_loggedin_url), shadowOf((WebView) screen.findViewById(R.id.oloWebView)).getLastLoadedUrl());
+        // its own bottom bar shows the button pressed
+        assertTrue(screen.findViewById(R.id.olossobtn).isShown() && screen.findViewById(R.id.olossobtn).isPressed());
     }
 
     /**
