@@ -95,11 +95,11 @@ public class ReloadRulesTest {
         // no security code: refused before anything is sent
         activity.findViewById(R.id.recharge_submit_button).performClick();
         assertEquals(app.getString(R.string.invalidfields), Member.toast());
-        // a card number the processor rejects: the server's refusal is shown
+        // a card number the processor rejects as too short: the server's refusal is named
         ShadowToast.reset();
         ((EditText) activity.findViewById(R.id.cvv_edittext)).setText("123");
         activity.findViewById(R.id.recharge_submit_button).performClick();
-        Member.await(() -> app.getString(R.string.invalid_recharge_inputs).equals(Member.toast()));
+        Member.await(() -> "Card Number is too short".equals(Member.toast()));
         assertEquals(0, Member.storedValue().signum());
 
         ((EditText) activity.findViewById(R.id.credit_card_number_edittext)).setText("4111111111111111");
