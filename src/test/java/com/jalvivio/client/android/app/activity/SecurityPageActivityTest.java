@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.graphics.Rect;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.jalvivio.client.android.app.R;
 
@@ -25,7 +27,10 @@ public class SecurityPageActivityTest extends AccountScreenTest {
         SecurityPageActivity security = Robolectric.buildActivity(SecurityPageActivity.class).setup().get();
         ((EditText) security.findViewById(R.id.newPassword)).setText("changed22");
         ((EditText) security.findViewById(R.id.conformPassword)).setText("changed22");
-        security.findViewById(R.id.saveTextView).performClick();
+        TextView save = security.findViewById(R.id.saveTextView);
+        // the save button is on screen with its word
+        assertTrue(save.getGlobalVisibleRect(new Rect()) && save.getText().toString().equals(app.getString(R.string.layout_btn_save)));
+        save.performClick();
         assertEquals(app.getString(R.string.change_password_success_label), waitForToast());
         signInElsewhere(email, "changed22");
     }
