@@ -2,36 +2,46 @@ package com.jalvivio.client.android.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalvivio.client.android.app.R;
+import com.jalvivio.client.android.app.orderahead.activity.HomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The loyalty dashboard is the page Home's promotional pager makes of the promotional_images entry that is no
- * drawable (the shipped settings: boudin off, the dashboard first).
+ * drawable (the shipped settings: boudin off, the dashboard first). A signed-in member lands on the ordering
+ * dashboard; its drawer's "Online ordering" opens the OLO page, whose bottom bar's home button opens Home.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DashboardTest {
+public class DashboardTest extends AccountScreenTest {
 
     @Test
     public void dashboardShowsTheStoredValueFromTheServer() throws Exception {
-        Member.signIn();
-        // the classic landing, Balance, opens Home with its home button
-        Balance balance = Robolectric.buildActivity(Balance.class, new Intent(RuntimeEnvironment.getApplication(), Balance.class)).setup().get();
-        balance.findViewById(R.id.homebtn).performClick();
-        Home home = Robolectric.buildActivity(Home.class, shadowOf(balance).getNextStartedActivity()).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText(MEMBER);
+        ((EditText) login.findViewById(R.id.password)).setText(MEMBER_PASSWORD);
+        login.findViewById(R.id.txtLogin).performClick();
+        Intent landing = waitForNext(login);
+        assertEquals(app.getPackageName() + ".HomeActivity", landing.getAction());
+        HomeActivity landed = Robolectric.buildActivity(HomeActivity.class, landing.setClass(app, HomeActivity.class)).setup().get();
+
+        DrawerActivityTest.clickRow(landed, "Online ordering");
+        OloSSO olo = Robolectric.buildActivity(OloSSO.class, waitForNext(landed)).setup().get();
+        View homeButton = olo.findViewById(R.id.homebtn);
+        assertWorded(homeButton);
+        homeButton.performClick();
+        Home home = Robolectric.buildActivity(Home.class, waitForNext(olo)).setup().get();
         ViewPager pager = home.findViewById(R.id.pager);
         assertEquals(0, pager.getCurrentItem());
         assertTrue(home.getSupportFragmentManager().getFragments().get(0) instanceof DashboardScreen);
