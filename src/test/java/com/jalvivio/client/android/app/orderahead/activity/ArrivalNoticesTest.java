@@ -2,12 +2,22 @@ package com.jalvivio.client.android.app.orderahead.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.elvetro.sdk.CSSite;
 import com.elvetro.sdk.CSUserSession;
@@ -17,7 +27,9 @@ import com.elvetro.sdk.event.Path;
 import com.elvetro.sdk.event.Status;
 import com.elvetro.sdk.event.Type;
 import com.jalvivio.client.android.app.R;
+import com.jalvivio.client.android.app.orderahead.api.model.SubmitOrder;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +37,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.List;
+
+import standin.ArrivalHandler;
 
 /**
  * Once an arrival trip has started for an order, the SDK's approach and arrival events reach the
@@ -39,6 +54,73 @@ public class ArrivalNoticesTest {
         OrderingScreens.startServer();
         Context app = RuntimeEnvironment.getApplication();
         CSUserSession.init(app, new TokenElvetroCredentialProvider(app.getString(R.string.olo_elvetro_usage_token)));
+    }
+
+    /** The next screen of the given class the screen starts, built and shown. */
+    private static <T extends Activity> T next(Activity screen, Class<T> type) throws Exception {
+        return Robolectric.buildActivity(type, StoreLocatorOrderTest.started(screen, type)).setup().get();
+    }
+
+    @Test
+    public void aCurbsideOrderCarriesTheVehicleAndOpensATrip() throws Exception {
+        OrderingScreens.signIn();
+        NewOrderActivity.storeLocalResponseList.clear();
+        NewOrderActivity locator = StoreLocatorOrderTest.open();
+        RecyclerView stores = StoreLocatorOrderTest.search(locator, "10001", "1003");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        StoreLocatorOrderTest.row(locator, stores, "1002").findViewById(R.id.contentLayout).performClick();
+        MenuActivity menu = next(locator, MenuActivity.class);
+        RecyclerView categories = (RecyclerView) menu.findViewById(R.id.detailRecyclerView);
+        OrderingScreens.waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getItemCount() > 0);
+        categories.measure(0, 0);
+        categories.layout(0, 0, 1080, 1920);
+        // Drinks, then Soda.
+        categories.getChildAt(1).findViewById(R.id.contentLayout).performClick();
+        MenuItemsActivity products = next(menu, MenuItemsActivity.class);
+        OrderingScreens.tap((RecyclerView) products.findViewById(R.id.itemsRecyclerView), 0);
+        AddItemQuantityActivity item = next(products, AddItemQuantityActivity.class);
+        item.findViewById(R.id.buyNowButtonTextView).performClick();
+        BasketActivity basket = next(item, BasketActivity.class);
+        OrderingScreens.waitFor(() -> basket.basket != null);
+        String basketId = OrderingScreens.preferences().getStringValue("BasketID");
+        basket.findViewById(R.id.checkoutButton).performClick();
+        MayWeSuggestActivity suggestions = next(basket, MayWeSuggestActivity.class);
+        suggestions.findViewById(R.id.skipButtonTextView).performClick();
+
+        VehicleInfoActivity vehicle = next(suggestions, VehicleInfoActivity.class);
+        ((EditText) vehicle.findViewById(R.id.vehicleMakeEditText)).setText("Volvo");
+        ((EditText) vehicle.findViewById(R.id.vehicleModelEditText)).setText("V70");
+        OrderingScreens.tap((RecyclerView) vehicle.findViewById(R.id.vehicleColorRecyclerView), 3);
+        vehicle.findViewById(R.id.continueTextView).performClick();
+        PaymentOptionActivity payment = next(vehicle, PaymentOptionActivity.class);
+        JSONArray fields = OrderingScreens.call("GET", "/baskets/" + basketId, null).getJSONArray("customfields");
+        assertEquals("Volvo", fields.getJSONObject(0).getString("value"));
+        assertEquals("V70", fields.getJSONObject(1).getString("value"));
+        assertEquals("Red", fields.getJSONObject(2).getString("value"));
+
+        // Paid in store; the store asks for a phone number.
+        RecyclerView options = (RecyclerView) payment.findViewById(R.id.paymentOptionRecyclerView);
+        OrderingScreens.waitFor(() -> options.getAdapter().getItemCount() > 1);
+        OrderingScreens.tap(options, 2);
+        PhoneNumberActivity phone = next(payment, PhoneNumberActivity.class);
+        ((EditText) phone.findViewById(R.id.phoneNumberEditText)).setText("(555) 010-0177");
+        phone.findViewById(R.id.continueTextView).performClick();
+        // Location on and allowed, as the order screen asks of a curbside order, and the
+        // device's id, which the SDK registers as the tracking id (Robolectric has none).
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60708");
+        PlaceOrderActivity order = next(phone, PlaceOrderActivity.class);
+        OrderingScreens.waitFor(() -> !((TextView) order.findViewById(R.id.estimateTotalValueTextView)).getText().toString().isEmpty());
+        order.findViewById(R.id.placeOrderTextView).performClick();
+        Intent placed = StoreLocatorOrderTest.started(order, OrderPlacedActivity.class);
+
+        String orderId = String.valueOf(((SubmitOrder) placed.getSerializableExtra(OrderPlacedActivity.SUBMIT_ORDER_ARG)).getOloId());
+        String trackingId = Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID);
+        // The trip to Midtown's site for the order, held by the arrival backend.
+        OrderingScreens.waitFor(() -> ArrivalHandler.openTrips(trackingId).contains("standin_1002/" + orderId));
+        assertTrue(ArrivalHandler.openTrips(trackingId).contains("standin_1002/" + orderId));
     }
 
     @Test
