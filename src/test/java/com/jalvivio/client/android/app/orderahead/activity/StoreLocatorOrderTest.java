@@ -16,7 +16,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.jalvivio.client.android.api.GuestAuthenticationFields;
 import com.jalvivio.client.android.api.Store;
 import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.orderahead.api.json.OrderServiceSelectionJSON;
@@ -37,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.UUID;
 
 /**
  * The ordering store locator as the drawer opens it: a postal-code search lists the stores, and
@@ -54,14 +52,7 @@ public class StoreLocatorOrderTest {
     public void setUp() throws Exception {
         OrderingScreens.startServer();
         app = RuntimeEnvironment.getApplication();
-        AppUtil.sPxAPI = AppUtil.makeJalvivioAPI(app);
-        GuestAuthenticationFields fields = new GuestAuthenticationFields();
-        fields.setUsername("member@example.com");
-        fields.setPassword("secret1");
-        AppUtil.sPxAPI.signIn(app, null, fields);
-        // The member's ordering token, as the ordering sign-in saves it.
-        token = "member-" + UUID.randomUUID();
-        AppUtil.setProviderToken(app, token);
+        token = OrderingScreens.signInAsNew();
         NewOrderActivity.storeLocalResponseList.clear();
     }
 
