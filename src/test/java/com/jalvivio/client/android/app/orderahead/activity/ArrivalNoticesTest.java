@@ -27,7 +27,9 @@ import com.elvetro.sdk.event.Path;
 import com.elvetro.sdk.event.Status;
 import com.elvetro.sdk.event.Type;
 import com.jalvivio.client.android.app.R;
+import com.jalvivio.client.android.app.orderahead.adapter.HomeContentGridAdapter;
 import com.jalvivio.client.android.app.orderahead.api.model.SubmitOrder;
+import com.google.gson.JsonObject;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -43,6 +45,9 @@ import java.util.List;
 import standin.ArrivalHandler;
 
 /**
+ * A signed-in member's curbside order at Midtown, from the dashboard's Order tile through the
+ * locator, menu, basket and vehicle screens to Place Order, puts the vehicle on the server's basket
+ * and opens an arrival trip that the arrival backend holds with the member's name and email.
  * Once an arrival trip has started for an order, the SDK's approach and arrival events reach the
  * user as notifications, and arriving asks the SDK to complete the trip.
  */
@@ -62,10 +67,20 @@ public class ArrivalNoticesTest {
     }
 
     @Test
-    public void aCurbsideOrderCarriesTheVehicleAndOpensATrip() throws Exception {
+    public void aCurbsideOrderCarriesTheVehicleAndOpensATripWithTheMembersNameAndEmail() throws Exception {
         OrderingScreens.signIn();
+        // The dashboard the sign-in opens greets the member; its Order tile opens the locator.
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TextView header = (TextView) home.findViewById(R.id.card_number_txt);
+        OrderingScreens.waitFor(() -> "Sam".contentEquals(header.getText()));
+        RecyclerView tiles = (RecyclerView) home.findViewById(R.id.homeContentRecyclerView);
+        tiles.measure(0, 0);
+        tiles.layout(0, 0, 1080, 1920);
+        // The tiles ignore taps within a second of showing (by the wall clock).
+        Thread.sleep(1000);
+        HomeContentGridAdapter.GetInstance().getViewHolder(home.contentInfos.get(0)).getOptionsLayout().performClick();
         NewOrderActivity.storeLocalResponseList.clear();
-        NewOrderActivity locator = StoreLocatorOrderTest.open();
+        NewOrderActivity locator = next(home, NewOrderActivity.class);
         RecyclerView stores = StoreLocatorOrderTest.search(locator, "10001", "1003");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         StoreLocatorOrderTest.row(locator, stores, "1002").findViewById(R.id.contentLayout).performClick();
@@ -110,17 +125,20 @@ public class ArrivalNoticesTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60708");
+        String device = "a1b2c3d4e5f60708";
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, device);
         PlaceOrderActivity order = next(phone, PlaceOrderActivity.class);
         OrderingScreens.waitFor(() -> !((TextView) order.findViewById(R.id.estimateTotalValueTextView)).getText().toString().isEmpty());
         order.findViewById(R.id.placeOrderTextView).performClick();
         Intent placed = StoreLocatorOrderTest.started(order, OrderPlacedActivity.class);
 
         String orderId = String.valueOf(((SubmitOrder) placed.getSerializableExtra(OrderPlacedActivity.SUBMIT_ORDER_ARG)).getOloId());
-        String trackingId = Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID);
         // The trip to Midtown's site for the order, held by the arrival backend.
-        OrderingScreens.waitFor(() -> ArrivalHandler.openTrips(trackingId).contains("standin_1002/" + orderId));
-        assertTrue(ArrivalHandler.openTrips(trackingId).contains("standin_1002/" + orderId));
+        OrderingScreens.waitFor(() -> ArrivalHandler.openTrips(device).contains("standin_1002/" + orderId));
+        assertTrue(ArrivalHandler.openTrips(device).contains("standin_1002/" + orderId));
+        JsonObject member = ArrivalHandler.user(device).userInfo.getAsJsonObject();
+        assertEquals("Sam Member", member.get("full_name").getAsString());
+        assertEquals("member@example.com", member.get("email_address").getAsString());
     }
 
     @Test
