@@ -12,8 +12,8 @@ import java.util.List;
 
 /**
  * The app's local store: saved identities (one per card, with tokens, expiry, registered, default
- * and tier flags, third-party and single sign-on refresh tokens), check-in short codes, message
- * read states and fingerprint sign-in data.
+ * and tier flags, single sign-on refresh tokens), third-party refresh tokens by card, check-in
+ * short codes, message read states and fingerprint sign-in data.
  */
 public class PxDatabase extends SQLiteOpenHelper {
 
@@ -25,6 +25,7 @@ public class PxDatabase extends SQLiteOpenHelper {
     private static final String CHECKIN_CODE = "checkin_code";
     private static final String MESSAGE_CODE = "message_code";
     private static final String FINGERPRINT = "fingerprint";
+    private static final String THIRD_PARTY = "third_party";
 
     public PxDatabase(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -34,7 +35,8 @@ public class PxDatabase extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE " + IDENTITY + " (card_num TEXT PRIMARY KEY, username TEXT, is_registered INTEGER,"
                 + " access_token TEXT, refresh_token TEXT, expiration_time INTEGER, is_default INTEGER DEFAULT 0,"
-                + " tier_unregistered INTEGER DEFAULT 0, third_party_refresh_token TEXT, single_sso_refresh_token TEXT)");
+                + " tier_unregistered INTEGER DEFAULT 0, single_sso_refresh_token TEXT)");
+        db.execSQL("CREATE TABLE " + THIRD_PARTY + " (card_num TEXT PRIMARY KEY, refresh_token TEXT)");
         db.execSQL("CREATE TABLE " + SHORT_CODE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, card_num TEXT,"
                 + " location_code TEXT, short_card_num TEXT, expiration_time INTEGER)");
         db.execSQL("CREATE TABLE " + CHECKIN_CODE + " (card_num TEXT, location_code TEXT, short_card_num TEXT,"
@@ -165,11 +167,21 @@ public class PxDatabase extends SQLiteOpenHelper {
     }
 
     public String getThirdPartyRefreshToken(String cardNum) {
-        return readIdentityColumn(cardNum, "third_party_refresh_token");
+        Cursor cursor = getReadableDatabase().query(THIRD_PARTY, new String[]{"refresh_token"}, "card_num = ?",
+                new String[]{String.valueOf(cardNum)}, null, null, null);
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
+        }
     }
 
+    /** Kept apart from the identity: a card signed in by its code has its grant before its identity is saved. */
     public void setThirdPartyRefreshToken(String cardNum, String token) {
-        updateIdentityColumn(cardNum, "third_party_refresh_token", token);
+        ContentValues values = new ContentValues();
+        values.put("card_num", cardNum);
+        values.put("refresh_token", token);
+        getWritableDatabase().insertWithOnConflict(THIRD_PARTY, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     public String getSingleSsoRefreshToken(String cardNum) {

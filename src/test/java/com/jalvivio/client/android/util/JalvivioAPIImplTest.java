@@ -152,9 +152,10 @@ public class JalvivioAPIImplTest {
         JalvivioAPI api = enrol();
         api.requestAuthGrant(context, "olo-client", null);
         String first = api.oloSSOAccessToken(context, "olo-client", "olo-secret", "http://127.0.0.1/cb", "ctc");
+        // the next sign-on trades the refresh token kept from the first; both give the member's own ordering token
         String second = api.oloSSOAccessToken(context, "olo-client", "olo-secret", "http://127.0.0.1/cb", "ctc");
-        assertNotNull(first);
-        assertNotEquals(first, second);
+        assertEquals("member-" + api.getCardNumber(), first);
+        assertEquals(first, second);
     }
 
     @Test

@@ -29,6 +29,7 @@ public class AddCardTest extends AccountScreenTest {
         Intent next = waitForNext(screen);
         assertEquals(app.getPackageName() + ".HomeActivity", next.getAction());
         assertEquals(MEMBER_CARD, AppUtil.sPxAPI.getDefaultCardNumber(app));
+        assertEquals("member-" + MEMBER_CARD, AppUtil.getProviderToken(app)); // the ordering token
     }
 
     @Test

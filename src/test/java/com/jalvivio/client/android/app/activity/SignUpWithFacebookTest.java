@@ -60,6 +60,7 @@ public class SignUpWithFacebookTest extends AccountScreenTest {
         String email = UUID.randomUUID() + "@example.com";
         SignUpWithFacebookActivityDesign1 signUp = signUp(facebookId, email, "5678");
         assertEquals(app.getPackageName() + ".HomeActivity", waitForNext(signUp).getAction());
+        assertEquals("member-6000100020009000", AppUtil.getProviderToken(app)); // the ordering token
         GuestAuthenticationFields facebook = new GuestAuthenticationFields(); // a later Facebook sign-in
         facebook.setExternalAccountCode(facebookId);
         JalvivioAPI elsewhere = AppUtil.makeJalvivioAPI(app);
