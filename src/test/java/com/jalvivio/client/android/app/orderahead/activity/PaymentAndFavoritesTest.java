@@ -72,16 +72,4 @@ public class PaymentAndFavoritesTest {
         assertEquals("cash", held.getJSONArray("billingaccounts").getJSONObject(0).getString("billingmethod"));
         assertEquals("3", held.getJSONArray("billingaccounts").getJSONObject(0).getString("billingschemeid"));
     }
-
-    @Test
-    public void favoritesAreListed() throws Exception {
-        String token = OrderingScreens.signInAsNew();
-        JSONObject basket = OrderingScreens.basketWith(100102);
-        OrderingScreens.call("POST", "/users/" + token + "/faves", new JSONObject().put("basketid", basket.getString("id")).put("description", "Usual soda"));
-
-        FavoriteStoreActivity screen = Robolectric.buildActivity(FavoriteStoreActivity.class).setup().get();
-        final RecyclerView favorites = (RecyclerView) screen.findViewById(R.id.favoritesRecyclerView);
-        OrderingScreens.waitFor(() -> favorites.getAdapter().getItemCount() > 0);
-        assertEquals(1, favorites.getAdapter().getItemCount());
-    }
 }

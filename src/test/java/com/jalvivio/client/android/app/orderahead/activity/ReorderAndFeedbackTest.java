@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -115,7 +116,7 @@ public class ReorderAndFeedbackTest {
     }
 
     @Test
-    public void aFavouriteSavedFromTheConfirmationIsListedAndTheActionsStay() throws Exception {
+    public void aFavouriteSavedFromTheConfirmationIsListedAndDeletedAndTheActionsStay() throws Exception {
         // The order confirmation opens the placed order's details; the basket just placed is still the current one.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailsActivity.class);
         intent.putExtra("orderId", orderId);
@@ -151,5 +152,13 @@ public class ReorderAndFeedbackTest {
         RecyclerView list = (RecyclerView) favorites.findViewById(R.id.favoritesRecyclerView);
         OrderingScreens.waitFor(() -> list.getAdapter().getItemCount() > 0);
         assertEquals(1, list.getAdapter().getItemCount());
+
+        // Its delete icon, confirmed, removes it at the server and from the list.
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).findViewById(R.id.favoriteDeleteImageView).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.favoriteYesButton).performClick();
+        OrderingScreens.waitFor(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(0, OrderingScreens.call("GET", "/users/" + token + "/faves", null).getJSONArray("faves").length());
     }
 }
