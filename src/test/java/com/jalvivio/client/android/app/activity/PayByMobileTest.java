@@ -13,13 +13,10 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.jalvivio.client.android.api.Store;
 import com.jalvivio.client.android.api.UserFields;
 import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.orderahead.activity.HomeActivity;
-import com.jalvivio.client.android.app.orderahead.helper.PreferencesManager;
-import com.jalvivio.client.android.app.util.AppUtil;
+import com.jalvivio.client.android.app.orderahead.activity.OrderingScreens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,14 +42,13 @@ public class PayByMobileTest {
     }
 
     /**
-     * The dashboard's check-in tile tapped with location on, at a store chosen for ordering (saved as the menu
-     * saves it); returns the Intent the check-in sent to the given screen.
+     * The store chosen for ordering from the dashboard's Order tile (Downtown, 1001), then the dashboard opened again
+     * and its check-in tile tapped with location on; returns the Intent the check-in sent to the given screen.
      */
     private Intent checkInFromTheDashboard(Class<?> screen) throws Exception {
+        OrderingScreens.itemAt(Robolectric.buildActivity(HomeActivity.class).setup().get(), "1001");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Store store = AppUtil.sPxAPI.nearbyLocationsForPostalCode(app, "10001", 10.0, 1L, null).get(0);
-        new PreferencesManager(app).setStringValue("Store", new Gson().toJson(store));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
         RecyclerView tiles = home.findViewById(R.id.homeContentRecyclerView);
         Member.await(() -> tiles.getAdapter() != null);

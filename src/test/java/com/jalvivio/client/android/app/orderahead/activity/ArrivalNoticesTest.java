@@ -13,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -27,7 +26,6 @@ import com.elvetro.sdk.event.Path;
 import com.elvetro.sdk.event.Status;
 import com.elvetro.sdk.event.Type;
 import com.jalvivio.client.android.app.R;
-import com.jalvivio.client.android.app.orderahead.adapter.HomeContentGridAdapter;
 import com.jalvivio.client.android.app.orderahead.api.model.SubmitOrder;
 import com.google.gson.JsonObject;
 
@@ -39,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.List;
 
 import standin.ArrivalHandler;
@@ -73,27 +70,7 @@ public class ArrivalNoticesTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         TextView header = (TextView) home.findViewById(R.id.card_number_txt);
         OrderingScreens.waitFor(() -> "Sam".contentEquals(header.getText()));
-        RecyclerView tiles = (RecyclerView) home.findViewById(R.id.homeContentRecyclerView);
-        tiles.measure(0, 0);
-        tiles.layout(0, 0, 1080, 1920);
-        // The tiles ignore taps within a second of showing (by the wall clock).
-        Thread.sleep(1000);
-        HomeContentGridAdapter.GetInstance().getViewHolder(home.contentInfos.get(0)).getOptionsLayout().performClick();
-        NewOrderActivity.storeLocalResponseList.clear();
-        NewOrderActivity locator = next(home, NewOrderActivity.class);
-        RecyclerView stores = StoreLocatorOrderTest.search(locator, "10001", "1003");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        StoreLocatorOrderTest.row(locator, stores, "1002").findViewById(R.id.contentLayout).performClick();
-        MenuActivity menu = next(locator, MenuActivity.class);
-        RecyclerView categories = (RecyclerView) menu.findViewById(R.id.detailRecyclerView);
-        OrderingScreens.waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getItemCount() > 0);
-        categories.measure(0, 0);
-        categories.layout(0, 0, 1080, 1920);
-        // Drinks, then Soda.
-        categories.getChildAt(1).findViewById(R.id.contentLayout).performClick();
-        MenuItemsActivity products = next(menu, MenuItemsActivity.class);
-        OrderingScreens.tap((RecyclerView) products.findViewById(R.id.itemsRecyclerView), 0);
-        AddItemQuantityActivity item = next(products, AddItemQuantityActivity.class);
+        AddItemQuantityActivity item = OrderingScreens.itemAt(home, "1002");
         item.findViewById(R.id.buyNowButtonTextView).performClick();
         BasketActivity basket = next(item, BasketActivity.class);
         OrderingScreens.waitFor(() -> basket.basket != null);

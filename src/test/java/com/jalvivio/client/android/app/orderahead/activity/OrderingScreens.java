@@ -20,6 +20,7 @@ import com.jalvivio.client.android.api.UserFields;
 import com.jalvivio.client.android.api.Store;
 import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.activity.LoginActivity;
+import com.jalvivio.client.android.app.orderahead.adapter.HomeContentGridAdapter;
 import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiProvider;
 import com.jalvivio.client.android.app.orderahead.helper.PreferencesManager;
 import com.jalvivio.client.android.app.orderahead.helper.Utils;
@@ -46,7 +47,7 @@ import standin.StandInServer;
  * basket as the earlier screens would, and to read back what the server holds), the preferences
  * the screens read, and waiting on the main looper for Volley answers.
  */
-final class OrderingScreens {
+public final class OrderingScreens {
     static final String API = StandInServer.BASE + "/ordering/v1.1";
 
     private OrderingScreens() {
@@ -141,6 +142,35 @@ final class OrderingScreens {
         address.setPhone("555-01001");
         store.setAddress(address);
         return store;
+    }
+
+    /**
+     * From the dashboard as a user walks it: the Order tile, the locator's postal-code search, the store with the
+     * given code, the menu's Drinks and their first item (Soda); returns the item screen (the menu has saved the store).
+     */
+    public static AddItemQuantityActivity itemAt(HomeActivity home, String storeCode) throws Exception {
+        RecyclerView tiles = (RecyclerView) home.findViewById(R.id.homeContentRecyclerView);
+        waitFor(() -> tiles.getAdapter() != null);
+        tiles.measure(0, 0);
+        tiles.layout(0, 0, 1080, 1920);
+        // The tiles ignore taps within a second of showing (by the wall clock).
+        Thread.sleep(1000);
+        HomeContentGridAdapter.GetInstance().getViewHolder(home.contentInfos.get(0)).getOptionsLayout().performClick();
+        NewOrderActivity.storeLocalResponseList.clear();
+        NewOrderActivity locator = Robolectric.buildActivity(NewOrderActivity.class, StoreLocatorOrderTest.started(home, NewOrderActivity.class)).setup().get();
+        RecyclerView stores = StoreLocatorOrderTest.search(locator, "10001", "1003");
+        // The rows ignore taps within 2 s of the device's start.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        StoreLocatorOrderTest.row(locator, stores, storeCode).findViewById(R.id.contentLayout).performClick();
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, StoreLocatorOrderTest.started(locator, MenuActivity.class)).setup().get();
+        RecyclerView categories = (RecyclerView) menu.findViewById(R.id.detailRecyclerView);
+        waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getItemCount() > 0);
+        categories.measure(0, 0);
+        categories.layout(0, 0, 1080, 1920);
+        categories.getChildAt(1).findViewById(R.id.contentLayout).performClick();
+        MenuItemsActivity products = Robolectric.buildActivity(MenuItemsActivity.class, StoreLocatorOrderTest.started(menu, MenuItemsActivity.class)).setup().get();
+        tap((RecyclerView) products.findViewById(R.id.itemsRecyclerView), 0);
+        return Robolectric.buildActivity(AddItemQuantityActivity.class, StoreLocatorOrderTest.started(products, AddItemQuantityActivity.class)).setup().get();
     }
 
     /** Taps the row at the position of a list whose rows answer touches (RecyclerTouchListener). */
