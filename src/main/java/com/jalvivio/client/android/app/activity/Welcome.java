@@ -285,6 +285,7 @@ public class Welcome extends Activity {
 				AppUtil.saveStringToPrefs(Welcome.this,
 						"userFirstName", firstName);
 				AppUtil.saveStringToPrefs(Welcome.this, "userLastName", lastName);
+				AppUtil.saveStringToPrefs(Welcome.this, "EmailId", userInformation.getFields().getEmail());
 			}
 		}
 

@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.UUID;
 
 import standin.ArrivalHandler;
 
@@ -45,6 +46,7 @@ import standin.ArrivalHandler;
  * A signed-in member's curbside order at Midtown, from the dashboard's Order tile through the
  * locator, menu, basket and vehicle screens to Place Order, puts the vehicle on the server's basket
  * and opens an arrival trip that the arrival backend holds with the member's name and email.
+ * A member who joined on the sign-up pages gets a trip with the name and email they typed.
  * Once an arrival trip has started for an order, the SDK's approach and arrival events reach the
  * user as notifications, and arriving asks the SDK to complete the trip.
  */
@@ -70,6 +72,24 @@ public class ArrivalNoticesTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         TextView header = (TextView) home.findViewById(R.id.card_number_txt);
         OrderingScreens.waitFor(() -> "Sam".contentEquals(header.getText()));
+        JsonObject member = curbsideOrder(home);
+        assertEquals("Sam Member", member.get("full_name").getAsString());
+        assertEquals("member@example.com", member.get("email_address").getAsString());
+    }
+
+    @Test
+    public void aMemberWhoJoinedOnTheSignUpPagesGetsATripWithTheirNameAndEmail() throws Exception {
+        String email = UUID.randomUUID() + "@example.com";
+        JsonObject member = curbsideOrder(OrderingScreens.join("Robin", email));
+        assertEquals("Robin Lee", member.get("full_name").getAsString());
+        assertEquals(email, member.get("email_address").getAsString());
+    }
+
+    /**
+     * From the dashboard's Order tile a curbside order at Midtown (vehicle, pay in store, phone) is placed; returns the
+     * user info of the arrival trip the arrival backend holds for it.
+     */
+    private static JsonObject curbsideOrder(HomeActivity home) throws Exception {
         AddItemQuantityActivity item = OrderingScreens.itemAt(home, "1002");
         item.findViewById(R.id.buyNowButtonTextView).performClick();
         BasketActivity basket = next(item, BasketActivity.class);
@@ -113,9 +133,7 @@ public class ArrivalNoticesTest {
         // The trip to Midtown's site for the order, held by the arrival backend.
         OrderingScreens.waitFor(() -> ArrivalHandler.openTrips(device).contains("standin_1002/" + orderId));
         assertTrue(ArrivalHandler.openTrips(device).contains("standin_1002/" + orderId));
-        JsonObject member = ArrivalHandler.user(device).userInfo.getAsJsonObject();
-        assertEquals("Sam Member", member.get("full_name").getAsString());
-        assertEquals("member@example.com", member.get("email_address").getAsString());
+        return ArrivalHandler.user(device).userInfo.getAsJsonObject();
     }
 
     @Test

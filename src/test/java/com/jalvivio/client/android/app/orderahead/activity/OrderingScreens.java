@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import com.facebook.FacebookSdk;
 import com.jalvivio.client.android.api.AccountFields;
@@ -20,6 +21,8 @@ import com.jalvivio.client.android.api.UserFields;
 import com.jalvivio.client.android.api.Store;
 import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.activity.LoginActivity;
+import com.jalvivio.client.android.app.activity.SignUpActivity;
+import com.jalvivio.client.android.app.activity.Welcome;
 import com.jalvivio.client.android.app.orderahead.adapter.HomeContentGridAdapter;
 import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiProvider;
 import com.jalvivio.client.android.app.orderahead.helper.PreferencesManager;
@@ -88,6 +91,38 @@ public final class OrderingScreens {
         // With the token saved the sign-in leaves for the dashboard; the screens under test start their own.
         shadowOf(login).clearNextStartedActivities();
         return Utils.getAuthToken(app);
+    }
+
+    /**
+     * A new member joins by typing on the sign-up pages (names, e-mail, password; postal code; no plastic card;
+     * Register), is welcomed, and taps on to the dashboard; returns that dashboard.
+     */
+    static HomeActivity join(String firstName, String email) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        FacebookSdk.sdkInitialize(app);
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        waitFor(() -> ((ListView) signUp.findViewById(R.id.perks)).getCount() > 0); // the enrolment config
+        ((EditText) signUp.findViewById(R.id.firstName)).setText(firstName);
+        ((EditText) signUp.findViewById(R.id.lastName)).setText("Lee");
+        ((EditText) signUp.findViewById(R.id.email)).setText(email);
+        ((EditText) signUp.findViewById(R.id.password)).setText("secret1");
+        ((EditText) signUp.findViewById(R.id.conformPassword)).setText("secret1");
+        for (int page = 1; page <= 2; page++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            View next = signUp.findViewById(R.id.nextTextView);
+            (next.isShown() ? next : signUp.findViewById(R.id.nextTextView_new)).performClick();
+            if (page == 1) {
+                ((EditText) signUp.findViewById(R.id.postalCode)).setText("10001");
+            }
+        }
+        signUp.findViewById(R.id.skip).performClick();
+        signUp.findViewById(R.id.registerTextView).performClick();
+        Welcome welcome = Robolectric.buildActivity(Welcome.class, StoreLocatorOrderTest.started(signUp, Welcome.class)).setup().get();
+        // The welcome fetches the member's details while it shows.
+        waitFor(() -> firstName.equals(AppUtil.getStringToPrefs(app, "userFirstName")));
+        welcome.findViewById(R.id.welcome_button_next).performClick();
+        Intent landing = shadowOf(welcome).getNextStartedActivity();
+        return Robolectric.buildActivity(HomeActivity.class, landing.setClass(app, HomeActivity.class)).setup().get();
     }
 
     static PreferencesManager preferences() {
