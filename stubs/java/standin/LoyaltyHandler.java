@@ -432,7 +432,7 @@ public class LoyaltyHandler implements HttpHandler {
         if (username != null || password != null) {
             if (username == null || password == null) {
                 throw new Reply(200, new JSONObject().put("error", "invalid_request").put("errorsByField",
-                        new JSONObject().put(username == null ? "username" : "password", new JSONArray().put("required"))), null);
+                        new JSONObject().put(username == null ? "fields/username" : "fields/password", new JSONArray().put("required"))), null);
             }
             found = byUsername(username);
             if (found == null || !password.equals(found.password)) {
@@ -450,7 +450,7 @@ public class LoyaltyHandler implements HttpHandler {
                 }
             }
             if (found == null) {
-                throw tokenError("account_not_found", "No account is linked to this external account");
+                throw tokenError("authentication.no_matching_guests", "No account is linked to this external account");
             }
         } else if (card != null) {
             String code = fields.optString("registrationCode", null);
@@ -753,11 +753,11 @@ public class LoyaltyHandler implements HttpHandler {
         JSONObject errors = new JSONObject();
         for (int i = 0; emails != null && i < emails.length(); i++) {
             if (!emails.getString(i).matches("[^@\\s]+@[^@\\s]+")) {
-                errors.put("emails", new JSONArray().put("invalid: " + emails.getString(i)));
+                errors.put("addReferrals/emails", new JSONArray().put("invalid: " + emails.getString(i)));
             }
         }
         if (emails == null || emails.length() == 0) {
-            errors.put("emails", new JSONArray().put("required"));
+            errors.put("addReferrals/emails", new JSONArray().put("required"));
         }
         if (errors.length() > 0) {
             return new JSONObject().put("result", "invalidInputs").put("errorsByField", errors);
@@ -966,7 +966,7 @@ public class LoyaltyHandler implements HttpHandler {
         BigDecimal amount = new BigDecimal(c.p("amount"));
         if (amount.compareTo(due) > 0 || amount.signum() <= 0) {
             return new JSONObject().put("result", "invalidInputs").put("errorsByField",
-                    new JSONObject().put("amount", new JSONArray().put("must be between 0 and " + due)));
+                    new JSONObject().put("payCheck/amount", new JSONArray().put("must be between 0 and " + due)));
         }
         JSONObject method = c.body.optJSONObject("paymentMethod");
         if (method != null && "STORED_VALUE".equals(method.optString("paymentMethodType"))) {
@@ -1054,17 +1054,17 @@ public class LoyaltyHandler implements HttpHandler {
     /** Checks a card payment method the way a processor would; null when it is acceptable. */
     private JSONObject cardErrors(JSONObject method) throws JSONException {
         if (method == null) {
-            return new JSONObject().put("paymentMethod", new JSONArray().put("required"));
+            return new JSONObject().put("paymentMethod/paymentMethodType", new JSONArray().put("required"));
         }
         if ("CC".equals(method.optString("paymentMethodType"))) {
             JSONObject errors = new JSONObject();
             String number = method.optString("cardNumber");
             if (!number.matches("\\d{13,19}")) {
-                errors.put("cardNumber", new JSONArray().put(number.matches("\\d{20,}") ? "too_long"
+                errors.put("paymentMethod/cardNumber", new JSONArray().put(number.matches("\\d{20,}") ? "too_long"
                         : number.matches("\\d{0,12}") ? "too_short" : "invalid"));
             }
             if (!method.optString("cardSecurityCode").matches("\\d{3,4}")) {
-                errors.put("cardSecurityCode", new JSONArray().put("invalid"));
+                errors.put("paymentMethod/cardSecurityCode", new JSONArray().put("invalid"));
             }
             return errors.length() == 0 ? null : errors;
         }
@@ -1076,11 +1076,11 @@ public class LoyaltyHandler implements HttpHandler {
         JSONObject errors = cardErrors(method);
         if (method != null && "SAVED_CC".equals(method.optString("paymentMethodType"))
                 && !account.savedCards.containsKey(method.optString("savedCardCode"))) {
-            errors = new JSONObject().put("savedCardCode", new JSONArray().put("unknown"));
+            errors = new JSONObject().put("paymentMethod/savedCardCode", new JSONArray().put("unknown"));
         }
         BigDecimal amount = c.p("amount") == null ? BigDecimal.ZERO : new BigDecimal(c.p("amount"));
         if (amount.signum() <= 0) {
-            errors = new JSONObject().put("amount", new JSONArray().put("too_low"));
+            errors = new JSONObject().put("recharge/amount", new JSONArray().put("too_low"));
         }
         if (errors != null) {
             return new JSONObject().put("result", "invalidInputs").put("errorsByField", errors);

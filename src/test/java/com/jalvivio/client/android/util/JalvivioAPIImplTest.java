@@ -283,7 +283,7 @@ public class JalvivioAPIImplTest {
             api.recharge(context, 10.0, visa("12"), address);
             fail();
         } catch (PxInvalidInputsException e) {
-            assertTrue(e.getErrorsByField().containsKey("cardNumber"));
+            assertTrue(e.getErrorsByField().containsKey("paymentMethod/cardNumber"));
         }
     }
 
@@ -336,7 +336,7 @@ public class JalvivioAPIImplTest {
             api.addreferral(context, username, Arrays.asList("not-an-email"), "Join", TEMPLATE);
             fail();
         } catch (PxInvalidInputsException e) {
-            assertTrue(e.getErrorsByField().containsKey("emails"));
+            assertTrue(e.getErrorsByField().containsKey("addReferrals/emails"));
         }
     }
 
@@ -385,7 +385,7 @@ public class JalvivioAPIImplTest {
             newApi().signIn(context, TEMPLATE, login("member@example.com", null));
             fail();
         } catch (PxInvalidInputsException e) {
-            assertTrue(e.getErrorsByField().containsKey("password"));
+            assertTrue(e.getErrorsByField().containsKey("fields/password"));
         }
         GuestAuthenticationFields cardOnly = new GuestAuthenticationFields();
         cardOnly.setPrintedCardNumber(MEMBER_CARD);

@@ -1,9 +1,14 @@
 package com.jalvivio.client.android.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.support.design.widget.BottomSheetDialog;
 
+import com.facebook.login.FacebookAnswer;
 import com.jalvivio.client.android.app.R;
 
 import org.junit.Test;
@@ -11,6 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -21,5 +30,19 @@ public class SignInSignUpActivityDesign1Test extends AccountScreenTest {
         SignInSignUpActivityDesign1 landing = Robolectric.buildActivity(SignInSignUpActivityDesign1.class).setup().get();
         landing.findViewById(R.id.emailFrameLayout).performClick();
         assertEquals(LoginActivity.class.getName(), waitForNext(landing).getComponent().getClassName());
+    }
+
+    @Test
+    public void aFacebookSignInWithNoLinkedAccountOffersToLinkOrSignUp() throws Exception {
+        SignInSignUpActivityDesign1 landing = Robolectric.buildActivity(SignInSignUpActivityDesign1.class).setup().get();
+        landing.findViewById(R.id.facebookFrameLayout).performClick();
+        // Facebook's login screen answers with a Facebook user no member has linked.
+        ShadowActivity.IntentForResult facebook = shadowOf(landing).getNextStartedActivityForResult();
+        shadowOf(landing).receiveResult(facebook.intent, Activity.RESULT_OK,
+                FacebookAnswer.loggedIn(facebook.intent, "fb-" + UUID.randomUUID()));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertWorded(sheet.findViewById(R.id.facebookBottomSheetSignUpTextView));
+        assertWorded(sheet.findViewById(R.id.facebookBottomSheetLoginTextView));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.jalvivio.client.android.api.GuestAuthenticationFields;
 import com.jalvivio.client.android.api.JalvivioAPI;
@@ -27,8 +28,8 @@ import java.util.UUID;
 @Config(application = Application.class)
 public class SignUpWithFacebookTest extends AccountScreenTest {
 
-    /** Opens the form with Facebook's answer kept, enters the plastic card and the rest, and taps Sign up. */
-    private SignUpWithFacebookActivityDesign1 signUp(String facebookId, String email, String registrationCode) {
+    /** Opens the form with Facebook's answer kept. */
+    private SignUpWithFacebookActivityDesign1 open(String facebookId, String email) {
         AppUtil.saveStringToPrefs(app, "user_AccessToken", "facebook-token");
         AppUtil.saveStringToPrefs(app, "user_ID", facebookId);
         AppUtil.saveStringToPrefs(app, "user_externalIdentifier", app.getString(R.string.external_identifier));
@@ -39,6 +40,12 @@ public class SignUpWithFacebookTest extends AccountScreenTest {
         SignUpWithFacebookActivityDesign1 signUp = Robolectric.buildActivity(SignUpWithFacebookActivityDesign1.class,
                 new Intent(app, SignUpWithFacebookActivityDesign1.class)).setup().get();
         assertEquals(email, ((EditText) signUp.findViewById(R.id.email)).getText().toString());
+        return signUp;
+    }
+
+    /** Opens the form with Facebook's answer kept, enters the plastic card and the rest, and taps Sign up. */
+    private SignUpWithFacebookActivityDesign1 signUp(String facebookId, String email, String registrationCode) {
+        SignUpWithFacebookActivityDesign1 signUp = open(facebookId, email);
         ((EditText) signUp.findViewById(R.id.printedCardNumber)).setText("6000100020009000");
         ((EditText) signUp.findViewById(R.id.registrationCode)).setText(registrationCode);
         ((EditText) signUp.findViewById(R.id.password)).setText(MEMBER_PASSWORD);
@@ -52,6 +59,19 @@ public class SignUpWithFacebookTest extends AccountScreenTest {
     public void aWrongRegistrationCodeIsRefused() throws Exception {
         signUp("fb-" + UUID.randomUUID(), UUID.randomUUID() + "@example.com", "0000");
         assertEquals(app.getString(R.string.invalid_user_input), waitForToast());
+    }
+
+    @Test
+    public void aSignInRefusedForItsUsernameIsNamedUnderTheUsernameField() throws Exception {
+        SignUpWithFacebookActivityDesign1 signUp = open("fb-" + UUID.randomUUID(), UUID.randomUUID() + "@example.com");
+        // With a plastic card typed the sign-in goes by the card, without the username, so the server refuses it.
+        ((EditText) signUp.findViewById(R.id.username)).setText(MEMBER);
+        ((EditText) signUp.findViewById(R.id.password)).setText(MEMBER_PASSWORD);
+        ((EditText) signUp.findViewById(R.id.printedCardNumber)).setText("6000100020009000");
+        signUp.findViewById(R.id.tv_signup).performClick();
+        TextView usernameError = signUp.findViewById(R.id.tv_username);
+        waitFor(() -> usernameError.length() > 0);
+        assertEquals(app.getString(R.string.user_name_too_short), usernameError.getText().toString());
     }
 
     @Test
