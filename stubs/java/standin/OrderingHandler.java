@@ -1354,11 +1354,14 @@ public class OrderingHandler implements HttpHandler {
                 double line = unit;
                 JSONArray subs = item.optJSONArray("items");
                 for (int j = 0; subs != null && j < subs.length(); j++) {
-                    Double sub = itemPrices.get(subs.getJSONObject(j).optString("itemId"));
-                    line += sub == null ? 0 : sub * subs.getJSONObject(j).optInt("quantity", 1);
+                    JSONObject extra = subs.getJSONObject(j);
+                    Double sub = itemPrices.get(extra.optString("itemId"));
+                    line += sub == null ? 0 : sub * extra.optInt("quantity", 1);
+                    extra.put("itemName", itemNames.get(extra.optString("itemId"))).put("itemPrice", sub == null ? 0 : money(sub * extra.optInt("quantity", 1)));
                 }
                 int quantity = item.optInt("quantity", 1);
-                item.put("itemPrice", money(line * quantity)).put("itemName", itemNames.get(item.optString("itemId")));
+                item.put("itemPrice", money(line * quantity)).put("itemName", itemNames.get(item.optString("itemId")))
+                        .put("recipient", item.optString("recipient"));
                 subtotal += line * quantity;
             }
             double fee = "Delivery".equals(order.optString("distributionType")) ? DELIVERY_FEE : 0;

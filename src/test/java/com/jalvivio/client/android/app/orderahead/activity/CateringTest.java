@@ -178,6 +178,17 @@ public class CateringTest {
         List<BasketProduct> lines = com.jalvivio.client.android.app.orderahead.helper.Utils.retriveMnCreateBasket().getProducts();
         assertEquals("Burger Box for 10", lines.get(0).getName());
         assertEquals("Salad Box for 5", lines.get(1).getName());
+        // The basket screen, as the menu's review button opens it, prices each line and names its extras.
+        Intent review = new Intent(RuntimeEnvironment.getApplication(), BasketActivity.class);
+        review.putExtra("store", OrderingScreens.store());
+        review.putExtra("storeId", "mm-store-1");
+        RecyclerView rows = (RecyclerView) Robolectric.buildActivity(BasketActivity.class, review).setup().get().findViewById(R.id.basketRecyclerView);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        for (int row = 0; row < 2; row++) {
+            assertEquals(new String[] {"$54.99", "$29.50"}[row], ((TextView) rows.getChildAt(row).findViewById(R.id.itemPriceTextView)).getText().toString());
+            assertEquals("Cookies", ((TextView) rows.getChildAt(row).findViewById(R.id.itemDescriptionTextView)).getText().toString());
+        }
 
         JSONObject order = order();
         assertEquals("10", order.getString("numberOfGuests"));

@@ -23,6 +23,7 @@ public class BasketProductJSON {
 	        bp.setCouponDiscount(json.optInt("couponDiscount", 0));
 	        bp.setId(json.optLong("itemId", 0));
 	        bp.setName(json.optString("itemName"));
+	        bp.setRecipient(json.optString("recipient", ""));
 	        bp.setQuantity(json.optLong("quantity", 0));
 	        bp.setOrderDiscount(json.optInt("orderDiscount", 0));
 	        bp.setItemDiscount(json.optInt("itemDiscount", 0));
