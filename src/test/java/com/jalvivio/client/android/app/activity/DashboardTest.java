@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.orderahead.activity.HomeActivity;
+import com.jalvivio.client.android.app.util.AppUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,5 +52,14 @@ public class DashboardTest extends AccountScreenTest {
         View row = rewards.getAdapter().getView(0, null, rewards);
         assertEquals("Stored Value", ((TextView) row.findViewById(R.id.rewards_name)).getText().toString());
         assertEquals(Member.storedValue().toString(), ((TextView) row.findViewById(R.id.rewards_balence)).getText().toString());
+
+        // The spend line counts down to the next reward from the member's points wallet (a point a dollar spent).
+        int points = AppUtil.sPxAPI.getAccountInformation(app).getPointBalances().get(0).getBalance().intValue();
+        int toGo = Integer.parseInt(app.getString(R.string.spend_maxvalue)) - points;
+        assertTrue(toGo > 0);
+        TextView spendLine = home.findViewById(R.id.generic_message);
+        Member.await(() -> spendLine.getText().toString().startsWith(app.getString(R.string.generic_countdown_label_prefix)));
+        assertEquals(app.getString(R.string.generic_countdown_label_prefix) + toGo + app.getString(R.string.generic_countdown_label_suffix),
+                spendLine.getText().toString());
     }
 }
