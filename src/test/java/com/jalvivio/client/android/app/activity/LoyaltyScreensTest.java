@@ -59,6 +59,9 @@ public class LoyaltyScreensTest {
         assertEquals(AppUtil.sPxAPI.getAccountInformation(app).getStoredValueBalance().getName(),
                 ((TextView) row.findViewById(R.id.points_name)).getText().toString());
         assertEquals(Member.storedValue().toString(), ((TextView) row.findViewById(R.id.points_balance)).getText().toString());
+        // The list has room on screen for its rows.
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(wallets.isShown() && wallets.getHeight() > 0);
 
         balance.findViewById(R.id.messages_button).performClick();
         Messages inbox = Robolectric.buildActivity(Messages.class, shadowOf(balance).getNextStartedActivity()).setup().get();
