@@ -1,12 +1,15 @@
 package com.jalvivio.client.android.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.jalvivio.client.android.api.UserFields;
 import com.jalvivio.client.android.app.R;
@@ -42,6 +45,12 @@ public class MessageDeleteTest {
         rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 1080, 1920);
+        // A message's text stands beside its picture, within the row.
+        ViewGroup row = (ViewGroup) rows.findViewHolderForAdapterPosition(1).itemView;
+        View message = row.findViewById(R.id.tv_my_meaasge);
+        Rect text = new Rect(0, 0, message.getWidth(), message.getHeight());
+        row.offsetDescendantRectToMyCoords(message, text);
+        assertTrue(text.left >= row.findViewById(R.id.imgMessageItems).getRight() && text.right <= row.getWidth());
 
         rows.findViewHolderForAdapterPosition(1).itemView.performLongClick();
         View delete = inbox.findViewById(R.id.btn_delete);
