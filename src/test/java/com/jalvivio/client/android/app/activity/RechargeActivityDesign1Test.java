@@ -93,7 +93,11 @@ public class RechargeActivityDesign1Test {
         TextView holder = activity.findViewById(R.id.tv_holder_name);
         Member.await(() -> "Sam Member".equals(holder.getText().toString()));
 
+        // The first preset carries its amount, which choosing it puts in the amount field.
+        TextView first = activity.findViewById(R.id.btnFirst).findViewById(R.id.tv_first);
+        assertEquals("10", first.getText().toString());
         activity.findViewById(R.id.btnFirst).performClick();
+        assertEquals("$10", ((EditText) activity.findViewById(R.id.et_amount)).getText().toString());
         activity.findViewById(R.id.btn_recharge).performClick();
         Member.await(() -> activity.getFragmentManager().findFragmentByTag("Modelpoup") != null);
         DialogFragment confirm = (DialogFragment) activity.getFragmentManager().findFragmentByTag("Modelpoup");
