@@ -2,11 +2,13 @@ package com.jalvivio.client.android.app.orderahead.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -156,6 +158,7 @@ public class ReorderAndFeedbackTest {
         // Its delete icon, confirmed, removes it at the server and from the list.
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
+        assertNotNull(((ImageView) list.getChildAt(0).findViewById(R.id.favoriteDeleteImageView)).getDrawable());
         list.getChildAt(0).findViewById(R.id.favoriteDeleteImageView).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.favoriteYesButton).performClick();
         OrderingScreens.waitFor(() -> list.getAdapter().getItemCount() == 0);
