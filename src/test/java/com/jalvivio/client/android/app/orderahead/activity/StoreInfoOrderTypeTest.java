@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.jalvivio.client.android.api.Store;
 import com.jalvivio.client.android.app.R;
@@ -51,8 +52,12 @@ public class StoreInfoOrderTypeTest {
         tiles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         tiles.layout(0, 0, 1080, 1920);
         assertEquals(2, tiles.getAdapter().getItemCount());
-        // Takeout, then catering.
-        tiles.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.contentImageView).performClick();
+        // Takeout, then catering, each shown by its own placeholder with its word.
+        ImageView takeout = (ImageView) tiles.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.contentImageView);
+        ImageView catering = (ImageView) tiles.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.contentImageView);
+        assertEquals(R.drawable.ordertype_takeout, shadowOf(takeout.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ordertype_catering, shadowOf(catering.getDrawable()).getCreatedFromResId());
+        catering.performClick();
 
         Intent details = shadowOf(screen).getNextStartedActivity();
         assertEquals(CateringDetailsScreenActivity.class.getName(), details.getComponent().getClassName());
