@@ -1,10 +1,12 @@
 package com.jalvivio.client.android.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -56,9 +58,14 @@ public class EditProfileTest extends AccountScreenTest {
                 new Intent(app, EditAccountActivityDesign1.class).putExtra("title", "Edit account")).setup().get();
         EditText firstName = screen.findViewById(R.id.firstName);
         waitFor(() -> "Alex".equals(firstName.getText().toString()));
+        Button save = screen.findViewById(R.id.btn_save);
+        assertTrue(firstName.isShown() && save.isShown());
+        assertEquals("Save", save.getText().toString());
         firstName.setText("");
-        screen.findViewById(R.id.btn_save).performClick();
-        assertEquals("Firstname is required", ((TextView) screen.findViewById(R.id.tv_firstName)).getText().toString());
+        save.performClick();
+        TextView firstNameError = screen.findViewById(R.id.tv_firstName);
+        assertTrue(firstNameError.isShown());
+        assertEquals("Firstname is required", firstNameError.getText().toString());
         firstName.setText("Alex");
         ((EditText) screen.findViewById(R.id.email)).setText("alex.example.com");
         screen.findViewById(R.id.btn_save).performClick();
