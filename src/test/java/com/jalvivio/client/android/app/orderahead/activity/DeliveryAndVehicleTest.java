@@ -2,6 +2,7 @@ package com.jalvivio.client.android.app.orderahead.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -52,7 +53,10 @@ public class DeliveryAndVehicleTest {
         ((EditText) screen.findViewById(R.id.streetEditText)).setText(street);
         ((EditText) screen.findViewById(R.id.cityEditText)).setText(city);
         ((EditText) screen.findViewById(R.id.zipEditText)).setText(zip);
-        screen.findViewById(R.id.addTextView).performClick();
+        TextView add = (TextView) screen.findViewById(R.id.addTextView);
+        assertTrue(screen.findViewById(R.id.streetEditText).isShown() && add.isShown());
+        assertEquals("Add", add.getText().toString());
+        add.performClick();
     }
 
     @Test
