@@ -90,7 +90,10 @@ public class CheckoutTest {
         for (char digit : "5550100123".toCharArray()) {
             ((EditText) contact.findViewById(R.id.et_phone)).append(String.valueOf(digit));
         }
-        contact.findViewById(R.id.continueTextView).performClick();
+        TextView go = (TextView) contact.findViewById(R.id.continueTextView);
+        assertTrue(contact.findViewById(R.id.et_phone).isShown() && go.isShown());
+        assertEquals("Continue", go.getText().toString());
+        go.performClick();
         Intent order = shadowOf(contact).getNextStartedActivity();
         assertEquals(PlaceOrderActivity.class.getName(), order.getComponent().getClassName());
         assertEquals(next.getStringExtra("NewCreditCardDetails"), order.getStringExtra("NewCreditCardDetails"));

@@ -2,6 +2,7 @@ package com.jalvivio.client.android.app.orderahead.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -62,7 +63,10 @@ public class PhoneNumberTest {
         assertEquals("(555) 010-0123", number.getText().toString());
 
         number.setText("(555) 019-9999");
-        screen.findViewById(R.id.continueTextView).performClick();
+        TextView go = (TextView) screen.findViewById(R.id.continueTextView);
+        assertTrue(number.isShown() && go.isShown());
+        assertEquals("Continue", go.getText().toString());
+        go.performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(PlaceOrderActivity.class.getName(), next.getComponent().getClassName());
 
