@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.jalvivio.client.android.app.R;
@@ -23,9 +24,14 @@ public class AddCardTest extends AccountScreenTest {
     public void signingInWithCardAndCodeOpensHome() throws Exception {
         AddCard screen = Robolectric.buildActivity(AddCard.class,
                 new Intent(app, AddCard.class).putExtra("sign_in", true)).setup().get();
-        ((EditText) screen.findViewById(R.id.printedCardNumber)).setText(MEMBER_CARD);
-        ((EditText) screen.findViewById(R.id.registrationCode)).setText("1234");
-        screen.findViewById(R.id.signin_btn).performClick();
+        EditText card = screen.findViewById(R.id.printedCardNumber);
+        EditText code = screen.findViewById(R.id.registrationCode);
+        Button signIn = screen.findViewById(R.id.signin_btn);
+        assertTrue(card.isShown() && code.isShown() && signIn.isShown());
+        assertEquals("Sign in", signIn.getText().toString());
+        card.setText(MEMBER_CARD);
+        code.setText("1234");
+        signIn.performClick();
         Intent next = waitForNext(screen);
         assertEquals(app.getPackageName() + ".HomeActivity", next.getAction());
         assertEquals(MEMBER_CARD, AppUtil.sPxAPI.getDefaultCardNumber(app));
