@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalvivio.client.android.api.CheckinReply;
@@ -39,6 +42,11 @@ public class CheckInRulesTest {
 
         Member.await(() -> validity.getText().toString().startsWith(app.getString(R.string.codevalidtext)));
         assertEquals(app.getString(R.string.checkincodetext) + " " + reply.getShortCardNumber(), code.getText().toString());
+        // The code image is sized by the screen: three quarters of its smaller side, large enough to scan.
+        Point size = new Point();
+        screen.getWindowManager().getDefaultDisplay().getSize(size);
+        ImageView image = screen.findViewById(R.id.imgqrcode);
+        assertEquals(Math.min(size.x, size.y) * 3 / 4, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         Member.await(() -> app.getString(R.string.codeexpired).equals(code.getText().toString()));
         assertEquals(app.getString(R.string.taptocheckin), validity.getText().toString());
     }
