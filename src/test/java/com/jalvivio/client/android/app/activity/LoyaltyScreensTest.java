@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -60,7 +61,9 @@ public class LoyaltyScreensTest {
                 ((TextView) row.findViewById(R.id.points_name)).getText().toString());
         assertEquals(Member.storedValue().toString(), ((TextView) row.findViewById(R.id.points_balance)).getText().toString());
 
-        balance.findViewById(R.id.messages_button).performClick();
+        Button messages = balance.findViewById(R.id.messages_button);
+        Member.await(() -> messages.getText().toString().matches("\\d+ Messages"));
+        messages.performClick();
         Messages inbox = Robolectric.buildActivity(Messages.class, shadowOf(balance).getNextStartedActivity()).setup().get();
         ListView list = inbox.findViewById(R.id.messages_list);
         Member.await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
