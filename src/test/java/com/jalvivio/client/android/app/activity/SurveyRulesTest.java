@@ -63,16 +63,27 @@ public class SurveyRulesTest {
     public void requiredQuestionsHoldContinueUntilAnsweredAndEachTypeIsSent() throws Exception {
         TakeSurveyListDesign1 pages = take(AppUtil.sPxAPI.getSurveyDetails(app, "502"));
         Button next = pages.findViewById(R.id.surveyContinueButton);
+        // each page shows the views of its own type: the answer field, the choice rows, the stars
+        View open = page(pages);
+        assertTrue(open.findViewById(R.id.etOpenResponse).isShown());
+        assertFalse(open.findViewById(R.id.lvMultiSelect).isShown() || open.findViewById(R.id.ratingBar5).isShown());
         // an optional open question may be left empty
         next.performClick();
 
-        ListView sides = page(pages).findViewById(R.id.lvMultiSelect);
+        View multi = page(pages);
+        ListView sides = multi.findViewById(R.id.lvMultiSelect);
+        Member.await(() -> sides.isShown() && sides.getChildCount() > 0);
+        assertTrue(sides.getChildAt(0).findViewById(R.id.multiChoiceCheck).isShown());
+        assertFalse(multi.findViewById(R.id.etOpenResponse).isShown() || multi.findViewById(R.id.ratingBar5).isShown());
         assertFalse(next.isEnabled());
         sides.getAdapter().getView(1, null, sides).findViewById(R.id.multiChoiceCheck).performClick();
         assertTrue(next.isEnabled());
         next.performClick();
 
-        SimpleRatingBar stars = page(pages).findViewById(R.id.ratingBar5);
+        View rating = page(pages);
+        SimpleRatingBar stars = rating.findViewById(R.id.ratingBar5);
+        assertTrue(stars.isShown());
+        assertFalse(rating.findViewById(R.id.etOpenResponse).isShown() || rating.findViewById(R.id.lvMultiSelect).isShown());
         assertFalse(next.isEnabled());
         stars.setRating(4f);
         assertTrue(next.isEnabled());

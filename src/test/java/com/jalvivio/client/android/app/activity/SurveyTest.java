@@ -1,6 +1,7 @@
 package com.jalvivio.client.android.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalvivio.client.android.api.ChoiceItems;
 import com.jalvivio.client.android.api.Message;
 import com.jalvivio.client.android.api.SurveyDetails;
 import com.jalvivio.client.android.app.R;
@@ -90,6 +92,12 @@ public class SurveyTest {
         TakeSurveyListDesign1 pages = start(TakeSurveyListDesign1.class, shadowOf(home).getNextStartedActivity());
         Fragment first = pages.getCurrentFragment();
         ListView choices = first.getView().findViewById(R.id.lvSingleSelect);
+        // A single-choice page shows its choice rows, with their words, and no answer field or stars.
+        Member.await(() -> choices.isShown() && choices.getChildCount() > 0);
+        assertEquals(((ChoiceItems) choices.getAdapter().getItem(0)).getValue(),
+                ((TextView) choices.getChildAt(0).findViewById(R.id.tvChoice)).getText().toString());
+        assertFalse(first.getView().findViewById(R.id.etOpenResponse).isShown());
+        assertFalse(first.getView().findViewById(R.id.ratingBar5).isShown());
         choices.getAdapter().getView(2, null, choices).findViewById(R.id.singleChoiceRadio).performClick();
         Button next = pages.findViewById(R.id.surveyContinueButton);
         next.performClick();
