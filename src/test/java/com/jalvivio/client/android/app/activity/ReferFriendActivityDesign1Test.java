@@ -1,6 +1,7 @@
 package com.jalvivio.client.android.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.util.AppUtil;
@@ -38,18 +40,48 @@ public class ReferFriendActivityDesign1Test {
         ReferFriendActivityDesign1 activity = Robolectric.buildActivity(ReferFriendActivityDesign1.class,
                 new Intent(app, ReferFriendActivityDesign1.class).putExtra("title", "Refer a friend")).setup().get();
 
-        activity.showBottomSheetAddNowDialog();
+        // The second tile carries its words and starts the email referral.
+        View email = tile(activity, 1);
+        assertTrue(email.isShown());
+        assertEquals("Email a friend", ((TextView) email.findViewById(R.id.referInfoNameTextView)).getText().toString());
+        tap(activity.findViewById(R.id.actionsControlRecyclerView), email);
+        Member.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        row(ShadowDialog.getLatestDialog(), 1, app.getString(R.string.add_recipient_address_directly_label_theme1)).performClick();
         Dialog addNow = ShadowDialog.getLatestDialog();
+        assertTrue(addNow.findViewById(R.id.et_email).isShown());
+        assertTrue(addNow.findViewById(R.id.btn_add).isShown());
+        assertFalse(addNow.findViewById(R.id.ll_alert_layout).isShown());
         ((EditText) addNow.findViewById(R.id.et_email)).setText("friend@example.com");
         addNow.findViewById(R.id.btn_add).performClick();
-        activity.showOptionsSheet();
-        RecyclerView options = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
-        options.measure(0, 0);
-        options.layout(0, 0, 1080, 1920);
-        options.findViewHolderForAdapterPosition(1).itemView.performClick();
+        row(ShadowDialog.getLatestDialog(), 1, app.getString(R.string.send_referral_label_theme1)).performClick();
 
         Member.await(() -> activity.getFragmentManager().findFragmentByTag("Modelpoup") != null);
         assertEquals(before + 2, referralCount(app));
+    }
+
+    /** The action tile at position, laid out as on screen. */
+    private static View tile(ReferFriendActivityDesign1 activity, int position) {
+        RecyclerView actions = activity.findViewById(R.id.actionsControlRecyclerView);
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return actions.getChildAt(position);
+    }
+
+    /** A sheet's row at position, after checking its words. */
+    private static View row(Dialog sheet, int position, String words) {
+        RecyclerView rows = sheet.findViewById(R.id.recyclerView);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        View row = rows.findViewHolderForAdapterPosition(position).itemView;
+        assertEquals(words, ((TextView) row.findViewById(R.id.item)).getText().toString());
+        return row;
+    }
+
+    private static void tap(RecyclerView list, View child) {
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, child.getLeft() + 5, child.getTop() + 5, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, child.getLeft() + 5, child.getTop() + 5, 0));
     }
 
     @Test
@@ -60,13 +92,7 @@ public class ReferFriendActivityDesign1Test {
         ReferFriendActivityDesign1 activity = Robolectric.buildActivity(ReferFriendActivityDesign1.class,
                 new Intent(app, ReferFriendActivityDesign1.class).putExtra("title", "Refer a friend")).setup().get();
         // Taps "Text a friend", the first action.
-        RecyclerView actions = activity.findViewById(R.id.actionsControlRecyclerView);
-        actions.measure(0, 0);
-        actions.layout(0, 0, 1080, 1920);
-        View text = actions.getChildAt(0);
-        long now = SystemClock.uptimeMillis();
-        actions.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, text.getLeft() + 5, text.getTop() + 5, 0));
-        actions.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, text.getLeft() + 5, text.getTop() + 5, 0));
+        tap(activity.findViewById(R.id.actionsControlRecyclerView), tile(activity, 0));
 
         Member.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent sms = shadowOf(activity).getNextStartedActivity();
