@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -63,7 +64,9 @@ public class LoyaltyScreensTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(wallets.isShown() && wallets.getHeight() > 0);
 
-        balance.findViewById(R.id.messages_button).performClick();
+        Button messages = balance.findViewById(R.id.messages_button);
+        Member.await(() -> messages.getText().toString().matches("\\d+ Messages"));
+        messages.performClick();
         Messages inbox = Robolectric.buildActivity(Messages.class, shadowOf(balance).getNextStartedActivity()).setup().get();
         ListView list = inbox.findViewById(R.id.messages_list);
         Member.await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
