@@ -1,6 +1,7 @@
 package com.jalvivio.client.android.app.activity;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.widget.EditText;
@@ -23,10 +24,12 @@ public class EnrollTest extends AccountScreenTest {
     public void theFormEnrolsANewMember() throws Exception {
         String email = UUID.randomUUID() + "@example.com";
         Enroll enroll = Robolectric.buildActivity(Enroll.class).setup().get();
+        assertTrue(enroll.findViewById(R.id.firstName).isShown() && !enroll.findViewById(R.id.address1).isShown());
         ((EditText) enroll.findViewById(R.id.firstName)).setText("Robin");
         ((EditText) enroll.findViewById(R.id.lastName)).setText("Lee");
         ((EditText) enroll.findViewById(R.id.email)).setText(email);
         ((EditText) enroll.findViewById(R.id.password)).setText(MEMBER_PASSWORD);
+        assertWorded(enroll.findViewById(R.id.enroll_do_next));
         enroll.findViewById(R.id.enroll_do_next).performClick();
         assertNotNull(waitForNext(enroll));
         signInElsewhere(email, MEMBER_PASSWORD);

@@ -33,6 +33,8 @@ public class MainAndHomeTest extends AccountScreenTest {
     @Test
     public void withoutASavedCardTheSignInButtonOpensAddCard() throws Exception {
         Main main = Robolectric.buildActivity(Main.class, new Intent(app, Main.class)).setup().get();
+        assertWorded(main.findViewById(R.id.join_button));
+        assertWorded(main.findViewById(R.id.main_do_signin));
         main.findViewById(R.id.main_do_signin).performClick();
         Intent next = waitForNext(main);
         assertEquals(AddCard.class.getName(), next.getComponent().getClassName());

@@ -1,6 +1,8 @@
 package com.jalvivio.client.android.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -42,11 +44,24 @@ public class SignUpDesign1Test extends AccountScreenTest {
         ((EditText) signUp.findViewById(R.id.email)).setText(email);
         ((EditText) signUp.findViewById(R.id.password)).setText(password);
         ((EditText) signUp.findViewById(R.id.conformPassword)).setText(password);
-        signUp.findViewById(R.id.nextTextView_new).performClick();
+        assertFalse(signUp.findViewById(R.id.postalCode).isShown()); // a page-2 field
+        tapNext(signUp);
+        assertTrue(signUp.findViewById(R.id.postalCode).isShown() && !signUp.findViewById(R.id.firstName).isShown());
         ((EditText) signUp.findViewById(R.id.postalCode)).setText("10001");
-        signUp.findViewById(R.id.nextTextView_new).performClick();
+        tapNext(signUp);
+        assertWorded(signUp.findViewById(R.id.registerTextView));
         signUp.findViewById(R.id.registerTextView).performClick();
         return signUp;
+    }
+
+    /** Taps the Next the page shows: in the fields, or below them when the fields scroll. */
+    private static void tapNext(SignUpActivityDesign1 signUp) {
+        View next = signUp.findViewById(R.id.nextTextView);
+        if (!next.isShown()) {
+            next = signUp.findViewById(R.id.nextTextView_new);
+        }
+        assertWorded(next);
+        next.performClick();
     }
 
     @Test

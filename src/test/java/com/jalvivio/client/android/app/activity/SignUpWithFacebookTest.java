@@ -1,6 +1,7 @@
 package com.jalvivio.client.android.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -39,11 +40,13 @@ public class SignUpWithFacebookTest extends AccountScreenTest {
         SignUpWithFacebookActivityDesign1 signUp = Robolectric.buildActivity(SignUpWithFacebookActivityDesign1.class,
                 new Intent(app, SignUpWithFacebookActivityDesign1.class)).setup().get();
         assertEquals(email, ((EditText) signUp.findViewById(R.id.email)).getText().toString());
+        assertTrue(signUp.findViewById(R.id.printedCardNumber).isShown() && signUp.findViewById(R.id.password).isShown());
         ((EditText) signUp.findViewById(R.id.printedCardNumber)).setText("6000100020009000");
         ((EditText) signUp.findViewById(R.id.registrationCode)).setText(registrationCode);
         ((EditText) signUp.findViewById(R.id.password)).setText(MEMBER_PASSWORD);
         ((EditText) signUp.findViewById(R.id.conformPassword)).setText(MEMBER_PASSWORD);
         ((EditText) signUp.findViewById(R.id.postalCode)).setText("10001");
+        assertWorded(signUp.findViewById(R.id.tv_signup));
         signUp.findViewById(R.id.tv_signup).performClick();
         return signUp;
     }

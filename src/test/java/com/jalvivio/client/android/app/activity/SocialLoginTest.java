@@ -28,6 +28,10 @@ public class SocialLoginTest extends AccountScreenTest {
     public void aSignedInMemberIsAskedForCommunicationPreferencesAndGetsTheOrderingDashboard() throws Exception {
         String email = newMember();
         SocialLogin login = Robolectric.buildActivity(SocialLogin.class).setup().get();
+        // the buttons keep their words (no brand image that carries them is shipped)
+        assertWorded(login.findViewById(R.id.signin_btn));
+        assertWorded(login.findViewById(R.id.create_account));
+        assertWorded(login.findViewById(R.id.forgot_password));
         ((EditText) login.findViewById(R.id.username)).setText(email);
         ((EditText) login.findViewById(R.id.password)).setText(MEMBER_PASSWORD);
         login.findViewById(R.id.signin_btn).performClick();
