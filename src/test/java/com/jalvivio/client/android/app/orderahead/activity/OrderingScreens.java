@@ -100,6 +100,7 @@ public final class OrderingScreens {
     static HomeActivity join(String firstName, String email) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         FacebookSdk.sdkInitialize(app);
+        AppUtil.sPxAPI = AppUtil.makeJalvivioAPI(app); // a fresh start: nobody signed in on this device
         SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
         waitFor(() -> ((ListView) signUp.findViewById(R.id.perks)).getCount() > 0); // the enrolment config
         ((EditText) signUp.findViewById(R.id.firstName)).setText(firstName);
