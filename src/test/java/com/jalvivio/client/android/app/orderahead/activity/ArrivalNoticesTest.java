@@ -133,6 +133,8 @@ public class ArrivalNoticesTest {
         // The trip to Midtown's site for the order, held by the arrival backend.
         OrderingScreens.waitFor(() -> ArrivalHandler.openTrips(device).contains("standin_1002/" + orderId));
         assertTrue(ArrivalHandler.openTrips(device).contains("standin_1002/" + orderId));
+        // The SDK has the trip's tracking info back (its answer is handled before the next screen or test).
+        OrderingScreens.waitFor(() -> CSUserSession.getInstance().isTracking());
         return ArrivalHandler.user(device).userInfo.getAsJsonObject();
     }
 
