@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalvivio.client.android.app.R;
@@ -86,5 +87,11 @@ public class PhoneNumberTest {
 
         assertEquals("Invalid phone number", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).getNextStartedActivity());
+
+        // The header's home icon shows, and leaves the order for the dashboard.
+        ImageView home = (ImageView) screen.findViewById(R.id.slideMenuHomeImageView);
+        assertTrue(home.isShown() && home.getDrawable() != null);
+        home.performClick();
+        assertEquals(screen.getPackageName() + ".HomeActivity", shadowOf(screen).getNextStartedActivity().getAction());
     }
 }
