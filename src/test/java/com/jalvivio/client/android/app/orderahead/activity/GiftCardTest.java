@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -100,8 +101,10 @@ public class GiftCardTest {
 
     @Test
     public void aSavedCardPaysWithoutTyping() throws Exception {
-        // The signed-in member saved the seeded card.
+        // The signed-in member saved the seeded card; the screen pages through it once loaded.
         GiftCardActivity screen = open(OrderingScreens.basketWith(100102));
+        ViewPager cards = (ViewPager) screen.findViewById(R.id.cardViewpager);
+        OrderingScreens.waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getCount() > 0);
         screen.findViewById(R.id.continueButtonTextView).performClick();
 
         Intent next = shadowOf(screen).getNextStartedActivity();
