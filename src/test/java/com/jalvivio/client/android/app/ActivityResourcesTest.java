@@ -73,9 +73,10 @@ public class ActivityResourcesTest {
         } catch (Throwable thrown) {
             check(thrown);
         }
-        // the screen's own background tasks finish in its own case, not in the next one's
+        // the screen's own background tasks, and the results they post, finish in its own case, not in the next one's
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 150 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+        for (int i = 0; i < 150 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
+                || !shadowOf(Looper.getMainLooper()).isIdle()); i++) {
             Thread.sleep(20);
             try {
                 shadowOf(Looper.getMainLooper()).idle();
