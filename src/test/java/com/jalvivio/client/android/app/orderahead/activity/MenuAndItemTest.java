@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.orderahead.helper.PreferencesManager;
@@ -18,8 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+
 /**
- * Ordering from a store: its menu as the store screens open it lists the server's categories, a
+ * Ordering from a store: its menu as the locator opens it lists the server's categories, a
  * category opens its products, and the item screen as the product list opens it puts the item in
  * a new basket on the server and shows the basket.
  */
@@ -33,13 +38,20 @@ public class MenuAndItemTest {
 
     @Test
     public void theMenuListsTheStoresCategoriesAndTheirProducts() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MenuActivity.class);
-        intent.putExtra(MenuActivity.STORE_ID, "1001");
-        intent.putExtra(MenuActivity.STORE, OrderingScreens.store());
-        MenuActivity screen = Robolectric.buildActivity(MenuActivity.class, intent).setup().get();
+        // The menu as the locator opens it: the store picked there, looked up at the back ends.
+        OrderingScreens.signIn();
+        NewOrderActivity.storeLocalResponseList.clear();
+        NewOrderActivity locator = StoreLocatorOrderTest.open();
+        RecyclerView stores = StoreLocatorOrderTest.search(locator, "10001", "1003");
+        // The rows ignore taps within 2 s of the device's start.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        StoreLocatorOrderTest.row(locator, stores, "1001").findViewById(R.id.contentLayout).performClick();
+        MenuActivity screen = Robolectric.buildActivity(MenuActivity.class, StoreLocatorOrderTest.started(locator, MenuActivity.class)).setup().get();
         final RecyclerView categories = (RecyclerView) screen.findViewById(R.id.detailRecyclerView);
         OrderingScreens.waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getItemCount() > 0);
         assertEquals(3, categories.getAdapter().getItemCount());
+        // The store card offers the store's info in words.
+        assertEquals("Store info", ((TextView) ((ViewGroup) screen.findViewById(R.id.detailActionCardView)).getChildAt(0)).getText().toString());
 
         // A category opens its products.
         categories.measure(0, 0);

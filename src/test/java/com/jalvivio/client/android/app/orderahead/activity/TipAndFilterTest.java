@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.orderahead.helper.PreferencesManager;
@@ -54,6 +55,7 @@ public class TipAndFilterTest {
     @Test
     public void theFilterKeepsTheTickedChannels() {
         FilterActivity screen = Robolectric.buildActivity(FilterActivity.class).setup().get();
+        assertEquals("Delivery", ((TextView) screen.findViewById(R.id.deliveryTextView)).getText().toString());
         ((CheckBox) screen.findViewById(R.id.deliveryCheckBox)).setChecked(true);
         ((CheckBox) screen.findViewById(R.id.pickupCheckBox)).setChecked(false);
         screen.findViewById(R.id.applyLayout).performClick();
