@@ -60,7 +60,10 @@ public class HomeActivityTest {
 
         HomeActivity.HomeContentInfo basketTile = home.contentInfos.get(1);
         assertEquals("basket", basketTile.getsPage());
-        HomeContentGridAdapter.GetInstance().getViewHolder(basketTile).getOptionsLayout().performClick();
+        // The tile's words stand on the tile a user taps.
+        HomeContentGridAdapter.ViewHolder tile = HomeContentGridAdapter.GetInstance().getViewHolder(basketTile);
+        assertEquals(tile.getOptionsLayout(), tile.getContentTextView().getParent());
+        tile.getOptionsLayout().performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(BasketActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1001", next.getStringExtra("storeId"));
