@@ -39,7 +39,7 @@ public class EditProfileTest extends AccountScreenTest {
     public void theSeedMemberSeesTheNewPostalCodeOnReopening() throws Exception {
         Member.signIn();
         AppUtil.sPxAPI.updateDefaultIdentity(app);
-        Intent edit = new Intent(app, EditAccountActivityDesign1.class).putExtra("title", "Edit account");
+        Intent edit = editIntent();
         EditAccountActivityDesign1 screen = Robolectric.buildActivity(EditAccountActivityDesign1.class, edit).setup().get();
         EditText firstName = screen.findViewById(R.id.firstName);
         waitFor(() -> "Sam".equals(firstName.getText().toString()));
@@ -54,8 +54,7 @@ public class EditProfileTest extends AccountScreenTest {
     @Test
     public void anEmptyFirstNameAndABadEmailAreNamedInWords() throws Exception {
         String email = newMember();
-        EditAccountActivityDesign1 screen = Robolectric.buildActivity(EditAccountActivityDesign1.class,
-                new Intent(app, EditAccountActivityDesign1.class).putExtra("title", "Edit account")).setup().get();
+        EditAccountActivityDesign1 screen = Robolectric.buildActivity(EditAccountActivityDesign1.class, editIntent()).setup().get();
         EditText firstName = screen.findViewById(R.id.firstName);
         waitFor(() -> "Alex".equals(firstName.getText().toString()));
         Button save = screen.findViewById(R.id.btn_save);
@@ -85,8 +84,7 @@ public class EditProfileTest extends AccountScreenTest {
     @Test
     public void anEmailAnotherMemberHoldsIsRefused() throws Exception {
         String email = newMember();
-        EditAccountActivityDesign1 screen = Robolectric.buildActivity(EditAccountActivityDesign1.class,
-                new Intent(app, EditAccountActivityDesign1.class).putExtra("title", "Edit account")).setup().get();
+        EditAccountActivityDesign1 screen = Robolectric.buildActivity(EditAccountActivityDesign1.class, editIntent()).setup().get();
         EditText emailText = screen.findViewById(R.id.email);
         waitFor(() -> email.equals(emailText.getText().toString()));
         emailText.setText(MEMBER);
@@ -96,6 +94,11 @@ public class EditProfileTest extends AccountScreenTest {
     }
 
     /** Changes the loaded first name, saves, and reads the profile back from the stand-in. */
+    /** The design-one edit profile as the drawer's "editaccount" row opens it. */
+    private Intent editIntent() {
+        return new Intent(app, EditAccountActivityDesign1.class).putExtra("title", "Edit account");
+    }
+
     private void saves(Activity screen, int save) throws Exception {
         EditText firstName = screen.findViewById(R.id.firstName);
         waitFor(() -> "Alex".equals(firstName.getText().toString()));
