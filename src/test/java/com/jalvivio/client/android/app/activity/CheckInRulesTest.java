@@ -42,6 +42,7 @@ public class CheckInRulesTest {
 
         Member.await(() -> validity.getText().toString().startsWith(app.getString(R.string.codevalidtext)));
         assertEquals(app.getString(R.string.checkincodetext) + " " + reply.getShortCardNumber(), code.getText().toString());
+        assertEquals(android.graphics.Color.WHITE, code.getCurrentTextColor()); // readable on its panel, though disabled
         // The code image is sized by the screen: three quarters of its smaller side, large enough to scan.
         Point size = new Point();
         screen.getWindowManager().getDefaultDisplay().getSize(size);

@@ -89,6 +89,7 @@ public class LoyaltyScreensTest {
         TransactionHistoryDesign1 history = open(TransactionHistoryDesign1.class);
         RecyclerView rows = history.findViewById(R.id.lvHistory);
         Member.await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        assertTrue(rows.isShown() && !history.findViewById(R.id.imageView1).isShown());
     }
 
     @Test

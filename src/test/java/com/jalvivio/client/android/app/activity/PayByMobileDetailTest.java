@@ -64,6 +64,7 @@ public class PayByMobileDetailTest {
         check.findViewById(R.id.llApplyRewardsLayout).performClick();
         PBMRewardsActivity rewards = Robolectric.buildActivity(PBMRewardsActivity.class, shadowOf(check).getNextStartedActivity()).setup().get();
         ((EditText) rewards.findViewById(R.id.pointBalanceEditText)).setText("100");
+        AccountScreenTest.assertWorded(rewards.findViewById(R.id.applyText));
         rewards.findViewById(R.id.applyText).performClick();
         Member.await(rewards::isFinishing);
         assertEquals(points.subtract(new BigDecimal(100)), points());
@@ -71,6 +72,7 @@ public class PayByMobileDetailTest {
         check.findViewById(R.id.tvAddTip).performClick();
         PBMTipActivity tip = Robolectric.buildActivity(PBMTipActivity.class, shadowOf(check).getNextStartedActivity()).setup().get();
         ((EditText) tip.findViewById(R.id.tipValueEditText)).setText("1.00");
+        AccountScreenTest.assertWorded(tip.findViewById(R.id.continueTextView));
         tip.findViewById(R.id.continueTextView).performClick();
         assertTrue(tip.isFinishing());
 

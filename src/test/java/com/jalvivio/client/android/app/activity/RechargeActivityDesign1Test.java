@@ -123,6 +123,8 @@ public class RechargeActivityDesign1Test {
         View toggle = sheet.findViewById(R.id.autoReloadEnableDisableSwitchCompat);
         toggle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         toggle.performClick();
+        // each preset amount stands on the circle the user taps
+        assertEquals(sheet.findViewById(R.id.autoRechargeAmountButton1), sheet.findViewById(R.id.autoRechargeAmountTextView1).getParent());
         sheet.findViewById(R.id.autoRechargeAmountButton1).performClick();
         sheet.findViewById(R.id.autoRechargeBalanceBelowAmountButton1).performClick();
         sheet.findViewById(R.id.reloadConfirmButton).performClick();
