@@ -1,12 +1,14 @@
 package com.jalvivio.client.android.app.orderahead.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalvivio.client.android.app.R;
@@ -81,6 +83,11 @@ public class MenuAndItemTest {
         intent.putExtra("itemprice", "2.49");
         intent.putExtra("itemcalories", "250");
         final AddItemQuantityActivity screen = Robolectric.buildActivity(AddItemQuantityActivity.class, intent).setup().get();
+        // The plus control shows its image and raises the quantity beside it.
+        ImageView plus = (ImageView) screen.findViewById(R.id.plusButtonImageView);
+        assertNotNull(plus.getDrawable());
+        plus.performClick();
+        assertEquals("2", ((TextView) screen.findViewById(R.id.quantityValueTextView)).getText().toString());
 
         screen.findViewById(R.id.buyNowButtonTextView).performClick();
         OrderingScreens.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
@@ -88,5 +95,6 @@ public class MenuAndItemTest {
         assertEquals(BasketActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         JSONObject held = OrderingScreens.call("GET", "/baskets/" + preferences.getStringValue("BasketID"), null);
         assertEquals("Lemonade", held.getJSONArray("products").getJSONObject(0).getString("name"));
+        assertEquals(2, held.getJSONArray("products").getJSONObject(0).getInt("quantity"));
     }
 }
