@@ -44,10 +44,9 @@ public class StoreInfoOrderTypeTest {
         StoreInfoActivity.start(locator, OrderingScreens.store(), "1001", "1001", true, false);
         StoreInfoActivity screen = Robolectric.buildActivity(StoreInfoActivity.class, shadowOf(locator).getNextStartedActivity()).setup().get();
 
-        // The order action, after call and directions, each a screen wide.
+        // The order action, after call and directions, all three side by side on screen.
         RecyclerView actions = (RecyclerView) screen.findViewById(R.id.storeActionsRecyclerView);
-        actions.scrollToPosition(2);
-        OrderingScreens.tap(actions, 0);
+        OrderingScreens.tap(actions, 2);
         RecyclerView tiles = (RecyclerView) GridBottomSheet.bottomSheetDialog.findViewById(R.id.orderServiceTypeGridView);
         tiles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         tiles.layout(0, 0, 1080, 1920);
