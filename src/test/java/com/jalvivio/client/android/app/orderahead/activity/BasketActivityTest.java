@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalvivio.client.android.app.R;
@@ -56,7 +57,12 @@ public class BasketActivityTest {
         assertEquals("$" + String.format(Locale.US, "%.2f", basket.getDouble("total")),
                 ((TextView) activity.findViewById(R.id.totalValueTextView)).getText().toString());
 
-        activity.makeDeleteItemAlertPopup(0);
+        // Each line's delete control shows its image; tapping it asks before removing the line.
+        lines.measure(0, 0);
+        lines.layout(0, 0, 1080, 1920);
+        ImageView delete = (ImageView) lines.getChildAt(0).findViewById(R.id.deleteItemImageView);
+        assertTrue(delete.isShown() && delete.getDrawable() != null);
+        delete.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         OrderingScreens.waitFor(() -> activity.basketProducts.size() == 1);
 
@@ -82,7 +88,11 @@ public class BasketActivityTest {
         RecyclerView items = (RecyclerView) suggestions.findViewById(R.id.itemsRecyclerView);
         items.measure(0, 0);
         items.layout(0, 0, 1080, 1920);
-        items.getChildAt(0).findViewById(R.id.plusButtonImageView).performClick();
+        // The plus control shows its image and counts the suggestion up from 0.
+        ImageView plus = (ImageView) items.getChildAt(0).findViewById(R.id.plusButtonImageView);
+        assertTrue(plus.getDrawable() != null);
+        plus.performClick();
+        assertEquals("1", ((TextView) items.getChildAt(0).findViewById(R.id.quantityValueTextView)).getText().toString());
         suggestions.findViewById(R.id.continueButtonTextView).performClick();
         OrderingScreens.waitFor(() -> shadowOf(suggestions).peekNextStartedActivity() != null);
 

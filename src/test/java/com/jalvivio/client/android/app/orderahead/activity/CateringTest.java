@@ -113,6 +113,7 @@ public class CateringTest {
         intent.putExtra("itemprice", String.valueOf(item.getMinimumPrice()));
         intent.putExtra("maximum_price", String.valueOf(item.getMaximumPrice()));
         intent.putExtra("catering_item", item);
+        intent.putExtra(AddItemQuantityActivity.FRONT_END_DESCRIPTION, item.getFrontEndDescription());
         intent.putExtra("isEditItem", false);
         return Robolectric.buildActivity(AddItemQuantityActivity.class, intent).setup().get();
     }
