@@ -3,6 +3,7 @@ package com.jalvivio.client.android.app.orderahead.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -160,8 +161,15 @@ public class ReorderAndFeedbackTest {
         list.layout(0, 0, 1080, 1920);
         assertNotNull(((ImageView) list.getChildAt(0).findViewById(R.id.favoriteDeleteImageView)).getDrawable());
         list.getChildAt(0).findViewById(R.id.favoriteDeleteImageView).performClick();
+        // The confirmation can't be closed by Back: its worded No keeps the favourite.
+        assertEquals("No", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.favoriteNoButton)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.favoriteNoButton).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.getChildAt(0).findViewById(R.id.favoriteDeleteImageView).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.favoriteYesButton).performClick();
         OrderingScreens.waitFor(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(0, OrderingScreens.call("GET", "/users/" + token + "/faves", null).getJSONArray("faves").length());
+        assertTrue(favorites.findViewById(R.id.noFavoritesFoundTextView).isShown());
     }
 }
