@@ -156,6 +156,7 @@ public class CateringTest {
         details.findViewById(R.id.deliverydate).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog sheet = ((DialogFragment) details.getSupportFragmentManager().findFragmentByTag("DateBottomSheet")).getDialog();
+        assertEquals("Apply", ((TextView) sheet.findViewById(R.id.tv_bottom_sheet_apply)).getText().toString());
         ((AppDatePicker) sheet.findViewById(R.id.ageDatePicker)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         sheet.findViewById(R.id.applyLayout).performClick();
         assertEquals(new SimpleDateFormat("MM-dd-yyyy").format(day.getTime()), ((EditText) details.findViewById(R.id.deliverydate)).getText().toString());

@@ -44,6 +44,7 @@ public class TipAndFilterTest {
         final AddTipActivity screen = Robolectric.buildActivity(AddTipActivity.class, intent).setup().get();
 
         ((EditText) screen.findViewById(R.id.tipValueEditText)).setText("3.00");
+        assertEquals("Continue", ((TextView) screen.findViewById(R.id.continueTextView)).getText().toString());
         screen.findViewById(R.id.continueTextView).performClick();
         OrderingScreens.waitFor(screen::isFinishing);
 
