@@ -429,7 +429,8 @@ public class LoyaltyHandler implements HttpHandler {
         String card = fields.optString("printedCardNumber", null);
         String externalCode = fields.optString("externalAccountCode", null);
         Account found = null;
-        if (username != null || password != null) {
+        // A printed card number with no username signs in by card number and registration code.
+        if (username != null || (password != null && card == null)) {
             if (username == null || password == null) {
                 throw new Reply(200, new JSONObject().put("error", "invalid_request").put("errorsByField",
                         new JSONObject().put(username == null ? "fields/username" : "fields/password", new JSONArray().put("required"))), null);

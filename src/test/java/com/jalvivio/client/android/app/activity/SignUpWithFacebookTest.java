@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.jalvivio.client.android.api.GuestAuthenticationFields;
 import com.jalvivio.client.android.api.JalvivioAPI;
@@ -37,6 +36,7 @@ public class SignUpWithFacebookTest extends AccountScreenTest {
         AppUtil.saveStringToPrefs(app, "user_FirstName", "Robin");
         AppUtil.saveStringToPrefs(app, "user_Lastname", "Lee");
         AppUtil.saveStringToPrefs(app, "user_Email", email);
+        AppUtil.saveStringToPrefs(app, "user_Name", "Robin Lee"); // fills the hidden username
         AppUtil.saveStringToPrefs(app, "from", "fromLogin");
         SignUpWithFacebookActivityDesign1 signUp = Robolectric.buildActivity(SignUpWithFacebookActivityDesign1.class,
                 new Intent(app, SignUpWithFacebookActivityDesign1.class)).setup().get();
@@ -65,16 +65,13 @@ public class SignUpWithFacebookTest extends AccountScreenTest {
     }
 
     @Test
-    public void aSignInRefusedForItsUsernameIsNamedUnderTheUsernameField() throws Exception {
+    public void aCardWithoutItsRegistrationCodeAsksForIt() throws Exception {
         SignUpWithFacebookActivityDesign1 signUp = open("fb-" + UUID.randomUUID(), UUID.randomUUID() + "@example.com");
-        // With a plastic card typed the sign-in goes by the card, without the username, so the server refuses it.
-        ((EditText) signUp.findViewById(R.id.username)).setText(MEMBER);
+        // With a plastic card typed the sign-in goes by the card (the Facebook-filled username is dropped).
         ((EditText) signUp.findViewById(R.id.password)).setText(MEMBER_PASSWORD);
         ((EditText) signUp.findViewById(R.id.printedCardNumber)).setText("6000100020009000");
         signUp.findViewById(R.id.tv_signup).performClick();
-        TextView usernameError = signUp.findViewById(R.id.tv_username);
-        waitFor(() -> usernameError.length() > 0);
-        assertEquals(app.getString(R.string.user_name_too_short), usernameError.getText().toString());
+        assertEquals(app.getString(R.string.more_auth_fields_required), waitForToast());
     }
 
     @Test
