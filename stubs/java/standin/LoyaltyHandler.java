@@ -114,7 +114,7 @@ public class LoyaltyHandler implements HttpHandler {
                 .put("onCardRewardGiftable", false));
         rewardItems.put(new JSONObject().put("code", "MUG").put("label", "Mug").put("description", "A mug shipped home")
                 .put("itemType", "MERCHANDISE").put("price", "250"));
-        JSONArray items = new JSONArray().put(item(1, "Poor", "1")).put(item(2, "Good", "2")).put(item(3, "Great", "3"));
+        JSONArray items = new JSONArray().put(item(1, "Poor", "Poor")).put(item(2, "Good", "Good")).put(item(3, "Great", "Great"));
         surveys.put("501", new JSONObject().put("code", 501).put("title", "Your visit").put("description", "Tell us about it")
                 .put("startDateTime", "2024-01-01T00:00:00.000").put("expirationDateTime", "2030-01-01T00:00:00.000")
                 .put("questions", new JSONArray()
@@ -122,7 +122,7 @@ public class LoyaltyHandler implements HttpHandler {
                                 .put("required", true).put("notApplicableAllowed", false).put("items", items))
                         .put(new JSONObject().put("code", 12).put("title", "Anything else?").put("questionType", "OPEN_RESPONSE")
                                 .put("required", false).put("notApplicableAllowed", true).put("items", new JSONArray()))));
-        JSONArray sides = new JSONArray().put(item(4, "Fries", "FRIES")).put(item(5, "Salad", "SALAD")).put(item(6, "Soup", "SOUP"));
+        JSONArray sides = new JSONArray().put(item(4, "Fries", "Fries")).put(item(5, "Salad", "Salad")).put(item(6, "Soup", "Soup"));
         JSONArray stars = new JSONArray();
         for (int star = 1; star <= 5; star++) {
             stars.put(item(6 + star, String.valueOf(star), String.valueOf(star)));

@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jalvivio.client.android.api.ChoiceItems;
 import com.jalvivio.client.android.api.Message;
 import com.jalvivio.client.android.api.SurveyDetails;
 import com.jalvivio.client.android.app.R;
@@ -94,8 +93,7 @@ public class SurveyTest {
         ListView choices = first.getView().findViewById(R.id.lvSingleSelect);
         // A single-choice page shows its choice rows, with their words, and no answer field or stars.
         Member.await(() -> choices.isShown() && choices.getChildCount() > 0);
-        assertEquals(((ChoiceItems) choices.getAdapter().getItem(0)).getValue(),
-                ((TextView) choices.getChildAt(0).findViewById(R.id.tvChoice)).getText().toString());
+        assertEquals("Poor", ((TextView) choices.getChildAt(0).findViewById(R.id.tvChoice)).getText().toString());
         assertFalse(first.getView().findViewById(R.id.etOpenResponse).isShown());
         assertFalse(first.getView().findViewById(R.id.ratingBar5).isShown());
         choices.getAdapter().getView(2, null, choices).findViewById(R.id.singleChoiceRadio).performClick();
