@@ -937,7 +937,7 @@ public class OrderingHandler implements HttpHandler {
 
     private JSONObject product(long id, String name, String description, double cost, String image, JSONObject... groups) throws JSONException {
         JSONObject product = new JSONObject().put("id", id).put("chainproductid", id).put("name", name)
-                .put("description", description).put("cost", cost).put("basecalories", "250").put("maxcalories", "650")
+                .put("description", description).put("cost", cost).put("basecalories", "250").put("maxcalories", "650").put("caloriesseparator", "-")
                 .put("imagefilename", image).put("minimumquantity", 1).put("maximumquantity", 20)
                 .put("images", new JSONArray().put(new JSONObject().put("groupname", "mobile-app").put("filename", image)))
                 .put("optiongroups", new JSONArray(java.util.Arrays.asList(groups)));
@@ -953,7 +953,7 @@ public class OrderingHandler implements HttpHandler {
 
     private JSONObject option(long id, String name, double cost, long productId, JSONObject... modifiers) throws JSONException {
         JSONObject option = new JSONObject().put("id", id).put("name", name).put("cost", cost)
-                .put("isdefault", false).put("adjustsparentprice", true).put("basecalories", "0").put("maxcalories", "100")
+                .put("isdefault", false).put("adjustsparentprice", true).put("basecalories", "0").put("maxcalories", "100").put("caloriesseparator", "-")
                 .put("availability", new JSONObject().put("always", true).put("now", true))
                 .put("modifiers", new JSONArray(java.util.Arrays.asList(modifiers)));
         options.put(id, new JSONObject(option.toString()).put("productid", productId));

@@ -54,7 +54,11 @@ public class SubCategoryTest {
         ShadowActivity.IntentForResult opened = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(SubCategoryActivity.class.getName(), opened.intent.getComponent().getClassName());
         SubCategoryActivity subChoices = Robolectric.buildActivity(SubCategoryActivity.class, opened.intent).setup().get();
-        tapRow((ExpandableListView) subChoices.findViewById(R.id.subCategoryRecyclerView), "Ranch");
+        ExpandableListView dressings = (ExpandableListView) subChoices.findViewById(R.id.subCategoryRecyclerView);
+        tapRow(dressings, "Ranch");
+        ArrayList<View> calories = new ArrayList<>(); // each dressing reads its calories with the separator
+        dressings.findViewsWithText(calories, "Adds 0 - 100Cal", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(2, calories.size());
         subChoices.findViewById(R.id.addItemButton).performClick();
         shadowOf(screen).receiveResult(opened.intent, shadowOf(subChoices).getResultCode(), shadowOf(subChoices).getResultIntent());
 

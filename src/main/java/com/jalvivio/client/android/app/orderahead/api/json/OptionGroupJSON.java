@@ -53,6 +53,7 @@ public class OptionGroupJSON {
                 option.setAdjustsParentPrice(optionJSON.optBoolean("adjustsparentprice"));
                 option.setBaseCalories(optionJSON.optString("basecalories"));
                 option.setMaxCalories(optionJSON.optString("maxcalories"));
+                option.setCaloriesSeparator(optionJSON.optString("caloriesseparator"));
                 List<OptionGroup> modifiers = new ArrayList<>();
                 JSONArray modifierArray = optionJSON.optJSONArray("modifiers");
                 for (int j = 0; modifierArray != null && j < modifierArray.length(); j++) {

@@ -53,10 +53,7 @@ public class Option implements Parcelable {
     private String baseCalories;
     @SerializedName("maxcalories")
     private String maxCalories;
-    /**
-     * Filled from the JSON key "options".
-     */
-    @SerializedName("options")
+    @SerializedName("caloriesseparator")
     private String caloriesSeparator;
     @SerializedName("adjustsparentprice")
     private boolean adjustsParentPrice;
