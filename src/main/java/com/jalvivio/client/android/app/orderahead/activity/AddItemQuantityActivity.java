@@ -1677,6 +1677,7 @@ public class AddItemQuantityActivity extends BaseActivity implements View.OnClic
                     // next add or edit amend this basket rather than start a new one.
                     Utils.saveMmCreateBasketResponse(this, createBasket);
                     preferencesManager2.setStringValue("BasketID", createBasket.getId());
+                    preferencesManager2.setStringValue("basketCost", createBasket.getTotal());
                     preferencesManager2.setBooleanValue("catering_add_more_clicked", true);
                     // The stored request is replaced only after the server accepted it, so it
                     // matches what the basket holds.

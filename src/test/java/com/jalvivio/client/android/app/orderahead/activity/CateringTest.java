@@ -228,6 +228,11 @@ public class CateringTest {
         assertEquals("mm-31", line.getString("itemId"));
         assertEquals(2, line.getJSONArray("items").getJSONObject(0).getInt("quantity"));
         assertEquals(67.0, order().getDouble("subTotal"), 0.001);
+        // Back on the catering menu, the review bar reads the order's total.
+        Intent back = new Intent(RuntimeEnvironment.getApplication(), MenuActivity.class).putExtra("storeId", "mm-store-1");
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, back.putExtra("store", OrderingScreens.store())).setup().get();
+        assertEquals("Review basket - $ " + com.jalvivio.client.android.app.orderahead.helper.Utils.convertToTwoDecimal(order().getDouble("total")),
+                ((TextView) menu.findViewById(R.id.reviewBasketTextView)).getText().toString());
     }
 
     @Test
