@@ -59,4 +59,13 @@ public class AddCardTest extends AccountScreenTest {
         assertEquals(app.getString(R.string.more_auth_fields_required), waitForToast());
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
+
+    @Test
+    public void aMissingCardNumberIsNamed() throws Exception {
+        AddCard screen = Robolectric.buildActivity(AddCard.class,
+                new Intent(app, AddCard.class).putExtra("sign_in", true)).setup().get();
+        ((EditText) screen.findViewById(R.id.registrationCode)).setText("1234");
+        screen.findViewById(R.id.signin_btn).performClick();
+        assertEquals("Enter your card number", waitForToast());
+    }
 }
