@@ -82,6 +82,10 @@ public class LoyaltyScreensTest {
         String decoded = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
         assertEquals(AppUtil.sPxAPI.getTokenInfo().getPrintedCardNumber(), decoded);
+        // the number stands under the code, and the bottom bar's buttons have room on screen
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(decoded, ((TextView) screen.findViewById(R.id.card_number)).getText().toString());
+        assertTrue(screen.findViewById(R.id.accountbtn).getHeight() > 0 && screen.findViewById(R.id.homebtn).getHeight() > 0);
     }
 
     @Test

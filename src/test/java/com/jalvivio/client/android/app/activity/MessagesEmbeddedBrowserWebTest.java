@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.jalvivio.client.android.api.GuestAuthenticationFields;
@@ -40,6 +41,10 @@ public class MessagesEmbeddedBrowserWebTest {
                 .putExtra("title", app.getString(R.string.message_link_browser_title));
         MessagesEmbeddedBrowserWeb activity = Robolectric.buildActivity(MessagesEmbeddedBrowserWeb.class, link).setup().get();
         WebView webView = activity.findViewById(R.id.webView);
+        // the page stands in the non-video frame, which takes most of the screen's height
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View frame = activity.findViewById(R.id.nonVideoLayout);
+        assertTrue(webView.getParent() == frame && frame.getHeight() > activity.getWindow().getDecorView().getHeight() / 2);
 
         Member.await(() -> shadowOf(webView).getLastLoadedUrl() != null && shadowOf(webView).getLastLoadedUrl().contains("pcn=6000100020003000"));
         try (InputStream page = new URL(shadowOf(webView).getLastLoadedUrl()).openStream()) {

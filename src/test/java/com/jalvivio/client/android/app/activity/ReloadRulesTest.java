@@ -12,6 +12,7 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -90,7 +91,11 @@ public class ReloadRulesTest {
         ((EditText) activity.findViewById(R.id.billing_address_edittext)).setText("1 Main St");
         ((EditText) activity.findViewById(R.id.city_edittext)).setText("New York");
         ((EditText) activity.findViewById(R.id.zip_edittext)).setText("10001");
-        activity.findViewById(R.id.dollar_amount_4).performClick();
+        // the amount the user taps is the one whose words it carries, beside a Reload on screen
+        Button twenty = activity.findViewById(R.id.dollar_amount_4_cc);
+        assertEquals("$20", twenty.getText().toString());
+        assertTrue(twenty.isShown() && activity.findViewById(R.id.recharge_submit_button).isShown());
+        twenty.performClick();
 
         // no security code: refused before anything is sent
         activity.findViewById(R.id.recharge_submit_button).performClick();

@@ -41,6 +41,10 @@ public class SettingsScreensTest {
     public void locationSettingsKeepBothToggles() throws Exception {
         LocationSettings settings = Robolectric.buildActivity(LocationSettings.class,
                 new Intent(app, LocationSettings.class).putExtra("title", "Settings")).setup().get();
+        assertEquals(app.getString(R.string.location_settings_geofence_checkbox),
+                ((CheckBox) settings.findViewById(R.id.location_setting_checkbox)).getText().toString());
+        assertEquals(app.getString(R.string.location_settings_push_checkbox),
+                ((CheckBox) settings.findViewById(R.id.gcm_notification_checkbox)).getText().toString());
         settings.findViewById(R.id.location_setting_checkbox).performClick();
         assertEquals("false", AppUtil.getStringToPrefs(settings, "location_geofence"));
         settings.findViewById(R.id.location_setting_checkbox).performClick();
