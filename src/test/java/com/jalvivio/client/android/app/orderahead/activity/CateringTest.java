@@ -113,6 +113,7 @@ public class CateringTest {
         intent.putExtra("itemprice", String.valueOf(item.getMinimumPrice()));
         intent.putExtra("maximum_price", String.valueOf(item.getMaximumPrice()));
         intent.putExtra("catering_item", item);
+        intent.putExtra(AddItemQuantityActivity.FRONT_END_DESCRIPTION, item.getFrontEndDescription());
         intent.putExtra("isEditItem", false);
         return Robolectric.buildActivity(AddItemQuantityActivity.class, intent).setup().get();
     }
@@ -228,6 +229,11 @@ public class CateringTest {
         assertEquals("mm-31", line.getString("itemId"));
         assertEquals(2, line.getJSONArray("items").getJSONObject(0).getInt("quantity"));
         assertEquals(67.0, order().getDouble("subTotal"), 0.001);
+        // Back on the catering menu, the review bar reads the order's total.
+        Intent back = new Intent(RuntimeEnvironment.getApplication(), MenuActivity.class).putExtra("storeId", "mm-store-1");
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, back.putExtra("store", OrderingScreens.store())).setup().get();
+        assertEquals("Review basket - $ " + com.jalvivio.client.android.app.orderahead.helper.Utils.convertToTwoDecimal(order().getDouble("total")),
+                ((TextView) menu.findViewById(R.id.reviewBasketTextView)).getText().toString());
     }
 
     @Test
