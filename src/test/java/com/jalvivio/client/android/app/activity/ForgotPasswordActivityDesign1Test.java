@@ -3,7 +3,11 @@ package com.jalvivio.client.android.app.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jalvivio.client.android.api.UserFields;
 
 import com.jalvivio.client.android.app.R;
 
@@ -12,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -25,5 +32,25 @@ public class ForgotPasswordActivityDesign1Test extends AccountScreenTest {
         assertWorded(forgot.findViewById(R.id.submitForgotPasswordTextView));
         forgot.findViewById(R.id.submitForgotPasswordTextView).performClick();
         assertEquals(app.getString(R.string.toastmessageresetpassword) + " " + email, waitForToast());
+    }
+
+    @Test
+    public void aMemberWithAPasswordHintAnswersItsQuestionFirst() throws Exception {
+        UserFields fields = new UserFields();
+        fields.setEmail(UUID.randomUUID() + "@example.com");
+        fields.setPasswordHintQuestion("First pet?");
+        fields.setPasswordHintAnswer("cat");
+        Member.joinAsNew(fields);
+        ForgotPasswordActivityDesign1 forgot = Robolectric.buildActivity(ForgotPasswordActivityDesign1.class).setup().get();
+        ((EditText) forgot.findViewById(R.id.usernameResetPasswordEditText)).setText(fields.getUsername());
+        forgot.findViewById(R.id.submitForgotPasswordTextView).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_password_hint_answer) != null);
+        Dialog hint = ShadowDialog.getLatestDialog();
+        assertEquals("First pet?", ((TextView) hint.findViewById(R.id.dialog_password_hint_question)).getText().toString());
+        ((EditText) hint.findViewById(R.id.dialog_password_hint_answer)).setText("cat");
+        assertWorded(hint.findViewById(R.id.submitForgotPasswordHintTextView));
+        hint.findViewById(R.id.submitForgotPasswordHintTextView).performClick();
+        assertEquals(app.getString(R.string.toastmessageresetpassword) + " " + fields.getEmail(), waitForToast());
     }
 }

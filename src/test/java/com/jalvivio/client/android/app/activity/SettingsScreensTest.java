@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.util.AppUtil;
@@ -56,6 +57,9 @@ public class SettingsScreensTest {
                 new Intent(app, MobileNotificationDesign1.class).putExtra("title", "Notifications")).setup();
         CheckBox geofence = controller.get().findViewById(R.id.checkbox_enable_geofence);
         assertTrue(geofence.isChecked());
+        // the box stands in its row beside the words that name it
+        assertTrue(geofence.getParent() == controller.get().findViewById(R.id.rl_checkbox_geofence)
+                && ((TextView) controller.get().findViewById(R.id.tv_geofence)).getText().length() > 0);
 
         geofence.performClick();
         assertEquals("false", AppUtil.getStringToPrefs(app, "location_geofence"));

@@ -24,6 +24,7 @@ public class WelcomeTest extends AccountScreenTest {
         Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
         assertEquals(AppUtil.sPxAPI.getCardNumber(),
                 ((TextView) welcome.findViewById(R.id.printedCardNumber)).getText().toString());
+        assertWorded(welcome.findViewById(R.id.tvcardnumberdescription));
         welcome.findViewById(R.id.welcome_button_next).performClick();
         assertEquals(app.getPackageName() + ".HomeActivity", waitForNext(welcome).getAction());
     }
