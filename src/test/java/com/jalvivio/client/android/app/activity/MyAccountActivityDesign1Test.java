@@ -1,6 +1,8 @@
 package com.jalvivio.client.android.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.widget.ExpandableListView;
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +31,23 @@ public class MyAccountActivityDesign1Test extends AccountScreenTest {
         waitFor(() -> card.equals(cardView.getText().toString()));
         ExpandableListView wallets = account.findViewById(android.R.id.list);
         waitFor(() -> wallets.getExpandableListAdapter().getGroupCount() > 0);
+        assertSame(account.findViewById(R.id.swipe_container), wallets.getParent());
+    }
+
+    @Test
+    public void theRatingSheetOffersFiveWordedChoices() throws Exception {
+        newMember();
+        ActivityController<MyAccountActivityDesign1> controller = Robolectric.buildActivity(MyAccountActivityDesign1.class).setup();
+        MyAccountActivityDesign1 account = controller.get();
+        waitFor(() -> account.rewardPointsIndex > 0);
+        // the sheet shows on the screen's second visit after an install
+        controller.pause().resume();
+        waitFor(() -> account.rateDialog != null && account.rateDialog.isShowing());
+        for (int choice : new int[]{R.id.tvrate1, R.id.tvrate2, R.id.tvrate3, R.id.tvrate4, R.id.tvrate5}) {
+            assertWorded(account.rateDialog.findViewById(choice));
+        }
+        account.rateDialog.findViewById(R.id.img_rating_four).performClick();
+        assertTrue(account.rateDialog.findViewById(R.id.btnSubmit).isEnabled());
     }
 
     @Test
