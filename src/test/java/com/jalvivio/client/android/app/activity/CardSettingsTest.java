@@ -1,6 +1,7 @@
 package com.jalvivio.client.android.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -45,6 +46,8 @@ public class CardSettingsTest {
     private CardSettingActivityDesign1 addCard(String number) {
         CardSettingActivityDesign1 settings = Robolectric.buildActivity(CardSettingActivityDesign1.class,
                 new Intent(app, CardSettingActivityDesign1.class).putExtra("title", "Cards").putExtra("from", "drawer")).setup().get();
+        TextView add = settings.findViewById(R.id.tvAddAnotherCard);
+        assertTrue(add.isShown() && add.getText().length() > 0 && add.getParent() == settings.findViewById(R.id.rl_manage_card));
         settings.findViewById(R.id.rl_manage_card).performClick();
         sheet = ShadowDialog.getLatestDialog();
         String[][] fields = {{"edtCardNumber", number}, {"edtCardName", "Sam Member"}, {"edtCvvNumber", "321"},
@@ -78,7 +81,7 @@ public class CardSettingsTest {
             TextView numberError = sheet.findViewById(R.id.cardNumberTextView);
             Member.await(() -> numberError.getText().length() > 0);
             assertEquals(refused[1], numberError.getText().toString());
-            assertEquals("", ((TextView) sheet.findViewById(R.id.cardNameTextView)).getText().toString());
+            assertFalse(sheet.findViewById(R.id.cardNameTextView).isShown());
         }
         assertEquals(saved, AppUtil.sPxAPI.getSavedCardDetails(app).size());
     }
