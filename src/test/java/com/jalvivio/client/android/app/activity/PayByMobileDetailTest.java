@@ -111,7 +111,10 @@ public class PayByMobileDetailTest {
         payments.layout(0, 0, 1000, 2000);
         Intent shown = null;
         for (int row = 0; shown == null || !code.equals(shown.getStringExtra("mobilePaymentCode")); row++) {
-            payments.getChildAt(row).findViewById(R.id.contentLayout).performClick();
+            View tapped = payments.getChildAt(row).findViewById(R.id.contentLayout);
+            // the row's date and amount stand inside the part a finger taps
+            assertTrue(tapped.findViewById(R.id.itemDateTextView) != null && tapped.findViewById(R.id.itemPriceTextView) != null);
+            tapped.performClick();
             Member.await(() -> shadowOf(history).peekNextStartedActivity() != null);
             shown = shadowOf(history).getNextStartedActivity();
         }
@@ -119,6 +122,7 @@ public class PayByMobileDetailTest {
         PBMTransactionDetailActivity detail = Robolectric.buildActivity(PBMTransactionDetailActivity.class, shown).setup().get();
         assertEquals(app.getString(R.string.pbm_currency_sign) + total,
                 ((TextView) detail.findViewById(R.id.tvTotalValue)).getText().toString());
+        assertEquals(app.getString(R.string.basket_total_text), ((TextView) detail.findViewById(R.id.tvTotal)).getText().toString());
         assertEquals(new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(new Date()),
                 ((TextView) detail.findViewById(R.id.dateValueTextView)).getText().toString());
         mailReceipt(detail);
