@@ -113,6 +113,7 @@ public class CateringTest {
         intent.putExtra("itemprice", String.valueOf(item.getMinimumPrice()));
         intent.putExtra("maximum_price", String.valueOf(item.getMaximumPrice()));
         intent.putExtra("catering_item", item);
+        intent.putExtra(AddItemQuantityActivity.FRONT_END_DESCRIPTION, item.getFrontEndDescription());
         intent.putExtra("isEditItem", false);
         return Robolectric.buildActivity(AddItemQuantityActivity.class, intent).setup().get();
     }
@@ -156,6 +157,7 @@ public class CateringTest {
         details.findViewById(R.id.deliverydate).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog sheet = ((DialogFragment) details.getSupportFragmentManager().findFragmentByTag("DateBottomSheet")).getDialog();
+        assertEquals("Apply", ((TextView) sheet.findViewById(R.id.tv_bottom_sheet_apply)).getText().toString());
         ((AppDatePicker) sheet.findViewById(R.id.ageDatePicker)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         sheet.findViewById(R.id.applyLayout).performClick();
         assertEquals(new SimpleDateFormat("MM-dd-yyyy").format(day.getTime()), ((EditText) details.findViewById(R.id.deliverydate)).getText().toString());
@@ -228,6 +230,11 @@ public class CateringTest {
         assertEquals("mm-31", line.getString("itemId"));
         assertEquals(2, line.getJSONArray("items").getJSONObject(0).getInt("quantity"));
         assertEquals(67.0, order().getDouble("subTotal"), 0.001);
+        // Back on the catering menu, the review bar reads the order's total.
+        Intent back = new Intent(RuntimeEnvironment.getApplication(), MenuActivity.class).putExtra("storeId", "mm-store-1");
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, back.putExtra("store", OrderingScreens.store())).setup().get();
+        assertEquals("Review basket - $ " + com.jalvivio.client.android.app.orderahead.helper.Utils.convertToTwoDecimal(order().getDouble("total")),
+                ((TextView) menu.findViewById(R.id.reviewBasketTextView)).getText().toString());
     }
 
     @Test
