@@ -885,10 +885,10 @@ public class MyAccountActivityDesign1 extends DrawerActivity implements SwipeRef
                                 // until onResume() arms it again.
                                 AppUtil.saveStringToPrefs(getApplicationContext(), "shouldShowAlert", "false");
                                 displayDensity = getResources().getDisplayMetrics().density;
-                                // Sizes come from the stored "ScreenWidth" and "ScreenHeight"
-                                // prefs, not from the metrics read in onCreate().
-                                int screenwidth = AppUtil.getIntegerToPrefs(MyAccountActivityDesign1.this, "ScreenWidth");
-                                int screenheight = AppUtil.getIntegerToPrefs(MyAccountActivityDesign1.this, "ScreenHeight");
+                                // Sizes come from the "width" and "height" prefs that DrawerActivity stores
+                                // (the ordering screens' "ScreenWidth" stays 0 until one opens).
+                                int screenwidth = AppUtil.getIntegerToPrefs(MyAccountActivityDesign1.this, "width");
+                                int screenheight = AppUtil.getIntegerToPrefs(MyAccountActivityDesign1.this, "height");
 
                                 // 1.53% of width and 0.89% of height. Example: 1080 gives (int)
                                 // 16.524 = 16 and 1920 gives (int) 17.088 = 17.

@@ -46,6 +46,9 @@ public class MyAccountActivityDesign1Test extends AccountScreenTest {
         for (int choice : new int[]{R.id.tvrate1, R.id.tvrate2, R.id.tvrate3, R.id.tvrate4, R.id.tvrate5}) {
             assertWorded(account.rateDialog.findViewById(choice));
         }
+        // the longest word stands on one line under its circle, which has a size to tap
+        assertEquals(1, ((TextView) account.rateDialog.findViewById(R.id.tvrate5)).getLineCount());
+        assertTrue(account.rateDialog.findViewById(R.id.img_rating_four).getWidth() > 0);
         account.rateDialog.findViewById(R.id.img_rating_four).performClick();
         assertTrue(account.rateDialog.findViewById(R.id.btnSubmit).isEnabled());
     }
