@@ -155,5 +155,7 @@ public class LoyaltyScreensTest {
         WebView web = browser.findViewById(R.id.webView);
         Member.await(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith(page));
+        // the page is given the screen's height under the title bar
+        assertTrue(web.getMeasuredHeight() > browser.getWindow().getDecorView().getHeight() / 2);
     }
 }
