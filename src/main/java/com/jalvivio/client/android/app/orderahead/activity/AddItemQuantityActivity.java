@@ -940,9 +940,9 @@ public class AddItemQuantityActivity extends BaseActivity implements View.OnClic
             }
         } else if (viewId == R.id.buyNowButtonTextView || viewId == R.id.addItemButtonTextView) {
             // The backend is chosen by resource flags, checked in this order: takeout (Olo), Open
-            // Dining, then Monkey Media catering.
+            // Dining, then Monkey Media catering; a catering menu's item goes to catering.
             if (Utils.isNetworkAvailable(this)) {
-                if (takeoutNavEnabled) {
+                if (takeoutNavEnabled && baseCateringItem == null) {
                     // The request below reads quantity, recipient and instructions back from
                     // preferences, so each value must be saved before the request is built.
                     saveQuantity(quantityValueTextView.getText().toString());

@@ -1,6 +1,7 @@
 package com.jalvivio.client.android.app.orderahead.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -170,12 +171,14 @@ public class CateringTest {
         AddItemQuantityActivity screen = itemScreen(menuItem("mm-1"));
         // Cookies, the extra of the group "Extras" (each box takes one).
         inList((ExpandableListView) screen.findViewById(R.id.itemQuantityRecyclerView), R.id.itemCheckBox).performClick();
-        screen.findViewById(R.id.addToOrderButton).performClick();
+        // The shown Add item adds it to the catering order.
+        assertTrue(screen.findViewById(R.id.addItemButtonTextView).isShown());
+        screen.findViewById(R.id.addItemButtonTextView).performClick();
         OrderingScreens.waitFor(() -> !OrderingScreens.preferences().getStringValue("BasketID").isEmpty());
         // A second item joins the same order, and the app's basket keeps both lines.
         AddItemQuantityActivity second = itemScreen(menuItem("mm-2"));
         inList((ExpandableListView) second.findViewById(R.id.itemQuantityRecyclerView), R.id.itemCheckBox).performClick();
-        second.findViewById(R.id.addToOrderButton).performClick();
+        second.findViewById(R.id.addItemButtonTextView).performClick();
         OrderingScreens.waitFor(() -> com.jalvivio.client.android.app.orderahead.helper.Utils.retriveMnCreateBasket().getProducts().size() == 2);
         List<BasketProduct> lines = com.jalvivio.client.android.app.orderahead.helper.Utils.retriveMnCreateBasket().getProducts();
         assertEquals("Burger Box for 10", lines.get(0).getName());
@@ -224,7 +227,7 @@ public class CateringTest {
         extras.findViewById(R.id.addItemButtonTextView).performClick();
 
         shadowOf(screen).receiveResult(intent, shadowOf(extras).getResultCode(), shadowOf(extras).getResultIntent());
-        screen.findViewById(R.id.addToOrderButton).performClick();
+        screen.findViewById(R.id.buyNowButtonTextView).performClick();
         OrderingScreens.waitFor(() -> !OrderingScreens.preferences().getStringValue("BasketID").isEmpty());
         JSONObject line = order().getJSONArray("items").getJSONObject(0);
         assertEquals("mm-31", line.getString("itemId"));
