@@ -54,6 +54,10 @@ public class PaymentAndFavoritesTest {
         OrderingScreens.waitFor(() -> options.getAdapter().getItemCount() > 1);
         // Credit card, gift card and pay in store from the server, the coupon entry for a store that takes them.
         assertEquals(4, options.getAdapter().getItemCount());
+        // Each option's word stands inside the tile the code sizes.
+        options.measure(0, 0);
+        options.layout(0, 0, 1080, 1920);
+        assertEquals("Credit or debit card", ((TextView) options.getChildAt(0).findViewById(R.id.contentLayout).findViewById(R.id.paymentTextView)).getText().toString());
 
         OrderingScreens.tap(options, 2);
         Intent next = shadowOf(screen).getNextStartedActivity();
