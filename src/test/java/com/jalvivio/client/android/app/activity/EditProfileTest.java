@@ -93,12 +93,12 @@ public class EditProfileTest extends AccountScreenTest {
         assertEquals(email, AppUtil.sPxAPI.getUserInformation(app, null).getFields().getEmail());
     }
 
-    /** Changes the loaded first name, saves, and reads the profile back from the stand-in. */
     /** The design-one edit profile as the drawer's "editaccount" row opens it. */
     private Intent editIntent() {
         return new Intent(app, EditAccountActivityDesign1.class).putExtra("title", "Edit account");
     }
 
+    /** Changes the loaded first name, saves, and reads the profile back from the stand-in. */
     private void saves(Activity screen, int save) throws Exception {
         EditText firstName = screen.findViewById(R.id.firstName);
         waitFor(() -> "Alex".equals(firstName.getText().toString()));
