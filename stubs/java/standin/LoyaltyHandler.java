@@ -935,7 +935,9 @@ public class LoyaltyHandler implements HttpHandler {
                 }
             }
             JSONObject totals = checkIn.check.getJSONObject("totals");
-            reply.put("availableRewards", rewards).put("baseTipAmount", totals.getString("subTotal"));
+            // Subtotal plus tax: the app takes the tax total back off it to tip on the subtotal.
+            BigDecimal base = new BigDecimal(totals.getString("subTotal")).add(new BigDecimal(totals.getString("taxTotal")));
+            reply.put("availableRewards", rewards).put("baseTipAmount", base.toPlainString());
         }
         return reply;
     }
@@ -1125,7 +1127,12 @@ public class LoyaltyHandler implements HttpHandler {
     }
 
     private JSONObject savedCards(Account account) throws JSONException {
-        return success().put("savedCards", new JSONArray(account.savedCards.values()));
+        JSONArray cards = new JSONArray(account.savedCards.values());
+        if (cards.length() == 1) {
+            // A member's only card is its pay-by-mobile default, as the savedCard lookup answers it.
+            cards.put(0, new JSONObject(cards.getJSONObject(0).toString()).put("payByMobileDefault", true));
+        }
+        return success().put("savedCards", cards);
     }
 
     private JSONObject savedCard(Account account) throws JSONException, Reply {

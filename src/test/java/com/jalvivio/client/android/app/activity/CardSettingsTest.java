@@ -48,16 +48,22 @@ public class CardSettingsTest {
                 new Intent(app, CardSettingActivityDesign1.class).putExtra("title", "Cards").putExtra("from", "drawer")).setup().get();
         TextView add = settings.findViewById(R.id.tvAddAnotherCard);
         assertTrue(add.isShown() && add.getText().length() > 0 && add.getParent() == settings.findViewById(R.id.rl_manage_card));
+        sheet = addOnSheet(settings, number);
+        return settings;
+    }
+
+    /** On the card settings screen, taps Add card, fills the sheet with the given card number and taps Add; returns the sheet. */
+    static Dialog addOnSheet(CardSettingActivityDesign1 settings, String number) {
         settings.findViewById(R.id.rl_manage_card).performClick();
-        sheet = ShadowDialog.getLatestDialog();
+        Dialog sheet = ShadowDialog.getLatestDialog();
         String[][] fields = {{"edtCardNumber", number}, {"edtCardName", "Sam Member"}, {"edtCvvNumber", "321"},
                 {"tvExpirayMonth", "March"}, {"tvCardExpirayYear", "2031"}, {"edtBillingAddress", "1 Main St"},
                 {"edtCardCity", "New York"}, {"edtCardZipCode", "10001"}, {"tvStateProvince", "New York"}, {"tvCountry", "United States"}};
         for (String[] field : fields) {
-            ((TextView) sheet.findViewById(app.getResources().getIdentifier(field[0], "id", app.getPackageName()))).setText(field[1]);
+            ((TextView) sheet.findViewById(settings.getResources().getIdentifier(field[0], "id", settings.getPackageName()))).setText(field[1]);
         }
         sheet.findViewById(R.id.tvAddNewCard).performClick();
-        return settings;
+        return sheet;
     }
 
     @Test

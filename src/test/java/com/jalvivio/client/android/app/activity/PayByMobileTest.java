@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -17,6 +18,7 @@ import com.jalvivio.client.android.api.UserFields;
 import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.orderahead.activity.HomeActivity;
 import com.jalvivio.client.android.app.orderahead.activity.OrderingScreens;
+import com.jalvivio.client.android.app.util.AppUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,12 +26,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
-/** Checking in from the dashboard: the timed code, and at a store the check paid by phone, then the payment history. */
+/**
+ * Checking in from the dashboard: the timed code, and at a store the check paid by phone with a first card added from
+ * the check and a tip, then the payment history.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "io.card.payment")
 public class PayByMobileTest {
 
     private Application app;
@@ -37,7 +46,6 @@ public class PayByMobileTest {
     @Before
     public void signIn() throws Exception {
         Member.joinAsNew(new UserFields());
-        Member.saveCard();
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -71,18 +79,52 @@ public class PayByMobileTest {
     }
 
     @Test
-    public void openCheckIsPaidAndListedInThePastPayments() throws Exception {
+    public void aFirstCardAddedOnTheOpenCheckPaysItWithATip() throws Exception {
         Intent open = checkInFromTheDashboard(PBMOpenCheckActivity.class);
         assertEquals("1001", open.getStringExtra("storeCode"));
-        PBMOpenCheckActivity check = Robolectric.buildActivity(PBMOpenCheckActivity.class, open).setup().get();
+        ActivityController<PBMOpenCheckActivity> controller = Robolectric.buildActivity(PBMOpenCheckActivity.class, open).setup();
+        PBMOpenCheckActivity check = controller.get();
         // The pay button shows the amount once the open check is loaded.
         TextView pay = check.findViewById(R.id.btnPayByCheck);
-        Member.await(() -> pay.isClickable() && pay.getText().toString().contains(app.getString(R.string.pbm_currency_sign)));
+        Member.await(() -> pay.getText().toString().contains(app.getString(R.string.pbm_currency_sign)));
+
+        // The member has no card yet: its first one is added from the check's card section, on the add-card sheet.
+        check.findViewById(R.id.tvManageCard).performClick();
+        CardSettingActivityDesign1 cards = Robolectric.buildActivity(CardSettingActivityDesign1.class,
+                shadowOf(check).getNextStartedActivity()).setup().get();
+        Dialog sheet = CardSettingsTest.addOnSheet(cards, "4111111111111111");
+        Member.await(() -> !sheet.isShowing());
+        cards.onBackPressed();
+        controller.pause().resume();
+        TextView card = check.findViewById(R.id.tvCardNumber);
+        Member.await(() -> card.isShown() && card.getText().toString().equals(app.getString(R.string.recharge_star) + "1111"));
+
+        // A 15% tip is 15% of the subtotal shown.
+        check.findViewById(R.id.tvAddTip).performClick();
+        PBMTipActivity tip = Robolectric.buildActivity(PBMTipActivity.class, shadowOf(check).getNextStartedActivity()).setup().get();
+        RecyclerView percents = tip.findViewById(R.id.tipValueRecyclerView);
+        percents.measure(0, 0);
+        percents.layout(0, 0, 1080, 300);
+        for (int i = 0; i < percents.getChildCount(); i++) {
+            TextView percent = percents.getChildAt(i).findViewById(R.id.tipPercentValueTextView);
+            if (percent.getText().toString().equals("15%")) {
+                percent.performClick();
+            }
+        }
+        tip.findViewById(R.id.continueTextView).performClick();
+        controller.pause().resume();
+        TextView tipShown = check.findViewById(R.id.tvTipValue);
+        Member.await(() -> tipShown.isShown() && pay.isClickable());
+        String sign = app.getString(R.string.pbm_currency_sign);
+        double subTotal = Double.parseDouble(((TextView) check.findViewById(R.id.tvSubTotalValue)).getText().toString().replace(sign, ""));
+        assertEquals(sign + String.format(Locale.US, "%.2f", subTotal * 0.15), tipShown.getText().toString());
         check.findViewById(R.id.btnPayByCheck).performClick();
 
         Member.await(() -> shadowOf(check).peekNextStartedActivity() != null);
         Intent success = shadowOf(check).getNextStartedActivity();
         assertEquals(PBMSuccessActivity.class.getName(), success.getComponent().getClassName());
+        assertEquals(subTotal * 0.15, Double.parseDouble(AppUtil.sPxAPI.getClosedCheckDetails(app,
+                success.getStringExtra("mobilePaymentCode")).getTotals().getTipTotal()), 0.005);
 
         PBMTransactionListActivity history = Robolectric.buildActivity(PBMTransactionListActivity.class,
                 new Intent(app, PBMTransactionListActivity.class)).setup().get();
