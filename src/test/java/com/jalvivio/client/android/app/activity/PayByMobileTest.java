@@ -103,8 +103,6 @@ public class PayByMobileTest {
         check.findViewById(R.id.tvAddTip).performClick();
         PBMTipActivity tip = Robolectric.buildActivity(PBMTipActivity.class, shadowOf(check).getNextStartedActivity()).setup().get();
         RecyclerView percents = tip.findViewById(R.id.tipValueRecyclerView);
-        percents.measure(0, 0);
-        percents.layout(0, 0, 1080, 300);
         for (int i = 0; i < percents.getChildCount(); i++) {
             TextView percent = percents.getChildAt(i).findViewById(R.id.tipPercentValueTextView);
             if (percent.getText().toString().equals("15%")) {
