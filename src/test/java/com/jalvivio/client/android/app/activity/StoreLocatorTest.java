@@ -40,6 +40,8 @@ public class StoreLocatorTest {
     @Test
     public void postalSearchListsTheStoreAndOpensItsDetails() throws Exception {
         LocationsList list = Robolectric.buildActivity(LocationsList.class, new Intent(app, LocationsList.class)).setup().get();
+        // The distance spinner's label says what its number is.
+        assertEquals("Miles", ((TextView) list.findViewById(R.id.filetrLabel)).getText().toString());
         EditText search = list.findViewById(R.id.ed_Search);
         search.setText("10001");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

@@ -57,6 +57,7 @@ public class TipAndFilterTest {
     public void theFilterKeepsTheTickedChannels() {
         FilterActivity screen = Robolectric.buildActivity(FilterActivity.class).setup().get();
         assertEquals("Delivery", ((TextView) screen.findViewById(R.id.deliveryTextView)).getText().toString());
+        assertEquals("Back", screen.findViewById(R.id.slideMenuImageView).getContentDescription().toString());
         ((CheckBox) screen.findViewById(R.id.deliveryCheckBox)).setChecked(true);
         ((CheckBox) screen.findViewById(R.id.pickupCheckBox)).setChecked(false);
         screen.findViewById(R.id.applyLayout).performClick();
