@@ -1244,20 +1244,20 @@ public class OrderingHandler implements HttpHandler {
     final class MonkeyMedia {
         private final Map<String, JSONObject> orders = new LinkedHashMap<>();
         private final List<String> tokens = new ArrayList<>();
-        private final Map<String, Double> itemPrices = new LinkedHashMap<>();
-        private final Map<String, String> itemNames = new LinkedHashMap<>();
+        private final Map<Long, Double> itemPrices = new LinkedHashMap<>();
+        private final Map<Long, String> itemNames = new LinkedHashMap<>();
 
         MonkeyMedia() {
-            itemPrices.put("mm-1", 49.99);
-            itemPrices.put("mm-2", 24.50);
-            itemPrices.put("mm-11", 5.00);
-            itemPrices.put("mm-31", 59.00);
-            itemPrices.put("mm-32", 4.00);
-            itemNames.put("mm-1", "Burger Box for 10");
-            itemNames.put("mm-2", "Salad Box for 5");
-            itemNames.put("mm-11", "Cookies");
-            itemNames.put("mm-31", "Taco Bar for 10");
-            itemNames.put("mm-32", "Guacamole");
+            itemPrices.put(1L, 49.99);
+            itemPrices.put(2L, 24.50);
+            itemPrices.put(11L, 5.00);
+            itemPrices.put(31L, 59.00);
+            itemPrices.put(32L, 4.00);
+            itemNames.put(1L, "Burger Box for 10");
+            itemNames.put(2L, "Salad Box for 5");
+            itemNames.put(11L, "Cookies");
+            itemNames.put(31L, "Taco Bar for 10");
+            itemNames.put(32L, "Guacamole");
         }
 
         Object handle(String method, String[] s, Map<String, String> q, JSONObject body) throws JSONException {
@@ -1290,8 +1290,8 @@ public class OrderingHandler implements HttpHandler {
                                     .put("isActive", true).put("sequence", 1)
                                     .put("groups", new JSONArray().put(new JSONObject().put("id", 100).put("name", "Lunch Boxes").put("sequence", 1)
                                             .put("items", new JSONArray()
-                                                    .put(mmItem("mm-1", "Burger Box for 10", 49.99))
-                                                    .put(mmItem("mm-2", "Salad Box for 5", 24.50))
+                                                    .put(mmItem(1L, "Burger Box for 10", 49.99))
+                                                    .put(mmItem(2L, "Salad Box for 5", 24.50))
                                                     .put(mmVariantItem()))))))));
                 case "orders":
                     if (s.length == 1) {
@@ -1320,24 +1320,24 @@ public class OrderingHandler implements HttpHandler {
                     .put("orderGuides", new JSONArray().put(new JSONObject().put("orderGuideId", "og1").put("orderGuideName", "Catering Menu")));
         }
 
-        private JSONObject mmItem(String id, String name, double price) throws JSONException {
+        private JSONObject mmItem(long id, String name, double price) throws JSONException {
             return new JSONObject().put("id", id).put("name", name).put("description", name).put("frontEndDescription", name)
                     .put("minimumPrice", price).put("maximumPrice", price).put("availableOnline", true).put("sequence", 1)
                     .put("selectionGroups", new JSONArray().put(new JSONObject().put("name", "Extras").put("sequence", 1)
                             .put("minSelections", "0").put("maxSelections", "2").put("inputType", "checkbox")
                             .put("minQuantity", "0").put("maxQuantity", "1")
-                            .put("subItems", new JSONArray().put(new JSONObject().put("id", "mm-11").put("name", "Cookies").put("price", 5.00).put("quantity", "0")))));
+                            .put("subItems", new JSONArray().put(new JSONObject().put("id", 11L).put("name", "Cookies").put("price", 5.00).put("quantity", "0")))));
         }
 
         /** A catering item sold in variants; the variant's extras are chosen by quantity (1 to 3 per item). */
         private JSONObject mmVariantItem() throws JSONException {
             JSONObject toppings = new JSONObject().put("name", "Toppings").put("sequence", 1).put("inputType", "group quantity")
                     .put("minSelections", "0").put("maxSelections", "0").put("minQuantity", "1").put("maxQuantity", "3")
-                    .put("subItems", new JSONArray().put(new JSONObject().put("id", "mm-32").put("name", "Guacamole").put("price", 4.00).put("quantity", "0")));
-            return new JSONObject().put("id", "mm-3").put("name", "Taco Bar").put("description", "Taco Bar").put("frontEndDescription", "Taco Bar")
+                    .put("subItems", new JSONArray().put(new JSONObject().put("id", 32L).put("name", "Guacamole").put("price", 4.00).put("quantity", "0")));
+            return new JSONObject().put("id", 3L).put("name", "Taco Bar").put("description", "Taco Bar").put("frontEndDescription", "Taco Bar")
                     .put("minimumPrice", 59.00).put("maximumPrice", 59.00).put("availableOnline", true).put("sequence", 3)
                     .put("selectionGroups", new JSONArray())
-                    .put("items", new JSONArray().put(new JSONObject().put("id", "mm-31").put("name", "Taco Bar for 10").put("minimumPrice", 59.00)
+                    .put("items", new JSONArray().put(new JSONObject().put("id", 31L).put("name", "Taco Bar for 10").put("minimumPrice", 59.00)
                             .put("maximumPrice", 59.00).put("availableOnline", true).put("selectionGroups", new JSONArray().put(toppings))));
         }
 
@@ -1347,7 +1347,7 @@ public class OrderingHandler implements HttpHandler {
             JSONArray items = order.optJSONArray("items");
             for (int i = 0; items != null && i < items.length(); i++) {
                 JSONObject item = items.getJSONObject(i);
-                Double unit = itemPrices.get(item.optString("itemId"));
+                Double unit = itemPrices.get(item.optLong("itemId"));
                 if (unit == null) {
                     throw new Refused(400, "Item " + item.optString("itemId") + " is not on the menu");
                 }
@@ -1355,12 +1355,12 @@ public class OrderingHandler implements HttpHandler {
                 JSONArray subs = item.optJSONArray("items");
                 for (int j = 0; subs != null && j < subs.length(); j++) {
                     JSONObject extra = subs.getJSONObject(j);
-                    Double sub = itemPrices.get(extra.optString("itemId"));
+                    Double sub = itemPrices.get(extra.optLong("itemId"));
                     line += sub == null ? 0 : sub * extra.optInt("quantity", 1);
-                    extra.put("itemName", itemNames.get(extra.optString("itemId"))).put("itemPrice", sub == null ? 0 : money(sub * extra.optInt("quantity", 1)));
+                    extra.put("itemName", itemNames.get(extra.optLong("itemId"))).put("itemPrice", sub == null ? 0 : money(sub * extra.optInt("quantity", 1)));
                 }
                 int quantity = item.optInt("quantity", 1);
-                item.put("itemPrice", money(line * quantity)).put("itemName", itemNames.get(item.optString("itemId")))
+                item.put("itemPrice", money(line * quantity)).put("itemName", itemNames.get(item.optLong("itemId")))
                         .put("recipient", item.optString("recipient"));
                 subtotal += line * quantity;
             }

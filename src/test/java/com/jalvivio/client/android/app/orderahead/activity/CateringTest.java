@@ -12,6 +12,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -52,7 +53,8 @@ import standin.StandInServer;
  * Catering at a Monkey Media store, from the screens the store locator opens for it: the details
  * (a date picked on the date sheet, time, guests) lead to the catering menu, an item with its extras
  * and a second item, or a variant with its extras chosen on their own screen, make the catering
- * order on the server with those details,
+ * order on the server with those details, Edit on a basket line opens that item with its choices
+ * and saves the change to the basket,
  * and the menu's order-type picker switches a store with both back ends to takeout.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -168,7 +170,7 @@ public class CateringTest {
         assertEquals(MenuActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Catering", OrderingScreens.preferences().getStringValue("selected_order_service_type"));
 
-        AddItemQuantityActivity screen = itemScreen(menuItem("mm-1"));
+        AddItemQuantityActivity screen = itemScreen(menuItem("1"));
         // Cookies, the extra of the group "Extras" (each box takes one).
         inList((ExpandableListView) screen.findViewById(R.id.itemQuantityRecyclerView), R.id.itemCheckBox).performClick();
         // The shown Add item adds it to the catering order.
@@ -176,7 +178,7 @@ public class CateringTest {
         screen.findViewById(R.id.addItemButtonTextView).performClick();
         OrderingScreens.waitFor(() -> !OrderingScreens.preferences().getStringValue("BasketID").isEmpty());
         // A second item joins the same order, and the app's basket keeps both lines.
-        AddItemQuantityActivity second = itemScreen(menuItem("mm-2"));
+        AddItemQuantityActivity second = itemScreen(menuItem("2"));
         inList((ExpandableListView) second.findViewById(R.id.itemQuantityRecyclerView), R.id.itemCheckBox).performClick();
         second.findViewById(R.id.addItemButtonTextView).performClick();
         OrderingScreens.waitFor(() -> com.jalvivio.client.android.app.orderahead.helper.Utils.retriveMnCreateBasket().getProducts().size() == 2);
@@ -187,7 +189,8 @@ public class CateringTest {
         Intent review = new Intent(RuntimeEnvironment.getApplication(), BasketActivity.class);
         review.putExtra("store", OrderingScreens.store());
         review.putExtra("storeId", "mm-store-1");
-        RecyclerView rows = (RecyclerView) Robolectric.buildActivity(BasketActivity.class, review).setup().get().findViewById(R.id.basketRecyclerView);
+        BasketActivity basket = Robolectric.buildActivity(BasketActivity.class, review).setup().get();
+        RecyclerView rows = (RecyclerView) basket.findViewById(R.id.basketRecyclerView);
         rows.measure(0, 0);
         rows.layout(0, 0, 1080, 1920);
         for (int row = 0; row < 2; row++) {
@@ -200,6 +203,24 @@ public class CateringTest {
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()) + "T11:30", order.getString("fulfillmentDateTime"));
         assertEquals(2, order.getJSONArray("items").length());
         assertEquals(84.49, order.getDouble("subTotal"), 0.001);
+
+        // Edit on the first line opens that item with its quantity and Cookies chosen; one box
+        // more, updated, is what the basket then shows.
+        rows.getChildAt(0).findViewById(R.id.cateringEditItemImageView).performClick();
+        AddItemQuantityActivity edit = Robolectric.buildActivity(AddItemQuantityActivity.class,
+                StoreLocatorOrderTest.started(basket, AddItemQuantityActivity.class)).setup().get();
+        assertEquals("Burger Box for 10", ((TextView) edit.findViewById(R.id.slideMenuTitleTextView)).getText().toString());
+        assertEquals("1", ((TextView) edit.findViewById(R.id.quantityValueTextView)).getText().toString());
+        assertTrue(((CheckBox) inList((ExpandableListView) edit.findViewById(R.id.itemQuantityRecyclerView), R.id.itemCheckBox)).isChecked());
+        edit.findViewById(R.id.plusButtonImageView).performClick();
+        edit.findViewById(R.id.updateButtonTextView).performClick();
+        OrderingScreens.waitFor(() -> com.jalvivio.client.android.app.orderahead.helper.Utils.retriveMnCreateBasket().getProducts().get(0).getQuantity() == 2);
+        rows = (RecyclerView) Robolectric.buildActivity(BasketActivity.class, review).setup().get().findViewById(R.id.basketRecyclerView);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        assertEquals("$109.98", ((TextView) rows.getChildAt(0).findViewById(R.id.itemPriceTextView)).getText().toString());
+        assertEquals("Cookies", ((TextView) rows.getChildAt(0).findViewById(R.id.itemDescriptionTextView)).getText().toString());
+        assertEquals(139.48, order().getDouble("subTotal"), 0.001);
     }
 
     @Test
@@ -212,7 +233,7 @@ public class CateringTest {
     @Test
     public void aVariantsExtrasAreChosenByQuantityOnTheExtrasScreen() throws Exception {
         pickUp("10");
-        AddItemQuantityActivity screen = itemScreen(menuItem("mm-3"));
+        AddItemQuantityActivity screen = itemScreen(menuItem("3"));
         // The variant Taco Bar for 10, whose extras open their own screen.
         inList((ExpandableListView) screen.findViewById(R.id.itemQuantityRecyclerView), R.id.modifierItemCheckBox).performClick();
         Intent intent = StoreLocatorOrderTest.started(screen, CateringModifiersExtrasActivity.class);
@@ -230,7 +251,7 @@ public class CateringTest {
         screen.findViewById(R.id.buyNowButtonTextView).performClick();
         OrderingScreens.waitFor(() -> !OrderingScreens.preferences().getStringValue("BasketID").isEmpty());
         JSONObject line = order().getJSONArray("items").getJSONObject(0);
-        assertEquals("mm-31", line.getString("itemId"));
+        assertEquals("31", line.getString("itemId"));
         assertEquals(2, line.getJSONArray("items").getJSONObject(0).getInt("quantity"));
         assertEquals(67.0, order().getDouble("subTotal"), 0.001);
         // Back on the catering menu, the review bar reads the order's total.

@@ -375,8 +375,8 @@ public class ApiServiceTest {
         assertEquals("Delivery", types.get(0).getServiceChannel().getDistributionTypes().get(1).getDistributionTypeName());
 
         JSONObject order = new JSONObject().put("numberOfGuests", "10").put("distributionType", "Delivery").put("storeId", "mm-store-1")
-                .put("items", new JSONArray().put(new JSONObject().put("itemId", "mm-1").put("quantity", 1)
-                        .put("items", new JSONArray().put(new JSONObject().put("itemId", "mm-11").put("quantity", 2)))));
+                .put("items", new JSONArray().put(new JSONObject().put("itemId", "1").put("quantity", 1)
+                        .put("items", new JSONArray().put(new JSONObject().put("itemId", "11").put("quantity", 2)))));
         CreateBasket basket = basket(call(s -> s.makeAddProductToBasket("", order)));
         // 49.99 + 2 x 5.00 = 59.99, tax 4.80, delivery 3.00
         assertMoney(67.79, basket.getTotal());
