@@ -1282,7 +1282,7 @@ public class OrderingHandler implements HttpHandler {
                                             .put(distribution("1", "Pick Up"))
                                             .put(distribution("2", "Delivery")))));
                 case "orderguides":
-                    if (!s[1].equals("og1")) {
+                    if (!s[1].equals("1")) {
                         throw new Refused(404, "Order guide not found");
                     }
                     return new JSONObject().put("menus", new JSONArray().put(new JSONObject().put("id", 1).put("name", "Catering").put("isActive", true)
@@ -1317,7 +1317,7 @@ public class OrderingHandler implements HttpHandler {
 
         private JSONObject distribution(String id, String name) throws JSONException {
             return new JSONObject().put("distributionTypeId", id).put("distributionTypeName", name)
-                    .put("orderGuides", new JSONArray().put(new JSONObject().put("orderGuideId", "og1").put("orderGuideName", "Catering Menu")));
+                    .put("orderGuides", new JSONArray().put(new JSONObject().put("orderGuideId", "1").put("orderGuideName", "Catering Menu")));
         }
 
         private JSONObject mmItem(long id, String name, double price) throws JSONException {

@@ -93,7 +93,7 @@ public class CateringTest {
     /** The catering item with the given id from the store's order guide, as the catering menu parses it. */
     private static GroupItems menuItem(String id) throws Exception {
         ApiProvider.setApiCurrentProvider(ApiProvider.Provider.MM);
-        JSONObject guide = get("orderguides/og1?details=true&access_token=" + OrderingScreens.preferences().getStringValue("mm_access_token_value"));
+        JSONObject guide = get("orderguides/1?details=true&access_token=" + OrderingScreens.preferences().getStringValue("mm_access_token_value"));
         for (Category category : MenuJSON.fromJSON(guide, "mobile-app").getCategories()) {
             for (Product product : category.getProducts()) {
                 for (GroupItems item : product.getItemList()) {
