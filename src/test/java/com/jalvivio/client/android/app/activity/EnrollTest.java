@@ -4,7 +4,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.jalvivio.client.android.app.R;
 
@@ -29,6 +31,11 @@ public class EnrollTest extends AccountScreenTest {
         ((EditText) enroll.findViewById(R.id.lastName)).setText("Lee");
         ((EditText) enroll.findViewById(R.id.email)).setText(email);
         ((EditText) enroll.findViewById(R.id.password)).setText(MEMBER_PASSWORD);
+        // a tapped perk row shows itself checked
+        ListView perks = enroll.findViewById(R.id.perks);
+        waitFor(() -> perks.getChildCount() > 0);
+        perks.performItemClick(perks.getChildAt(0), 0, perks.getItemIdAtPosition(0));
+        assertTrue(((Checkable) perks.getChildAt(0)).isChecked());
         assertWorded(enroll.findViewById(R.id.enroll_do_next));
         enroll.findViewById(R.id.enroll_do_next).performClick();
         assertNotNull(waitForNext(enroll));
