@@ -276,8 +276,8 @@ public class BasketActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Catering line edit: the order guide's menu is read to find the line's item, which then
-     * opens in the item screen in edit mode for that line.
+     * Catering line edit: the order guide's menu is read to find the line's item (or the item
+     * whose variant it is), which then opens in the item screen in edit mode for that line.
      */
     public void callMenuAPIForEdit(int productId, int position) {
         editItemId = productId;
@@ -299,7 +299,7 @@ public class BasketActivity extends BaseActivity implements View.OnClickListener
                         continue;
                     }
                     for (GroupItems item : product.getItemList()) {
-                        if (String.valueOf(editItemId).equals(item.getId())) {
+                        if (String.valueOf(editItemId).equals(item.getId()) || isVariantOf(item)) {
                             Intent intent = new Intent(this, AddItemQuantityActivity.class);
                             intent.putExtra(AddItemQuantityActivity.MENU_NAME_ARG, item.getName());
                             intent.putExtra(AddItemQuantityActivity.MENU_DESCRIPTION_ARG, item.getDescription());
@@ -321,6 +321,16 @@ public class BasketActivity extends BaseActivity implements View.OnClickListener
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** A variant's line (its itemId the variant's) opens the item it is a variant of, as the item screen's edit expects. */
+    private boolean isVariantOf(GroupItems item) {
+        for (int i = 0; item.getItems() != null && i < item.getItems().size(); i++) {
+            if (String.valueOf(editItemId).equals(item.getItems().get(i).getId())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -410,6 +420,15 @@ public class BasketActivity extends BaseActivity implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == DELIVERY_ADDRESS_REQUEST) {
             addressChosen = true;
+            loadBasket();
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // A catering line edited on the item screen is saved there; back here the basket shows it.
+        if (ApiProvider.getInstance().isMMProvider()) {
             loadBasket();
         }
     }

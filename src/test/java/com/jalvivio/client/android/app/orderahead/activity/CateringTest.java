@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
@@ -53,8 +54,8 @@ import standin.StandInServer;
  * Catering at a Monkey Media store, from the screens the store locator opens for it: the details
  * (a date picked on the date sheet, time, guests) lead to the catering menu, an item with its extras
  * and a second item, or a variant with its extras chosen on their own screen, make the catering
- * order on the server with those details, Edit on a basket line opens that item with its choices
- * and saves the change to the basket,
+ * order on the server with those details, Edit on a basket line (a variant's too) opens that item
+ * with its choices and saves the change to the basket, shown back on the basket screen,
  * and the menu's order-type picker switches a store with both back ends to takeout.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -189,7 +190,8 @@ public class CateringTest {
         Intent review = new Intent(RuntimeEnvironment.getApplication(), BasketActivity.class);
         review.putExtra("store", OrderingScreens.store());
         review.putExtra("storeId", "mm-store-1");
-        BasketActivity basket = Robolectric.buildActivity(BasketActivity.class, review).setup().get();
+        ActivityController<BasketActivity> basketScreen = Robolectric.buildActivity(BasketActivity.class, review).setup();
+        BasketActivity basket = basketScreen.get();
         RecyclerView rows = (RecyclerView) basket.findViewById(R.id.basketRecyclerView);
         rows.measure(0, 0);
         rows.layout(0, 0, 1080, 1920);
@@ -215,7 +217,8 @@ public class CateringTest {
         edit.findViewById(R.id.plusButtonImageView).performClick();
         edit.findViewById(R.id.updateButtonTextView).performClick();
         OrderingScreens.waitFor(() -> com.jalvivio.client.android.app.orderahead.helper.Utils.retriveMnCreateBasket().getProducts().get(0).getQuantity() == 2);
-        rows = (RecyclerView) Robolectric.buildActivity(BasketActivity.class, review).setup().get().findViewById(R.id.basketRecyclerView);
+        // Back on the basket screen.
+        basketScreen.pause().stop().restart().start().resume();
         rows.measure(0, 0);
         rows.layout(0, 0, 1080, 1920);
         assertEquals("$109.98", ((TextView) rows.getChildAt(0).findViewById(R.id.itemPriceTextView)).getText().toString());
@@ -254,6 +257,16 @@ public class CateringTest {
         assertEquals("31", line.getString("itemId"));
         assertEquals(2, line.getJSONArray("items").getJSONObject(0).getInt("quantity"));
         assertEquals(67.0, order().getDouble("subTotal"), 0.001);
+        // Edit on the variant's line opens the item with that variant chosen.
+        Intent review = new Intent(RuntimeEnvironment.getApplication(), BasketActivity.class).putExtra("store", OrderingScreens.store());
+        BasketActivity basket = Robolectric.buildActivity(BasketActivity.class, review).setup().get();
+        RecyclerView rows = (RecyclerView) basket.findViewById(R.id.basketRecyclerView);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        rows.getChildAt(0).findViewById(R.id.cateringEditItemImageView).performClick();
+        AddItemQuantityActivity edit = Robolectric.buildActivity(AddItemQuantityActivity.class,
+                StoreLocatorOrderTest.started(basket, AddItemQuantityActivity.class)).setup().get();
+        assertTrue(((CheckBox) inList((ExpandableListView) edit.findViewById(R.id.itemQuantityRecyclerView), R.id.modifierItemCheckBox)).isChecked());
         // Back on the catering menu, the review bar reads the order's total.
         Intent back = new Intent(RuntimeEnvironment.getApplication(), MenuActivity.class).putExtra("storeId", "mm-store-1");
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, back.putExtra("store", OrderingScreens.store())).setup().get();
