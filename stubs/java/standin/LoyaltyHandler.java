@@ -1117,8 +1117,15 @@ public class LoyaltyHandler implements HttpHandler {
                     .put("expirationMonth", method.optLong("expirationMonth")).put("expirationYear", method.optLong("expirationYear"));
             account.savedCards.put(card.getString("savedCardCode"), card);
         }
+        // A member's first card is its pay-by-mobile default; a card made the default is the only one.
+        boolean payByMobileDefault = "true".equals(c.p("isPayByMobileDefault")) || (!edit && account.savedCards.size() == 1);
+        if (payByMobileDefault) {
+            for (JSONObject other : account.savedCards.values()) {
+                other.put("payByMobileDefault", false);
+            }
+        }
         card.put("nickname", c.p("nickname")).put("autoRechargeDefault", "true".equals(c.p("isAutoRechargeDefault")))
-                .put("payByMobileDefault", "true".equals(c.p("isPayByMobileDefault")));
+                .put("payByMobileDefault", payByMobileDefault);
         JSONObject address = c.body.optJSONObject("address");
         if (address != null) {
             card.put("address2", address);

@@ -35,7 +35,7 @@ import java.util.Locale;
 
 /**
  * Checking in from the dashboard: the timed code, and at a store the check paid by phone with a first card added from
- * the check and a tip, then the payment history.
+ * the check (a second one beside it) and a tip, then the payment history.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "io.card.payment")
@@ -94,6 +94,9 @@ public class PayByMobileTest {
                 shadowOf(check).getNextStartedActivity()).setup().get();
         Dialog sheet = CardSettingsTest.addOnSheet(cards, "4111111111111111");
         Member.await(() -> !sheet.isShowing());
+        // A second card, not made the default, leaves the first one paying.
+        Dialog second = CardSettingsTest.addOnSheet(cards, "5555555555554444");
+        Member.await(() -> !second.isShowing());
         cards.onBackPressed();
         controller.pause().resume();
         TextView card = check.findViewById(R.id.tvCardNumber);
