@@ -699,7 +699,17 @@ public class LoyaltyHandler implements HttpHandler {
                 .put("tierLabel", account.registered ? "MEMBER" : "UNREG'D")
                 .put("primaryCard", card(account)).put("additionalCards", new JSONArray())
                 .put("storedValueBalance", balance(0, "Stored Value", account.storedValue))
-                .put("pointBalances", points).put("rewardBalances", rewards).put("fields", account.accountFields);
+                .put("pointBalances", points).put("rewardBalances", rewards).put("fields", accountFields(account));
+    }
+
+    /** The account fields as answered: a favourite store by its code and label, as the edit screens read it. */
+    private JSONObject accountFields(Account account) throws JSONException {
+        JSONObject fields = new JSONObject(account.accountFields.toString());
+        JSONObject store = stores.get(fields.optString("favoriteStore"));
+        if (store != null) {
+            fields.put("favoriteStore", new JSONObject().put("code", store.getString("code")).put("label", store.getString("name")));
+        }
+        return fields;
     }
 
     private static Object numberOrNull(String text) {
@@ -723,7 +733,9 @@ public class LoyaltyHandler implements HttpHandler {
         account.transactions.add(new JSONObject()
                 .put("datetime", utc("yyyy-MM-dd HH:mm:ss Z").format(new Date()))
                 .put("transactionType", type).put("details", new JSONArray().put(new JSONObject()
-                        .put("walletCode", walletCode).put("accrued", accrued.toPlainString()).put("redeemed", redeemed.toPlainString()))));
+                        .put("walletCode", walletCode).put("accrued", accrued.toPlainString())
+                        // a redemption is answered as a negative amount, as the history shows it beside "+accrued"
+                        .put("redeemed", redeemed.negate().toPlainString()))));
     }
 
     private static SimpleDateFormat utc(String pattern) {
@@ -929,7 +941,10 @@ public class LoyaltyHandler implements HttpHandler {
             for (Map.Entry<Long, BigDecimal> wallet : account.wallets.entrySet()) {
                 if (wallet.getValue().signum() > 0) {
                     String name = wallet.getKey() == POINTS_WALLET ? "Points" : "Reward dollars";
-                    rewards.put(new JSONObject().put("walletCode", wallet.getKey()).put("balance", wallet.getValue().doubleValue())
+                    // The points are offered as the dollars they are worth: the rewards screen shows
+                    // this wallet's balance with the currency sign and takes a dollar amount from it.
+                    BigDecimal balance = wallet.getKey() == POINTS_WALLET ? wallet.getValue().movePointLeft(2) : wallet.getValue();
+                    rewards.put(new JSONObject().put("walletCode", wallet.getKey()).put("balance", balance.doubleValue())
                             .put("additionalExpiringBalance", 0).put("name", name).put("shortName", name).put("longName", name)
                             .put("tinyName", name).put("description", name).put("giftTable", false).put("isCustomerVisible", true));
                 }
@@ -946,16 +961,17 @@ public class LoyaltyHandler implements HttpHandler {
         CheckIn checkIn = openCheckIn(c, account);
         long wallet = Long.parseLong(c.p("walletCode"));
         BigDecimal amount = new BigDecimal(c.p("amount"));
+        // The amount is in dollars; on the points wallet each dollar takes 100 points.
+        BigDecimal taken = wallet == POINTS_WALLET ? amount.movePointRight(2).setScale(0, RoundingMode.HALF_UP) : amount;
         BigDecimal balance = account.wallets.get(wallet);
-        if (balance == null || balance.compareTo(amount) < 0 || amount.signum() <= 0) {
+        if (balance == null || balance.compareTo(taken) < 0 || amount.signum() <= 0) {
             throw failure("insufficient_balance", "Not enough in this wallet");
         }
-        account.wallets.put(wallet, balance.subtract(amount));
-        BigDecimal dollars = wallet == POINTS_WALLET ? amount.divide(new BigDecimal(100)) : amount;
+        account.wallets.put(wallet, balance.subtract(taken));
         checkIn.check.getJSONArray("items").put(new JSONObject().put("type", "discountItem").put("name", "Reward")
-                .put("price", dollars.negate().toPlainString()));
+                .put("price", amount.negate().toPlainString()));
         totals(checkIn.check);
-        addTransaction(account, "Reward on check", wallet, BigDecimal.ZERO, amount);
+        addTransaction(account, "Reward on check", wallet, BigDecimal.ZERO, taken);
         return success().put("check", checkIn.check);
     }
 

@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.jalvivio.client.android.api.AccountFields;
+import com.jalvivio.client.android.api.UserFields;
 import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.util.AppUtil;
 
@@ -26,6 +28,11 @@ public class EditProfileTest extends AccountScreenTest {
     @Test
     public void designOneFromTheDrawerSavesTheNewName() throws Exception {
         newMember();
+        // a member with a favourite store and location granted: the save starts geofencing from the store it reads back
+        AccountFields favorite = new AccountFields();
+        favorite.setFavoriteStore("1001");
+        AppUtil.sPxAPI.editAccount(app, new UserFields(), favorite, null);
+        AppUtil.saveBoolToPrefs(app, "granted", true);
         MyAccountActivityDesign1 account = Robolectric.buildActivity(MyAccountActivityDesign1.class).setup().get();
         DrawerActivityTest.clickRow(account, "Edit account");
         Intent edit = waitForNext(account);

@@ -23,6 +23,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.jalvivio.client.android.api.UserFields;
 import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.util.AppUtil;
 
@@ -33,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import standin.StandInServer;
 
 /** The member's screens opened by the Intents the drawer and the home tiles send. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,10 +93,18 @@ public class LoyaltyScreensTest {
 
     @Test
     public void transactionHistoryListsThePurchase() throws Exception {
+        // a new member spends its welcome points on a reward
+        Member.joinAsNew(new UserFields());
+        AppUtil.sPxAPI.executeSaleForAccount(app, null, AppUtil.sPxAPI.getSaleConfigForAccount(app, StandInServer.BASE + "/loyalty/web/")
+                .getItemConfig().get(0), 1, 1, 1, "100", null, null);
         TransactionHistoryDesign1 history = open(TransactionHistoryDesign1.class);
         RecyclerView rows = history.findViewById(R.id.lvHistory);
         Member.await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
         assertTrue(rows.isShown() && !history.findViewById(R.id.imageView1).isShown());
+        // the latest row, the reward, shows the points it took as taken
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        assertEquals("-100.00", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvTransactionPoints)).getText().toString());
     }
 
     @Test

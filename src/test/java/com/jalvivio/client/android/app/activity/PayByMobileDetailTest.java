@@ -63,7 +63,10 @@ public class PayByMobileDetailTest {
 
         check.findViewById(R.id.llApplyRewardsLayout).performClick();
         PBMRewardsActivity rewards = Robolectric.buildActivity(PBMRewardsActivity.class, shadowOf(check).getNextStartedActivity()).setup().get();
-        ((EditText) rewards.findViewById(R.id.pointBalanceEditText)).setText("100");
+        // the points are offered as the dollars they are worth, and a dollar takes 100 of them
+        assertEquals(app.getString(R.string.pbm_currency_sign) + points.movePointLeft(2).doubleValue(),
+                ((TextView) rewards.findViewById(R.id.pointBalanceValueTextView)).getText().toString());
+        ((EditText) rewards.findViewById(R.id.pointBalanceEditText)).setText("1");
         AccountScreenTest.assertWorded(rewards.findViewById(R.id.applyText));
         rewards.findViewById(R.id.applyText).performClick();
         Member.await(rewards::isFinishing);
