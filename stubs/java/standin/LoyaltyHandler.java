@@ -969,7 +969,7 @@ public class LoyaltyHandler implements HttpHandler {
         }
         account.wallets.put(wallet, balance.subtract(taken));
         checkIn.check.getJSONArray("items").put(new JSONObject().put("type", "discountItem").put("name", "Reward")
-                .put("price", amount.negate().toPlainString()));
+                .put("price", amount.setScale(2, RoundingMode.HALF_UP).negate().toPlainString()));
         totals(checkIn.check);
         addTransaction(account, "Reward on check", wallet, BigDecimal.ZERO, taken);
         return success().put("check", checkIn.check);
@@ -1067,7 +1067,7 @@ public class LoyaltyHandler implements HttpHandler {
     private JSONObject paymentConfig() throws JSONException {
         return success().put("config", new JSONObject().put("cardTypes", new JSONArray()
                 .put(new JSONObject().put("code", "VISA").put("label", "Visa"))
-                .put(new JSONObject().put("code", "MC").put("label", "MasterCard"))));
+                .put(new JSONObject().put("code", "MASTERCARD").put("label", "MasterCard"))));
     }
 
     /** Checks a card payment method the way a processor would; null when it is acceptable. */
@@ -1103,6 +1103,10 @@ public class LoyaltyHandler implements HttpHandler {
         }
         if (errors != null) {
             return new JSONObject().put("result", "invalidInputs").put("errorsByField", errors);
+        }
+        if ("CC".equals(method.optString("paymentMethodType")) && method.optBoolean("savedCard")) {
+            // A new card reloaded with "save card" on is kept among the member's saved cards.
+            saveCard("payment/addSavedCreditCard.json", c, account);
         }
         account.storedValue = account.storedValue.add(amount);
         account.rechargeHistory.add(new JSONObject()

@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -86,6 +87,9 @@ public class ReloadRulesTest {
         RechargeActivity activity = Robolectric.buildActivity(RechargeActivity.class,
                 new Intent(app, RechargeActivity.class)).setup().get();
         Member.await(() -> ((Spinner) activity.findViewById(R.id.card_type_spinner)).getAdapter() != null);
+        // a MasterCard, kept for later reloads
+        ((Spinner) activity.findViewById(R.id.card_type_spinner)).setSelection(1);
+        ((CheckBox) activity.findViewById(R.id.save_card_checkbox)).setChecked(true);
         ((EditText) activity.findViewById(R.id.cardholder_name_edittext)).setText("Sam Member");
         ((EditText) activity.findViewById(R.id.credit_card_number_edittext)).setText("4111");
         ((EditText) activity.findViewById(R.id.billing_address_edittext)).setText("1 Main St");
@@ -107,9 +111,11 @@ public class ReloadRulesTest {
         Member.await(() -> "Card Number is too short".equals(Member.toast()));
         assertEquals(0, Member.storedValue().signum());
 
-        ((EditText) activity.findViewById(R.id.credit_card_number_edittext)).setText("4111111111111111");
+        ((EditText) activity.findViewById(R.id.credit_card_number_edittext)).setText("5555555555554444");
         activity.findViewById(R.id.recharge_submit_button).performClick();
         Member.await(() -> new BigDecimal("20").compareTo(Member.storedValue()) == 0);
+        // saved under the type code the saved-card screens read
+        assertEquals("MASTERCARD", AppUtil.sPxAPI.getSavedCardDetails(app).get(0).getCardType());
     }
 
     @Test
