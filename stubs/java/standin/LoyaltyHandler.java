@@ -1122,7 +1122,8 @@ public class LoyaltyHandler implements HttpHandler {
     private JSONObject saveCard(String key, Call c, Account account) throws JSONException, Reply {
         JSONObject method = c.body.optJSONObject("paymentMethod");
         boolean edit = key.equals("payment/editSavedCreditCard.json");
-        JSONObject errors = edit ? null : cardErrors(method);
+        // An edit carries the card as the sheet holds it (typed again): it is checked and kept as an addition is.
+        JSONObject errors = edit && method == null ? null : cardErrors(method);
         if (errors != null) {
             return new JSONObject().put("result", "invalidInputs").put("errorsByField", errors);
         }
@@ -1130,11 +1131,14 @@ public class LoyaltyHandler implements HttpHandler {
         if (card == null) {
             throw failure("invalid_saved_card", "No such saved card");
         }
-        if (!edit) {
+        if (method != null) {
             String number = method.getString("cardNumber");
-            card.put("savedCardCode", "SC" + nextNumber++).put("lastFour", number.substring(number.length() - 4))
+            card.put("lastFour", number.substring(number.length() - 4))
                     .put("cardType", method.optString("cardType", "VISA")).put("cardHolderName", method.optString("cardHolderName"))
                     .put("expirationMonth", method.optLong("expirationMonth")).put("expirationYear", method.optLong("expirationYear"));
+        }
+        if (!edit) {
+            card.put("savedCardCode", "SC" + nextNumber++);
             account.savedCards.put(card.getString("savedCardCode"), card);
         }
         // A member's first card is its pay-by-mobile default; a card made the default is the only one.

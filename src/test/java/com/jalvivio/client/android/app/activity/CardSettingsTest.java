@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalvivio.client.android.api.SavedCreditCardResponsePaymentMethod;
+import com.jalvivio.client.android.api.UserFields;
 import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.util.AppUtil;
 
@@ -77,6 +78,31 @@ public class CardSettingsTest {
                     && "MASTERCARD".equals(card.getCardType());
         }
         assertTrue(held);
+    }
+
+    @Test
+    public void anEditedCardIsListedWithItsNewNameAndExpiry() throws Exception {
+        Member.joinAsNew(new UserFields());
+        Member.saveCard();
+        CardSettingActivityDesign1 settings = Robolectric.buildActivity(CardSettingActivityDesign1.class,
+                new Intent(app, CardSettingActivityDesign1.class).putExtra("title", "Cards").putExtra("from", "drawer")).setup().get();
+        RecyclerView cards = settings.findViewById(R.id.recycler_view);
+        Member.await(() -> cards.getAdapter() != null && listed(cards, "**** 1111"));
+        row(cards).findViewById(R.id.saved_card_edit).performClick();
+        // the sheet holds the card's name, expiry and address; number and security code are typed again
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((TextView) edit.findViewById(R.id.edtCardNumber)).setText("4111111111111111");
+        ((TextView) edit.findViewById(R.id.edtCvvNumber)).setText("321");
+        ((TextView) edit.findViewById(R.id.edtCardName)).setText("Sam Q Member");
+        ((TextView) edit.findViewById(R.id.tvCardExpirayYear)).setText("2033");
+        edit.findViewById(R.id.tvAddNewCard).performClick();
+        Member.await(() -> "Sam Q Member  12/2033".equals(((TextView) row(cards).findViewById(R.id.saved_card_details)).getText().toString()));
+    }
+
+    private static android.view.View row(RecyclerView cards) {
+        RecyclerView.ViewHolder row = cards.getAdapter().createViewHolder(cards, cards.getAdapter().getItemViewType(0));
+        cards.getAdapter().bindViewHolder(row, 0);
+        return row.itemView;
     }
 
     @Test
