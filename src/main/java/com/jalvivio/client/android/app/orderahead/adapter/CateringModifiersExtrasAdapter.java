@@ -520,7 +520,7 @@ public class CateringModifiersExtrasAdapter extends BaseExpandableListAdapter {
 
             // Min and max selections are parsed as integers here and throw on decimal strings.
             if (Integer.parseInt(selectionGroups.get(groupPosition).getMinSelections()) != Integer.parseInt(selectionGroups.get(groupPosition).getMaxSelections())) {
-                String choose = "Choose from" + "<font color='" + activity.getResources().getColor(R.color.primary_color) + "'>" + selectionGroups.get(groupPosition).getMinSelections() + "</font>" + " to " + "<font color='" + activity.getResources().getColor(R.color.primary_color) + "'>" + selectionGroups.get(groupPosition).getMaxSelections() + "</font>" + " option";
+                String choose = "Choose from " + "<font color='" + activity.getResources().getColor(R.color.primary_color) + "'>" + selectionGroups.get(groupPosition).getMinSelections() + "</font>" + " to " + "<font color='" + activity.getResources().getColor(R.color.primary_color) + "'>" + selectionGroups.get(groupPosition).getMaxSelections() + "</font>" + " option";
                 groupTextView.setText(toSpanned(choose));
 
             } else {
