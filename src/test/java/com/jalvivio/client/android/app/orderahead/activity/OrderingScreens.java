@@ -175,6 +175,8 @@ public final class OrderingScreens {
         Address address = new Address();
         address.setAddress1("1001 Main St");
         address.setCity("New York");
+        address.setPostalCode("10001");
+        address.setCountry("US");
         address.setPhone("555-01001");
         store.setAddress(address);
         return store;
