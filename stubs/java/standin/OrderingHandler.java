@@ -1128,7 +1128,7 @@ public class OrderingHandler implements HttpHandler {
                 }
                 String id = "od" + nextId();
                 orders.put(id, price(new JSONObject().put("id", id).put("order_id", id).put("restaurant", body.getString("restaurant_id"))
-                        .put("type", body.optString("type", "takeout")).put("status", "open").put("short_id", ids.get() % 1000)
+                        .put("type", body.optString("type", "takeout")).put("status", "open").put("short_id", ids.get() % 1000).put("asap_lead_time", 15)
                         .put("items", new JSONArray()).put("active_coupons", new JSONArray()).put("tip", 0).put("currency", "USD")));
                 return new JSONObject().put("order_id", id);
             }
@@ -1187,8 +1187,10 @@ public class OrderingHandler implements HttpHandler {
                     if ("delivery".equals(order.optString("type")) && body.optString("address").isEmpty()) {
                         throw new Refused(400, "A delivery address is required");
                     }
+                    // Placed at submit_time (MM/dd/yyyy hh:mm:ss a), ready "time" minutes later.
                     price(order).put("status", "submitted").put("customer_name", body.optString("first_name") + " " + body.optString("last_name"))
-                            .put("customer_phone", body.optString("phone")).put("submit_time", new SimpleDateFormat("yyyyMMdd HH:mm", Locale.US).format(new Date()));
+                            .put("customer_phone", body.optString("phone")).put("submit_time", new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US).format(new Date()))
+                            .put("time", order.getInt("asap_lead_time"));
                     return new JSONObject(order.toString()).put("token", "receipt-" + order.getString("id"));
                 default:
                     return null;
