@@ -361,7 +361,9 @@ public class OrderingHandler implements HttpHandler {
             rewardDiscount += rewards.getJSONObject(i).getDouble("value");
         }
         double discount = Math.min(subtotal, couponDiscount + rewardDiscount);
-        double handoff = "dispatch".equals(basket.optString("deliverymode")) ? DELIVERY_FEE : 0;
+        // The app delivers through deliveryaddress (delivery) where the restaurant delivers, else dispatch.
+        String mode = basket.optString("deliverymode");
+        double handoff = "dispatch".equals(mode) || "delivery".equals(mode) ? DELIVERY_FEE : 0;
         double tax = money((subtotal - discount) * TAX_RATE);
         double tip = basket.optDouble("tip", 0);
         JSONArray discounts = new JSONArray();

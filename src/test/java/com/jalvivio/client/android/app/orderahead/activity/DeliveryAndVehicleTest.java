@@ -106,6 +106,9 @@ public class DeliveryAndVehicleTest {
         JSONObject held = OrderingScreens.call("GET", "/baskets/" + basket.getString("id"), null);
         assertEquals("delivery", held.getString("deliverymode"));
         assertEquals("5 Grove St", held.getJSONObject("deliveryaddress").getString("streetaddress"));
+        // The restaurant's delivery fee is the basket's hand-off charge, in its total.
+        assertEquals(3.0, held.getDouble("customerhandoffcharge"), 0.001);
+        assertEquals(held.getDouble("subtotal") + held.getDouble("salestax") + 3.0, held.getDouble("total"), 0.001);
     }
 
     @Test
