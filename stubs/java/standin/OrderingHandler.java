@@ -1325,12 +1325,13 @@ public class OrderingHandler implements HttpHandler {
         }
 
         private JSONObject mmItem(long id, String name, double price) throws JSONException {
+            JSONArray groups = new JSONArray().put(new JSONObject().put("name", "Extras").put("sequence", 1)
+                    .put("minSelections", "0").put("maxSelections", "2").put("inputType", "checkbox")
+                    .put("minQuantity", "0").put("maxQuantity", "1")
+                    .put("subItems", new JSONArray().put(new JSONObject().put("id", 11L).put("name", "Cookies").put("price", 5.00).put("quantity", "0"))));
             return new JSONObject().put("id", id).put("name", name).put("description", name).put("frontEndDescription", name)
-                    .put("minimumPrice", price).put("maximumPrice", price).put("availableOnline", true).put("sequence", 1)
-                    .put("selectionGroups", new JSONArray().put(new JSONObject().put("name", "Extras").put("sequence", 1)
-                            .put("minSelections", "0").put("maxSelections", "2").put("inputType", "checkbox")
-                            .put("minQuantity", "0").put("maxQuantity", "1")
-                            .put("subItems", new JSONArray().put(new JSONObject().put("id", 11L).put("name", "Cookies").put("price", 5.00).put("quantity", "0")))));
+                    .put("minimumPrice", price).put("maximumPrice", maximumPrice(price, groups)).put("availableOnline", true).put("sequence", 1)
+                    .put("selectionGroups", groups);
         }
 
         /** A catering item sold in variants; the variant's extras are chosen by quantity (1 to 3 per item). */
@@ -1338,11 +1339,35 @@ public class OrderingHandler implements HttpHandler {
             JSONObject toppings = new JSONObject().put("name", "Toppings").put("sequence", 1).put("inputType", "group quantity")
                     .put("minSelections", "0").put("maxSelections", "0").put("minQuantity", "1").put("maxQuantity", "3")
                     .put("subItems", new JSONArray().put(new JSONObject().put("id", 32L).put("name", "Guacamole").put("price", 4.00).put("quantity", "0")));
+            JSONArray groups = new JSONArray().put(toppings);
             return new JSONObject().put("id", 3L).put("name", "Taco Bar").put("description", "Taco Bar").put("frontEndDescription", "Taco Bar")
-                    .put("minimumPrice", 59.00).put("maximumPrice", 59.00).put("availableOnline", true).put("sequence", 3)
+                    .put("minimumPrice", 59.00).put("maximumPrice", maximumPrice(59.00, groups)).put("availableOnline", true).put("sequence", 3)
                     .put("selectionGroups", new JSONArray())
                     .put("items", new JSONArray().put(new JSONObject().put("id", 31L).put("name", "Taco Bar for 10").put("minimumPrice", 59.00)
-                            .put("maximumPrice", 59.00).put("availableOnline", true).put("selectionGroups", new JSONArray().put(toppings))));
+                            .put("maximumPrice", maximumPrice(59.00, groups)).put("availableOnline", true).put("selectionGroups", groups)));
+        }
+
+        /**
+         * The top of an item's price range, as the menu and item screens show "min - max": its price
+         * with each group's dearest extras, as many as the group allows (maxSelections 0: all), at
+         * their most.
+         */
+        private double maximumPrice(double price, JSONArray selectionGroups) throws JSONException {
+            double most = price;
+            for (int i = 0; i < selectionGroups.length(); i++) {
+                JSONObject group = selectionGroups.getJSONObject(i);
+                List<Double> extras = new ArrayList<>();
+                JSONArray subItems = group.getJSONArray("subItems");
+                for (int j = 0; j < subItems.length(); j++) {
+                    extras.add(subItems.getJSONObject(j).getDouble("price"));
+                }
+                extras.sort(java.util.Collections.reverseOrder());
+                int allowed = group.optInt("maxSelections") > 0 ? Math.min(group.optInt("maxSelections"), extras.size()) : extras.size();
+                for (int j = 0; j < allowed; j++) {
+                    most += extras.get(j) * group.optInt("maxQuantity", 1);
+                }
+            }
+            return money(most);
         }
 
         /** Items {itemId, quantity, items:[sub-items]} priced; gratuity and delivery fee added. */

@@ -172,6 +172,8 @@ public class CateringTest {
         assertEquals("Catering", OrderingScreens.preferences().getStringValue("selected_order_service_type"));
 
         AddItemQuantityActivity screen = itemScreen(menuItem("1"));
+        // Its price range runs up to the box with its extra.
+        assertEquals("$ 49.99 - $ 54.99", ((TextView) screen.findViewById(R.id.itemPriceTextView)).getText().toString());
         // Cookies, the extra of the group "Extras" (each box takes one).
         inList((ExpandableListView) screen.findViewById(R.id.itemQuantityRecyclerView), R.id.itemCheckBox).performClick();
         // The shown Add item adds it to the catering order.
