@@ -1118,7 +1118,7 @@ public class OrderingHandler implements HttpHandler {
             double fee = "delivery".equals(order.optString("type")) ? DELIVERY_FEE : 0;
             double tax = money((subtotal - discount) * TAX_RATE);
             order.put("active_taxes", new JSONArray().put(new JSONObject().put("id", "t1").put("tax_id", "t1")
-                    .put("name", "Sales Tax").put("rate", String.valueOf(TAX_RATE * 100)).put("amount", tax).put("type", order.optString("type"))));
+                    .put("name", "Sales Tax").put("rate", String.valueOf(TAX_RATE * 100)).put("amount", String.format(Locale.US, "%.2f", tax)).put("type", order.optString("type"))));
             return order.put("subtotal", money(subtotal)).put("discountAmount", money(discount)).put("tax", tax)
                     .put("delivery_fee", fee).put("total_amount", money(subtotal - discount + tax + fee));
         }
