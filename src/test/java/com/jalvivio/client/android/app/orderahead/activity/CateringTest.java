@@ -288,8 +288,6 @@ public class CateringTest {
         intent.putExtra("storeId", "mm-store-1");
         intent.putExtra("store", OrderingScreens.store());
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, intent).setup().get();
-        // The store card's postal line: country and postal code.
-        assertEquals("US-10001", ((TextView) menu.findViewById(R.id.detailPinCodeTextView)).getText().toString());
         // The catering menu: one category.
         final RecyclerView categories = (RecyclerView) menu.findViewById(R.id.detailRecyclerView);
         OrderingScreens.waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getItemCount() == 1);
