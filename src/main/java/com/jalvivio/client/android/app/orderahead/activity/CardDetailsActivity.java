@@ -78,7 +78,9 @@ public class CardDetailsActivity extends BaseActivity implements View.OnClickLis
 
         Intent intent = getIntent();
         store = (Store) intent.getSerializableExtra(PaymentOptionActivity.STORE_ARG);
-        payableTotal = intent.getStringExtra(PaymentOptionActivity.PAYABLE_TOTAL);
+        // The balance the payment screen saved as it started this one: the intent's total is the one it opened with,
+        // before a coupon or gift card it applied since.
+        payableTotal = Utils.getBalancePayable();
         billingSchemeId = String.valueOf(intent.getSerializableExtra("Billing Scheme Id"));
         giftCardSuffix = intent.getStringExtra(PaymentOptionActivity.GIFT_CARD_SUFFIX_VALUE);
         multiplePaymentDetails = intent.getStringExtra("multiplePaymentDetails");

@@ -15,6 +15,7 @@ import com.jalvivio.client.android.api.JalvivioAPI;
 import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.orderahead.api.model.SubmitOrder;
 import com.jalvivio.client.android.app.orderahead.helper.PreferencesManager;
+import com.jalvivio.client.android.app.orderahead.helper.Utils;
 import com.jalvivio.client.android.app.util.AppUtil;
 
 import org.json.JSONArray;
@@ -54,7 +55,9 @@ public class CheckoutTest {
     private CardDetailsActivity cardScreen() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CardDetailsActivity.class);
         intent.putExtra(PaymentOptionActivity.STORE_ARG, OrderingScreens.store());
-        intent.putExtra(PaymentOptionActivity.PAYABLE_TOTAL, "10.53");
+        // The payment screen opened at 11.70; a coupon since left 10.53 to pay, the balance it saves before opening this one.
+        intent.putExtra(PaymentOptionActivity.PAYABLE_TOTAL, "11.70");
+        Utils.saveBalancePayable("10.53");
         intent.putExtra("Billing Scheme Id", 1L);
         return Robolectric.buildActivity(CardDetailsActivity.class, intent).setup().get();
     }
@@ -71,6 +74,7 @@ public class CheckoutTest {
     @Test
     public void aCheckedCardGoesOnAsACreditCardPayment() throws Exception {
         CardDetailsActivity screen = cardScreen();
+        assertEquals("10.53", ((TextView) screen.findViewById(R.id.payableTotalTextView)).getText().toString());
         type(screen, "4111 1111 1111 1111", "12", "40", "123", "10001");
 
         Intent next = shadowOf(screen).getNextStartedActivity();
