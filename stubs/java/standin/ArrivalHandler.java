@@ -85,6 +85,14 @@ public class ArrivalHandler implements HttpHandler {
     static final Map<String, User> USERS = new LinkedHashMap<>();
     static final List<Trip> TRIPS = new ArrayList<>();
 
+    static {
+        // The account's sites: the ordering stand-in's restaurants, named as the app names a trip's
+        // site (olo_elvetro_site_prefix_value, "_", the restaurant's extref), at their locations.
+        putSite("standin_1001", 40.7128, -74.0060);
+        putSite("standin_1002", 40.7549, -73.9840);
+        putSite("standin_2001", 40.7178, -74.0431);
+    }
+
     private final Gson gson = new Gson();
 
     /** Makes a site known, with its location. */

@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
@@ -20,11 +21,13 @@ import android.widget.TextView;
 
 import com.elvetro.sdk.CSSite;
 import com.elvetro.sdk.CSUserSession;
+import com.elvetro.sdk.LocationService;
 import com.elvetro.sdk.credentialprovider.TokenElvetroCredentialProvider;
 import com.elvetro.sdk.event.Event;
 import com.elvetro.sdk.event.Path;
 import com.elvetro.sdk.event.Status;
 import com.elvetro.sdk.event.Type;
+import com.google.android.gms.location.LocationResult;
 import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.orderahead.api.model.SubmitOrder;
 import com.google.gson.JsonObject;
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -45,7 +49,8 @@ import standin.ArrivalHandler;
 /**
  * A signed-in member's curbside order at Midtown, from the dashboard's Order tile through the
  * locator, menu, basket and vehicle screens to Place Order, puts the vehicle on the server's basket
- * and opens an arrival trip that the arrival backend holds with the member's name and email.
+ * and opens an arrival trip that the arrival backend holds with the member's name and email; driving
+ * to Midtown, the member is told of the approach and the arrival, which completes the trip.
  * A member who joined on the sign-up pages gets a trip with the name and email they typed.
  * Once an arrival trip has started for an order, the SDK's approach and arrival events reach the
  * user as notifications, and arriving asks the SDK to complete the trip.
@@ -75,6 +80,27 @@ public class ArrivalNoticesTest {
         JsonObject member = curbsideOrder(home);
         assertEquals("Sam Member", member.get("full_name").getAsString());
         assertEquals("member@example.com", member.get("email_address").getAsString());
+
+        // Driving to Midtown: the SDK's location reports are answered approaching, then arrived; the
+        // member is told each, and arriving completes the trip.
+        drive(home, 40.7700, 1000);
+        drive(home, 40.7550, 200000);
+        OrderingScreens.waitFor(() -> ArrivalHandler.openTrips("a1b2c3d4e5f60708").isEmpty());
+        assertTrue(ArrivalHandler.openTrips("a1b2c3d4e5f60708").isEmpty());
+        List<Notification> notices = shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals("Approach", shadowOf(notices.get(0)).getContentTitle().toString());
+        assertEquals("Arrive", shadowOf(notices.get(1)).getContentTitle().toString());
+    }
+
+    /** A fused-location result at the given latitude on Midtown's meridian, delivered to the SDK as Play services does. */
+    private static void drive(Context context, double latitude, long time) {
+        Location location = new Location("fused");
+        location.setLatitude(latitude);
+        location.setLongitude(-73.9840);
+        location.setTime(time);
+        Intent intent = new Intent(context, LocationService.class).putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT",
+                LocationResult.create(Collections.singletonList(location)));
+        Robolectric.buildIntentService(LocationService.class, intent).create().handleIntent();
     }
 
     @Test
