@@ -118,9 +118,9 @@ public class LoyaltyHandler implements HttpHandler {
         surveys.put("501", new JSONObject().put("code", 501).put("title", "Your visit").put("description", "Tell us about it")
                 .put("startDateTime", "2024-01-01T00:00:00.000").put("expirationDateTime", "2030-01-01T00:00:00.000")
                 .put("questions", new JSONArray()
-                        .put(new JSONObject().put("code", 11).put("title", "How was the food?").put("questionType", "SINGLE_SELECT")
+                        .put(new JSONObject().put("code", 1).put("title", "How was the food?").put("questionType", "SINGLE_SELECT")
                                 .put("required", true).put("notApplicableAllowed", false).put("items", items))
-                        .put(new JSONObject().put("code", 12).put("title", "Anything else?").put("questionType", "OPEN_RESPONSE")
+                        .put(new JSONObject().put("code", 2).put("title", "Anything else?").put("questionType", "OPEN_RESPONSE")
                                 .put("required", false).put("notApplicableAllowed", true).put("items", new JSONArray()))));
         JSONArray sides = new JSONArray().put(item(4, "Fries", "Fries")).put(item(5, "Salad", "Salad")).put(item(6, "Soup", "Soup"));
         JSONArray stars = new JSONArray();
@@ -130,11 +130,11 @@ public class LoyaltyHandler implements HttpHandler {
         surveys.put("502", new JSONObject().put("code", 502).put("title", "Our menu").put("description", "Sides and service")
                 .put("startDateTime", "2024-01-01T00:00:00.000").put("expirationDateTime", "2030-01-01T00:00:00.000")
                 .put("questions", new JSONArray()
-                        .put(new JSONObject().put("code", 21).put("title", "Where did you sit?").put("questionType", "OPEN_RESPONSE")
+                        .put(new JSONObject().put("code", 1).put("title", "Where did you sit?").put("questionType", "OPEN_RESPONSE")
                                 .put("required", false).put("notApplicableAllowed", false).put("items", new JSONArray()))
-                        .put(new JSONObject().put("code", 22).put("title", "Which sides did you have?").put("questionType", "MULTI_SELECT")
+                        .put(new JSONObject().put("code", 2).put("title", "Which sides did you have?").put("questionType", "MULTI_SELECT")
                                 .put("required", true).put("notApplicableAllowed", false).put("items", sides))
-                        .put(new JSONObject().put("code", 23).put("title", "Rate the service").put("questionType", "SCALE")
+                        .put(new JSONObject().put("code", 3).put("title", "Rate the service").put("questionType", "SCALE")
                                 .put("required", true).put("notApplicableAllowed", false).put("items", stars))));
         Account member = newAccount(null);
         accounts.remove(member.card);

@@ -94,6 +94,8 @@ public class SurveyTest {
         // A single-choice page shows its choice rows, with their words, and no answer field or stars.
         Member.await(() -> choices.isShown() && choices.getChildCount() > 0);
         assertEquals("Poor", ((TextView) choices.getChildAt(0).findViewById(R.id.tvChoice)).getText().toString());
+        // the first page is numbered as the first question
+        assertEquals("Question 1", ((TextView) first.getView().findViewById(R.id.tvQuestionNo)).getText().toString());
         assertFalse(first.getView().findViewById(R.id.etOpenResponse).isShown());
         assertFalse(first.getView().findViewById(R.id.ratingBar5).isShown());
         choices.getAdapter().getView(2, null, choices).findViewById(R.id.singleChoiceRadio).performClick();
