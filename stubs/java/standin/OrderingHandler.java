@@ -1347,24 +1347,13 @@ public class OrderingHandler implements HttpHandler {
                             .put("maximumPrice", maximumPrice(59.00, groups)).put("availableOnline", true).put("selectionGroups", groups)));
         }
 
-        /**
-         * The top of an item's price range, as the menu and item screens show "min - max": its price
-         * with each group's dearest extras, as many as the group allows (maxSelections 0: all), at
-         * their most.
-         */
+        /** The top of an item's price range, as the menu and item screens show "min - max": its price with every extra at its most. */
         private double maximumPrice(double price, JSONArray selectionGroups) throws JSONException {
             double most = price;
             for (int i = 0; i < selectionGroups.length(); i++) {
-                JSONObject group = selectionGroups.getJSONObject(i);
-                List<Double> extras = new ArrayList<>();
-                JSONArray subItems = group.getJSONArray("subItems");
+                JSONArray subItems = selectionGroups.getJSONObject(i).getJSONArray("subItems");
                 for (int j = 0; j < subItems.length(); j++) {
-                    extras.add(subItems.getJSONObject(j).getDouble("price"));
-                }
-                extras.sort(java.util.Collections.reverseOrder());
-                int allowed = group.optInt("maxSelections") > 0 ? Math.min(group.optInt("maxSelections"), extras.size()) : extras.size();
-                for (int j = 0; j < allowed; j++) {
-                    most += extras.get(j) * group.optInt("maxQuantity", 1);
+                    most += subItems.getJSONObject(j).getDouble("price") * selectionGroups.getJSONObject(i).optInt("maxQuantity", 1);
                 }
             }
             return money(most);
