@@ -1391,8 +1391,8 @@ public class EditAccount extends DrawerActivity {
                         AppUtil.getPhoneValue(EditAccount.this, R.id.mobilePhone));
                 }
 
-                // Geofencing is started only when the "granted" preference is true.
-                boolean setLocationGeofence = AppUtil.getBoolToPrefs(getApplicationContext(), "granted");
+                // Geofencing is started only when the "locationgranted" preference (Home's location permission result) is true.
+                boolean setLocationGeofence = AppUtil.getBoolToPrefs(getApplicationContext(), "locationgranted");
                 if (setLocationGeofence)
                     startGeofence();
             } else {

@@ -1356,8 +1356,8 @@ public class EditAccountActivityDesign1 extends DrawerActivity {
                     if (originalMobilePhone == null || !originalMobilePhone.equals(AppUtil.getPhoneValue(EditAccountActivityDesign1.this, R.id.mobilePhone))) {
                         AppUtil.saveStringToPrefs(EditAccountActivityDesign1.this, "mobile_number", AppUtil.getPhoneValue(EditAccountActivityDesign1.this, R.id.mobilePhone));
                     }
-                    // Geofencing is started only when the "granted" preference is true.
-                    if (AppUtil.getBoolToPrefs(getApplicationContext(), "granted")) {
+                    // Geofencing is started only when the "locationgranted" preference (Home's location permission result) is true.
+                    if (AppUtil.getBoolToPrefs(getApplicationContext(), "locationgranted")) {
                         startGeofence();
                     }
 

@@ -2,6 +2,7 @@ package com.jalvivio.client.android.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -32,12 +34,14 @@ public class EditProfileTest extends AccountScreenTest {
         AccountFields favorite = new AccountFields();
         favorite.setFavoriteStore("1001");
         AppUtil.sPxAPI.editAccount(app, new UserFields(), favorite, null);
-        AppUtil.saveBoolToPrefs(app, "granted", true);
+        grantLocationOnHome();
         MyAccountActivityDesign1 account = Robolectric.buildActivity(MyAccountActivityDesign1.class).setup().get();
         DrawerActivityTest.clickRow(account, "Edit account");
         Intent edit = waitForNext(account);
         assertEquals(EditAccountActivityDesign1.class.getName(), edit.getComponent().getClassName());
-        saves(Robolectric.buildActivity(EditAccountActivityDesign1.class, edit).setup().get(), R.id.btn_save);
+        DesignOneEdit screen = Robolectric.buildActivity(DesignOneEdit.class, edit).setup().get();
+        saves(screen, R.id.btn_save);
+        assertEquals(1, screen.geofenceSteps);
         EditText reopened = Robolectric.buildActivity(EditAccountActivityDesign1.class, edit).setup().get().findViewById(R.id.firstName);
         waitFor(() -> "Jordan".equals(reopened.getText().toString()));
     }
@@ -83,9 +87,12 @@ public class EditProfileTest extends AccountScreenTest {
     @Test
     public void classicSavesTheNewName() throws Exception {
         newMember();
+        grantLocationOnHome();
         // The drawer's "editaccount" row opens it so in the classic design
-        saves(Robolectric.buildActivity(EditAccount.class, new Intent(app, EditAccount.class)
-                .putExtra("title", "Edit account")).setup().get(), R.id.do_submit);
+        ClassicEdit screen = Robolectric.buildActivity(ClassicEdit.class, new Intent(app, EditAccount.class)
+                .putExtra("title", "Edit account")).setup().get();
+        saves(screen, R.id.do_submit);
+        assertEquals(1, screen.geofenceSteps);
     }
 
     @Test
@@ -98,6 +105,25 @@ public class EditProfileTest extends AccountScreenTest {
         screen.findViewById(R.id.btn_save).performClick();
         assertEquals(AppUtil.editformatUniquenessError(screen, "email"), waitForToast());
         assertEquals(email, AppUtil.sPxAPI.getUserInformation(app, null).getFields().getEmail());
+    }
+
+    /** The user allows location when Home asks for it (every result PERMISSION_GRANTED, 0), and Home records the answer. */
+    private void grantLocationOnHome() {
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+    }
+
+    /** The edit screens, counting the save's geofence step (its favourite-store check decides whether it goes on). */
+    public static class ClassicEdit extends EditAccount {
+        int geofenceSteps;
+        @Override public void startGeofence() { geofenceSteps++; super.startGeofence(); }
+    }
+
+    public static class DesignOneEdit extends EditAccountActivityDesign1 {
+        int geofenceSteps;
+        @Override public void startGeofence() { geofenceSteps++; super.startGeofence(); }
     }
 
     /** The design-one edit profile as the drawer's "editaccount" row opens it. */
