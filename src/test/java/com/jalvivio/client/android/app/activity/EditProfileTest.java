@@ -109,7 +109,7 @@ public class EditProfileTest extends AccountScreenTest {
 
     /** The user allows location when Home asks for it (every result PERMISSION_GRANTED, 0), and Home records the answer. */
     private void grantLocationOnHome() {
-        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        Home home = Robolectric.buildActivity(Home.class).create().get();
         ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
         shadowOf(app).grantPermissions(asked.requestedPermissions);
         home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
