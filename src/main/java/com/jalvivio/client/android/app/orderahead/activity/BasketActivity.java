@@ -54,7 +54,8 @@ public class BasketActivity extends BaseActivity implements View.OnClickListener
 
     RecyclerView basketRecyclerView, rewardsRecyclerView;
     TextView slideMenuTitleTextView, storeNameTextView, emptyBasketTextView, rewardMessageTextView;
-    TextView subTotalValueTextView, taxValueTextView, discountValueTextView, totalValueTextView;
+    TextView subTotalValueTextView, taxValueTextView, discountValueTextView, deliveryChargeValueTextView, totalValueTextView;
+    View deliveryChargeLayout;
     ImageView slideMenuHomeImageView;
     Button rewardsButton, addMoreItemsButton, checkoutButton;
     PreferencesManager basketPreferences;
@@ -113,6 +114,8 @@ public class BasketActivity extends BaseActivity implements View.OnClickListener
         subTotalValueTextView = (TextView) findViewById(R.id.subTotalValueTextView);
         taxValueTextView = (TextView) findViewById(R.id.taxValueTextView);
         discountValueTextView = (TextView) findViewById(R.id.discountValueTextView);
+        deliveryChargeLayout = findViewById(R.id.deliveryChargeLayout);
+        deliveryChargeValueTextView = (TextView) findViewById(R.id.deliveryChargeValueTextView);
         totalValueTextView = (TextView) findViewById(R.id.totalValueTextView);
         basketRecyclerView = (RecyclerView) findViewById(R.id.basketRecyclerView);
         rewardsRecyclerView = (RecyclerView) findViewById(R.id.rewardsRecyclerView);
@@ -179,7 +182,8 @@ public class BasketActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Fills lines, totals and rewards from a basket; null or no lines shows the empty basket.
+     * Fills lines, totals and rewards from a basket; null or no lines shows the empty basket. A
+     * delivery charge above 0 has its own line, as on the order screens.
      * The line count and total are saved for the menu and home screens.
      */
     private void showBasket(CreateBasket createBasket) {
@@ -204,6 +208,7 @@ public class BasketActivity extends BaseActivity implements View.OnClickListener
             count += product.getQuantity();
         }
         Utils.saveBasketProductListCount(this, count);
+        deliveryChargeLayout.setVisibility(basket != null && parseAmount(basket.getCustomerHandOffCharge()) > 0 ? View.VISIBLE : View.GONE);
         if (basket == null) {
             subTotalValueTextView.setText("");
             taxValueTextView.setText("");
@@ -215,6 +220,7 @@ public class BasketActivity extends BaseActivity implements View.OnClickListener
         subTotalValueTextView.setText(Utils.convertToTwoDecimalWithDollarSymbol(parseAmount(basket.getSubTotal())));
         taxValueTextView.setText(Utils.convertToTwoDecimalWithDollarSymbol(parseAmount(basket.getSalesTax())));
         discountValueTextView.setText(Utils.convertToTwoDecimalWithDollarSymbol(parseAmount(basket.getDiscount())));
+        deliveryChargeValueTextView.setText(Utils.convertToTwoDecimalWithDollarSymbol(parseAmount(basket.getCustomerHandOffCharge())));
         totalValueTextView.setText(Utils.convertToTwoDecimalWithDollarSymbol(parseAmount(basket.getTotal())));
         basketPreferences.setStringValue("basketCost", empty ? "" : basket.getTotal());
     }

@@ -55,8 +55,8 @@ import standin.StandInServer;
  * (a date picked on the date sheet, time, guests) lead to the catering menu, an item with its extras
  * and a second item, or a variant with its extras chosen on their own screen, make the catering
  * order on the server with those details, Edit on a basket line (a variant's too) opens that item
- * with its choices and saves the change to the basket, shown back on the basket screen,
- * and the menu's order-type picker switches a store with both back ends to takeout.
+ * with its choices and saves the change to the basket, shown back on the basket screen, a delivery
+ * order's basket shows its delivery charge, and the menu's order-type picker switches a store with both back ends to takeout.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CateringTest {
@@ -332,5 +332,22 @@ public class CateringTest {
         SaveMmBasket saved = com.jalvivio.client.android.app.orderahead.helper.Utils.retriveMmAddress();
         assertEquals("Delivery", saved.getDistributionType());
         assertEquals("5 Pine St", saved.getDeliveryAddressLIne1());
+        // An item added makes the delivery order; its basket shows the delivery charge, and
+        // subtotal, tax and delivery charge add up to the total.
+        AddItemQuantityActivity item = itemScreen(menuItem("1"));
+        inList((ExpandableListView) item.findViewById(R.id.itemQuantityRecyclerView), R.id.itemCheckBox).performClick();
+        item.findViewById(R.id.addItemButtonTextView).performClick();
+        OrderingScreens.waitFor(() -> !OrderingScreens.preferences().getStringValue("BasketID").isEmpty());
+        Intent review = new Intent(RuntimeEnvironment.getApplication(), BasketActivity.class).putExtra("store", OrderingScreens.store());
+        BasketActivity basket = Robolectric.buildActivity(BasketActivity.class, review).setup().get();
+        assertTrue(basket.findViewById(R.id.deliveryChargeValueTextView).isShown());
+        assertEquals("$3.00", ((TextView) basket.findViewById(R.id.deliveryChargeValueTextView)).getText().toString());
+        assertEquals(amount(basket, R.id.totalValueTextView), amount(basket, R.id.subTotalValueTextView) + amount(basket, R.id.taxValueTextView)
+                + amount(basket, R.id.deliveryChargeValueTextView), 0.001);
+    }
+
+    /** The amount a basket line shows ("$3.00"). */
+    private static double amount(BasketActivity basket, int id) {
+        return Double.parseDouble(((TextView) basket.findViewById(id)).getText().toString().substring(1));
     }
 }
