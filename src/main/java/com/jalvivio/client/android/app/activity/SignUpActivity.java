@@ -807,9 +807,9 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 			if( checkedPositions.get(i) ) {
 				Perk perk = new Perk();
 				// Perk codes must be numeric text; Long.parseLong throws NumberFormatException
-				// otherwise. List position i must match perksItems index i.
-				perk.setCode(Long.parseLong(activity.perksItems.get(i).getCode().trim()));
-				perk.setLabel(activity.perksItems.get(i).getLabel().trim());
+				// otherwise. List position i must match perkItems index i.
+				perk.setCode(Long.parseLong(activity.perkItems.get(i).getCode().trim()));
+				perk.setLabel(activity.perkItems.get(i).getLabel().trim());
 				perks.add(perk);
 			}
 		}

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.jalvivio.client.android.app.R;
+import com.jalvivio.client.android.app.util.AppUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +31,12 @@ public class SignUpTest extends AccountScreenTest {
 
     /** Fills the pages (names and credentials, postal code, no plastic card) and taps Register. */
     private SignUpActivity signUp(String firstName, String email) throws Exception {
-        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class, new Intent(app, SignUpActivity.class)).setup().get();
+        return signUp(SignUpActivity.class, firstName, email);
+    }
+
+    /** The same, on the given screen; where page 2 shows the perks, the member checks the first one. */
+    private SignUpActivity signUp(Class<? extends SignUpActivity> screen, String firstName, String email) throws Exception {
+        SignUpActivity signUp = Robolectric.buildActivity(screen, new Intent(app, screen)).setup().get();
         waitFor(() -> ((ListView) signUp.findViewById(R.id.perks)).getCount() > 0); // the enrolment config
         assertTrue(signUp.findViewById(R.id.firstName).isShown() && signUp.findViewById(R.id.password).isShown());
         ((EditText) signUp.findViewById(R.id.firstName)).setText(firstName);
@@ -40,6 +47,11 @@ public class SignUpTest extends AccountScreenTest {
         tap(signUp, R.id.nextTextView);
         assertTrue(signUp.findViewById(R.id.postalCode).isShown());
         ((EditText) signUp.findViewById(R.id.postalCode)).setText("10001");
+        ListView perks = signUp.findViewById(R.id.perks);
+        shadowOf(Looper.getMainLooper()).idle();
+        if (perks.isShown()) {
+            perks.performItemClick(perks.getChildAt(0), 0, perks.getItemIdAtPosition(0));
+        }
         tap(signUp, R.id.nextTextView);
         tap(signUp, R.id.skip);
         tap(signUp, R.id.registerTextView);
@@ -62,6 +74,35 @@ public class SignUpTest extends AccountScreenTest {
         String email = UUID.randomUUID() + "@example.com";
         assertEquals(Welcome.class.getName(), waitForNext(signUp("Robin", email)).getComponent().getClassName());
         signInElsewhere(email, MEMBER_PASSWORD);
+    }
+
+    /**
+     * Sign-up with page 2's optional fields set to "perks", as a brand's settings name them; every other
+     * value comes from the shipped tables, read with their class loader (so framework drawables still load).
+     */
+    public static class PerksOnPageTwo extends SignUpActivity {
+        private Resources settings;
+
+        @Override
+        public Resources getResources() {
+            if (settings == null) {
+                Resources shipped = super.getResources();
+                settings = new Resources(shipped.getClassLoader()) {
+                    @Override
+                    public CharSequence getText(int id) {
+                        return id == R.string.signup_optional_fields_secondpage ? "perks" : super.getText(id);
+                    }
+                };
+                settings.setImpl(shipped.getImpl());
+            }
+            return settings;
+        }
+    }
+
+    @Test
+    public void aPerkCheckedOnAPageIsRegisteredWithTheNewMember() throws Exception {
+        waitForNext(signUp(PerksOnPageTwo.class, "Robin", UUID.randomUUID() + "@example.com"));
+        assertEquals("Coffee", AppUtil.sPxAPI.getAccountInformation(app).getFields().getPerks().get(0).getLabel());
     }
 
     @Test
