@@ -80,7 +80,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 	String orderId = "", orderRef = "";
 	private boolean isHomeScreen;
 	ApiService apiService;
-	int vendorId;
+	String vendorId;
 	OrderDetails orderDetails;
 	boolean favoriteRequested = false, isClickedOrderDetails;
 	private boolean isSignedIn = false;
@@ -403,7 +403,6 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 			orderId = intent.getStringExtra(ORDER_ID);
 			store = (Store) getIntent().getSerializableExtra(STROE_ARG);
 			isHomeScreen = getIntent().getBooleanExtra(IS_HOME_SCREEN, false);
-			vendorId = intent.getExtras().getInt("vendorId");
 			isClickedOrderDetails = intent.getBooleanExtra("isClickedOrderDetails", false);
 		}
 		if (Utils.isNetworkAvailable(this)) {
@@ -456,6 +455,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 	 * Display the order details if the order which it was requested for
 	 */
 	private void showOrderDetails(OrderDetails orderDetails) {
+		vendorId = orderDetails.getVendorId();
 		if (store != null && store.getName() != null)
 			storeNameTextView.setText(store.getName().toUpperCase());
 

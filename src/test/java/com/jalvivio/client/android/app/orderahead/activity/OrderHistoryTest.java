@@ -1,6 +1,7 @@
 package com.jalvivio.client.android.app.orderahead.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -18,7 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * A member's placed orders: the recent orders screen lists them from the ordering server, and the
- * order details screen, as that list opens it, shows the order's lines.
+ * order details screen, as that list opens it, shows the order's lines and its store name opens
+ * that store's hours.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderHistoryTest {
@@ -54,5 +56,22 @@ public class OrderHistoryTest {
         final RecyclerView lines = (RecyclerView) screen.findViewById(R.id.contentListRecyclerView);
         OrderingScreens.waitFor(() -> lines.getAdapter() != null && lines.getAdapter().getItemCount() > 0);
         assertEquals(1, lines.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void orderDetailsStoreNameOpensStoreInfoWithTheStoresHours() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailsActivity.class);
+        intent.putExtra("store", OrderingScreens.store());
+        intent.putExtra("orderId", orderId);
+        intent.putExtra("isClickedOrderDetails", true);
+        OrderDetailsActivity screen = Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup().get();
+        final RecyclerView lines = (RecyclerView) screen.findViewById(R.id.contentListRecyclerView);
+        OrderingScreens.waitFor(() -> lines.getAdapter() != null && lines.getAdapter().getItemCount() > 0);
+        screen.findViewById(R.id.storeNameLayout).performClick();
+
+        StoreInfoActivity info = Robolectric.buildActivity(StoreInfoActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        final RecyclerView hours = (RecyclerView) info.findViewById(R.id.storeHoursRecyclerView);
+        OrderingScreens.waitFor(() -> hours.getAdapter().getItemCount() > 0);
+        assertEquals(7, hours.getAdapter().getItemCount());
     }
 }
