@@ -607,7 +607,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 	private void clearBasketPrefs() {
 		preferencesManager.setStringValue("BasketID", "");
 		preferencesManager.setStringValue("basketCost", "");
-		preferencesManager.setStringValue("storeId", "");
+		preferencesManager.setStringValue("StoreId", "");
 	}
 
 	/**
