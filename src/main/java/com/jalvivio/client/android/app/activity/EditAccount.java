@@ -1391,8 +1391,10 @@ public class EditAccount extends DrawerActivity {
                         AppUtil.getPhoneValue(EditAccount.this, R.id.mobilePhone));
                 }
 
-                // Geofencing is started only when the "locationgranted" preference (Home's location permission result) is true.
-                boolean setLocationGeofence = AppUtil.getBoolToPrefs(getApplicationContext(), "locationgranted");
+                // Geofencing is started only when location was granted: "locationgranted" (Home's permission result) or
+                // "locationalreadygranted" (the permission was held when a screen checked it), as the dashboard reads them.
+                boolean setLocationGeofence = AppUtil.getBoolToPrefs(getApplicationContext(), "locationgranted")
+                        || AppUtil.getBoolToPrefs(getApplicationContext(), "locationalreadygranted");
                 if (setLocationGeofence)
                     startGeofence();
             } else {

@@ -1356,8 +1356,10 @@ public class EditAccountActivityDesign1 extends DrawerActivity {
                     if (originalMobilePhone == null || !originalMobilePhone.equals(AppUtil.getPhoneValue(EditAccountActivityDesign1.this, R.id.mobilePhone))) {
                         AppUtil.saveStringToPrefs(EditAccountActivityDesign1.this, "mobile_number", AppUtil.getPhoneValue(EditAccountActivityDesign1.this, R.id.mobilePhone));
                     }
-                    // Geofencing is started only when the "locationgranted" preference (Home's location permission result) is true.
-                    if (AppUtil.getBoolToPrefs(getApplicationContext(), "locationgranted")) {
+                    // Geofencing is started only when location was granted: "locationgranted" (Home's permission result) or
+                    // "locationalreadygranted" (the permission was held when a screen checked it), as the dashboard reads them.
+                    if (AppUtil.getBoolToPrefs(getApplicationContext(), "locationgranted")
+                            || AppUtil.getBoolToPrefs(getApplicationContext(), "locationalreadygranted")) {
                         startGeofence();
                     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -87,7 +88,7 @@ public class EditProfileTest extends AccountScreenTest {
     @Test
     public void classicSavesTheNewName() throws Exception {
         newMember();
-        grantLocationOnHome();
+        locationHeldWhenHomeOpens();
         // The drawer's "editaccount" row opens it so in the classic design
         ClassicEdit screen = Robolectric.buildActivity(ClassicEdit.class, new Intent(app, EditAccount.class)
                 .putExtra("title", "Edit account")).setup().get();
@@ -113,6 +114,12 @@ public class EditProfileTest extends AccountScreenTest {
         ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
         shadowOf(app).grantPermissions(asked.requestedPermissions);
         home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+    }
+
+    /** The user allowed location on the program's first screen, so Home finds it held and records that. */
+    private void locationHeldWhenHomeOpens() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        Robolectric.buildActivity(Home.class).create();
     }
 
     /** The edit screens, counting the save's geofence step (its favourite-store check decides whether it goes on). */
