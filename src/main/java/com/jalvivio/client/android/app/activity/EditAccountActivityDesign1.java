@@ -829,7 +829,7 @@ public class EditAccountActivityDesign1 extends DrawerActivity {
             @Override
             public void onClick(View v) {
                 currentPosition = -1;
-                Intent intent  =  new Intent(EditAccountActivityDesign1.this , DrawerActivity.class);
+                Intent intent  =  new Intent(getPackageName() + ".HomeActivity");
                 EditAccountActivityDesign1.this.startActivity(intent);
                 finish();
             }

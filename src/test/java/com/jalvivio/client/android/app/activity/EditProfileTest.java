@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.jalvivio.client.android.api.AccountFields;
 import com.jalvivio.client.android.api.UserFields;
 import com.jalvivio.client.android.app.R;
+import com.jalvivio.client.android.app.orderahead.activity.HomeActivity;
 import com.jalvivio.client.android.app.util.AppUtil;
 
 import org.junit.Test;
@@ -94,6 +95,15 @@ public class EditProfileTest extends AccountScreenTest {
                 .putExtra("title", "Edit account")).setup().get();
         saves(screen, R.id.do_submit);
         assertEquals(1, screen.geofenceSteps);
+    }
+
+    @Test
+    public void designOneHomeOpensTheHomeScreen() throws Exception {
+        newMember();
+        EditAccountActivityDesign1 screen = Robolectric.buildActivity(EditAccountActivityDesign1.class, editIntent()).setup().get();
+        screen.homeButton.performClick();
+        Intent home = shadowOf(screen).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), app.getPackageManager().resolveActivity(home, 0).activityInfo.name);
     }
 
     @Test
