@@ -47,7 +47,7 @@ public class OrderHistoryTest {
     }
 
     @Test
-    public void orderDetailsShowTheOrdersLines() throws Exception {
+    public void orderDetailsShowTheOrdersLinesAndTheStoreNameOpensStoreInfoWithItsHours() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailsActivity.class);
         intent.putExtra("store", OrderingScreens.store());
         intent.putExtra("orderId", orderId);
@@ -56,17 +56,6 @@ public class OrderHistoryTest {
         final RecyclerView lines = (RecyclerView) screen.findViewById(R.id.contentListRecyclerView);
         OrderingScreens.waitFor(() -> lines.getAdapter() != null && lines.getAdapter().getItemCount() > 0);
         assertEquals(1, lines.getAdapter().getItemCount());
-    }
-
-    @Test
-    public void orderDetailsStoreNameOpensStoreInfoWithTheStoresHours() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailsActivity.class);
-        intent.putExtra("store", OrderingScreens.store());
-        intent.putExtra("orderId", orderId);
-        intent.putExtra("isClickedOrderDetails", true);
-        OrderDetailsActivity screen = Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup().get();
-        final RecyclerView lines = (RecyclerView) screen.findViewById(R.id.contentListRecyclerView);
-        OrderingScreens.waitFor(() -> lines.getAdapter() != null && lines.getAdapter().getItemCount() > 0);
         screen.findViewById(R.id.storeNameLayout).performClick();
 
         StoreInfoActivity info = Robolectric.buildActivity(StoreInfoActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
