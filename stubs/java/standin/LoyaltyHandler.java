@@ -150,7 +150,7 @@ public class LoyaltyHandler implements HttpHandler {
         member.storedValue = new BigDecimal("20.00");
         accounts.put(member.card, member);
         addTransaction(member, "Purchase", POINTS_WALLET, new BigDecimal("500"), BigDecimal.ZERO);
-        addMessage(member, "Welcome to the program. Our offers: " + StandInServer.BASE + "/loyalty/web/offers", null, null);
+        addMessage(member, "Welcome to the program. Our offers: <" + StandInServer.BASE + "/loyalty/web/offers>", null, null);
         addMessage(member, "Tell us about your visit", "SURVEY_CODE", "501");
         // A plastic card handed out in a store and not yet registered to anyone.
         Account plastic = newAccount(null);

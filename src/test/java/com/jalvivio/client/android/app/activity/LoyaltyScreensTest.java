@@ -73,6 +73,16 @@ public class LoyaltyScreensTest {
         Messages inbox = Robolectric.buildActivity(Messages.class, shadowOf(balance).getNextStartedActivity()).setup().get();
         ListView list = inbox.findViewById(R.id.messages_list);
         Member.await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+        // a message's link, marked <...> as the inbox reads it, opens in the in-app browser (after the survey prompt)
+        while (shadowOf(inbox).getNextStartedActivity() != null) {
+        }
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView text = list.getAdapter().getView(i, null, list).findViewById(R.id.message_string);
+            if (text.getText().toString().contains("/loyalty/web/offers")) {
+                text.performClick();
+            }
+        }
+        assertEquals("http://127.0.0.1:18080/loyalty/web/offers", shadowOf(inbox).getNextStartedActivity().getStringExtra("url"));
     }
 
     @Test
