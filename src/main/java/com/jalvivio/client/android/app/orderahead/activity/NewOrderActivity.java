@@ -1663,8 +1663,8 @@ public class NewOrderActivity extends BaseActivity implements LocationListener, 
             String locationMaxDistance = preferencesManager.getStringValue("locationMaxDistance");
             if (locationMaxDistance != null && locationMaxDistance.length() > 0) {
 
-                // A saved distance is shown as a share of maxMiles: 25 saved with maxMiles 50 puts
-                // the bar at 50.
+                // A saved distance is shown as a share of maxMiles: 25 saved with maxMiles 100 puts
+                // the bar at 25.
                 double progress1 = Double.parseDouble(locationMaxDistance) / Double.parseDouble(maxMiles + "");
                 filterAlertMilesSeekBar.setProgress((int) (progress1 * 100));
                 StringBuilder builder = new StringBuilder("(Selected ");
@@ -1691,7 +1691,7 @@ public class NewOrderActivity extends BaseActivity implements LocationListener, 
 
             }
             // The top stop, 100, stands for maxMiles; any other position is taken as miles.
-            // Example: with maxMiles 50, position 100 gives "50" and position 30 gives "30".
+            // Example: with maxMiles 100, position 100 gives "100" and position 30 gives "30".
             if (filterAlertMilesSeekBar.getProgress() == 100) {
                 setMaxMilesFromText(String.valueOf(maxMiles));
                 maxDistanceText = String.valueOf(maxMiles);

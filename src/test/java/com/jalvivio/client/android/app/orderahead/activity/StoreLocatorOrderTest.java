@@ -11,6 +11,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -198,18 +199,38 @@ public class StoreLocatorOrderTest {
         assertTrue(screen.storeList.stream().allMatch(store -> store.getCode().equals("1002")));
     }
 
+    /** Drags the popup's distance bar to the given stop, as a finger would. */
+    static void drag(DiscreteSeekBar bar, int stop) {
+        float radius = bar.getHeight() / 3f;
+        float x = radius + (bar.getWidth() - 2 * radius) * stop / 100f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+    }
+
     @Test
-    public void theDistanceFilterNarrowsTheSearch() throws Exception {
+    public void theDistanceFilterNarrowsTheSearchAndReopensAtTheAppliedDistance() throws Exception {
         NewOrderActivity screen = open();
         search(screen, "10001", "1003");
         screen.findViewById(R.id.locationFilterImageView).performClick();
         Dialog filter = ShadowDialog.getLatestDialog();
-        ((DiscreteSeekBar) filter.findViewById(R.id.filterAlertMilesSeekBar)).setProgress(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag((DiscreteSeekBar) filter.findViewById(R.id.filterAlertMilesSeekBar), 3);
         filter.findViewById(R.id.filterAlertApplyTextView).performClick();
 
-        // Downtown is at the postal code; the next store is two miles away.
-        OrderingScreens.waitFor(() -> screen.storeList.size() == 1);
+        // Downtown is at the postal code, Jersey City two miles away, Midtown and Brooklyn farther.
+        OrderingScreens.waitFor(() -> screen.storeList.size() == 2);
         assertEquals("1001", screen.storeList.get(0).getCode());
-        assertEquals("1", OrderingScreens.preferences().getStringValue("locationMaxDistance"));
+        assertEquals("2001", screen.storeList.get(1).getCode());
+        assertEquals("3", OrderingScreens.preferences().getStringValue("locationMaxDistance"));
+
+        // Reopened, the popup shows the applied distance, and applying it again keeps it.
+        screen.findViewById(R.id.locationFilterImageView).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertEquals(3, ((DiscreteSeekBar) again.findViewById(R.id.filterAlertMilesSeekBar)).getProgress());
+        assertEquals("(Selected 1 - 3 miles)", ((TextView) again.findViewById(R.id.filterAlertSelectedMilesTextView)).getText().toString());
+        again.findViewById(R.id.filterAlertApplyTextView).performClick();
+        assertEquals("3", OrderingScreens.preferences().getStringValue("locationMaxDistance"));
+        OrderingScreens.waitFor(() -> !screen.storeList.isEmpty());
+        assertEquals(2, screen.storeList.size());
     }
 }
