@@ -236,6 +236,27 @@ public class CateringTest {
     }
 
     @Test
+    public void anEmptyTimeIsAskedForByTheFormsOwnName() throws Exception {
+        CateringDetailsScreenActivity pickup = details();
+        ((EditText) pickup.findViewById(R.id.deliverydate)).setText("12-20-2026");
+        ((EditText) pickup.findViewById(R.id.numberofGuest)).setText("10");
+        pickup.findViewById(R.id.catering_details_continue_button).performClick();
+        assertEquals(null, shadowOf(pickup).getNextStartedActivity());
+        assertTrue(pickup.findViewById(R.id.text_pickupTime).isShown());
+        assertEquals("Choose a pickup time", ((TextView) pickup.findViewById(R.id.text_pickupTime)).getText().toString());
+        // A store whose catering only delivers opens on the delivery form.
+        cateringStore.getJSONArray("restaurants").getJSONObject(0).getJSONArray("serviceChannels").getJSONObject(0).getJSONArray("distributionTypes").remove(0);
+        CateringDetailsScreenActivity delivery = details();
+        assertTrue(delivery.findViewById(R.id.deliverytime).isShown());
+        ((EditText) delivery.findViewById(R.id.deliverydate)).setText("12-20-2026");
+        ((EditText) delivery.findViewById(R.id.numberofGuest)).setText("10");
+        delivery.findViewById(R.id.catering_details_continue_button).performClick();
+        assertEquals(null, shadowOf(delivery).getNextStartedActivity());
+        assertTrue(delivery.findViewById(R.id.text_pickupTime).isShown());
+        assertEquals("Choose a delivery time", ((TextView) delivery.findViewById(R.id.text_pickupTime)).getText().toString());
+    }
+
+    @Test
     public void aVariantsExtrasAreChosenByQuantityOnTheExtrasScreen() throws Exception {
         pickUp("10");
         AddItemQuantityActivity screen = itemScreen(menuItem("3"));
