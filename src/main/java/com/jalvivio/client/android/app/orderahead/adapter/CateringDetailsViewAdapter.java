@@ -221,6 +221,7 @@ public class CateringDetailsViewAdapter  extends RecyclerView.Adapter<CateringDe
                     CateringDetailsScreenActivity.stateProvince_lay.setVisibility(View.VISIBLE);
 
                     CateringDetailsScreenActivity.text_deliverydate.setText(context.getResources().getString(R.string.error_delivery_date));
+                    CateringDetailsScreenActivity.etpickupTime.setHint(context.getResources().getString(R.string.hint_delivery_time));
 
                     CateringDetailsScreenActivity.text_pickupTime.setVisibility(View.GONE);
 

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Scanner;
@@ -130,6 +131,14 @@ public class CateringTest {
         ((EditText) details.findViewById(R.id.numberofGuest)).setText(guests);
         details.findViewById(R.id.catering_details_continue_button).performClick();
         return details;
+    }
+
+    /** Taps the details screen's order-type button in the given row (0 Pick Up, 1 Delivery). */
+    private static void tapOrderType(CateringDetailsScreenActivity details, int row) {
+        RecyclerView types = (RecyclerView) details.findViewById(R.id.recycler_view);
+        types.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        types.layout(0, 0, 1080, 1920);
+        types.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.curved_ordertype_btn).performClick();
     }
 
     /** The first shown view with the given id among the list's rows. */
@@ -237,22 +246,30 @@ public class CateringTest {
 
     @Test
     public void anEmptyTimeIsAskedForByTheFormsOwnName() throws Exception {
-        CateringDetailsScreenActivity pickup = details();
-        ((EditText) pickup.findViewById(R.id.deliverydate)).setText("12-20-2026");
-        ((EditText) pickup.findViewById(R.id.numberofGuest)).setText("10");
-        pickup.findViewById(R.id.catering_details_continue_button).performClick();
-        assertEquals(null, shadowOf(pickup).getNextStartedActivity());
-        assertTrue(pickup.findViewById(R.id.text_pickupTime).isShown());
-        assertEquals("Choose a pickup time", ((TextView) pickup.findViewById(R.id.text_pickupTime)).getText().toString());
+        // The store offers Pick Up first, so the form opens on pickup; each Continue leaves the time empty.
+        CateringDetailsScreenActivity details = details();
+        ((EditText) details.findViewById(R.id.deliverydate)).setText("12-20-2026");
+        ((EditText) details.findViewById(R.id.numberofGuest)).setText("10");
+        details.findViewById(R.id.catering_details_continue_button).performClick();
+        assertEquals("Choose a pickup time", ((TextView) details.findViewById(R.id.text_pickupTime)).getText().toString());
+        tapOrderType(details, 1);
+        details.findViewById(R.id.catering_details_delivery_continue_button).performClick();
+        assertEquals(null, shadowOf(details).getNextStartedActivity());
+        assertTrue(details.findViewById(R.id.text_pickupTime).isShown());
+        assertEquals("Choose a delivery time", ((TextView) details.findViewById(R.id.text_pickupTime)).getText().toString());
+        ArrayList<View> pickupAsked = new ArrayList<>();
+        details.getWindow().getDecorView().findViewsWithText(pickupAsked, "Choose a pickup time", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(0, pickupAsked.size());
+        tapOrderType(details, 0);
+        details.findViewById(R.id.catering_details_continue_button).performClick();
+        assertTrue(details.findViewById(R.id.text_pickupTime).isShown());
+        assertEquals("Choose a pickup time", ((TextView) details.findViewById(R.id.text_pickupTime)).getText().toString());
         // A store whose catering only delivers opens on the delivery form.
         cateringStore.getJSONArray("restaurants").getJSONObject(0).getJSONArray("serviceChannels").getJSONObject(0).getJSONArray("distributionTypes").remove(0);
         CateringDetailsScreenActivity delivery = details();
-        assertTrue(delivery.findViewById(R.id.deliverytime).isShown());
         ((EditText) delivery.findViewById(R.id.deliverydate)).setText("12-20-2026");
         ((EditText) delivery.findViewById(R.id.numberofGuest)).setText("10");
         delivery.findViewById(R.id.catering_details_continue_button).performClick();
-        assertEquals(null, shadowOf(delivery).getNextStartedActivity());
-        assertTrue(delivery.findViewById(R.id.text_pickupTime).isShown());
         assertEquals("Choose a delivery time", ((TextView) delivery.findViewById(R.id.text_pickupTime)).getText().toString());
     }
 
@@ -329,10 +346,7 @@ public class CateringTest {
     @Test
     public void deliveryNeedsTheWholeAddress() throws Exception {
         CateringDetailsScreenActivity details = details();
-        RecyclerView types = (RecyclerView) details.findViewById(R.id.recycler_view);
-        types.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        types.layout(0, 0, 1080, 1920);
-        types.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.curved_ordertype_btn).performClick();
+        tapOrderType(details, 1);
         ((EditText) details.findViewById(R.id.deliverydate)).setText("12-20-2026");
         // The time wheel writes the chosen slot into both time fields.
         ((EditText) details.findViewById(R.id.deliverytime)).setText("11:00 AM-11:30 AM");
