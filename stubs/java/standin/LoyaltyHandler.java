@@ -39,6 +39,8 @@ public class LoyaltyHandler implements HttpHandler {
     static final long TOKEN_MINUTES = 30;
     static final BigDecimal WELCOME_POINTS = new BigDecimal("100");
     static final String DATE_TIME = "yyyy-MM-dd HH:mm:ss Z";
+    /** The seeded stores' states: the app asks by the name its state pickers hold, the locator by the code typed. */
+    static final Map<String, String> STATE_NAMES = Map.of("NY", "New York", "NJ", "New Jersey");
 
     /** A loyalty account with its one printed card. */
     static final class Account {
@@ -876,7 +878,8 @@ public class LoyaltyHandler implements HttpHandler {
                 continue;
             }
             if (key.equals("store/locationsForStateProvince.json")) {
-                if (!store.getJSONObject("address").getString("stateProvince").equalsIgnoreCase(c.p("stateProvince"))) {
+                String state = store.getJSONObject("address").getString("stateProvince");
+                if (!state.equalsIgnoreCase(c.p("stateProvince")) && !STATE_NAMES.get(state).equalsIgnoreCase(c.p("stateProvince"))) {
                     continue;
                 }
             } else if (!Double.isNaN(lat)) {
