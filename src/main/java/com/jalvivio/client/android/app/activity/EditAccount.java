@@ -1443,10 +1443,13 @@ public class EditAccount extends DrawerActivity {
                 int selectedIndex = storesSpinner.getSelectedItemPosition();
                 if (selectedIndex != -1) {
                     if (selectedIndex > 0) {
-                            // Position 0 of the store spinner is the default entry inserted at
-                            // index 0, so position n maps to stores.get(n - 1). For example,
-                            // position 3 sends the code of stores.get(2).
-                            accountFields.setFavoriteStore(stores.get(selectedIndex - 1).getCode());
+                            // Position 0 of the store spinner is the default entry. The names may be
+                            // sorted apart from stores, so the store is found by the name picked.
+                            for (Store store : stores) {
+                                if (store.getName().equals(storesSpinner.getSelectedItem())) {
+                                    accountFields.setFavoriteStore(store.getCode());
+                                }
+                            }
                     }
                 }
             }

@@ -8,8 +8,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.jalvivio.client.android.api.AccountFields;
@@ -18,6 +20,7 @@ import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.orderahead.activity.HomeActivity;
 import com.jalvivio.client.android.app.util.AppUtil;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -98,6 +101,31 @@ public class EditProfileTest extends AccountScreenTest {
     }
 
     @Test
+    public void classicListsTheStoresOfTheStateChosenAndSavesThePickedOne() throws Exception {
+        newMember();
+        StateShown screen = Robolectric.buildActivity(StateShown.class, new Intent(app, EditAccount.class)
+                .putExtra("title", "Edit account")).setup().get();
+        EditText firstName = screen.findViewById(R.id.firstName);
+        waitFor(() -> "Alex".equals(firstName.getText().toString()));
+        Spinner state = screen.findViewById(R.id.stateProvince);
+        assertTrue(state.isShown());
+        for (int i = 0; i < state.getCount(); i++) {
+            if ("New York".equals(state.getItemAtPosition(i))) {
+                state.setSelection(i);
+            }
+        }
+        Spinner stores = screen.findViewById(R.id.favorite_store);
+        waitFor(() -> stores.isShown() && stores.getCount() == 4);
+        assertEquals("Brooklyn Downtown Midtown",
+                stores.getItemAtPosition(1) + " " + stores.getItemAtPosition(2) + " " + stores.getItemAtPosition(3));
+        stores.setSelection(3);
+        screen.findViewById(R.id.do_submit).performClick();
+        assertEquals("Changes Saved", waitForToast());
+        String favorite = AppUtil.sPxAPI.getAccountInformation(app).getFields().getFavoriteStore();
+        assertEquals("Midtown", new JSONObject(favorite).getString("label"));
+    }
+
+    @Test
     public void designOneHomeOpensTheHomeScreen() throws Exception {
         newMember();
         EditAccountActivityDesign1 screen = Robolectric.buildActivity(EditAccountActivityDesign1.class, editIntent()).setup().get();
@@ -136,6 +164,26 @@ public class EditProfileTest extends AccountScreenTest {
     public static class ClassicEdit extends EditAccount {
         int geofenceSteps;
         @Override public void startGeofence() { geofenceSteps++; super.startGeofence(); }
+    }
+
+    /** Classic edit under a brand's settings that show the state field (the shipped ones show mobile phone and postal code). */
+    public static class StateShown extends EditAccount {
+        private Resources settings;
+
+        @Override
+        public Resources getResources() {
+            if (settings == null) {
+                Resources shipped = super.getResources();
+                settings = new Resources(shipped.getClassLoader()) {
+                    @Override
+                    public CharSequence getText(int id) {
+                        return id == R.string.edit_optional_fields ? "mobilePhone,postalCode,stateProvince" : super.getText(id);
+                    }
+                };
+                settings.setImpl(shipped.getImpl());
+            }
+            return settings;
+        }
     }
 
     public static class DesignOneEdit extends EditAccountActivityDesign1 {
