@@ -429,8 +429,14 @@ public class LoyaltyHandler implements HttpHandler {
         String card = fields.optString("printedCardNumber", null);
         String externalCode = fields.optString("externalAccountCode", null);
         Account found = null;
-        // A printed card number with no username signs in by card number and registration code.
-        if (username != null || (password != null && card == null)) {
+        // A printed card number with no username signs in by card number and registration code;
+        // the app's single sign-on names a member it has signed in by username and card number.
+        if (username != null && password == null && card != null) {
+            found = byUsername(username);
+            if (found == null || !card.equals(found.card)) {
+                throw tokenError("invalid_credentials", "The username or card number is not valid");
+            }
+        } else if (username != null || (password != null && card == null)) {
             if (username == null || password == null) {
                 throw new Reply(200, new JSONObject().put("error", "invalid_request").put("errorsByField",
                         new JSONObject().put(username == null ? "fields/username" : "fields/password", new JSONArray().put("required"))), null);

@@ -1,9 +1,14 @@
 package com.jalvivio.client.android.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.webkit.WebView;
+
+import com.jalvivio.client.android.app.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,15 +16,32 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import standin.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class Splash_ScreenTest extends AccountScreenTest {
 
     @Test
     public void aSavedCardSignsInAndGoesHome() throws Exception {
-        newMember();
+        String email = newMember(); // no single sign-on kept yet for the card
         Intent next = waitForNext(Robolectric.buildActivity(Splash_Screen.class).setup().get());
         assertEquals(app.getPackageName() + ".HomeActivity", next.getAction());
+        // The start signs the member on by username and card number, so a message's link opens signed in
+        Member.finishBackgroundTasks();
+        Intent link = new Intent(app, MessagesEmbeddedBrowserWeb.class)
+                .putExtra("url", StandInServer.BASE + "/loyalty/web/offer?token=$OAUTH&pcn=$PCN")
+                .putExtra("title", app.getString(R.string.message_link_browser_title));
+        WebView webView = Robolectric.buildActivity(MessagesEmbeddedBrowserWeb.class, link).setup().get().findViewById(R.id.webView);
+        Member.await(() -> shadowOf(webView).getLastLoadedUrl() != null && shadowOf(webView).getLastLoadedUrl().contains("pcn="));
+        try (InputStream page = new URL(shadowOf(webView).getLastLoadedUrl()).openStream()) {
+            String text = new String(page.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(text, text.contains("Signed in: " + email));
+        }
     }
 
     @Test
