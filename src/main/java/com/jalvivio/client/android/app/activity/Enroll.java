@@ -1650,8 +1650,8 @@ public class Enroll extends DrawerActivity {
                         Collections.sort(storeNames);
                     }
                     // The prompt is inserted after the adapter was built from this same list.
-                    // Every real store therefore moves down one position, and buildAccountFields
-                    // subtracts 1 to undo that.
+                    // Every real store therefore moves down one position; buildAccountFields
+                    // finds the store by the name picked.
                     storeNames.add(0, getString(R.string.favorite_store_spinner_default));
                 } else
                     ((Spinner) findViewById(R.id.favorite_store)).setVisibility(View.GONE);
@@ -2282,13 +2282,16 @@ public class Enroll extends DrawerActivity {
             accountFields.setFavoriteStore(null);
             distanceSpinner = (Spinner) findViewById(R.id.favorite_store);
             if (distanceSpinner != null) {
-                // Position 0 is the default prompt inserted by the store tasks, so the chosen
-                // store is stores.get(favIndex - 1). For example, position 1 picks the first
-                // store.
+                // Position 0 is the default prompt inserted by the store tasks. The names may be
+                // sorted apart from stores, so the store is found by the name picked.
                 int favIndex = distanceSpinner.getSelectedItemPosition();
 
                 if (favIndex != Spinner.INVALID_POSITION && favIndex > 0) {
-                    accountFields.setFavoriteStore(stores.get(favIndex-1).getCode());
+                    for (Store store : stores) {
+                        if (store.getName().equals(distanceSpinner.getSelectedItem())) {
+                            accountFields.setFavoriteStore(store.getCode());
+                        }
+                    }
                 }
             }
             /*

@@ -1,14 +1,21 @@
 package com.jalvivio.client.android.app.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
+import android.content.res.Resources;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.jalvivio.client.android.app.R;
+import com.jalvivio.client.android.app.util.AppUtil;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,5 +47,50 @@ public class EnrollTest extends AccountScreenTest {
         enroll.findViewById(R.id.enroll_do_next).performClick();
         assertNotNull(waitForNext(enroll));
         signInElsewhere(email, MEMBER_PASSWORD);
+    }
+
+    @Test
+    public void theStoresOfTheStateChosenAreListedAndThePickedOneIsSaved() throws Exception {
+        String email = UUID.randomUUID() + "@example.com";
+        Enroll enroll = Robolectric.buildActivity(StateShown.class, new Intent(app, Enroll.class)).setup().get();
+        ((EditText) enroll.findViewById(R.id.firstName)).setText("Robin");
+        ((EditText) enroll.findViewById(R.id.lastName)).setText("Lee");
+        ((EditText) enroll.findViewById(R.id.email)).setText(email);
+        ((EditText) enroll.findViewById(R.id.password)).setText(MEMBER_PASSWORD);
+        Spinner state = enroll.findViewById(R.id.stateProvince);
+        assertTrue(state.isShown());
+        for (int i = 0; i < state.getCount(); i++) {
+            if ("New York".equals(state.getItemAtPosition(i))) {
+                state.setSelection(i);
+            }
+        }
+        Spinner stores = enroll.findViewById(R.id.favorite_store);
+        waitFor(() -> stores.isShown() && stores.getCount() == 4 && "Brooklyn Downtown Midtown".equals(
+                stores.getItemAtPosition(1) + " " + stores.getItemAtPosition(2) + " " + stores.getItemAtPosition(3)));
+        stores.setSelection(3);
+        enroll.findViewById(R.id.enroll_do_next).performClick();
+        assertNotNull(waitForNext(enroll));
+        String favorite = AppUtil.sPxAPI.getAccountInformation(app).getFields().getFavoriteStore();
+        assertEquals("Midtown", new JSONObject(favorite).getString("label"));
+    }
+
+    /** Enroll under a brand's settings that show the state and favourite-store fields (the shipped ones show mobile phone and postal code). */
+    public static class StateShown extends Enroll {
+        private Resources settings;
+
+        @Override
+        public Resources getResources() {
+            if (settings == null) {
+                Resources shipped = super.getResources();
+                settings = new Resources(shipped.getClassLoader()) {
+                    @Override
+                    public CharSequence getText(int id) {
+                        return id == R.string.enroll_optional_fields ? "mobilePhone,postalCode,stateProvince,favoriteStore" : super.getText(id);
+                    }
+                };
+                settings.setImpl(shipped.getImpl());
+            }
+            return settings;
+        }
     }
 }
