@@ -1404,7 +1404,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
     TextView newNextButton;
     InputStream primaryFontStream;
 
-    private List<Store> favoriteStores = null;
+    private List<Store> favoriteStores = new ArrayList<>();
     int currentFormPage = 0;
 
     private boolean noPasswordPage = false;

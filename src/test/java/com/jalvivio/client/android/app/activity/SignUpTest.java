@@ -12,10 +12,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.util.AppUtil;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +36,10 @@ public class SignUpTest extends AccountScreenTest {
         return signUp(SignUpActivity.class, firstName, email);
     }
 
-    /** The same, on the given screen; where page 2 shows the perks, the member checks the first one. */
+    /**
+     * The same, on the given screen; where page 2 shows the perks, the member checks the first one; where it shows the
+     * state, the member chooses New York, sees its stores listed by name and picks Midtown.
+     */
     private SignUpActivity signUp(Class<? extends SignUpActivity> screen, String firstName, String email) throws Exception {
         SignUpActivity signUp = Robolectric.buildActivity(screen, new Intent(app, screen)).setup().get();
         waitFor(() -> ((ListView) signUp.findViewById(R.id.perks)).getCount() > 0); // the enrolment config
@@ -51,6 +56,18 @@ public class SignUpTest extends AccountScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         if (perks.isShown()) {
             perks.performItemClick(perks.getChildAt(0), 0, perks.getItemIdAtPosition(0));
+        }
+        Spinner state = signUp.findViewById(R.id.stateProvince);
+        if (state.isShown()) {
+            for (int i = 0; i < state.getCount(); i++) {
+                if ("New York".equals(state.getItemAtPosition(i).toString())) {
+                    state.setSelection(i);
+                }
+            }
+            Spinner stores = signUp.findViewById(R.id.favoriteStore);
+            waitFor(() -> stores.isShown() && stores.getCount() == 4 && "Brooklyn Downtown Midtown".equals(
+                    stores.getItemAtPosition(1) + " " + stores.getItemAtPosition(2) + " " + stores.getItemAtPosition(3)));
+            stores.setSelection(3);
         }
         tap(signUp, R.id.nextTextView);
         tap(signUp, R.id.skip);
@@ -103,6 +120,33 @@ public class SignUpTest extends AccountScreenTest {
     public void aPerkCheckedOnAPageIsRegisteredWithTheNewMember() throws Exception {
         waitForNext(signUp(PerksOnPageTwo.class, "Robin", UUID.randomUUID() + "@example.com"));
         assertEquals("Coffee", AppUtil.sPxAPI.getAccountInformation(app).getFields().getPerks().get(0).getLabel());
+    }
+
+    @Test
+    public void aFavouriteStorePickedByStateIsRegisteredWithTheNewMember() throws Exception {
+        waitForNext(signUp(StateOnPageTwo.class, "Robin", UUID.randomUUID() + "@example.com"));
+        String favorite = AppUtil.sPxAPI.getAccountInformation(app).getFields().getFavoriteStore();
+        assertEquals("Midtown", new JSONObject(favorite).getString("label"));
+    }
+
+    /** Sign-up with page 2's optional fields set to the state and the favourite store, as a brand's settings name them. */
+    public static class StateOnPageTwo extends SignUpActivity {
+        private Resources settings;
+
+        @Override
+        public Resources getResources() {
+            if (settings == null) {
+                Resources shipped = super.getResources();
+                settings = new Resources(shipped.getClassLoader()) {
+                    @Override
+                    public CharSequence getText(int id) {
+                        return id == R.string.signup_optional_fields_secondpage ? "stateProvince,favoriteStore" : super.getText(id);
+                    }
+                };
+                settings.setImpl(shipped.getImpl());
+            }
+            return settings;
+        }
     }
 
     @Test
