@@ -1808,17 +1808,15 @@ public class EditAccountActivityDesign1 extends DrawerActivity {
 
                         favoriteStoreEdit.setText(lists.get(position));
                         // Entries containing ".." and the blank first entry clear the field and
-                        // stop here. Any other choice nulls accountInfo and starts a
-                        // StateStoresTask with the chosen text. With accountInfo null,
-                        // startGeofence does nothing and the perks click handler uses its first
-                        // branch.
+                        // stop here. Any other choice (a store of the state) nulls accountInfo.
+                        // With accountInfo null, startGeofence does nothing and the perks click
+                        // handler uses its first branch.
                         if (lists.get(position).trim().contains(".."))
                             favoriteStoreEdit.setText("");
                         if (favoriteStoreEdit.getText().toString() != null && favoriteStoreEdit.getText().toString().equals(""))
                             return;
 
                         accountInfo = null;
-                        currentTask = new EditAccountActivityDesign1.StateStoresTask(favoriteStoreEdit.getText().toString()).execute();
                     }
                 });
             }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.widget.Button;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.jalvivio.client.android.api.AccountFields;
 import com.jalvivio.client.android.api.UserFields;
 import com.jalvivio.client.android.app.R;
+import com.jalvivio.client.android.app.bottomsheet.WheelView;
 import com.jalvivio.client.android.app.orderahead.activity.HomeActivity;
 import com.jalvivio.client.android.app.util.AppUtil;
 
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -126,6 +129,32 @@ public class EditProfileTest extends AccountScreenTest {
     }
 
     @Test
+    public void designOneListsTheStoresOfTheMembersStateAndSavesThePickedOne() throws Exception {
+        newMember();
+        UserFields newYork = new UserFields();
+        newYork.setStateProvince("New York");
+        AppUtil.sPxAPI.editAccount(app, newYork, new AccountFields(), null);
+        DesignOneStoresShown screen = Robolectric.buildActivity(DesignOneStoresShown.class, editIntent()).setup().get();
+        TextView store = screen.findViewById(R.id.favoriteStore);
+        waitFor(() -> "New York".equals(((TextView) screen.findViewById(R.id.stateProvince)).getText().toString()));
+        Member.finishBackgroundTasks();
+        assertTrue(store.isShown());
+        store.performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        WheelView wheel = sheet.findViewById(R.id.statepicker);
+        assertEquals("Brooklyn Downtown Midtown", wheel.getViewAdapter().getItemText(1) + " "
+                + wheel.getViewAdapter().getItemText(2) + " " + wheel.getViewAdapter().getItemText(3));
+        wheel.setCurrentItem(3);
+        sheet.findViewById(R.id.doneLayout).performClick();
+        Member.finishBackgroundTasks();
+        assertEquals("Midtown", store.getText().toString());
+        screen.findViewById(R.id.btn_save).performClick();
+        assertEquals("Changes Saved", waitForToast());
+        String favorite = AppUtil.sPxAPI.getAccountInformation(app).getFields().getFavoriteStore();
+        assertEquals("Midtown", new JSONObject(favorite).getString("label"));
+    }
+
+    @Test
     public void designOneHomeOpensTheHomeScreen() throws Exception {
         newMember();
         EditAccountActivityDesign1 screen = Robolectric.buildActivity(EditAccountActivityDesign1.class, editIntent()).setup().get();
@@ -178,6 +207,26 @@ public class EditProfileTest extends AccountScreenTest {
                     @Override
                     public CharSequence getText(int id) {
                         return id == R.string.edit_optional_fields ? "mobilePhone,postalCode,stateProvince" : super.getText(id);
+                    }
+                };
+                settings.setImpl(shipped.getImpl());
+            }
+            return settings;
+        }
+    }
+
+    /** Design-one edit under a brand's settings that show the state and favourite-store fields. */
+    public static class DesignOneStoresShown extends EditAccountActivityDesign1 {
+        private Resources settings;
+
+        @Override
+        public Resources getResources() {
+            if (settings == null) {
+                Resources shipped = super.getResources();
+                settings = new Resources(shipped.getClassLoader()) {
+                    @Override
+                    public CharSequence getText(int id) {
+                        return id == R.string.edit_optional_fields ? "mobilePhone,postalCode,stateProvince,favoriteStore" : super.getText(id);
                     }
                 };
                 settings.setImpl(shipped.getImpl());
