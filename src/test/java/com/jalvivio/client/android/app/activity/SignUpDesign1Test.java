@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,13 +16,16 @@ import android.widget.TextView;
 import com.jalvivio.client.android.api.AccountFields;
 import com.jalvivio.client.android.api.UserFields;
 import com.jalvivio.client.android.app.R;
+import com.jalvivio.client.android.app.bottomsheet.WheelView;
 import com.jalvivio.client.android.app.util.AppUtil;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.UUID;
 
@@ -31,12 +36,20 @@ public class SignUpDesign1Test extends AccountScreenTest {
 
     /** Signs in with a new unregistered card, fills the pages and taps Register. */
     private SignUpActivityDesign1 register(String email, String password) throws Exception {
+        return register(SignUpActivityDesign1.class, email, password);
+    }
+
+    /**
+     * The same, on the given screen; where page 2 shows the state, the member chooses New York in its sheet, sees
+     * its stores in the favourite-store sheet and picks Midtown.
+     */
+    private SignUpActivityDesign1 register(Class<? extends SignUpActivityDesign1> screen, String email, String password) throws Exception {
         UserFields card = new UserFields();
         card.setEmail(email);
         AppUtil.sPxAPI.createAndRegister(app, card, new AccountFields(), null,
                 app.getResources().getStringArray(R.array.card_template_code)[0]); // signed in, no password yet
         AppUtil.saveStringToPrefs(app, "from", "fromLogin"); // the design-one landing's e-mail tile
-        SignUpActivityDesign1 signUp = Robolectric.buildActivity(SignUpActivityDesign1.class,
+        SignUpActivityDesign1 signUp = Robolectric.buildActivity(screen,
                 new Intent(app, SignUpActivityDesign1.class).putExtra("Add card", true)).setup().get();
         waitFor(() -> ((ListView) signUp.findViewById(R.id.perks)).getCount() > 0); // the enrolment config
         ((EditText) signUp.findViewById(R.id.firstName)).setText("Robin");
@@ -48,10 +61,36 @@ public class SignUpDesign1Test extends AccountScreenTest {
         tapNext(signUp);
         assertTrue(signUp.findViewById(R.id.postalCode).isShown() && !signUp.findViewById(R.id.firstName).isShown());
         ((EditText) signUp.findViewById(R.id.postalCode)).setText("10001");
+        TextView state = signUp.findViewById(R.id.stateProvince);
+        if (state.isShown()) {
+            Member.finishBackgroundTasks();
+            state.performClick();
+            pick("New York");
+            Member.finishBackgroundTasks();
+            TextView store = signUp.findViewById(R.id.favoriteStore);
+            store.performClick();
+            WheelView stores = ShadowDialog.getLatestDialog().findViewById(R.id.statepicker);
+            assertEquals("Brooklyn Downtown Midtown", stores.getViewAdapter().getItemText(1) + " "
+                    + stores.getViewAdapter().getItemText(2) + " " + stores.getViewAdapter().getItemText(3));
+            pick("Midtown");
+            assertEquals("Midtown", store.getText().toString());
+        }
         tapNext(signUp);
         assertWorded(signUp.findViewById(R.id.registerTextView));
         signUp.findViewById(R.id.registerTextView).performClick();
         return signUp;
+    }
+
+    /** Turns the open sheet's wheel to the item and taps Done. */
+    private static void pick(String item) {
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        WheelView wheel = sheet.findViewById(R.id.statepicker);
+        for (int i = 0; i < wheel.getViewAdapter().getItemsCount(); i++) {
+            if (item.equals(wheel.getViewAdapter().getItemText(i).toString())) {
+                wheel.setCurrentItem(i);
+            }
+        }
+        sheet.findViewById(R.id.doneLayout).performClick();
     }
 
     /** Taps the Next the page shows: in the fields, or below them when the fields scroll. */
@@ -78,5 +117,32 @@ public class SignUpDesign1Test extends AccountScreenTest {
         waitFor(() -> passwordError.getVisibility() == View.VISIBLE);
         assertEquals(app.getString(R.string.page_title_1), ((TextView) signUp.findViewById(R.id.pageTitleTextView)).getText().toString());
         assertEquals(app.getString(R.string.password_too_short), passwordError.getText().toString());
+    }
+
+    @Test
+    public void aFavouriteStorePickedByStateIsRegistered() throws Exception {
+        waitForNext(register(StateOnPageTwo.class, UUID.randomUUID() + "@example.com", MEMBER_PASSWORD));
+        String favorite = AppUtil.sPxAPI.getAccountInformation(app).getFields().getFavoriteStore();
+        assertEquals("Midtown", new JSONObject(favorite).getString("label"));
+    }
+
+    /** Design-one sign-up with page 2's optional fields set to the state and the favourite store, as a brand's settings name them. */
+    public static class StateOnPageTwo extends SignUpActivityDesign1 {
+        private Resources settings;
+
+        @Override
+        public Resources getResources() {
+            if (settings == null) {
+                Resources shipped = super.getResources();
+                settings = new Resources(shipped.getClassLoader()) {
+                    @Override
+                    public CharSequence getText(int id) {
+                        return id == R.string.signup_optional_fields_secondpage ? "stateProvince,favoriteStore" : super.getText(id);
+                    }
+                };
+                settings.setImpl(shipped.getImpl());
+            }
+            return settings;
+        }
     }
 }
