@@ -83,11 +83,13 @@ public class ArrivalNoticesTest {
 
         // Driving to Midtown: the SDK's location reports are answered approaching, then arrived; the
         // member is told each, and arriving completes the trip.
+        NotificationManager manager = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
         drive(home, 40.7700, 1000);
+        OrderingScreens.waitFor(() -> shadowOf(manager).size() == 1);
         drive(home, 40.7550, 200000);
         OrderingScreens.waitFor(() -> ArrivalHandler.openTrips("a1b2c3d4e5f60708").isEmpty());
         assertTrue(ArrivalHandler.openTrips("a1b2c3d4e5f60708").isEmpty());
-        List<Notification> notices = shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        List<Notification> notices = shadowOf(manager).getAllNotifications();
         assertEquals("Approach", shadowOf(notices.get(0)).getContentTitle().toString());
         assertEquals("Arrive", shadowOf(notices.get(1)).getContentTitle().toString());
     }
