@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -99,5 +100,24 @@ public class BasketActivityTest {
         assertEquals(PaymentOptionActivity.class.getName(), shadowOf(suggestions).getNextStartedActivity().getComponent().getClassName());
         JSONObject held = OrderingScreens.call("GET", "/baskets/" + basket.getString("id"), null);
         assertEquals(2, held.getJSONArray("products").length());
+    }
+    @Test
+    public void aSuggestionTakenBackStaysOutOfTheBasket() throws Exception {
+        JSONObject basket = OrderingScreens.basketWith(100102);
+        open().findViewById(R.id.checkoutButton).performClick();
+        OrderingScreens.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+
+        MayWeSuggestActivity suggestions = Robolectric.buildActivity(MayWeSuggestActivity.class, next).setup().get();
+        RecyclerView items = (RecyclerView) suggestions.findViewById(R.id.itemsRecyclerView);
+        items.measure(0, 0);
+        items.layout(0, 0, 1080, 1920);
+        // Plus then minus counts the suggestion back down to 0, so Continue adds nothing.
+        items.getChildAt(0).findViewById(R.id.plusButtonImageView).performClick();
+        items.getChildAt(0).findViewById(R.id.minusButtonImageView).performClick();
+        assertEquals("0", ((TextView) items.getChildAt(0).findViewById(R.id.quantityValueTextView)).getText().toString());
+        suggestions.findViewById(R.id.continueButtonTextView).performClick();
+        assertEquals("Select atleast one item", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, OrderingScreens.call("GET", "/baskets/" + basket.getString("id"), null).getJSONArray("products").length());
     }
 }
