@@ -59,6 +59,9 @@ public class StoreLocatorTest {
         LocationsDetails details = Robolectric.buildActivity(LocationsDetails.class, shadowOf(list).getNextStartedActivity()).setup().get();
         TextView description = details.findViewById(R.id.location_description_textview);
         assertTrue(description.getText().toString(), description.getText().toString().contains("1001 Main St"));
+        // Call dials the store's own number.
+        details.findViewById(R.id.location_details_call_btn).performClick();
+        assertEquals("tel:555-01001", shadowOf(details).getNextStartedActivity().getDataString());
     }
 
     @Test
