@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
@@ -62,6 +64,16 @@ public class StoreLocatorTest {
         // Call dials the store's own number.
         details.findViewById(R.id.location_details_call_btn).performClick();
         assertEquals("tel:555-01001", shadowOf(details).getNextStartedActivity().getDataString());
+        // Order online opens the ordering site in the phone's browser.
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_BROWSABLE);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
+        details.findViewById(R.id.location_details_order_online_btn).performClick();
+        assertEquals("http://127.0.0.1:18080/loyalty/web/olo/guest", shadowOf(details).getNextStartedActivity().getDataString());
     }
 
     @Test
