@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.util.AppUtil;
@@ -68,6 +69,7 @@ public class SignUpTest extends AccountScreenTest {
             waitFor(() -> stores.isShown() && stores.getCount() == 4 && "Brooklyn Downtown Midtown".equals(
                     stores.getItemAtPosition(1) + " " + stores.getItemAtPosition(2) + " " + stores.getItemAtPosition(3)));
             stores.setSelection(3);
+            waitFor(() -> stores.getSelectedView() != null && "Midtown".contentEquals(((TextView) stores.getSelectedView()).getText()));
         }
         tap(signUp, R.id.nextTextView);
         tap(signUp, R.id.skip);
