@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -43,6 +44,21 @@ abstract class AccountScreenTest {
     static final String MEMBER_CARD = "6000100020003000";
 
     Application app;
+
+    /**
+     * The shipped tables with one string setting changed, as a brand's settings would give it; every other value is
+     * read with their class loader (so framework drawables still load).
+     */
+    static Resources withSetting(Resources shipped, int id, CharSequence value) {
+        Resources settings = new Resources(shipped.getClassLoader()) {
+            @Override
+            public CharSequence getText(int asked) {
+                return asked == id ? value : super.getText(asked);
+            }
+        };
+        settings.setImpl(shipped.getImpl());
+        return settings;
+    }
 
     @Before
     public void startStandIn() throws Exception {

@@ -201,17 +201,7 @@ public class EditProfileTest extends AccountScreenTest {
 
         @Override
         public Resources getResources() {
-            if (settings == null) {
-                Resources shipped = super.getResources();
-                settings = new Resources(shipped.getClassLoader()) {
-                    @Override
-                    public CharSequence getText(int id) {
-                        return id == R.string.edit_optional_fields ? "mobilePhone,postalCode,stateProvince" : super.getText(id);
-                    }
-                };
-                settings.setImpl(shipped.getImpl());
-            }
-            return settings;
+            return settings != null ? settings : (settings = withSetting(super.getResources(), R.string.edit_optional_fields, "mobilePhone,postalCode,stateProvince"));
         }
     }
 
@@ -221,17 +211,7 @@ public class EditProfileTest extends AccountScreenTest {
 
         @Override
         public Resources getResources() {
-            if (settings == null) {
-                Resources shipped = super.getResources();
-                settings = new Resources(shipped.getClassLoader()) {
-                    @Override
-                    public CharSequence getText(int id) {
-                        return id == R.string.edit_optional_fields ? "mobilePhone,postalCode,stateProvince,favoriteStore" : super.getText(id);
-                    }
-                };
-                settings.setImpl(shipped.getImpl());
-            }
-            return settings;
+            return settings != null ? settings : (settings = withSetting(super.getResources(), R.string.edit_optional_fields, "mobilePhone,postalCode,stateProvince,favoriteStore"));
         }
     }
 

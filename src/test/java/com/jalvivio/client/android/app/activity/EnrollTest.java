@@ -80,17 +80,7 @@ public class EnrollTest extends AccountScreenTest {
 
         @Override
         public Resources getResources() {
-            if (settings == null) {
-                Resources shipped = super.getResources();
-                settings = new Resources(shipped.getClassLoader()) {
-                    @Override
-                    public CharSequence getText(int id) {
-                        return id == R.string.enroll_optional_fields ? "mobilePhone,postalCode,stateProvince,favoriteStore" : super.getText(id);
-                    }
-                };
-                settings.setImpl(shipped.getImpl());
-            }
-            return settings;
+            return settings != null ? settings : (settings = withSetting(super.getResources(), R.string.enroll_optional_fields, "mobilePhone,postalCode,stateProvince,favoriteStore"));
         }
     }
 }

@@ -132,17 +132,7 @@ public class SignUpDesign1Test extends AccountScreenTest {
 
         @Override
         public Resources getResources() {
-            if (settings == null) {
-                Resources shipped = super.getResources();
-                settings = new Resources(shipped.getClassLoader()) {
-                    @Override
-                    public CharSequence getText(int id) {
-                        return id == R.string.signup_optional_fields_secondpage ? "stateProvince,favoriteStore" : super.getText(id);
-                    }
-                };
-                settings.setImpl(shipped.getImpl());
-            }
-            return settings;
+            return settings != null ? settings : (settings = withSetting(super.getResources(), R.string.signup_optional_fields_secondpage, "stateProvince,favoriteStore"));
         }
     }
 }

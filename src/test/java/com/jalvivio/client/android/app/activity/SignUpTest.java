@@ -104,17 +104,7 @@ public class SignUpTest extends AccountScreenTest {
 
         @Override
         public Resources getResources() {
-            if (settings == null) {
-                Resources shipped = super.getResources();
-                settings = new Resources(shipped.getClassLoader()) {
-                    @Override
-                    public CharSequence getText(int id) {
-                        return id == R.string.signup_optional_fields_secondpage ? "perks" : super.getText(id);
-                    }
-                };
-                settings.setImpl(shipped.getImpl());
-            }
-            return settings;
+            return settings != null ? settings : (settings = withSetting(super.getResources(), R.string.signup_optional_fields_secondpage, "perks"));
         }
     }
 
@@ -137,17 +127,7 @@ public class SignUpTest extends AccountScreenTest {
 
         @Override
         public Resources getResources() {
-            if (settings == null) {
-                Resources shipped = super.getResources();
-                settings = new Resources(shipped.getClassLoader()) {
-                    @Override
-                    public CharSequence getText(int id) {
-                        return id == R.string.signup_optional_fields_secondpage ? "stateProvince,favoriteStore" : super.getText(id);
-                    }
-                };
-                settings.setImpl(shipped.getImpl());
-            }
-            return settings;
+            return settings != null ? settings : (settings = withSetting(super.getResources(), R.string.signup_optional_fields_secondpage, "stateProvince,favoriteStore"));
         }
     }
 
