@@ -114,7 +114,7 @@ public class EditProfileTest extends AccountScreenTest {
         assertTrue(state.isShown());
         for (int i = 0; i < state.getCount(); i++) {
             if ("New York".equals(state.getItemAtPosition(i))) {
-                state.setSelection(i);
+                state.setSelection(i, false);
             }
         }
         Spinner stores = screen.findViewById(R.id.favorite_store);

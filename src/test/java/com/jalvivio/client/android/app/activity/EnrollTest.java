@@ -61,7 +61,7 @@ public class EnrollTest extends AccountScreenTest {
         assertTrue(state.isShown());
         for (int i = 0; i < state.getCount(); i++) {
             if ("New York".equals(state.getItemAtPosition(i))) {
-                state.setSelection(i);
+                state.setSelection(i, false);
             }
         }
         Spinner stores = enroll.findViewById(R.id.favorite_store);

@@ -61,7 +61,7 @@ public class SignUpTest extends AccountScreenTest {
         if (state.isShown()) {
             for (int i = 0; i < state.getCount(); i++) {
                 if ("New York".equals(state.getItemAtPosition(i).toString())) {
-                    state.setSelection(i);
+                    state.setSelection(i, false);
                 }
             }
             Spinner stores = signUp.findViewById(R.id.favoriteStore);
