@@ -66,7 +66,7 @@ public class SignUpDesign1Test extends AccountScreenTest {
             Member.finishBackgroundTasks();
             state.performClick();
             pick("New York");
-            Member.finishBackgroundTasks();
+            waitFor(() -> signUp.stateList != null); // the state's stores are in
             TextView store = signUp.findViewById(R.id.favoriteStore);
             store.performClick();
             WheelView stores = ShadowDialog.getLatestDialog().findViewById(R.id.statepicker);
