@@ -27,6 +27,7 @@ import com.jalvivio.client.android.api.UserFields;
 import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.util.AppUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,12 @@ public class LoyaltyScreensTest {
     public void signIn() throws Exception {
         Member.signIn();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    /** Lets the screens' background tasks end in their own test, not in the next one's (a late answer there dismisses a gone dialog). */
+    @After
+    public void finishBackgroundTasks() throws InterruptedException {
+        Member.finishBackgroundTasks();
     }
 
     private <T extends Activity> T open(Class<T> type) {

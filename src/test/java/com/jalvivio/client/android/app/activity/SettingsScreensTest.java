@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.util.AppUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,12 @@ public class SettingsScreensTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    /** Lets the screens' background tasks end in their own test, not in the next one's (a late answer there dismisses a gone dialog). */
+    @After
+    public void finishBackgroundTasks() throws InterruptedException {
+        Member.finishBackgroundTasks();
     }
 
     @Test
