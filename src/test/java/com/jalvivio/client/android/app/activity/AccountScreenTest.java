@@ -11,6 +11,7 @@ import android.content.res.Resources;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.facebook.FacebookSdk;
@@ -21,6 +22,7 @@ import com.jalvivio.client.android.app.BaseAndroidApp;
 import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.util.AppUtil;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -58,6 +60,20 @@ abstract class AccountScreenTest {
         };
         settings.setImpl(shipped.getImpl());
         return settings;
+    }
+
+    /** Chooses a spinner's entry by its words, its listener running once as after a tap. */
+    static void choose(Spinner spinner, String entry) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (entry.equals(spinner.getItemAtPosition(i).toString())) {
+                spinner.setSelection(i, false);
+            }
+        }
+    }
+
+    /** The name of the favourite store the loyalty stand-in holds for the signed-in member. */
+    String favoriteStoreLabel() throws Exception {
+        return new JSONObject(AppUtil.sPxAPI.getAccountInformation(app).getFields().getFavoriteStore()).getString("label");
     }
 
     @Before

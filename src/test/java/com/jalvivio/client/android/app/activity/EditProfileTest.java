@@ -22,7 +22,6 @@ import com.jalvivio.client.android.app.bottomsheet.WheelView;
 import com.jalvivio.client.android.app.orderahead.activity.HomeActivity;
 import com.jalvivio.client.android.app.util.AppUtil;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -112,11 +111,7 @@ public class EditProfileTest extends AccountScreenTest {
         waitFor(() -> "Alex".equals(firstName.getText().toString()));
         Spinner state = screen.findViewById(R.id.stateProvince);
         assertTrue(state.isShown());
-        for (int i = 0; i < state.getCount(); i++) {
-            if ("New York".equals(state.getItemAtPosition(i))) {
-                state.setSelection(i, false);
-            }
-        }
+        choose(state, "New York");
         Spinner stores = screen.findViewById(R.id.favorite_store);
         waitFor(() -> stores.isShown() && stores.getCount() == 4);
         assertEquals("Brooklyn Downtown Midtown",
@@ -124,8 +119,7 @@ public class EditProfileTest extends AccountScreenTest {
         stores.setSelection(3);
         screen.findViewById(R.id.do_submit).performClick();
         assertEquals("Changes Saved", waitForToast());
-        String favorite = AppUtil.sPxAPI.getAccountInformation(app).getFields().getFavoriteStore();
-        assertEquals("Midtown", new JSONObject(favorite).getString("label"));
+        assertEquals("Midtown", favoriteStoreLabel());
     }
 
     @Test
@@ -150,8 +144,7 @@ public class EditProfileTest extends AccountScreenTest {
         assertEquals("Midtown", store.getText().toString());
         screen.findViewById(R.id.btn_save).performClick();
         assertEquals("Changes Saved", waitForToast());
-        String favorite = AppUtil.sPxAPI.getAccountInformation(app).getFields().getFavoriteStore();
-        assertEquals("Midtown", new JSONObject(favorite).getString("label"));
+        assertEquals("Midtown", favoriteStoreLabel());
     }
 
     @Test

@@ -13,9 +13,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.jalvivio.client.android.app.R;
-import com.jalvivio.client.android.app.util.AppUtil;
 
-import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,19 +57,14 @@ public class EnrollTest extends AccountScreenTest {
         ((EditText) enroll.findViewById(R.id.password)).setText(MEMBER_PASSWORD);
         Spinner state = enroll.findViewById(R.id.stateProvince);
         assertTrue(state.isShown());
-        for (int i = 0; i < state.getCount(); i++) {
-            if ("New York".equals(state.getItemAtPosition(i))) {
-                state.setSelection(i, false);
-            }
-        }
+        choose(state, "New York");
         Spinner stores = enroll.findViewById(R.id.favorite_store);
         waitFor(() -> stores.isShown() && stores.getCount() == 4 && "Brooklyn Downtown Midtown".equals(
                 stores.getItemAtPosition(1) + " " + stores.getItemAtPosition(2) + " " + stores.getItemAtPosition(3)));
         stores.setSelection(3);
         enroll.findViewById(R.id.enroll_do_next).performClick();
         assertNotNull(waitForNext(enroll));
-        String favorite = AppUtil.sPxAPI.getAccountInformation(app).getFields().getFavoriteStore();
-        assertEquals("Midtown", new JSONObject(favorite).getString("label"));
+        assertEquals("Midtown", favoriteStoreLabel());
     }
 
     /** Enroll under a brand's settings that show the state and favourite-store fields (the shipped ones show mobile phone and postal code). */

@@ -19,7 +19,6 @@ import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.bottomsheet.WheelView;
 import com.jalvivio.client.android.app.util.AppUtil;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -122,8 +121,7 @@ public class SignUpDesign1Test extends AccountScreenTest {
     @Test
     public void aFavouriteStorePickedByStateIsRegistered() throws Exception {
         waitForNext(register(StateOnPageTwo.class, UUID.randomUUID() + "@example.com", MEMBER_PASSWORD));
-        String favorite = AppUtil.sPxAPI.getAccountInformation(app).getFields().getFavoriteStore();
-        assertEquals("Midtown", new JSONObject(favorite).getString("label"));
+        assertEquals("Midtown", favoriteStoreLabel());
     }
 
     /** Design-one sign-up with page 2's optional fields set to the state and the favourite store, as a brand's settings name them. */

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.util.AppUtil;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,11 +59,7 @@ public class SignUpTest extends AccountScreenTest {
         }
         Spinner state = signUp.findViewById(R.id.stateProvince);
         if (state.isShown()) {
-            for (int i = 0; i < state.getCount(); i++) {
-                if ("New York".equals(state.getItemAtPosition(i).toString())) {
-                    state.setSelection(i, false);
-                }
-            }
+            choose(state, "New York");
             Spinner stores = signUp.findViewById(R.id.favoriteStore);
             waitFor(() -> stores.isShown() && stores.getCount() == 4 && "Brooklyn Downtown Midtown".equals(
                     stores.getItemAtPosition(1) + " " + stores.getItemAtPosition(2) + " " + stores.getItemAtPosition(3)));
@@ -117,8 +112,7 @@ public class SignUpTest extends AccountScreenTest {
     @Test
     public void aFavouriteStorePickedByStateIsRegisteredWithTheNewMember() throws Exception {
         waitForNext(signUp(StateOnPageTwo.class, "Robin", UUID.randomUUID() + "@example.com"));
-        String favorite = AppUtil.sPxAPI.getAccountInformation(app).getFields().getFavoriteStore();
-        assertEquals("Midtown", new JSONObject(favorite).getString("label"));
+        assertEquals("Midtown", favoriteStoreLabel());
     }
 
     /** Sign-up with page 2's optional fields set to the state and the favourite store, as a brand's settings name them. */
