@@ -5,8 +5,8 @@
  * that the calls create and change. Errors have the shapes RestClient and JalvivioAPIImpl map to
  * the Px*Exceptions: HTTP 401 with a "Jalvivio REST" bearer challenge for a bad token, "error"
  * replies from the token endpoint, {"result":"failure","errorCode","errorMessage"} elsewhere.
- * Client ids and secrets are placeholders: any value is accepted. Pages the app opens in a
- * WebView are served under /loyalty/web/.
+ * Client ids and secrets are placeholders: any value is accepted (only the single sign-on clients
+ * sign on without a password). Pages the app opens in a WebView are served under /loyalty/web/.
  */
 package standin;
 
@@ -29,6 +29,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
 
@@ -41,6 +42,9 @@ public class LoyaltyHandler implements HttpHandler {
     static final String DATE_TIME = "yyyy-MM-dd HH:mm:ss Z";
     /** The seeded stores' states: the app asks by the name its state pickers hold, the locator by the code typed. */
     static final Map<String, String> STATE_NAMES = Map.of("NY", "New York", "NJ", "New Jersey");
+    /** The app's single sign-on clients (sso_client_id, the partner sites' multi_sso_client_id_N). */
+    static final Set<String> SSO_CLIENTS = Set.of("standin-sso-client-id",
+            "standin-multi-sso-client-id-1", "standin-multi-sso-client-id-2");
 
     /** A loyalty account with its one printed card. */
     static final class Account {
@@ -432,8 +436,9 @@ public class LoyaltyHandler implements HttpHandler {
         String externalCode = fields.optString("externalAccountCode", null);
         Account found = null;
         // A printed card number with no username signs in by card number and registration code;
-        // the app's single sign-on names a member it has signed in by username and card number.
-        if (username != null && password == null && card != null) {
+        // the app's single sign-on names a member it has signed in by username and card number
+        // (its own clients only: the app's sign-in client still needs the password).
+        if (username != null && password == null && card != null && SSO_CLIENTS.contains(c.p("client_id"))) {
             found = byUsername(username);
             if (found == null || !card.equals(found.card)) {
                 throw tokenError("invalid_credentials", "The username or card number is not valid");

@@ -61,6 +61,20 @@ public class AddCardTest extends AccountScreenTest {
     }
 
     @Test
+    public void anotherMembersEmailAndCardWithoutPasswordAreRefused() throws Exception {
+        newMember();
+        String card = AppUtil.sPxAPI.getDefaultCardNumber(app);
+        AddCard screen = Robolectric.buildActivity(AddCard.class, new Intent(app, AddCard.class)).setup().get();
+        ((EditText) screen.findViewById(R.id.username)).setText(MEMBER);
+        ((EditText) screen.findViewById(R.id.printedCardNumber)).setText(MEMBER_CARD);
+        ((EditText) screen.findViewById(R.id.registrationCode)).setText("0000");
+        screen.findViewById(R.id.signin_btn).performClick();
+        assertEquals(app.getString(R.string.invalid_user_input), waitForToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals(card, AppUtil.sPxAPI.getDefaultCardNumber(app));
+    }
+
+    @Test
     public void aMissingCardNumberIsNamed() throws Exception {
         AddCard screen = Robolectric.buildActivity(AddCard.class,
                 new Intent(app, AddCard.class).putExtra("sign_in", true)).setup().get();
