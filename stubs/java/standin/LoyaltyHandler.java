@@ -89,6 +89,7 @@ public class LoyaltyHandler implements HttpHandler {
     private final Map<String, Token> accessTokens = new HashMap<>();
     private final Map<String, Token> refreshTokens = new HashMap<>();
     private final Map<String, Account> regionTokens = new HashMap<>();
+    private final Map<String, Account> oloTokens = new HashMap<>();
     private final Map<String, JSONObject> stores = new LinkedHashMap<>();
     private final Map<String, CheckIn> checkIns = new LinkedHashMap<>();
     private final Map<String, JSONObject> completedPayments = new LinkedHashMap<>();
@@ -291,11 +292,17 @@ public class LoyaltyHandler implements HttpHandler {
         StandInServer.json(exchange, status, answer.toString());
     }
 
-    /** A page the app opens in a WebView; a valid token in the query shows who is signed in. */
+    /**
+     * A page the app opens in a WebView; a valid token in the query, or an ordering token this
+     * stand-in issued in the X-Olo-ExternalToken header, shows who is signed in.
+     */
     private synchronized String webPage(String path, HttpExchange exchange) {
         Map<String, String> query = StandInServer.form(exchange.getRequestURI().getRawQuery());
         Token token = accessTokens.get(query.get("token"));
         Account account = token == null || token.revoked ? accounts.get(query.get("card")) : token.account;
+        if (account == null) {
+            account = oloTokens.get(exchange.getRequestHeaders().getFirst("X-Olo-ExternalToken"));
+        }
         // A partner page opened with an authorization grant in its path redeems the grant once.
         String grant = path.substring(path.lastIndexOf('/') + 1);
         for (Account holder : accounts.values()) {
@@ -526,7 +533,9 @@ public class LoyaltyHandler implements HttpHandler {
      * keeps baskets, orders, faves and addresses under it, so every sign-in of the member finds them.
      */
     private JSONObject orderingTokens(Account account, Call c) throws JSONException {
-        return issueTokens(account, c.p("scope")).put("access_token", "member-" + account.card).put("result", "success");
+        String oloToken = "member-" + account.card;
+        oloTokens.put(oloToken, account);
+        return issueTokens(account, c.p("scope")).put("access_token", oloToken).put("result", "success");
     }
 
     // ---- enrollment and account ----

@@ -2,10 +2,12 @@ package com.jalvivio.client.android.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,10 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
+
 /**
  * The loyalty dashboard is the page Home's promotional pager makes of the promotional_images entry that is no
  * drawable (the shipped settings: boudin off, the dashboard first). A signed-in member lands on the ordering
- * dashboard; its drawer's "Online ordering" opens the OLO page, whose bottom bar's home button opens Home.
+ * dashboard; its drawer's "Online ordering" opens the OLO page signed in, whose bottom bar's home button opens Home.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest extends AccountScreenTest {
@@ -39,6 +46,15 @@ public class DashboardTest extends AccountScreenTest {
 
         DrawerActivityTest.clickRow(landed, "Online ordering");
         OloSSO olo = Robolectric.buildActivity(OloSSO.class, waitForNext(landed)).setup().get();
+        // The OLO page, fetched as the screen loads it (its URL and headers), knows the member.
+        WebView webView = olo.findViewById(R.id.oloWebView);
+        waitFor(() -> shadowOf(webView).getLastLoadedUrl() != null);
+        URLConnection page = new URL(shadowOf(webView).getLastLoadedUrl()).openConnection();
+        shadowOf(webView).getLastAdditionalHttpHeaders().forEach(page::setRequestProperty);
+        try (InputStream in = page.getInputStream()) {
+            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(text, text.contains("Signed in: " + MEMBER));
+        }
         View homeButton = olo.findViewById(R.id.homebtn);
         assertWorded(homeButton);
         homeButton.performClick();
