@@ -1666,7 +1666,7 @@ public class NewOrderActivity extends BaseActivity implements LocationListener, 
                 // A saved distance is shown as a share of maxMiles: 25 saved with maxMiles 100 puts
                 // the bar at 25.
                 double progress1 = Double.parseDouble(locationMaxDistance) / Double.parseDouble(maxMiles + "");
-                filterAlertMilesSeekBar.setProgress((int) (progress1 * 100));
+                filterAlertMilesSeekBar.setProgress((int) Math.round(progress1 * 100));
                 StringBuilder builder = new StringBuilder("(Selected ");
                 builder.append(getResources().getInteger(R.integer.new_order_filter_alert_minimum_miles_value));
                 builder.append(" - ");

@@ -208,29 +208,31 @@ public class StoreLocatorOrderTest {
     }
 
     @Test
-    public void theDistanceFilterNarrowsTheSearchAndReopensAtTheAppliedDistance() throws Exception {
+    public void theDistanceFilterSearchesAgainAndReopensAtTheAppliedDistance() throws Exception {
         NewOrderActivity screen = open();
         search(screen, "10001", "1003");
         screen.findViewById(R.id.locationFilterImageView).performClick();
         Dialog filter = ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idle();
-        drag((DiscreteSeekBar) filter.findViewById(R.id.filterAlertMilesSeekBar), 3);
+        drag((DiscreteSeekBar) filter.findViewById(R.id.filterAlertMilesSeekBar), 29);
         filter.findViewById(R.id.filterAlertApplyTextView).performClick();
 
-        // Downtown is at the postal code, Jersey City two miles away, Midtown and Brooklyn farther.
-        OrderingScreens.waitFor(() -> screen.storeList.size() == 2);
+        // Downtown is at the postal code, Jersey City two miles away, Midtown three and Brooklyn four.
+        OrderingScreens.waitFor(() -> screen.storeList.size() == 4);
         assertEquals("1001", screen.storeList.get(0).getCode());
         assertEquals("2001", screen.storeList.get(1).getCode());
-        assertEquals("3", OrderingScreens.preferences().getStringValue("locationMaxDistance"));
+        assertEquals("1002", screen.storeList.get(2).getCode());
+        assertEquals("1003", screen.storeList.get(3).getCode());
+        assertEquals("29", OrderingScreens.preferences().getStringValue("locationMaxDistance"));
 
         // Reopened, the popup shows the applied distance, and applying it again keeps it.
         screen.findViewById(R.id.locationFilterImageView).performClick();
         Dialog again = ShadowDialog.getLatestDialog();
-        assertEquals(3, ((DiscreteSeekBar) again.findViewById(R.id.filterAlertMilesSeekBar)).getProgress());
-        assertEquals("(Selected 1 - 3 miles)", ((TextView) again.findViewById(R.id.filterAlertSelectedMilesTextView)).getText().toString());
+        assertEquals(29, ((DiscreteSeekBar) again.findViewById(R.id.filterAlertMilesSeekBar)).getProgress());
+        assertEquals("(Selected 1 - 29 miles)", ((TextView) again.findViewById(R.id.filterAlertSelectedMilesTextView)).getText().toString());
         again.findViewById(R.id.filterAlertApplyTextView).performClick();
-        assertEquals("3", OrderingScreens.preferences().getStringValue("locationMaxDistance"));
+        assertEquals("29", OrderingScreens.preferences().getStringValue("locationMaxDistance"));
         OrderingScreens.waitFor(() -> !screen.storeList.isEmpty());
-        assertEquals(2, screen.storeList.size());
+        assertEquals(4, screen.storeList.size());
     }
 }
