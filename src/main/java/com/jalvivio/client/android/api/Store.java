@@ -26,7 +26,7 @@ public class Store implements Serializable {
 
     @Override
     public String toString() {
-        return name == null ? String.valueOf(code) : name;
+        return name == null ? (code == null ? "" : code) : name;
     }
 
     public String getCode() {

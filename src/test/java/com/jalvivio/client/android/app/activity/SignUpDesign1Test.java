@@ -63,10 +63,13 @@ public class SignUpDesign1Test extends AccountScreenTest {
         TextView state = signUp.findViewById(R.id.stateProvince);
         if (state.isShown()) {
             Member.finishBackgroundTasks();
+            TextView store = signUp.findViewById(R.id.favoriteStore);
+            store.performClick(); // before a state is chosen: the stores it loaded, after the empty choice
+            assertEquals("", ((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.statepicker)).getViewAdapter().getItemText(0).toString());
+            ShadowDialog.getLatestDialog().findViewById(R.id.bottom_sheet_close_icon).performClick();
             state.performClick();
             pick("New York");
             waitFor(() -> signUp.stateList != null); // the state's stores are in
-            TextView store = signUp.findViewById(R.id.favoriteStore);
             store.performClick();
             WheelView stores = ShadowDialog.getLatestDialog().findViewById(R.id.statepicker);
             assertEquals("Brooklyn Downtown Midtown", stores.getViewAdapter().getItemText(1) + " "
