@@ -208,21 +208,28 @@ public class StoreLocatorOrderTest {
     }
 
     @Test
-    public void theDistanceFilterSearchesAgainAndReopensAtTheAppliedDistance() throws Exception {
+    public void theDistanceFilterNarrowsTheSearchAndReopensAtTheAppliedDistance() throws Exception {
         NewOrderActivity screen = open();
         search(screen, "10001", "1003");
         screen.findViewById(R.id.locationFilterImageView).performClick();
         Dialog filter = ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idle();
-        drag((DiscreteSeekBar) filter.findViewById(R.id.filterAlertMilesSeekBar), 29);
+        drag((DiscreteSeekBar) filter.findViewById(R.id.filterAlertMilesSeekBar), 3);
         filter.findViewById(R.id.filterAlertApplyTextView).performClick();
 
         // Downtown is at the postal code, Jersey City two miles away, Midtown three and Brooklyn four.
-        OrderingScreens.waitFor(() -> screen.storeList.size() == 4);
+        OrderingScreens.waitFor(() -> screen.storeList.size() == 2);
         assertEquals("1001", screen.storeList.get(0).getCode());
         assertEquals("2001", screen.storeList.get(1).getCode());
-        assertEquals("1002", screen.storeList.get(2).getCode());
-        assertEquals("1003", screen.storeList.get(3).getCode());
+        assertEquals("3", OrderingScreens.preferences().getStringValue("locationMaxDistance"));
+
+        // 29 miles (29 / 100 * 100 is 28.99...) takes all four in again.
+        screen.findViewById(R.id.locationFilterImageView).performClick();
+        filter = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        drag((DiscreteSeekBar) filter.findViewById(R.id.filterAlertMilesSeekBar), 29);
+        filter.findViewById(R.id.filterAlertApplyTextView).performClick();
+        OrderingScreens.waitFor(() -> screen.storeList.size() == 4);
         assertEquals("29", OrderingScreens.preferences().getStringValue("locationMaxDistance"));
 
         // Reopened, the popup shows the applied distance, and applying it again keeps it.
