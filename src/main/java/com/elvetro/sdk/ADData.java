@@ -24,6 +24,7 @@ import com.elvetro.sdk.util.GeoUtils;
 import com.elvetro.sdk.util.Logger;
 import com.google.gson.annotations.SerializedName;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -146,10 +147,15 @@ public class ADData {
         deviceReport.carrierName = telephonyManager != null ? telephonyManager.getNetworkOperatorName() : null;
         deviceReport.osVersion = Build.VERSION.RELEASE;
         try {
-            // Looks up the codename of the running API level by its position among the VERSION_CODES fields
-            deviceReport.androidCodename = Build.VERSION_CODES.class.getFields()[Build.VERSION.SDK_INT + 1].getName();
+            // Looks up the codename of the running API level by matching its value among the VERSION_CODES fields
+            deviceReport.androidCodename = "Android";
+            for (Field field : Build.VERSION_CODES.class.getFields()) {
+                if (field.getInt(null) == Build.VERSION.SDK_INT) {
+                    deviceReport.androidCodename = field.getName();
+                }
+            }
         } catch (Exception e) {
-            // Any failure in the lookup above, such as an index past the end of the field array,
+            // Any failure in the lookup above, such as a field that cannot be read,
             // falls back to this generic name.
             deviceReport.androidCodename = "Android";
         }
