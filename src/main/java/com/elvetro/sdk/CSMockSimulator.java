@@ -73,9 +73,9 @@ public class CSMockSimulator {
         double longitude = position.longitude;
         double nextLatitude = Math.toRadians(nextPosition.latitude);
         double deltaLongitude = Math.toRadians(nextPosition.longitude - longitude);
-        // The remainder maps the atan2 result in degrees onto [0, 360), which is then subtracted
-        // from 360. For example, -90 becomes 270, giving 90.
-        bearing = 360.0 - (Math.toDegrees(Math.atan2(Math.sin(deltaLongitude) * Math.cos(nextLatitude),
+        // The remainder maps the atan2 result in degrees onto [0, 360). For example, -90 becomes
+        // 270.
+        bearing = (Math.toDegrees(Math.atan2(Math.sin(deltaLongitude) * Math.cos(nextLatitude),
             Math.cos(latitude) * Math.sin(nextLatitude)
             - Math.sin(latitude) * Math.cos(nextLatitude) * Math.cos(deltaLongitude))) + 360.0) % 360.0;
       } else {
