@@ -99,7 +99,7 @@ public class CSWebView extends WebView {
     intent.putExtra(Intent.EXTRA_EMAIL, new String[]{mailTo.getTo()});
     intent.putExtra(Intent.EXTRA_TEXT, mailTo.getBody());
     intent.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject());
-    intent.putExtra(Intent.EXTRA_CC, mailTo.getCc());
+    intent.putExtra(Intent.EXTRA_CC, mailTo.getCc() != null ? new String[]{mailTo.getCc()} : null);
     // This type asks for apps that handle email messages.
     intent.setType("message/rfc822");
     view.getContext().startActivity(intent);
