@@ -28,14 +28,14 @@ final class CancelTripCallback2 implements Callback {
     @Override
     public final void failure(RetrofitError error) {
         // Prepared without an error code so a failure is posted even when resolving the code
-        // throws. The event goes to the current session's bus, not the stored session's.
+        // throws. The event goes to the stored session's bus, the same one used for success.
         Event event = new Event(Path.USER, Type.CANCEL_TRIP_FOR_TRACKING_IDENTIFIER, Status.FAILURE);
         try {
             CSErrorCode csError = ErrorCodeResolver.resolve(error);
             event = new Event(Path.USER, Type.CANCEL_TRIP_FOR_TRACKING_IDENTIFIER, Status.FAILURE, csError);
-            CSMonitoringSession.getInstance().getEventBus().sendNext(event);
+            this.session.mEventBus.sendNext(event);
         } catch (Exception e) {
-            CSMonitoringSession.getInstance().getEventBus().sendNext(event);
+            this.session.mEventBus.sendNext(event);
         }
     }
 }
