@@ -3,6 +3,7 @@ package com.elvetro.sdk;
 import android.location.Location;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 final class ConfigLocationResponder implements CurrentLocationCallback {
     final HashMap configMap;
@@ -15,7 +16,7 @@ final class ConfigLocationResponder implements CurrentLocationCallback {
 
     @Override
     public final void onCurrentLocation(Location loc) {
-        String latLng = String.format("%f,%f", loc.getLatitude(), loc.getLongitude());
+        String latLng = String.format(Locale.US, "%f,%f", loc.getLatitude(), loc.getLongitude());
         configMap.put("lat_lng", latLng);
         bridge.respond("getConfig", true, null, null, null, configMap);
     }
