@@ -3,6 +3,7 @@ package com.elvetro.sdk;
 import android.location.Location;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 final class LocationResponder implements CurrentLocationCallback {
     final WebBridge bridge;
@@ -14,7 +15,7 @@ final class LocationResponder implements CurrentLocationCallback {
     @Override
     public final void onCurrentLocation(Location loc) {
         HashMap<String, Object> map = new HashMap<String, Object>();
-        String latLng = String.format("%f,%f", loc.getLatitude(), loc.getLongitude());
+        String latLng = String.format(Locale.US, "%f,%f", loc.getLatitude(), loc.getLongitude());
         map.put("lat_lng", latLng);
         String methodName = "getCurrentLocation";
         String message = "Received Location";
