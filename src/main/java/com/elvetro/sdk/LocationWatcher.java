@@ -346,8 +346,9 @@ GoogleApiClient.OnConnectionFailedListener {
             return destinations;
         }
         // Only store csins are sent; the second Destination argument is always null here.
-        for (TrackingLocation t : trackingInfo.destinations)
-            destinations.add(new Destination(t.csin, null));
+        if (trackingInfo.destinations != null)
+            for (TrackingLocation t : trackingInfo.destinations)
+                destinations.add(new Destination(t.csin, null));
         return destinations;
     }
 
@@ -474,11 +475,12 @@ GoogleApiClient.OnConnectionFailedListener {
         if (userTrackingId != null)
             geofenceIds.add(userTrackingId);
         // Removes the previous user geofence by its request id, which is the tracking id. With no
-        // tracking id the list is empty.
-        LocationServices.GeofencingApi.removeGeofences(apiClient, geofenceIds);
+        // tracking id nothing is removed.
+        if (!geofenceIds.isEmpty())
+            LocationServices.GeofencingApi.removeGeofences(apiClient, geofenceIds);
         List<Geofence> geofences = new ArrayList<Geofence>();
         final Location location = MobileSession.getMobileSession().currentLocation;
-        if (location != null) {
+        if (location != null && userTrackingId != null) {
             // An exit-only ring of geofenceRadius (200 m by default) around the last fix. No fix
             // means no geofence.
             geofences.add(new Geofence.Builder()
