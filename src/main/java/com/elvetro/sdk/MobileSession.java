@@ -435,7 +435,7 @@ final class MobileSession extends CSUserSession {
             CSErrorCode result = ErrorCodeResolver.resolveErrorCode(retrofitError);
             event = new Event<Object>(path, type, status, result);
         } catch (Exception e) {
-            mEventBus.sendNext(new Event<Object>(path, type, status));
+            event = new Event<Object>(path, type, status);
         }
         mEventBus.sendNext(event);
     }
@@ -698,6 +698,7 @@ final class MobileSession extends CSUserSession {
     @Override
     public final void registerFCMPushToken(String token) {
         DeviceRegistry.setRegistrationId(token);
+        deviceInfo = null;
     }
 
     /**
