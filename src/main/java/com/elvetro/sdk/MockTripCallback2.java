@@ -23,6 +23,7 @@ final class MockTripCallback2 implements Callback {
 
     public final void failure(RetrofitError retrofitError) {
         // Transport and HTTP failures report START_MOCK_TRIP failure with no error code.
+        CSMockSimulator.clearMockTripActive(this.simulator);
         CSUserSession.getInstance().getEventBus().sendNext(new Event(Path.USER, Type.START_MOCK_TRIP, Status.FAILURE));
     }
 

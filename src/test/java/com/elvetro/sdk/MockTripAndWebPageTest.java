@@ -47,6 +47,19 @@ public class MockTripAndWebPageTest {
     }
 
     @Test
+    public void aRefusedMockTripLeavesTheNextOneFree() throws Exception {
+        // the backend places no such site, so the start is refused
+        session.startMockTripToSiteWithIdentifier("store_unplaced", new LatLng(44.02, -71.0));
+        assertEquals(Status.FAILURE, sdk.awaitEvent(Type.START_MOCK_TRIP).status);
+        sdk.events.clear();
+        ArrivalHandler.putSite("store_mock2", 44.0, -71.0);
+        session.startMockTripToSiteWithIdentifier("store_mock2", new LatLng(44.02, -71.0));
+        assertEquals(Status.SUCCESS, sdk.awaitEvent(Type.START_MOCK_TRIP).status);
+        session.cancelMockTrip();
+        sdk.awaitEvent(Type.CANCEL_MOCK_TRIP);
+    }
+
+    @Test
     public void webPageLogsInAndTracksAStore() throws Exception {
         android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         CSWebView page = new CSWebView(host);
