@@ -18,6 +18,10 @@ final class SimulationTimerTask extends TimerTask {
 
     public final void run() {
         CSMockSimulator cSMockSimulator = this.routeTask.simulator;
+        if (this.points.isEmpty()) {
+            this.routeTask.simulator.timer.cancel();
+            return;
+        }
         LatLng latLng = (LatLng) this.points.get(this.routeTask.simulator.stepCount);
         // The second argument is the next point in list order, which is the one sent on the
         // previous tick; it is null on the first tick.
