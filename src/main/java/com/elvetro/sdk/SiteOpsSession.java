@@ -54,6 +54,9 @@ final class SiteOpsSession extends CSMonitoringSession {
         this.context = applicationContext;
         this.androidId = Settings.Secure.getString(this.context.getContentResolver(), Settings.Secure.ANDROID_ID);
         this.prefs = this.context.getSharedPreferences("prefs", 0);
+        this.trackingId = this.prefs.getString(this.context.getString(R.string.KEY_TRACKING_ID), null);
+        this.siteId = this.prefs.getString("site_id", null);
+        this.smsPhoneNo = this.prefs.getString("sms_phone_no", null);
         this.packageName = this.context.getPackageName();
         DeviceRegistry.setPreferences(prefs);
         this.updateIntervalMinutes = 15;
@@ -232,6 +235,7 @@ final class SiteOpsSession extends CSMonitoringSession {
     @Override
     public final void registerFCMPushToken(String token) {
         DeviceRegistry.setPushToken(token);
+        this.clientInfo = null;
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.elvetro.sdk.credentialprovider.TokenElvetroCredentialProvider;
 import com.elvetro.sdk.event.Event;
 import com.elvetro.sdk.event.Status;
 import com.elvetro.sdk.event.Type;
+import com.elvetro.sdk.model.CSUserInfo;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -100,6 +101,19 @@ public class MonitoringSessionTest {
         assertEquals(Status.SUCCESS, awaitEvent(Type.COMPLETE_TRIP_FOR_TRACKING_IDENTIFIER).status);
         assertEquals(Arrays.asList("cancelled", "completed"),
                 Arrays.asList(ArrivalHandler.tripState(user, site, "order-1"), ArrivalHandler.tripState(user, site, "order-2")));
+    }
+
+    @Test
+    public void restartedSessionKeepsTheStoredIdsWhenItsUserInfoIsSet() throws Exception {
+        startMonitoringAndFetch();
+        // the app restarts: a new session over the same stored ids, then the associate's details
+        CSMonitoringSession.init(sdk.app, new TokenElvetroCredentialProvider("usage-token"));
+        monitor = CSMonitoringSession.getInstance();
+        monitor.getEventBus().getObservable().subscribe(events::add);
+        monitor.setUserInfo(new CSUserInfo("Store Associate", "associate@store.example", "5550100"));
+        monitor.stopMonitoringArrivals();
+        assertEquals(Status.SUCCESS, awaitEvent(Type.STOP_MONITORING_ARRIVALS).status);
+        assertTrue(ArrivalHandler.monitors(site).isEmpty());
     }
 
     @Test
