@@ -1,5 +1,7 @@
 package com.elvetro.sdk;
 
+import android.content.Intent;
+
 import com.elvetro.sdk.event.Event;
 import com.elvetro.sdk.event.Path;
 import com.elvetro.sdk.event.Status;
@@ -18,12 +20,15 @@ import com.elvetro.sdk.util.ErrorCodeResolver;
  */
 final class LocationUpdateCallback implements Callback {
     private final UserLocationUpdateService service;
+    private final Intent intent;
 
-    LocationUpdateCallback(UserLocationUpdateService userLocationUpdateService) {
+    LocationUpdateCallback(UserLocationUpdateService userLocationUpdateService, Intent intent) {
         this.service = userLocationUpdateService;
+        this.intent = intent;
     }
 
     public final void failure(RetrofitError retrofitError) {
+        UserLocationUpdateReceiver.completeWakefulIntent(this.intent);
         // Fallback event without an error code, sent if resolving the error throws.
         Event event = new Event(Path.USER, Type.FETCH_LOCATION_UPDATE, Status.FAILURE);
         try {
@@ -36,6 +41,7 @@ final class LocationUpdateCallback implements Callback {
     }
 
     public final void success(Object o, Response response) {
+        UserLocationUpdateReceiver.completeWakefulIntent(this.intent);
         SiteArrivalInformation siteArrivalInformation = (SiteArrivalInformation) o;
         siteArrivalInformation.toString();
         List<CSUserStatusUpdate> updates = CSUserStatusUpdate.fromArrivalInformation(siteArrivalInformation);

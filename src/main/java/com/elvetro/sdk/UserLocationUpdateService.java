@@ -11,9 +11,9 @@ public class UserLocationUpdateService extends IntentService {
 
     @Override
     protected synchronized void onHandleIntent(Intent intent) {
-        UserLocationUpdateReceiver.completeWakefulIntent(intent);
         // With no monitoring session there is no tracking identifier to report.
         if (CSMonitoringSession.getInstance() == null) {
+            UserLocationUpdateReceiver.completeWakefulIntent(intent);
             return; // nothing to send
         }
         String apiId = SiteOpsSession.getMonitoringSession().packageName;
@@ -21,6 +21,7 @@ public class UserLocationUpdateService extends IntentService {
         // Both the package name and the tracking identifier must be non-empty before a report is
         // built.
         if ((apiId == null) || (apiId.isEmpty()) || (trackingId == null) || (trackingId.isEmpty())) {
+            UserLocationUpdateReceiver.completeWakefulIntent(intent);
             return; // early out
         }
         // Report with only ids and client info; all location, beacon and destination fields are
@@ -40,6 +41,7 @@ public class UserLocationUpdateService extends IntentService {
                 null,
                 null);
         String siteId = SiteOpsSession.getMonitoringSession().getSiteId();
-        ApiFactory.getInstance().fetchLocationUpdates(siteId, locationReport, new LocationUpdateCallback(this));
+        // The callback releases the wake lock once the request has answered.
+        ApiFactory.getInstance().fetchLocationUpdates(siteId, locationReport, new LocationUpdateCallback(this, intent));
     }
 }
