@@ -6,6 +6,8 @@ import android.provider.Settings;
 import com.elvetro.sdk.R;
 import com.elvetro.sdk.credentialprovider.ElvetroBasicCredentialProvider;
 
+import java.util.Locale;
+
 /**
  * Holds what every request needs: the application context, the credential provider and the
  * environment with its endpoints.
@@ -63,6 +65,6 @@ public final class SdkConfig {
     }
 
     public String getConfigKey() {
-        return environment.name().toLowerCase();
+        return environment.name().toLowerCase(Locale.ROOT);
     }
 }
