@@ -11,7 +11,10 @@ import com.elvetro.sdk.config.CSEnvironment;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.http.util.EncodingUtils;
@@ -93,29 +96,29 @@ public class CVSCSWebView extends CSWebView {
         }
 
         if (oauth != null) {
-            stb.append("&oauth-token=" + oauth);
+            stb.append("&oauth-token=" + encodeValue(oauth));
         }
 
         if (userId != null) {
-            stb.append("&user-id=" + userId);
+            stb.append("&user-id=" + encodeValue(userId));
         }
         if (firstName != null) {
-            stb.append("&first-name=" + firstName);
+            stb.append("&first-name=" + encodeValue(firstName));
         }
         if (lastName != null) {
-            stb.append("&last-name=" + lastName);
+            stb.append("&last-name=" + encodeValue(lastName));
         }
         if (email != null) {
-            stb.append("&email=" + email);
+            stb.append("&email=" + encodeValue(email));
         }
         if (phone != null) {
-            stb.append("&phone=" + phone);
+            stb.append("&phone=" + encodeValue(phone));
         }
         if (extraCareNumber != null) {
-            stb.append("&extracare=" + extraCareNumber);
+            stb.append("&extracare=" + encodeValue(extraCareNumber));
         }
         if (crbsCVS != null) {
-            stb.append("&crbscvs=" + crbsCVS);
+            stb.append("&crbscvs=" + encodeValue(crbsCVS));
         }
 
         if (versionCode != 0) {
@@ -130,7 +133,7 @@ public class CVSCSWebView extends CSWebView {
         if (location != null) {
             // %f prints six decimals, so latitude 37.7749 and longitude -122.4194 become
             // 37.774900,-122.419400.
-            stb.append("&current-loc=" + String.format("%f,%f", location.getLatitude(), location.getLongitude()));
+            stb.append("&current-loc=" + String.format(Locale.US, "%f,%f", location.getLatitude(), location.getLongitude()));
         }
 
         postUrl(
@@ -194,5 +197,13 @@ public class CVSCSWebView extends CSWebView {
 
     public void setUserId(final String userId) {
         this.userId = userId;
+    }
+
+    private static String encodeValue(final String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
+        }
     }
 }
