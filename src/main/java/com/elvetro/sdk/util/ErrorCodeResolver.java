@@ -35,7 +35,12 @@ public final class ErrorCodeResolver {
         if (status == 429) {
             return CSErrorCode.REQUEST_THROTTLED;
         }
-        RestError restError = (RestError) error.getBodyAs(RestError.class);
+        RestError restError;
+        try {
+            restError = (RestError) error.getBodyAs(RestError.class);
+        } catch (RuntimeException e) {
+            return CSErrorCode.UNKNOWN;
+        }
         String message = restError == null || restError.getDetails() == null ? null : restError.getDetails().getErrorMessage();
         if (message == null) {
             return CSErrorCode.UNKNOWN;
