@@ -139,7 +139,7 @@ public class MessageListAdapter extends BaseAdapter {
 
         try {
             messagetext.setTag(Integer.valueOf(position));
-            message = msg.getMessage();
+            message = msg.getMessage() == null ? "" : msg.getMessage();
             // Only the first '<' and the first '>' count. The highlighted range includes both
             // brackets: for "Visit <example.com> now", '<' is at 6 and '>' at 18, so the span
             // covers [6, 19), which is "<example.com>".
@@ -148,7 +148,7 @@ public class MessageListAdapter extends BaseAdapter {
 
             // Highlight the link enclosed in angle brackets
             Spannable spannable = new SpannableString(message);
-            if ((openingAngularBrackets >= 0) && (closingAngularBrackets >= 0)) {
+            if ((openingAngularBrackets >= 0) && (closingAngularBrackets > openingAngularBrackets)) {
 
                 ForegroundColorSpan fcs = new ForegroundColorSpan(Color.BLUE);
                 spannable.setSpan(
@@ -298,9 +298,7 @@ public class MessageListAdapter extends BaseAdapter {
         }
 
         /**
-         * PxException and other exceptions are returned as the result. An IOException falls
-         * through and returns the surveyDetails field, which may be null or left over from an
-         * earlier load.
+         * PxException, IOException and other exceptions are returned as the result.
          */
         private Object loadSurveyDetails() {
             try {
@@ -310,6 +308,7 @@ public class MessageListAdapter extends BaseAdapter {
                                 surveyCode);
             } catch (IOException e) {
                 e.printStackTrace();
+                return e;
             } catch (PxException e) {
                 e.printStackTrace();
                 return e;

@@ -808,6 +808,7 @@ public class Balance extends DrawerActivity implements SwipeRefreshLayout.OnRefr
                         surveyCode);
             } catch (IOException ie) {
                 ie.printStackTrace();
+                return ie;
             } catch (PxException pe) {
                 pe.printStackTrace();
                 return pe;
@@ -816,8 +817,6 @@ public class Balance extends DrawerActivity implements SwipeRefreshLayout.OnRefr
                 return e;
             }
 
-            // An IOException falls through to here and is not treated as an error in
-            // onPostExecute.
             return surveyDetails;
         }
 

@@ -672,6 +672,7 @@ public class MyMessageAdapter extends RecyclerView.Adapter<MyMessageAdapter.Base
                 surveyDetails = AppUtil.sPxAPI.getSurveyDetails(context.getApplicationContext(), surveyCode);
             } catch (IOException e) {
                 e.printStackTrace();
+                return e;
             } catch (PxException e) {
                 e.printStackTrace();
                 return e;
