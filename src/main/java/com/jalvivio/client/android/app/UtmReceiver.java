@@ -68,6 +68,7 @@ public class UtmReceiver extends CampaignTrackingReceiver {
         } catch (final Exception exception) {
             exception.printStackTrace();
         }
+        super.onReceive(context, intent);
     }
 
     public void saveParameter(final Context context, final String key, final String value) {
