@@ -376,9 +376,9 @@ public class AddCard extends DrawerActivity {
 			AppUtil.sPxAPI = jalvivioAPI;
 			
 			if (taskName.equals("SignInTask")) {
-				currentTask = new SignInTask(jalvivioAPI, fields);
+				currentTask = new SignInTask(jalvivioAPI, fields).execute();
 			} else if (taskName.equals("SSOLoginTask")) {
-				currentTask = new SsoSignInTask(jalvivioAPI, fields);
+				currentTask = new SsoSignInTask(jalvivioAPI, fields).execute();
 			}
 			
 		}
@@ -445,6 +445,7 @@ public class AddCard extends DrawerActivity {
 		private final GuestAuthenticationFields fields;
 		private ProgressDialog progressDialog;
 		private String templateCode;
+		private boolean credentialsEntered;
 
 		public SignInTask(GuestAuthenticationFields fields) {
 			this.fields = fields;
@@ -472,7 +473,7 @@ public class AddCard extends DrawerActivity {
 					// With OLO enabled, the last signIn argument is true only when both username
 					// and password are non-blank after trimming.
 					if (isOloEnabled) {
-						if(usernameEdit.getText().toString().trim().length() > 0 && passwordEdit.getText().toString().trim().length() > 0) {
+						if(credentialsEntered) {
 							signInCompleted = true;
 						} else {
 							signInCompleted = false;
@@ -530,7 +531,7 @@ public class AddCard extends DrawerActivity {
 			// reason. For INVALID_STATUS the status is the second value, and for SUCCESS it is the
 			// third. For example, `"r":"SUCCESS","a":"b","s":"ACTIVE"` yields status ACTIVE. Any
 			// other reason leaves status empty.
-			if(accountStatusString!=null && accountStatusString != ""){
+			if(accountStatusString!=null && !accountStatusString.isEmpty()){
 			
 				String []array = accountStatusString.split(",");
 				String []innerArray = array[0].split(":");
@@ -832,12 +833,17 @@ public class AddCard extends DrawerActivity {
 					}
 				}
 			}
-			currentTask = null;
+			if (currentTask == this) {
+				currentTask = null;
+			}
 		}
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+
+			credentialsEntered = usernameEdit.getText().toString().trim().length() > 0
+					&& passwordEdit.getText().toString().trim().length() > 0;
 
 			// Offline runs show a toast and cancel. AsyncTask then calls onCancelled instead of
 			// onPostExecute, which dismisses the dialog and clears currentTask.
@@ -1281,7 +1287,7 @@ public class AddCard extends DrawerActivity {
 
 				AppUtil.showToast(AddCard.this, ((PxException) result).getMessage(), false);
 			}
-			if (result != null
+			if (grantResponse != null
 					&& getResources().getBoolean(R.bool.is_third_party_sso_enabled)) {
 				                
                 PxDatabase pxdb = new PxDatabase(getApplicationContext());
