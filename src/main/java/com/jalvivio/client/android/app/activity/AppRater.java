@@ -1,6 +1,7 @@
 package com.jalvivio.client.android.app.activity;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -42,9 +43,13 @@ public class AppRater {
             public void onClick(View view) {
                 // Opens the store listing first, then closes the dialog and records that it should
                 // not be shown again.
-                context.startActivity(new Intent(
-                        Intent.ACTION_VIEW,
-                        Uri.parse("market://details?id=" + appPackageName)));
+                try {
+                    context.startActivity(new Intent(
+                            Intent.ACTION_VIEW,
+                            Uri.parse("market://details?id=" + appPackageName)));
+                } catch (ActivityNotFoundException e) {
+                    // No app can open the store link; still close the dialog below.
+                }
                 alertDialog.dismiss();
                 AppUtil.saveStringToPrefs(context.getApplicationContext(), "shouldShowAlert", "false");
             }
