@@ -85,7 +85,7 @@ public class Balance extends DrawerActivity implements SwipeRefreshLayout.OnRefr
      */
     private static Calendar lastMessagesFetch;
     private static Calendar lastAccountFetch;
-    private static ToggleButton accountButton;
+    private ToggleButton accountButton;
     /**
      * Backing data for listAdapter. These lists are cleared and refilled in place, so the adapter
      * keeps the same references and only needs notifyDataSetChanged.
@@ -116,6 +116,8 @@ public class Balance extends DrawerActivity implements SwipeRefreshLayout.OnRefr
     int launchCounter = 0;
     int storedValueGroupIndex = -1;
     int rewardGroupIndex = -1;
+    private int pausedStoredValueGroupIndex = -1;
+    private int pausedRewardGroupIndex = -1;
     private int balanceCount = 0;
 
     private boolean surveyNeeded = false;
@@ -261,7 +263,7 @@ public class Balance extends DrawerActivity implements SwipeRefreshLayout.OnRefr
             }
         });
 
-        // Static field; runQueue and onResume press it, so it must be assigned before either runs.
+        // runQueue and onResume press it, so it must be assigned before either runs.
         accountButton = (ToggleButton) findViewById(R.id.accountbtn);
         accountButton.setPressed(true);
         accountButton.setClickable(false);
@@ -560,8 +562,10 @@ public class Balance extends DrawerActivity implements SwipeRefreshLayout.OnRefr
            }
        }
         super.onPause();
-        // Indices are cleared so that a stale group position does nothing until addBalance
-        // rebuilds them from a fresh account load.
+        // Indices are cleared so that a stale group position does nothing while paused;
+        // addBalance rebuilds them, or a resume without a reload restores them.
+        pausedStoredValueGroupIndex = storedValueGroupIndex;
+        pausedRewardGroupIndex = rewardGroupIndex;
         storedValueGroupIndex = -1;
         rewardGroupIndex = -1;
     }
@@ -614,6 +618,9 @@ public class Balance extends DrawerActivity implements SwipeRefreshLayout.OnRefr
         // refetching and asking again straight after the answer.
         if (permissionRequested) {
             permissionRequested = false;
+            resumed = true;
+            storedValueGroupIndex = pausedStoredValueGroupIndex;
+            rewardGroupIndex = pausedRewardGroupIndex;
             return;
         }
         currentPosition = -1;
@@ -702,9 +709,9 @@ public class Balance extends DrawerActivity implements SwipeRefreshLayout.OnRefr
                     String message = ((Exception) result).getMessage();
                     AppUtil.showToast(Balance.this, message, true);
 
-                    // Returns before runQueue, so tasks still queued wait for the next runQueue
-                    // call from onResume, a refresh or another task.
+                    // The queue is advanced before returning, so tasks still queued run.
                     currentTask = null;
+                    runQueue();
                     return;
                 } else {
                     Button messagesButton = (Button) findViewById(R.id.messages_button);
@@ -1390,7 +1397,8 @@ public class Balance extends DrawerActivity implements SwipeRefreshLayout.OnRefr
                 userProgressDialog.dismiss();
                 userProgressDialog = null;
             }
-            currentTask = null;
+            if (currentTask == this)
+                currentTask = null;
         }
 
         @Override
@@ -1422,7 +1430,7 @@ public class Balance extends DrawerActivity implements SwipeRefreshLayout.OnRefr
 
                 // A null email sends the user to EditAccount with the "ENF" extra instead of
                 // recharge.
-                if (userInformation2.getFields().getEmail() == null) {
+                if (userInformation2 != null && userInformation2.getFields() != null && userInformation2.getFields().getEmail() == null) {
                     Intent editAccountIntent = new Intent(Balance.this, EditAccount.class);
                     editAccountIntent.putExtra("ENF", "nf");
                     startActivity(editAccountIntent);
@@ -1476,7 +1484,8 @@ public class Balance extends DrawerActivity implements SwipeRefreshLayout.OnRefr
                     }
                 }
             }
-            currentTask = null;
+            if (currentTask == this)
+                currentTask = null;
             runQueue();
         }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import standin.StandInServer;
@@ -90,6 +92,26 @@ public class LoyaltyScreensTest {
             }
         }
         assertEquals("http://127.0.0.1:18080/loyalty/web/offers", shadowOf(inbox).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    @Test
+    public void storedValueRowOpensTheReloadAfterTheLocationPromptIsAnswered() throws Exception {
+        ActivityController<Balance> controller = Robolectric.buildActivity(Balance.class, new Intent(app, Balance.class).putExtra("title", "t")).setup();
+        Balance balance = controller.get();
+        ExpandableListView wallets = balance.findViewById(android.R.id.list);
+        Member.await(() -> shadowOf(balance).getLastRequestedPermission() != null);
+        // the location prompt pauses the screen; the answer comes before it resumes
+        controller.pause();
+        balance.onRequestPermissionsResult(Balance.MULTIPLE_PERMISSIONS, shadowOf(balance).getLastRequestedPermission().requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        controller.resume();
+        while (shadowOf(balance).getNextStartedActivity() != null) {
+        }
+        wallets.expandGroup(0);
+        Member.await(() -> {
+            Intent next = shadowOf(balance).peekNextStartedActivity();
+            return next != null && RechargeActivity.class.getName().equals(next.getComponent().getClassName());
+        });
     }
 
     @Test
