@@ -196,6 +196,7 @@ public class CardSettingActivityDesign1 extends DrawerActivity implements AfterD
                 primaryFontStream = em.open(path);
                 if (primaryFontStream != null) {
                     primaryTypeface = Typeface.createFromAsset(getAssets(), path);
+                    primaryFontStream.close();
                     if (isOloEnabled)
                         titleTextView.setTypeface(headerTypeface);
                     else
@@ -214,6 +215,7 @@ public class CardSettingActivityDesign1 extends DrawerActivity implements AfterD
                 secondaryFontStream = em.open(secondaryFont);
                 if (secondaryFontStream != null) {
                     secondaryTypeface = Typeface.createFromAsset(getAssets(), secondaryFont);
+                    secondaryFontStream.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -224,6 +226,8 @@ public class CardSettingActivityDesign1 extends DrawerActivity implements AfterD
                 headerFontStream = em.open(header_font);
                 if (headerFontStream != null) {
                     headerTypeface = Typeface.createFromAsset(getAssets(), header_font);
+                    headerFontStream.close();
+                    titleTextView.setTypeface(headerTypeface);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -789,9 +793,8 @@ public class CardSettingActivityDesign1 extends DrawerActivity implements AfterD
         } else {
             addNewCardTitleView.setText(getResources().getString(R.string.add_new_card_title));
             addNewCardButton.setText(getResources().getString(R.string.add_now_button_text));
-            // setDefault may already be true, either from the addCardLayout entry in onCreate or
-            // left over from an earlier sheet. In that case the toggle is hidden and the save
-            // requests a default card.
+            // setDefault may already be true from the addCardLayout entry in onCreate. In that
+            // case the toggle is hidden and the save requests a default card.
             if (setDefault) {
                 setDefaultLayout.setVisibility(View.GONE);
             }
@@ -804,6 +807,8 @@ public class CardSettingActivityDesign1 extends DrawerActivity implements AfterD
             @Override
             public void onClick(View view) {
                 addCardDialog.dismiss();
+                setDefault = false;
+                wasDefaultCard = false;
                 cardNameLabel.setText("");
                 cardCvvLabel.setText("");
                 cardNumberLabel.setText("");
@@ -1340,6 +1345,7 @@ public class CardSettingActivityDesign1 extends DrawerActivity implements AfterD
                 String msg = "";
                 for (Iterator<String> iterator = secondaryMap.keySet().iterator(); iterator.hasNext(); ) {
                     final String field = iterator.next();
+                    msg = "";
                     List<String> errors = secondaryMap.get(field);
                     // Only the first error code for each field is shown. Fields with an empty
                     // error list are skipped.
@@ -1434,6 +1440,24 @@ public class CardSettingActivityDesign1 extends DrawerActivity implements AfterD
                 }
             } else if (result instanceof NumberFormatException) {
                 AppUtil.showToast(CardSettingActivityDesign1.this, ((NumberFormatException) result).getMessage(), true);
+                if (isDesign1Enabled && isGifAvailable) {
+                    validSelectionDialog.dismiss();
+                } else {
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
+                        loadingDialog = null;
+                    }
+                }
+            } else if (result instanceof Exception) {
+                AppUtil.showToast(CardSettingActivityDesign1.this, ((Exception) result).getMessage(), true);
+                if (isDesign1Enabled && isGifAvailable) {
+                    validSelectionDialog.dismiss();
+                } else {
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
+                        loadingDialog = null;
+                    }
+                }
             } else if (result != null) {
                 // The sheet cannot be cancelled by back or outside touch, so this and the Cancel
                 // button are the only ways it closes.
@@ -1588,11 +1612,12 @@ public class CardSettingActivityDesign1 extends DrawerActivity implements AfterD
         @Override
         protected Object doInBackground(Void... voids) {
             try {
-                // On PxException, autoRechargeStatus keeps its earlier value and that value is
+                // On PxException, autoRechargeStatus keeps its earlier value and the exception is
                 // returned.
                 autoRechargeStatus = AppUtil.sPxAPI.getAutoRechargeStatus(getApplicationContext());
             } catch (PxException e) {
                 e.printStackTrace();
+                return e;
             } catch (Exception e) {
                 return e;
             }

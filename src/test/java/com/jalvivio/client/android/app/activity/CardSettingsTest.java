@@ -99,6 +99,23 @@ public class CardSettingsTest {
         Member.await(() -> "Sam Q Member  12/2033".equals(((TextView) row(cards).findViewById(R.id.saved_card_details)).getText().toString()));
     }
 
+    @Test
+    public void aCardAddedAfterCancellingTheDefaultCardsEditIsNotMadeTheDefault() throws Exception {
+        Member.joinAsNew(new UserFields());
+        Member.saveCard();
+        CardSettingActivityDesign1 settings = Robolectric.buildActivity(CardSettingActivityDesign1.class,
+                new Intent(app, CardSettingActivityDesign1.class).putExtra("title", "Cards").putExtra("from", "drawer")).setup().get();
+        RecyclerView cards = settings.findViewById(R.id.recycler_view);
+        Member.await(() -> cards.getAdapter() != null && listed(cards, "**** 1111"));
+        row(cards).findViewById(R.id.saved_card_edit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvCancel).performClick();
+        addOnSheet(settings, "5555555555554444");
+        Member.await(() -> listed(cards, "**** 4444"));
+        for (SavedCreditCardResponsePaymentMethod card : AppUtil.sPxAPI.getSavedCardDetails(app)) {
+            assertEquals(card.getLastFour(), "1111".equals(card.getLastFour()), card.getPayByMobileDefault());
+        }
+    }
+
     private static android.view.View row(RecyclerView cards) {
         RecyclerView.ViewHolder row = cards.getAdapter().createViewHolder(cards, cards.getAdapter().getItemViewType(0));
         cards.getAdapter().bindViewHolder(row, 0);
