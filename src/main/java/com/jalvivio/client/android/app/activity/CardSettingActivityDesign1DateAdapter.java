@@ -89,6 +89,7 @@ final class CardSettingActivityDesign1DateAdapter extends ArrayAdapter<String> {
         // A font that fails to open is logged, and the row keeps its default typeface.
         design.j = am.open(secondaryFont);
         if(design.j != null) {
+          design.j.close();
           Typeface secondaryTypeface =
               Typeface.createFromAsset(getContext().getAssets(), secondaryFont);
           view1.setTypeface(secondaryTypeface);
