@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.jalvivio.client.android.app.R;
 
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -76,8 +77,10 @@ final class CardSettingActivityDesign1StateAdapter extends ArrayAdapter<String> 
       try {
         // Opening the asset first confirms the font file exists. A missing or unreadable font
         // throws, is logged, and the row keeps its default typeface.
-        design.j = am.open(secondaryFont);
+        InputStream fontStream = am.open(secondaryFont);
+        design.j = fontStream;
         if(design.j != null) {
+          fontStream.close();
           Typeface secondaryTypeface =
               Typeface.createFromAsset(getContext().getAssets(), secondaryFont);
           text.setTypeface(secondaryTypeface);
