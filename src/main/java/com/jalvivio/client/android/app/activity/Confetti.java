@@ -191,6 +191,7 @@ public class Confetti extends Activity implements ConfettoGenerator {
                 // A missing primary font is logged and the skip text keeps its default typeface.
                 primaryFontStream = am.open(primaryFont);
                 if(primaryFontStream != null) {
+                    primaryFontStream.close();
                     primaryTypeface = Typeface.createFromAsset(getAssets(), primaryFont);
                    skipText.setTypeface(primaryTypeface);
                 }
@@ -203,6 +204,7 @@ public class Confetti extends Activity implements ConfettoGenerator {
             try {
                 secondaryFontStream = am.open(secondaryFont);
                 if(secondaryFontStream != null) {
+                    secondaryFontStream.close();
                     secondaryTypeface = Typeface.createFromAsset(getAssets(), secondaryFont);
                     successText.setTypeface(secondaryTypeface);
                 }
