@@ -44,6 +44,7 @@ public class CustomArrayAdapter extends ArrayAdapter {
                 // its current typeface.
                 primaryFontStream = am.open(primaryFont);
                 if(primaryFontStream != null) {
+                    primaryFontStream.close();
                     Typeface primaryTypeface = Typeface.createFromAsset(getContext().getAssets(), primaryFont);
                     itemView.setTypeface(primaryTypeface);
                 }
@@ -70,6 +71,7 @@ public class CustomArrayAdapter extends ArrayAdapter {
                 // typeface.
                 secondaryFontStream = am.open(secondaryFont);
                 if(secondaryFontStream != null) {
+                    secondaryFontStream.close();
                     Typeface secondaryTypeface = Typeface.createFromAsset(getContext().getAssets(), secondaryFont);
                     view.setTypeface(secondaryTypeface);
                 }
