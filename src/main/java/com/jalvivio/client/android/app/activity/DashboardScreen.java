@@ -61,6 +61,7 @@ import com.jalvivio.client.android.app.util.CustomDialogModal;
 import com.jalvivio.client.android.json.MessageJSON;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.DateFormatSymbols;
@@ -284,7 +285,7 @@ public class DashboardScreen extends Fragment implements SwipeRefreshLayout.OnRe
             swipeRefreshLayout.setEnabled(false);
         }
 
-        if (getResources().getString(R.string.home_page_spend_wallet_code) != "" && getResources().getString(R.string.home_page_spend_wallet_code) != null) {
+        if (!TextUtils.isEmpty(getResources().getString(R.string.home_page_spend_wallet_code))) {
             // Only point balances with this wallet code are added into spend.
             spendcode = Integer.parseInt(getResources().getString(R.string.home_page_spend_wallet_code));
         }
@@ -620,19 +621,8 @@ public class DashboardScreen extends Fragment implements SwipeRefreshLayout.OnRe
 
                 AppUtil.updateMyLocation(view.getContext(), currentLocation.getLatitude(), currentLocation.getLongitude());
 
-                try {
-                    nearbyStores = AppUtil.sPxAPI.nearbyLocations(view.getContext(), currentLocation.getLatitude(),
-                            currentLocation.getLongitude(), maxDistance, null, storeGroupCode);
-                } catch (Exception e) {
-                    Log.e("ErrorMessage", "" + e.getMessage());
-                    return;
-                }
-
-                // The new list replaces nearbyStoreList only when that list already holds stores.
-                // Otherwise the result stays only in nearbyStores.
-                if (nearbyStoreList != null && nearbyStoreList.size() > 0) {
-                    nearbyStoreList = nearbyStores;
-                }
+                // The loader replaces nearbyStoreList when it finds stores.
+                new NearbyStoresLoader(currentLocation, view).execute();
             }
 
             @Override
@@ -999,7 +989,7 @@ public class DashboardScreen extends Fragment implements SwipeRefreshLayout.OnRe
 
                                 checkinActive = true;
 
-                                if (printedCardNumber.equals(AppUtil.getStringToPrefs(nv.getContext(),
+                                if (printedCardNumber != null && printedCardNumber.equals(AppUtil.getStringToPrefs(nv.getContext(),
                                         "loc_printed_card_number"))) {
 
                                     if (timer != null) {
@@ -1141,6 +1131,9 @@ public class DashboardScreen extends Fragment implements SwipeRefreshLayout.OnRe
 
                 rewadlist.setVisibility(View.GONE);
                 txtNoRewards.setVisibility(View.VISIBLE);
+            } else {
+                rewadlist.setVisibility(View.VISIBLE);
+                txtNoRewards.setVisibility(View.GONE);
             }
             adapter = new RewardListAdapter(nv.getContext(), rewardItems);
 
@@ -1155,7 +1148,12 @@ public class DashboardScreen extends Fragment implements SwipeRefreshLayout.OnRe
                 aURL = new URL(insidebalance.getImage());
 
                 if (aURL != null) {
-                    bmImg = BitmapFactory.decodeStream(aURL.openConnection().getInputStream());
+                    InputStream in = aURL.openConnection().getInputStream();
+                    try {
+                        bmImg = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -1235,11 +1233,13 @@ public class DashboardScreen extends Fragment implements SwipeRefreshLayout.OnRe
                         DashboardScreen.this.dialog = null;
                     }
                 }
+            } else if (design1 && flag) {
+                dialog1.dismiss();
+            }
 
-                if (dialog != null) {
-                    dialog.dismiss();
-                    dialog = null;
-                }
+            if (dialog != null) {
+                dialog.dismiss();
+                dialog = null;
             }
             task = null;
         }
@@ -1433,7 +1433,8 @@ public class DashboardScreen extends Fragment implements SwipeRefreshLayout.OnRe
                             if (progressbarimg) {
                                 List<Expiration> expi = b.getExpirations();
 
-                                if (expi != null) {
+                                if (expi != null && !expi.isEmpty()) {
+                                    expirationDates.clear();
                                     for (Expiration exp : expi) {
                                         java.sql.Date Expdate = exp.getExpirationDate();
                                         expirationDates.add(Expdate);
@@ -1850,14 +1851,15 @@ public class DashboardScreen extends Fragment implements SwipeRefreshLayout.OnRe
         }
 
         /**
-         * An IOException still returns surveyDetails, which is the empty object set in
-         * onPreExecute.
+         * An IOException is returned like the other failures, and surveyDetails keeps the empty
+         * object set in onPreExecute.
          */
         private Object fetchSurvey() {
             try {
                 surveyDetails = AppUtil.sPxAPI.getSurveyDetails(nv.getContext().getApplicationContext(), surveyCode);
             } catch (IOException e) {
                 e.printStackTrace();
+                return e;
             } catch (PxException e) {
                 e.printStackTrace();
                 return e;
@@ -1885,6 +1887,15 @@ public class DashboardScreen extends Fragment implements SwipeRefreshLayout.OnRe
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (null != locationManager && null != locationListener) {
+            locationManager.removeUpdates(locationListener);
+            locationListener = null;
+        }
+        super.onDestroy();
     }
 
     public void setRetrievedUserInfo(boolean retrieved) {
@@ -1952,7 +1963,7 @@ public class DashboardScreen extends Fragment implements SwipeRefreshLayout.OnRe
 
                 if (gpsEnabled && nearbyStoreList != null) {
                     checkinButton.setText("Tap to check in to " + nearbyStoreList.get(0).getName() + "!");
-                } else {
+                } else if (isAdded()) {
                     checkinButton.setText(getResources().getString(R.string.checkin_button_label));
                 }
                 checkinButton.setEnabled(true);
