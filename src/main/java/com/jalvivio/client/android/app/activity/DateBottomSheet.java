@@ -176,6 +176,7 @@ public class DateBottomSheet extends BottomSheetDialogFragment {
             try {
                 InputStream stream = assets.open(primaryFont);
                 if (stream != null) {
+                    stream.close();
                     Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), primaryFont);
                     titleView.setTypeface(tf);
                     applyButton.setTypeface(tf);
@@ -195,6 +196,7 @@ public class DateBottomSheet extends BottomSheetDialogFragment {
                 try {
                     InputStream stream = headerAssets.open(headerFont);
                     if (stream != null) {
+                        stream.close();
                         Typeface tfc = Typeface.createFromAsset(getActivity().getAssets(), headerFont);
                         titleView.setTypeface(tfc);
                     }
