@@ -304,6 +304,7 @@ public class DrawerActivity extends FragmentActivity {
                         }
                     }
                 }
+                typedMenu.recycle();
             } catch (Resources.NotFoundException ex) {
                 new StringBuilder().append(logTag).append("Resource notfound exce");
                 ex.getMessage();
@@ -389,8 +390,8 @@ public class DrawerActivity extends FragmentActivity {
      */
     public class RetrieveUserInformation extends AsyncTask<Void, Void, Object> {
         /**
-         * This field shadows the activity's progressDialog. onPreExecute() and onCancelled() use
-         * this one, while onPostExecute() dismisses the activity's field.
+         * This field shadows the activity's progressDialog. onPreExecute(), onCancelled() and
+         * onPostExecute() use this one.
          */
         private ProgressDialog progressDialog;
 
@@ -429,6 +430,12 @@ public class DrawerActivity extends FragmentActivity {
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
 
+            if (isDesign1Resource && isGifAvailable) {
+                validSelectionDialog.dismiss();
+            } else if (progressDialog != null) {
+                progressDialog.dismiss();
+                progressDialog = null;
+            }
             if (result instanceof IOException) {
                 final IOException e = (IOException) result;
                 AppUtil.showToast(DrawerActivity.this, e.getMessage(), true);
@@ -439,12 +446,6 @@ public class DrawerActivity extends FragmentActivity {
                 // nothing to show
             } else {
                 userInformation = (UserInformation) result;
-                if (isDesign1Resource && isGifAvailable) {
-                    validSelectionDialog.dismiss();
-                } else if (DrawerActivity.this.progressDialog != null) {
-                    DrawerActivity.this.progressDialog.dismiss();
-                    DrawerActivity.this.progressDialog = null;
-                }
                 // Setting currentPosition to -1 lets the same drawer row be tapped again, because
                 // the click listener only acts when the position changes.
                 if (userInformation.getFields().getEmail() == null) {
@@ -596,6 +597,7 @@ public class DrawerActivity extends FragmentActivity {
                         break;
                     }
                 }
+                typedItems.recycle();
             } catch (Resources.NotFoundException ex) {
                 new StringBuilder().append(logTag).append("ResourceException");
                 ex.getMessage();
@@ -650,6 +652,7 @@ public class DrawerActivity extends FragmentActivity {
             try {
                 isStreamPrimary = am.open(primaryFontName);
                 if (isStreamPrimary != null) {
+                    isStreamPrimary.close();
                     primaryTypeface = Typeface.createFromAsset(getAssets(), primaryFontName);
                 }
             } catch (Exception e) {
@@ -661,6 +664,7 @@ public class DrawerActivity extends FragmentActivity {
             try {
                 isStreamSecondary = am.open(secondaryFontName);
                 if (isStreamSecondary != null) {
+                    isStreamSecondary.close();
                     secondaryTypeface = Typeface.createFromAsset(getAssets(), secondaryFontName);
                 }
             } catch (Exception e) {
@@ -673,6 +677,7 @@ public class DrawerActivity extends FragmentActivity {
             try {
                 headerStreamSecondary = am.open(headerFontName);
                 if (headerStreamSecondary != null) {
+                    headerStreamSecondary.close();
                     headerTypeFace = Typeface.createFromAsset(getAssets(), headerFontName);
                 }
             } catch (Exception e) {
@@ -782,7 +787,7 @@ public class DrawerActivity extends FragmentActivity {
             if (showing || titleTextView.getText().length() > 25) {
                 layoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.drawer_icon);
             } else {
-                layoutParams.addRule(RelativeLayout.LEFT_OF);
+                layoutParams.addRule(RelativeLayout.RIGHT_OF, 0);
             }
             titleTextView.setLayoutParams(layoutParams);
         });
@@ -1780,6 +1785,9 @@ public class DrawerActivity extends FragmentActivity {
                         PxException pe = (PxException) response;
                         AppUtil.showToast(DrawerActivity.this, pe.getMessage(), true);
                     }
+                } else {
+                    PxException pe = (PxException) response;
+                    AppUtil.showToast(DrawerActivity.this, pe.getMessage(), true);
                 }
             } else if (response instanceof PxInvalidTokenException) {
                 // nothing to show
@@ -2157,7 +2165,7 @@ public class DrawerActivity extends FragmentActivity {
 
     public void getMessageApi() {
         // This requires a signed-in user and non-null token info; otherwise no load starts.
-        if (isSignedIn && AppUtil.sPxAPI.getTokenInfo().getUsername() != null) {
+        if (isSignedIn && AppUtil.sPxAPI.getTokenInfo() != null && AppUtil.sPxAPI.getTokenInfo().getUsername() != null) {
             messageTask = new MessageLoaderTask().execute();
         }
     }
