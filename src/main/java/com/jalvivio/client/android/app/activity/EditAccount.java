@@ -181,6 +181,20 @@ public class EditAccount extends DrawerActivity {
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
+    private boolean customCodeMatches(final Spinner spinner, final int position, final String code) {
+        EnrollmentConfigSelectionFieldValues[] values = customQuestionValues.get(spinner.getId());
+        return (values != null) && (position > 0) && (position <= values.length)
+                && TextUtils.equals(values[position - 1].getCode(), code);
+    }
+
     /**
      * This method will populate the custom fields of the user
      *
@@ -225,10 +239,10 @@ public class EditAccount extends DrawerActivity {
                         int count = 0;
                         int customNumber1 = 0;
                         // If several items match, the last match wins. With no match the selection
-                        // is 0, the prompt entry. Items are compared with the stored value as
-                        // labels.
+                        // is 0, the prompt entry. Each item's config code is compared with the
+                        // stored value.
                         for (count = 0; count < customQuestions.getCount(); count++) {
-                            if (customQuestions.getItemAtPosition(count).equals(
+                            if (customCodeMatches(customQuestions, count,
                                             userInformation3.getFields().getCustom1())) {
                                 customNumber1 = count;
                             }
@@ -239,7 +253,7 @@ public class EditAccount extends DrawerActivity {
                         int id = 0;
                         int customNumber2 = 0;
                         for (id = 0; id < customQuestions.getCount(); id++) {
-                            if (customQuestions.getItemAtPosition(id).equals(
+                            if (customCodeMatches(customQuestions, id,
                                             userInformation3.getFields().getCustom2())) {
                                 customNumber2 = id;
                             }
@@ -250,7 +264,7 @@ public class EditAccount extends DrawerActivity {
                         int questionValuesIndex = 0;
                         int customNumber3 = 0;
                         for (questionValuesIndex = 0; questionValuesIndex < customQuestions.getCount(); questionValuesIndex++) {
-                            if (customQuestions.getItemAtPosition(questionValuesIndex).equals(
+                            if (customCodeMatches(customQuestions, questionValuesIndex,
                                             userInformation3.getFields().getCustom3())) {
                                 customNumber3 = questionValuesIndex;
                             }
@@ -261,7 +275,7 @@ public class EditAccount extends DrawerActivity {
                         int questionCode = 0;
                         int customNumber4 = 0;
                         for (questionCode = 0; questionCode < customQuestions.getCount(); questionCode++) {
-                            if (customQuestions.getItemAtPosition(questionCode).equals(
+                            if (customCodeMatches(customQuestions, questionCode,
                                             userInformation3.getFields().getCustom4())) {
                                 customNumber4 = questionCode;
                             }
@@ -271,7 +285,7 @@ public class EditAccount extends DrawerActivity {
                     case 4:
                         int customNumber5 = 0;
                         for (questionCode = 0; questionCode < customQuestions.getCount(); questionCode++) {
-                            if (customQuestions.getItemAtPosition(questionCode).equals(
+                            if (customCodeMatches(customQuestions, questionCode,
                                             userInformation3.getFields().getCustom5())) {
                                 customNumber5 = questionCode;
                             }
@@ -281,7 +295,7 @@ public class EditAccount extends DrawerActivity {
                     case 5:
                         int customNumber6 = 0;
                         for (questionCode = 0; questionCode < customQuestions.getCount(); questionCode++) {
-                            if (customQuestions.getItemAtPosition(questionCode).equals(
+                            if (customCodeMatches(customQuestions, questionCode,
                                             userInformation3.getFields().getCustom6())) {
                                 customNumber6 = questionCode;
                             }
@@ -1508,7 +1522,8 @@ public class EditAccount extends DrawerActivity {
         protected void onPostExecute(final Object o) {
             super.onPostExecute(o);
             if (o instanceof Exception) {
-                // A failed nearby lookup leaves the store spinner unchanged and shows no message.
+                // A failed nearby lookup falls back to loading the whole store group.
+                currentTask = new EditAccount.StoreGroupTask().execute();
                 return;
             }
             if ((o != null) && (o instanceof List<?>)) {
@@ -1913,6 +1928,7 @@ public class EditAccount extends DrawerActivity {
                                                     int w = getMonth(userInformation3.getFields().getDateOfBirth()) + 1;
                                                     Calendar caal = Calendar.getInstance();
                                                     SimpleDateFormat month_date = new SimpleDateFormat("MMMM");
+                                                    caal.set(Calendar.DAY_OF_MONTH, 1);
                                                     caal.set(Calendar.MONTH, w);
                                                     String month_name = month_date.format(caal.getTime());
                                                     if (birthMonthEnabled) {
@@ -2189,9 +2205,12 @@ public class EditAccount extends DrawerActivity {
                                 // NumberFormatException.
                                 if (p.getCode() == Integer.parseInt(perksItems.get(i).getCode())) {
                                     perksListView.setItemChecked(i, true);
-                                    TextView textView = (TextView) perksListView.getChildAt(i).findViewById(R.id.perkLabel);
-                                    // Checked perks are shown with white labels.
-                                    textView.setTextColor(Color.WHITE);
+                                    View perkRow = perksListView.getChildAt(i - perksListView.getFirstVisiblePosition());
+                                    if (perkRow != null) {
+                                        TextView textView = (TextView) perkRow.findViewById(R.id.perkLabel);
+                                        // Checked perks are shown with white labels.
+                                        textView.setTextColor(Color.WHITE);
+                                    }
                                 }
                             }
                         }
@@ -2238,18 +2257,19 @@ public class EditAccount extends DrawerActivity {
             // The number of stores returned for a state is capped by favorite_store_max_locations.
             int maxResults = EditAccount.this.getResources().getInteger(R.integer.favorite_store_max_locations);
                                                 try {
-                // I/O and API errors are logged and not returned. stores then keeps whatever it
-                // held before, which is null on the first run.
+                // I/O and API errors are logged and returned, so they are shown on the UI thread.
                 stores = AppUtil.sPxAPI.locationsForStateProvince(getApplicationContext(), (long) maxResults,
                         stateProvince, null);
             } catch (IOException e) {
                                                     StringBuilder aa = new StringBuilder();
                                                     aa.append("ee").append(e.toString());
                 e.printStackTrace();
+                return e;
             } catch (PxException pe) {
                 pe.printStackTrace();
                                                     StringBuilder a = new StringBuilder();
                                                     a.append("e").append(pe.toString());
+                return pe;
             }
             return stores;
         }
@@ -2262,6 +2282,14 @@ public class EditAccount extends DrawerActivity {
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            if(design1Enabled && gifAvailable) {
+                validSelectionDialog4.dismiss();
+            } else {
+                if (progressDialog3 != null) {
+                    progressDialog3.dismiss();
+                    progressDialog3 = null;
+                }
+            }
             currentTask = null;
             if ((currentTask == null) && !taskQueue.isEmpty()) {
                 currentTask = taskQueue.poll();
@@ -2272,17 +2300,17 @@ public class EditAccount extends DrawerActivity {
         @Override
         protected void onPostExecute(final Object o) {
             super.onPostExecute(o);
+            if(design1Enabled && gifAvailable) {
+                validSelectionDialog4.dismiss();
+            } else {
+                if (progressDialog3 != null) {
+                    progressDialog3.dismiss();
+                    progressDialog3 = null;
+                }
+            }
             if (o instanceof Exception) {
                 AppUtil.showToast(EditAccount.this, o.toString(), true);
             } else {
-                if(design1Enabled && gifAvailable) {
-                    validSelectionDialog4.dismiss();
-                } else {
-                    if (progressDialog3 != null) {
-                        progressDialog3.dismiss();
-                        progressDialog3 = null;
-                    }
-                }
                 if ((o != null) && (o instanceof List<?>)) {
                     EditAccount.this.stores = (ArrayList<Store>) o;
                 } else {
