@@ -149,6 +149,7 @@ public class EditAccountActivityDesign1 extends DrawerActivity {
 
     // Location
     LocationRequest locationRequest;
+    LocationListener locationListener;
 
     // Default Field Views
     EditText salutationEdit;
@@ -616,7 +617,7 @@ public class EditAccountActivityDesign1 extends DrawerActivity {
             try {
                 // assets.open throws when the font file is absent, and the catch then keeps the
                 // default typeface.
-                if (assets.open(priFontName) != null) {
+                if (assetExists(assets, priFontName)) {
                     primaryTypeface = Typeface.createFromAsset(getAssets(), priFontName);
                     saveButton.setTypeface(primaryTypeface);
                     titleTextView.setTypeface(primaryTypeface);
@@ -627,7 +628,7 @@ public class EditAccountActivityDesign1 extends DrawerActivity {
         }
         if (!TextUtils.isEmpty(secFontName)) {
             try {
-                if (assets.open(secFontName) != null) {
+                if (assetExists(assets, secFontName)) {
                     secondaryTypeface = Typeface.createFromAsset(getAssets(), secFontName);
 
                     salutationEdit.setTypeface(secondaryTypeface);
@@ -680,9 +681,9 @@ public class EditAccountActivityDesign1 extends DrawerActivity {
                         checkedTextView.setBackgroundColor(Color.WHITE);
                     }
                 }else{
-                    final CheckedTextView checkedTextView = parent.getChildAt(position).findViewById(R.id.perkLabel);
+                    final CheckedTextView checkedTextView = view.findViewById(R.id.perkLabel);
                     checkedTextView.setBackgroundColor(ContextCompat.getColor(EditAccountActivityDesign1.this, R.color.perks_editTheme1));
-                    if (perksList.isItemChecked(position) && parent.getChildAt(position) != null) {
+                    if (perksList.isItemChecked(position)) {
                         checkedTextView.setBackgroundColor(ContextCompat.getColor(EditAccountActivityDesign1.this, R.color.perks_editTheme1));
                     } else {
                         checkedTextView.setBackgroundColor(Color.WHITE);
@@ -958,6 +959,10 @@ public class EditAccountActivityDesign1 extends DrawerActivity {
         String phoneError = "phonenumber_too_short";
         boolean valid = false;
         boolean phoneValid;
+        // Length rules are known only once populateUserInfo has run.
+        if (phoneDigits == null) {
+            return true;
+        }
         if (!immutableFields.contains("phone") && phoneEdit != null) {
             String phone = phoneEdit.getText().toString();
             if (!TextUtils.isEmpty(phone)) {
@@ -1058,6 +1063,7 @@ public class EditAccountActivityDesign1 extends DrawerActivity {
                 message.append(missingField);
             }
             showFieldErrors();
+            AppUtil.showToast(this, message.toString(), false);
             hasMissingFields = true;
         } else {
             hasMissingFields = false;
@@ -1162,11 +1168,12 @@ public class EditAccountActivityDesign1 extends DrawerActivity {
                     && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
                 // The listener ignores updates. Only getLastLocation in requestLocation supplies
                 // the position that is used.
-                LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, new LocationListener() {
+                locationListener = new LocationListener() {
                     @Override
                     public void onLocationChanged(Location location) {
                     }
-                });
+                };
+                LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, locationListener);
                 requestLocation();
                 return;
             }
@@ -1549,6 +1556,9 @@ public class EditAccountActivityDesign1 extends DrawerActivity {
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            if (design1Enabled && gifAvailable) {
+                validSelectionDialog5.dismiss();
+            }
             currentTask = null;
 
             if (currentTask == null) {
@@ -1571,8 +1581,10 @@ public class EditAccountActivityDesign1 extends DrawerActivity {
                 listA = AppUtil.sPxAPI.locationsForStateProvince(getApplicationContext(), (long) favoriteStoreMaxLocations, state, null);
             } catch (IOException e) {
                 e.printStackTrace();
+                return e;
             } catch (PxException e) {
                 e.printStackTrace();
+                return e;
             }
             return listA;
         }
@@ -1583,6 +1595,7 @@ public class EditAccountActivityDesign1 extends DrawerActivity {
             super.onPostExecute(response);
 
             if (response instanceof Exception) {
+                validSelectionDialog5.dismiss();
                 AppUtil.showToast(EditAccountActivityDesign1.this, response.toString(), true);
             } else {
                 validSelectionDialog5.dismiss();
@@ -1638,6 +1651,17 @@ public class EditAccountActivityDesign1 extends DrawerActivity {
     public void onBackPressed() {
         currentPosition = -1;
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (googleApiClient != null) {
+            if (googleApiClient.isConnected() && locationListener != null) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, locationListener);
+            }
+            googleApiClient.disconnect();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -1702,6 +1726,9 @@ public class EditAccountActivityDesign1 extends DrawerActivity {
                     stores = null;
                 }
                 favoritestore();
+            } else {
+                AppUtil.showToast(EditAccountActivityDesign1.this, response.toString(), false);
+                currentTask = new StoreGroupTask().execute();
             }
 
         }
@@ -2085,7 +2112,7 @@ public class EditAccountActivityDesign1 extends DrawerActivity {
                                     AssetManager assets = getResources().getAssets();
                                     if (!TextUtils.isEmpty(secFontName)) {
                                         try {
-                                            if (assets.open(secFontName) != null) {
+                                            if (assetExists(assets, secFontName)) {
                                                 primaryTypeface = Typeface.createFromAsset(getAssets(), secFontName);
                                                 editText.setTypeface(secondaryTypeface);
                                             }
@@ -2425,6 +2452,14 @@ public class EditAccountActivityDesign1 extends DrawerActivity {
     //  Helpers
     //---------------------------------------------------------------------
 
+    /**
+     * Opens the named asset and closes it again. Throws when the asset is absent.
+     */
+    private static boolean assetExists(AssetManager assets, String name) throws IOException {
+        assets.open(name).close();
+        return true;
+    }
+
     private static String abbreviate(String s) {
         // Returns null for null. Strings of 150 characters or more become their first 150
         // characters plus "...", so a 200-character label gives 153 characters.
@@ -2576,6 +2611,7 @@ public class EditAccountActivityDesign1 extends DrawerActivity {
                         int month = getMonth(userInfo.getFields().getDateOfBirth()) + 1;
                         Calendar calendar = Calendar.getInstance();
                         SimpleDateFormat monthFormat = new SimpleDateFormat("MMMM");
+                        calendar.set(Calendar.DAY_OF_MONTH, 1);
                         calendar.set(Calendar.MONTH, month);
                         String monthName = monthFormat.format(calendar.getTime());
                         // With birth month off, the full date is shown as MM-dd-yyyy, which is the
@@ -2846,7 +2882,7 @@ public class EditAccountActivityDesign1 extends DrawerActivity {
                         AssetManager assets = getResources().getAssets();
                         if (!TextUtils.isEmpty(secFontName)) {
                             try {
-                                if (assets.open(secFontName) != null) {
+                                if (assetExists(assets, secFontName)) {
                                     primaryTypeface = Typeface.createFromAsset(getAssets(), secFontName);
                                     textview.setTypeface(secondaryTypeface);
                                 }
