@@ -36,7 +36,7 @@ public class EmbeddedBrowser extends DrawerActivity {
 	ProgressBar progressBar;
 	private VideoEnabledWebChromeClient webChromeClient;
 	private Boolean videoEnabled;
-	private static ToggleButton embeddedBrowserButton;
+	private ToggleButton embeddedBrowserButton;
 	boolean gifAvailable;
 	boolean signedIn;
 	Dialog validSelectionDialog6;
@@ -103,11 +103,11 @@ public class EmbeddedBrowser extends DrawerActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		signedIn = (AppUtil.sPxAPI != null) && AppUtil.sPxAPI.isSignedIn();
 		currentPosition=-1;
 		if(savedInstanceState != null && savedInstanceState.containsKey(IntentExtraKeys.PXCONTEXT_EXTRA)) {
 			AppUtil.sPxAPI = (JalvivioAPI)savedInstanceState.getSerializable(IntentExtraKeys.PXCONTEXT_EXTRA);
 		}
+		signedIn = (AppUtil.sPxAPI != null) && AppUtil.sPxAPI.isSignedIn();
 
 		al.setBackground(ContextCompat.getDrawable(this, R.drawable.titlebar_background));
 
@@ -326,16 +326,16 @@ public class EmbeddedBrowser extends DrawerActivity {
 									return successUrl;
 							} catch (IOException e) {
 								e.printStackTrace();
-								return successUrl;
+								return "";
 							} catch (PxException e) {
 								e.printStackTrace();
-								return successUrl;
+								return "";
 							} catch (PxInvalidTokenException e) {
 								e.printStackTrace();
-								return successUrl;
+								return "";
 							} catch (PxInsufficientTokenScopeException e) {
 								e.printStackTrace();
-								return successUrl;
+								return "";
 							}
 						}
 					}
