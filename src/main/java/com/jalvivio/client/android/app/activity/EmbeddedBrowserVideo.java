@@ -20,6 +20,8 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import java.io.InputStream;
+
 import com.jalvivio.client.android.api.JalvivioAPI;
 import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.constants.IntentExtraKeys;
@@ -188,7 +190,9 @@ public class EmbeddedBrowserVideo extends DrawerActivity {
 			AssetManager am = getResources().getAssets();
 			if (!TextUtils.isEmpty(primaryFontName)) {
 				try {
-					if(am.open(primaryFontName)!=null){
+					InputStream fontStream = am.open(primaryFontName);
+					if(fontStream!=null){
+						fontStream.close();
 						Typeface tf = Typeface.createFromAsset(getAssets(), primaryFontName);
 						titleTextView.setTypeface(tf);
 					}
@@ -235,7 +239,7 @@ public class EmbeddedBrowserVideo extends DrawerActivity {
 		protected void onPostExecute(Object o) {
 			super.onPostExecute(o);
 			String url = "";
-			if (o == null || (o instanceof String && (String) o == "")) {
+			if ("".equals(o)) {
 				AppUtil.showToast(EmbeddedBrowserVideo.this, "Could not load this webpage. " +
 						"The app may have been misconfigured.", false);
 			}
