@@ -60,6 +60,7 @@ public class EmbeddedBrowserWeb extends DrawerActivity {
 				try {
 					InputStream is = amat.open(font_name);
 					if (is != null) {
+						is.close();
 						Typeface tf = Typeface.createFromAsset(this.getAssets(), font_name);
 						titleTextView.setTypeface(tf);
 					}
@@ -173,7 +174,7 @@ public class EmbeddedBrowserWeb extends DrawerActivity {
 
 	@Override
 	public void onDestroy() {
-		if (webViewActive && webView != null) {
+		if (webView != null) {
 			ViewGroup parent = (ViewGroup) webView.getParent();
 			if (parent != null) {
 				parent.removeView(webView);
@@ -276,7 +277,7 @@ public class EmbeddedBrowserWeb extends DrawerActivity {
 		@Override
 		protected final void onPostExecute(Object result) {
 			super.onPostExecute(result);
-			if(result==null || result instanceof  String &&  String.class.cast(result)=="") {
+			if(result instanceof  String &&  String.class.cast(result).isEmpty()) {
 				AppUtil.showToast(EmbeddedBrowserWeb.this,"Could not load this webpage. The app may have been misconfigured.",false);
 			}
 			String url = "";
