@@ -716,10 +716,10 @@ public class EditAccount extends DrawerActivity {
                                     });
                                     try {
                                         lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
-                                        // A missing fix, or one whose latitude or longitude is at
-                                        // or below 0.1, loads the whole store group instead of the
-                                        // stores near the device.
-                                        if(lastLocation == null || lastLocation.getLatitude() <= 0.1 || lastLocation.getLongitude() <= 0.1){
+                                        // A missing fix, or one whose latitude or longitude is
+                                        // within 0.1 of zero, loads the whole store group instead
+                                        // of the stores near the device.
+                                        if(lastLocation == null || Math.abs(lastLocation.getLatitude()) <= 0.1 || Math.abs(lastLocation.getLongitude()) <= 0.1){
                                             currentTask = new EditAccount.StoreGroupTask().execute();
                                         }else{
                                             currentTask = new EditAccount.NearbyStoresTask(lastLocation).execute();
@@ -762,7 +762,7 @@ public class EditAccount extends DrawerActivity {
                                     });
                                     try {
                                         lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
-                                        if(lastLocation == null || lastLocation.getLatitude() <= 0.1 || lastLocation.getLongitude() <= 0.1){
+                                        if(lastLocation == null || Math.abs(lastLocation.getLatitude()) <= 0.1 || Math.abs(lastLocation.getLongitude()) <= 0.1){
                                             currentTask = new EditAccount.StoreGroupTask().execute();
                                         }else{
                                             currentTask = new EditAccount.NearbyStoresTask(lastLocation).execute();

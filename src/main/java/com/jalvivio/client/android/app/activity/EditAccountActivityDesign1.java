@@ -3013,10 +3013,10 @@ public class EditAccountActivityDesign1 extends DrawerActivity {
     final void requestLocation() {
         try {
             lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
-            // A location counts only when both latitude and longitude are above 0.1. Any value at
-            // or below that, every negative value included, falls back to the store-group list, as
-            // does a null last location.
-            if (lastLocation != null && !(lastLocation.getLatitude() <= 0.1) && !(lastLocation.getLongitude() <= 0.1)) {
+            // A location counts only when both latitude and longitude are more than 0.1 away from
+            // zero. Any value within that falls back to the store-group list, as does a null last
+            // location.
+            if (lastLocation != null && Math.abs(lastLocation.getLatitude()) > 0.1 && Math.abs(lastLocation.getLongitude()) > 0.1) {
                 currentTask = new EditAccountActivityDesign1.NearbyStoresTask(lastLocation).execute();
             } else {
                 currentTask = new EditAccountActivityDesign1.StoreGroupTask().execute();

@@ -185,6 +185,11 @@ public class Enroll extends DrawerActivity {
      */
     GoogleApiClient googleApiClient;
     private LocationRequest locationRequest;
+    private final LocationListener locationListener = new LocationListener() {
+        @Override
+        public void onLocationChanged(Location location) {
+        }
+    };
     Location lastLocation;
     private String locationStoreGroupCode;
     String[] locationPermissions = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
@@ -459,6 +464,14 @@ public class Enroll extends DrawerActivity {
         return helpers;
     }
 
+    private void runNextTask() {
+        currentTask = null;
+        if (!taskQueue.isEmpty()) {
+            currentTask = taskQueue.poll();
+            currentTask.execute();
+        }
+    }
+
     @Override
     public void onBackPressed() {
         // This cancels the running task and drops all queued ones, so no request starts after the
@@ -548,6 +561,10 @@ public class Enroll extends DrawerActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (googleApiClient != null && googleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, locationListener);
+            googleApiClient.disconnect();
+        }
         // Token info is refreshed once the screen goes away.
         if (AppUtil.sPxAPI != null)
             AppUtil.sPxAPI.updateTokenInfo();
@@ -662,17 +679,13 @@ public class Enroll extends DrawerActivity {
                                     || ContextCompat.checkSelfPermission(Enroll.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                                 currentTask  = new StoreGroupStoresTask().execute();
                             } else {
-                                LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, new LocationListener() {
-                                    @Override
-                                    public void onLocationChanged(Location location) {
-                                    }
-                                });
+                                LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, locationListener);
                                 try {
                                     lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
                                     // Nearby stores are requested only when both latitude and
-                                    // longitude are above 0.1. Any other fix, or no fix, falls
-                                    // back to the store-group list.
-                                    if(lastLocation != null && !(lastLocation.getLatitude() <= 0.1) && !(lastLocation.getLongitude() <= 0.1)){
+                                    // longitude are more than 0.1 away from zero. Any other fix,
+                                    // or no fix, falls back to the store-group list.
+                                    if(lastLocation != null && Math.abs(lastLocation.getLatitude()) > 0.1 && Math.abs(lastLocation.getLongitude()) > 0.1){
                                         currentTask  = new NearbyStoresTask(lastLocation).execute();
                                     }else{
                                         currentTask  = new StoreGroupStoresTask().execute();
@@ -702,14 +715,10 @@ public class Enroll extends DrawerActivity {
                                     || ContextCompat.checkSelfPermission(Enroll.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         currentTask  = new StoreGroupStoresTask().execute();
                     } else {
-                        LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, new LocationListener() {
-                            @Override
-                            public void onLocationChanged(Location location) {
-                            }
-                        });
+                        LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, locationListener);
                         try {
                             lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
-                            if(lastLocation != null && !(lastLocation.getLatitude() <= 0.1) && !(lastLocation.getLongitude() <= 0.1)){
+                            if(lastLocation != null && Math.abs(lastLocation.getLatitude()) > 0.1 && Math.abs(lastLocation.getLongitude()) > 0.1){
                                 currentTask  = new NearbyStoresTask(lastLocation).execute();
                             }else{
                                 currentTask  = new StoreGroupStoresTask().execute();
@@ -753,7 +762,8 @@ public class Enroll extends DrawerActivity {
                 if (!TextUtils.isEmpty(AppUtil.getSpinnerEntryWithDummyFirstEntry(Enroll.this, R.id.stateProvince))) {
                     String state = (String) AppUtil.getSpinnerEntryWithDummyFirstEntry(Enroll.this, R.id.stateProvince);
                     if(getResources().getBoolean(R.bool.is_favoritestore_based_state_enabled)){
-                        stores.clear();
+                        if (stores != null)
+                            stores.clear();
                         new StateStoresTask(state).execute();
                     }
                 }
@@ -1202,7 +1212,7 @@ public class Enroll extends DrawerActivity {
 
                             // Accepts an optional leading '+' followed by digits and dots only.
                             if (!p.matches("^[+]?[0-9.]+$")) {
-                                if (!p.equals("") && !p.endsWith("123"))
+                                if (!p.equals(""))
                                     AppUtil.showToast(Enroll.this, getResources().getString(R.string.invalid_phone_error_message), false);
 
                             }
@@ -1588,8 +1598,10 @@ public class Enroll extends DrawerActivity {
             super.onPostExecute(result);
 
             // Failures here are dropped silently and the spinner is left untouched.
-            if (result instanceof Exception)
+            if (result instanceof Exception) {
+                runNextTask();
                 return;
+            }
             if (result == null || !(result instanceof List))
                 stores = null;
             else stores = (List<Store>) result;
@@ -1658,6 +1670,12 @@ public class Enroll extends DrawerActivity {
             }else{
                 ((Spinner) findViewById(R.id.favorite_store)).setVisibility(View.GONE);
             }
+            runNextTask();
+        }
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            runNextTask();
         }
     }
     /**
@@ -1854,6 +1872,12 @@ public class Enroll extends DrawerActivity {
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            if (isGifAvailable4 && isDesign1Enabled)
+                validSelectionDialog8.dismiss();
+            else if (progressDialog5 != null) {
+                progressDialog5.dismiss();
+                progressDialog5 = null;
+            }
             currentTask = null;
             if (currentTask == null && !taskQueue.isEmpty()) {
                 currentTask = taskQueue.poll();

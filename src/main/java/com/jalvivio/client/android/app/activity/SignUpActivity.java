@@ -1051,10 +1051,10 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 						});
 				try {
 					activity.currentLocation = LocationServices.FusedLocationApi.getLastLocation(activity.googleApiClient);
-					// Any latitude or longitude at or below 0.1, including every negative value,
-					// counts as unusable and falls back to loading all stores.
-					if( activity.currentLocation != null && !(activity.currentLocation.getLatitude() <= 0.1)
-							&& !(activity.currentLocation.getLongitude() <= 0.1) ) {
+					// Any latitude or longitude within 0.1 of zero counts as unusable and falls
+					// back to loading all stores.
+					if( activity.currentLocation != null && Math.abs(activity.currentLocation.getLatitude()) > 0.1
+							&& Math.abs(activity.currentLocation.getLongitude()) > 0.1 ) {
 						activity.storesTask = activity.new LocationLookupTask(activity.currentLocation).execute(new Location[0]);
 						return;
 					}

@@ -2696,10 +2696,9 @@ public class SignUpWithFacebookActivityDesign1 extends DrawerActivity
 					@Override
 					public void onSuccess(Location location)
 					{
-						// A missing fix, or a latitude or longitude at or below 0.1, falls back to
-						// the whole store group instead of a nearby search. That threshold takes
-						// in every negative coordinate.
-						if (location == null || location.getLatitude() <= 0.1 || location.getLongitude() <= 0.1)
+						// A missing fix, or a latitude or longitude within 0.1 of zero, falls back
+						// to the whole store group instead of a nearby search.
+						if (location == null || Math.abs(location.getLatitude()) <= 0.1 || Math.abs(location.getLongitude()) <= 0.1)
 						{
 							SignUpWithFacebookActivityDesign1.this.currentTask = new StoresByGroupTask().execute();
 						}
