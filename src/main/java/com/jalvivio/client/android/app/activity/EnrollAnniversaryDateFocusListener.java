@@ -20,6 +20,10 @@ final class EnrollAnniversaryDateFocusListener
     public final void onFocusChange (View view,
                                      boolean bFocused)
     {
+        if (!bFocused) {
+            return;
+        }
+
         // Mark the anniversary date dialog as showing
         enroll.isSubmitting = true;
 
