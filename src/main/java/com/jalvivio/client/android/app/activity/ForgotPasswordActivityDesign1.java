@@ -179,6 +179,7 @@ public class ForgotPasswordActivityDesign1 extends DrawerActivity {
                 // the catch below prints it, and these views keep their default typeface.
                 primaryFontStream = assetManager.open(primaryFont);
                 if (primaryFontStream != null) {
+                    primaryFontStream.close();
                     // primaryTypeface stays null unless this line runs. The hint dialog later
                     // applies it to its own views either way.
                     primaryTypeface = Typeface.createFromAsset(getAssets(), primaryFont);
@@ -197,6 +198,7 @@ public class ForgotPasswordActivityDesign1 extends DrawerActivity {
                 // secondaryTypeface null.
                 secondaryFontStream = assetManager.open(secondaryFont);
                 if (secondaryFontStream != null) {
+                    secondaryFontStream.close();
                     secondaryTypeface = Typeface.createFromAsset(getAssets(), secondaryFont);
 
                     usernameAndEmailLabel.setTypeface(secondaryTypeface);
@@ -248,7 +250,8 @@ public class ForgotPasswordActivityDesign1 extends DrawerActivity {
                 // Checking if only one view is set & filled out
 
                 username = usernameEditText.getText().toString().trim();
-                printedCardNumber = printedCardNumberEditText.getText().toString().trim();
+                printedCardNumber = emailAndPcnLayout.getVisibility() == View.VISIBLE
+                        ? printedCardNumberEditText.getText().toString().trim() : "";
 
                 // Only one email value is sent. The upper email box wins when both are filled,
                 // though the count below would already reject that case.
@@ -256,6 +259,8 @@ public class ForgotPasswordActivityDesign1 extends DrawerActivity {
                     email = emailResetPasswordEditText.getText().toString().trim();
                 } else if (emailAddressEditText.getText().toString().trim().length() > 0) {
                     email = emailAddressEditText.getText().toString().trim();
+                } else {
+                    email = null;
                 }
 
                 // The request needs exactly one identifier: username, email or printed card

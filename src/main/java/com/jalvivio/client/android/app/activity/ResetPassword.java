@@ -105,7 +105,8 @@ public class ResetPassword extends DrawerActivity {
 				ResetPassword.this.username = username.getText().toString().trim();
 
 				EditText printed_card_number_edittext = ((EditText)findViewById(R.id.printed_card_number_title_label_edittext));
-				printedCardNumber = printed_card_number_edittext.getText().toString().trim();
+				printedCardNumber = emailPcnLayout.getVisibility() == View.VISIBLE
+						? printed_card_number_edittext.getText().toString().trim() : "";
 
 				// The primary email field wins. The alternate field is read only when the primary
 				// is empty, and only then is alternateEmail set.

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,6 +31,17 @@ public class ForgotPasswordActivityDesign1Test extends AccountScreenTest {
         ForgotPasswordActivityDesign1 forgot = Robolectric.buildActivity(ForgotPasswordActivityDesign1.class).setup().get();
         ((EditText) forgot.findViewById(R.id.usernameResetPasswordEditText)).setText(email);
         assertWorded(forgot.findViewById(R.id.submitForgotPasswordTextView));
+        forgot.findViewById(R.id.submitForgotPasswordTextView).performClick();
+        assertEquals(app.getString(R.string.toastmessageresetpassword) + " " + email, waitForToast());
+    }
+
+    @Test
+    public void aCardNumberPassedOnFromAddCardIsNotSentInEmailAsUsernameMode() throws Exception {
+        // AddCard's "forgot password" passes the card number it holds; the shipped email-as-username mode hides that box
+        String email = newMember();
+        ForgotPasswordActivityDesign1 forgot = Robolectric.buildActivity(ForgotPasswordActivityDesign1.class,
+                new Intent(app, ForgotPasswordActivityDesign1.class).putExtra("username", email)
+                        .putExtra("cardnumber", "6000999999999999")).setup().get();
         forgot.findViewById(R.id.submitForgotPasswordTextView).performClick();
         assertEquals(app.getString(R.string.toastmessageresetpassword) + " " + email, waitForToast());
     }
