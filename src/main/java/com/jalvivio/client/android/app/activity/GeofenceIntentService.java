@@ -52,6 +52,7 @@ public class GeofenceIntentService extends JobIntentService {
      * text, which becomes the notification body.
      */
     private String requestRegionEvent(final String accessToken, final String eventType, final Region region, final Coordinates location, final String printedCardNumber) {
+        eventResult = null;
         try {
             // Creates the shared API client when it is still null, using the application context
             // because this runs in a service.
@@ -68,7 +69,7 @@ public class GeofenceIntentService extends JobIntentService {
             e.printStackTrace();
         }
         // Every caught failure is only printed. The method then returns the eventResult field,
-        // which a failed call leaves as it was.
+        // which a failed call leaves null.
         return eventResult;
     }
 
