@@ -73,7 +73,7 @@ public class Home extends DrawerActivity {
     private ViewPager pager;
 
     public static Context ctx;
-    private static ToggleButton homeButton;
+    private ToggleButton homeButton;
     private AsyncTask<?,?,?> ssoSignInTask;
 
     private static int promotionalCount;
@@ -93,7 +93,7 @@ public class Home extends DrawerActivity {
      */
     private static void notifyDashboard(boolean userInfoRetrieved) {
         // dashboardScreen exists only once a fallback page has been created, and it is static, so
-        // it outlives this activity instance.
+        // it is cleared when the activity is destroyed.
         if (dashboardScreen != null)
             dashboardScreen.setRetrievedUserInfo(userInfoRetrieved);
     }
@@ -454,11 +454,11 @@ public class Home extends DrawerActivity {
 
         // Create sign in
         if (AppUtil.sPxAPI == null)
-            new CardSignInTask("create").execute();
+            ssoSignInTask = new CardSignInTask("create").execute();
         else {
             // No token yet: sign in with the stored card
             if (AppUtil.sPxAPI.getTokenInfo() == null)
-                new CardSignInTask("create").execute();
+                ssoSignInTask = new CardSignInTask("create").execute();
             else {
                     // Runs only when a token already exists. Without one, the sign-in task
                     // rebuilds the pager and handles dash_index instead.
@@ -761,13 +761,15 @@ public class Home extends DrawerActivity {
         }
 
         // Create the PX context if not present (e.g., app crashed without saving state)
-        if (AppUtil.sPxAPI == null)
-            new CardSignInTask("resume").execute();
-        else {
+        if (AppUtil.sPxAPI == null) {
+            if (ssoSignInTask == null)
+                ssoSignInTask = new CardSignInTask("resume").execute();
+        } else {
             // No token yet: sign in with the stored card
-            if (AppUtil.sPxAPI.getTokenInfo() == null)
-                new CardSignInTask("resume").execute();
-            else {
+            if (AppUtil.sPxAPI.getTokenInfo() == null) {
+                if (ssoSignInTask == null)
+                    ssoSignInTask = new CardSignInTask("resume").execute();
+            } else {
 
                 homeButton.setPressed(true);
 
@@ -787,5 +789,14 @@ public class Home extends DrawerActivity {
         super.onPause();
         // Reset on every pause, so the flag only reflects calls made since the last resume.
         isHomeServiceCalled = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (dashboardScreen != null && dashboardScreen.getActivity() == this)
+            dashboardScreen = null;
+        super.onDestroy();
+        if (ctx == this)
+            ctx = getApplicationContext();
     }
 }
