@@ -233,6 +233,7 @@ public class HomeScreen extends DrawerActivity {
     public PromotionalPagerAdapter mAdapter ;
     ViewPager promotionalPager;
     public boolean isOloEnabled;
+    boolean oloNavigationPending;
 
     private static final class PromotionalPagerAdapter extends FragmentStatePagerAdapter implements LoopingPagerAdapter {
 
@@ -705,6 +706,7 @@ public class HomeScreen extends DrawerActivity {
                 // The stream serves only as an existence check before createFromAsset.
                 primaryFontStream = am.open(primaryFont);
                 if(primaryFontStream != null) {
+                    primaryFontStream.close();
                     primaryTypeface  = Typeface.createFromAsset(getAssets(), primaryFont);
                     // applyTypeface runs after each font that loads, because it reads whichever of
                     // the primary and header typefaces isOloEnabled selects. An earlier call that
@@ -721,6 +723,7 @@ public class HomeScreen extends DrawerActivity {
             try {
                 secondaryFontStream = am.open(secondaryFont);
                 if(secondaryFontStream != null) {
+                    secondaryFontStream.close();
                     secondaryTypeface  = Typeface.createFromAsset(getAssets(), secondaryFont);
                     imageText.setTypeface(secondaryTypeface);
                     signInText.setTypeface(secondaryTypeface);
@@ -734,6 +737,7 @@ public class HomeScreen extends DrawerActivity {
             try {
                 headerFontStream = am.open(headerFont);
                 if(headerFontStream != null) {
+                    headerFontStream.close();
                     headerTypeface  = Typeface.createFromAsset(getAssets(), headerFont);
                     applyTypeface();
                 }
@@ -1522,7 +1526,8 @@ public class HomeScreen extends DrawerActivity {
 
                 Exception error = (Exception) result;
                 // For exceptions not handled above, a message appears only when the account status
-                // produced text. With an empty status, nothing is shown.
+                // produced text. With an empty status, only an exception other than PxException
+                // gets a message.
                 if (!statusErrorMsg.equals("")) {
                     if (statusErrorMsg.toUpperCase().equals("TERMINATED")) {
                         AppUtil.showToast(HomeScreen.this, "Your account has been terminated", false);
@@ -1532,6 +1537,8 @@ public class HomeScreen extends DrawerActivity {
 
                         AppUtil.showToast(HomeScreen.this, AppUtil.mapError(HomeScreen.this, error.getMessage()), false);
                     }
+                } else if (!(error instanceof PxException)) {
+                    AppUtil.showToast(HomeScreen.this, AppUtil.mapError(HomeScreen.this, error.getMessage()), false);
                 }
 
             } else {
@@ -1587,11 +1594,14 @@ public class HomeScreen extends DrawerActivity {
                             // Then perform the user access token grant action and pre load the third party api.
                             for(MultiThirdPartySSOModel thirdPartSSO : MultiThirdPartApiDataHandler.GetInstance().getMultiThirdPartySSOModels()){
                                 // One ThirdPartySsoTask per model, each using the model's logged
-                                // URL as the grant URL. It is never assigned to mTask.
+                                // URL, or its non-logged URL when none, as the grant URL. It is
+                                // never assigned to mTask.
+                                String grantUrl = !TextUtils.isEmpty(thirdPartSSO.getLoggedUrl())
+                                        ? thirdPartSSO.getLoggedUrl() : thirdPartSSO.getNonLoggedUrl();
                                 new ThirdPartySsoTask(
                                         thirdPartSSO.getClientId(),
                                         thirdPartSSO.getClientSecret(),
-                                        thirdPartSSO.getLoggedUrl()).execute();
+                                        grantUrl).execute();
                             }
                         }
 
@@ -1619,6 +1629,8 @@ public class HomeScreen extends DrawerActivity {
                         mTask = new AuthGrantTask(oloClientId, oloClientSecret).execute();
                     }
                 }
+                oloNavigationPending = info.isRegistered() && mTask instanceof AuthGrantTask
+                        && !resources.getBoolean(R.bool.is_third_party_sso_enabled);
         /*
          * Redirecting to Sign Up Screen For Filling Registration Details If
 		 * Signed In Details is Not Registered
@@ -1718,10 +1730,10 @@ public class HomeScreen extends DrawerActivity {
 
 
                     // Navigate to Home after successful Sign in.
-                    if (!getResources().getBoolean(R.bool.is_olo_configuration_enabled)) {
-                        // With online ordering configured, navigation is left to OloSsoTokenTask,
-                        // which AuthGrantTask starts. Only without it does this method leave the
-                        // screen itself.
+                    if (!oloNavigationPending) {
+                        // When AuthGrantTask runs without third party SSO, navigation is left to
+                        // OloSsoTokenTask, which AuthGrantTask starts, or to AuthGrantTask when the
+                        // grant fails. Otherwise this method leaves the screen itself.
                         Intent intent;
                         if (getResources().getBoolean(R.bool.is_home_screen_enabled)) {
                             AppUtil.saveBoolToPrefs(getApplicationContext(),"fromfb",false);
@@ -1773,6 +1785,8 @@ public class HomeScreen extends DrawerActivity {
         private GuestAuthenticationFields fields;
         private String cardTemplateCode;
 
+        private Exception error;
+
         private SsoSignInTask(GuestAuthenticationFields fields) {
             this.fields = fields;
 
@@ -1780,10 +1794,11 @@ public class HomeScreen extends DrawerActivity {
 
         private Void signInSso() {
             try {
-                // Exceptions are swallowed, and the result is always null.
+                // An exception is kept for onPostExecute, and the result is always null.
                 AppUtil.sPxAPI.signInSSO(HomeScreen.this, cardTemplateCode, fields,getString(R.string.sso_client_id),getString(R.string.sso_client_secret),"account_read user_read");
 
             } catch (Exception exc) {
+                error = exc;
                 exc.toString();
             }
             return null;
@@ -1851,6 +1866,9 @@ public class HomeScreen extends DrawerActivity {
 
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
+            if (error != null) {
+                AppUtil.showToast(HomeScreen.this, AppUtil.mapError(HomeScreen.this, error.getMessage()), false);
+            }
             if (design1Dialog && isGifAvailable7) {
 
                 validSelectionDialog11.dismiss();
@@ -1958,7 +1976,8 @@ public class HomeScreen extends DrawerActivity {
                 AppUtil.showToast(HomeScreen.this, errorMessage.getMessage(), false);
             }
             // authGrant stays null after a PxException or any other failure in fetchAuthGrant. The
-            // else branch then only takes down the loading dialog.
+            // else branch then takes down the loading dialog and, when navigation was left to this
+            // task, leaves the screen.
             if (this.authGrant != null) {
                 if (HomeScreen.this.getResources().getBoolean(R.bool.is_third_party_sso_enabled)) {
 
@@ -1969,7 +1988,9 @@ public class HomeScreen extends DrawerActivity {
                     // "abc" becomes "…?c=abc". The value is used as a regex replacement, so $ and
                     // \ in it are treated as special characters, and a null value throws.
                     String loadUrl = HomeScreen.this.getResources().getString(R.string.third_party_sso_loggedin_url).replaceAll("(?i)XXX", registeredUrl);
-                    HomeScreen.this.webView.loadUrl(loadUrl);
+                    if (HomeScreen.this.webView != null) {
+                        HomeScreen.this.webView.loadUrl(loadUrl);
+                    }
                 } else {
                     // On this path the loading dialog is left up. OloSsoTokenTask.onPostExecute,
                     // or the first page load it starts, dismisses it.
@@ -1982,6 +2003,9 @@ public class HomeScreen extends DrawerActivity {
                 } else if (HomeScreen.this.progressDialog6 != null) {
                     HomeScreen.this.progressDialog6.dismiss();
                     HomeScreen.this.progressDialog6 = null;
+                }
+                if (HomeScreen.this.oloNavigationPending) {
+                    HomeScreen.this.navigateAfterSignIn();
                 }
             }
         }
@@ -2291,6 +2315,21 @@ public class HomeScreen extends DrawerActivity {
             }
         }
     }
+    private void navigateAfterSignIn() {
+        AppUtil.saveBoolToPrefs(getApplicationContext(), "fromfb", false);
+        Intent intent;
+        if (!getResources().getBoolean(R.bool.is_home_screen_enabled)) {
+            intent = new Intent(HomeScreen.this, Balance.class);
+        } else if (!isOloEnabled && !design1Enabled) {
+            intent = new Intent(HomeScreen.this, Home.class);
+        } else {
+            intent = new Intent(getPackageName() + ".HomeActivity");
+            intent.putExtra("IsNeedToClearAdapterObject", true);
+            intent.putExtra("clearStoreInfoCountDown", true);
+        }
+        startActivity(intent);
+    }
+
     private void navigateToSignIn(){
         // Despite the method's name, this only asks once whether push notifications are wanted.
         // The answer is remembered under dialog_Shown in the "PREFERENCE" file.
