@@ -34,17 +34,16 @@ public class ListBottomSheet {
     StateAdapter adapter;
     /**
      * Stays -1 until a sheet is built. buildBottomSheet then sets it to the wheel's starting index
-     * (2 or 3), and each wheel move replaces it.
+     * (2 or 3, or the last index of a shorter list), and each wheel move replaces it.
      */
     private int selectedIndex = -1;
     private int previousValue;
     private ListChangeListener listChangeListener;
 
     /**
-     * This field is static, so it is shared by every instance and holds the close icon of the last
-     * sheet built.
+     * This field holds the close icon of the last sheet built by this instance.
      */
-    private static ImageView bottomSheetCloseIcon;
+    private ImageView bottomSheetCloseIcon;
     private boolean mmEnabled = false;
     TextView titleTextView, doneTextView;
     // Only set once the wheel has been moved
@@ -114,13 +113,14 @@ public class ListBottomSheet {
         adapter = new StateAdapter(context,items);
         picker.setShadowsColors(context.getResources().getColor(R.color.primary_color));
         picker.setViewAdapter(adapter);
-        // Fewer than 6 items start at index 2 with 3 visible rows. Otherwise the wheel starts at
+        // Fewer than 6 items start at index 2, or at the last item of a shorter list, with 3
+        // visible rows. Otherwise the wheel starts at
         // index 3 with 7 visible rows. Setting the start index here does not fire the change
         // listener, so wheelView stays null and previousValue keeps its old value until the wheel
         // is moved.
         if (items.size() < 6) {
-            selectedIndex = 2;
-            picker.setCurrentItem(2);
+            selectedIndex = Math.min(2, items.size() - 1);
+            picker.setCurrentItem(selectedIndex);
             picker.setVisibleItems(3);
         } else {
             selectedIndex = 3;
@@ -150,6 +150,7 @@ public class ListBottomSheet {
             try {
                 InputStream inputStream = assetManager.open(primary_font);
                 if (inputStream != null) {
+                    inputStream.close();
                     Typeface tf = Typeface.createFromAsset(context.getAssets(), primary_font);
                     titleTextView.setTypeface(tf);
                     doneTextView.setTypeface(tf);
@@ -173,6 +174,7 @@ public class ListBottomSheet {
                     try {
                         InputStream inputStream = header.open(header_font);
                         if (inputStream != null) {
+                            inputStream.close();
                             Typeface tf = Typeface.createFromAsset(context.getAssets(), header_font);
                             titleTextView.setTypeface(tf);
 
@@ -202,6 +204,7 @@ public class ListBottomSheet {
                     try {
                         InputStream inputStream = header.open(header_font);
                         if (inputStream != null) {
+                            inputStream.close();
                             Typeface tf = Typeface.createFromAsset(context.getAssets(), header_font);
                             titleTextView.setTypeface(tf);
 
@@ -221,6 +224,7 @@ public class ListBottomSheet {
                     try {
                         InputStream inputStream = header.open(header_font);
                         if (inputStream != null) {
+                            inputStream.close();
                             Typeface tf = Typeface.createFromAsset(context.getAssets(), header_font);
                             titleTextView.setTypeface(tf);
 
