@@ -218,6 +218,7 @@ public class LocationSettings extends DrawerActivity {
 		// permission dialog does not ask twice.
 		AppUtil.saveBoolToPrefs(getApplicationContext(),
 				"stopPopup", false);
+		stopTimerTask();
 	}
 
 
@@ -379,7 +380,12 @@ public class LocationSettings extends DrawerActivity {
 		if ( timer!= null ) return;
 		this.timer = new Timer();
 		try {
-			timer.scheduleAtFixedRate(timerTask, 0, 1000);
+			timer.scheduleAtFixedRate(new TimerTask() {
+				@Override
+				public void run() {
+					timerTask.run();
+				}
+			}, 0, 1000);
 		} catch (Exception e) {
 
 		}
