@@ -214,7 +214,7 @@ public class LocationsDetails extends DrawerActivity implements OnMapReadyCallba
 
                 ta = res.obtainTypedArray(arrayId);
 
-                for (int j = 0; j <= ta.length(); j++) {
+                for (int j = 0; j < ta.length(); j++) {
                     buttonLabel = ta.getString(j);
                     buttonTypeName = ta.getString(j);
                     // Within an array, index 0 is the label and index 1 is the button type, which
@@ -297,7 +297,7 @@ public class LocationsDetails extends DrawerActivity implements OnMapReadyCallba
                         // screen.
                         final String store = AppUtil.getStringToPrefs(this, "store");
                         final String shortCard = AppUtil.getStringToPrefs(this, "short_card_number");
-                        if (store.trim().equals(this.store.getCode().trim())) {
+                        if (store.trim().equals(storeCode.trim())) {
                             showLocationInformation(description, shortCard);
                         } else {
                             showLocationInformation(description, shortCardNumber);
@@ -403,9 +403,9 @@ public class LocationsDetails extends DrawerActivity implements OnMapReadyCallba
         Boolean isThirdPartySsoEnabled = new Boolean(getResources().getBoolean(R.bool.is_third_party_sso_enabled));
 
         final Button rewardYourselfTabBtn = (Button) findViewById(R.id.tgRewardYourself);
-        // When the rewards flag is true, this dereferences AppUtil.sPxAPI with no null check. The
+        // The rewards button needs the flag and a non-null, signed-in AppUtil.sPxAPI. The
         // flag is tested first, so sPxAPI is not touched when the flag is false.
-        if (getResources().getBoolean(R.bool.is_bottombar_rewards_button_enabled) && AppUtil.sPxAPI.isSignedIn()) {
+        if (getResources().getBoolean(R.bool.is_bottombar_rewards_button_enabled) && AppUtil.sPxAPI != null && AppUtil.sPxAPI.isSignedIn()) {
             rewardYourselfTabBtn.setVisibility(View.VISIBLE);
             rewardYourselfTabBtn.setOnClickListener(new OnClickListener() {
                 @Override
@@ -990,8 +990,9 @@ public class LocationsDetails extends DrawerActivity implements OnMapReadyCallba
                     // number below.
                     LocationsDetails.this.dialogTitle = getString(R.string.already_checked_in_title);
                     Object object = paice.getExpiration();
-                    // If the expiration is not a Date, its toString is shown as the duration.
-                    String _duration = object.toString();
+                    // If the expiration is not a Date, its toString is shown as the duration, or
+                    // the placeholder " " when it is null.
+                    String _duration = object != null ? object.toString() : " ";
                     final TextView description = (TextView) findViewById(R.id.location_description_textview);
                     showLocationInformation(description, paice.getShortCardNumber());
 
@@ -1026,7 +1027,7 @@ public class LocationsDetails extends DrawerActivity implements OnMapReadyCallba
                     LocationsDetails.this.dialogTitle = getString(R.string.max_limit_exceed_title);
                 }
                 dialogTitle = LocationsDetails.this.dialogTitle
-                        + (enableShortcode ? paice.getShortCardNumber() : "");
+                        + (enableShortcode && paice.getShortCardNumber() != null ? paice.getShortCardNumber() : "");
 
                 dialogButtonText = getString(R.string.dismiss_button);
 
