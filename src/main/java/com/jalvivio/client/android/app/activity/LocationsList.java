@@ -183,9 +183,8 @@ public class LocationsList extends DrawerActivity implements SimpleGestureFilter
     }
 
     // Requests any location permission not yet granted. For each permission already granted, it
-    // fetches a fix and nearby stores, so with both granted that block runs twice. Returns true
-    // when the lookup threw, and false when it found no stores or permissions had to be requested.
-    // An early return after the lookup skips the permission request below.
+    // fetches a fix and nearby stores, so with both granted that block runs twice. Returns false
+    // when permissions had to be requested, and true otherwise.
     private boolean checkLocationPermissions(Activity act) {
         List<String> listPermissionsNeeded = new ArrayList<String>();
         for (String permission : permissions) {
@@ -193,10 +192,11 @@ public class LocationsList extends DrawerActivity implements SimpleGestureFilter
                 listPermissionsNeeded.add(permission);
             } else {
                 currentLocation = AppUtil.getBestLocation(this, locationManager);
+                stopLocationUpdates();
                 gpsListener = createLocationListener();
 
-                // Updates start before the age check. The fresh-fix branch below stops them once
-                // the store list is fetched.
+                // Updates start before the age check. The fresh-fix branch below stops them before
+                // the store search starts.
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, gpsListener);
 
                 // A stale fix is dropped. The rows become one "waiting" placeholder with an empty
@@ -216,23 +216,8 @@ public class LocationsList extends DrawerActivity implements SimpleGestureFilter
                     datum.put("DISTANCE", "");
                     mAdapter.notifyDataSetChanged();
                 } else {
-                    List<Store> stores;
-                    try {
-                        stores = AppUtil.sPxAPI.nearbyLocations(LocationsList.this,
-                                currentLocation.getLatitude(),
-                                currentLocation.getLongitude(),
-                                searchDistance, null, storeGroupCode);
-                    } catch (Exception ex) {
-                        // Updates stop on both outcomes, so no listener outlives this lookup.
-                        stopLocationUpdates();
-                        return true;
-                    }
                     stopLocationUpdates();
-                    if (stores == null)
-                        return false;
-                    if (stores.size() == 0)
-                        return false;
-                    showStores(stores);
+                    new NearbyStoresTask(currentLocation).execute();
                 }
             }
         }
@@ -269,26 +254,10 @@ public class LocationsList extends DrawerActivity implements SimpleGestureFilter
                         datum.put("DISTANCE", "");
                         mAdapter.notifyDataSetChanged();
                     } else {
-                        List<Store> stores;
-                        try {
-                            this.stores.clear();
-                            stores = AppUtil.sPxAPI.nearbyLocations(LocationsList.this,
-                                    currentLocation.getLatitude(),
-                                    currentLocation.getLongitude(),
-                                    searchDistance, null, storeGroupCode);
-                        } catch (Exception ex) {
-                            stopLocationUpdates();
-                            return;
-                        }
                         stopLocationUpdates();
-                        if (stores == null)
-                            return;
-                        if (stores.size() == 0)
-                            return;
-                        showStores(stores);
+                        new NearbyStoresTask(currentLocation).execute();
                     }
-                    // The store group is loaded on every granted path that reaches here. The early
-                    // returns above skip it.
+                    // The store group is loaded on every granted path.
                     StoreGroupTask groupTask = new StoreGroupTask();
                     groupTask.execute();
                     mAdapter.notifyDataSetChanged();
@@ -308,8 +277,7 @@ public class LocationsList extends DrawerActivity implements SimpleGestureFilter
                 }
                 // This flag is set after the permission dialog closes. onPause already reset it to
                 // false when the dialog appeared, so the onResume that follows skips
-                // checkLocationPermissions instead of asking again. The early returns above leave
-                // the flag false.
+                // checkLocationPermissions instead of asking again.
                 AppUtil.saveBoolToPrefs(getApplicationContext(), "stopPopup", true);
                 return;
             }
@@ -330,26 +298,9 @@ public class LocationsList extends DrawerActivity implements SimpleGestureFilter
                         currentLocation.getLatitude(),
                         currentLocation.getLongitude());
 
-                List<Store> result;
-
-
-                try {
-                    result = AppUtil.sPxAPI.nearbyLocations(LocationsList.this,
-                            currentLocation.getLatitude(), currentLocation
-                                    .getLongitude(), searchDistance, null, storeGroupCode);
-                } catch (Exception ex) {
-                    // A failed search is ignored; the fix stays saved.
-                    return;
-                }
-
-                // The result replaces the list only when the current list is already non-empty.
-                // With a null or empty list the fix is saved, but no rows are added. Rows are
-                // appended to whatever locationItems already holds.
-                if (stores != null && stores.size() > 0) {
-                    stores = result;
-                    showStores(stores);
-                    mAdapter.notifyDataSetChanged();
-                }
+                // The search runs in the background; a failed search is ignored and the fix stays
+                // saved.
+                new NearbyStoresTask(currentLocation).execute();
             }
 
             @Override
@@ -846,8 +797,6 @@ public class LocationsList extends DrawerActivity implements SimpleGestureFilter
         private Object loadStores() {
             try {
                 if (!isCancelled()) {
-                    stores.clear();
-                    locationItems.clear();
                     // Reads the group code again instead of using the storeGroupCode field.
                     return AppUtil.sPxAPI.getStoresByStoreGroup(LocationsList.this, AppUtil.getLocationStoreGroupCode(LocationsList.this));
                 }
@@ -888,6 +837,7 @@ public class LocationsList extends DrawerActivity implements SimpleGestureFilter
                     // From here stores and allStores are the same list object, so clearing stores
                     // (in onPause, onStart or the tasks) also empties allStores, which
                     // StateSearchTask filters against.
+                    locationItems.clear();
                     stores = allStores;
                     distanceLabel.setVisibility(View.GONE);
                     if (stores != null)
@@ -916,7 +866,10 @@ public class LocationsList extends DrawerActivity implements SimpleGestureFilter
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            locationTemp = AppUtil.getMyLastLocation(LocationsList.this);
+            if (locationTemp == null)
+                locationTemp = AppUtil.getMyLastLocation(LocationsList.this);
+            if (locationTemp == null)
+                locationTemp = currentLocation;
 
         }
 
@@ -935,15 +888,15 @@ public class LocationsList extends DrawerActivity implements SimpleGestureFilter
                     allStores = AppUtil.sPxAPI.getStoresByStoreGroup(LocationsList.this, AppUtil.getLocationStoreGroupCode(LocationsList.this));
 
                     // Real coordinates are sent only with GPS on and fine location granted;
-                    // otherwise 0, 0 is sent. currentLocation can still be null here, and the
+                    // otherwise 0, 0 is sent. locationTemp can still be null here, and the
                     // exception is then returned as the result.
                     if (isGPSEnabled) {
                         if ((ContextCompat.checkSelfPermission(LocationsList.this,
                                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
                             stores.clear();
                             result = AppUtil.sPxAPI.locationsForStateProvinceList(
-                                    LocationsList.this, currentLocation.getLatitude(),
-                                    currentLocation.getLongitude(), (long) maxLocations,
+                                    LocationsList.this, locationTemp.getLatitude(),
+                                    locationTemp.getLongitude(), (long) maxLocations,
                                     statecode.toUpperCase(), null);
                         } else {
                             result = AppUtil.sPxAPI.locationsForStateProvinceList(

@@ -99,4 +99,21 @@ public class StoreLocatorTest {
         stores.layout(0, 0, 1080, 1920);
         assertEquals("Jersey City", ((TextView) stores.getChildAt(0).findViewById(R.id.location_name)).getText().toString());
     }
+
+    @Test
+    public void aFixArrivingWhileWaitingListsTheStoresAround() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LocationsList list = Robolectric.buildActivity(LocationsList.class, new Intent(app, LocationsList.class)).setup().get();
+        Member.finishBackgroundTasks();
+        RecyclerView stores = list.findViewById(R.id.recyclerView);
+        // No fix yet: the stores around come with the first one.
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(40.7128);
+        here.setLongitude(-74.0060);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).simulateLocation(here);
+        Member.await(() -> stores.getAdapter().getItemCount() > 1);
+    }
 }
