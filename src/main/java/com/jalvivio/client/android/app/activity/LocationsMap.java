@@ -176,11 +176,11 @@ public class LocationsMap extends DrawerActivity implements LocationListener {
             // camera still centers on the device position.
             if (postalCode.trim().length() > 0)
 
-                new PostalCodeStoreTask().execute();
+                currentTask = new PostalCodeStoreTask().execute();
 
             else
 
-                new LocationStoreTask(location).execute();
+                currentTask = new LocationStoreTask(location).execute();
 
             final int DEFAULT_MAX_CAMERA_METERS = 500;
 
@@ -212,7 +212,7 @@ public class LocationsMap extends DrawerActivity implements LocationListener {
                 }
             }
         } else {
-            new PostalCodeStoreTask().execute();
+            currentTask = new PostalCodeStoreTask().execute();
         }
     }
 
@@ -635,6 +635,9 @@ public class LocationsMap extends DrawerActivity implements LocationListener {
                         }
                     });
                     checkLocationPermissions(LocationsMap.this);
+                } else {
+                    ActivityCompat.requestPermissions(LocationsMap.this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION,
+                            Manifest.permission.ACCESS_COARSE_LOCATION }, MULTIPLE_PERMISSIONS);
                 }
             }
         });
@@ -734,8 +737,8 @@ public class LocationsMap extends DrawerActivity implements LocationListener {
         switch (requestCode) {
 
             case MULTIPLE_PERMISSIONS: {
-                // Only the first result is checked. It belongs to the first permission that was
-                // missing, in the order coarse then fine.
+                // Only the first result is checked. It belongs to the first permission requested,
+                // fine location.
                 if (grantResults.length > 0
                         && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 60000, 0, this);
@@ -817,6 +820,12 @@ public class LocationsMap extends DrawerActivity implements LocationListener {
     @Override
     public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        locationManager.removeUpdates(this);
+        super.onDestroy();
     }
 
     @Override

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +50,15 @@ public class LocationsMapTest {
             titles.add(marker.getTitle());
         }
         assertTrue(titles.toString(), titles.contains("Downtown"));
+    }
+
+    @Test
+    public void aFirstOpenAsksForLocation() throws Exception {
+        Member.signIn();
+        Application app = RuntimeEnvironment.getApplication();
+        LocationsMap activity = Robolectric.buildActivity(LocationsMap.class, new Intent(app, LocationsMap.class)).setup().get();
+        Member.await(() -> shadowOf(activity).getLastRequestedPermission() != null);
+        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.ACCESS_FINE_LOCATION));
     }
 }
