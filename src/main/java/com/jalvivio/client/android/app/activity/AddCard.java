@@ -618,7 +618,7 @@ public class AddCard extends DrawerActivity {
 						&& getResources().getBoolean(R.bool.is_thirdparty_sso_preload_enabled)) {
 					// The first pass marks each deduplicated, non-null model as PROGRESS, using
 					// its logged-in URL or, if that is empty, its non-logged URL. The second pass
-					// starts one grant task per entry of the full, non-deduplicated list, using
+					// starts one grant task per entry of the same deduplicated list, using
 					// the logged-in URL.
 					List<MultiThirdPartySSOModel> multiThirdPartySSOModels = MultiThirdPartApiDataHandler.GetInstance()
                             .getMultiThirdPartySSOModelsRemoveDeplicateAndNull();
@@ -628,7 +628,7 @@ public class AddCard extends DrawerActivity {
                             String currentUrl = (!TextUtils.isEmpty(model.getLoggedUrl())) ? model.getLoggedUrl() : model.getNonLoggedUrl();
                             MultiThirdPartApiDataHandler.GetInstance().putMultiThirdPartyApi(model.getClientId(), model.getClientSecret(), currentUrl, MultiThirdPartApiStatus.PROGRESS);
                         }
-                        for (MultiThirdPartySSOModel model :  MultiThirdPartApiDataHandler.GetInstance().getMultiThirdPartySSOModels()) {
+                        for (MultiThirdPartySSOModel model :  MultiThirdPartApiDataHandler.GetInstance().getMultiThirdPartySSOModelsRemoveDeplicateAndNull()) {
                             new ThirdPartyGrantTask(model.getClientId(), model.getClientSecret(), model.getLoggedUrl()).execute();
                         }
                     }

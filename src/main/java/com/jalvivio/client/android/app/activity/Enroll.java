@@ -2398,7 +2398,7 @@ public class Enroll extends DrawerActivity {
                        String url = (!TextUtils.isEmpty(multiThirdPartySSOModel.getLoggedUrl()))? multiThirdPartySSOModel.getLoggedUrl():multiThirdPartySSOModel.getNonLoggedUrl();
                 	   MultiThirdPartApiDataHandler.GetInstance().putMultiThirdPartyApi(multiThirdPartySSOModel.getClientId(), multiThirdPartySSOModel.getClientSecret(), url, MultiThirdPartApiStatus.PROGRESS);
                 	}
-                	for(MultiThirdPartySSOModel multiThirdPartySSOModel:MultiThirdPartApiDataHandler.GetInstance().getMultiThirdPartySSOModels()){
+                	for(MultiThirdPartySSOModel multiThirdPartySSOModel:MultiThirdPartApiDataHandler.GetInstance().getMultiThirdPartySSOModelsRemoveDeplicateAndNull()){
                 		new ThirdPartySsoTask(
                         		multiThirdPartySSOModel.getClientId(),
                         		multiThirdPartySSOModel.getClientSecret(),

@@ -1592,10 +1592,10 @@ public class HomeScreen extends DrawerActivity {
                             }
 
                             // Then perform the user access token grant action and pre load the third party api.
-                            for(MultiThirdPartySSOModel thirdPartSSO : MultiThirdPartApiDataHandler.GetInstance().getMultiThirdPartySSOModels()){
-                                // One ThirdPartySsoTask per model, each using the model's logged
-                                // URL, or its non-logged URL when none, as the grant URL. It is
-                                // never assigned to mTask.
+                            for(MultiThirdPartySSOModel thirdPartSSO : MultiThirdPartApiDataHandler.GetInstance().getMultiThirdPartySSOModelsRemoveDeplicateAndNull()){
+                                // One ThirdPartySsoTask per deduplicated model, each using the
+                                // model's logged URL, or its non-logged URL when none, as the
+                                // grant URL. It is never assigned to mTask.
                                 String grantUrl = !TextUtils.isEmpty(thirdPartSSO.getLoggedUrl())
                                         ? thirdPartSSO.getLoggedUrl() : thirdPartSSO.getNonLoggedUrl();
                                 new ThirdPartySsoTask(

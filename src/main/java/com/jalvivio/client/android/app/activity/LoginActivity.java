@@ -413,6 +413,7 @@ public class LoginActivity extends DrawerActivity
 
 				if (primaryFontStream != null)
 				{
+					primaryFontStream.close();
 					primaryTypeface = Typeface.createFromAsset(getAssets(), primaryFontName);
 					// navigateToSignIn runs once after the primary font loads and again after the
 					// header font loads. Only the second call can apply headerTypeface. If the
@@ -435,6 +436,7 @@ public class LoginActivity extends DrawerActivity
 
 				if (secondaryFontStream != null)
 				{
+					secondaryFontStream.close();
 					secondaryTypeface = Typeface.createFromAsset(getAssets(), secondaryFontName);
 				}
 			}
@@ -452,6 +454,7 @@ public class LoginActivity extends DrawerActivity
 
 				if (headerFontStream != null)
 				{
+					headerFontStream.close();
 					headerTypeface = Typeface.createFromAsset(getAssets(), headerFontName);
 					navigateToSignIn();
 				}
@@ -739,8 +742,8 @@ public class LoginActivity extends DrawerActivity
 				{
 					// The first loop registers each deduplicated model as PROGRESS. It prefers the
 					// logged-in URL and falls back to the non-logged URL when that one is empty.
-					// The second loop walks the full model list and starts one auth task per entry
-					// using the logged-in URL.
+					// The second loop walks the same deduplicated list and starts one auth task per
+					// entry using the logged-in URL.
 					if (!MultiThirdPartApiDataHandler.GetInstance().getMultiThirdPartySSOModelsRemoveDeplicateAndNull().isEmpty())
 					{
 						for (MultiThirdPartySSOModel model : MultiThirdPartApiDataHandler.GetInstance().getMultiThirdPartySSOModelsRemoveDeplicateAndNull())
@@ -753,7 +756,7 @@ public class LoginActivity extends DrawerActivity
 							MultiThirdPartApiDataHandler.GetInstance().putMultiThirdPartyApi(model.getClientId(), model.getClientSecret(), url, MultiThirdPartApiStatus.PROGRESS);
 						}
 
-						for (MultiThirdPartySSOModel model : MultiThirdPartApiDataHandler.GetInstance().getMultiThirdPartySSOModels())
+						for (MultiThirdPartySSOModel model : MultiThirdPartApiDataHandler.GetInstance().getMultiThirdPartySSOModelsRemoveDeplicateAndNull())
 						{
 							new ThirdPartyAuthTask(model.getClientId(), model.getClientSecret(), model.getLoggedUrl()).execute();
 						}
@@ -771,7 +774,7 @@ public class LoginActivity extends DrawerActivity
 				{
 					boolean isValidOloUrl = AppUtil.validateOloUrl(LoginActivity.this, false, getResources().getBoolean(R.bool.is_olo_configuration_enabled), getResources().getString(R.string.olo_loggedin_url), getResources().getString(R.string.olo_non_loggedin_url),
 							getResources().getString(R.string.olo_redirect_uri), getResources().getString(R.string.olo_sso_client_id));
-					if (isValidOloUrl)
+					if (isValidOloUrl && accountInfo.isRegistered())
 					{
 						savedState = new Bundle();
 						String clientId = getResources().getString(R.string.olo_sso_client_id);
@@ -1017,6 +1020,7 @@ public class LoginActivity extends DrawerActivity
 
 		public GuestAuthenticationFields mFields;
 		private String serverCode;
+		private Exception ssoError;
 
 		public SsoSignInTask(GuestAuthenticationFields mFields)
 		{
@@ -1034,12 +1038,12 @@ public class LoginActivity extends DrawerActivity
 			try
 			{
 				// The SSO request asks for the "account_read user_read" scope. Any failure is
-				// discarded, and the task always returns null.
+				// kept for onPostExecute, and the task always returns null.
 				AppUtil.sPxAPI.signInSSO(LoginActivity.this, serverCode, mFields, getString(R.string.sso_client_id), getString(R.string.sso_client_secret), "account_read user_read");
 			}
 			catch (Exception e)
 			{
-				e.toString();
+				ssoError = e;
 			}
 			return null;
 		}
@@ -1073,6 +1077,8 @@ public class LoginActivity extends DrawerActivity
 			}
 
 			loginTask = null;
+			if (ssoError != null)
+				AppUtil.showToast(LoginActivity.this, AppUtil.mapError(LoginActivity.this, ssoError.getMessage()), false);
 		}
 
 		@Override
@@ -1546,6 +1552,8 @@ public class LoginActivity extends DrawerActivity
 
 			if (result instanceof PxException)
 				AppUtil.showToast(LoginActivity.this, ((PxException) result).getMessage(), false);
+			else if (result instanceof Exception)
+				AppUtil.showToast(LoginActivity.this, AppUtil.mapError(LoginActivity.this, ((Exception) result).getMessage()), false);
 			else if (accessToken != null)
 			{
 				AppUtil.updateOloAccessToken(LoginActivity.this, accessToken);
@@ -1685,7 +1693,7 @@ public class LoginActivity extends DrawerActivity
 			}
 			catch (Exception e)
 			{
-				e.toString();
+				return e;
 			}
 			return accessToken;
 		}

@@ -400,7 +400,7 @@ public class SignIn extends DrawerActivity
                                 MultiThirdPartApiDataHandler.GetInstance().putMultiThirdPartyApi(model.getClientId(),model.getClientSecret(),url,MultiThirdPartApiStatus.PROGRESS);
                             }
 
-                            List<MultiThirdPartySSOModel> multiThirdParty2=MultiThirdPartApiDataHandler.GetInstance().getMultiThirdPartySSOModels();
+                            List<MultiThirdPartySSOModel> multiThirdParty2=MultiThirdPartApiDataHandler.GetInstance().getMultiThirdPartySSOModelsRemoveDeplicateAndNull();
                             for(MultiThirdPartySSOModel model:multiThirdParty2){
                                 new ThirdPartyAuthGrantTask(model.getClientId(), model.getClientSecret(), model.getLoggedUrl()).execute();
                             }

@@ -1049,9 +1049,9 @@ public class SignInSignUpActivityDesign1 extends DrawerActivity implements View.
 								MultiThirdPartApiDataHandler.GetInstance().putMultiThirdPartyApi(multiThirdPartySSOModel.getClientId(), multiThirdPartySSOModel.getClientSecret(), url, MultiThirdPartApiStatus.PROGRESS);
 							}
 
-							// One task is started per model in the full list, using its logged-in
+							// One task is started per deduplicated model, using its logged-in
 							// URL even where the status above fell back to the non-logged URL.
-							for (MultiThirdPartySSOModel multiThirdPartySSOModel : MultiThirdPartApiDataHandler.GetInstance().getMultiThirdPartySSOModels()) {
+							for (MultiThirdPartySSOModel multiThirdPartySSOModel : MultiThirdPartApiDataHandler.GetInstance().getMultiThirdPartySSOModelsRemoveDeplicateAndNull()) {
 								new ThirdPartySsoTask(multiThirdPartySSOModel.getClientId(), multiThirdPartySSOModel.getClientSecret(), multiThirdPartySSOModel.getLoggedUrl()).execute();
 							}
 						}
@@ -2183,7 +2183,7 @@ public class SignInSignUpActivityDesign1 extends DrawerActivity implements View.
                                 }
                                 MultiThirdPartApiDataHandler.GetInstance().putMultiThirdPartyApi(multiThirdPartySSOModel.getClientId(), multiThirdPartySSOModel.getClientSecret(), url, MultiThirdPartApiStatus.PROGRESS);
                             }
-                            for (MultiThirdPartySSOModel multiThirdPartySSOModel : MultiThirdPartApiDataHandler.GetInstance().getMultiThirdPartySSOModels()) {
+                            for (MultiThirdPartySSOModel multiThirdPartySSOModel : MultiThirdPartApiDataHandler.GetInstance().getMultiThirdPartySSOModelsRemoveDeplicateAndNull()) {
                                 new ThirdPartySsoTask(multiThirdPartySSOModel.getClientId(), multiThirdPartySSOModel.getClientSecret(), multiThirdPartySSOModel.getLoggedUrl()).execute();
                             }
                         }

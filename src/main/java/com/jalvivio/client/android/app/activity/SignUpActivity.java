@@ -4627,9 +4627,9 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 							MultiThirdPartApiDataHandler.GetInstance().putMultiThirdPartyApi(model.getClientId(), model.getClientSecret(),url,MultiThirdPartApiStatus.PROGRESS);
 						}
 						
-						// This loop reads getMultiThirdPartySSOModels, not the de-duplicated list
-						// above, and always passes the logged-in URL.
-						for(MultiThirdPartySSOModel model:MultiThirdPartApiDataHandler.GetInstance().getMultiThirdPartySSOModels())
+						// This loop reads the same de-duplicated list as above, and always passes the
+						// logged-in URL.
+						for(MultiThirdPartySSOModel model:MultiThirdPartApiDataHandler.GetInstance().getMultiThirdPartySSOModelsRemoveDeplicateAndNull())
 						{
 							new ThirdPartySsoTask(model.getClientId(), model.getClientSecret(), model.getLoggedUrl()).execute();
 						}

@@ -2893,14 +2893,14 @@ public class SignUpWithFacebookActivityDesign1 extends DrawerActivity
 				{
 					// Each deduplicated third-party client is first marked PROGRESS under its
 					// logged-in URL, or under its non-logged-in URL when that one is empty. Then
-					// one auth grant task starts per model in the full list.
+					// one auth grant task starts per deduplicated model.
 					for (MultiThirdPartySSOModel ms : MultiThirdPartApiDataHandler.GetInstance().getMultiThirdPartySSOModelsRemoveDeplicateAndNull())
 					{
 						String clientOriginalUrl = !(TextUtils.isEmpty(ms.getLoggedUrl())) ? ms.getLoggedUrl() : ms.getNonLoggedUrl();
 						MultiThirdPartApiDataHandler.GetInstance().putMultiThirdPartyApi(ms.getClientId(), ms.getClientSecret(), clientOriginalUrl, MultiThirdPartApiStatus.PROGRESS);
 					}
 
-					for (MultiThirdPartySSOModel ms : MultiThirdPartApiDataHandler.GetInstance().getMultiThirdPartySSOModels())
+					for (MultiThirdPartySSOModel ms : MultiThirdPartApiDataHandler.GetInstance().getMultiThirdPartySSOModelsRemoveDeplicateAndNull())
 					{
 						new SsoAuthGrantTask(ms.getClientId(), ms.getClientSecret(), ms.getLoggedUrl()).execute();
 					}
@@ -3510,7 +3510,7 @@ public class SignUpWithFacebookActivityDesign1 extends DrawerActivity
 						MultiThirdPartApiDataHandler.GetInstance().putMultiThirdPartyApi(ms.getClientId(), ms.getClientSecret(), clientOriginalUrl, MultiThirdPartApiStatus.PROGRESS);
 					}
 
-					for (MultiThirdPartySSOModel ms : MultiThirdPartApiDataHandler.GetInstance().getMultiThirdPartySSOModels()) 
+					for (MultiThirdPartySSOModel ms : MultiThirdPartApiDataHandler.GetInstance().getMultiThirdPartySSOModelsRemoveDeplicateAndNull()) 
 					{
 						new SsoAuthGrantTask(ms.getClientId(), ms.getClientSecret(), ms.getLoggedUrl()).execute();
 					}

@@ -1653,9 +1653,8 @@ public class SocialLogin extends DrawerActivity {
                                 String EmbeddedURL = !TextUtils.isEmpty(thirdPartySsoApiModel.getLoggedUrl()) ? thirdPartySsoApiModel.getLoggedUrl() : thirdPartySsoApiModel.getNonLoggedUrl();
                                 MultiThirdPartApiDataHandler.GetInstance().putMultiThirdPartyApi(thirdPartySsoApiModel.getClientId(), thirdPartySsoApiModel.getClientSecret(), EmbeddedURL, MultiThirdPartApiStatus.PROGRESS);
                             }
-                            // This loop reads getMultiThirdPartySSOModels, not the de-duplicated
-                            // list used above.
-                            for (final MultiThirdPartySSOModel thirdPartySsoApiModel1 : MultiThirdPartApiDataHandler.GetInstance().getMultiThirdPartySSOModels()) {
+                            // This loop reads the same de-duplicated list used above.
+                            for (final MultiThirdPartySSOModel thirdPartySsoApiModel1 : MultiThirdPartApiDataHandler.GetInstance().getMultiThirdPartySSOModelsRemoveDeplicateAndNull()) {
                                 new ThirdPartySsoTask(thirdPartySsoApiModel1.getClientId(), thirdPartySsoApiModel1.getClientSecret(), thirdPartySsoApiModel1.getLoggedUrl()).execute();
                             }
                         }

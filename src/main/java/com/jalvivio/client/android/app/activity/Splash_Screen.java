@@ -337,8 +337,8 @@ public class Splash_Screen extends Activity {
                 PopdeemSDK.setThirdPartyToken(AppUtil.sPxAPI.getCardNumber());
             }
             // Each deduplicated SSO model is first marked PROGRESS, keyed by its logged URL, or by
-            // its non-logged URL when the logged one is empty. Grant tasks then start from
-            // getMultiThirdPartySSOModels using only the logged URL. execute() uses the serial
+            // its non-logged URL when the logged one is empty. Grant tasks then start from the
+            // same deduplicated list using only the logged URL. execute() uses the serial
             // executor, so these grants run one after another.
             if(r.getBoolean(R.bool.is_third_party_sso_enabled) && getResources().getBoolean(R.bool.is_thirdparty_sso_preload_enabled) && !MultiThirdPartApiDataHandler.GetInstance().getMultiThirdPartySSOModelsRemoveDeplicateAndNull().isEmpty() )
             {
@@ -346,7 +346,7 @@ public class Splash_Screen extends Activity {
                     String url = TextUtils.isEmpty(ssoKey.getLoggedUrl()) ? ssoKey.getNonLoggedUrl() : ssoKey.getLoggedUrl();
                     MultiThirdPartApiDataHandler.GetInstance().putMultiThirdPartyApi(ssoKey.getClientId(),ssoKey.getClientSecret(), url, MultiThirdPartApiStatus.PROGRESS);
                 }
-                for (MultiThirdPartySSOModel ssoKey : MultiThirdPartApiDataHandler.GetInstance().getMultiThirdPartySSOModels()) {
+                for (MultiThirdPartySSOModel ssoKey : MultiThirdPartApiDataHandler.GetInstance().getMultiThirdPartySSOModelsRemoveDeplicateAndNull()) {
                     new ThirdPartyAuthGrantTask(ssoKey.getClientId(), ssoKey.getClientSecret(),ssoKey.getLoggedUrl()).execute();
                 }
 
