@@ -78,9 +78,10 @@ public class Main extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// Deserialize the JalvivioAPI instance and check if there is a local instance available
 		if (savedInstanceState != null && savedInstanceState.containsKey(IntentExtraKeys.PXCONTEXT_EXTRA)) {
-			// This restored copy replaces any static instance. signedIn was computed above from
-			// the static instance as it stood before this restore.
+			// This restored copy replaces any static instance. signedIn is computed again from
+			// the restored instance.
 			AppUtil.sPxAPI = (JalvivioAPI) savedInstanceState.getSerializable(IntentExtraKeys.PXCONTEXT_EXTRA);
+			signedIn = (AppUtil.sPxAPI != null && AppUtil.sPxAPI.isSignedIn());
 		}
 		// If no JalvivioAPI from a Bundle, or static instance, create one. 
 		if (AppUtil.sPxAPI == null) {
