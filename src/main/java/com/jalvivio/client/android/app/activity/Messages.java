@@ -317,10 +317,6 @@ public class Messages extends Activity {
 				return e;
 			}
 
-			// A cancelled load leaves the adapter's data untouched.
-			if (!isCancelled()) {
-				this.adapter.setData(messages);
-			}
 			return messages;
 		}
 
@@ -370,6 +366,12 @@ public class Messages extends Activity {
 				AppUtil.showToast(Messages.this,
 						((JSONException) result).getMessage(), true);
 			} else {
+				// A cancelled load never reaches here, so it leaves the adapter's data untouched.
+				if (result instanceof List) {
+					@SuppressWarnings("unchecked")
+					List<Message> loaded = (List<Message>) result;
+					adapter.setData(loaded);
+				}
 				ListView list = (ListView) findViewById(R.id.messages_list);
 				// Only a non-empty list attaches the message adapter and shows the delete button.
 				// An empty list shows a single "no messages" row and hides delete.
