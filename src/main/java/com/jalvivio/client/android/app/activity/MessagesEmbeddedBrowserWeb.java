@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -137,7 +138,7 @@ public class MessagesEmbeddedBrowserWeb extends Activity {
 
     @Override
     public void onDestroy() {
-        if (webViewActive && (webView != null)) {
+        if (webView != null) {
             final ViewGroup parent = (ViewGroup) webView.getParent();
             if (parent != null) {
                 parent.removeView(webView);
@@ -151,6 +152,7 @@ public class MessagesEmbeddedBrowserWeb extends Activity {
     public void onPause() {
         super.onPause();
 
+        webView.onPause();
         if (webViewActive) {
             try {
                 webView.onPause();
@@ -171,6 +173,7 @@ public class MessagesEmbeddedBrowserWeb extends Activity {
                 .inflate(R.layout.messages_embedded_browser_web, null, false).findViewById(R.id.nonVideoLayout);
         tabUI();
 
+        webView.onResume();
         if (webViewActive) {
             try {
                 webView.onResume();
@@ -329,7 +332,7 @@ public class MessagesEmbeddedBrowserWeb extends Activity {
 
             return url;
         } catch (final Exception e) {
-            e.getMessage();
+            Log.e("MessagesEmbeddedBrowserWeb", "Could not resolve url", e);
         }
         return "";
     }
