@@ -220,6 +220,7 @@ public class MobileNotificationDesign1 extends DrawerActivity implements View.On
     @Override
     protected void onPause() {
         super.onPause();
+        stopTimerTask();
         // Clearing "stopPopup" makes the next onResume run the permission check again.
         AppUtil.saveBoolToPrefs(getApplicationContext(), "stopPopup", false);
     }
@@ -258,15 +259,15 @@ public class MobileNotificationDesign1 extends DrawerActivity implements View.On
     public void onResume() {
         super.onResume();
 
-        // The permission check runs on every resume, except the one right after the permission
-        // dialog answers.
-        if (!AppUtil.getBoolToPrefs(getApplicationContext(), "stopPopup"))
-            checkPermission(this);
-
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
         if (locationManager != null) {
             gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         }
+
+        // The permission check runs on every resume, except the one right after the permission
+        // dialog answers.
+        if (!AppUtil.getBoolToPrefs(getApplicationContext(), "stopPopup"))
+            checkPermission(this);
 
         // The box first mirrors the GPS provider. The preference block below and checkSettings may
         // then override it.
@@ -384,7 +385,7 @@ public class MobileNotificationDesign1 extends DrawerActivity implements View.On
 
     protected boolean checkPermission(Activity mContext) {
         // Either location permission is enough to fetch regions and start or stop geofencing
-        // according to GPS state. Only when neither is granted are both requested. In that case it
+        // according to GPS state and the saved geofence choice. Only when neither is granted are both requested. In that case it
         // returns false, and the answer arrives in onRequestPermissionsResult.
         int locationFineACCESS = 0;
         int locationCoarseACCESS = 0;
@@ -399,7 +400,7 @@ public class MobileNotificationDesign1 extends DrawerActivity implements View.On
          */
         if (locationFineACCESS == PackageManager.PERMISSION_GRANTED || locationCoarseACCESS == PackageManager.PERMISSION_GRANTED) {
             new GetRegions().execute();   // Fetch the region definitions
-            if (gpsEnabled) {
+            if (gpsEnabled && !"false".equals(AppUtil.getStringToPrefs(this, "location_geofence"))) {
                 geofenceCheckBox.setChecked(true);
                 geofenceCheckboxLayout.setBackgroundResource(R.drawable.enable_background_finger_print);
                 startGeofence(true);
@@ -623,7 +624,11 @@ public class MobileNotificationDesign1 extends DrawerActivity implements View.On
         // A delay of 0 runs the first check immediately; later runs follow every 1000 ms.
         timer = new Timer();
         try {
-            timer.scheduleAtFixedRate(locationTimerTask, 0, 1000);
+            timer.scheduleAtFixedRate(new TimerTask() {
+                public void run() {
+                    locationTimerTask.run();
+                }
+            }, 0, 1000);
         } catch (Exception e) {
             e.printStackTrace();
         }
