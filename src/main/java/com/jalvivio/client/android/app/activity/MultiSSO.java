@@ -28,7 +28,7 @@ import com.jalvivio.client.android.app.constants.IntentExtraKeys;
 import com.jalvivio.client.android.app.util.AppUtil;
 
 public class MultiSSO extends DrawerActivity {
-	private static ToggleButton embeddedBrowserToggle;
+	private ToggleButton embeddedBrowserToggle;
     boolean isSignedIn;
     boolean isGifAvailable;
     private ProgressDialog progressDialog;
@@ -378,9 +378,6 @@ public class MultiSSO extends DrawerActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Computed before initialUISetup, which reads it for the logo padding and the rewards
-		// button.
-		isSignedIn = AppUtil.sPxAPI != null && AppUtil.sPxAPI.isSignedIn();
 		currentPosition = -1;		
 		if(savedInstanceState != null){
 			if(savedInstanceState.containsKey(IntentExtraKeys.PXCONTEXT_EXTRA)) {
@@ -388,6 +385,9 @@ public class MultiSSO extends DrawerActivity {
 				AppUtil.sPxAPI = (JalvivioAPI) savedInstanceState.getSerializable(IntentExtraKeys.PXCONTEXT_EXTRA);
 			}
 		}
+		// Computed before initialUISetup, which reads it for the logo padding and the rewards
+		// button.
+		isSignedIn = AppUtil.sPxAPI != null && AppUtil.sPxAPI.isSignedIn();
 		initialUISetup();
 		Resources resources = getResources();
         /*
