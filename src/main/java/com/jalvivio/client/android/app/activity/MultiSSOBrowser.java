@@ -34,7 +34,7 @@ public class MultiSSOBrowser extends DrawerActivity {
     
     // Web View to render the loaded page
     private WebView webView;
-    private static ToggleButton embeddedBrowserToggle;
+    private ToggleButton embeddedBrowserToggle;
     private VideoEnabledWebChromeClient videoChromeClient;
 
     // Progress Bar to display while page is loading
@@ -198,14 +198,14 @@ public class MultiSSOBrowser extends DrawerActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
-        // signedIn is read here before any saved API object is restored below, but tabUI()
-        // recomputes it on every resume, so a restored session is picked up there.
-        signedIn = AppUtil.sPxAPI != null && AppUtil.sPxAPI.isSignedIn();
+        // signedIn is read here after any saved API object is restored, and tabUI()
+        // recomputes it on every resume.
         currentPosition = -1;
 
         if (savedInstanceState != null && savedInstanceState.containsKey(IntentExtraKeys.PXCONTEXT_EXTRA)) {
             AppUtil.sPxAPI = (JalvivioAPI) savedInstanceState.getSerializable(IntentExtraKeys.PXCONTEXT_EXTRA);
         }
+        signedIn = AppUtil.sPxAPI != null && AppUtil.sPxAPI.isSignedIn();
 
         initialUISetup();
         progressBar = (ProgressBar) findViewById(R.id.progressBar1);
@@ -374,15 +374,15 @@ public class MultiSSOBrowser extends DrawerActivity {
                     final String printedCardNumber = (AppUtil.sPxAPI.getTokenInfo().getPrintedCardNumber()).toString();
                     final String responseToken =
                         AppUtil.sPxAPI.ssoAccessToken(MultiSSOBrowser.this, printedCardNumber, clientId, clientSecret);
-                    // The number is saved before the URL is built so that onResume stops reloading
-                    // once a card number has been fetched.
-                    AppUtil.saveStringToPrefs(MultiSSOBrowser.this.getApplicationContext(), "PCN", printedCardNumber);
                     // String.replace swaps every occurrence. For example, "t=$OAUTH&c=$PCN" with
                     // token "abc" and card "123" becomes "t=abc&c=123". A null token throws here,
                     // and the catch below turns that into "".
                     object = ssoUrl
                         .replace("$OAUTH", responseToken)
                         .replace("$PCN", printedCardNumber);
+                    // The number is saved only after the URL is built so that onResume keeps
+                    // reloading until a token has been fetched.
+                    AppUtil.saveStringToPrefs(MultiSSOBrowser.this.getApplicationContext(), "PCN", printedCardNumber);
                 } else {
                     object = ssoUrl;
                 }
