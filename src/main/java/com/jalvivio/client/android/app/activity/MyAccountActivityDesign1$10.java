@@ -15,7 +15,7 @@ final class MyAccountActivityDesign1$10 implements ExpandableListView.OnGroupExp
 	@Override
 	public final void onGroupExpand(int groupPosition) {
 		if (activity.storedValueIndex >= 0 && groupPosition == activity.storedValueIndex) {
-			activity.balanceExpandableList.collapseGroup(0);
+			activity.balanceExpandableList.collapseGroup(activity.storedValueIndex);
 			if (activity.getResources().getBoolean(R.bool.is_recharge_enabled)) {
 				activity.new RechargeTask((byte) 0).execute();
 			}
