@@ -42,7 +42,7 @@ final class MyAccountActivityDesign1$5 implements View.OnClickListener {
 			}
 		} else if (activity.submitButton.getText().toString().equalsIgnoreCase(activity.getResources().getString(R.string.feedback_text))) {
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
-			shareIntent.setType("text/Plain");
+			shareIntent.setType("text/plain");
 			AppUtil.saveStringToPrefs(activity.getApplicationContext(), "shouldShowAlert", "false");
 			shareIntent.putExtra(Intent.EXTRA_EMAIL,
 					new String[]{activity.getResources().getString(R.string.appreview_feedback_receiver_emailid)});

@@ -2228,7 +2228,7 @@ public class AppUtil
             public void onClick(View v)
             {
                 Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.setType("text/Plain");
+                intent.setType("text/plain");
                 // Both buttons store the string "false", not a boolean. Readers have to use
                 // getStringToPrefs for this key.
                 AppUtil.saveStringToPrefs(activity.getApplicationContext(), "shouldShowAlert", "false");
