@@ -419,6 +419,12 @@ public class MyAccountActivityDesign1 extends DrawerActivity implements SwipeRef
         prefWidth = AppUtil.getIntegerToPrefs(this, "width");
         prefHeight = AppUtil.getIntegerToPrefs(this, "height");
 
+        DisplayMetrics metrics = new DisplayMetrics();
+        WindowManager windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+        assert windowManager != null;
+        windowManager.getDefaultDisplay().getMetrics(metrics);
+        screenWidth = metrics.widthPixels;
+        screenHeight = metrics.heightPixels;
         // 1.53% of width and 0.89% of height, used as the spacing units for the margins and
         // paddings below.
         unitX = (int) (0.0153 * screenWidth);
@@ -474,12 +480,6 @@ public class MyAccountActivityDesign1 extends DrawerActivity implements SwipeRef
         expandicon.setPadding(3 * unitX, 0 * unitY, 5 * unitX, 0);
         expandicon.setLayoutParams(imgview_arrowParams);
 
-        DisplayMetrics metrics = new DisplayMetrics();
-        WindowManager windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
-        assert windowManager != null;
-        windowManager.getDefaultDisplay().getMetrics(metrics);
-        screenWidth = metrics.widthPixels;
-        screenHeight = metrics.heightPixels;
         // The queue is created here and the payment config request is queued first. Nothing runs
         // until runQueue() is called in onResume(), after the account and history tasks have been
         // added behind it.
@@ -580,6 +580,7 @@ public class MyAccountActivityDesign1 extends DrawerActivity implements SwipeRef
                     cardNumberLabel.setTypeface(primaryTypeface);
                     myRewardsText.setTypeface(primaryTypeface);
                     balanceText.setTypeface(primaryTypeface);
+                    primaryFontStream.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -595,6 +596,7 @@ public class MyAccountActivityDesign1 extends DrawerActivity implements SwipeRef
                     historyActivityView.setTypeface(secondaryTypeface);
                     printedCardNumberView.setTypeface(secondaryTypeface);
                     tierText.setTypeface(secondaryTypeface);
+                    secondaryFontStream.close();
 
 
                 }
@@ -609,6 +611,8 @@ public class MyAccountActivityDesign1 extends DrawerActivity implements SwipeRef
                     headerFontStream = assetManager.open(headerFont);
                     if (headerFontStream != null) {
                         headerTypeface = Typeface.createFromAsset(getAssets(), headerFont);
+                        titleTextView.setTypeface(headerTypeface);
+                        headerFontStream.close();
 
                     }
                 } catch (Exception e) {
@@ -944,6 +948,7 @@ public class MyAccountActivityDesign1 extends DrawerActivity implements SwipeRef
                                             rateLeftSubtitle.setTypeface(primaryTypeface);
                                             rateLeftTitle.setTypeface(primaryTypeface);
                                             submitButton.setTypeface(primaryTypeface);
+                                            primaryFontStream.close();
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -961,6 +966,7 @@ public class MyAccountActivityDesign1 extends DrawerActivity implements SwipeRef
                                             rateText3.setTypeface(secondaryTypeface);
                                             rateText4.setTypeface(secondaryTypeface);
                                             rateText5.setTypeface(secondaryTypeface);
+                                            secondaryFontStream.close();
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -1033,7 +1039,7 @@ public class MyAccountActivityDesign1 extends DrawerActivity implements SwipeRef
                                 rateLeftSubtitle.setLayoutParams(txtview_leftsubLeftParams);
 
                                 RelativeLayout.LayoutParams txtview_lefttitleParams = (RelativeLayout.LayoutParams) rateLeftTitle.getLayoutParams();
-                                txtview_leftsubLeftParams.setMargins(4 * unitX, 3 * unitY, 0, 0);
+                                txtview_lefttitleParams.setMargins(4 * unitX, 3 * unitY, 0, 0);
                                 rateLeftTitle.setLayoutParams(txtview_lefttitleParams);
 
                                 LinearLayout.LayoutParams txtview_ratedesParams = (LinearLayout.LayoutParams) rateDescription.getLayoutParams();
@@ -1087,7 +1093,7 @@ public class MyAccountActivityDesign1 extends DrawerActivity implements SwipeRef
                                         // those above show rate2, and only the chosen one shows
                                         // its label from rating_text_label.
                                         rateText1.setText(getResources().getStringArray(R.array.rating_text_label)[0]);
-                                        rateText2.setText(getResources().getStringArray(R.array.rating_text_label)[1]);
+                                        rateText2.setText(getResources().getString(R.string.rate2));
                                         rateText3.setText(getResources().getString(R.string.rate2));
                                         rateText4.setText(getResources().getString(R.string.rate2));
                                         rateText5.setText(getResources().getString(R.string.rate2));
@@ -1359,8 +1365,10 @@ public class MyAccountActivityDesign1 extends DrawerActivity implements SwipeRef
                 // Tier text is INVISIBLE rather than GONE when disabled, keeping its space.
                 if (Boolean.valueOf(getResources().getBoolean(R.bool.is_tier_enabled))) {
                     tierText.setVisibility(View.VISIBLE);
-                    tierLabel = getResources().getString(R.string.tier_label) + " " + accountInformation.getTierLabel();
-                    tierText.setText(tierLabel);
+                    if (accountInformation != null) {
+                        tierLabel = getResources().getString(R.string.tier_label) + " " + accountInformation.getTierLabel();
+                        tierText.setText(tierLabel);
+                    }
                 } else {
                     tierText.setVisibility(View.INVISIBLE);
 
@@ -1505,7 +1513,9 @@ public class MyAccountActivityDesign1 extends DrawerActivity implements SwipeRef
                 userProgressDialog.dismiss();
                 userProgressDialog = null;
             }
-            currentTask = null;
+            if (currentTask == this) {
+                currentTask = null;
+            }
         }
 
         @Override
@@ -1537,8 +1547,10 @@ public class MyAccountActivityDesign1 extends DrawerActivity implements SwipeRef
                 }
                 handleUserInformation((UserInformation) result);
             }
-            currentTask = null;
-            runQueue();
+            if (currentTask == this) {
+                currentTask = null;
+                runQueue();
+            }
         }
     }
 
@@ -1642,6 +1654,7 @@ public class MyAccountActivityDesign1 extends DrawerActivity implements SwipeRef
                     progressDialog8 = null;
                 }
                 currentTask = null;
+                runQueue();
                 return;
             }
             if ((result instanceof PxException) || (result instanceof Exception)) {
@@ -1665,6 +1678,7 @@ public class MyAccountActivityDesign1 extends DrawerActivity implements SwipeRef
                     progressDialog8 = null;
                 }
                 currentTask = null;
+                runQueue();
                 return;
             }
             if (refreshLayout.isRefreshing()) {
@@ -1719,6 +1733,7 @@ public class MyAccountActivityDesign1 extends DrawerActivity implements SwipeRef
                 }
             }
             loadingFlag = false;
+            runQueue();
         }
     }
 

@@ -54,6 +54,20 @@ public class MyAccountActivityDesign1Test extends AccountScreenTest {
     }
 
     @Test
+    public void theFirstRatingLeavesTheOtherChoicesAsEmptyStars() throws Exception {
+        newMember();
+        ActivityController<MyAccountActivityDesign1> controller = Robolectric.buildActivity(MyAccountActivityDesign1.class).setup();
+        MyAccountActivityDesign1 account = controller.get();
+        waitFor(() -> account.rewardPointsIndex > 0);
+        controller.pause().resume();
+        waitFor(() -> account.rateDialog != null && account.rateDialog.isShowing());
+        account.rateDialog.findViewById(R.id.img_rating_one).performClick();
+        assertEquals(app.getResources().getStringArray(R.array.rating_text_label)[0],
+                ((TextView) account.rateDialog.findViewById(R.id.tvrate1)).getText().toString());
+        assertEquals(app.getString(R.string.rate2), ((TextView) account.rateDialog.findViewById(R.id.tvrate2)).getText().toString());
+    }
+
+    @Test
     public void storedValueOpensReloadAndPointsOpenRewards() throws Exception {
         newMember();
         MyAccountActivityDesign1 account = Robolectric.buildActivity(MyAccountActivityDesign1.class).setup().get();

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -59,7 +60,10 @@ public class StartTest {
         assertTrue(texts.toString(), texts.contains("Sign up") && texts.contains("Already have an account? Sign in"));
     }
 
+    // A phone-sized screen: the account page spaces its header in steps of the screen size, and
+    // on Robolectric's default 470 px screen that header leaves the balance list no height.
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void savedCardLandsSignedInWithBalance() throws Exception {
         saveCard();
         Intent landing = next(launch());
