@@ -78,6 +78,7 @@ public class MyMessageActivityDesign1 extends DrawerActivity implements MyMessag
                 // exception is caught, and the default typeface stays.
                 InputStream inputStream = assetManager.open(primaryFont);
                 if (inputStream != null) {
+                    inputStream.close();
                     Typeface tf = Typeface.createFromAsset(getAssets(), primaryFont);
                     mTitleTextView.setTypeface(tf);
                     titleTextView.setTypeface(tf);
@@ -209,6 +210,9 @@ public class MyMessageActivityDesign1 extends DrawerActivity implements MyMessag
         if (progressBarDialog != null)
             progressBarDialog.dismiss();
 
+        if (btn_delete != null && btn_delete == findViewById(R.id.btn_delete))
+            btn_delete = null;
+
     }
 
     @Override
@@ -321,7 +325,8 @@ public class MyMessageActivityDesign1 extends DrawerActivity implements MyMessag
                 AppUtil.sPxAPI.deleteMessage(getApplicationContext(),String.valueOf(deleteItem));
                 myMessageAdapter.notifyDataSetChanged();
                 new LoadMessagesTask().execute();
-                btn_delete.setVisibility(View.GONE);
+                if (btn_delete != null)
+                    btn_delete.setVisibility(View.GONE);
             }
         }
 
@@ -515,6 +520,9 @@ public class MyMessageActivityDesign1 extends DrawerActivity implements MyMessag
                     messages.addAll(mArrayList);
                 }
                 syncReadStates();
+                mTitleTextView.setVisibility(View.GONE);
+                mNoMessageImageView.setVisibility(View.GONE);
+                ll_messageList.setVisibility(View.VISIBLE);
 
                 // A new adapter is built on every successful load, so myMessageAdapter always
                 // refers to the current list that DeleteMessageTask clears and notifies.
@@ -522,7 +530,7 @@ public class MyMessageActivityDesign1 extends DrawerActivity implements MyMessag
                 recyclerView.setAdapter(myMessageAdapter);
                 myMessageAdapter.notifyDataSetChanged();
                 // After each load the delete button starts hidden until a message is chosen again.
-                if (btn_delete.getVisibility() == View.VISIBLE) {
+                if (btn_delete != null && btn_delete.getVisibility() == View.VISIBLE) {
                     btn_delete.setVisibility(View.GONE);
                 }
             } else {
@@ -530,7 +538,7 @@ public class MyMessageActivityDesign1 extends DrawerActivity implements MyMessag
                 mNoMessageImageView.setVisibility(View.VISIBLE);
                 ll_messageList.setVisibility(View.GONE);
 
-                if (btn_delete.getVisibility() == View.VISIBLE) {
+                if (btn_delete != null && btn_delete.getVisibility() == View.VISIBLE) {
                     btn_delete.setVisibility(View.GONE);
                 }
             }
@@ -613,12 +621,28 @@ public class MyMessageActivityDesign1 extends DrawerActivity implements MyMessag
             return messages;
         }
 
+        private boolean allCodesStored(List<MessageCode> messageCodes) {
+            for (Message message : messages) {
+                boolean found = false;
+                String code = String.valueOf(message.getCode());
+                for (MessageCode messageCode : messageCodes) {
+                    if (code.equals(messageCode.getMessageCode())) {
+                        found = true;
+                        break;
+                    }
+                }
+                if (!found)
+                    return false;
+            }
+            return true;
+        }
+
         // Syncs the read state of the messages with the locally stored message codes
         private void syncReadStates() {
             List<MessageCode> messageCodes = AppUtil.sPxAPI.getAllMessages(getApplicationContext());
-            // The match is by size alone, and messages already includes the header entries with
-            // code -1 at this point.
-            if (messages.size() == messageCodes.size()) {
+            // The match is by size and by every listed code being stored, and messages already
+            // includes the header entries with code -1 at this point.
+            if (messages.size() == messageCodes.size() && allCodesStored(messageCodes)) {
                 for (int i = 0; i < messages.size(); i++) {
                     String messageCode = String.valueOf(messages.get(i).getCode());
                     for (int j = 0; j < messageCodes.size(); j++) {
