@@ -133,11 +133,12 @@ public class NavDrawerListAdapter extends BaseAdapter {
 		// binding.
 		holder.titleText.setText("");
 		holder.subtitleText.setText("");
+		holder.tv_batchIcon.setVisibility(View.GONE);
 		Resources res = convertView.getResources();
 		lastPosition = position + 1;
 		try {
 			arrayResId = res.getIdentifier(arrayNames.get(position), "array", convertView.getContext().getPackageName());
-			hasArray = true;
+			hasArray = arrayResId != 0;
 		} catch (Resources.NotFoundException e) {
 			hasArray = false;
 		}
@@ -210,7 +211,9 @@ public class NavDrawerListAdapter extends BaseAdapter {
 
 			new StringBuilder("ArrayIndexOutOfBound").append(e);
 		}
-		drawerArray.recycle();
+		if (hasArray && drawerArray != null) {
+			drawerArray.recycle();
+		}
 		return convertView;
 	}
 

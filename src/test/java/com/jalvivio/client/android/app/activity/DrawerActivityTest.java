@@ -37,6 +37,29 @@ public class DrawerActivityTest extends AccountScreenTest {
         assertFalse(AppUtil.sPxAPI.hasSavedCard(app));
     }
 
+    @Test
+    public void aSectionRowShownInTheInboxRowsReusedViewCarriesNoCount() throws Exception {
+        newMember();
+        MyAccountActivityDesign1 screen = Robolectric.buildActivity(MyAccountActivityDesign1.class).setup().get();
+        ListView drawer = screen.findViewById(R.id.list_slidermenu);
+        ListAdapter rows = drawer.getAdapter();
+        View inbox = null;
+        int section = -1;
+        for (int position = 0; position < rows.getCount(); position++) {
+            View row = rows.getView(position, null, drawer);
+            TextView title = row.findViewById(android.R.id.text1), heading = row.findViewById(android.R.id.text2);
+            if (title != null && "Messages".equals(title.getText().toString())) {
+                inbox = row;
+            } else if (heading != null && heading.getText().length() > 0 && section < 0) {
+                section = position;
+            }
+        }
+        assertEquals(View.VISIBLE, inbox.findViewById(R.id.tv_batchIcon).getVisibility());
+        // the list hands the inbox row's view to a section row as it scrolls
+        View reused = rows.getView(section, inbox, drawer);
+        assertEquals(View.GONE, reused.findViewById(R.id.tv_batchIcon).getVisibility());
+    }
+
     /** Clicks the drawer row with the given title. */
     static void clickRow(DrawerActivity screen, String name) {
         ListView drawer = screen.findViewById(R.id.list_slidermenu);
