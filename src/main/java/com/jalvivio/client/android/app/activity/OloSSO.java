@@ -68,7 +68,7 @@ public class OloSSO extends DrawerActivity {
     ProgressBar progressBar;
     Bundle valuesBundle;
     boolean signedIn;
-    private static ToggleButton toggleButton;
+    private ToggleButton toggleButton;
     Boolean thirdPartySsoEnabled;
     private int position = -1;
     private WebView preloadedWebView;
@@ -95,12 +95,12 @@ public class OloSSO extends DrawerActivity {
         super.onCreate(savedInstanceState);
 
 
-        signedIn = (AppUtil.sPxAPI != null && AppUtil.sPxAPI.isSignedIn());
-
         // Restores the API object saved in onSaveInstanceState after the activity is recreated.
         if (savedInstanceState != null && savedInstanceState.containsKey(IntentExtraKeys.PXCONTEXT_EXTRA)) {
             AppUtil.sPxAPI = (JalvivioAPI) savedInstanceState.getSerializable(IntentExtraKeys.PXCONTEXT_EXTRA);
         }
+
+        signedIn = (AppUtil.sPxAPI != null && AppUtil.sPxAPI.isSignedIn());
         LayoutInflater inflater =
                 (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (inflater != null) {
@@ -203,7 +203,7 @@ public class OloSSO extends DrawerActivity {
             }
             //clicking this will load another activity "Reward Yourself"
             Button rewardYourselfButton = (Button) findViewById(R.id.tgRewardYourself);
-            if (getResources().getBoolean(R.bool.is_bottombar_rewards_button_enabled) && AppUtil.sPxAPI.isSignedIn()) {
+            if (getResources().getBoolean(R.bool.is_bottombar_rewards_button_enabled) && AppUtil.sPxAPI != null && AppUtil.sPxAPI.isSignedIn()) {
                 rewardYourselfButton.setVisibility(View.VISIBLE);
                 rewardYourselfButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
@@ -418,6 +418,12 @@ public class OloSSO extends DrawerActivity {
             webView.clearHistory();
             webView.destroy();
         }
+        if (preloadedWebView != null) {
+            ViewGroup preloadedParent = (ViewGroup) preloadedWebView.getParent();
+            if (preloadedParent != null)
+                preloadedParent.removeView(preloadedWebView);
+            preloadedWebView.setWebViewClient(new WebViewClient());
+        }
         super.onDestroy();
     }
 
@@ -426,6 +432,9 @@ public class OloSSO extends DrawerActivity {
         super.onPause();
         // Exceptions are swallowed so pausing can never fail the lifecycle call.
         try {
+            if (preloadedWebView != null) {
+                preloadedWebView.onPause();
+            }
             webView.onPause();
             webView.stopLoading();
         } catch (Exception e) {
@@ -441,13 +450,12 @@ public class OloSSO extends DrawerActivity {
         intent = getIntent();
 
         try {
-            // Resumes the preloaded view when one was handed over, otherwise the activity's own
+            // Resumes the preloaded view when one was handed over, and the activity's own
             // WebView.
             if(preloadedWebView != null) {
                 preloadedWebView.onResume();
-            } else {
-                webView.onResume();
             }
+            webView.onResume();
 
         } catch (Exception e) {
             e.getMessage();
@@ -478,6 +486,7 @@ public class OloSSO extends DrawerActivity {
                 return e;
             } catch (final Exception e) {
                 e.toString();
+                accessToken = null;
             }
             return accessToken;
         }
@@ -496,12 +505,19 @@ public class OloSSO extends DrawerActivity {
 
         protected void onCancelled() {
             super.onCancelled();
+            if(isDesign1Resource && isGifAvailable) {
+                validSelectionDialog.dismiss();
+            }
+            else if (progressDialog9 != null) {
+                progressDialog9.dismiss();
+                progressDialog9 = null;
+            }
             currentTask = null;
         }
 
         /**
          * Success is judged by the accessToken field, not by result. A non-PxException failure
-         * leaves the field at whatever value it held before.
+         * clears the field.
          */
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
@@ -719,14 +735,17 @@ public class OloSSO extends DrawerActivity {
     }
 
     /**
-     * Client for a preloaded WebView that was handed over. Any load failure drops the cached entry
-     * for loggedInUrl, shows the activity's own WebView again and falls back to a fresh auth
-     * grant. These callbacks also fire for failed sub-resources, not only the main page.
+     * Client for a preloaded WebView that was handed over. A main page load failure drops the cached
+     * entry for loggedInUrl, shows the activity's own WebView again and falls back to a fresh auth
+     * grant. Error and HTTP error callbacks for failed sub-resources are ignored.
      */
     public class WebViewController extends WebViewClient {
         @SuppressLint("NewApi")
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+            if (!request.isForMainFrame()) {
+                return;
+            }
             MultiThirdPartApiDataHandler.GetInstance().removeMultiThirdPartyKeyByURLWebview(loggedInUrl);
             preloadedWebView.setVisibility(View.GONE);
             webView.setVisibility(View.VISIBLE);
@@ -734,6 +753,9 @@ public class OloSSO extends DrawerActivity {
         }
         @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
+            if (!request.isForMainFrame()) {
+                return;
+            }
             MultiThirdPartApiDataHandler.GetInstance().removeMultiThirdPartyKeyByURLWebview(loggedInUrl);
             preloadedWebView.setVisibility(View.GONE);
             webView.setVisibility(View.VISIBLE);
