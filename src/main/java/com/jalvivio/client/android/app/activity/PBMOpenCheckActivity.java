@@ -45,6 +45,7 @@ import com.jalvivio.client.android.json.JSONUtil;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONException;
@@ -157,9 +158,9 @@ public class PBMOpenCheckActivity extends DrawerActivity implements OnClickListe
         totals = check.getCheck().getTotals();
         headerInfo = check.getCheck().getHeaderInfo();
 
-        // When both subtotal and tax are empty, subTotalText keeps its previous value. Example:
+        // When the subtotal is empty, subTotalText keeps its previous value. Example:
         // "12.5" becomes "12.50".
-        if (!totals.getSubTotal().equals("") || !totals.getTaxTotal().equals("")) {
+        if (!totals.getSubTotal().equals("")) {
             subTotalText = String.format("%.02f", Double.parseDouble(totals.getSubTotal()));
         }
         // Tax is parsed without an emptiness test. A non-numeric value throws here, and
@@ -585,8 +586,8 @@ public class PBMOpenCheckActivity extends DrawerActivity implements OnClickListe
         if (TextUtils.isEmpty(tipAmount)
                 || tipAmount.equalsIgnoreCase("0.00") || tipAmount == null) {
 
-            // isPaychecked is static and only ever set to true in this class, so every later
-            // instance in the same process takes this branch.
+            // isPaychecked is static, set after a successful payment and cleared when a new
+            // instance is created.
             if (isPaychecked) {
 
                 tipValue.setVisibility(View.VISIBLE);
@@ -642,9 +643,11 @@ public class PBMOpenCheckActivity extends DrawerActivity implements OnClickListe
                         checkTotal + tenderTotal + tipTotal, tipAmountValue);
 
             } catch (Exception e) {
-                // Any exception leaves result null, and onPostExecute then only dismisses the
-                // progress dialog.
+                // Any exception becomes a result carrying its message, which onPostExecute then
+                // shows in an alert.
                 new StringBuilder("exception").append(e);
+                result = new JSONObject(Collections.singletonMap("errorMessage",
+                        e.getMessage() != null ? e.getMessage() : e.toString()));
             }
 
             return result;
@@ -671,7 +674,7 @@ public class PBMOpenCheckActivity extends DrawerActivity implements OnClickListe
 
             // result2 is the same object as the field result.
             if (result != null) {
-                if (JSONUtil.optString(result, "result").equals("success")) {
+                if ("success".equals(JSONUtil.optString(result, "result"))) {
 
                     Intent successIntent = new Intent(PBMOpenCheckActivity.this,
                             PBMSuccessActivity.class);
@@ -1045,6 +1048,7 @@ public class PBMOpenCheckActivity extends DrawerActivity implements OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        isPaychecked = false;
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         assert inflater != null;
 
@@ -1512,9 +1516,10 @@ public class PBMOpenCheckActivity extends DrawerActivity implements OnClickListe
                         public void onClick(int confirmValue, Dialog dialog,
                                             String value) {
                             if (confirmValue == R.id.confirm_yes_btn) {
-                                // Only the stored tip and its views are cleared. The pay button
-                                // amount is updated on the next displayCheck.
+                                // The stored tip, tipAmount and the tip views are cleared. The
+                                // pay button amount is updated on the next displayCheck.
                                 AppUtil.saveStringToPrefs(PBMOpenCheckActivity.this, TIP_VALUE, null);
+                                tipAmount = "0.00";
 
                                 addTipButton.setVisibility(View.VISIBLE);
                                 deleteImage.setVisibility(View.GONE);
@@ -1528,6 +1533,9 @@ public class PBMOpenCheckActivity extends DrawerActivity implements OnClickListe
         } else if (v == addTipButton) {
 
             if (checkinCode != null) {
+                if (paymentMethod == null) {
+                    return;
+                }
                 List<String> savedCardList = new ArrayList<>();
                 savedCardList.add(paymentMethod.getLastFour());
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -131,6 +132,35 @@ public class PayByMobileDetailTest {
         assertEquals(new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(new Date()),
                 ((TextView) detail.findViewById(R.id.dateValueTextView)).getText().toString());
         mailReceipt(detail);
+    }
+
+    @Test
+    public void aTipDeletedBeforePayingIsNotPaid() throws Exception {
+        Store store = AppUtil.sPxAPI.nearbyLocationsForPostalCode(app, "10001", 10.0, 1L, null).get(0);
+        CheckinReply checkIn = AppUtil.sPxAPI.checkIn(app, store);
+        ActivityController<PBMOpenCheckActivity> controller = Robolectric.buildActivity(PBMOpenCheckActivity.class,
+                new Intent(app, PBMOpenCheckActivity.class).putExtra("checkInCode", checkIn.getShortCardNumber())
+                        .putExtra("storeCode", store.getCode()).putExtra("storeName", store.getName()).putExtra("title", "Pay")).setup();
+        PBMOpenCheckActivity check = controller.get();
+        TextView pay = check.findViewById(R.id.btnPayByCheck);
+        Member.await(() -> pay.isClickable() && pay.getText().toString().contains(app.getString(R.string.pbm_currency_sign)));
+        check.findViewById(R.id.tvAddTip).performClick();
+        PBMTipActivity tip = Robolectric.buildActivity(PBMTipActivity.class, shadowOf(check).getNextStartedActivity()).setup().get();
+        ((EditText) tip.findViewById(R.id.tipValueEditText)).setText("1.00");
+        tip.findViewById(R.id.continueTextView).performClick();
+        controller.pause().resume();
+        TextView tipShown = check.findViewById(R.id.tvTipValue);
+        Member.await(() -> tipShown.getVisibility() == View.VISIBLE && pay.isClickable());
+
+        // the member deletes the tip and pays at once
+        check.findViewById(R.id.imgDelete).performClick();
+        Member.await(() -> check.getFragmentManager().findFragmentByTag("Modelpoup") != null);
+        ((DialogFragment) check.getFragmentManager().findFragmentByTag("Modelpoup")).getDialog()
+                .findViewById(R.id.confirm_yes_btn).performClick();
+        pay.performClick();
+        Member.await(() -> shadowOf(check).peekNextStartedActivity() != null);
+        Check paid = AppUtil.sPxAPI.getClosedCheckDetails(app, shadowOf(check).getNextStartedActivity().getStringExtra("mobilePaymentCode"));
+        assertEquals(0.0, Double.parseDouble(paid.getTotals().getTipTotal()), 0.001);
     }
 
     /** Asks for the payment's receipt by e-mail from the screen's button; the server accepts it. */
