@@ -260,7 +260,13 @@ public class PBMRewardsActivity extends DrawerActivity
 					if (!TextUtils.isEmpty(pointBalanceText)) {
 						// An amount equal to the balance is allowed. For example, with a balance
 						// of 12.5, an entry of "12.50" applies 12.5.
-						if (Double.valueOf(editText)<=Double.valueOf(pointBalanceText)) {
+						double enteredAmount;
+						try {
+							enteredAmount = Double.valueOf(editText);
+						} catch (NumberFormatException e) {
+							return;
+						}
+						if (enteredAmount<=Double.valueOf(pointBalanceText)) {
 							walletCode = getResources().getInteger(R.integer.pbm_pointbalance_wallet_code);
 							pointsToApply = Double.valueOf(editText);
 							rewardsTask = new ApplyRewardsTask().execute();

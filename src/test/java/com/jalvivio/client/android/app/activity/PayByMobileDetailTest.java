@@ -1,6 +1,7 @@
 package com.jalvivio.client.android.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.jalvivio.client.android.api.Check;
 import com.jalvivio.client.android.api.CheckinReply;
 import com.jalvivio.client.android.api.SavedCreditCardPaymentMethod;
 import com.jalvivio.client.android.api.Store;
+import com.jalvivio.client.android.api.UserFields;
 import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.util.AppUtil;
 
@@ -161,6 +163,36 @@ public class PayByMobileDetailTest {
         Member.await(() -> shadowOf(check).peekNextStartedActivity() != null);
         Check paid = AppUtil.sPxAPI.getClosedCheckDetails(app, shadowOf(check).getNextStartedActivity().getStringExtra("mobilePaymentCode"));
         assertEquals(0.0, Double.parseDouble(paid.getTotals().getTipTotal()), 0.001);
+    }
+
+    @Test
+    public void aLoneDecimalPointAsTipOrPointsLeavesTheScreensStanding() throws Exception {
+        // a member of its own, as the check is left open
+        Member.joinAsNew(new UserFields());
+        Member.saveCard();
+        Store store = AppUtil.sPxAPI.nearbyLocationsForPostalCode(app, "10001", 10.0, 1L, null).get(0);
+        CheckinReply checkIn = AppUtil.sPxAPI.checkIn(app, store);
+        ActivityController<PBMOpenCheckActivity> controller = Robolectric.buildActivity(PBMOpenCheckActivity.class,
+                new Intent(app, PBMOpenCheckActivity.class).putExtra("checkInCode", checkIn.getShortCardNumber())
+                        .putExtra("storeCode", store.getCode()).putExtra("storeName", store.getName()).putExtra("title", "Pay")).setup();
+        PBMOpenCheckActivity check = controller.get();
+        TextView pay = check.findViewById(R.id.btnPayByCheck);
+        Member.await(() -> pay.isClickable() && pay.getText().toString().contains(app.getString(R.string.pbm_currency_sign)));
+        BigDecimal points = points();
+
+        check.findViewById(R.id.llApplyRewardsLayout).performClick();
+        PBMRewardsActivity rewards = Robolectric.buildActivity(PBMRewardsActivity.class, shadowOf(check).getNextStartedActivity()).setup().get();
+        ((EditText) rewards.findViewById(R.id.pointBalanceEditText)).setText(".");
+        rewards.findViewById(R.id.applyText).performClick();
+        Member.finishBackgroundTasks();
+        assertEquals(points, points());
+
+        check.findViewById(R.id.tvAddTip).performClick();
+        PBMTipActivity tip = Robolectric.buildActivity(PBMTipActivity.class, shadowOf(check).getNextStartedActivity()).setup().get();
+        ((EditText) tip.findViewById(R.id.tipValueEditText)).setText(".");
+        tip.findViewById(R.id.continueTextView).performClick();
+        assertTrue(tip.isFinishing());
+        assertNull(AppUtil.getStringToPrefs(app, PBMOpenCheckActivity.TIP_VALUE));
     }
 
     /** Asks for the payment's receipt by e-mail from the screen's button; the server accepts it. */
