@@ -303,8 +303,8 @@ public class PBMSuccessActivity extends DrawerActivity {
         }
 
         /**
-         * Every exception is caught here and leaves response null. onPostExecute then shows no
-         * message.
+         * Every exception is caught here and leaves response null. onPostExecute then shows the
+         * API error message.
          */
         private Object requestReceipt() {
             try {
@@ -367,6 +367,9 @@ public class PBMSuccessActivity extends DrawerActivity {
                     e.printStackTrace();
                 }
 
+            } else {
+                Toast.makeText(PBMSuccessActivity.this, getResources().getString(R.string.email_api_error_message), Toast.LENGTH_SHORT)
+                        .show();
             }
         }
 
