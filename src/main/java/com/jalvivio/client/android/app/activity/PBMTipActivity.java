@@ -294,6 +294,8 @@ public class PBMTipActivity extends DrawerActivity implements View.OnClickListen
                 tipValues.add(new TipValueModel(value, postion));
             }
         }
+        for (TypedArray obtainedArray : multiTypedArray)
+            obtainedArray.recycle();
         int tipListSize = tipValues.size();
         // The span count equals the number of tip entries, so all options sit in one row.
         // GridLayoutManager rejects a span count below 1, so at least one entry must survive the
@@ -395,7 +397,7 @@ public class PBMTipActivity extends DrawerActivity implements View.OnClickListen
             generousPercent = PBMTipActivity.this.getResources().getInteger(R.integer.tip_generous_level_percent);
             String tipInput = tipValueEditText.getText().toString().trim();
             double generousTipValue = 0.0;
-            if (!TextUtils.isEmpty(tipInput)) {
+            if (!TextUtils.isEmpty(tipInput) && !tipInput.equals(".")) {
                 if (generousPercent > 0 && Double.parseDouble(tipInput) > 0) {
                     // Example: a subTotal of 50 with a generous level of 20 gives 10.00. Any tip
                     // of 10.00 or more then asks for confirmation, and confirming saves the tip
