@@ -408,6 +408,8 @@ public class PBMTransactionDetailActivity extends DrawerActivity implements View
                 } catch (org.json.JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                AppUtil.showToast(PBMTransactionDetailActivity.this, getResources().getString(R.string.email_api_error_message), true);
             }
         }
 
