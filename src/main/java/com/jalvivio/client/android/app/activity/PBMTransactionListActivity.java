@@ -170,7 +170,7 @@ public class PBMTransactionListActivity extends DrawerActivity implements
          */
         protected void onPostExecute(Object checkResponce) {
             super.onPostExecute(checkResponce);
-            if (isDesign1Resource && isGifAvailable) {
+            if (isGifAvailable) {
                 validSelectionDialog.dismiss();
             }
 
@@ -243,7 +243,7 @@ public class PBMTransactionListActivity extends DrawerActivity implements
             }
 
             // Returns null on cancellation or on any exception, and onPostExecute shows that as
-            // the empty state.
+            // the empty state with an error toast.
             return response;
         }
 
@@ -271,7 +271,7 @@ public class PBMTransactionListActivity extends DrawerActivity implements
         @SuppressLint("SimpleDateFormat")
         protected void onPostExecute(Object completedResponse) {
             super.onPostExecute(completedResponse);
-            if (isDesign1Resource && isGifAvailable) {
+            if (isGifAvailable) {
                 validSelectionDialog.dismiss();
             }
 
@@ -323,6 +323,7 @@ public class PBMTransactionListActivity extends DrawerActivity implements
                 orderRecyclerView.setVisibility(View.GONE);
                 emptyOrderTextView.setVisibility(View.VISIBLE);
                 emptyOrderImageView.setVisibility(View.VISIBLE);
+                AppUtil.showToast(PBMTransactionListActivity.this, getResources().getString(R.string.pbm_transaction_detail_api_error_text), true);
             }
         }
 
