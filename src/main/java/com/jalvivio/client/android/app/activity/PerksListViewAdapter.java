@@ -78,6 +78,7 @@ public class PerksListViewAdapter extends ArrayAdapter<PerksItem> {
 			try {
 				InputStream fontStream = am.open(secondaryFont);
 				if (fontStream != null) {
+					fontStream.close();
 					Typeface secondaryTypeface = Typeface.createFromAsset(
 							getContext().getAssets(), secondaryFont);
 
