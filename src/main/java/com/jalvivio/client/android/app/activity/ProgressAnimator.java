@@ -33,6 +33,8 @@ final class ProgressAnimator implements Runnable {
                 Thread.sleep(30);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return;
             }
         }
         while (screen.vspend > screen.progressStatus) {
@@ -49,6 +51,8 @@ final class ProgressAnimator implements Runnable {
                 Thread.sleep(30);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return;
             }
         }
     }
