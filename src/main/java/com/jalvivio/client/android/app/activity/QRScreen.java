@@ -31,7 +31,7 @@ import com.jalvivio.client.android.app.util.AppUtil;
 @SuppressLint("NewApi")
 public class QRScreen extends Activity{
 
-	private static ToggleButton homeToggleButton;
+	private ToggleButton homeToggleButton;
 	private final String tag = QRScreen.class.getSimpleName();
 	boolean navigationDrawerEnabled;
 	public boolean doesOloTheme1Enabled = false;
