@@ -50,6 +50,7 @@ import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.constants.IntentExtraKeys;
 import com.jalvivio.client.android.app.util.AppUtil;
 
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -194,9 +195,9 @@ public class QrCheckinDesign1 extends DrawerActivity {
 
     /**
      * Starts a countdown for the current code, or reattaches to one that is already running. The
-     * first call stores the start time in prefs. A later call shrinks autoInterval to the time
+     * first call stores the start time in prefs. A later call shrinks autoInterval by the time
      * elapsed since that start, if the elapsed time is smaller. For example, with autoInterval
-     * 600000 and a start 120000 ms ago, autoInterval becomes 120000.
+     * 600000 and a start 120000 ms ago, autoInterval becomes 480000.
      */
     public void applytimer() {
         String startime = AppUtil.getStringToPrefs(QrCheckinDesign1.this, "startTime");
@@ -208,7 +209,7 @@ public class QrCheckinDesign1 extends DrawerActivity {
             long startTime = Long.parseLong(AppUtil.getStringToPrefs(QrCheckinDesign1.this, "startTime"));
             long diff = System.currentTimeMillis() - startTime;
             if (diff < autoInterval) {
-                autoInterval = diff;
+                autoInterval = autoInterval - diff;
             }
 
         }
@@ -379,7 +380,9 @@ public class QrCheckinDesign1 extends DrawerActivity {
         // their default typeface while primaryTypeface stays null.
         try {
             if (!TextUtils.isEmpty(primaryFontAsset)) {
-                if (am.open(primaryFontAsset) != null) {
+                InputStream primaryStream = am.open(primaryFontAsset);
+                if (primaryStream != null) {
+                    primaryStream.close();
                     primaryTypeface =
                             Typeface.createFromAsset(getAssets(), primaryFontAsset);
                     //Using Primary Font for title, code and card number
@@ -393,7 +396,9 @@ public class QrCheckinDesign1 extends DrawerActivity {
         }
         try {
             if (!TextUtils.isEmpty(secondaryFontAsset)) {
-                if (am.open(secondaryFontAsset) != null) {
+                InputStream secondaryStream = am.open(secondaryFontAsset);
+                if (secondaryStream != null) {
+                    secondaryStream.close();
                     secondaryTypeface = Typeface.createFromAsset(getAssets(),
                             secondaryFontAsset);
                     //Using Secondary Font in some layout fields
@@ -726,6 +731,15 @@ public class QrCheckinDesign1 extends DrawerActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (locationManager != null && locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+            locationListener = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Paired with the restore in onCreate. The API object must be Serializable for this to
@@ -860,7 +874,7 @@ public class QrCheckinDesign1 extends DrawerActivity {
                             }
 
                             cardPrinted = true;
-                            boolean isPrintedNumSame = printedCardNumber.equals
+                            boolean isPrintedNumSame = printedCardNumber != null && printedCardNumber.equals
                                     (AppUtil.getStringToPrefs(customTitleView.getContext(), "loc_printed_card_number"));
 
                             if (isPrintedNumSame) {
@@ -1057,10 +1071,10 @@ public class QrCheckinDesign1 extends DrawerActivity {
                     if (!gpsEnabled) {
                         AppUtil.saveStringToPrefs(view.getContext(), "corporate_checkin", "true");
                     }
-                    // timerPending is false after a returned code, so the applytimer call at the
-                    // end runs too. With a non-empty store code, it finds this entry in the map
-                    // and only rebinds.
+                    // timerPending is set again after this call, so the applytimer call at the
+                    // end does not start a second timer for the same code.
                     applytimer();
+                    timerPending = true;
                 }
             } else if (object != null && object instanceof PxAlreadyCheckedInException) {
                 PxAlreadyCheckedInException replyObject = (PxAlreadyCheckedInException) object;
@@ -1068,7 +1082,7 @@ public class QrCheckinDesign1 extends DrawerActivity {
                     if (currentTimer == null) {
                         timerPending = false;
                     }
-                    String expirationgTime = replyObject.getExpiration().toString();
+                    String expirationgTime = replyObject.getExpiration() != null ? replyObject.getExpiration().toString() : " ";
                     if (replyObject.getExpiration() != null && (replyObject.getExpiration() instanceof Date)) {
                         long defaultTime = replyObject.getExpiration().getTime();
                         long currentTime = (new Date()).getTime();
@@ -1257,7 +1271,13 @@ public class QrCheckinDesign1 extends DrawerActivity {
             isCheckInTimerRunning = false;
             isCropCheckInTimerRunning = false;
             AppUtil.saveAutoInterValTime(QrCheckinDesign1.this, 0);
-            stringTimerHashMap.remove(groupCode);
+            Iterator<Map.Entry<String, TimerUIInfo>> timerIterator = stringTimerHashMap.entrySet().iterator();
+            while (timerIterator.hasNext()) {
+                TimerUIInfo timerInfo = timerIterator.next().getValue();
+                if (timerInfo != null && timerInfo.countDownTimer == this) {
+                    timerIterator.remove();
+                }
+            }
             if (uiHandler != null) {
                 Message message = uiHandler.obtainMessage();
                 message.what = UPDATE_TIMER;
