@@ -25,7 +25,7 @@ final class RechargeActivity$13 implements View.OnClickListener {
 				R.bool.is_Signin_refresh_enabled);
  	   	if (isNewFeature) {
 			CustomDialogModal.newInstance(activity,
-					"Error:" + "Invalid zipcode or unrecognized postal code", "OK",
+					activity.getResources().getString(R.string.select_amount_dialog_label), "OK",
 					   CustomDialogModal.DialogType.ALERT,  new RechargeActivity$13$1(this));
 		} else {
 		AlertDialog.Builder adb = new AlertDialog.Builder(activity);
