@@ -55,10 +55,10 @@ final class RechargeActivity$3 implements View.OnClickListener {
 		this.firstButton.setText(card1);
 
 		SpannableString card2 = new SpannableString(this.activity.getResources().getString(R.string.dollar_amount_2));
-		this.thirdButton.setText(card2);
+		this.secondButton.setText(card2);
 
 		SpannableString card3 = new SpannableString(this.activity.getResources().getString(R.string.dollar_amount_3));
-		this.secondButton.setText(card3);
+		this.thirdButton.setText(card3);
 
 		SpannableString card4 = new SpannableString(this.activity.getResources().getString(R.string.dollar_amount_4));
 		this.fourthButton.setText(card4);
