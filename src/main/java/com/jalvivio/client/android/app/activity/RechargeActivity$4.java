@@ -57,10 +57,10 @@ final class RechargeActivity$4 implements View.OnClickListener {
 		this.firstButton.setText(card2);
 
 		SpannableString card3 = new SpannableString(this.activity.getResources().getString(R.string.dollar_amount_3));
-		this.fourthButton.setText(card3);
+		this.thirdButton.setText(card3);
 
 		SpannableString card4 = new SpannableString(this.activity.getResources().getString(R.string.dollar_amount_4));
-		this.thirdButton.setText(card4);
+		this.fourthButton.setText(card4);
 
 		this.activity.otherAmountCardField.setTypeface(Typeface.DEFAULT);
 	}
