@@ -213,6 +213,12 @@ public class RechargeActivity extends DrawerActivity implements SimpleGestureFil
             if (result instanceof PxInvalidInputsException) {
                 PxInvalidInputsException inputEx = (PxInvalidInputsException) result;
                 inputEx.getMessage();
+                currentTask = null;
+                return;
+            }
+            else if (result instanceof IOException || result instanceof PxInvalidTokenException) {
+                currentTask = null;
+                return;
             }
             else if (result instanceof PxException) {
                 // No saved card: show the empty text instead
@@ -871,6 +877,7 @@ public class RechargeActivity extends DrawerActivity implements SimpleGestureFil
     final class DeleteSavedCardTask extends AsyncTask<Void, Void, Object> {
         private ProgressDialog progressDialog;
         JSONObject deleteResponse = null;
+        PxException deleteError = null;
         @Override
         protected Object doInBackground(Void[] nothing) {
             try {
@@ -880,17 +887,19 @@ public class RechargeActivity extends DrawerActivity implements SimpleGestureFil
             } catch (PxException e) { 
             	e.printStackTrace();
             	//deleting auto reload
-            	if(e.getMessage().equalsIgnoreCase("failure")){
+            	deleteError = e;
+            	if("failure".equalsIgnoreCase(e.getMessage())){
             		try {
             			deleteResponse = AppUtil.sPxAPI.autoRechargeDisable(RechargeActivity.this, true);
             		} catch (PxException e1){
             			e1.printStackTrace();
+            			deleteError = e1;
             		}
             	}
             	
             }
-            // Null when both calls fail. onPostExecute then only dismisses the loading dialog and
-            // shows nothing else.
+            // Null when both calls fail. onPostExecute then dismisses the loading dialog and
+            // shows the error message.
             return deleteResponse;    
         }
         @Override
@@ -923,6 +932,9 @@ public class RechargeActivity extends DrawerActivity implements SimpleGestureFil
             } else if(progressDialog != null) {
                 progressDialog.dismiss();
                 progressDialog = null;
+            }
+            if(result == null && deleteError != null){
+            	AppUtil.showToast(RechargeActivity.this, deleteError.getMessage(), true);
             }
             if(result != null){
                 if(getResources().getBoolean(R.bool.is_Signin_refresh_enabled)){
@@ -971,11 +983,11 @@ public class RechargeActivity extends DrawerActivity implements SimpleGestureFil
 	            	cancel(true);
 	            	return;
 	            }		                    
-	            // create and showing the dialog
-	            progressDialog = AppUtil.showProgressDialog(RechargeActivity.this, R.string.loading_title_label, R.string.loading_title_label, this);
                 if(design1Enabled && gifAvailable) {
                 	validSelectionDialog20.show();
                 } else {
+		            // create and showing the dialog
+		            progressDialog = AppUtil.showProgressDialog(RechargeActivity.this, R.string.loading_title_label, R.string.loading_title_label, this);
 		            progressDialog.setCanceledOnTouchOutside(false);
 		            progressDialog.setCancelable(false);
 		            progressDialog.show();
@@ -1253,7 +1265,13 @@ public class RechargeActivity extends DrawerActivity implements SimpleGestureFil
 		// submit buttons.
 		if (currentTask != null) {
 			outState.putString("task", RechargeActivity.class.getSimpleName());
-			outState.putSerializable("userfields", creditCardPayment);
+			CreditCardPaymentMethod savedFields = null;
+			if (creditCardPayment != null) {
+				// card number and security code are left out of the saved state
+				savedFields = new CreditCardPaymentMethod();
+				savedFields.setCardHolderName(creditCardPayment.getCardHolderName());
+			}
+			outState.putSerializable("userfields", savedFields);
 			outState.putSerializable("accountfields", billingAddress);
 			outState.putString("amount", amount);
 			outState.putSerializable(IntentExtraKeys.PXCONTEXT_EXTRA, AppUtil.sPxAPI);
@@ -1305,13 +1323,13 @@ public class RechargeActivity extends DrawerActivity implements SimpleGestureFil
 	
     @Override
     public void onBackPressed() {
-    	super.onBackPressed();
-    	// On the first screen back leaves the activity; on the card entry screen a new
-    	// RechargeActivity is started instead.
+    	// On the first screen back leaves the activity; on the card entry screen it is replaced
+    	// by a new RechargeActivity.
     	if(isFirstScreen){
     		AppUtil.PREF = 0;
         }else if(!isFirstScreen){
         	startActivity(new Intent(RechargeActivity.this, RechargeActivity.class));
+        	finish();
         	return;
         }
     	currentPosition = -1;
@@ -1745,6 +1763,12 @@ public class RechargeActivity extends DrawerActivity implements SimpleGestureFil
                 	otherAmount4Button.setText(getResources().getString(R.string.rc_20));
                 	
             		amount = otherAmountField.getText().toString();
+            	}else if(!otherAmountCardField.getText().toString().equals("")
+            			&& !otherAmountCardField.getText().toString().equals(getResources().getString(R.string.dollar_0))
+            			&& !otherAmount1Button.isSelected() && !otherAmount2Button.isSelected()
+            			&& !otherAmount3Button.isSelected() && !otherAmount4Button.isSelected()){
+            		// a typed card screen amount is used when no preset is selected
+            		amount = otherAmountCardField.getText().toString();
             	}
             	
             	// start of logic
