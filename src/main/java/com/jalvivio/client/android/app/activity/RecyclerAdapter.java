@@ -128,12 +128,14 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
                             viewHolder.mTextView_distance.setText(object.toString());
                             continue;
                         }
-                        // Leave the distance view untouched unless it would show a zero distance
-                        if (this.showDistance || this.showDistanceState || !object.toString().equals("0.00")) {
+                        // Leave the distance view untouched unless the state flag is on without GPS
+                        // or permission, or it would show a zero distance
+                        if (this.showDistance || !this.showDistanceState && !object.toString().equals("0.00")) {
                             continue;
                         }
-                        // Reached only when both flags are off and the distance is "0.00". The
-                        // text is cleared before the view is hidden.
+                        // Reached when the state flag is on without GPS or permission, or when both
+                        // flags are off and the distance is "0.00". The text is cleared before the
+                        // view is hidden.
                         viewHolder.mTextView_distance.setText("");
                     }
                     // A null or empty distance also ends here and hides the distance view.
