@@ -512,6 +512,7 @@ public class ReferFriend extends DrawerActivity implements View.OnClickListener 
                 while (contactCursor.moveToNext()) {
                     contactEmail = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
                 }
+                contactCursor.close();
                 if(contactEmail != null){
                     try{
                         Intent intent = new Intent(Intent.ACTION_PICK,ContactsContract.CommonDataKinds.Email.CONTENT_URI);
@@ -586,9 +587,8 @@ public class ReferFriend extends DrawerActivity implements View.OnClickListener 
                         new AddReferralTask().execute();
                     }
 
-                    // Saved recipients are cleared after this branch even when offline and nothing
-                    // was sent.
-                    if (prefs.contains("emails")) {
+                    // Saved recipients are cleared after this branch only when online.
+                    if (AppUtil.isConnected(appContext) && prefs.contains("emails")) {
                         clearSavedEmails();
                     }
 
@@ -1080,10 +1080,9 @@ public class ReferFriend extends DrawerActivity implements View.OnClickListener 
 
                 Profile profile = Profile.getCurrentProfile();
                 ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                        .setContentTitle("Hello Facebook")
-                        .setContentDescription(
-                                "The 'Hello Facebook' sample  showcases simple Facebook integration")
-                        .setContentUrl(Uri.parse("http://developers.facebook.com/docs/android"))
+                        .setContentTitle(getResources().getString(R.string.app_name))
+                        .setContentDescription(referralUrl)
+                        .setContentUrl(referralUrl != null ? Uri.parse(referralUrl.replaceAll(" ", "-")) : null)
                         .build();
                 if (!canShareFacebook) {
                     if (profile != null) {
@@ -1101,7 +1100,7 @@ public class ReferFriend extends DrawerActivity implements View.OnClickListener 
                 }
                 if (ShareDialog.canShow(ShareLinkContent.class)) {
                     String facebookUrl = referralUrl;
-                    if(facebookUrl!=null && facebookUrl!=""){
+                    if(facebookUrl!=null && !facebookUrl.isEmpty()){
                     // Spaces become hyphens only in the link URL. The description keeps the
                     // original text. For example, "ref code 12" becomes "ref-code-12".
                     String urlReplace = facebookUrl.replaceAll(" ","-");
@@ -1190,8 +1189,7 @@ public class ReferFriend extends DrawerActivity implements View.OnClickListener 
 
 
         /**
-         * A failed API call is swallowed and leaves referralResponse null. The exception that
-         * getString then throws is returned as the result. A response without "url" is still
+         * A failed API call returns its exception as the result. A response without "url" is still
          * returned, and referralUrl keeps its previous value.
          */
         private Object fetchRefferal() {
@@ -1200,7 +1198,7 @@ public class ReferFriend extends DrawerActivity implements View.OnClickListener 
                 referralResponse = AppUtil.sPxAPI.referral(ReferFriend.this);
 
             } catch (Exception e) {
-                new StringBuilder().append(e);
+                return e;
             }
             try {
                 try {
@@ -1254,6 +1252,9 @@ public class ReferFriend extends DrawerActivity implements View.OnClickListener 
                 } else if (result instanceof PxInvalidInputsException) {
                     PxInvalidInputsException px = (PxInvalidInputsException) result;
                     AppUtil.showToast(ReferFriend.this, px.getMessage(), true);
+
+                } else if (result instanceof Exception) {
+                    AppUtil.showToast(ReferFriend.this, ((Exception) result).getMessage(), true);
 
                 } else {
                     // Opens the messaging app with the chat message and URL as the body. If no app
@@ -1321,6 +1322,7 @@ public class ReferFriend extends DrawerActivity implements View.OnClickListener 
                     while (contactCursor.moveToNext()) {
                         contactEmail = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
                     }
+                    contactCursor.close();
                     if (contactEmail != null) {
                         try {
                             Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Email.CONTENT_URI);
@@ -1377,7 +1379,9 @@ public class ReferFriend extends DrawerActivity implements View.OnClickListener 
                         }
                         Set<String> savedEmails = prefs.getStringSet("emails", null);
                     }
+                    valueCursor.close();
                 }
+                cursor.close();
 
             }
         }

@@ -210,8 +210,8 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
 
     /**
      * Reads and resets pendingAction first, so each request is handled at most once; only
-     * POST_STATUS_UPDATE does anything. The fixed link content goes through ShareApi only when the
-     * current token holds publish_actions. Otherwise the action is set again. Independently of
+     * POST_STATUS_UPDATE does anything. The referral link content goes through ShareApi only when
+     * the current token holds publish_actions. Otherwise the action is set again. Independently of
      * that branch, the referral link is then offered through the share dialog when it can show.
      */
     private void shareReferralLink() {
@@ -225,10 +225,9 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
             case POST_STATUS_UPDATE:
                 final Profile profile = Profile.getCurrentProfile();
                 ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                        .setContentTitle("Hello Facebook")
-                        .setQuote("The 'Hello Facebook' sample  showcases simple Facebook integration")
-                        .setContentUrl(
-                                Uri.parse("http://developers.facebook.com/docs/android"))
+                        .setContentTitle(getResources().getString(R.string.app_name))
+                        .setQuote(referralUrl)
+                        .setContentUrl(referralUrl != null ? Uri.parse(referralUrl.replaceAll(" ", "-")) : null)
                         .build();
                 if (profile != null) {
                     AccessToken accessToken = AccessToken.getCurrentAccessToken();
@@ -410,14 +409,10 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
                         showRecipientSourceSheet();
                     }
                 } else if (position == 1) {
-                    // When offline, the stored recipients are cleared along with showing the
-                    // toast.
+                    // When offline, only the toast shows and the stored recipients are kept.
                     if (!AppUtil.isConnected(getApplicationContext())) {
                         String message = getResources().getString(R.string.not_connected);
                         AppUtil.showToast(ReferFriendActivityDesign1.this, message, true);
-                        if (prefs.contains("emails")) {
-                            clearEmailRecipients();
-                        }
                     } else {
                         // Copies the stored addresses into recipientList before they are cleared.
                         // ReferralTask reads recipientList on its background thread, so the
@@ -458,6 +453,7 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
                                 while (contactCursor.moveToNext()) {
                                     contactEmail = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
                                 }
+                                contactCursor.close();
                                 if (contactEmail != null) {
                                     try {
                                         Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Email.CONTENT_URI);
@@ -545,6 +541,7 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
                                 while (contactCursor.moveToNext()) {
                                     contactEmail = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
                                 }
+                                contactCursor.close();
                                 if (contactEmail != null) {
                                     try {
                                         Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Email.CONTENT_URI);
@@ -616,7 +613,9 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
                             addEmailRecipient(pickedEmail);
                         }
                     }
+                    contactCursor.close();
                 }
+                if (curCursor != null) curCursor.close();
             }
         }
         // super and the Facebook callback manager receive every result, including those with null
@@ -849,6 +848,7 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
                                     while (contactCursor.moveToNext()) {
                                         contactEmail = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
                                     }
+                                    contactCursor.close();
                                     if (contactEmail != null) {
                                         try {
                                             Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Email.CONTENT_URI);
@@ -977,6 +977,7 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
                         while (contactCursor.moveToNext()) {
                             contactEmail = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
                         }
+                        contactCursor.close();
                         if (contactEmail != null) {
                             try {
                                 Intent in = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Email.CONTENT_URI);
@@ -1476,7 +1477,7 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
             try {
                 response = AppUtil.sPxAPI.referral(ReferFriendActivityDesign1.this);
             } catch (Exception e) {
-                // the error is dropped; the response stays null
+                return e;
             }
             // A JSONException leaves referralUrl at its previous value and still returns the
             // response.

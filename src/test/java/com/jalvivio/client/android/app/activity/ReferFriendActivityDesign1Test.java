@@ -9,7 +9,9 @@ import android.Manifest;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -57,6 +59,27 @@ public class ReferFriendActivityDesign1Test {
 
         Member.await(() -> activity.getFragmentManager().findFragmentByTag("Modelpoup") != null);
         assertEquals(before + 2, referralCount(app));
+    }
+
+    @Test
+    public void sendingOfflineKeepsTheRecipients() throws Exception {
+        Member.signIn();
+        Application app = RuntimeEnvironment.getApplication();
+        ReferFriendActivityDesign1 activity = Robolectric.buildActivity(ReferFriendActivityDesign1.class,
+                new Intent(app, ReferFriendActivityDesign1.class).putExtra("title", "Refer a friend")).setup().get();
+        tap(activity.findViewById(R.id.actionsControlRecyclerView), tile(activity, 1));
+        Member.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        row(ShadowDialog.getLatestDialog(), 1, app.getString(R.string.add_recipient_address_directly_label_theme1)).performClick();
+        Dialog addNow = ShadowDialog.getLatestDialog();
+        ((EditText) addNow.findViewById(R.id.et_email)).setText("friend@example.com");
+        addNow.findViewById(R.id.btn_add).performClick();
+
+        // The connection drops before "Send referral" is tapped: nothing is sent, the recipient stays.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        row(ShadowDialog.getLatestDialog(), 1, app.getString(R.string.send_referral_label_theme1)).performClick();
+        assertEquals(app.getString(R.string.not_connected), Member.toast());
+        assertEquals(Collections.singleton("friend@example.com"),
+                app.getSharedPreferences(ReferFriendActivityDesign1.mypreference, Context.MODE_PRIVATE).getStringSet("emails", null));
     }
 
     /** The action tile at position, laid out as on screen. */
