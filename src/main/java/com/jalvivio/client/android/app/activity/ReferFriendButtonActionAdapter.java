@@ -149,6 +149,7 @@ public class ReferFriendButtonActionAdapter extends RecyclerView.Adapter<ReferFr
             if(!TextUtils.isEmpty(fontPath)){
                 try{
                     fontStream=assertMgr.open(fontPath);
+                    fontStream.close();
                     typeface=Typeface.createFromAsset(activity.getAssets(),fontPath);
                     nameTextView.setTypeface(typeface);
                 }catch(Exception e) {
