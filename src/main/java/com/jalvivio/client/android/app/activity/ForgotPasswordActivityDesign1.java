@@ -384,7 +384,7 @@ public class ForgotPasswordActivityDesign1 extends DrawerActivity {
 
             if (obj instanceof IOException) {
                 String exception = ((IOException) obj).getMessage();
-                AppUtil.showToast(ForgotPasswordActivityDesign1.this,exception.toString(),true);
+                AppUtil.showToast(ForgotPasswordActivityDesign1.this,exception != null ? exception : obj.toString(),true);
             } else if (obj instanceof PxException) {
                 String exception = ((PxException) obj).getMessage().toString();
                 // A message containing ":" is shown only up to its first colon. For example, "Card
@@ -420,9 +420,9 @@ public class ForgotPasswordActivityDesign1 extends DrawerActivity {
                             dialog.dismiss();
                             String answer = dialogHintAnswerEditText.getText().toString().trim();
                             // The retry reuses the identifiers read at the last submit tap, adding
-                            // the typed answer as hintAnswer. This new task is not stored in
+                            // the typed answer as hintAnswer. This new task is stored in
                             // resetTask.
-                            new ResetPasswordTask(ForgotPasswordActivityDesign1.this.printedCardNumber,
+                            resetTask = new ResetPasswordTask(ForgotPasswordActivityDesign1.this.printedCardNumber,
                                     ForgotPasswordActivityDesign1.this.username,
                                     ForgotPasswordActivityDesign1.this.email, answer).execute();
 

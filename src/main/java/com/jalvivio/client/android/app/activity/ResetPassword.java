@@ -111,6 +111,7 @@ public class ResetPassword extends DrawerActivity {
 				// The primary email field wins. The alternate field is read only when the primary
 				// is empty, and only then is alternateEmail set.
 				EditText emailEdittext = ((EditText)findViewById(R.id.email_address_edittext));
+				email = null;
 				if (emailEdittext.getText().toString().trim().length() > 0) {
 					email = emailEdittext.getText().toString().trim();
 				} else {
@@ -247,7 +248,7 @@ public class ResetPassword extends DrawerActivity {
 				return;
 			} else if (result instanceof IOException) {
 				final CharSequence message = ((IOException)result).getMessage();
-				AppUtil.showToast(ResetPassword.this, message.toString(), true);
+				AppUtil.showToast(ResetPassword.this, message != null ? message.toString() : result.toString(), true);
 			} else if (result instanceof PxException) {
 				CharSequence message = ((PxException)result).getMessage();
 				try {
@@ -260,9 +261,7 @@ public class ResetPassword extends DrawerActivity {
 				// shown. For example, "Error: Card not found" shows " Card not found". A message
 				// without a colon is treated as the hint question.
 				if(strMsg.contains(":")){
-					StringTokenizer st = new StringTokenizer(strMsg, ":");
-					st.nextToken();
-					strMsg = st.nextToken();
+					strMsg = strMsg.substring(strMsg.indexOf(':') + 1);
 					AppUtil.showToast(ResetPassword.this, strMsg, true);
 				} else {
 					// ask the hint question and retry with the given answer
@@ -280,7 +279,7 @@ public class ResetPassword extends DrawerActivity {
 							String securityAnswer = username.getText().toString().trim();
 							// The retry reuses the identifiers captured at submit time, adding the
 							// typed answer.
-							new ResetPasswordTask(ResetPassword.this.printedCardNumber, ResetPassword.this.username, ResetPassword.this.email, securityAnswer).execute();
+							resetTask = new ResetPasswordTask(ResetPassword.this.printedCardNumber, ResetPassword.this.username, ResetPassword.this.email, securityAnswer).execute();
 						}
 					});
 				}
