@@ -471,8 +471,8 @@ public class RewardYourself extends DrawerActivity implements SwipeRefreshLayout
         String[] name = new String[2];
         String lastName = "";
         // Splitting on single spaces makes an empty field give one empty token, so the first and
-        // last names are both "". The remaining words are concatenated without spaces: "Ann Lee
-        // Smith" gives first name "Ann" and last name "LeeSmith".
+        // last names are both "". The remaining words are joined with single spaces: "Ann Lee
+        // Smith" gives first name "Ann" and last name "Lee Smith".
         fullName = fullNameField.getText().toString().split(" ");
 
         if (fullName.length > 1) {
@@ -480,7 +480,7 @@ public class RewardYourself extends DrawerActivity implements SwipeRefreshLayout
                 if (i == 0) {
                     name[0] = fullName[i];
                 } else {
-                    lastName = lastName + fullName[i];
+                    lastName = lastName + (i > 1 ? " " : "") + fullName[i];
                 }
             }
             name[1] = lastName;

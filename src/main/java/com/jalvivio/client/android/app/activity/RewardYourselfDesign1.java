@@ -210,8 +210,8 @@ public class RewardYourselfDesign1 extends DrawerActivity implements SwipeRefres
     private Contact buildContact() {
         Contact contactInfo = new Contact();
         // The name splits on single spaces. The first token becomes the first name, and the
-        // remaining tokens are joined with no separator. "Ann Marie Lee" gives "Ann" and
-        // "MarieLee". An empty field gives [""], so both names are "". A leading space gives an
+        // remaining tokens are joined with single spaces. "Ann Marie Lee" gives "Ann" and
+        // "Marie Lee". An empty field gives [""], so both names are "". A leading space gives an
         // empty first name.
         String[] nameSplit = fullNameEditText.getText().toString().split(" ");
         String[] names = new String[2];
@@ -221,8 +221,11 @@ public class RewardYourselfDesign1 extends DrawerActivity implements SwipeRefres
             for (int i = 0; i < nameSplit.length; i++) {
                 if (i == 0)
                     names[0] = nameSplit[i];
-                else
+                else {
+                    if (i > 1)
+                        lastNameBuilder.append(" ");
                     lastNameBuilder.append(nameSplit[i]);
+                }
             }
             names[1] = lastNameBuilder.toString();
         } else {
@@ -401,7 +404,7 @@ public class RewardYourselfDesign1 extends DrawerActivity implements SwipeRefres
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     AppUtil.hideKeyboard(v, getApplicationContext());
                     String searchString = searchEditText.getText().toString().trim();
-                    if (AppUtil.isConnected(RewardYourselfDesign1.this)) {
+                    if (AppUtil.isConnected(RewardYourselfDesign1.this) && rewardListAdapter != null) {
                         List<RewardItemConfig> searchResult = new ArrayList<>();
                         List<com.jalvivio.client.android.api.RewardItemConfig> programs = program.getItemConfig();
                         if (!TextUtils.isEmpty(searchString)) {
@@ -498,6 +501,7 @@ public class RewardYourselfDesign1 extends DrawerActivity implements SwipeRefres
                 primaryFontStream = assetManager.open(primaryFontPath);
 
                 if (primaryFontStream != null) {
+                    primaryFontStream.close();
                     primaryTypeface = Typeface.createFromAsset(this.getAssets(), primaryFontPath);
                     titleTextView.setTypeface(isOloEnabled ? headerTypeface : primaryTypeface);
                     titleTextView.setTypeface(primaryTypeface);
@@ -515,6 +519,7 @@ public class RewardYourselfDesign1 extends DrawerActivity implements SwipeRefres
                 secondaryFontStream = assetManager.open(secondaryFontPath);
 
                 if (secondaryFontStream != null) {
+                    secondaryFontStream.close();
                     secondaryTypeface = Typeface.createFromAsset(this.getAssets(), secondaryFontPath);
                     pointsDescriptionTextView.setTypeface(secondaryTypeface);
                     searchEditText.setTypeface(secondaryTypeface);
@@ -531,6 +536,7 @@ public class RewardYourselfDesign1 extends DrawerActivity implements SwipeRefres
                     headerFontStream = assetManager.open(headerFontPath);
 
                     if (headerFontStream != null) {
+                        headerFontStream.close();
                         headerTypeface = Typeface.createFromAsset(getAssets(), headerFontPath);
                     }
                 } catch (Exception e) {
@@ -958,6 +964,7 @@ public class RewardYourselfDesign1 extends DrawerActivity implements SwipeRefres
                                         adapterFontStream = assetManager.open(fontPath);
 
                                         if (adapterFontStream != null) {
+                                            adapterFontStream.close();
                                             text.setTypeface(Typeface.createFromAsset(getContext().getAssets(), fontPath));
                                         }
                                     } catch (Exception e) {
@@ -1101,6 +1108,7 @@ public class RewardYourselfDesign1 extends DrawerActivity implements SwipeRefres
                                         adapterFontStream = assetManager.open(fontPath);
 
                                         if (adapterFontStream != null) {
+                                            adapterFontStream.close();
                                             text.setTypeface(Typeface.createFromAsset(getContext().getAssets(), fontPath));
                                         }
                                     } catch (Exception e) {
@@ -1888,7 +1896,7 @@ public class RewardYourselfDesign1 extends DrawerActivity implements SwipeRefres
                     }
                     // A balance of 0 or 1 uses the singular name.
                     if (pointsBalance <= 1)
-                        earnedTextView.append(" " + singularPointsName);
+                        earnedTextView.append(" " + (singularPointsName != null ? singularPointsName : pointsName));
                     else
                         earnedTextView.append(" " + pointsName);
                     pointsValueTextView.setText(String.valueOf(pointsBalance));

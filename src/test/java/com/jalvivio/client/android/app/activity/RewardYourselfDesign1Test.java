@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import com.jalvivio.client.android.app.R;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -64,6 +67,19 @@ public class RewardYourselfDesign1Test {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertNotNull(confetti.confettoBitmap);
         assertEquals(View.VISIBLE, confetti.findViewById(R.id.tvSuccess).getVisibility());
+    }
+
+    @Test
+    public void aKeyboardSearchBeforeTheRewardsLoadLeavesTheScreenWorking() throws Exception {
+        ActivityController<RewardYourselfDesign1> controller = Robolectric.buildActivity(RewardYourselfDesign1.class,
+                new Intent(app, RewardYourselfDesign1.class)).create();
+        // The rewards are not loaded yet when the search key is pressed.
+        EditText search = controller.get().findViewById(R.id.edSearchText);
+        search.setText("Mug");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+
+        RecyclerView rewards = controller.start().resume().visible().get().findViewById(R.id.recyclerview);
+        Member.await(() -> rewards.getChildCount() > 0);
     }
 
     @Test
