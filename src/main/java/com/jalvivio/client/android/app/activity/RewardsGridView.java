@@ -10,7 +10,7 @@ import android.widget.GridView;
  * scrolled inside the view.
  */
 public class RewardsGridView extends GridView {
-	private static final String logTag = RewardsListView.class.getSimpleName();
+	private static final String logTag = RewardsGridView.class.getSimpleName();
 
 	public RewardsGridView(Context context) {
 		super(context);
@@ -30,6 +30,7 @@ public class RewardsGridView extends GridView {
 			StringBuilder logMessage = new StringBuilder();
 			logMessage.append("onMeasure, widthMeasureSpec=").append(widthMeasureSpec).append(", heightMeasureSpec=")
 					.append(heightMeasureSpec);
+			Log.d(logTag, logMessage.toString());
 		}
 		// measure with unbounded height so every item is laid out
 		int expandMeasureSpec = MeasureSpec.makeMeasureSpec(MEASURED_SIZE_MASK, MeasureSpec.AT_MOST);
