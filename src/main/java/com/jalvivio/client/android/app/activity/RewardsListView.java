@@ -30,6 +30,7 @@ public class RewardsListView extends ListView {
 			StringBuilder logMessage = new StringBuilder();
 			logMessage.append("onMeasure, widthMeasureSpec=").append(widthMeasureSpec).append(", heightMeasureSpec=")
 					.append(heightMeasureSpec);
+			Log.d(logTag, logMessage.toString());
 		}
 		// measure with unbounded height so every item is laid out
 		int expandMeasureSpec = MeasureSpec.makeMeasureSpec(MEASURED_SIZE_MASK, MeasureSpec.AT_MOST);
