@@ -430,6 +430,7 @@ public class SecurityPageActivity extends DrawerActivity implements View.OnClick
                 // is caught, and the default typeface stays.
                 primaryFontStream = am.open(primaryFont);
                 if(primaryFontStream !=null) {
+                    primaryFontStream.close();
                     primaryTypeface = Typeface.createFromAsset(getAssets(), primaryFont);
                     titleTextView.setTypeface(primaryTypeface);
                     saveTextView.setTypeface(primaryTypeface);
@@ -702,6 +703,14 @@ public class SecurityPageActivity extends DrawerActivity implements View.OnClick
         // session is removed and the disabled style is restored.
         fingerprintCheckbox.setChecked(false);
         onFingerprintCheckboxToggled();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (fingerprintCheckbox != null && fingerprintCheckbox == findViewById(R.id.fingerprintCheckbox)) {
+            fingerprintCheckbox = null;
+        }
+        super.onDestroy();
     }
 
     @Override
