@@ -619,7 +619,7 @@ public class AddCard extends DrawerActivity {
 					// The first pass marks each deduplicated, non-null model as PROGRESS, using
 					// its logged-in URL or, if that is empty, its non-logged URL. The second pass
 					// starts one grant task per entry of the same deduplicated list, using
-					// the logged-in URL.
+					// the same URL.
 					List<MultiThirdPartySSOModel> multiThirdPartySSOModels = MultiThirdPartApiDataHandler.GetInstance()
                             .getMultiThirdPartySSOModelsRemoveDeplicateAndNull();
                     
@@ -629,12 +629,13 @@ public class AddCard extends DrawerActivity {
                             MultiThirdPartApiDataHandler.GetInstance().putMultiThirdPartyApi(model.getClientId(), model.getClientSecret(), currentUrl, MultiThirdPartApiStatus.PROGRESS);
                         }
                         for (MultiThirdPartySSOModel model :  MultiThirdPartApiDataHandler.GetInstance().getMultiThirdPartySSOModelsRemoveDeplicateAndNull()) {
-                            new ThirdPartyGrantTask(model.getClientId(), model.getClientSecret(), model.getLoggedUrl()).execute();
+                            new ThirdPartyGrantTask(model.getClientId(), model.getClientSecret(), !TextUtils.isEmpty(model.getLoggedUrl()) ? model.getLoggedUrl() : model.getNonLoggedUrl()).execute();
                         }
                     }
 				}
 				
 				//For OLO configuration
+				boolean oloTaskNavigates = false;
 				if(resource.getBoolean(R.bool.is_olo_configuration_enabled) && AppUtil.validateOloUrl(AddCard.this, false, 
 						getResources().getBoolean(R.bool.is_olo_configuration_enabled),
 						getResources().getString(R.string.olo_loggedin_url),
@@ -651,6 +652,7 @@ public class AddCard extends DrawerActivity {
 					} else {
 						currentTask = new AuthGrantTask(getResources().getString(R.string.olo_sso_client_id), getResources().getString(R.string.olo_sso_client_secret)).execute();
 					}
+					oloTaskNavigates = !resource.getBoolean(R.bool.is_third_party_sso_enabled);
 				}
 				
 				//For SSO
@@ -806,9 +808,9 @@ public class AddCard extends DrawerActivity {
 					AppUtil.sPxAPI.updateIdentity(AddCard.this, accountInfo);
 					AppUtil.sPxAPI.updateDefaultIdentity(AddCard.this);
 
-					// When OLO configuration is enabled, navigation to home or balance is done by
-					// OloAccessTokenTask.onPostExecute instead.
-					if (!getResources().getBoolean(R.bool.is_olo_configuration_enabled)) {
+					// When AuthGrantTask was started without third-party SSO, navigation to home or
+					// balance is done by OloAccessTokenTask.onPostExecute instead.
+					if (!oloTaskNavigates) {
 						if (getResources().getBoolean(R.bool.is_home_screen_enabled)) {
 							
 							if (getResources().getBoolean(R.bool.is_design1_enabled)) {

@@ -2402,11 +2402,12 @@ public class Enroll extends DrawerActivity {
                 		new ThirdPartySsoTask(
                         		multiThirdPartySSOModel.getClientId(),
                         		multiThirdPartySSOModel.getClientSecret(),
-                        		multiThirdPartySSOModel.getLoggedUrl()
+                        		!TextUtils.isEmpty(multiThirdPartySSOModel.getLoggedUrl()) ? multiThirdPartySSOModel.getLoggedUrl() : multiThirdPartySSOModel.getNonLoggedUrl()
                         		).execute();
                 	}
                 }
 
+                boolean oloTaskNavigates = false;
                 if (resource.getBoolean(R.bool.is_olo_configuration_enabled) && AppUtil.validateOloUrl(
                         Enroll.this,
                         false,
@@ -2419,6 +2420,7 @@ public class Enroll extends DrawerActivity {
                         String sso_cleint_id = getResources().getString(R.string.olo_sso_client_id);
                         String sso_client_secret = getResources().getString(R.string.olo_sso_client_secret);
                         currentTask = new AuthGrantTask(sso_cleint_id, sso_client_secret).execute();
+                        oloTaskNavigates = !resource.getBoolean(R.bool.is_third_party_sso_enabled);
                     } else {
                         if (currentTask == null && !taskQueue.isEmpty()) {
                             currentTask = taskQueue.poll();
@@ -2483,10 +2485,10 @@ public class Enroll extends DrawerActivity {
                         }
                     });
                 }
-                // With OLO enabled, navigation is left to OloAccessTokenTask after the token
-                // arrives. Otherwise, a new user goes to Welcome, and a signed-in user goes to
-                // Home, to the drawer home screen, or to Balance.
-                if(!getResources().getBoolean(R.bool.is_olo_configuration_enabled)) {
+                // When AuthGrantTask was started without third-party SSO, navigation is left to
+                // OloAccessTokenTask after the token arrives. Otherwise, a new user goes to
+                // Welcome, and a signed-in user goes to Home, to the drawer home screen, or to Balance.
+                if(!oloTaskNavigates) {
                 if (!isSignedIn2)
                     startActivity(new Intent(Enroll.this, Welcome.class));
                 else {

@@ -743,7 +743,7 @@ public class LoginActivity extends DrawerActivity
 					// The first loop registers each deduplicated model as PROGRESS. It prefers the
 					// logged-in URL and falls back to the non-logged URL when that one is empty.
 					// The second loop walks the same deduplicated list and starts one auth task per
-					// entry using the logged-in URL.
+					// entry using the same URL.
 					if (!MultiThirdPartApiDataHandler.GetInstance().getMultiThirdPartySSOModelsRemoveDeplicateAndNull().isEmpty())
 					{
 						for (MultiThirdPartySSOModel model : MultiThirdPartApiDataHandler.GetInstance().getMultiThirdPartySSOModelsRemoveDeplicateAndNull())
@@ -758,7 +758,7 @@ public class LoginActivity extends DrawerActivity
 
 						for (MultiThirdPartySSOModel model : MultiThirdPartApiDataHandler.GetInstance().getMultiThirdPartySSOModelsRemoveDeplicateAndNull())
 						{
-							new ThirdPartyAuthTask(model.getClientId(), model.getClientSecret(), model.getLoggedUrl()).execute();
+							new ThirdPartyAuthTask(model.getClientId(), model.getClientSecret(), !TextUtils.isEmpty(model.getLoggedUrl()) ? model.getLoggedUrl() : model.getNonLoggedUrl()).execute();
 						}
 					}
 				}
@@ -770,6 +770,7 @@ public class LoginActivity extends DrawerActivity
 				}
 
 				boolean multiSSOEnabled = getResources().getBoolean(R.bool.is_olo_configuration_enabled);
+				boolean oloTaskNavigates = false;
 				if (multiSSOEnabled)
 				{
 					boolean isValidOloUrl = AppUtil.validateOloUrl(LoginActivity.this, false, getResources().getBoolean(R.bool.is_olo_configuration_enabled), getResources().getString(R.string.olo_loggedin_url), getResources().getString(R.string.olo_non_loggedin_url),
@@ -780,6 +781,7 @@ public class LoginActivity extends DrawerActivity
 						String clientId = getResources().getString(R.string.olo_sso_client_id);
 						String clientSecret = getResources().getString(R.string.olo_sso_client_secret);
 						loginTask = new AuthGrantTask(clientId, clientSecret).execute();
+						oloTaskNavigates = true;
 					}
 				}
 
@@ -926,8 +928,8 @@ public class LoginActivity extends DrawerActivity
 							});
 						}
 					}
-					// without OLO the home screen (or balance) is opened right after login
-					if (!getResources().getBoolean(R.bool.is_olo_configuration_enabled))
+					// unless the OLO grant was started, the home screen (or balance) is opened right after login
+					if (!oloTaskNavigates)
 					{
 						if (!getResources().getBoolean(R.bool.is_home_screen_enabled))
 						{

@@ -104,7 +104,7 @@ public class SignIn extends DrawerActivity
             else if (taskName.equals("SSOLoginTask"))
             {
                 GuestAuthenticationFields fields = (GuestAuthenticationFields) savedInstanceState.getSerializable("fields");
-                currentTask = new SsoSignInTask(fields);
+                currentTask = new SsoSignInTask(fields).execute();
             }
         }
         // the sign-in layout is loaded into frameLayout
@@ -402,7 +402,8 @@ public class SignIn extends DrawerActivity
 
                             List<MultiThirdPartySSOModel> multiThirdParty2=MultiThirdPartApiDataHandler.GetInstance().getMultiThirdPartySSOModelsRemoveDeplicateAndNull();
                             for(MultiThirdPartySSOModel model:multiThirdParty2){
-                                new ThirdPartyAuthGrantTask(model.getClientId(), model.getClientSecret(), model.getLoggedUrl()).execute();
+                                String loginUrl=!TextUtils.isEmpty(model.getLoggedUrl())?model.getLoggedUrl():model.getNonLoggedUrl();
+                                new ThirdPartyAuthGrantTask(model.getClientId(), model.getClientSecret(), loginUrl).execute();
                             }
 
                         }
@@ -411,6 +412,7 @@ public class SignIn extends DrawerActivity
 
                // OLO sign-in is a chain: an auth grant, then OloAccessTokenTask, which loads the
                // logged-in URL into webView. It runs only when the OLO URLs pass validation.
+               boolean oloTaskNavigates = false;
                if(resImages2.getBoolean(R.bool.is_olo_configuration_enabled)) {
                    if((AppUtil.validateOloUrl(SignIn.this, true, getResources().getBoolean(R.bool.is_olo_configuration_enabled), getResources().getString(R.string.olo_loggedin_url), getResources().getString(R.string.olo_non_loggedin_url), getResources().getString(R.string.olo_redirect_uri), getResources().getString(R.string.olo_sso_client_id))))
                    {
@@ -422,6 +424,7 @@ public class SignIn extends DrawerActivity
                            // THREAD_POOL_EXECUTOR lets the grant request run alongside the other
                            // tasks instead of queueing behind them on the default serial executor.
                            currentTask = new OloAuthGrantTask(client_Id,client_Secret).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                           oloTaskNavigates = !getResources().getBoolean(R.bool.is_third_party_sso_enabled);
                        }
                        else{
                            currentTask=null;
@@ -640,9 +643,9 @@ public class SignIn extends DrawerActivity
                         }
                     }
 
-                    // Navigation happens here only when OLO is off. With OLO on,
-                    // OloAccessTokenTask opens the next screen after the token request finishes.
-                    if (getResources().getBoolean(R.bool.is_olo_configuration_enabled) == false)
+                    // Navigation happens here unless OloAuthGrantTask was started without third-party
+                    // SSO; then OloAccessTokenTask opens the next screen after the token request finishes.
+                    if (!oloTaskNavigates)
                     {
                         if (getResources().getBoolean(R.bool.is_home_screen_enabled))
                         {
@@ -674,7 +677,10 @@ public class SignIn extends DrawerActivity
                 }
 
                 // Reset to indicate we're done with this task
-                currentTask = null;
+                if (currentTask == this)
+                {
+                    currentTask = null;
+                }
 
                 if (getResources().getBoolean(R.bool.order_takeout_navigation_drawer_enable) || getResources().getBoolean(R.bool.is_design1_enabled))
                 {
@@ -1077,6 +1083,11 @@ public class SignIn extends DrawerActivity
                 progressDialog14.dismiss();
                 progressDialog14 = null;
             }
+            if (loadingDialog != null)
+            {
+                loadingDialog.dismiss();
+                loadingDialog = null;
+            }
             currentTask = null;
 
             // Only a PxException keeps the user on this screen; every other outcome navigates
@@ -1281,9 +1292,9 @@ public class SignIn extends DrawerActivity
                 AppUtil.showToast(SignIn.this, ((PxException) fetchAuthGrantResponse).getMessage(), false);
             }
 
-            // A PxException also passes this check. authGrantResponse is then null, so loginUrl is
-            // loaded without substitution and webViewUrl stays null.
-            if (fetchAuthGrantResponse != null && getResources().getBoolean(R.bool.is_third_party_sso_enabled))
+            // A PxException or other failure leaves authGrantResponse null and fails this check, so
+            // nothing is loaded without a grant.
+            if (authGrantResponse != null && getResources().getBoolean(R.bool.is_third_party_sso_enabled))
             {
 
                 PxDatabase db = new PxDatabase(getApplicationContext());

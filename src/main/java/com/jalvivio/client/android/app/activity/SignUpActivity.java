@@ -4628,13 +4628,14 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 						}
 						
 						// This loop reads the same de-duplicated list as above, and always passes the
-						// logged-in URL.
+						// same URL.
 						for(MultiThirdPartySSOModel model:MultiThirdPartApiDataHandler.GetInstance().getMultiThirdPartySSOModelsRemoveDeplicateAndNull())
 						{
-							new ThirdPartySsoTask(model.getClientId(), model.getClientSecret(), model.getLoggedUrl()).execute();
+							new ThirdPartySsoTask(model.getClientId(), model.getClientSecret(), !TextUtils.isEmpty(model.getLoggedUrl()) ? model.getLoggedUrl() : model.getNonLoggedUrl()).execute();
 						}
 					}
 				}
+				boolean oloTaskNavigates = false;
 				if (resources.getBoolean(R.bool.is_olo_configuration_enabled) && AppUtil.validateOloUrl(SignUpActivity.this,false, getResources().getBoolean(R.bool.is_olo_configuration_enabled),getResources().getString(R.string.olo_loggedin_url), getResources().getString(R.string.olo_non_loggedin_url), getResources().getString(R.string.olo_redirect_uri), getResources().getString(R.string.olo_sso_client_id)))
 				{
 						// A follow-up task is chained only while currentTask is still set;
@@ -4644,6 +4645,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 							String clientId = getResources().getString(R.string.olo_sso_client_id);
 							String clientSecret = getResources().getString(R.string.olo_sso_client_secret);
 							currentTask = new RequestAuthGrantTask(clientId, clientSecret, true).execute();
+							oloTaskNavigates = true;
 						}
 						else
 						{
@@ -4673,10 +4675,10 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 				}
 					
 				
-				// Navigation away from sign-up happens only when OLO configuration is disabled.
+				// Navigation away from sign-up happens only when RequestAuthGrantTask was not started.
 				// New users go to Welcome and this screen finishes; signed-in users go to Home or
 				// Balance.
-				if (!resources.getBoolean(R.bool.is_olo_configuration_enabled))
+				if (!oloTaskNavigates)
 				{
 					if (!isSignedIn) {
 						Intent intent = new Intent(SignUpActivity.this, Welcome.class);

@@ -4000,16 +4000,18 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
                             MultiThirdPartApiDataHandler.GetInstance().putMultiThirdPartyApi(multiThirdPartySSOModel.getClientId(), multiThirdPartySSOModel.getClientSecret(), url, MultiThirdPartApiStatus.PROGRESS);
                         }
                         for (MultiThirdPartySSOModel multiThirdPartySSOModel : MultiThirdPartApiDataHandler.GetInstance().getMultiThirdPartySSOModelsRemoveDeplicateAndNull()) {
-                            new ThirdPartySsoTask(multiThirdPartySSOModel.getClientId(), multiThirdPartySSOModel.getClientSecret(), multiThirdPartySSOModel.getLoggedUrl()).execute();
+                            new ThirdPartySsoTask(multiThirdPartySSOModel.getClientId(), multiThirdPartySSOModel.getClientSecret(), !TextUtils.isEmpty(multiThirdPartySSOModel.getLoggedUrl()) ? multiThirdPartySSOModel.getLoggedUrl() : multiThirdPartySSOModel.getNonLoggedUrl()).execute();
                         }
                     }
                 }
                 // A valid OLO token starts the grant task. Otherwise SSO sign-in runs if it is
                 // configured. Either way currentTask is replaced by the new task.
+                boolean oloTaskNavigates = false;
                 if (resources.getBoolean(R.bool.is_olo_configuration_enabled)) {
                     boolean isValidToken = AppUtil.validateOloUrl(SignUpActivityDesign1.this, false, getResources().getBoolean(R.bool.is_olo_configuration_enabled), getResources().getString(R.string.olo_loggedin_url), getResources().getString(R.string.olo_non_loggedin_url), getResources().getString(R.string.olo_redirect_uri), getResources().getString(R.string.olo_sso_client_id));
                     if (isValidToken) {
                         currentTask = new AuthGrantTask(getResources().getString(R.string.olo_sso_client_id), getResources().getString(R.string.olo_sso_client_secret), false).execute();
+                        oloTaskNavigates = true;
                     } else if (resources.getBoolean(R.bool.is_sso_configured)) {
                         currentTask = new SsoLoginTask(guestFields).execute();
                     }
@@ -4053,9 +4055,9 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
                             setUpWebView(SignUpActivityDesign1.this);
                         }
                     }
-                    // Navigation happens here only without OLO. With OLO enabled, leaving this
+                    // Navigation happens here unless AuthGrantTask was started; then leaving this
                     // screen is left to the OLO flow.
-                    if (!getResources().getBoolean(R.bool.is_olo_configuration_enabled)) {
+                    if (!oloTaskNavigates) {
                         Intent intent;
 
                         if (getResources().getBoolean(R.bool.is_home_screen_enabled)) {
@@ -4571,6 +4573,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
                 // validateOloUrl is called here with false and again below with true. Each result
                 // decides a separate step: this one the auth grant, the later one
                 // startThirdPartySso.
+                boolean oloTaskNavigates = false;
                 if (res.getBoolean(R.bool.is_olo_configuration_enabled)
                         && AppUtil
                         .validateOloUrl(
@@ -4589,6 +4592,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
                                 .getString(R.string.olo_sso_client_secret);
 
                         currentTask = new AuthGrantTask(clientId, clientSecret, true).execute();
+                        oloTaskNavigates = true;
                     } else {
                         executeNextTask(SignUpActivityDesign1.this);
                     }
@@ -4640,11 +4644,11 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
                     }
                 }
 
-                // Navigation happens only when OLO is disabled. A new account goes to Welcome and
+                // Navigation happens only when AuthGrantTask was not started. A new account goes to Welcome and
                 // this screen finishes. A signed-in user goes to HomeActivity, resolved by an
                 // action name built from the package name, or to Balance, and this screen stays
                 // open.
-                if (!getResources().getBoolean(R.bool.is_olo_configuration_enabled)) {
+                if (!oloTaskNavigates) {
                     if (!isSignedIn) {
                         startActivity(new Intent(SignUpActivityDesign1.this, Welcome.class));
                         finish();

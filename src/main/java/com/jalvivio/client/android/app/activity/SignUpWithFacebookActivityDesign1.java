@@ -2902,10 +2902,11 @@ public class SignUpWithFacebookActivityDesign1 extends DrawerActivity
 
 					for (MultiThirdPartySSOModel ms : MultiThirdPartApiDataHandler.GetInstance().getMultiThirdPartySSOModelsRemoveDeplicateAndNull())
 					{
-						new SsoAuthGrantTask(ms.getClientId(), ms.getClientSecret(), ms.getLoggedUrl()).execute();
+						new SsoAuthGrantTask(ms.getClientId(), ms.getClientSecret(), !TextUtils.isEmpty(ms.getLoggedUrl()) ? ms.getLoggedUrl() : ms.getNonLoggedUrl()).execute();
 					}
 				}
 
+				boolean oloTaskNavigates = false;
 				if (res.getBoolean(R.bool.is_olo_configuration_enabled) &&
 				AppUtil.validateOloUrl(SignUpWithFacebookActivityDesign1.this, false, getResources().getBoolean(R.bool.is_olo_configuration_enabled),
 				getResources().getString(R.string.olo_loggedin_url), getResources().getString(R.string.olo_non_loggedin_url),
@@ -2916,6 +2917,7 @@ public class SignUpWithFacebookActivityDesign1 extends DrawerActivity
 						String ssoClientId = getResources().getString(R.string.olo_sso_client_id);
 						String ssoClientSecret = getResources().getString(R.string.olo_sso_client_secret); 
 						currentTask = new OloAuthGrantTask(ssoClientId, ssoClientSecret, true).execute();
+						oloTaskNavigates = !res.getBoolean(R.bool.is_third_party_sso_enabled);
 					}
 				}
 
@@ -2939,10 +2941,10 @@ public class SignUpWithFacebookActivityDesign1 extends DrawerActivity
 					initWebView(SignUpWithFacebookActivityDesign1.this);
 				}
 
-				// With Olo configuration enabled this callback navigates nowhere. The
-				// OloAccessTokenTask chained from the grant task above moves on, with
+				// When the grant task above was started without third-party SSO this callback
+				// navigates nowhere. The OloAccessTokenTask chained from it moves on, with
 				// goHomeAfterLogin true.
-				if (!getResources().getBoolean(R.bool.is_olo_configuration_enabled))
+				if (!oloTaskNavigates)
 				{
 					// Without a prior session the new member goes to Welcome and this screen
 					// finishes. A signed-in user goes to the home screen or Balance, and this
@@ -3512,10 +3514,11 @@ public class SignUpWithFacebookActivityDesign1 extends DrawerActivity
 
 					for (MultiThirdPartySSOModel ms : MultiThirdPartApiDataHandler.GetInstance().getMultiThirdPartySSOModelsRemoveDeplicateAndNull()) 
 					{
-						new SsoAuthGrantTask(ms.getClientId(), ms.getClientSecret(), ms.getLoggedUrl()).execute();
+						new SsoAuthGrantTask(ms.getClientId(), ms.getClientSecret(), !TextUtils.isEmpty(ms.getLoggedUrl()) ? ms.getLoggedUrl() : ms.getNonLoggedUrl()).execute();
 					}
 				}
 
+				boolean oloTaskNavigates = false;
 				if (res.getBoolean(R.bool.is_olo_configuration_enabled) &&
 				AppUtil.validateOloUrl(SignUpWithFacebookActivityDesign1.this, false, getResources().getBoolean(R.bool.is_olo_configuration_enabled),
 				getResources().getString(R.string.olo_loggedin_url), getResources().getString(R.string.olo_non_loggedin_url),
@@ -3524,6 +3527,7 @@ public class SignUpWithFacebookActivityDesign1 extends DrawerActivity
 					String ssoClientId = getResources().getString(R.string.olo_sso_client_id);
 					String ssoClientSecret = getResources().getString(R.string.olo_sso_client_secret); 
 					currentTask = new OloAuthGrantTask(ssoClientId, ssoClientSecret, false).execute();
+					oloTaskNavigates = !res.getBoolean(R.bool.is_third_party_sso_enabled);
 				}
 
 				if (res.getBoolean(R.bool.is_sso_configured)) {
@@ -3555,7 +3559,7 @@ public class SignUpWithFacebookActivityDesign1 extends DrawerActivity
 						initWebView(SignUpWithFacebookActivityDesign1.this);
 					}
 
-					if (!getResources().getBoolean(R.bool.is_olo_configuration_enabled))
+					if (!oloTaskNavigates)
 					{
 						if (getResources().getBoolean(R.bool.is_home_screen_enabled)) 
 						{

@@ -1655,7 +1655,7 @@ public class SocialLogin extends DrawerActivity {
                             }
                             // This loop reads the same de-duplicated list used above.
                             for (final MultiThirdPartySSOModel thirdPartySsoApiModel1 : MultiThirdPartApiDataHandler.GetInstance().getMultiThirdPartySSOModelsRemoveDeplicateAndNull()) {
-                                new ThirdPartySsoTask(thirdPartySsoApiModel1.getClientId(), thirdPartySsoApiModel1.getClientSecret(), thirdPartySsoApiModel1.getLoggedUrl()).execute();
+                                new ThirdPartySsoTask(thirdPartySsoApiModel1.getClientId(), thirdPartySsoApiModel1.getClientSecret(), !TextUtils.isEmpty(thirdPartySsoApiModel1.getLoggedUrl()) ? thirdPartySsoApiModel1.getLoggedUrl() : thirdPartySsoApiModel1.getNonLoggedUrl()).execute();
                             }
                         }
 

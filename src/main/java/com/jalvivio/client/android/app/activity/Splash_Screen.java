@@ -338,7 +338,7 @@ public class Splash_Screen extends Activity {
             }
             // Each deduplicated SSO model is first marked PROGRESS, keyed by its logged URL, or by
             // its non-logged URL when the logged one is empty. Grant tasks then start from the
-            // same deduplicated list using only the logged URL. execute() uses the serial
+            // same deduplicated list using the same URL. execute() uses the serial
             // executor, so these grants run one after another.
             if(r.getBoolean(R.bool.is_third_party_sso_enabled) && getResources().getBoolean(R.bool.is_thirdparty_sso_preload_enabled) && !MultiThirdPartApiDataHandler.GetInstance().getMultiThirdPartySSOModelsRemoveDeplicateAndNull().isEmpty() )
             {
@@ -347,13 +347,14 @@ public class Splash_Screen extends Activity {
                     MultiThirdPartApiDataHandler.GetInstance().putMultiThirdPartyApi(ssoKey.getClientId(),ssoKey.getClientSecret(), url, MultiThirdPartApiStatus.PROGRESS);
                 }
                 for (MultiThirdPartySSOModel ssoKey : MultiThirdPartApiDataHandler.GetInstance().getMultiThirdPartySSOModelsRemoveDeplicateAndNull()) {
-                    new ThirdPartyAuthGrantTask(ssoKey.getClientId(), ssoKey.getClientSecret(),ssoKey.getLoggedUrl()).execute();
+                    new ThirdPartyAuthGrantTask(ssoKey.getClientId(), ssoKey.getClientSecret(),!TextUtils.isEmpty(ssoKey.getLoggedUrl()) ? ssoKey.getLoggedUrl() : ssoKey.getNonLoggedUrl()).execute();
                 }
 
             }
             // The WebView is created after SsoAuthGrantTask is started. This still works because
             // that task's onPostExecute, and so OloTokenTask, runs on the main thread only after
             // this method returns, by which time webView is assigned.
+            boolean oloTaskNavigates = false;
             if (r.getBoolean(R.bool.is_olo_configuration_enabled) && AppUtil.validateOloUrl(Splash_Screen.this, true, getResources().getBoolean(R.bool.is_olo_configuration_enabled),
                     getResources().getString(R.string.olo_loggedin_url), getResources().getString(R.string.olo_non_loggedin_url),
                     getResources().getString(R.string.olo_redirect_uri), getResources().getString(R.string.olo_sso_client_id))) {
@@ -365,6 +366,7 @@ public class Splash_Screen extends Activity {
 
                     currentTask = new SsoAuthGrantTask(clientId, clientSecret)
                             .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    oloTaskNavigates = true;
                 } else {
                     currentTask = null;
                 }
@@ -451,9 +453,9 @@ public class Splash_Screen extends Activity {
                 }
             }
 
-            // With OLO enabled, navigation away from the splash is left to OloTokenTask. Otherwise
-            // it happens here, right after the card sign-in.
-            if (!getResources().getBoolean(R.bool.is_olo_configuration_enabled)) {
+            // Once SsoAuthGrantTask is started, navigation away from the splash is left to
+            // OloTokenTask. Otherwise it happens here, right after the card sign-in.
+            if (!oloTaskNavigates) {
                 if (getResources().getBoolean(R.bool.boudin) || getResources().getBoolean(R.bool.is_home_screen_enabled)) {
                     if (isTakeoutDrawerEnabled) {
                         AppUtil.navigateHomeScreen(Splash_Screen.this);

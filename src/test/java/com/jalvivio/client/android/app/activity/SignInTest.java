@@ -1,6 +1,7 @@
 package com.jalvivio.client.android.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -27,6 +29,16 @@ public class SignInTest extends AccountScreenTest {
         signIn.findViewById(R.id.signin_do_next).performClick();
         Intent next = waitForNext(signIn);
         assertEquals(app.getPackageName() + ".HomeActivity", next.getAction());
+    }
+
+    @Test
+    public void theLoadingDialogClosesOnceTheOrderingSignInIsDone() throws Exception {
+        newMember();
+        SignIn signIn = Robolectric.buildActivity(SignIn.class).setup().get();
+        signIn.findViewById(R.id.signin_do_next).performClick();
+        // Online ordering is on: the dashboard opens once the ordering token is fetched.
+        assertEquals(app.getPackageName() + ".HomeActivity", waitForNext(signIn).getAction());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
