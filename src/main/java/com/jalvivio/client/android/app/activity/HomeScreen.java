@@ -816,6 +816,9 @@ public class HomeScreen extends DrawerActivity {
                                                                 JSONObject object,
                                                                 GraphResponse response) {
 
+                                                            if (object == null || response.getError() != null) {
+                                                                return;
+                                                            }
                                                             // optString returns "" for a missing key, so an
                                                             // absent email, id or birthday is stored as "", not
                                                             // null.

@@ -20,6 +20,9 @@ final class SignInGraphCallback implements GraphRequest.GraphJSONObjectCallback 
     @Override // com.facebook.GraphRequest.GraphJSONObjectCallback
     public final void onCompleted(JSONObject object, GraphResponse response) {
         new StringBuilder().append(response);
+        if (object == null || response.getError() != null) {
+            return;
+        }
         // optString returns an empty string for a missing field rather than null.
         String email = object.optString("email");
         AppUtil.saveStringToPrefs(this.callback.design.getApplicationContext(), "user_Email", email);

@@ -715,6 +715,9 @@ public class SocialLogin extends DrawerActivity {
 
                                     @Override
                                     public void onCompleted(final JSONObject object, GraphResponse response) {
+                                        if (object == null || response.getError() != null) {
+                                            return;
+                                        }
                                         // optString returns an empty string for a missing key, so
                                         // absent fields are stored as "" rather than null.
                                         String email = object.optString("email");
