@@ -86,6 +86,7 @@ import com.jalvivio.client.android.app.util.FingerprintAuthenticationDialogFragm
 import com.jalvivio.client.android.database.FingerPrintAuthetication;
 import com.jalvivio.client.android.database.PxDatabase;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -399,7 +400,9 @@ public class SignInSignUpActivityDesign1 extends DrawerActivity implements View.
 		// An empty font name or an asset that cannot be opened leaves the default typeface.
 		if(!TextUtils.isEmpty(primaryFont)){
 			try {
-		        if(am.open(primaryFont) != null){
+		        InputStream fontStream = am.open(primaryFont);
+		        fontStream.close();
+		        if(fontStream != null){
 					primaryTypeface = Typeface.createFromAsset(
 		                    getAssets(), primaryFont);
 					signInSignUpTextView.setTypeface(primaryTypeface);
@@ -1020,6 +1023,7 @@ public class SignInSignUpActivityDesign1 extends DrawerActivity implements View.
 				}
 			}
 			if(result instanceof Exception){
+				AppUtil.showToast(SignInSignUpActivityDesign1.this, AppUtil.mapError(SignInSignUpActivityDesign1.this, ((Exception) result).getMessage()), false);
 				mTask = null;
 				return;
 			}else{
@@ -1049,10 +1053,10 @@ public class SignInSignUpActivityDesign1 extends DrawerActivity implements View.
 								MultiThirdPartApiDataHandler.GetInstance().putMultiThirdPartyApi(multiThirdPartySSOModel.getClientId(), multiThirdPartySSOModel.getClientSecret(), url, MultiThirdPartApiStatus.PROGRESS);
 							}
 
-							// One task is started per deduplicated model, using its logged-in
-							// URL even where the status above fell back to the non-logged URL.
+							// One task is started per deduplicated model, using the same URL the
+							// status above was stored under.
 							for (MultiThirdPartySSOModel multiThirdPartySSOModel : MultiThirdPartApiDataHandler.GetInstance().getMultiThirdPartySSOModelsRemoveDeplicateAndNull()) {
-								new ThirdPartySsoTask(multiThirdPartySSOModel.getClientId(), multiThirdPartySSOModel.getClientSecret(), multiThirdPartySSOModel.getLoggedUrl()).execute();
+								new ThirdPartySsoTask(multiThirdPartySSOModel.getClientId(), multiThirdPartySSOModel.getClientSecret(), !TextUtils.isEmpty(multiThirdPartySSOModel.getLoggedUrl()) ? multiThirdPartySSOModel.getLoggedUrl() : multiThirdPartySSOModel.getNonLoggedUrl()).execute();
 							}
 						}
 					}
@@ -1099,9 +1103,10 @@ public class SignInSignUpActivityDesign1 extends DrawerActivity implements View.
 								|| getResources().getBoolean(R.bool.is_multisso_configured)) {
 							AppUtil.saveBoolToPrefs(SignInSignUpActivityDesign1.this, "loginssoFromFinger", true);
 						}
-						// The is_olo_configuration_enabled flag leaves navigation to
-						// OloAuthGrantTask and OloAccessTokenTask.
-						if (!getResources().getBoolean(R.bool.is_olo_configuration_enabled)) {
+						// Without third-party SSO, the is_olo_configuration_enabled flag leaves
+						// navigation to OloAuthGrantTask and OloAccessTokenTask.
+						if (!getResources().getBoolean(R.bool.is_olo_configuration_enabled)
+								|| getResources().getBoolean(R.bool.is_third_party_sso_enabled)) {
 							// An implicit action built from the package name, resolved through the
 							// manifest's intent filter.
 							Intent intent = new Intent(getPackageName() + ".HomeActivity");
@@ -1411,7 +1416,9 @@ public class SignInSignUpActivityDesign1 extends DrawerActivity implements View.
 		AssetManager am = getResources().getAssets();
 		if(!TextUtils.isEmpty(primaryFont)){
 			try {
-		        if(am.open(primaryFont) != null){
+		        InputStream fontStream = am.open(primaryFont);
+		        fontStream.close();
+		        if(fontStream != null){
 					primaryTypeface = Typeface.createFromAsset(
 		                    getAssets(), primaryFont);
 					bottomSheetSignUpTextView.setTypeface(primaryTypeface);
@@ -1423,7 +1430,9 @@ public class SignInSignUpActivityDesign1 extends DrawerActivity implements View.
 		}
 		if(!TextUtils.isEmpty(secondaryFont)){
 			try {
-		        if(am.open(secondaryFont) != null){
+		        InputStream fontStream = am.open(secondaryFont);
+		        fontStream.close();
+		        if(fontStream != null){
 					secondaryTypeface = Typeface.createFromAsset(
 		                    getAssets(), secondaryFont);
 					linkingDescriptionTextView.setTypeface(secondaryTypeface);
@@ -1525,9 +1534,17 @@ public class SignInSignUpActivityDesign1 extends DrawerActivity implements View.
 				AppUtil.showToast(SignInSignUpActivityDesign1.this, ((PxException)obj).getMessage(), false);
 			}
 
-			// A PxException result is also non-null, so this block runs after an error too.
-			// authgrant is then null and the URL is loaded without substitution.
-			if (obj != null) {
+			// A PxException or other failure leaves authgrant null, so nothing is loaded without
+			// a grant.
+			if (authgrant != null) {
+				if (useSelectionDialog && gifAvailable) {
+					validSelectionDialog.dismiss();
+				}else{
+					if (progressDialog != null) {
+						progressDialog.dismiss();
+						progressDialog = null;
+					}
+				}
 			  if (SignInSignUpActivityDesign1.this.getResources().getBoolean(R.bool.is_third_party_sso_enabled)) {
 					PxDatabase pxDatabase = new PxDatabase(getApplicationContext());
 					String refreshToken = pxDatabase.getThirdPartyRefreshToken(AppUtil.sPxAPI.getCardNumber());
@@ -1662,6 +1679,14 @@ public class SignInSignUpActivityDesign1 extends DrawerActivity implements View.
 			}
 
 			if (oloToken != null) {
+				if (useSelectionDialog && gifAvailable) {
+					validSelectionDialog.dismiss();
+				}else{
+					if (progressDialog != null) {
+						progressDialog.dismiss();
+						progressDialog = null;
+					}
+				}
 				AppUtil.updateOloAccessToken(SignInSignUpActivityDesign1.this, oloToken);
 				initWebView();
 				if(SignInSignUpActivityDesign1.this.getResources().getBoolean(R.bool.is_third_party_sso_enabled)){
@@ -2184,7 +2209,7 @@ public class SignInSignUpActivityDesign1 extends DrawerActivity implements View.
                                 MultiThirdPartApiDataHandler.GetInstance().putMultiThirdPartyApi(multiThirdPartySSOModel.getClientId(), multiThirdPartySSOModel.getClientSecret(), url, MultiThirdPartApiStatus.PROGRESS);
                             }
                             for (MultiThirdPartySSOModel multiThirdPartySSOModel : MultiThirdPartApiDataHandler.GetInstance().getMultiThirdPartySSOModelsRemoveDeplicateAndNull()) {
-                                new ThirdPartySsoTask(multiThirdPartySSOModel.getClientId(), multiThirdPartySSOModel.getClientSecret(), multiThirdPartySSOModel.getLoggedUrl()).execute();
+                                new ThirdPartySsoTask(multiThirdPartySSOModel.getClientId(), multiThirdPartySSOModel.getClientSecret(), !TextUtils.isEmpty(multiThirdPartySSOModel.getLoggedUrl()) ? multiThirdPartySSOModel.getLoggedUrl() : multiThirdPartySSOModel.getNonLoggedUrl()).execute();
                             }
                         }
                     }
@@ -2198,6 +2223,7 @@ public class SignInSignUpActivityDesign1 extends DrawerActivity implements View.
                 }
 
                 extrasBundle = new Bundle();
+                boolean oloTaskNavigates = false;
                 if (resources.getBoolean(R.bool.is_olo_configuration_enabled)) {
 
                     boolean validateOloUrlFlag = AppUtil.validateOloUrl(SignInSignUpActivityDesign1.this, false, getResources().getBoolean(R.bool.is_olo_configuration_enabled), getResources().getString(R.string.olo_loggedin_url), getResources().getString(R.string.olo_non_loggedin_url), getResources().getString(R.string.olo_redirect_uri), getResources().getString(R.string.olo_sso_client_id));
@@ -2207,6 +2233,7 @@ public class SignInSignUpActivityDesign1 extends DrawerActivity implements View.
                         // fromSignIn false becomes finishAfter false in OloAccessTokenTask, so
                         // that task opens the home screen without finishing this activity.
                         mTask = new SignInSignUpActivityDesign1.OloAuthGrantTask(clientId, clientSecret, false).execute();
+                        oloTaskNavigates = !getResources().getBoolean(R.bool.is_third_party_sso_enabled);
                     }
                 }
                 if (!accountInformation.isRegistered()) {
@@ -2226,9 +2253,9 @@ public class SignInSignUpActivityDesign1 extends DrawerActivity implements View.
                         }
                     }
 
-                    // With the is_olo_configuration_enabled flag on, navigation is left to
-                    // OloAccessTokenTask. It is not done here.
-                    if (!getResources().getBoolean(R.bool.is_olo_configuration_enabled)) {
+                    // When OloAuthGrantTask was started without third-party SSO, navigation is left
+                    // to OloAccessTokenTask. It is not done here.
+                    if (!oloTaskNavigates) {
                         if (getResources().getBoolean(R.bool.is_home_screen_enabled)) {
                             AppUtil.saveBoolToPrefs(getApplicationContext(), "fromfb", false);
                             if(isOloEnabled || design1Enabled) {
