@@ -1283,13 +1283,14 @@ public class EditAccount extends DrawerActivity {
             final String[] serverUrls = getResources().getStringArray(R.array.server_url);
             // favorite_store_group_code is indexed in parallel with server_url. With more than one
             // code, at least three entries in each array are read. A single code equal to "999"
-            // cancels the load. Any other single code, or a server matching none of the first
-            // three URLs, leaves groupCode null.
+            // cancels the load; any other single code is used. A server matching none of the first
+            // three URLs leaves groupCode null.
             if (groupCodeArr.length == 1) {
                 if (groupCodeArr[0].equals("999") ) {
                     cancel(true);
                     return;
                 }
+                groupCode = groupCodeArr[0];
             } else {
                 if (selectedServer.equals(serverUrls[0])) {
                     groupCode = groupCodeArr[0];

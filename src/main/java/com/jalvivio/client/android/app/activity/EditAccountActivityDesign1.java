@@ -1416,13 +1416,14 @@ public class EditAccountActivityDesign1 extends DrawerActivity {
 
             // A single-entry group code array holding "999" turns the lookup off. Otherwise the
             // code at the index of the selected server_url entry is used; up to three servers are
-            // compared. An unmatched server, or a single entry other than "999", leaves
+            // compared; a single entry other than "999" is used as is. An unmatched server leaves
             // storeGroupCode null.
             if (serverFgr.length == 1) {
                 if (serverFgr[0].equals("999")) {
                     cancel(true);
                     return;
                 }
+                storeGroupCode = serverFgr[0];
             } else {
                 if (prefValue.equals(serveryUrlArr[0])) {
                     storeGroupCode = serverFgr[0];

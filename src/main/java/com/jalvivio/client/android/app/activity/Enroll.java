@@ -1710,6 +1710,7 @@ public class Enroll extends DrawerActivity {
                     cancel(true);
                     return;
                 }
+                storeGroupCode = locationCodes[0];
             } else {
                 if (currentServer.equals(serverURL[0]))
                     storeGroupCode = locationCodes[0];
@@ -2741,7 +2742,7 @@ public class Enroll extends DrawerActivity {
             } catch (PxException e) {
                 return e;
             } catch (Exception e) {
-                e.toString();
+                return e;
             }
             return accessToken;
         }
@@ -2792,10 +2793,10 @@ public class Enroll extends DrawerActivity {
             }
             currentTask = null;
 
-            // An API error stops here, so the user stays on this screen.
-            if (result instanceof PxException) {
-                // PxExceptions should be displayed
-                AppUtil.showToast(Enroll.this, ((PxException) result).getMessage(), false);
+            // An error stops here, so the user stays on this screen.
+            if (result instanceof Exception) {
+                // Exceptions should be displayed
+                AppUtil.showToast(Enroll.this, ((Exception) result).getMessage(), false);
                 return;
             }
             if (accessToken != null) {
@@ -2891,14 +2892,14 @@ public class Enroll extends DrawerActivity {
         protected void onPostExecute(final Object requestGrant) {
 
             super.onPostExecute(requestGrant);
-            // The dialog is dismissed and the message shown only for API errors.
+            // The dialog is dismissed on every outcome, and the message shown for API errors.
+            if (isGifAvailable4 && isDesign1Enabled)
+                validSelectionDialog8.dismiss();
+            else if (progressDialog5 != null) {
+                progressDialog5.dismiss();
+                progressDialog5 = null;
+            }
             if (requestGrant instanceof PxException) {
-                if (isGifAvailable4 && isDesign1Enabled)
-                    validSelectionDialog8.dismiss();
-                else if (progressDialog5 != null) {
-                    progressDialog5.dismiss();
-                    progressDialog5 = null;
-                }
                 AppUtil.showToast(Enroll.this, ((PxException) requestGrant).getMessage(), false);
             }
 

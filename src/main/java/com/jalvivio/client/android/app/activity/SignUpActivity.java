@@ -262,6 +262,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
     private EditText customerNumberField;
 
     GoogleApiClient googleApiClient;
+    private LocationListener locationUpdateListener;
     private LocationRequest locationRequest;
     private String locationProvider;
     Location lastLocation;
@@ -374,7 +375,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
             String verifyEmailValue = confirmPasswordEditText.getText().toString().trim();
             String passwordValue = cardNumberEditText.getText().toString().trim();
 
-            if (emailValue.equals("") || verifyEmailValue.equals("") || !emailValue.equalsIgnoreCase(verifyEmailValue)) {
+            if (emailValue.equals("") || verifyEmailValue.equals("") || !emailValue.equals(verifyEmailValue)) {
                 registerButton.setEnabled(false);
                 registerButton.setBackgroundResource(R.drawable.button_low_contrast_color_bg);
             } else {
@@ -1042,13 +1043,16 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 					&& ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_COARSE_LOCATION") == 0 ) {
 				// This listener only refreshes currentLocation for later use; the store request
 				// below uses the last known location at this moment.
+				if( activity.locationUpdateListener == null ) {
+					activity.locationUpdateListener = new LocationListener() {
+						@Override
+						public void onLocationChanged( Location location ) {
+							activity.currentLocation = location;
+						}
+					};
+				}
 				LocationServices.FusedLocationApi.requestLocationUpdates(activity.googleApiClient, activity.locationRequest,
-						new LocationListener() {
-							@Override
-							public void onLocationChanged( Location location ) {
-								activity.currentLocation = location;
-							}
-						});
+						activity.locationUpdateListener);
 				try {
 					activity.currentLocation = LocationServices.FusedLocationApi.getLastLocation(activity.googleApiClient);
 					// Any latitude or longitude within 0.1 of zero counts as unusable and falls
@@ -2097,9 +2101,9 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
             public final void onClick(View view) {
                 // Tapping opt-in on form page 1 or 2 shows that page's required-fields alert.
                 // Other pages show nothing.
-                if (currentFormPage == 1) {
+                if (currentPage == 1) {
                     updateNextButtonState(SignUpActivity.this, R.string.signup_required_fields_firstpage);
-                } else if (currentFormPage == 2) {
+                } else if (currentPage == 2) {
                     updateNextButtonState(SignUpActivity.this, R.string.signup_required_fields_secondpage);
                 }
             }
@@ -2253,7 +2257,10 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
                 try {
                     secondaryFontStream = assetManager.open(secondaryFontName);
                     if (secondaryFontStream != null) {
-                        secondaryTypeface = Typeface.createFromAsset(getAssets(), secondaryFontName);
+                        secondaryFontStream.close();
+                        if (secondaryTypeface == null) {
+                            secondaryTypeface = Typeface.createFromAsset(getAssets(), secondaryFontName);
+                        }
                         pageIndicator.setTypeface(secondaryTypeface);
                     }
                 } catch (Exception e) {
@@ -2356,6 +2363,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
             try {
                 primaryFontStream = assetManager.open(primaryFont);
                 if (primaryFontStream != null) {
+                    primaryFontStream.close();
                     primaryTypeface = Typeface.createFromAsset(getAssets(), primaryFont);
                     firstNameEditText.setTypeface(primaryTypeface);
                     lastNameEditText.setTypeface(primaryTypeface);
@@ -2398,6 +2406,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
             try {
                 secondaryFontStream = assetManager.open(secondaryFont);
                 if (secondaryFontStream != null) {
+                    secondaryFontStream.close();
                     secondaryTypeface = Typeface.createFromAsset(getAssets(), secondaryFont);
                     newNextButton.setTypeface(secondaryTypeface);
                     pageTitleTextView.setTypeface(secondaryTypeface);
@@ -2440,6 +2449,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
                 try {
                     headerFontStream = assetManager.open(headerFont);
                     if (headerFontStream != null) {
+                        headerFontStream.close();
                         headerTypeface = Typeface.createFromAsset(getAssets(), headerFont);
                         titleTextView.setTypeface(headerTypeface);
                         nextButton.setTypeface(headerTypeface);
@@ -3244,6 +3254,13 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
 
+        if (googleApiClient != null) {
+            if (googleApiClient.isConnected() && locationUpdateListener != null) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, locationUpdateListener);
+            }
+            googleApiClient.disconnect();
+        }
+
         if (AppUtil.sPxAPI != null) {
             // update the token if it changed during execution
             AppUtil.sPxAPI.updateTokenInfo();
@@ -3653,16 +3670,14 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
             SignUpActivity.this.currentTask = null;
             String RequestAuthGrantUrl = null;
             // A PxException is also non-null, so the SSO block below still runs in that case, with
-            // authGrant null. Only this error path dismisses the loading or confirm dialog in this
-            // method.
+            // authGrant null. The loading or confirm dialog is dismissed here on every outcome.
+            if (isStepTwoDone && dialogEnabled) {
+                confirmDialog.dismiss();
+            }else if(loadingDialog != null) {
+                loadingDialog.dismiss();
+                loadingDialog = null;
+            }
             if (result instanceof PxException ) {
-
-                if (isStepTwoDone && dialogEnabled) {
-                    confirmDialog.dismiss();
-                }else if(loadingDialog != null) {
-                    loadingDialog.dismiss();
-                    loadingDialog = null;
-                }
 
                 AppUtil.showToast(SignUpActivity.this, ((PxException)result).getMessage(), false);
 
@@ -4241,7 +4256,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Returns the PxException, or the token. The token is null when any other exception occurred.
+	 * Returns the exception that occurred, or the token.
 	 */
 	private Object makeOloAccessToken() {
 
@@ -4255,7 +4270,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 
 			return e;
 		} catch (Exception e) {
-			toString();
+			return e;
 		}
 		return accessToken;
 	}
@@ -4292,9 +4307,9 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 
 		currentTask = null;
 
-		if (result instanceof PxException) {
+		if (result instanceof Exception) {
 			AppUtil.showToast(SignUpActivity.this,
-					((PxException) result).getMessage(), false);
+					((Exception) result).getMessage(), false);
 
 			return;
 		} else {
@@ -5028,11 +5043,13 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 				String serverPreference = sharedPreferences.getString("server_key", getString(R.string.server_selection_default));
 				String[] favoriteStoreGroupCodes = getResources().getStringArray(R.array.favorite_store_group_code);
 				String[] serverUrls = getResources().getStringArray(R.array.server_url);
-				// Same rule as LocationLookupTask: a lone "999" disables the lookup; otherwise the
-				// index of the matching server URL selects the store group.
+				// A lone "999" disables the lookup and any other lone code is used as is; otherwise
+				// the index of the matching server URL selects the store group.
 				if(favoriteStoreGroupCodes.length == 1){
 					if(favoriteStoreGroupCodes[0].equals("999")){
 						cancel(true);
+					}else{
+						STORE_GROUP_CODE = favoriteStoreGroupCodes[0];
 					}
 				}else{
 					if(serverPreference.equals(serverUrls[0])){

@@ -3600,6 +3600,9 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
         } else if (dialog != null) {
             dialog.dismiss();
         }
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
         if (AppUtil.sPxAPI != null) {
             // Token info is written out on every destroy, including one caused by a configuration
             // change.
@@ -3663,14 +3666,13 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
         final protected void onPostExecute(Object result) {
             super.onPostExecute(result);
             currentTask = null;
+            if (design1Enabled && gifAvailable) {
+                dialog.dismiss();
+            } else if (progressDialog16 != null) {
+                progressDialog16.dismiss();
+                progressDialog16 = null;
+            }
             if (result instanceof PxException) {
-                if (design1Enabled && gifAvailable) {
-                    dialog.dismiss();
-                } else if (progressDialog16 != null) {
-                    progressDialog16.dismiss();
-                    progressDialog16 = null;
-                }
-
                 AppUtil.showToast(SignUpActivityDesign1.this, ((PxException) result).getMessage(), false);
             }
             // A PxException result is also non-null and reaches this block after its toast.
@@ -4154,8 +4156,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
         }
 
         /**
-         * A PxException is returned so its message can be shown. Any other failure returns
-         * accessToken, which is then null.
+         * Any failure is returned so its message can be shown; otherwise the token.
          */
         private Object performAccessToken() {
 
@@ -4164,7 +4165,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
             } catch (PxException e) {
                 return e;
             } catch (Exception e) {
-                // Other failures leave the token unset.
+                return e;
             }
             return accessToken;
         }
@@ -4205,10 +4206,10 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
             }
             currentTask = null;
 
-            // A PxException stops here without navigating. A null token skips loading the page but
+            // An exception stops here without navigating. A null token skips loading the page but
             // still navigates below.
-            if (result instanceof PxException) {
-                AppUtil.showToast(SignUpActivityDesign1.this, ((PxException) result).getMessage(), false);
+            if (result instanceof Exception) {
+                AppUtil.showToast(SignUpActivityDesign1.this, ((Exception) result).getMessage(), false);
                 return;
             } else if (accessToken != null) {
                 AppUtil.updateOloAccessToken(SignUpActivityDesign1.this, accessToken);
@@ -5079,10 +5080,12 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
 
 				if (availableGroupCodes.length == 1) {
 
-					// A lone "999" entry cancels the load. A lone entry of any other value leaves
-					// groupCode null.
+					// A lone "999" entry cancels the load. A lone entry of any other value is the
+					// groupCode.
 					if (availableGroupCodes[0].equals("999")) {
 						cancel(true);
+					} else {
+						groupCode = availableGroupCodes[0];
 					}
 				} else {
 					// Server URLs and group codes are paired by index, so both arrays need at

@@ -653,7 +653,7 @@ public class SignUpWithFacebookActivityDesign1 extends DrawerActivity
 			{
 				// AssetManager.open throws IOException when the asset is missing. The catch then
 				// leaves the typeface null and the default font in place.
-				if(assetManager.open(primaryFontName) != null) 
+				if(assetExists(assetManager, primaryFontName)) 
 				{
 					primaryTypeface = Typeface.createFromAsset(getAssets(), primaryFontName);
 					signUpButton.setTypeface(primaryTypeface);
@@ -670,7 +670,7 @@ public class SignUpWithFacebookActivityDesign1 extends DrawerActivity
 		{
 			try
 			{
-				if(assetManager.open(secondaryFontName) != null) 
+				if(assetExists(assetManager, secondaryFontName)) 
 				{
 					secondaryTypeface = Typeface.createFromAsset(getAssets(), secondaryFontName);
 					salutationField.setTypeface(secondaryTypeface);
@@ -1521,6 +1521,10 @@ public class SignUpWithFacebookActivityDesign1 extends DrawerActivity
 					{
 						cancel(true);
 					}
+					else
+					{
+						groupCode = groupCodes[0];
+					}
 				}
 				else
 				{
@@ -2157,6 +2161,15 @@ public class SignUpWithFacebookActivityDesign1 extends DrawerActivity
 		}
 		return text;
 	}
+
+	/**
+	 * Opens the named asset and closes it again. Throws when the asset is absent.
+	 */
+	private static boolean assetExists(AssetManager assets, String name) throws IOException
+	{
+		assets.open(name).close();
+		return true;
+	}
 	
 	static void hideSoftKeyboard(SignUpWithFacebookActivityDesign1 instance) 
 	{
@@ -2286,6 +2299,10 @@ public class SignUpWithFacebookActivityDesign1 extends DrawerActivity
 		{
 			loadingDialog.dismiss();
 		}
+		if (googleApiClient != null)
+		{
+			googleApiClient.disconnect();
+		}
 	}
 	
 	/**
@@ -2364,7 +2381,7 @@ public class SignUpWithFacebookActivityDesign1 extends DrawerActivity
 		    		{
 		    			try
 		    			{
-		    				if(assetManager.open(secondaryFontName) != null) 
+		    				if(assetExists(assetManager, secondaryFontName)) 
 		    				{
 								primaryTypeface = Typeface.createFromAsset(getAssets(), secondaryFontName);
 								tv.setTypeface(secondaryTypeface);
@@ -3863,7 +3880,7 @@ public class SignUpWithFacebookActivityDesign1 extends DrawerActivity
 			} 
 			catch (Exception ex) 
 			{
-				ex.toString();
+				return ex;
 			}
 
 			return accessToken;
@@ -3892,9 +3909,9 @@ public class SignUpWithFacebookActivityDesign1 extends DrawerActivity
 				}
             }
 			currentTask = null;
-			if (result instanceof PxException)
+			if (result instanceof Exception)
 			{
-				AppUtil.showToast(SignUpWithFacebookActivityDesign1.this, ((PxException) result).getMessage(), false);
+				AppUtil.showToast(SignUpWithFacebookActivityDesign1.this, ((Exception) result).getMessage(), false);
 				return;
 			}
 			if (accessToken != null)
@@ -4019,20 +4036,20 @@ public class SignUpWithFacebookActivityDesign1 extends DrawerActivity
 		{
             super.onPostExecute(result);
 			currentTask = null;
+			if (isDesign1Enabled && gifAvailable) 
+			{
+				loadingDialog.dismiss();
+			}
+			else 
+			{
+				if (progressDialog17 != null) 
+				{
+					progressDialog17.dismiss();
+					progressDialog17 = null;
+				}
+			}
 			if (result instanceof PxException) 
 			{
-				if (isDesign1Enabled && gifAvailable) 
-				{
-					loadingDialog.dismiss();
-				}
-				else 
-				{
-					if (progressDialog17 != null) 
-					{
-						progressDialog17.dismiss();
-						progressDialog17 = null;
-					}
-				}
 				AppUtil.showToast(SignUpWithFacebookActivityDesign1.this, ((PxException) result).getMessage(), false);
             }
 

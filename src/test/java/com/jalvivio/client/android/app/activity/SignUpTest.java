@@ -1,6 +1,7 @@
 package com.jalvivio.client.android.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,6 +124,14 @@ public class SignUpTest extends AccountScreenTest {
         public Resources getResources() {
             return settings != null ? settings : (settings = withSetting(super.getResources(), R.string.signup_optional_fields_secondpage, "stateProvince,favoriteStore"));
         }
+    }
+
+    @Test
+    public void aConfirmationThatDiffersInLetterCaseLeavesRegisterOff() throws Exception {
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class, new Intent(app, SignUpActivity.class)).setup().get();
+        ((EditText) signUp.findViewById(R.id.password)).setText(MEMBER_PASSWORD);
+        ((EditText) signUp.findViewById(R.id.conformPassword)).setText(MEMBER_PASSWORD.toUpperCase());
+        assertFalse(signUp.findViewById(R.id.registerTextView).isEnabled());
     }
 
     @Test
