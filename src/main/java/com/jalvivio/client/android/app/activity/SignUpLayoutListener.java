@@ -39,6 +39,7 @@ final class SignUpLayoutListener implements ViewTreeObserver.OnGlobalLayoutListe
         if (this.activity.firstPageActive || this.activity.isFirstRun) {
             // An empty hidden-fields string for the current page makes the button styled and
             // clickable. Otherwise it is only made visible (0 is View.VISIBLE).
+            this.activity.nextButton.setVisibility(0);
             if (this.activity.hiddenFieldsPrimary.equals("") && this.activity.currentPage == 1) {
                 this.activity.nextButton.setBackgroundResource(R.drawable.button_primary_color_bg);
                 this.activity.nextButton.setClickable(true);
