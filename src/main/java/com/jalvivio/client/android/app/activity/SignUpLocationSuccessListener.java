@@ -13,9 +13,9 @@ final class SignUpLocationSuccessListener implements OnSuccessListener<Location>
 
     @Override // com.google.android.gms.tasks.OnSuccessListener
     public final void onSuccess(Location location) {
-        // A null location, or a latitude or longitude not above 0.1, runs NoLocationTask.
+        // A null location, or a latitude or longitude within 0.1 of zero, runs NoLocationTask.
         // Otherwise LocationTask receives the fix, and either task is kept in currentTask.
-        if (location == null || location.getLatitude() <= 0.1d || location.getLongitude() <= 0.1d) {
+        if (location == null || Math.abs(location.getLatitude()) <= 0.1d || Math.abs(location.getLongitude()) <= 0.1d) {
             this.design.currentTask = this.design.new NoLocationTask((byte) 0).execute(new Void[0]);
             return;
         }
