@@ -1379,12 +1379,14 @@ public class HomeScreen extends DrawerActivity {
             if (result instanceof PxException) {
                 PxException exception = (PxException) result;
                 String errorResponse = exception.getResponse();
-                errorResponse.contains("authentication.no_matching_guests");
+                boolean noMatchingGuests = errorResponse != null && errorResponse.contains("authentication.no_matching_guests");
                 // Consumes one error silently and resets the flag, so only the next error is
                 // skipped.
                 if (ignoreNextError) {
                     ignoreNextError = false;
 
+                } else if (!noMatchingGuests) {
+                    AppUtil.showToast(HomeScreen.this, AppUtil.mapError(HomeScreen.this, exception.getMessage()), false);
                 } else {
                     if(!getResources().getBoolean(R.bool.is_Signin_refresh_enabled)){
                         // When reverse enroll and plastic card are both on or both off, the user
@@ -1398,9 +1400,6 @@ public class HomeScreen extends DrawerActivity {
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(
                                     HomeScreen.this);
-                            final Dialog dialog = builder.show();
-                            dialog.setCanceledOnTouchOutside(false);
-
                             builder.setTitle(getResources().getString(
                                     R.string.facebook_linking_title));
                             builder.setMessage(getResources()
@@ -1430,7 +1429,7 @@ public class HomeScreen extends DrawerActivity {
                                                     LoginActivity.class);
                                             startActivity(intent);
 
-                                            dialog.cancel();
+                                            dialogInterface.cancel();
                                         }
                                     });
                             builder.setNegativeButton(
@@ -1451,10 +1450,10 @@ public class HomeScreen extends DrawerActivity {
                                                     SignUpActivity.class);
                                             intent.putExtra("ISFB", true);
                                             startActivity(intent);
-                                            dialog.cancel();
+                                            dialogInterface.cancel();
                                         }
                                     });
-                            builder.show();
+                            builder.show().setCanceledOnTouchOutside(false);
                         } else if(!(getResources().getBoolean(R.bool.is_reverse_enroll_enabled)) && getResources().getBoolean(R.bool.is_plastic_card_enabled)){
                             //add card
                             Intent  intent = new Intent( HomeScreen.this, AddCard.class);
@@ -1620,7 +1619,7 @@ public class HomeScreen extends DrawerActivity {
 
                 webViewState = new Bundle();
 
-                if (resources.getBoolean(R.bool.is_olo_configuration_enabled)) {
+                if (info.isRegistered() && resources.getBoolean(R.bool.is_olo_configuration_enabled)) {
                     if (AppUtil.validateOloUrl(HomeScreen.this, false, getResources().getBoolean(R.bool.is_olo_configuration_enabled), getResources().getString(R.string.olo_loggedin_url),
                             getResources().getString(R.string.olo_non_loggedin_url), getResources().getString(R.string.olo_redirect_uri), getResources().getString(R.string.olo_sso_client_id))) {
                         String oloClientId = getResources().getString(R.string.olo_sso_client_id);
@@ -2036,6 +2035,7 @@ public class HomeScreen extends DrawerActivity {
                 return err;
             } catch (Exception e) {
                 this.toString();
+                return e;
             }
             return token;
         }
@@ -2103,11 +2103,11 @@ public class HomeScreen extends DrawerActivity {
 
 
             HomeScreen.this.mTask = null;
-            // A PxException ends the flow here, without navigating. Any other outcome, including a
+            // An exception ends the flow here, without navigating. Any other outcome, including a
             // null token, still reaches the navigation below.
-            if ((result instanceof PxException)) {
+            if ((result instanceof Exception)) {
 
-                PxException errorMessage = (PxException) result;
+                Exception errorMessage = (Exception) result;
                 AppUtil.showToast(HomeScreen.this, errorMessage.getMessage(), false);
                 return;
             }

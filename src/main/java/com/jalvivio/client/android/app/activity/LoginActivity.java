@@ -642,10 +642,8 @@ public class LoginActivity extends DrawerActivity
 			// tested by the instanceof checks that follow it.
 			if (result instanceof PxException)
 			{
-				if (((PxException) result).getResponse().contains("authentication.no_matching_guests"))
-				{
-
-				}
+				String response = ((PxException) result).getResponse();
+				boolean noMatchingGuests = response != null && response.contains("authentication.no_matching_guests");
 				// The login button always sets loginRequested before starting this task, so a
 				// click gets the invalid-input toast. The enroll and add-card branches run only
 				// when this flag is false.
@@ -653,6 +651,10 @@ public class LoginActivity extends DrawerActivity
 				{
 					AppUtil.showToast(LoginActivity.this, getResources().getString(R.string.invalid_user_input), false);
 					loginRequested = false;
+				}
+				else if (!noMatchingGuests)
+				{
+					AppUtil.showToast(LoginActivity.this, AppUtil.mapError(LoginActivity.this, ((PxException) result).getMessage()), false);
 				}
 				else if ((getResources().getBoolean(R.bool.is_reverse_enroll_enabled) && getResources().getBoolean(R.bool.is_plastic_card_enabled)) || (!getResources().getBoolean(R.bool.is_reverse_enroll_enabled) && !getResources().getBoolean(R.bool.is_plastic_card_enabled)))
 				{
@@ -691,8 +693,8 @@ public class LoginActivity extends DrawerActivity
 			}
 			else if (result instanceof Exception)
 			{
-				// Other failures show a message only when an account status was parsed above. With
-				// an empty status, no toast appears.
+				// Other failures show the account status when one was parsed above. With an empty
+				// status, a failure other than a PxException (reported above) shows its own message.
 				if (status != "")
 				{
 					if (status.toUpperCase().equals("TERMINATED"))
@@ -702,6 +704,8 @@ public class LoginActivity extends DrawerActivity
 					else
 						AppUtil.showToast(LoginActivity.this, AppUtil.mapError(LoginActivity.this, ((Exception) result).getMessage()), false);
 				}
+				else if (!(result instanceof PxException))
+					AppUtil.showToast(LoginActivity.this, AppUtil.mapError(LoginActivity.this, ((Exception) result).getMessage()), false);
 			}
 			else
 			{
@@ -1147,6 +1151,8 @@ public class LoginActivity extends DrawerActivity
 		protected void onPostExecute(Object result)
 		{
 			super.onPostExecute(result);
+			if (result instanceof Exception)
+				AppUtil.showToast(LoginActivity.this, AppUtil.mapError(LoginActivity.this, ((Exception) result).getMessage()), false);
 		}
 
 		protected void onPreExecute()
@@ -1174,8 +1180,7 @@ public class LoginActivity extends DrawerActivity
 		{
 			try
 			{
-				// Failures are only printed, and the task result is always null, so a failed link
-				// is not reported to the user.
+				// A failure is printed and returned, so onPostExecute reports it to the user.
 				AppUtil.sPxAPI.editExternalAccounts(getApplicationContext(),
 						integrationId, "add", externalId);
 
@@ -1183,18 +1188,22 @@ public class LoginActivity extends DrawerActivity
 			catch (PxException e)
 			{
 				e.printStackTrace();
+				return e;
 			}
 			catch (PxInsufficientTokenScopeException e)
 			{
 				e.printStackTrace();
+				return e;
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				return e;
 			}
 			catch (PxInvalidTokenException e)
 			{
 				e.printStackTrace();
+				return e;
 			}
 			return null;
 		}

@@ -1055,9 +1055,10 @@ public class SignIn extends DrawerActivity
             }
             catch (Exception e)
             {
-                // Other failures leave accessToken null. onPostExecute then skips loading the web
-                // page but still navigates.
+                // Other failures are returned too, so onPostExecute reports them instead of
+                // navigating.
                 this.toString();
+                return e;
             }
            
             return accessToken;
@@ -1090,11 +1091,11 @@ public class SignIn extends DrawerActivity
             }
             currentTask = null;
 
-            // Only a PxException keeps the user on this screen; every other outcome navigates
+            // Only an exception keeps the user on this screen; every other outcome navigates
             // onward.
-            if (fetchOloAccessTokenResponse instanceof PxException)
+            if (fetchOloAccessTokenResponse instanceof Exception)
             {
-                AppUtil.showToast(SignIn.this, ((PxException) fetchOloAccessTokenResponse).getMessage(), false);
+                AppUtil.showToast(SignIn.this, ((Exception) fetchOloAccessTokenResponse).getMessage(), false);
             }
             else
             {

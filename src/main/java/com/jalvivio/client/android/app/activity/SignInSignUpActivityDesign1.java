@@ -1636,6 +1636,7 @@ public class SignInSignUpActivityDesign1 extends DrawerActivity implements View.
 				return pxException;
 			} catch (Exception exception) {
 				toString();
+				return exception;
 			}
 			return oloToken;
 		}
@@ -1664,7 +1665,7 @@ public class SignInSignUpActivityDesign1 extends DrawerActivity implements View.
 			super.onPostExecute(obj);
 			mTask = null;
 
-			if (obj instanceof PxException) {
+			if (obj instanceof Exception) {
 				if (useSelectionDialog && gifAvailable) {
 					validSelectionDialog.dismiss();
 				}else{
@@ -1674,7 +1675,7 @@ public class SignInSignUpActivityDesign1 extends DrawerActivity implements View.
 					}
 				}
 
-				AppUtil.showToast(SignInSignUpActivityDesign1.this, ((PxException) obj).getMessage(), false);
+				AppUtil.showToast(SignInSignUpActivityDesign1.this, ((Exception) obj).getMessage(), false);
 				return;
 			}
 
@@ -2076,8 +2077,8 @@ public class SignInSignUpActivityDesign1 extends DrawerActivity implements View.
                     progressDialog = null;
                 }
             }
-            // Stays empty unless the parsed result is INVALID_STATUS or SUCCESS. An empty status
-            // makes the generic-error branch below show nothing.
+            // Stays empty unless the parsed result is INVALID_STATUS or SUCCESS. With an empty
+            // status the generic-error branch below shows only a non-PxException's own message.
             String status = "";
 
             // The account status string is split on ',' and then on ':', and the quotes are
@@ -2114,7 +2115,7 @@ public class SignInSignUpActivityDesign1 extends DrawerActivity implements View.
 
                 // Reacts only when the server response names no matching guest.
                 // skipNoGuestRedirect suppresses this exactly once and then clears itself.
-                if  (((PxException) obj).getResponse().contains("authentication.no_matching_guests")) {
+                if  (((PxException) obj).getResponse() != null && ((PxException) obj).getResponse().contains("authentication.no_matching_guests")) {
                     if (skipNoGuestRedirect){
                         skipNoGuestRedirect = false;
                     }
@@ -2142,6 +2143,8 @@ public class SignInSignUpActivityDesign1 extends DrawerActivity implements View.
                     } else if ((!getResources().getBoolean(R.bool.is_reverse_enroll_enabled)) && (getResources().getBoolean(R.bool.is_plastic_card_enabled))) {
                         showBottomSheetDialog();
                     }
+                } else {
+                    AppUtil.showToast(SignInSignUpActivityDesign1.this, AppUtil.mapError(SignInSignUpActivityDesign1.this, ((Exception) obj).getMessage()), false);
                 }
             }
 
@@ -2161,6 +2164,9 @@ public class SignInSignUpActivityDesign1 extends DrawerActivity implements View.
                 AppUtil.showToast(SignInSignUpActivityDesign1.this, getResources().getString(R.string.invalid_user_input), false);
             } else if (obj instanceof Exception){
                 if (status.equals("")) {
+                    if (!(obj instanceof PxException)) {
+                        AppUtil.showToast(SignInSignUpActivityDesign1.this, AppUtil.mapError(SignInSignUpActivityDesign1.this, ((Exception) obj).getMessage()), false);
+                    }
                 } else {
                     if (status.toUpperCase().equals("TERMINATED")) {
                         AppUtil.showToast(SignInSignUpActivityDesign1.this, "Your account has been terminated", false);
@@ -2224,7 +2230,7 @@ public class SignInSignUpActivityDesign1 extends DrawerActivity implements View.
 
                 extrasBundle = new Bundle();
                 boolean oloTaskNavigates = false;
-                if (resources.getBoolean(R.bool.is_olo_configuration_enabled)) {
+                if (accountInformation.isRegistered() && resources.getBoolean(R.bool.is_olo_configuration_enabled)) {
 
                     boolean validateOloUrlFlag = AppUtil.validateOloUrl(SignInSignUpActivityDesign1.this, false, getResources().getBoolean(R.bool.is_olo_configuration_enabled), getResources().getString(R.string.olo_loggedin_url), getResources().getString(R.string.olo_non_loggedin_url), getResources().getString(R.string.olo_redirect_uri), getResources().getString(R.string.olo_sso_client_id));
                     if (validateOloUrlFlag) {

@@ -1116,7 +1116,9 @@ public class SocialLogin extends DrawerActivity {
                     // embeddedWebView is assigned later in the same SignInTask.onPostExecute that
                     // starts this task, and that method finishes on the main thread before this
                     // callback runs. It is only assigned there for registered users.
-                    embeddedWebView.loadUrl(finalOloSsoLoggedinUrl);
+                    if (null != embeddedWebView) {
+                        embeddedWebView.loadUrl(finalOloSsoLoggedinUrl);
+                    }
                 } else {
                     pendingTask = new OloSsoTokenTask(getResources().getString(R.string.olo_sso_client_id), getResources().getString(R.string.olo_sso_client_secret)).execute();
                 }
@@ -1304,6 +1306,7 @@ public class SocialLogin extends DrawerActivity {
                 return e;
             } catch (Exception e) {
                 e.toString();
+                return e;
             }
             return oloToken;
         }
@@ -1395,6 +1398,9 @@ public class SocialLogin extends DrawerActivity {
                         progressDialog18.dismiss();
                         progressDialog18 = null;
                     }
+                }
+                if (result instanceof Exception) {
+                    AppUtil.showToast(SocialLogin.this, AppUtil.mapError(SocialLogin.this, ((Exception) result).getMessage()), false);
                 }
             }
         }
@@ -1529,21 +1535,19 @@ public class SocialLogin extends DrawerActivity {
             if (result instanceof PxException) {
                 PxException e = (PxException) result;
                 String responseexception = e.getResponse();
-                responseexception.contains("authentication.no_matching_guests");
+                boolean noMatchingGuests = responseexception != null && responseexception.contains("authentication.no_matching_guests");
                 // Only the sign-in button sets userSignInRequested. A sign-in started from the
                 // Facebook Graph callback leaves it false, so a failed match reaches the linking
                 // choices below instead of the invalid-input toast.
                 if (userSignInRequested) {
                     AppUtil.showToast(SocialLogin.this, getResources().getString(R.string.invalid_user_input), false);
                     userSignInRequested = false;
-                } else {
+                } else if (noMatchingGuests) {
                     // This uses the same flag pairing as the create-account button. If reverse
                     // enroll and plastic card are both on, or both off, the user gets a choice;
                     // otherwise one screen opens directly.
                     if (getResources().getBoolean(R.bool.is_reverse_enroll_enabled) && getResources().getBoolean(R.bool.is_plastic_card_enabled) || !getResources().getBoolean(R.bool.is_reverse_enroll_enabled) && !getResources().getBoolean(R.bool.is_plastic_card_enabled)) {
                         AlertDialog.Builder dialog = new AlertDialog.Builder(SocialLogin.this);
-                        final Dialog dialog1 = dialog.show();
-                        dialog1.setCanceledOnTouchOutside(false);
                         dialog.setTitle(getResources().getString(R.string.facebook_linking_title));
                         dialog.setMessage(getResources().getString(R.string.facebook_linking_description));
                         dialog.setCancelable(false);
@@ -1556,7 +1560,7 @@ public class SocialLogin extends DrawerActivity {
                                         // Setting "fromfb" makes the next successful sign-in link
                                         // the Facebook account through ExternalAccountTask.
                                         AppUtil.saveBoolToPrefs(getApplicationContext(), "fromfb", true);
-                                        dialog1.cancel();
+                                        dialogfb_link_to_email.cancel();
                                     }
                                 });
                         dialog.setNegativeButton("SIGN UP",
@@ -1569,11 +1573,12 @@ public class SocialLogin extends DrawerActivity {
                                         // Sign up clears "fromfb" and starts enrollment with ISFB
                                         // set, so no linking happens after it.
                                         startActivity(new Intent(SocialLogin.this, Enroll.class).putExtra("ISFB", true));
-                                        dialog1.cancel();
+                                        dialog.cancel();
                                     }
                                 });
 
-                        dialog.show();
+                        final Dialog dialog1 = dialog.show();
+                        dialog1.setCanceledOnTouchOutside(false);
 
                     } else if (getResources().getBoolean(R.bool.is_reverse_enroll_enabled)) {
 
@@ -1585,6 +1590,8 @@ public class SocialLogin extends DrawerActivity {
                         Intent intent = new Intent(SocialLogin.this, AddCard.class);
                         startActivity(intent);
                     }
+                } else {
+                    AppUtil.showToast(SocialLogin.this, AppUtil.mapError(SocialLogin.this, e.getMessage()), false);
                 }
 
             }
@@ -1612,6 +1619,8 @@ public class SocialLogin extends DrawerActivity {
                     } else {
                         AppUtil.showToast(SocialLogin.this, AppUtil.mapError(SocialLogin.this, ((Exception) result).getMessage()), false);
                     }
+                } else if (!(result instanceof PxException)) {
+                    AppUtil.showToast(SocialLogin.this, AppUtil.mapError(SocialLogin.this, ((Exception) result).getMessage()), false);
                 }
 
             } else {
@@ -1676,7 +1685,7 @@ public class SocialLogin extends DrawerActivity {
                 webViewState = new Bundle();
                 // This validation is called with false. The WebView setup further down calls the
                 // same validation with true.
-                if (res.getBoolean(R.bool.is_olo_configuration_enabled) && AppUtil.validateOloUrl(SocialLogin.this, false, getResources().getBoolean(R.bool.is_olo_configuration_enabled), getResources().getString(R.string.olo_loggedin_url), getResources().getString(R.string.olo_non_loggedin_url), getResources().getString(R.string.olo_redirect_uri), getResources().getString(R.string.olo_sso_client_id))) {
+                if (info.isRegistered() && res.getBoolean(R.bool.is_olo_configuration_enabled) && AppUtil.validateOloUrl(SocialLogin.this, false, getResources().getBoolean(R.bool.is_olo_configuration_enabled), getResources().getString(R.string.olo_loggedin_url), getResources().getString(R.string.olo_non_loggedin_url), getResources().getString(R.string.olo_redirect_uri), getResources().getString(R.string.olo_sso_client_id))) {
                     String clientId = getResources().getString(R.string.olo_sso_client_id);
                     String clientSecret = getResources().getString(R.string.olo_sso_client_secret);
                     pendingTask = new OloAuthGrantTask(clientId, clientSecret).execute();
@@ -1796,10 +1805,12 @@ public class SocialLogin extends DrawerActivity {
                 pendingTask = null;
                 // With drawer navigation, the next screen is chosen only after the user name is
                 // loaded; otherwise Home opens at once.
-                if (getResources().getBoolean(R.bool.order_takeout_navigation_drawer_enable)) {
-                    new RetrieveUserInformationName().execute();
-                } else {
-                    startActivity(new Intent(SocialLogin.this, Home.class));
+                if (info.isRegistered()) {
+                    if (getResources().getBoolean(R.bool.order_takeout_navigation_drawer_enable)) {
+                        new RetrieveUserInformationName().execute();
+                    } else {
+                        startActivity(new Intent(SocialLogin.this, Home.class));
+                    }
                 }
                 // The Facebook id is stored per card under "fbId_usercard-" plus the card number.
                 // A NullPointerException skips only this save; sign-in still completes.
@@ -1941,12 +1952,16 @@ public class SocialLogin extends DrawerActivity {
             } catch (PxException e) {
                 e.printStackTrace();
                 e.printStackTrace();
+                return e;
             } catch (PxInsufficientTokenScopeException e) {
                 e.printStackTrace();
+                return e;
             } catch (IOException e) {
                 e.printStackTrace();
+                return e;
             } catch (PxInvalidTokenException e) {
                 e.printStackTrace();
+                return e;
             }
             return null;
         }
@@ -1968,6 +1983,10 @@ public class SocialLogin extends DrawerActivity {
         @Override
         protected void onPostExecute(Object mobileAccounts) {
             super.onPostExecute(mobileAccounts);
+            AppUtil.saveBoolToPrefs(getApplicationContext(), "fromfb", false);
+            if (mobileAccounts instanceof Throwable) {
+                AppUtil.showToast(SocialLogin.this, AppUtil.mapError(SocialLogin.this, ((Throwable) mobileAccounts).getMessage()), false);
+            }
         }
     }
 
