@@ -538,6 +538,7 @@ public class RewardYourselfDesign1 extends DrawerActivity implements SwipeRefres
                     if (headerFontStream != null) {
                         headerFontStream.close();
                         headerTypeface = Typeface.createFromAsset(getAssets(), headerFontPath);
+                        titleTextView.setTypeface(headerTypeface);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -130,6 +130,7 @@ public class SurveyErrorDesign1 extends DrawerActivity {
 			try {
 				primaryFontStream= assets.open(primaryfontname);
 	    		if(primaryFontStream!=null){
+					primaryFontStream.close();
 					primaryTypeface = Typeface.createFromAsset(getAssets(),primaryfontname);
 					if(isOloEnabled)titleTextView.setTypeface(headerTypeface);
 					else titleTextView.setTypeface(primaryTypeface);
@@ -145,6 +146,7 @@ public class SurveyErrorDesign1 extends DrawerActivity {
 			try {
 				secondaryFontStream = assets.open(secondaryfontname);
 				if(secondaryFontStream != null){
+					secondaryFontStream.close();
 					secondaryTypeface = Typeface.createFromAsset(getAssets(),secondaryfontname);
 					messageView.setTypeface(secondaryTypeface);
 					descriptionView.setTypeface(secondaryTypeface);
@@ -158,7 +160,9 @@ public class SurveyErrorDesign1 extends DrawerActivity {
 			try {
 				headerFontStream = assets.open(headerfontname);
 				if(headerFontStream != null){
+					headerFontStream.close();
 					headerTypeface = Typeface.createFromAsset(getAssets(),headerfontname);
+					titleTextView.setTypeface(headerTypeface);
 					
 				}
 			}catch (Exception e) {

@@ -70,6 +70,14 @@ public class RewardYourselfDesign1Test {
     }
 
     @Test
+    public void theTitleShowsTheHeaderFont() {
+        RewardYourselfDesign1 activity = Robolectric.buildActivity(RewardYourselfDesign1.class,
+                new Intent(app, RewardYourselfDesign1.class)).setup().get();
+        assertEquals(app.getString(R.string.header_font),
+                shadowOf(activity.titleTextView.getTypeface()).getFontDescription().getFamilyName());
+    }
+
+    @Test
     public void aKeyboardSearchBeforeTheRewardsLoadLeavesTheScreenWorking() throws Exception {
         ActivityController<RewardYourselfDesign1> controller = Robolectric.buildActivity(RewardYourselfDesign1.class,
                 new Intent(app, RewardYourselfDesign1.class)).create();
