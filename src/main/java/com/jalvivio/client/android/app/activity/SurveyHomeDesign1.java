@@ -160,6 +160,7 @@ public class SurveyHomeDesign1 extends DrawerActivity {
 
                 primaryFontStream = mgr.open(primaryFontStyle);
                 if(primaryFontStream != null){
+                    primaryFontStream.close();
                     primaryTypeface = Typeface.createFromAsset(getAssets(), primaryFontStyle);
                     titleTextView.setTypeface(isOloEnabled ? headerTypeface : primaryTypeface);
                     titleTextView.setTypeface(primaryTypeface);
@@ -176,6 +177,7 @@ public class SurveyHomeDesign1 extends DrawerActivity {
             try {
                 secondaryFontStream = mgr.open(secondaryFontStyle);
                 if(secondaryFontStream != null){
+                    secondaryFontStream.close();
                     secondaryTypeface = Typeface.createFromAsset(getAssets(), secondaryFontStyle);
                     surveyMessageView.setTypeface(secondaryTypeface);
                     surveyDescriptionView.setTypeface(secondaryTypeface);
@@ -198,7 +200,9 @@ public class SurveyHomeDesign1 extends DrawerActivity {
                 try {
                     headerFontStream = mgr.open(headerFontStyle);
                     if (headerFontStream != null) {
+                        headerFontStream.close();
                         headerTypeface = Typeface.createFromAsset(getAssets(), headerFontStyle);
+                        titleTextView.setTypeface(headerTypeface);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
