@@ -307,6 +307,7 @@ public class TakeSurveyListDesign1 extends DrawerActivity
             try {
                 primaryFontStream = assetManager.open(font_secondary);
                 if (primaryFontStream != null) {
+                    primaryFontStream.close();
                     primaryTypeface = Typeface.createFromAsset(getAssets(), font_secondary);
 
                     if(isOloEnabled)
@@ -325,6 +326,7 @@ public class TakeSurveyListDesign1 extends DrawerActivity
             try {
                 this.secondaryFontStream = assetManager.open(font_primary);
                 if (this.secondaryFontStream != null) {
+                    this.secondaryFontStream.close();
                     this.secondaryTypeface = Typeface.createFromAsset(getAssets(), font_primary);
                 }
             } catch (Exception e) {
@@ -337,7 +339,9 @@ public class TakeSurveyListDesign1 extends DrawerActivity
             try {
                 this.headerFontStream = assetManager.open(fontName);
                 if (this.headerFontStream != null) {
+                    this.headerFontStream.close();
                     this.headerTypeface = Typeface.createFromAsset(getAssets(), fontName);
+                    this.titleTextView.setTypeface(this.headerTypeface);
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -351,7 +355,7 @@ public class TakeSurveyListDesign1 extends DrawerActivity
      */
     final void navigateToSignIn() {
         if (surveyDetails != null && surveyDetails.getQuestions() != null) {
-            if ((pager.getCurrentItem() == surveyDetails.getQuestions().size() - 1) || surveyDetails.getQuestions().size() == 1)
+            if ((pager.getCurrentItem() == adapter.getCount() - 1) || surveyDetails.getQuestions().size() == 1)
                 continueButton.setText(getString(R.string.submit_button));
             else
                 continueButton.setText(getString(R.string.continue_survey_text));
@@ -474,9 +478,9 @@ public class TakeSurveyListDesign1 extends DrawerActivity
                 progressDialog20.dismiss();
             }
 
-            // Only a PxException leads to the error screen. Every other result goes to the success
-            // screen.
-            if (s instanceof PxException) {
+            // Any exception or a null result leads to the error screen. A response goes to the
+            // success screen.
+            if (s == null || s instanceof Exception) {
                 Intent intent = new Intent(TakeSurveyListDesign1.this, SurveyErrorDesign1.class);
                 intent.putExtra("surveyTitle", surveyDetails.getTitle());
                 startActivity(intent);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 
 import com.iarcuschin.simpleratingbar.SimpleRatingBar;
 import com.jalvivio.client.android.api.Message;
+import com.jalvivio.client.android.api.Questions;
 import com.jalvivio.client.android.api.SurveyDetails;
 import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.util.AppUtil;
@@ -107,5 +109,36 @@ public class SurveyRulesTest {
         assertEquals(SurveyErrorDesign1.class.getName(), error.getComponent().getClassName());
         SurveyErrorDesign1 page = Robolectric.buildActivity(SurveyErrorDesign1.class, error).setup().get();
         assertEquals("Your visit", page.titleTextView.getText().toString());
+    }
+
+    @Test
+    public void aQuestionOfATypeWithNoPageStillLetsTheSurveyBeSent() throws Exception {
+        Questions ranking = new Questions();
+        ranking.setCode(9);
+        ranking.setTitle("Rank our dishes");
+        ranking.setQuestionType("RANKING");
+        survey.getQuestions().add(ranking);
+        TakeSurveyListDesign1 pages = take(survey);
+        Button next = pages.findViewById(R.id.surveyContinueButton);
+        next.performClick();
+        // the last page that shows offers to send the survey
+        assertEquals(pages.getString(R.string.submit_button), next.getText().toString());
+    }
+
+    @Test
+    public void aSurveyTheServerNeverGotOpensTheErrorPage() throws Exception {
+        TakeSurveyListDesign1 pages = take(survey);
+        ListView choices = page(pages).findViewById(R.id.lvSingleSelect);
+        Member.await(() -> choices.getChildCount() > 0);
+        choices.getAdapter().getView(2, null, choices).findViewById(R.id.singleChoiceRadio).performClick();
+        Button next = pages.findViewById(R.id.surveyContinueButton);
+        next.performClick();
+        // the server picked in settings cannot be reached
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(AppUtil.SERVER_KEY, "http://127.0.0.1:1/loyalty/").commit();
+        AppUtil.sPxAPI = AppUtil.makeJalvivioAPI(app);
+        next.performClick();
+
+        Member.await(() -> shadowOf(pages).peekNextStartedActivity() != null);
+        assertEquals(SurveyErrorDesign1.class.getName(), shadowOf(pages).getNextStartedActivity().getComponent().getClassName());
     }
 }
