@@ -110,6 +110,7 @@ public class TransactionHistoryAdapter extends
             try {
                 InputStream secondaryFontStream = assetManager.open(fontName);
                 if (secondaryFontStream != null) {
+                    secondaryFontStream.close();
                     Typeface typeface = Typeface.createFromAsset(context.getAssets(), fontName);
                     holder.transactionTypeView.setTypeface(typeface);
                 }
@@ -122,6 +123,7 @@ public class TransactionHistoryAdapter extends
             try {
                 InputStream secondaryFontStream = assetManager.open(fontPath);
                 if (secondaryFontStream != null) {
+                    secondaryFontStream.close();
                     Typeface typeface = Typeface.createFromAsset(context.getAssets(), fontPath);
                     holder.dateView.setTypeface(typeface);
                     holder.pointsView.setTypeface(typeface);
