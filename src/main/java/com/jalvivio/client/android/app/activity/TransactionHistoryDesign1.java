@@ -63,6 +63,7 @@ public class TransactionHistoryDesign1 extends DrawerActivity implements SwipeRe
     int scrollPosition;
     boolean loadingMore;
     Dialog selectionDialog;
+    SimpleDottedDivider historyDivider;
     /**
      * Starts at 1, advances only after a non-empty response, and is reset to 1 on refresh and
      * resume.
@@ -157,7 +158,8 @@ public class TransactionHistoryDesign1 extends DrawerActivity implements SwipeRe
         swipeContainer.setOnRefreshListener(this);
         emptySwipeContainer.setOnRefreshListener(this);
         swipeContainer.setEnabled(true);
-        historyList.addItemDecoration(new SimpleDottedDivider(TransactionHistoryDesign1.this));
+        historyDivider = new SimpleDottedDivider(TransactionHistoryDesign1.this);
+        historyList.addItemDecoration(historyDivider);
         // The third config entry caps how many pages scrolling may request.
         maxPage = Integer.parseInt(getResources().getStringArray(R.array.transaction_history_config)[2]);
         // This page-1 start date is reused by refresh and resume.
@@ -186,7 +188,7 @@ public class TransactionHistoryDesign1 extends DrawerActivity implements SwipeRe
                 LinearLayoutManager lmm = (LinearLayoutManager) recyclerView.getLayoutManager ();
                 int totalItemCount = historyList.getAdapter().getItemCount();
                 int lastCompletelyVisibleItemPos = lmm.findLastVisibleItemPosition ();
-                if (page<=maxPage){
+                if (page<=maxPage && historyTask==null){
                     // newState 0 is the idle state. The next page loads once scrolling stops with
                     // the last item at least partly visible.
                     if (newState == 0 && lastCompletelyVisibleItemPos >= totalItemCount-1) {
@@ -211,6 +213,7 @@ public class TransactionHistoryDesign1 extends DrawerActivity implements SwipeRe
             try {
                 InputStream is =am.open(fontName);
                 if (is != null) {
+                    is.close();
                     Typeface font = Typeface.createFromAsset(getAssets(), fontName);
                     titleTextView.setTypeface(font);
                     noTransactionsMessage.setTypeface(font);
@@ -313,6 +316,10 @@ public class TransactionHistoryDesign1 extends DrawerActivity implements SwipeRe
             // An IOException only clears the indicator. The list is left unchanged.
             if (result instanceof IOException) {
                 dismissPDialog();
+                if (swipeContainer.isRefreshing()) {
+                    swipeContainer.setRefreshing(false);
+                }
+                loadingMore = false;
             }else{
 
                 if (result instanceof PxException || result instanceof Exception) {
@@ -376,7 +383,8 @@ public class TransactionHistoryDesign1 extends DrawerActivity implements SwipeRe
                                     LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
                                     historyList.setLayoutManager(layoutManager);
                                     adapter = new TransactionHistoryAdapter(getApplicationContext(), transactionHistory,wallets);
-                                    historyList.addItemDecoration(new SimpleDottedDivider(getApplicationContext()));
+                                    historyList.removeItemDecoration(historyDivider);
+                                    historyList.addItemDecoration(historyDivider);
                                     historyList.setAdapter(adapter);
                                     adapter.notifyDataSetChanged();
                                 }
