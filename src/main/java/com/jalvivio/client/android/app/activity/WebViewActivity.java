@@ -35,6 +35,7 @@ public class WebViewActivity extends Activity {
 		String url = getIntent().getStringExtra(EXTRA_URL);
 		if (null == url) {
 			finish();
+			return;
 		}
 
 		webView = (WebView) findViewById(R.id.webView);
