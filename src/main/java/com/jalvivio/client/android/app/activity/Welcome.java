@@ -140,6 +140,7 @@ public class Welcome extends Activity {
 					InputStream ins = am.open(primaryFont);
 
 					if (ins != null) {
+						ins.close();
 
 						Typeface primaryTypeFace = Typeface.createFromAsset(this
 								.getAssets(), primaryFont);
@@ -157,6 +158,7 @@ public class Welcome extends Activity {
 					InputStream ins = am.open(secondaryFont);
 
 					if (ins != null) {
+						ins.close();
 						Typeface secondaryTypeFace = Typeface
 								.createFromAsset(this.getAssets(), secondaryFont);
 						welcomeTextView.setTypeface(secondaryTypeFace);
