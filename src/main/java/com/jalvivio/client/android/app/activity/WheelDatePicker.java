@@ -45,6 +45,11 @@ public class WheelDatePicker extends LinearLayout {
      */
     private boolean updatingDay;
     private int day;
+    /**
+     * The minimum year that the year wheel's previous index is relative to. It differs from
+     * minYear only while setMinMaxYears re-selects the year.
+     */
+    private int oldIndexMinYear;
 	
 
 	public WheelDatePicker(Context context) {
@@ -70,6 +75,7 @@ public class WheelDatePicker extends LinearLayout {
 		
 		minYear = DEFAULT_MIN_YEAR;
 		maxYear = DEFAULT_MAX_YEAR;
+		oldIndexMinYear = minYear;
 		updatingDay = false; 
 		day = DEFAULT_DAY;
 
@@ -89,7 +95,7 @@ public class WheelDatePicker extends LinearLayout {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				int oldDay = getDay();
-				int oldYear = oldValue + minYear;
+				int oldYear = oldValue + oldIndexMinYear;
 				int newYear = newValue + minYear;
                 GregorianCalendar calendar = new GregorianCalendar();
                 boolean isLeapOld = calendar.isLeapYear(oldYear);
@@ -358,6 +364,7 @@ public class WheelDatePicker extends LinearLayout {
 		{
 			// read the current year while the old minimum still applies
 			int curYear = getYear();
+			oldIndexMinYear = this.minYear;
 			this.minYear = minYear;
 			this.maxYear = maxYear;
 			// A new adapter shifts every index, so the current year is re-selected. 2000 sits at
@@ -375,6 +382,7 @@ public class WheelDatePicker extends LinearLayout {
 			{
 				setYear(curYear);
 			}	
+			oldIndexMinYear = minYear;
 		}
 	}
 
