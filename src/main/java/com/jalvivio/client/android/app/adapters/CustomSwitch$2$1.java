@@ -65,7 +65,7 @@ final class CustomSwitch$2$1 implements DialogClickListner
             }
             intent1.addFlags(0x8000);
             intent1.addFlags(0x4000000);
-            intent1.setFlags(268435456);
+            intent1.addFlags(268435456);
             outer.customSwitch.context.startActivity(intent1);
             // Closes every activity in the task so none of the signed-in screens stay on the back
             // stack.
