@@ -254,6 +254,7 @@ public class PBMOpenCheckAdapter extends RecyclerView.Adapter<PBMOpenCheckAdapte
                                 holder.modifierNameView.setVisibility(View.VISIBLE);
                                 holder.modifierAmountView.setText(content1);
                                 holder.modifierAmountView.setVisibility(View.VISIBLE);
+                                holder.modifierNameView.setTextColor(ContextCompat.getColor(context, R.color.secondary_color));
                             }
                         }
                         else if (Double.parseDouble(itemModifier.get(i).getPrice()) == 0) {
@@ -329,12 +330,12 @@ public class PBMOpenCheckAdapter extends RecyclerView.Adapter<PBMOpenCheckAdapte
                             if(content3.equals("")){
                                 content3 = itemDiscount.get(i).getPrice();
                             }else {
-                                content3 = content3 + "\n" +itemDiscount.get(i).getPrice();
+                                content3 = content3 + "\n" + context.getResources().getString(R.string.pbm_currency_sign) + itemDiscount.get(i).getPrice();
                             }
 
                             holder.discountNameView.setText(content2);
-                            // The currency sign goes in front of the whole joined block, so only
-                            // the first line gets it: "1.00\n2.00" shows as "$1.00\n2.00".
+                            // The currency sign goes in front of the joined block for the first
+                            // line, and later priced lines carry their own: "$1.00\n$2.00".
                             holder.discountPriceView.setText(context.getResources().getString(R.string.pbm_currency_sign) + content3);
                             holder.discountPriceView.setTextColor(ContextCompat.getColor(context, R.color.primary_color));
                             holder.discountNameView.setTextColor(ContextCompat.getColor(context, R.color.primary_color));
@@ -372,7 +373,7 @@ public class PBMOpenCheckAdapter extends RecyclerView.Adapter<PBMOpenCheckAdapte
                             if(content3.equals("")){
                                 content3 = itemDiscount.get(i).getPrice();
                             }else {
-                                content3 = content3 + "\n" + itemDiscount.get(i).getPrice();
+                                content3 = content3 + "\n" + context.getResources().getString(R.string.pbm_currency_sign) + itemDiscount.get(i).getPrice();
                             }
 
                             holder.discountNameView.setText(content2);
@@ -412,13 +413,18 @@ public class PBMOpenCheckAdapter extends RecyclerView.Adapter<PBMOpenCheckAdapte
 
                     List<MenuItem> comboMenuList = comboItem.getComboMenuItem();
 
-                    // Each combo menu item writes into the same row views, so after the loop the
-                    // amount and modifier views hold what the last menu item set.
+                    // Each combo menu item writes into the same row views. A component price fills
+                    // the amount only when the combo has no params of its own, and the modifiers
+                    // of all menu items are joined into one block.
+                    String content = "";
+                    String content1 = "";
                     for(int i=0; i<comboMenuList.size(); i++)
                     {
                         MenuItem menuItem = comboMenuList.get(i);
                         if (Double.parseDouble(menuItem.getMenuItemParams().getPrice()) >= 0) {
-                            holder.amountView.setText(context.getResources().getString(R.string.pbm_currency_sign) + menuItem.getMenuItemParams().getPrice());
+                            if (comboItem.getComboItemParams() == null) {
+                                holder.amountView.setText(context.getResources().getString(R.string.pbm_currency_sign) + menuItem.getMenuItemParams().getPrice());
+                            }
 
                         } else {
                             holder.itemNameView.setText(menuItem.getMenuItemParams().getName());
@@ -427,10 +433,6 @@ public class PBMOpenCheckAdapter extends RecyclerView.Adapter<PBMOpenCheckAdapte
                         }
                         holder.amountView.setVisibility(View.VISIBLE);
 
-                        // content and content1 restart for every combo menu item, so only the last
-                        // item's modifiers stay on screen.
-                        String content = "";
-                        String content1 = "";
                         if (menuItem.getMenuItemParams().getItemModifiers() != null) {
 
                             List<Modifiers> itemModifier = menuItem.getMenuItemParams().getItemModifiers();
@@ -446,27 +448,35 @@ public class PBMOpenCheckAdapter extends RecyclerView.Adapter<PBMOpenCheckAdapte
                                         content = content + "\n" + itemModifier.get(j).getName();
                                     }
 
-                                    // Unlike the plain menu item path, raw prices are joined here
-                                    // and the currency sign is added once when the text is set.
+                                    // As in the plain menu item path, each priced line carries its
+                                    // own currency sign.
                                     if (content1.equals("")) {
-                                        content1 = itemModifier.get(j).getPrice();
+                                        content1 = context.getResources().getString(R.string.pbm_currency_sign) + itemModifier.get(j).getPrice();
                                     } else {
-                                        content1 = content1 + "\n" + itemModifier.get(j).getPrice();
+                                        content1 = content1 + "\n" + context.getResources().getString(R.string.pbm_currency_sign) + itemModifier.get(j).getPrice();
                                     }
 
                                     holder.modifierNameView.setText(content);
-                                    holder.modifierAmountView.setText(context.getResources().getString(R.string.pbm_currency_sign) + content1);
+                                    holder.modifierAmountView.setText(content1);
 
                                 } else if (Double.parseDouble(itemModifier.get(j).getPrice()) == 0) {
 
-                                    // A zero-priced combo modifier adds a name line but no amount
-                                    // line.
+                                    // A zero-priced combo modifier adds a name line and a blank
+                                    // amount line, and leaves earlier amounts shown.
                                     holder.modifierNameView.setVisibility(View.VISIBLE);
-                                    holder.modifierAmountView.setVisibility(View.GONE);
+                                    if (content1.equals("")) {
+                                        holder.modifierAmountView.setVisibility(View.GONE);
+                                    }
                                     if (content.equals("")) {
                                         content = itemModifier.get(j).getName();
                                     } else {
                                         content = content + "\n" + itemModifier.get(j).getName();
+                                    }
+
+                                    if (content1.equals("")) {
+                                        content1 = TextUtils.concat("", " ","", " ").toString();
+                                    } else {
+                                        content1 = TextUtils.concat(content1, "\n", " ", " ").toString();
                                     }
 
                                     holder.modifierNameView.setText(content);
@@ -483,17 +493,17 @@ public class PBMOpenCheckAdapter extends RecyclerView.Adapter<PBMOpenCheckAdapte
                                     }
 
                                     if (content1.equals("")) {
-                                        content1 = itemModifier.get(j).getPrice();
+                                        content1 = context.getResources().getString(R.string.pbm_currency_sign) + itemModifier.get(j).getPrice();
                                     } else {
-                                        content1 = content1 + "\n" + itemModifier.get(j).getPrice();
+                                        content1 = content1 + "\n" + context.getResources().getString(R.string.pbm_currency_sign) + itemModifier.get(j).getPrice();
                                     }
 
                                     holder.modifierNameView.setText(content);
-                                    holder.modifierAmountView.setText(context.getResources().getString(R.string.pbm_currency_sign) + content1);
+                                    holder.modifierAmountView.setText(content1);
                                 }
                             }
                         }
-                        else{
+                        else if (content.equals("")) {
                             holder.modifierNameView.setVisibility(View.GONE);
                             holder.modifierAmountView.setVisibility(View.GONE);
                             holder.modifierNameView.setText("");
