@@ -225,11 +225,10 @@ public class PBMTransactionDetailAdapter extends RecyclerView.Adapter<PBMTransac
                                 modifierNames += "\n" + modifierItems.get(i).getName();
                             }
 
-                            // A zero-price modifier adds a blank line to the price column only
-                            // once that column already has content. From then on, the price lines
-                            // keep step with the name lines.
+                            // A zero-price modifier adds a blank line to the price column, so the
+                            // price lines keep step with the name lines.
                             if (modifierPrices.equals("")) {
-                                modifierPrices = "";
+                                modifierPrices = " ";
                             } else {
                                 modifierPrices = modifierPrices + "\n ";
                             }
@@ -333,9 +332,9 @@ public class PBMTransactionDetailAdapter extends RecyclerView.Adapter<PBMTransac
 
             } else if ((items.get(position)).getComboItem() != null) {
                 ComboItem comboItem = (items.get(position)).getComboItem();
-                // The combo's own name and price are written first. The loop below overwrites
-                // itemName and amount, so the text left on screen comes from the last inner menu
-                // item and its modifiers.
+                // The combo's own name and price are written first. The loop below adds each inner
+                // menu item's name on its own line under it in itemName, and writes modifiers into
+                // the modifier views.
                 if (comboItem.getComboItemParams() != null) {
                     holder.itemName.setText(comboItem.getComboItemParams().getName());
                     String priceFormat = context.getResources().getString(R.string.pbm_currency_sign) + String.format(Locale.ENGLISH, "%.2f", ((Double.parseDouble(comboItem.getComboItemParams().getPrice()))));
@@ -344,26 +343,31 @@ public class PBMTransactionDetailAdapter extends RecyclerView.Adapter<PBMTransac
 
                 if (comboItem.getComboMenuItem() != null) {
                     List<MenuItem> menuItems = comboItem.getComboMenuItem();
+                    String comboNames = comboItem.getComboItemParams() != null ? comboItem.getComboItemParams().getName() : "";
+                    // The modifier columns gather the modifiers of every inner menu item.
+                    String modifierNames = "";
+                    String modifierPrices = "";
 
                     for (int j = 0; j < menuItems.size(); j++) {
                         MenuItem menuItem = menuItems.get(j);
-                        // The modifier columns restart for each inner menu item, so only the last
-                        // inner item's modifiers remain in itemName and amount.
-                        String modifierNames = "";
-                        String modifierPrices = "";
+                        comboNames = comboNames.equals("") ? menuItem.getMenuItemParams().getName() : comboNames + "\n" + menuItem.getMenuItemParams().getName();
 
                         if (Double.parseDouble((menuItem.getMenuItemParams().getPrice())) >= 0) {
 
-                            holder.itemName.setText(menuItem.getMenuItemParams().getName());
-                            // Both branches pair the inner item's name with the combo's price, not
+                            holder.itemName.setText(comboNames);
+                            // Both branches pair the inner item names with the combo's price, not
                             // the inner item's own price.
-                            String priceFormat = context.getResources().getString(R.string.pbm_currency_sign) + String.format(Locale.ENGLISH, "%.2f", ((Double.parseDouble(comboItem.getComboItemParams().getPrice()))));
-                            holder.amount.setText(priceFormat);
+                            if (comboItem.getComboItemParams() != null) {
+                                String priceFormat = context.getResources().getString(R.string.pbm_currency_sign) + String.format(Locale.ENGLISH, "%.2f", ((Double.parseDouble(comboItem.getComboItemParams().getPrice()))));
+                                holder.amount.setText(priceFormat);
+                            }
 
                         } else {
-                            holder.itemName.setText(menuItem.getMenuItemParams().getName());
-                            String priceFormat = context.getResources().getString(R.string.pbm_currency_sign) + String.format(Locale.ENGLISH, "%.2f", ((Double.parseDouble(comboItem.getComboItemParams().getPrice()))));
-                            holder.amount.setText(priceFormat);
+                            holder.itemName.setText(comboNames);
+                            if (comboItem.getComboItemParams() != null) {
+                                String priceFormat = context.getResources().getString(R.string.pbm_currency_sign) + String.format(Locale.ENGLISH, "%.2f", ((Double.parseDouble(comboItem.getComboItemParams().getPrice()))));
+                                holder.amount.setText(priceFormat);
+                            }
 
                         }
                         if (menuItem.getMenuItemParams().getItemModifiers() != null) {
@@ -384,23 +388,31 @@ public class PBMTransactionDetailAdapter extends RecyclerView.Adapter<PBMTransac
                                         modifierPrices = modifierPrices + "\n" + context.getResources().getString(R.string.pbm_currency_sign) + String.format(Locale.ENGLISH, "%.2f", ((Double.parseDouble(modifierItems.get(i).getPrice()))));
                                     }
                                     // Inside a combo, modifier names and prices are written into
-                                    // itemName and amount rather than into the modifier views.
-                                    holder.itemName.setText(modifierNames);
-                                    holder.amount.setText(modifierPrices);
+                                    // the modifier views.
+                                    holder.modifierName.setText(modifierNames);
+                                    holder.modifierAmount.setText(modifierPrices);
 
 
                                 } else if (Double.parseDouble(modifierItems.get(i).getPrice()) == 0) {
                                     holder.modifierName.setVisibility(View.VISIBLE);
-                                    holder.modifierAmount.setVisibility(View.GONE);
+                                    if (modifierPrices.equals("")) {
+                                        holder.modifierAmount.setVisibility(View.GONE);
+                                    }
                                     if (modifierNames.equals("")) {
                                         modifierNames = modifierItems.get(i).getName();
                                     } else {
                                         modifierNames += "\n" + modifierItems.get(i).getName();
                                     }
 
-                                    holder.itemName.setText(modifierNames);
+                                    if (modifierPrices.equals("")) {
+                                        modifierPrices = " ";
+                                    } else {
+                                        modifierPrices = modifierPrices + "\n ";
+                                    }
+                                    holder.modifierName.setText(modifierNames);
+                                    holder.modifierAmount.setText(modifierPrices);
                                 } else if (Double.parseDouble(modifierItems.get(i).getPrice()) < 0) {
-                                    holder.itemName.setVisibility(View.VISIBLE);
+                                    holder.modifierName.setVisibility(View.VISIBLE);
                                     holder.modifierAmount.setVisibility(View.VISIBLE);
                                     if (modifierNames.equals("")) {
                                         modifierNames = modifierItems.get(i).getName();
@@ -413,14 +425,14 @@ public class PBMTransactionDetailAdapter extends RecyclerView.Adapter<PBMTransac
                                     } else {
                                         modifierPrices = modifierPrices + "\n" + context.getResources().getString(R.string.pbm_currency_sign) + String.format(Locale.ENGLISH, "%.2f", ((Double.parseDouble(modifierItems.get(i).getPrice()))));
                                     }
-                                    holder.itemName.setText(modifierNames);
-                                    holder.amount.setText(modifierPrices);
-                                    holder.itemName.setTextColor(ContextCompat.getColor(context, R.color.primary_color));
-                                    holder.amount.setTextColor(ContextCompat.getColor(context, R.color.primary_color));
+                                    holder.modifierName.setText(modifierNames);
+                                    holder.modifierAmount.setText(modifierPrices);
+                                    holder.modifierName.setTextColor(ContextCompat.getColor(context, R.color.primary_color));
+                                    holder.modifierAmount.setTextColor(ContextCompat.getColor(context, R.color.primary_color));
                                 }
 
                             }
-                        } else {
+                        } else if (modifierNames.equals("")) {
                             holder.modifierName.setVisibility(View.GONE);
                             holder.modifierAmount.setVisibility(View.GONE);
                             holder.modifierName.setText("");
