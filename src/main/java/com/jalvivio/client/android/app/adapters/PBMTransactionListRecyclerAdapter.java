@@ -92,6 +92,10 @@ public class PBMTransactionListRecyclerAdapter extends RecyclerView.Adapter<PBMT
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, @SuppressLint("RecyclerView") int position) {
         CompletedMobilePayment payment = payments.get(position);
+        TextView dateTextView = (TextView) holder.itemView.findViewById(R.id.itemDateTextView);
+        TextView amountTextView = (TextView) holder.itemView.findViewById(R.id.itemAmountTextView);
+        TextView priceTextView = (TextView) holder.itemView.findViewById(R.id.itemPriceTextView);
+        LinearLayout contentLayout = (LinearLayout) holder.itemView.findViewById(R.id.contentLayout);
         if (payment != null) {
             // Expects a date of at least three dash-separated parts: year-month-day becomes
             // month/day/year. Fewer parts throw ArrayIndexOutOfBoundsException.

@@ -13,14 +13,17 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.jalvivio.client.android.api.Check;
 import com.jalvivio.client.android.api.CheckinReply;
+import com.jalvivio.client.android.api.CompletedMobilePayment;
 import com.jalvivio.client.android.api.SavedCreditCardPaymentMethod;
 import com.jalvivio.client.android.api.Store;
 import com.jalvivio.client.android.api.UserFields;
 import com.jalvivio.client.android.app.R;
+import com.jalvivio.client.android.app.adapters.PBMTransactionListRecyclerAdapter;
 import com.jalvivio.client.android.app.util.AppUtil;
 
 import org.json.JSONObject;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
@@ -134,6 +138,27 @@ public class PayByMobileDetailTest {
         assertEquals(new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(new Date()),
                 ((TextView) detail.findViewById(R.id.dateValueTextView)).getText().toString());
         mailReceipt(detail);
+    }
+
+    @Test
+    public void aPaymentRowBoundAgainAfterLaterRowsShowsItsOwnDate() {
+        Activity history = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<CompletedMobilePayment> payments = new ArrayList<>();
+        for (String date : new String[]{"2024-01-02", "2024-03-04"}) {
+            CompletedMobilePayment payment = new CompletedMobilePayment();
+            payment.setDate(date);
+            payment.setAmount("5.00");
+            payments.add(payment);
+        }
+        PBMTransactionListRecyclerAdapter adapter = new PBMTransactionListRecyclerAdapter(history, payments, 1080, 1920);
+        FrameLayout list = new FrameLayout(history);
+        PBMTransactionListRecyclerAdapter.MyViewHolder first = adapter.onCreateViewHolder(list, 0);
+        PBMTransactionListRecyclerAdapter.MyViewHolder second = adapter.onCreateViewHolder(list, 1);
+        adapter.onBindViewHolder(second, 1);
+        // scrolling back binds the first row again, after the second row was made
+        adapter.onBindViewHolder(first, 0);
+        assertEquals("01/02/2024", ((TextView) first.itemView.findViewById(R.id.itemDateTextView)).getText().toString());
+        assertEquals("03/04/2024", ((TextView) second.itemView.findViewById(R.id.itemDateTextView)).getText().toString());
     }
 
     @Test
