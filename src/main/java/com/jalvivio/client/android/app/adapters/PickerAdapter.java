@@ -41,6 +41,7 @@ public class PickerAdapter extends RecyclerView.Adapter<PickerAdapter.PickerView
             try {
                 InputStream inputStream = assetManager.open(fontFile);
                 if (inputStream != null) {
+                    inputStream.close();
                     typeface = Typeface.createFromAsset(this.context.getAssets(), fontFile);
                 }
             } catch (Exception e) {
