@@ -179,7 +179,7 @@ public class RewardListAdapter extends RecyclerView.Adapter<RewardListAdapter.My
                     labelString = "Redeem <b>" + price.intValue() + "</b> " + pointsLabel;
                 }
             }
-            if (colorCode.equals("@0")) {
+            if (colorCode.equals("0")) {
                 holder.tvRedeem.setBackgroundResource(R.drawable.rectangle_shape_passive_button_design1);
                 holder.tvRedeem.setTextColor(ContextCompat.getColor(context, R.color.secondary_color));
             } else {
