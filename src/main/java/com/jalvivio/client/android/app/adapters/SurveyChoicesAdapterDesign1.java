@@ -49,6 +49,7 @@ public class SurveyChoicesAdapterDesign1 extends BaseAdapter {
             try {
                 primaryFontStream = assetManager.open(primaryFontFile);
                 if (primaryFontStream != null) {
+                    primaryFontStream.close();
                     primaryTypeface = Typeface.createFromAsset(this.context.getAssets(), primaryFontFile);
                 }
             } catch (Exception e) {
@@ -59,6 +60,7 @@ public class SurveyChoicesAdapterDesign1 extends BaseAdapter {
             try {
                 secondaryFontStream = assetManager.open(secondaryFontFile);
                 if (secondaryFontStream != null) {
+                    secondaryFontStream.close();
                     secondaryTypeface = Typeface.createFromAsset(this.context.getAssets(), secondaryFontFile);
                 }
             } catch (Exception e) {
@@ -70,6 +72,7 @@ public class SurveyChoicesAdapterDesign1 extends BaseAdapter {
                 try {
                     headerFontStream = assetManager.open(headerFontFile);
                     if (headerFontStream != null) {
+                        headerFontStream.close();
                         headerTypeface = Typeface.createFromAsset(this.context.getAssets(), headerFontFile);
                     }
                 } catch (Exception e) {
