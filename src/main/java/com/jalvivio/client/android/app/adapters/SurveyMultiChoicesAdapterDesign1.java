@@ -53,6 +53,7 @@ public class SurveyMultiChoicesAdapterDesign1 extends BaseAdapter {
                 // reached only for a font that is present.
                 primaryFontStream = assetManager.open(primary_font);
                 if (primaryFontStream != null) {
+                    primaryFontStream.close();
                     primaryTypeface = Typeface.createFromAsset(this.context.getAssets(), primary_font);
                 }
             }
@@ -64,6 +65,7 @@ public class SurveyMultiChoicesAdapterDesign1 extends BaseAdapter {
             if (!TextUtils.isEmpty(secondary_font)) {
                 secondaryFontStream = assetManager.open(secondary_font);
                 if (secondaryFontStream != null) {
+                    secondaryFontStream.close();
                     secondaryTypeface = Typeface.createFromAsset(this.context.getAssets(), secondary_font);
                 }
             }
@@ -75,6 +77,7 @@ public class SurveyMultiChoicesAdapterDesign1 extends BaseAdapter {
             if (headerFontEnabled && !TextUtils.isEmpty(header_font)) {
                 headerFontStream = assetManager.open(header_font);
                 if (headerFontStream != null) {
+                    headerFontStream.close();
                     headerTypeface = Typeface.createFromAsset(this.context.getAssets(), header_font);
                 }
             }
