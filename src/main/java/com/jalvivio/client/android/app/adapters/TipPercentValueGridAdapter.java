@@ -64,7 +64,7 @@ public class TipPercentValueGridAdapter extends RecyclerView.Adapter<TipPercentV
             public void onClick(View view) {
                 // Taps are only forwarded when the host is a PBMTipActivity. Integer.parseInt
                 // throws NumberFormatException unless the value is an integer string.
-                if (activity instanceof PBMTipActivity) {
+                if (activity instanceof PBMTipActivity && !TextUtils.isEmpty(tipValueModel.getValue())) {
                     ((PBMTipActivity) activity).makeTipValue(Integer.parseInt(tipValueModel.getValue()));
                 }
             }
