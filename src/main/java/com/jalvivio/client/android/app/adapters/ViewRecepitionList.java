@@ -67,6 +67,7 @@ public class ViewRecepitionList extends BaseAdapter {
             if (!TextUtils.isEmpty(font)) {
                 InputStream primaryFontStream = assetManager.open(font);
                 if (primaryFontStream != null) {
+                    primaryFontStream.close();
                     Typeface typeFace = Typeface.createFromAsset(this.context.getAssets(),font);
                     emailTextView.setTypeface(typeFace);
                 }
