@@ -210,7 +210,9 @@ public class BottomsheetComponentDesign1 {
                         e.printStackTrace();
                     } finally {
                         try {
-                            fontStream.close();
+                            if (fontStream != null) {
+                                fontStream.close();
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
