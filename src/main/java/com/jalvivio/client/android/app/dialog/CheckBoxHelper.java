@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
+import java.io.InputStream;
+
 import com.jalvivio.client.android.app.R;
 
 /**
@@ -34,7 +36,9 @@ public class CheckBoxHelper {
         if (!TextUtils.isEmpty(font)) {
             //Get text typeface from assets folder
             try {
-                if (am.open(font) != null) {
+                InputStream in = am.open(font);
+                if (in != null) {
+                    in.close();
                     Typeface tf;
                     tf = Typeface.createFromAsset(this.activity.getAssets(), font);
                     checkBox.setTypeface(tf);
