@@ -163,14 +163,10 @@ public class MultiChoiceFragment extends Fragment {
             MultiChoiceFragment.checked = multiSelectList.getCheckedItemPositions();
             adapter.notifyDataSetChanged();
             if (multiSelectList.getCheckedItemCount() > 0) {
-                continueButton.setEnabled(true);
-                continueButton.setBackgroundColor(getResources().getColor(R.color.primary_color));
-                continueButton.setTextColor(getResources().getColor(R.color.high_contrast_color));
+                updateSurveyContinueButtonUIListener(true);
             } else {
-                if (((Questions) surveyDetails.getQuestions().get(currentIndex - 1)).isRequired()) {
-                    continueButton.setEnabled(false);
-                    continueButton.setBackgroundColor(getResources().getColor(R.color.low_contrast_color));
-                    continueButton.setTextColor(getResources().getColor(R.color.high_contrast_color));
+                if (currentQuestion.isRequired()) {
+                    updateSurveyContinueButtonUIListener(false);
                 }
             }
         }
@@ -297,6 +293,7 @@ public class MultiChoiceFragment extends Fragment {
                 // caught, and the views keep their default typeface.
                 headerFontStream = assetManager.open(primaryFont);
                 if (headerFontStream != null) {
+                    headerFontStream.close();
                     headerTypeface = Typeface.createFromAsset(getActivity().getAssets(), primaryFont);
                 }
             } catch (Exception exception) {
@@ -307,6 +304,7 @@ public class MultiChoiceFragment extends Fragment {
             try {
                 primaryFontStream = assetManager.open(secondaryFont);
                 if (primaryFontStream != null) {
+                    primaryFontStream.close();
                     // This is the font applied to the question number and title.
                     primaryTypeface = Typeface.createFromAsset(getActivity().getAssets(), secondaryFont);
                     questionNumber.setTypeface(primaryTypeface);
@@ -321,6 +319,7 @@ public class MultiChoiceFragment extends Fragment {
             try {
                 secondaryFontStream = assetManager.open(header_font);
                 if (secondaryFontStream != null) {
+                    secondaryFontStream.close();
                     secondaryTypeface = Typeface.createFromAsset(getActivity().getAssets(), header_font);
                 }
             } catch (Exception exception) {
