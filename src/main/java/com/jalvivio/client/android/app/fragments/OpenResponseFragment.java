@@ -249,6 +249,7 @@ public class OpenResponseFragment extends Fragment {
                 // caught, and the default typeface stays.
                 headerFontStream = assetManager.open(primaryFont);
                 if (headerFontStream != null) {
+                    headerFontStream.close();
                     primaryTypeface = Typeface.createFromAsset(getActivity().getAssets(), primaryFont);
                 }
             } catch (Exception exception) {
@@ -259,6 +260,7 @@ public class OpenResponseFragment extends Fragment {
             try {
                 primaryFontStream = assetManager.open(secondaryFont);
                 if (primaryFontStream != null) {
+                    primaryFontStream.close();
                     // This font is applied to the question number, the title and the answer field.
                     secondaryTypeface = Typeface.createFromAsset(getActivity().getAssets(), secondaryFont);
                     questionNumber.setTypeface(secondaryTypeface);
@@ -274,6 +276,7 @@ public class OpenResponseFragment extends Fragment {
             try {
                 secondaryFontStream = assetManager.open(header_font);
                 if (secondaryFontStream != null) {
+                    secondaryFontStream.close();
                     headerTypeface = Typeface.createFromAsset(getActivity().getAssets(), header_font);
                 }
             } catch (Exception exception) {
