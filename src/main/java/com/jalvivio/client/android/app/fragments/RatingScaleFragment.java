@@ -199,12 +199,12 @@ public class RatingScaleFragment extends Fragment {
     public float getRatingValue() {
         if (questions.getItems() != null) {
             if (questions.isNotApplicableAllowed()) {
-                // Reads index 1, so with N/A allowed the list needs at least two items. Only the
-                // index-1 shapes count as stars here, so the 5- and 6-item index-0 shapes fall
-                // through to the picker reading.
+                // Reads index 1, so with N/A allowed the list needs at least two items. The star
+                // shapes here match the ones used in onCreateView and setMenuVisibility.
                 if ((questions.getItems().get(1).getValue().equals("0") && questions.getItems().size() == 7) ||
                         (questions.getItems().get(1).getValue().equals("1") && questions.getItems().size() == 6) ||
-                        (questions.getItems().get(1).getValue().equals("1") && questions.getItems().size() == 6))
+                        (questions.getItems().get(0).getValue().equals("1") && questions.getItems().size() == 5) ||
+                        (questions.getItems().get(0).getValue().equals("0") && questions.getItems().size() == 6))
                     ratingValue = ratingBar.getRating();
                 else {
                     String rating;
@@ -619,6 +619,7 @@ public class RatingScaleFragment extends Fragment {
             try {
                 primaryFontStream = am.open(primaryFont);
                 if (primaryFontStream != null) {
+                    primaryFontStream.close();
                     primaryTypeface = Typeface.createFromAsset(getActivity().getAssets(), primaryFont);
                     swipeTextView.setTypeface(primaryTypeface);
                     notApplicableView.setTypeface(primaryTypeface);
@@ -634,6 +635,7 @@ public class RatingScaleFragment extends Fragment {
             try {
                 secondaryFontStream = am.open(secondaryFont);
                 if (secondaryFontStream != null) {
+                    secondaryFontStream.close();
                     secondaryTypeface = Typeface.createFromAsset(getActivity().getAssets(), secondaryFont);
                     questionNumber.setTypeface(secondaryTypeface);
                     questionText.setTypeface(secondaryTypeface);
@@ -648,6 +650,7 @@ public class RatingScaleFragment extends Fragment {
                 try {
                     headerFontStream = am.open(headerFont);
                     if (headerFontStream != null) {
+                        headerFontStream.close();
                         headerTypeface = Typeface.createFromAsset(getActivity().getAssets(), headerFont);
                     }
                 } catch (Exception e) {
