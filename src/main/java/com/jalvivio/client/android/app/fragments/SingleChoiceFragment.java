@@ -271,6 +271,7 @@ public class SingleChoiceFragment  extends Fragment{
                 // leaves the default typeface in place.
                 primaryFontStream = mngr.open(mPrimaryFont);
                 if (primaryFontStream != null) {
+                    primaryFontStream.close();
                     primaryTypeface = Typeface.createFromAsset(getActivity().getAssets(), mPrimaryFont);
                 }
             } catch (Exception exception) {
@@ -284,6 +285,7 @@ public class SingleChoiceFragment  extends Fragment{
                 // question text.
                 secondaryFontStream = mngr.open(mSecondaryFont);
                 if (secondaryFontStream != null) {
+                    secondaryFontStream.close();
                     secondaryTypeface = Typeface.createFromAsset(getActivity().getAssets(), mSecondaryFont);
                     questionNumberView.setTypeface(secondaryTypeface);
                     questionView.setTypeface(secondaryTypeface);
@@ -298,6 +300,7 @@ public class SingleChoiceFragment  extends Fragment{
             try{
                 headerFontStream = mngr.open(mHeaderFont);
                 if(headerFontStream != null){
+                    headerFontStream.close();
                     headerTypeface = Typeface.createFromAsset(getActivity().getAssets(), mHeaderFont);
                 }
             }catch ( Exception exception ){
