@@ -193,15 +193,15 @@ public class ApiService {
         ResponseListener _response_listener = new ResponseListener<String>(networkListener, tag);
         ErrorListener _error_listener = new ErrorListener(networkListener, tag);
 
+        final HashMap<String, String> formParams = getParamsValues();
         StringRequest request = new StringRequest(Request.Method.POST, url, _response_listener, _error_listener) {
-            // Volley calls getParams when it builds the body on its network thread, not when the
-            // request is queued. The paramsValues map as it stands at send time is what gets sent.
-            // It is never cleared, so later string POST, PUT or DELETE calls on the same instance
-            // send the same fields.
+            // The paramsValues map as it stands when the request is built is what gets sent, even
+            // though Volley calls getParams later on its network thread. It is never cleared, so
+            // later string POST, PUT or DELETE calls on the same instance send the same fields.
             @Override
             protected final Map<String, String> getParams() {
-                if (getParamsValues() != null) {
-                    return getParamsValues();
+                if (formParams != null) {
+                    return formParams;
                 } else {
                     // A null paramsValues is sent as an empty form body rather than passing null
                     // to Volley.
@@ -235,11 +235,12 @@ public class ApiService {
         ResponseListener _response_listener = new ResponseListener<String>(networkListener, tag);
         ErrorListener _error_listener = new ErrorListener(networkListener, tag);
 
+        final HashMap<String, String> formParams = getParamsValues();
         StringRequest request = new StringRequest(Request.Method.PUT, url, _response_listener, _error_listener) {
             @Override
             protected final Map<String, String> getParams() {
-                if (getParamsValues() != null) {
-                    return getParamsValues();
+                if (formParams != null) {
+                    return formParams;
                 } else {
                     HashMap<String, String> emptyMap = new HashMap<String, String>();
                     return emptyMap;
@@ -268,12 +269,13 @@ public class ApiService {
         ResponseListener _response_listener = new ResponseListener<Object>(networkListener, tag);
         ErrorListener _error_listener = new ErrorListener(networkListener, tag);
 
+        final HashMap<String, String> formParams = getParamsValues();
         StringRequest request = new StringRequest(Request.Method.DELETE, url, _response_listener, _error_listener) {
 
             @Override
             protected final Map<String, String> getParams() {
-                if (getParamsValues() != null) {
-                    return getParamsValues();
+                if (formParams != null) {
+                    return formParams;
                 } else {
                     HashMap<String, String> emptyMap = new HashMap<String, String>();
                     return emptyMap;
@@ -324,12 +326,12 @@ public class ApiService {
     }
 
     /**
-     * The tag argument is not used. Pending requests are cancelled under tagName, which is set by
-     * the constructor or by setTagName.
+     * Pending requests are cancelled under the given tag, the same per-call tag they were queued
+     * with.
      */
     public void cancelRequest(String tag) {
         if (requestManager != null) {
-            requestManager.cancelPendingRequest(tagName);
+            requestManager.cancelPendingRequest(tag);
         }
     }
 
