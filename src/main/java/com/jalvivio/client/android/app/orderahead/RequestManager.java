@@ -28,7 +28,7 @@ public class RequestManager {
      */
     private RequestManager(Context context){
         // This must be set before getRequestQueue runs, because that method reads it.
-        appContext = context;
+        appContext = context.getApplicationContext();
         requestQueue = getRequestQueue();
         imageLoader = getImageLoader();
     }

@@ -11,7 +11,7 @@ import com.jalvivio.client.android.app.orderahead.api.cache.CacheListener;
 import com.jalvivio.client.android.app.orderahead.api.cache.LRUBitmapCache;
 
 /**
- * Process-wide holder of one Volley queue and one image loader. The context from the first
+ * Process-wide holder of one Volley queue and one image loader. The application context of the first
  * getInstance call is kept, and later context arguments are ignored.
  */
 public class RequestManager
@@ -32,7 +32,7 @@ public class RequestManager
     private RequestManager(Context ctx)
     {
         // Must be set before the queue is built, because getRequestQueue reads this static field.
-        RequestManager.context = ctx;
+        RequestManager.context = ctx.getApplicationContext();
 
         requestQueue = getRequestQueue();
 
