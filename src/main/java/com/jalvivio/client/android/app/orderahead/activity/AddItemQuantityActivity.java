@@ -272,7 +272,7 @@ public class AddItemQuantityActivity extends BaseActivity implements View.OnClic
         restaurant = getRestaurantObject();
         if (restaurant != null) {
             recipientLabel = restaurant.getProductRecipientNameLabel();
-            if (!TextUtils.isEmpty(recipientLabel)) {
+            if (TextUtils.isEmpty(recipientLabel)) {
                 recipientLabel = getString(R.string.add_item_recipient_name_hint_text);
             }
             specialInstructionsMaxLength = restaurant.getSpecialInstructionsMaxLength();
@@ -757,6 +757,7 @@ public class AddItemQuantityActivity extends BaseActivity implements View.OnClic
         protected void onPreExecute() {
             if (!AppUtil.isConnected(AddItemQuantityActivity.this)) {
                 AppUtil.notConnectedToast(AddItemQuantityActivity.this);
+                hideProgressDialog();
                 // Without a connection, the task is cancelled after a toast.
                 cancel(true);
             } else {
@@ -1032,17 +1033,17 @@ public class AddItemQuantityActivity extends BaseActivity implements View.OnClic
                                 // openDiningOrderItem is rebuilt only when the mandatory checks
                                 // pass.
                                 buildOdOrderOptions(optionGroupList);
+                                // Size is sent on the item itself, because buildOdOrderOptions skips
+                                // the "Size" group.
+                                Option size = findSizeOption();
+                                if(openDiningOrderItem != null && size != null){
+                                    openDiningOrderItem.setSize(size.getName());
+                                }
+                                showProgressDialog();
+                                ApiProvider.getInstance();
+                                ApiProvider.setApiCurrentProvider(ApiProvider.Provider.OPENDINING);
+                                apiService.addItemToExistingOpenDiningOrder(openDiningOrderItem, getBasketId());
                             }
-                            // Size is sent on the item itself, because buildOdOrderOptions skips
-                            // the "Size" group.
-                            Option size = findSizeOption();
-                            if(openDiningOrderItem != null && size != null){
-                                openDiningOrderItem.setSize(size.getName());
-                            }
-                            showProgressDialog();
-                            ApiProvider.getInstance();
-                            ApiProvider.setApiCurrentProvider(ApiProvider.Provider.OPENDINING);
-                            apiService.addItemToExistingOpenDiningOrder(openDiningOrderItem, getBasketId());
                         } else {
                             miniSelectionsText = invalidMaxSelectionGroup.getMinSelects();
                             name = invalidMaxSelectionGroup.getDescription();
@@ -1761,12 +1762,13 @@ public class AddItemQuantityActivity extends BaseActivity implements View.OnClic
     @Override
     public void onError(Object error, String type) {
         hideProgressDialog();
-        // Only add and delete errors clear the double-submit guard, because only those calls run
-        // while it is set.
+        // Add, delete and basket-creation errors clear the double-submit guard, because only those
+        // calls run while it is set.
         if(type.equalsIgnoreCase("add_product_to_basket_tag") || type.equalsIgnoreCase("delete_basket_item_tag")){
             isAddingToBasket = false;
             Utils.showServiceErrorMessage(AddItemQuantityActivity.this, error);
         }else if(type.equalsIgnoreCase("post_create_basket_tag")){
+            isAddingToBasket = false;
             Utils.showServiceErrorMessage(AddItemQuantityActivity.this, error);
             hideProgressDialog();
         } else if(type.equalsIgnoreCase("add_item_to_existing_order_open_dining_tag")){
@@ -1810,7 +1812,7 @@ public class AddItemQuantityActivity extends BaseActivity implements View.OnClic
     }
 
     public void clearExistingItem(int pos, int p){
-        if(isSelectedItemAvailable()){
+        if(!isSelectedItemAvailable()){
             return;
         }
         try {
@@ -1877,7 +1879,7 @@ public class AddItemQuantityActivity extends BaseActivity implements View.OnClic
         for (int i = 0; i < optionGroups.size(); i++) {
             OptionGroup optionGroup = optionGroups.get(i);
             if ((optionGroup.isMandatory() ||
-                    itemQuantityAdapter.isAnyItemSelected(i)) && !TextUtils.isEmpty(optionGroup.getMaxSelects()) && !optionGroup.getMinSelects().equalsIgnoreCase("null")) {
+                    itemQuantityAdapter.isAnyItemSelected(i)) && !TextUtils.isEmpty(optionGroup.getMaxSelects()) && !optionGroup.getMaxSelects().equalsIgnoreCase("null")) {
                 int maxSelect = Utils.parseInt(optionGroup.getMaxSelects());
                 // A negative parsed maximum means the group is not checked.
                 if (maxSelect >= 0 && maxSelect < itemQuantityAdapter.getSelectedItemCount(i)) {
@@ -1898,6 +1900,7 @@ public class AddItemQuantityActivity extends BaseActivity implements View.OnClic
     private void showProgressDialog() {
         if(!isDesign1Enabled || !gifAvailable) {
             try {
+                if (progressDialog != null && progressDialog.isShowing()) return;
                 progressDialog = Utils.showProgressDialog(AddItemQuantityActivity.this, R.string.loading_title_label, R.string.loading_text_label);
                 // Not cancellable, so the user cannot dismiss it while a request is running.
                 progressDialog.setCancelable(false);
