@@ -47,6 +47,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -745,25 +746,25 @@ public class PBMOpenCheckActivity extends DrawerActivity implements OnClickListe
                 // Each total is rounded to two decimals by formatting and reparsing. Example:
                 // "20.004" gives 20.0. An empty total leaves its field null.
                 if (!totals.getCheckTotal().equals("")) {
-                    checkTotal = Double.parseDouble(String.format("%.02f",
+                    checkTotal = Double.parseDouble(String.format(Locale.ENGLISH, "%.02f",
                             Double.parseDouble(totals.getCheckTotal())));
                 }
 
                 if (!totals.getTenderTotal().equals("")) {
                     tenderTotal = Double
-                            .parseDouble(String.format(
+                            .parseDouble(String.format(Locale.ENGLISH,
                                     "%.02f",
                                     Double.parseDouble(totals
                                             .getTenderTotal())));
                 }
                 if (!totals.getTipTotal().equals("")) {
-                    tipTotal = Double.parseDouble(String.format("%.02f",
+                    tipTotal = Double.parseDouble(String.format(Locale.ENGLISH, "%.02f",
                             Double.parseDouble(totals.getTipTotal())));
                 }
 
                 // A missing stored tip is sent as 0.00.
                 if (tipAmount != null && !TextUtils.isEmpty(tipAmount)) {
-                    tipAmountValue = Double.parseDouble(String.format("%.02f",
+                    tipAmountValue = Double.parseDouble(String.format(Locale.ENGLISH, "%.02f",
                             Double.parseDouble(tipAmount)));
 
                 } else {

@@ -191,6 +191,26 @@ public class PayByMobileDetailTest {
     }
 
     @Test
+    public void aCheckPaidOnADeviceWritingDecimalCommasIsPaid() throws Exception {
+        Store store = AppUtil.sPxAPI.nearbyLocationsForPostalCode(app, "10001", 10.0, 1L, null).get(0);
+        CheckinReply checkIn = AppUtil.sPxAPI.checkIn(app, store);
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            PBMOpenCheckActivity check = Robolectric.buildActivity(PBMOpenCheckActivity.class,
+                    new Intent(app, PBMOpenCheckActivity.class).putExtra("checkInCode", checkIn.getShortCardNumber())
+                            .putExtra("storeCode", store.getCode()).putExtra("storeName", store.getName()).putExtra("title", "Pay")).setup().get();
+            TextView pay = check.findViewById(R.id.btnPayByCheck);
+            Member.await(() -> pay.isClickable() && pay.getText().toString().contains(app.getString(R.string.pbm_currency_sign)));
+            pay.performClick();
+            Member.await(() -> shadowOf(check).peekNextStartedActivity() != null);
+            assertEquals(PBMSuccessActivity.class.getName(), shadowOf(check).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            Locale.setDefault(device);
+        }
+    }
+
+    @Test
     public void aLoneDecimalPointAsTipOrPointsLeavesTheScreensStanding() throws Exception {
         // a member of its own, as the check is left open
         Member.joinAsNew(new UserFields());

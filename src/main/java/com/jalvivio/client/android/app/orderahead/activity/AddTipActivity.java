@@ -32,6 +32,7 @@ import com.jalvivio.client.android.app.orderahead.helper.Utils;
 import com.jalvivio.client.android.app.util.AppUtil;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -363,9 +364,9 @@ public class AddTipActivity extends BaseActivity implements View.OnClickListener
         float calculatedTip = (subtotal / 100) * tipPercent;
         // A zero subtotal or percent leaves whatever tip is already typed.
         if (calculatedTip > 0) {
-            // The text must still fit the decimal filter. A tip of 1000 or more, or a locale that
-            // uses a comma as the decimal separator, produces text the filter rejects.
-            String calculatedTipString = "" + String.format("%.2f", calculatedTip);
+            // The text must still fit the decimal filter. A tip of 1000 or more produces text the
+            // filter rejects.
+            String calculatedTipString = "" + String.format(Locale.US, "%.2f", calculatedTip);
             tipValueEditText.setText(calculatedTipString);
             tipValueEditText.setSelection(tipValueEditText.getText().length());
         }
