@@ -71,6 +71,7 @@ public class BasketActivity extends BaseActivity implements View.OnClickListener
     boolean doesShowHomeScreen;
     int editItemId, editItemPosition;
     boolean addressChosen;
+    String cateringRequestBeforeDelete;
 
     /**
      * Returns to the basket, closing the screens opened from it. A non-empty message (the
@@ -258,9 +259,11 @@ public class BasketActivity extends BaseActivity implements View.OnClickListener
         if (ApiProvider.getInstance().isMMProvider()) {
             // The catering order is sent again without the line.
             try {
-                JSONObject request = new JSONObject(basketPreferences.getStringValue("catering_item_request"));
+                String stored = basketPreferences.getStringValue("catering_item_request");
+                JSONObject request = new JSONObject(stored);
                 request.getJSONArray("items").remove(position);
                 basketPreferences.setStringValue("catering_item_request", request.toString());
+                cateringRequestBeforeDelete = stored;
                 showLoading();
                 apiService.makeDeleteItemFromBasketRequest(getBasketId(), request);
             } catch (Exception e) {
@@ -464,6 +467,7 @@ public class BasketActivity extends BaseActivity implements View.OnClickListener
     @Override
     public <T> void onResponse(T response, String tag) {
         hideLoading();
+        cateringRequestBeforeDelete = null;
         try {
             switch (tag) {
                 case "get_basket_list_tag":
@@ -502,6 +506,10 @@ public class BasketActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onError(Object error, String tag) {
         hideLoading();
+        if (cateringRequestBeforeDelete != null) {
+            basketPreferences.setStringValue("catering_item_request", cateringRequestBeforeDelete);
+            cateringRequestBeforeDelete = null;
+        }
         if ("get_suggest_list_tag".equals(tag)) {
             goToPayment();
         } else {
