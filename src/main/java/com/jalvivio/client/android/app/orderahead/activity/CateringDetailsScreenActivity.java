@@ -245,13 +245,13 @@ public class CateringDetailsScreenActivity extends DrawerActivity implements Net
                 }
             }
 
-            // orderGuideTypeList is cleared at the start of every outer pass. Only the order
+            // orderGuideTypeList is cleared on each pass whose channel has distribution types. Only the order
             // guides of the last service type whose channel has distribution types survive.
             // serviceChannelId, storeId and the "order_or_store_id" preference likewise end up
             // holding that last entry's values.
             for (int j = 0; j < serviceTypes.size(); j++) {
-                orderGuideTypeList.clear();
                 if (serviceTypes.get(j).getServiceChannel() != null && serviceTypes.get(j).getServiceChannel().getDistributionTypes() != null) {
+                    orderGuideTypeList.clear();
                     serviceChannelId = serviceTypes.get(j).getServiceChannel().getServiceChannelId();
                     int serviceChannelsListLen = serviceTypes.get(j).getServiceChannel().getDistributionTypes().size();
                     storeId = serviceTypes.get(j).getRestaurant().getId();
@@ -292,8 +292,8 @@ public class CateringDetailsScreenActivity extends DrawerActivity implements Net
                 }
 
                 for (int j = 0; j < serviceTypes.size(); j++) {
-                    orderGuideTypeList.clear();
                     if (serviceTypes.get(j).getServiceChannel() != null && serviceTypes.get(j).getServiceChannel().getDistributionTypes() != null) {
+                        orderGuideTypeList.clear();
                         serviceChannelId = serviceTypes.get(j).getServiceChannel().getServiceChannelId();
                         int serviceChannelsListLen = serviceTypes.get(j).getServiceChannel().getDistributionTypes().size();
                         storeId = serviceTypes.get(j).getRestaurant().getId();
@@ -693,8 +693,8 @@ public class CateringDetailsScreenActivity extends DrawerActivity implements Net
                     text_salutation.setVisibility(View.VISIBLE);
                 }
 
-                // An empty or non-numeric guest count is swallowed here. numberOfGuests then keeps
-                // its earlier value, which is 0 before the first successful parse. Only 0 and 1
+                // An empty or non-numeric guest count is swallowed here. numberOfGuests is then
+                // reset to 0, so it fails the minimum check below. Only 0 and 1
                 // get the minimum-guest message.
                 try {
                     numberOfGuests = Integer.parseInt(etnumberofGuest.getText().toString().trim());
@@ -703,6 +703,7 @@ public class CateringDetailsScreenActivity extends DrawerActivity implements Net
                         text_numberofGuest.setText(getString(R.string.error_min_numberofGuest));
                     }
                 } catch (Exception e) {
+                    numberOfGuests = 0;
 
                 }
 
@@ -754,8 +755,8 @@ public class CateringDetailsScreenActivity extends DrawerActivity implements Net
                                 finish();
                             } else {
                                 Intent intent = new Intent(CateringDetailsScreenActivity.this, MenuActivity.class);
-                                intent.putExtra("storeId", 23);
-                                intent.putExtra("store", "Demo Vendor");
+                                intent.putExtra("storeId", storeId);
+                                intent.putExtra("store", store);
                                 intent.putExtra("order_or_store_id", preferences.getStringValue("order_or_store_id"));
                                 startActivity(intent);
                             }
@@ -787,8 +788,8 @@ public class CateringDetailsScreenActivity extends DrawerActivity implements Net
                                 finish();
                             } else {
                                 Intent intent = new Intent(CateringDetailsScreenActivity.this, MenuActivity.class);
-                                intent.putExtra("storeId", 23);
-                                intent.putExtra("store", "Demo Vendor");
+                                intent.putExtra("storeId", storeId);
+                                intent.putExtra("store", store);
                                 intent.putExtra("order_or_store_id", preferences.getStringValue("order_or_store_id"));
                                 startActivity(intent);
                             }
@@ -861,6 +862,7 @@ public class CateringDetailsScreenActivity extends DrawerActivity implements Net
                         text_numberofGuest.setText(getString(R.string.error_min_numberofGuest));
                     }
                 } catch (Exception e) {
+                    numberOfGuests = 0;
 
                 }
 
@@ -940,8 +942,8 @@ public class CateringDetailsScreenActivity extends DrawerActivity implements Net
                                 finish();
                             } else {
                                 Intent intent = new Intent(CateringDetailsScreenActivity.this, MenuActivity.class);
-                                intent.putExtra("storeId", 23);
-                                intent.putExtra("store", "Demo Vendor");
+                                intent.putExtra("storeId", storeId);
+                                intent.putExtra("store", store);
                                 intent.putExtra("order_or_store_id", preferences.getStringValue("order_or_store_id"));
                                 startActivity(intent);
                             }
