@@ -136,11 +136,11 @@ public class CateringModifiersExtrasActivity extends BaseActivity implements Vie
         }
     }
 
-    // true only when some "group quantity" sub item is selected and every such group is within its limits
+    // true when every "group quantity" group is within its limits
     private boolean validateSelections() {
         loadQuantityPreference();
         JSONObject jsonObject = new JSONObject();
-        boolean toReturn = false;
+        boolean toReturn = true;
         try {
             if (groupItems.getSelectionGroups() != null && !groupItems.getSelectionGroups().isEmpty()) {
                 List<SelectionGroup> selectionGroups = groupItems.getSelectionGroups();
@@ -165,8 +165,8 @@ public class CateringModifiersExtrasActivity extends BaseActivity implements Vie
                                 jsonObject1.put("quantity", Math.round(Float.parseFloat(subItem.getQuantity())));
                                 jsonArray.put(jsonObject1);
                                 count += Math.round(Float.parseFloat(subItem.getQuantity()));
-                                // Becomes true once any group has a selected sub item. A later
-                                // group that fails its limits still forces false.
+                                // Stays true for a selected sub item. A later group that fails
+                                // its limits still forces false.
                                 toReturn = true;
                             }
                         }
