@@ -380,7 +380,7 @@ public class ChooseDeliveryAddressActivity extends BaseActivity implements View.
                         // These fields are kept so that saveAddress can persist the new address
                         // once the add reply arrives with add_od_address_tag.
                         this.street = streetEditText.getText().toString().trim();
-                        cityLine = buildingNameEditText.getText().toString().trim() + cityEditText.getText().toString().trim();
+                        cityLine = (building + " " + city).trim();
                         this.zip = zipEditText.getText().toString().trim();
                         specialInstructions = otherInstructionEditText.getText().toString().trim();
 
@@ -390,7 +390,7 @@ public class ChooseDeliveryAddressActivity extends BaseActivity implements View.
                         ApiProvider.setApiCurrentProvider(ApiProvider.Provider.OPENDINING);
                         ODAddress odAddress = new ODAddress();
                         odAddress.setAddress(streetEditText.getText().toString().trim());
-                        odAddress.setAddress_line_2(buildingNameEditText.getText().toString().trim() + cityEditText.getText().toString().trim());
+                        odAddress.setAddress_line_2((building + " " + city).trim());
                         odAddress.setZip(zipEditText.getText().toString().trim());
                         odAddress.setSpecial_instructions(otherInstructionEditText.getText().toString().trim());
                         apiService.makeAddAddressOpenDining(odAddress, preferencesManager6.getStringValue("saveODAccessToken"));
@@ -601,8 +601,8 @@ public class ChooseDeliveryAddressActivity extends BaseActivity implements View.
     }
 
     /**
-     * Only the three basket address tags are handled. Errors for the Open Dining tags fall to the
-     * default case.
+     * The three basket address tags are handled by their handlers. Errors for the Open Dining tags
+     * hide the loading indicator and show a generic error.
      */
     @Override
     public void onError(Object response, String tag) {
@@ -618,6 +618,13 @@ public class ChooseDeliveryAddressActivity extends BaseActivity implements View.
             }
             case "put_add_dispatch_address_tag": {
                 handleAddDispatchAddressResponse(response.toString(), true);
+                break;
+            }
+            case "get_od_account_info_tag":
+            case "add_od_address_tag":
+            case "post_update_order_tag": {
+                hideLoading();
+                Toast.makeText(getApplicationContext(), getString(R.string.error), Toast.LENGTH_SHORT).show();
                 break;
             }
             default:
