@@ -505,9 +505,11 @@ public class FavoriteStoreActivity extends BaseActivity implements View.OnClickL
 
             super.onCancelled();
 
-            // A cancelled lookup still moves on to the basket screen, with store left as it was.
+            // A cancelled lookup (the device is offline) leaves the list for another tap and does
+            // not open the basket screen.
             currentTask = null;
-            showNextTask();
+            FavoriteStoreAdapter.isClicked = false;
+            hideLoading();
         }
 
         @Override
@@ -516,10 +518,12 @@ public class FavoriteStoreActivity extends BaseActivity implements View.OnClickL
 
             FavoriteStoreAdapter.isClicked = false;
 
-            // On failure, store keeps its previous value, which may be null, and the basket screen
-            // still opens.
+            // On failure, the error is shown and the basket screen does not open.
             if (result instanceof Exception) {
                 Toast.makeText(FavoriteStoreActivity.this, ((Exception) result).toString(), Toast.LENGTH_LONG).show();
+                currentTask = null;
+                hideLoading();
+                return;
             }
             else {
                 store = (Store) result;
@@ -546,8 +550,8 @@ public class FavoriteStoreActivity extends BaseActivity implements View.OnClickL
      * Opens the basket screen once no store lookup task is running.
      */
     private void showNextTask() {
-        // Both callers clear currentTask first, so the basket screen opens after every lookup,
-        // including failed and cancelled ones.
+        // The caller clears currentTask first, so the basket screen opens after every successful
+        // lookup.
         if (currentTask == null) {
             hideLoading();
 
