@@ -161,23 +161,22 @@ public class GiftCardActivity extends BaseActivity implements View.OnClickListen
                     e.printStackTrace();
                 }
             } else {
-                validateCardInputs();
-                boolean isValid = true;
+                boolean isValid = validateCardInputs()
+                        || (pinEditText.getVisibility() != View.VISIBLE && !TextUtils.isEmpty(getCardNumber2()));
                 if (cardNumberMaxLength == 0) {
                     cardNumberMaxLength = 19;
                 }
                 if (cardNumberMinLength == 0) {
                     cardNumberMinLength = 1;
                 }
-                // A number is rejected only when its length exceeds both the minimum and the
+                // A number is rejected when its length is below the minimum or above the
                 // maximum. With the defaults, 20 characters is rejected and 19 passes. When the
                 // scheme gives no limit, reported as 0, the defaults are a maximum of 19 and a
                 // minimum of 1.
-                if (getCardNumber2().length() > cardNumberMinLength) {
-                    if (getCardNumber2().length() > cardNumberMaxLength) {
-                        isValid = false;
-                        Toast.makeText(this, "Please enter valid Gift Card Number", Toast.LENGTH_SHORT).show();
-                    }
+                if (getCardNumber2().length() < cardNumberMinLength
+                        || getCardNumber2().length() > cardNumberMaxLength) {
+                    isValid = false;
+                    Toast.makeText(this, "Please enter valid Gift Card Number", Toast.LENGTH_SHORT).show();
                 }
                 // The pin is only checked when the card number passed
                 if (isValid) {
@@ -353,7 +352,7 @@ public class GiftCardActivity extends BaseActivity implements View.OnClickListen
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (cardNoErrorText.getVisibility() == View.VISIBLE) {
-                    cardNoErrorText.setVisibility(View.VISIBLE);
+                    cardNoErrorText.setVisibility(View.GONE);
                 }
                 // Returning false lets the EditText still handle the touch, so focus and the
                 // cursor behave as usual.
@@ -374,7 +373,7 @@ public class GiftCardActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (cardNoErrorText.getVisibility() == View.VISIBLE) {
-                    cardNoErrorText.setVisibility(View.VISIBLE);
+                    cardNoErrorText.setVisibility(View.GONE);
                 }
             }
         });
@@ -452,7 +451,7 @@ public class GiftCardActivity extends BaseActivity implements View.OnClickListen
                 String result = responseObej.toString();
                 if (result != null) {
                     String pinNumber = pinEditText.getText().toString().trim();
-                    if (!TextUtils.isEmpty(pinNumber)) {
+                    if (pinRequired && !TextUtils.isEmpty(pinNumber)) {
                         if ("".equalsIgnoreCase(pinNumber)) {
                             if (TextUtils.isEmpty("")) {
                                 // This re-request reads pinRequired before it is updated from this
@@ -553,6 +552,7 @@ public class GiftCardActivity extends BaseActivity implements View.OnClickListen
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Any change to the card number hides the pin field until validation shows it again.
             pinEditText.setVisibility(View.GONE);
+            pinRequired = false;
         }
 
         @Override

@@ -115,6 +115,17 @@ public class GiftCardTest {
     }
 
     @Test
+    public void anotherCardNumberIsAskedForItsOwnPin() throws Exception {
+        GiftCardActivity screen = open(OrderingScreens.basketWith(100102));
+        typeAndContinue(screen, R.id.cardNoEditText, "6000000000000003");
+        // The user types another card instead; it needs a PIN too, which the screen asks for.
+        typeAndContinue(screen, R.id.cardNoEditText, "6000000000000001");
+
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.pinNoEditText).getVisibility());
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
     public void aWrongPinIsRefusedWithTheServersMessage() throws Exception {
         GiftCardActivity screen = open(OrderingScreens.basketWith(100102));
         typeAndContinue(screen, R.id.cardNoEditText, "6000000000000001");
