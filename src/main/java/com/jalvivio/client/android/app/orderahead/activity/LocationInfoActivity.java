@@ -244,6 +244,7 @@ public class LocationInfoActivity extends BaseActivity implements View.OnClickLi
             if (validSelectionDialog != null) validSelectionDialog.show();
         } else {
             try {
+                if (progressDialog != null && progressDialog.isShowing()) return;
                 progressDialog = Utils.showProgressDialog(LocationInfoActivity.this, R.string.loading_title_label, R.string.loading_text_label);
                 progressDialog.setCancelable(false);
                 progressDialog.setCanceledOnTouchOutside(false);
@@ -483,7 +484,7 @@ public class LocationInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void clearBasketId() {
-        saveSelectedItem("");
+        saveBasketID("");
     }
 
     public void saveSelectedItem(String selectedItem) {
