@@ -464,7 +464,10 @@ public class MayWeSuggestActivity extends BaseActivity implements View.OnClickLi
 
             case "post_suggest_list_tag":
                 dismissProgress();
-                Utils.showServiceErrorMessage(this, tag);
+                // handlePostResponse shows the message itself for a JSON body without a total.
+                if (!isJsonWithoutTotal(tag)) {
+                    Utils.showServiceErrorMessage(this, tag);
+                }
                 // The error tag also goes through the success handler, so an error body that still
                 // carries a non-null total moves the flow on just like a normal response.
                 handlePostResponse(tag);
@@ -472,6 +475,14 @@ public class MayWeSuggestActivity extends BaseActivity implements View.OnClickLi
 
             default:
                 break;
+        }
+    }
+
+    private boolean isJsonWithoutTotal(Object obj) {
+        try {
+            return new JSONObject(obj.toString()).isNull("total");
+        } catch (Exception e) {
+            return false;
         }
     }
 
