@@ -93,6 +93,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
 	private ProgressDialog progressDialog;
 	private GridLayoutManager layoutManager;
 	RecyclerView orderTypeRecyclerView;
+	private RecyclerView.ItemDecoration orderTypeItemDecoration;
 	private String price;
 	/**
 	 * Service used for the menu API calls
@@ -376,11 +377,11 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
 		} else {
 			if (message != null && message.length() > 0) {
 				try {
-					// The error payload goes through the same menu parser. Any exception is only
-					// logged, and no toast is shown in that case.
+					// The error payload is read for its message, which is shown to the user. Any
+					// exception is only logged, and no toast is shown in that case.
 					JSONObject jsnobject = new JSONObject(message);
-					jsnobject.optString("message");
-					menu = MenuJSON.fromJSON(jsnobject,"mobile-app");
+					String errorMessage = jsnobject.optString("message");
+					Toast.makeText(getApplicationContext(), TextUtils.isEmpty(errorMessage) ? getString(R.string.error) : errorMessage, Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -447,7 +448,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
 		takeoutNavigationDrawerEnabled = getResources().getBoolean(R.bool.order_takeout_navigation_drawer_enable);
 		monkeyMediaEnabled = getResources().getBoolean(R.bool.is_monkey_media_enabled);
 
-		// The static field points at the latest instance created.
+		// The static field points at the latest instance created, until it is destroyed.
 		menuActivity = this;
 
 //iniialize the views
@@ -608,6 +609,8 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (selectionDialog != null) selectionDialog.dismiss();
+		if (menuActivity == this) menuActivity = null;
 		if (progressDialog!=null) {
 			progressDialog.dismiss();
 		}
@@ -777,7 +780,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
 		ApiProvider.getInstance();
 		if(ApiProvider.getApiCurrentProvider()== ApiProvider.Provider.MM) {
 			String cartTotal = preferencesManager14.getStringValue("cart_total_mm");
-			if (basketCost != "" && Utils.getBasketProductListCount(this) > 0) {
+			if (!"".equals(basketCost) && Utils.getBasketProductListCount(this) > 0) {
 
 				Utils.retriveMnCreateBasket();
 				// The cost shows as "0" when the stored value is empty or the literal "null".
@@ -982,14 +985,15 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
 					}
 					// A single type gets one column with 80 spacing. Any other count gets two
 					// columns with no spacing.
+					if (orderTypeItemDecoration != null) orderTypeRecyclerView.removeItemDecoration(orderTypeItemDecoration);
 					if (orderServiceTypes.size() == 1) {
 						layoutManager = new GridLayoutManager(this, 1);
 						orderTypeRecyclerView.setLayoutManager(layoutManager);
-						orderTypeRecyclerView.addItemDecoration(new GridSpacingItemDecoration(1, 80, false));
+						orderTypeRecyclerView.addItemDecoration(orderTypeItemDecoration = new GridSpacingItemDecoration(1, 80, false));
 					} else {
 						layoutManager = new GridLayoutManager(this, 2);
 						orderTypeRecyclerView.setLayoutManager(layoutManager);
-						orderTypeRecyclerView.addItemDecoration(new GridSpacingItemDecoration(2, 0, false));
+						orderTypeRecyclerView.addItemDecoration(orderTypeItemDecoration = new GridSpacingItemDecoration(2, 0, false));
 					}
 
 					// The type selector is attached only when the intent did not ask for an order
@@ -1069,8 +1073,8 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
 							}
 						}
 					}
-				}
-			}
+				} else fetchMenu();
+			} else fetchMenu();
 		} else
 			fetchMenu();
 	}

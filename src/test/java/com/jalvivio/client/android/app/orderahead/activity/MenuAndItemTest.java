@@ -68,6 +68,20 @@ public class MenuAndItemTest {
     }
 
     @Test
+    public void theMenuOpenedForAStoreNotLookedUpThisRunStillListsItsCategories() throws Exception {
+        // With no store's order types held (as after a restart), the menu fetches the store's own.
+        NewOrderActivity.storeLocalResponseList.clear();
+        Utils.saveRestaurantObject(OrderingScreens.call("GET", "/restaurants/1001", null).toString());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MenuActivity.class);
+        intent.putExtra("storeId", "1001");
+        intent.putExtra("store", OrderingScreens.store());
+        MenuActivity screen = Robolectric.buildActivity(MenuActivity.class, intent).setup().get();
+        final RecyclerView categories = (RecyclerView) screen.findViewById(R.id.detailRecyclerView);
+        OrderingScreens.waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getItemCount() > 0);
+        assertEquals(3, categories.getAdapter().getItemCount());
+    }
+
+    @Test
     public void buyingAnItemPutsItInANewBasket() throws Exception {
         PreferencesManager preferences = OrderingScreens.preferences();
         preferences.setStringValue("BasketID", "");
