@@ -377,6 +377,7 @@ public class MenuItemsActivity extends BaseActivity implements View.OnClickListe
                 break;
         }
 
+        hideLoadingDialog();
         if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;
@@ -451,6 +452,14 @@ public class MenuItemsActivity extends BaseActivity implements View.OnClickListe
             hideLoadingDialog();
             startActivity(intent1);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (menuItemsActivity == this) {
+            menuItemsActivity = null;
+        }
+        super.onDestroy();
     }
 
     public void saveProductID(String savedProdctID) {
