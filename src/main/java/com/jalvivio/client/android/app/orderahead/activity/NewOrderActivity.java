@@ -537,10 +537,11 @@ public class NewOrderActivity extends BaseActivity implements LocationListener, 
                                 if (jsonArray.length() > 0) {
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject restaurant = jsonArray.optJSONObject(i);
-                                        storeId = restaurant.optString("id");
+                                        String restaurantId = restaurant.optString("id");
                                         String externalReference = restaurant.optString("extref");
 
                                         if (selectedStore != null && selectedStore.getCode().equalsIgnoreCase(externalReference)) {
+                                            storeId = restaurantId;
                                             selectedStoreId = storeId;
                                             break;
                                         }
@@ -679,26 +680,41 @@ public class NewOrderActivity extends BaseActivity implements LocationListener, 
 
                 AppUtil.updateMyLocation(getApplicationContext(), currentLocation.getLatitude(), currentLocation.getLongitude());
 
-                try {
-                    storeList.clear();
-                    unfilteredStoreList.clear();
+                final Location foundLocation = location;
 
-                    storeList.addAll(AppUtil.sPxAPI.nearbyLocations(NewOrderActivity.this, currentLocation.getLatitude(), currentLocation.getLongitude(), Double.valueOf(maxDistanceMiles), null, storeGroupCode));
-                    unfilteredStoreList.addAll(storeList);
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        List<Store> found;
+                        try {
+                            found = AppUtil.sPxAPI.nearbyLocations(NewOrderActivity.this, foundLocation.getLatitude(), foundLocation.getLongitude(), Double.valueOf(maxDistanceMiles), null, storeGroupCode);
+                        } catch (Exception e) {
+                            // If the store lookup throws, both lists stay empty and the adapter
+                            // is not notified.
+                            found = null;
+                        }
+                        final List<Store> stores = found;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                storeList.clear();
+                                unfilteredStoreList.clear();
+                                if (stores != null) {
+                                    storeList.addAll(stores);
+                                    unfilteredStoreList.addAll(stores);
+                                }
+                                // An empty result leaves the lists cleared without a redraw.
+                                if (storeList != null && storeList.size() > 0) {
+                                    showStoreList(storeList);
 
-                } catch (Exception e) {
-                    // If the store lookup throws, both lists stay empty and the adapter is not
-                    // notified.
-                    return;
-                }
-                // An empty result leaves the lists cleared without a redraw.
-                if (storeList != null && storeList.size() > 0) {
-                    showStoreList(storeList);
-
-                    // Drops cached row views before the redraw.
-                    locationRecyclerView.getRecycledViewPool().clear();
-                    storeListAdapter.notifyDataSetChanged();
-                }
+                                    // Drops cached row views before the redraw.
+                                    locationRecyclerView.getRecycledViewPool().clear();
+                                    storeListAdapter.notifyDataSetChanged();
+                                }
+                            }
+                        });
+                    }
+                }).start();
             }
 
             @Override
@@ -1426,10 +1442,11 @@ public class NewOrderActivity extends BaseActivity implements LocationListener, 
             if (array.length() > 0) {
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject restaurant = array.optJSONObject(i);
-                    storeId = restaurant.optString("id");
+                    String restaurantId = restaurant.optString("id");
                     String externalReference = restaurant.optString("extref");
 
                     if (selectedStore != null && selectedStore.getCode().equalsIgnoreCase(externalReference)) {
+                        storeId = restaurantId;
                         selectedStoreId = storeId;
                         break;
                     }
@@ -1512,8 +1529,8 @@ public class NewOrderActivity extends BaseActivity implements LocationListener, 
                     // NumberFormatException otherwise.
                     int orderGuideID = Integer.parseInt(AppUtil.getStringToPrefs(getApplicationContext(), "OrderGuideID"));
                     Intent intent = new Intent(this, MenuActivity.class);
-                    intent.putExtra("storeId", 23);
-                    intent.putExtra("store", "Demo Vendor");
+                    intent.putExtra("storeId", selectedStoreId);
+                    intent.putExtra("store", selectedStore);
                     intent.putExtra("order_or_store_id", orderGuideID);
                     startActivity(intent);
                 }
@@ -1807,6 +1824,7 @@ public class NewOrderActivity extends BaseActivity implements LocationListener, 
                 storeList.clear();
                 storeList.addAll(unfilteredStoreList);
                 storeListAdapter = new StoreListAdapter(this, storeList, screenWidth, screenHeight, isLocationEnabled());
+                storeListAdapter.registerAdapterDataObserver(adapterDataObserver);
                 locationRecyclerView.setAdapter(storeListAdapter);
                 storeListAdapter.notifyDataSetChanged();
             }
@@ -1920,7 +1938,7 @@ public class NewOrderActivity extends BaseActivity implements LocationListener, 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
         locationRecyclerView.setAdapter(storeListAdapter);
         locationRecyclerView.setLayoutManager(linearLayoutManager);
-        // The observer is registered on this adapter only.
+        // The observer is registered on this adapter and on any adapter that replaces it.
         storeListAdapter.registerAdapterDataObserver(adapterDataObserver);
 
         if (takeoutNavigationEnabled) {
@@ -2428,7 +2446,7 @@ public class NewOrderActivity extends BaseActivity implements LocationListener, 
                     }
                 }
             }
-            // no break: continues into the access token handling below
+                return;
             case "get_new_access_token_tag":
                 hideProgress();
                 com.jalvivio.client.android.app.orderahead.api.helper.Utils.saveMMAccessToken(responseJSON.toString());
@@ -2610,6 +2628,9 @@ public class NewOrderActivity extends BaseActivity implements LocationListener, 
                 locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                 currentLocation = AppUtil.getBestLocation(this, locationManager);
 
+                if (gpsLocationListener != null) {
+                    locationManager.removeUpdates(gpsLocationListener);
+                }
                 // One-shot GPS listener: the first non-null update stops updates. It calls
                 // updateMyLocation only when checkLastLocation has armed locationRefreshPending.
                 gpsLocationListener = new LocationListener() {
@@ -2717,12 +2738,12 @@ public class NewOrderActivity extends BaseActivity implements LocationListener, 
                     e.printStackTrace();
                 }
 
-                // The snippet holds the running marker index, which StoreInfoWindowAdapter parses
-                // back to find the store.
+                // The snippet holds the store's position in storeList, which
+                // StoreInfoWindowAdapter parses back to find the store.
                 marker.setSnippet(String.valueOf(index));
-                index++;
 
             }
+            index++;
         }
         googleMap.setInfoWindowAdapter(new StoreInfoWindowAdapter(storeList));
 
@@ -3024,8 +3045,9 @@ public class NewOrderActivity extends BaseActivity implements LocationListener, 
 
     /**
      * Finds stores in a two-letter state or province, up to favorite_store_max_locations.
-     * Distances are measured from currentLocation when location is available and from 0,0
-     * otherwise. Results are kept only if their code is in allStores, then sorted by distance.
+     * Distances are measured from currentLocation, or else the last saved location, when location
+     * is available and from 0,0 otherwise. Results are kept only if their code is in allStores,
+     * then sorted by distance.
      */
     final class StateProvinceLocationsTask extends AsyncTask<Void, Void, Object> {
 
@@ -3046,16 +3068,15 @@ public class NewOrderActivity extends BaseActivity implements LocationListener, 
                 if (!isCancelled()) {
 
                     gpsOrNetworkEnabled = isLocationEnabled();
-                    if (gpsOrNetworkEnabled && (ContextCompat.checkSelfPermission(NewOrderActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+                    Location searchLocation = currentLocation != null ? currentLocation : lastLocation;
+                    if (gpsOrNetworkEnabled && searchLocation != null && (ContextCompat.checkSelfPermission(NewOrderActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
                         // The code is upper-cased, so "ma" becomes "MA".
-                        storeLists = AppUtil.sPxAPI.locationsForStateProvinceList(NewOrderActivity.this, currentLocation.getLatitude(), currentLocation.getLongitude(), (long) limit, stateProvince.toUpperCase(), null);
+                        storeLists = AppUtil.sPxAPI.locationsForStateProvinceList(NewOrderActivity.this, searchLocation.getLatitude(), searchLocation.getLongitude(), (long) limit, stateProvince.toUpperCase(), null);
                     } else {
                         storeLists = AppUtil.sPxAPI.locationsForStateProvinceList(NewOrderActivity.this, 0.0, 0.0, (long) limit, stateProvince.toUpperCase(), null);
 
                     }
                     if (storeLists != null && !storeLists.isEmpty()) {
-                        storeList.addAll(storeLists);
-                        unfilteredStoreList.addAll(storeLists);
                         return storeLists;
                     }
 
@@ -3121,6 +3142,7 @@ public class NewOrderActivity extends BaseActivity implements LocationListener, 
                 }
 
                 Collections.sort(sortedFilteredStores, new ListComparator());
+                unfilteredStoreList.addAll(response);
                 storeList.clear();
                 storeList.addAll(sortedFilteredStores);
 
@@ -3153,11 +3175,12 @@ public class NewOrderActivity extends BaseActivity implements LocationListener, 
 
     /**
      * Searches for stores within the saved distance of a postal code. The result is storeList
-     * itself, filled in the background.
+     * itself, filled once the search finishes.
      */
     private final class PostalCodeSearchTask extends AsyncTask<Void, Void, Object> {
 
         String postalCode = "";
+        private List<Store> foundStores;
 
         public PostalCodeSearchTask(String postalCode) {
 
@@ -3177,8 +3200,7 @@ public class NewOrderActivity extends BaseActivity implements LocationListener, 
                     builder.append(storeList);
                     List<Store> stores = AppUtil.sPxAPI.nearbyLocationsForPostalCode(NewOrderActivity.this, postalCode, maxDistanceMiles, null, storeGroupCode);
                     if (stores != null && !stores.isEmpty()) {
-                        storeList.addAll(stores);
-                        unfilteredStoreList.addAll(stores);
+                        foundStores = stores;
                     }
 
                 }
@@ -3203,6 +3225,10 @@ public class NewOrderActivity extends BaseActivity implements LocationListener, 
             super.onPostExecute(result);
 
             hideProgress();
+            if (foundStores != null) {
+                storeList.addAll(foundStores);
+                unfilteredStoreList.addAll(foundStores);
+            }
             if (result instanceof Exception) {
                 // Any failure whose text contains "invalid" (case-sensitive) gets the
                 // invalid-postal-code dialog and an emptied list. Other IOExceptions show their
@@ -3279,12 +3305,13 @@ public class NewOrderActivity extends BaseActivity implements LocationListener, 
 
     /**
      * Searches for stores within the saved distance of a point and saves the first store's code as
-     * FIRST_STORE_CODE. A null result means success; the stores are added to storeList in the
-     * background.
+     * FIRST_STORE_CODE. A null result means success; the stores are added to storeList once the
+     * search finishes.
      */
     private final class NearbyLocationsTask extends AsyncTask<Location, Void, Object> {
 
         private final Location location;
+        private List<Store> foundStores;
 
         public NearbyLocationsTask(Location location) {
 
@@ -3307,8 +3334,7 @@ public class NewOrderActivity extends BaseActivity implements LocationListener, 
 
                 if (nearyStores != null && !nearyStores.isEmpty()) {
                     preferencesManager.setStringValue(FIRST_STORE_CODE, nearyStores.get(0).getCode());
-                    storeList.addAll(nearyStores);
-                    unfilteredStoreList.addAll(nearyStores);
+                    foundStores = nearyStores;
                 }
 
             } catch (Exception e) {
@@ -3343,6 +3369,10 @@ public class NewOrderActivity extends BaseActivity implements LocationListener, 
                 markerStoreMap.clear();
 
             } else {
+                if (foundStores != null) {
+                    storeList.addAll(foundStores);
+                    unfilteredStoreList.addAll(foundStores);
+                }
 
                 // An empty storeList goes through showStoreList, which shows the no-location text.
                 runOnUiThread(new Runnable() {

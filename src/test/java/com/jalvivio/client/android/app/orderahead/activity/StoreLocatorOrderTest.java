@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -139,6 +140,14 @@ public class StoreLocatorOrderTest {
         // The store's window opens on the map a moment later (again if a late search answer re-marks the map).
         OrderingScreens.waitFor(() -> screen.mapView.findViewById(R.id.infoNameTextView) != null);
         assertEquals(screen.storeList.get(0).getName(), ((TextView) screen.mapView.findViewById(R.id.infoNameTextView)).getText().toString());
+    }
+
+    @Test
+    public void aStateIsListedWithLocationAllowedBeforeAnyFix() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        NewOrderActivity screen = open();
+        search(screen, "NJ", "2001");
+        assertEquals(1, screen.storeList.size());
     }
 
     @Test
