@@ -806,6 +806,8 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
             String url = storeInfoActions.getString(3);
             actionInfos.add(new StoreInfoActionInfo(type, text, subTitle, url));
         }
+        for (TypedArray obtainedArray : list)
+            obtainedArray.recycle();
         actionsRecyclerView.addOnItemTouchListener(new RecyclerTouch(this, actionsRecyclerView, new RecyclerTouch.ClickListener() {
             @Override
             public void onClick(View view, int position) {

@@ -580,6 +580,9 @@ public class ODOrderTypeActivity extends DrawerActivity implements NetworkListen
                 orderTypeModels.add(new ODOrderTypeModel(title, iconId, false));
             }
         }
+        for (TypedArray typedArray : categoryList) {
+            typedArray.recycle();
+        }
         orderTypeAdapter = new ODPickupDeliveryOrderTypeAdapter(this, getApplicationContext(), orderTypeModels, false, width, height);
         orderTypeRecyclerView.setAdapter(orderTypeAdapter);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());

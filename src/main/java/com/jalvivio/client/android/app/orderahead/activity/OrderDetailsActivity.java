@@ -431,6 +431,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 			int clickPosition = arr.getInt(1, -1);
 			String actionName = arr.getString(0);
 			String iconName = arr.getString(2);
+			arr.recycle();
 
 			// Any name containing "feedback" is kept only when the restaurant supports feedback.
 			// Null or empty names are always kept.
@@ -715,13 +716,13 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 		} else if (id == R.id.favoriteAlertApplyTextView) {
 			// The flag is set before either request goes out, so a create-from-order response that
 			// arrives afterwards chains into saving the favorite instead of opening the basket.
-			favoriteRequested = true;
 			favoriteAlertLayout.setVisibility(View.GONE);
 			if (favoriteAlertEditText.getText().toString().trim().length() == 0)
 				Toast.makeText(getApplicationContext(), getString(R.string.order_detail_favorite_empty_alert_text), Toast.LENGTH_SHORT).show();
 			else if (Utils.isNetworkAvailable(this)) {
+				favoriteRequested = true;
 				// first create a basket using order id
-				if (getBasketId().length() > 0)
+				if (createBasket != null && getBasketId().equals(createBasket.getId()))
 					makeFavoriteOrderRequest();
 				else
 					makeOrderAgainRequest();
@@ -801,7 +802,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 						// When the restaurant supports elvetro and elvetro is the configured
 						// default, the basket's delivery mode is set first. goToBasket then runs
 						// from the put_add_delivery_mode_tag response instead of here.
-						if (restaurant.getSupportsElvetro() && getResources().getBoolean(R.bool.is_elvetro_default)) {
+						if (restaurant != null && Boolean.TRUE.equals(restaurant.getSupportsElvetro()) && getResources().getBoolean(R.bool.is_elvetro_default)) {
 							HashMap<String, String> params = new HashMap<>();
 							params.put("deliverymode", "elvetro");
 							apiService.setParams(params);

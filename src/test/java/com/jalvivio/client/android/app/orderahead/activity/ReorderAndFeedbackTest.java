@@ -84,6 +84,26 @@ public class ReorderAndFeedbackTest {
         assertEquals("Cookie", lines.getJSONObject(1).getString("name"));
     }
 
+    @Test
+    public void orderingAgainAfterAnEmptyFavouriteNameStillOpensTheBasket() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailsActivity.class);
+        intent.putExtra("store", OrderingScreens.store());
+        intent.putExtra("orderId", orderId);
+        intent.putExtra("isClickedOrderDetails", true);
+        final OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup().get();
+        RecyclerView actions = (RecyclerView) details.findViewById(R.id.actionsListRecyclerView);
+        actions.measure(0, 0);
+        actions.layout(0, 0, 1080, 1920);
+        actions.getChildAt(1).findViewById(R.id.actionLayout).performClick();
+        details.findViewById(R.id.favoriteAlertApplyTextView).performClick();
+        assertEquals(details.getString(R.string.order_detail_favorite_empty_alert_text), ShadowToast.getTextOfLatestToast());
+
+        actions.getChildAt(0).findViewById(R.id.actionLayout).performClick();
+        OrderingScreens.waitFor(() -> shadowOf(details).peekNextStartedActivity() != null);
+        assertEquals(BasketActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, OrderingScreens.call("GET", "/users/" + token + "/faves", null).getJSONArray("faves").length());
+    }
+
     /** Opens feedback from the order's details, taps the happy or sad answer and types the message. */
     private FeedbackActivity feedback(String message) throws Exception {
         FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class, action("Send feedback")).setup().get();
