@@ -845,7 +845,7 @@ public class OrderPlacedActivity extends BaseActivity implements View.OnClickLis
 
         // The discount row and divider are only switched on here. Nothing in this method hides
         // them, so the layout default applies when there is no discount.
-        if (Double.parseDouble(String.valueOf(order.getDiscount())) > 0 && !order.getDiscount().equals("")) {
+        if (!order.getDiscount().equals("") && Double.parseDouble(String.valueOf(order.getDiscount())) > 0) {
             discountLayout.setVisibility(View.VISIBLE);
             discountDividerView.setVisibility(View.VISIBLE);
 
@@ -929,12 +929,14 @@ public class OrderPlacedActivity extends BaseActivity implements View.OnClickLis
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
+                    if (timePlacedDate1 != null) {
                     Calendar cal = Calendar.getInstance();
                     cal.setTime(timePlacedDate1);
                     cal.add(Calendar.MINUTE, Integer.parseInt(orderTime));
                     Date newTime1 = cal.getTime();
                     SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a");
                     formattedDate = sdf.format(newTime1);
+                    }
 
                 }
                 else{
@@ -951,7 +953,7 @@ public class OrderPlacedActivity extends BaseActivity implements View.OnClickLis
             // "MM/dd/yyyy hh:mm a" and passed through setLaterTimeFormatOD, then
             // setLaterTimeFormat. For example, an ETA of "05:30 PM" ends up displayed as "05:30
             // PM" after going through "HH:mm" 17:30.
-            if (order.getOrder_date().equals("") || order.getEta().equals("") || order.getOrder_date() == null || order.getEta() == null) {
+            if (order.getOrder_date() == null || order.getEta() == null || order.getOrder_date().equals("") || order.getEta().equals("")) {
                 if(timePlacedDate1!= null){
                     String timeToOrderDate12 = timePlacedTo1.format(timePlacedDate1);
                     readyAtValueTextView.setText(timeToOrderDate12+ " @ " + formattedDate); }
@@ -971,7 +973,7 @@ public class OrderPlacedActivity extends BaseActivity implements View.OnClickLis
             }
             // Open dining lists its taxes with their own adapter. Nested scrolling is turned off
             // so the list moves with the outer NestedScrollView instead of scrolling on its own.
-            if (order.getTaxes().size() > 0 && order.getTaxes() != null) {
+            if (order.getTaxes() != null && order.getTaxes().size() > 0) {
                 activeTaxRecyclerView.setVisibility(View.VISIBLE);
                 ODActiveTaxAdapter odActiveTaxAdapter = new ODActiveTaxAdapter(this, order.getTaxes(), screenWidth, screenHeight, false);
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
