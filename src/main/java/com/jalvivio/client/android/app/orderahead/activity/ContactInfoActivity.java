@@ -420,7 +420,8 @@ public class ContactInfoActivity extends BaseActivity implements View.OnClickLis
                 } else if (textLength == 10) {
                     if ((!text.contains("-"))) {
                         if ((!text.contains("("))) {
-                            phoneEditText.setText(new StringBuilder(text).insert(0, "(").insert(4, ")").insert(5, " ").insert(9, "-").insert(14, "-").toString());
+                            phoneEditText.setText(new StringBuilder(text).insert(0, "(").insert(4, ")").insert(5, " ").insert(9, "-").toString());
+                            phoneEditText.setSelection(phoneEditText.getText().length());
                         } else {
                             phoneEditText.setText(new StringBuilder(text).insert(text.length() - 1, "-").toString());
                             phoneEditText.setSelection(phoneEditText.getText().length());

@@ -221,8 +221,9 @@ public class PhoneNumberActivity extends BaseActivity implements View.OnClickLis
                 } else if (count == 10) {
                     if (!text.contains("-")) {
                         if (!text.contains("(")) {
-                            text = new StringBuilder(text).insert(0, "(").insert(4, ")").insert(5, " ").insert(9, "-").insert(14, "-").toString();
+                            text = new StringBuilder(text).insert(0, "(").insert(4, ")").insert(5, " ").insert(9, "-").toString();
                             phoneNumberEditText.setText(text);
+                            phoneNumberEditText.setSelection(phoneNumberEditText.getText().length());
                             return;
                         } else {
                             phoneNumberEditText.setText(new StringBuilder(text).insert(text.length() - 1, "-").toString());
@@ -246,7 +247,7 @@ public class PhoneNumberActivity extends BaseActivity implements View.OnClickLis
         });
 
         //get phone number
-        if (Utils.isNetworkAvailable(this)) {
+        if (Utils.isNetworkAvailable(this) || !getPhoneNumber().equalsIgnoreCase("")) {
             getPhoneNumber();
             if (getPhoneNumber().equalsIgnoreCase("")) {
                 // Whichever loading indicator is shown here, the animated dialog or the progress
