@@ -248,6 +248,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
     private Restaurant restaurant;
     boolean tipEnabled;
     Subscription tripSubscription;
+    private Subscription trackingIdSubscription;
     /**
      * Holds the basket's tip text from the server. "0" and "0.0" mean no tip to the toggle and
      * back handling.
@@ -492,6 +493,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Utils.showToastMessage(this, "Unable to place the order. Please check the payment details.");
         }
     }
 
@@ -507,12 +509,12 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
             if (Utils.isNetworkAvailable(this)) {
                 // The catering provider clears the tip by re-sending the stored catering item
                 // request with gratuity "0.0" through the delete-item call. If no request is
-                // stored, nothing is sent.
+                // stored, nothing is sent and the pending navigation runs at once.
                 if (isMMProvider) {
-                    showLoading();
                     JSONObject request = null;
                     String mmCurrentOrderRequest = preferencesManager.getStringValue("catering_item_request");
                     if (mmCurrentOrderRequest != null && !mmCurrentOrderRequest.isEmpty()) {
+                        showLoading();
                         try {
                             request = new JSONObject(mmCurrentOrderRequest.toString());
                             request.put("gratuity", "0.0");
@@ -520,6 +522,12 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                             e.printStackTrace();
                         }
                         apiService.makeDeleteItemFromBasketRequest(getBasketId(), request);
+                    } else if (exitOnBack) {
+                        exitOnBack = false;
+                        super.onBackPressed();
+                    } else if (goHomeOnBack) {
+                        goHomeOnBack = false;
+                        Utils.showHomeScreen(this);
                     }
                 } else {
                     // Other providers clear the tip by posting an amount of "0.0" to the basket
@@ -823,10 +831,10 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
             if (!tip.equalsIgnoreCase("0.0") && !tip.equalsIgnoreCase("0")) {
                 if (Utils.isNetworkAvailable(this)) {
                     if (isMMProvider) {
-                        showLoading();
                         JSONObject request = null;
                         String mmCurrentOrderRequest = preferencesManager.getStringValue("catering_item_request");
                         if (mmCurrentOrderRequest != null && !mmCurrentOrderRequest.isEmpty()) {
+                            showLoading();
                             try {
                                 request = new JSONObject(mmCurrentOrderRequest.toString());
                                 request.put("gratuity", "0.0");
@@ -914,9 +922,8 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_place_order);
-
         this.setTheme(R.style.AppCompatTheme);
+        setContentView(R.layout.activity_place_order);
         preferencesManager = new com.jalvivio.client.android.app.orderahead.helper.PreferencesManager(this);
         screenWidth = getWidth();
         screenHeight = getHeight();
@@ -2112,7 +2119,10 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
         Observable<com.elvetro.sdk.event.Event> observable1 = CSUserSession.getInstance().getEventBus().getObservable(com.elvetro.sdk.event.Path.USER, com.elvetro.sdk.event.Type.REGISTER_TRACKING_ID);
         // The tracking-id listener is subscribed before registerTrackingIdentifier, so the result
         // event can't arrive before anyone is listening.
-        observable1.subscribe(TrackingIdentifierEventListener);
+        if (trackingIdSubscription != null) {
+            trackingIdSubscription.unsubscribe();
+        }
+        trackingIdSubscription = observable1.subscribe(TrackingIdentifierEventListener);
         CSUserSession.getInstance().registerTrackingIdentifier(android_id);
         Observable<com.elvetro.sdk.event.Event> observable = CSUserSession.getInstance().getEventBus().getObservable(com.elvetro.sdk.event.Path.USER, com.elvetro.sdk.event.Type.REGISTER_TRACKING_ID);
 
@@ -2129,6 +2139,11 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                     com.elvetro.sdk.CSErrorCode err = (com.elvetro.sdk.CSErrorCode) vse.object;
                     String errorMessage = String.format("Failure in Start Trip to site due to: %s", err);
                     Utils.showToastMessage(PlaceOrderActivity.this, errorMessage);
+                }
+                // One answer per trip start: the listener goes once it has it, even after this
+                // screen is gone, so the arrival listeners are still hooked up.
+                if (tripSubscription != null) {
+                    tripSubscription.unsubscribe();
                 }
             }
         };
@@ -2150,7 +2165,10 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
 
         String convertedDateCS = Utils.convertDate(readyTime);
         Observable<com.elvetro.sdk.event.Event> observable3 = CSUserSession.getInstance().getEventBus().getObservable(com.elvetro.sdk.event.Path.USER, com.elvetro.sdk.event.Type.START_TRIP);
-        observable3.subscribe(StartTripEventListener);
+        if (tripSubscription != null) {
+            tripSubscription.unsubscribe();
+        }
+        tripSubscription = observable3.subscribe(StartTripEventListener);
         // Sent once the user info is set and the result listener subscribed. The site id is the
         // configured prefix, an underscore, then the restaurant's external reference. Prefix "ABC" and reference "12" give "ABC_12". With no restaurant, it ends in
         // a bare underscore.
@@ -2223,6 +2241,17 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
         }
 
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (trackingIdSubscription != null) {
+            trackingIdSubscription.unsubscribe();
+        }
+        if (savedCardAlertMainLayout != null && savedCardAlertMainLayout == findViewById(R.id.savedCardAlertMainLayout)) {
+            savedCardAlertMainLayout = null;
+        }
+        super.onDestroy();
     }
 
     /**
