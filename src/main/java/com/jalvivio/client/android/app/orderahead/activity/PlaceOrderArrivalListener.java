@@ -43,6 +43,9 @@ final class PlaceOrderArrivalListener implements Action1<Event> {
         // Subscribes before requesting completion, so the COMPLETE_TRIP event cannot arrive before
         // a listener exists. The subscription is kept on the activity so the listener can
         // unsubscribe it.
+        if (activity.tripSubscription != null) {
+          activity.tripSubscription.unsubscribe();
+        }
         activity.tripSubscription = CSUserSession.getInstance()
             .getEventBus()
             .getObservable(Path.USER, Type.COMPLETE_TRIP)
