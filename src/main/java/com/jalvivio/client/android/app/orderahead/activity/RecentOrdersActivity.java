@@ -94,6 +94,9 @@ public class RecentOrdersActivity extends BaseActivity implements View.OnClickLi
         // The custom dialog is used only when design 1 is enabled and a GIF is available.
         // Otherwise the standard progress dialog is used.
         if (isDesign1Enabled && isGifAvailable) {
+            if (validSelectionDialog == null) {
+                validSelectionDialog = AppUtil.showValidSelectionDialog(this);
+            }
             if (validSelectionDialog != null) {
                 validSelectionDialog.show();
             }
@@ -124,8 +127,7 @@ public class RecentOrdersActivity extends BaseActivity implements View.OnClickLi
         if (isDesign1Enabled && isGifAvailable) {
             if (validSelectionDialog != null && validSelectionDialog.isShowing()) {
                 validSelectionDialog.dismiss();
-                // Dropped after dismissal, so a later show on this branch finds null and does
-                // nothing.
+                // Dropped after dismissal, so a later show on this branch builds a new one.
                 validSelectionDialog = null;
             }
         } else {
@@ -192,6 +194,8 @@ public class RecentOrdersActivity extends BaseActivity implements View.OnClickLi
             }
         } else {
             Utils.showInternetConnectionAlertMsg(this);
+            hideLoadingDialog();
+            adapter.isClicked = false;
         }
 
     }
@@ -202,7 +206,7 @@ public class RecentOrdersActivity extends BaseActivity implements View.OnClickLi
      */
     public void fetchRestaurantsById(OrderDetails selectOrder) {
         // The loading dialog shown here is hidden only when the store task finishes or is
-        // cancelled, or when the by-id request fails.
+        // cancelled, when the by-id request fails, or when the store lookup finds no network.
         this.selectedOrder = selectOrder;
         showLoadingDialog();
         apiService.getRestaurantsById(selectOrder.getVendorId());
@@ -362,14 +366,9 @@ public class RecentOrdersActivity extends BaseActivity implements View.OnClickLi
         protected final void onCancelled() {
             super.onCancelled();
             storeTask = null;
+            adapter.isClicked = false;
             if (storeTask == null) {
                 hideLoadingDialog();
-                preferencesManager20.setStringValue("StoreId", selectedOrder.getVendorId());
-                Intent orderDetailsIntent = new Intent(RecentOrdersActivity.this, OrderDetailsActivity.class);
-                orderDetailsIntent.putExtra("store", store);
-                orderDetailsIntent.putExtra("orderId", selectedOrder.getId());
-                orderDetailsIntent.putExtra("isClickedOrderDetails", true);
-                startActivity(orderDetailsIntent);
             }
         }
 
@@ -378,10 +377,12 @@ public class RecentOrdersActivity extends BaseActivity implements View.OnClickLi
             super.onPostExecute(value);
             // Cleared first so the list accepts the next tap whether or not the fetch succeeded.
             adapter.isClicked = false;
-            // On failure the message is shown, but navigation below still goes ahead with the
-            // previously held store.
+            // On failure the message is shown and navigation below is skipped.
             if (value instanceof Exception) {
                 Toast.makeText(RecentOrdersActivity.this, value.toString(), Toast.LENGTH_LONG).show();
+                storeTask = null;
+                hideLoadingDialog();
+                return;
             } else {
                 store = (Store) value;
                 saveStoreObject(store);
