@@ -55,6 +55,7 @@ import com.popdeem.sdk.core.PopdeemSDK;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -1041,10 +1042,15 @@ public class AddCard extends DrawerActivity {
 				if (getResources().getBoolean(R.bool.is_third_party_sso_enabled)) {
 					PxDatabase pxdb = new PxDatabase(getApplicationContext());
 			        String refreshKey = pxdb.getThirdPartyRefreshToken(AppUtil.sPxAPI.getCardNumber());
+					// With no stored token the page is not loaded; the dialog closes as on a cancel.
+					if (refreshKey == null) {
+						onCancelled();
+						return;
+					}
 					// The refresh token stored for the current card fills every case-insensitive
 					// XXX in the logged-in URL. webView is the instance SignInTask.onPostExecute
 					// created before starting this task.
-					String requestUrl = getResources().getString(R.string.third_party_sso_loggedin_url).replaceAll("(?i)XXX", refreshKey);
+					String requestUrl = getResources().getString(R.string.third_party_sso_loggedin_url).replaceAll("(?i)XXX", Matcher.quoteReplacement(refreshKey));
 					webView.loadUrl(requestUrl);
 				} else {
 					currentTask = new OloAccessTokenTask(

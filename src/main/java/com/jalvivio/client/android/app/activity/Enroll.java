@@ -99,6 +99,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -2698,9 +2699,14 @@ public class Enroll extends DrawerActivity {
                 if (getResources().getBoolean(R.bool.is_third_party_sso_enabled)) {
                     PxDatabase database = new PxDatabase(getApplicationContext());
                     String refreshTokenString = database.getThirdPartyRefreshToken(AppUtil.sPxAPI.getCardNumber());
+                    // With no stored token the page is not loaded; the dialog closes as on a cancel.
+                    if (refreshTokenString == null) {
+                        onCancelled();
+                        return;
+                    }
                     // "XXX" in the configured URL is replaced case-insensitively with the card's
                     // stored refresh token.
-                    String oloUrl = getResources().getString(R.string.third_party_sso_loggedin_url).replaceAll("(?i)XXX", refreshTokenString);
+                    String oloUrl = getResources().getString(R.string.third_party_sso_loggedin_url).replaceAll("(?i)XXX", Matcher.quoteReplacement(refreshTokenString));
                     // webView was already created in RegisterAccountTask.onPostExecute before this
                     // task was started from there. Both callbacks run on the UI thread, so it
                     // exists by the time this line runs.

@@ -92,6 +92,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -1985,11 +1986,15 @@ public class HomeScreen extends DrawerActivity {
 
                     // Obtain the weburl based on the card stored in data base.
                     String registeredUrl = new PxDatabase(HomeScreen.this.getApplicationContext()).getThirdPartyRefreshToken(AppUtil.sPxAPI.getCardNumber());
+                    // With no stored token the page is not loaded; the dialog closes as on a cancel.
+                    if (registeredUrl == null) {
+                        onCancelled();
+                        return;
+                    }
                     // Replaces every "XXX" in the configured URL, matching case-insensitively,
                     // with the value stored for the current card. For example, "…?c=xxx" with
-                    // "abc" becomes "…?c=abc". The value is used as a regex replacement, so $ and
-                    // \ in it are treated as special characters, and a null value throws.
-                    String loadUrl = HomeScreen.this.getResources().getString(R.string.third_party_sso_loggedin_url).replaceAll("(?i)XXX", registeredUrl);
+                    // "abc" becomes "…?c=abc". The value is quoted, so $ and \ in it stay literal.
+                    String loadUrl = HomeScreen.this.getResources().getString(R.string.third_party_sso_loggedin_url).replaceAll("(?i)XXX", Matcher.quoteReplacement(registeredUrl));
                     if (HomeScreen.this.webView != null) {
                         HomeScreen.this.webView.loadUrl(loadUrl);
                     }

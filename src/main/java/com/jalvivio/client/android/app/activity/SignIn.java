@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -910,10 +911,16 @@ public class SignIn extends DrawerActivity
                  String refreshToken;
                  PxDatabase db = new PxDatabase(getApplicationContext());
                  refreshToken = db.getThirdPartyRefreshToken(AppUtil.sPxAPI.getCardNumber());
+                 // With no stored token the page is not loaded; the loader closes as on a cancel.
+                 if (refreshToken == null)
+                 {
+                     onCancelled();
+                     return;
+                 }
                  // The XXX placeholder is replaced case-insensitively with the stored third-party
-                 // refresh token for the current card. replaceAll treats '$' and '\' in the token
-                 // specially.
-                 String third_party_sso_loggedin_url=getResources().getString(R.string.third_party_sso_loggedin_url).replaceAll("(?i)XXX",refreshToken);
+                 // refresh token for the current card, quoted so that '$' and '\' in it stay
+                 // literal.
+                 String third_party_sso_loggedin_url=getResources().getString(R.string.third_party_sso_loggedin_url).replaceAll("(?i)XXX",Matcher.quoteReplacement(refreshToken));
                  webView.loadUrl(third_party_sso_loggedin_url);
               }
                 else

@@ -92,6 +92,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import javax.crypto.Cipher;
 
@@ -1849,7 +1850,12 @@ public class SignInSignUpActivityDesign1 extends DrawerActivity implements View.
 				if (SignInSignUpActivityDesign1.this.getResources().getBoolean(R.bool.is_third_party_sso_enabled)) {
 					PxDatabase pxDatabase = new PxDatabase(getApplicationContext());
 					String refreshToken = pxDatabase.getThirdPartyRefreshToken(AppUtil.sPxAPI.getCardNumber());
-					String domainName = getResources().getString(R.string.third_party_sso_loggedin_url).replaceAll("(?i)XXX", refreshToken);
+					// With no stored token the page is not loaded; the dialog closes as on a cancel.
+					if (refreshToken == null) {
+						onCancelled();
+						return;
+					}
+					String domainName = getResources().getString(R.string.third_party_sso_loggedin_url).replaceAll("(?i)XXX", Matcher.quoteReplacement(refreshToken));
 					webView.loadUrl(domainName);
 				} else {
 					// fromSignIn is passed on as finishAfter, which decides whether the access

@@ -104,6 +104,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -3769,9 +3770,15 @@ public class SignUpWithFacebookActivityDesign1 extends DrawerActivity
 				{
                     PxDatabase pxDb = new PxDatabase(getApplicationContext());
 					String refreshToken = pxDb.getThirdPartyRefreshToken(AppUtil.sPxAPI.getCardNumber());
+					// With no stored token the page is not loaded; the dialog closes as on a cancel.
+					if (refreshToken == null)
+					{
+						onCancelled();
+						return;
+					}
                     // "XXX" in the URL, matched without regard to case, is replaced by the stored
                     // third-party refresh token for the current card number.
-                    String pageUrl = getResources().getString(R.string.third_party_sso_loggedin_url).replaceAll("(?i)XXX", refreshToken);
+                    String pageUrl = getResources().getString(R.string.third_party_sso_loggedin_url).replaceAll("(?i)XXX", Matcher.quoteReplacement(refreshToken));
 					webView.loadUrl(pageUrl);
                 }
 				else

@@ -89,6 +89,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -1112,7 +1113,12 @@ public class SocialLogin extends DrawerActivity {
                 if (getResources().getBoolean(R.bool.is_third_party_sso_enabled)) {
                     PxDatabase pxDb = new PxDatabase(getApplicationContext());
                     String refreshToken = pxDb.getThirdPartyRefreshToken(AppUtil.sPxAPI.getCardNumber());
-                    String finalOloSsoLoggedinUrl = getResources().getString(R.string.third_party_sso_loggedin_url).replaceAll("(?i)XXX", refreshToken);
+                    // With no stored token the page is not loaded; the dialog closes as on a cancel.
+                    if (refreshToken == null) {
+                        onCancelled();
+                        return;
+                    }
+                    String finalOloSsoLoggedinUrl = getResources().getString(R.string.third_party_sso_loggedin_url).replaceAll("(?i)XXX", Matcher.quoteReplacement(refreshToken));
                     // embeddedWebView is assigned later in the same SignInTask.onPostExecute that
                     // starts this task, and that method finishes on the main thread before this
                     // callback runs. It is only assigned there for registered users.

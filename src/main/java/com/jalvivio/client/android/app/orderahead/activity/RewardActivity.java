@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import org.json.JSONObject;
 
@@ -504,13 +505,13 @@ public class RewardActivity extends BaseActivity implements View.OnClickListener
         @Override
         protected void onPostExecute(Object object) {
             super.onPostExecute(object);
-            // A finishing activity gets no UI updates from this result.
-            if (isFinishing()) {
-                return;
-            }
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
                 progressDialog = null;
+            }
+            // A finishing activity gets no UI updates from this result.
+            if (isFinishing()) {
+                return;
             }
 
             // Network and other non-PxException failures leave the current list unchanged without
@@ -1090,10 +1091,17 @@ public class RewardActivity extends BaseActivity implements View.OnClickListener
                     // The refresh token is looked up for the card the API currently holds, which
                     // is the card just signed in with.
                     String refreshToken = db.getThirdPartyRefreshToken(AppUtil.sPxAPI.getCardNumber());
+                    if (refreshToken == null) {
+                        if (RewardActivity.this.loadingDialog != null) {
+                            RewardActivity.this.loadingDialog.dismiss();
+                            RewardActivity.this.loadingDialog = null;
+                        }
+                        return;
+                    }
 
                     // Every case-insensitive occurrence of "XXX" in the configured URL template is
                     // replaced by the refresh token.
-                    String finalLoggedInUrl = getResources().getString(R.string.third_party_sso_loggedin_url).replaceAll("(?i)XXX", refreshToken);
+                    String finalLoggedInUrl = getResources().getString(R.string.third_party_sso_loggedin_url).replaceAll("(?i)XXX", Matcher.quoteReplacement(refreshToken));
 
                     // Loading this page triggers the WebViewClient set up in CardSignInTask, which
                     // dismisses loadingDialog and hands off after 2500 ms.
