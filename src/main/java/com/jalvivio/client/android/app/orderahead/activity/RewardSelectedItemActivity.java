@@ -437,6 +437,7 @@ public class RewardSelectedItemActivity extends BaseActivity implements View.OnC
                 break;
             case "get_loyalty_schemes_tag":
                 //no loyalty schemes
+                hideProgress();
                 adapter.notifyDataSetChanged();
                 updateBannerVisibility();
                 break;
@@ -482,9 +483,9 @@ public class RewardSelectedItemActivity extends BaseActivity implements View.OnC
                 break;
             case "delete_selected_rewards_tag":
                 deleteCompletedCount++;
-                // With nothing selected, a delete response leads straight to basket validation
-                // instead of an apply.
-                if (adapter.getSelectedItem() == null || adapter.getSelectedItem().isEmpty()) {
+                // With nothing selected, the last delete response leads straight to basket
+                // validation instead of an apply.
+                if (deleteCompletedCount == expectedDeleteCount && (adapter.getSelectedItem() == null || adapter.getSelectedItem().isEmpty())) {
                     hideProgress();
                     if (!TextUtils.isEmpty(t.toString())) {
                         try {
