@@ -733,6 +733,9 @@ public class PaymentOptionActivity extends BaseActivity
     // used to show progress and hide
     private void showProgress() {
         if (design1Enabled && gifAvailable) {
+            if (validSelectionDialog == null) {
+                validSelectionDialog = AppUtil.showValidSelectionDialog(this);
+            }
             if (validSelectionDialog != null) {
                 validSelectionDialog.show();
             }

@@ -303,6 +303,9 @@ public class SubCategoryActivity extends BaseActivity implements View.OnClickLis
             int largeDataKey = getIntent().getIntExtra(OPTIONS_GROUPS_ARG, -1);
             Object object = LargeDataHandler.get().getLargeData(largeDataKey);
             optionGroups = (List<OptionGroup>) object;
+            if (optionGroups == null) {
+                optionGroups = new ArrayList<>();
+            }
 
             new StringBuilder(" Large data not null: ").append(optionGroups.size()).append(" Large data count: ").append(largeDataKey).append(" ,Sync count: ").append(LargeDataHandler.get().getSyncCount());
             multiSelectionEnabled = getIntent().getBooleanExtra(IS_MULTI_SELECTION_ENABLE_ARG, false);
@@ -311,6 +314,9 @@ public class SubCategoryActivity extends BaseActivity implements View.OnClickLis
             largeDataKey = getIntent().getIntExtra(OPTIONS_GROUPS_FULL_LIST_ARG, -1);
             object = LargeDataHandler.get().getLargeData(largeDataKey);
             preOptionGroups = (List<OptionGroup>) object;
+            if (preOptionGroups == null) {
+                preOptionGroups = new ArrayList<>();
+            }
 
             store = (Store) getIntent().getSerializableExtra(STORE_ARG);
         } else {
@@ -538,6 +544,8 @@ public class SubCategoryActivity extends BaseActivity implements View.OnClickLis
                             // checks, so the one shown here is the one closed when the response
                             // arrives.
                             if (design1Enabled && gifAvailable) {
+                                if (validSelectionDialog == null)
+                                    validSelectionDialog = AppUtil.showValidSelectionDialog(this);
                                 if (validSelectionDialog != null)
                                     validSelectionDialog.show();
                             } else {

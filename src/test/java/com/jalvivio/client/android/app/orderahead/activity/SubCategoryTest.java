@@ -3,10 +3,12 @@ package com.jalvivio.client.android.app.orderahead.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.jalvivio.client.android.app.R;
+import com.jalvivio.client.android.app.orderahead.helper.LargeDataHandler;
 import com.jalvivio.client.android.app.orderahead.helper.PreferencesManager;
 
 import org.json.JSONArray;
@@ -70,5 +72,16 @@ public class SubCategoryTest {
                 .getJSONArray("products").getJSONObject(0).getJSONArray("choices");
         assertEquals("Side Salad", choices.getJSONObject(0).getString("name"));
         assertEquals("Ranch", choices.getJSONObject(1).getString("name"));
+    }
+
+    @Test
+    public void subChoicesRestoredInANewProcessOpenEmpty() throws Exception {
+        AddItemQuantityActivity screen = OrderingScreens.openBurger();
+        tapRow((ExpandableListView) screen.findViewById(R.id.itemQuantityRecyclerView), "Side Salad");
+        Intent opened = shadowOf(screen).getNextStartedActivityForResult().intent;
+        // A new process holds none of the lists the intent's keys name.
+        LargeDataHandler.clearObject();
+        SubCategoryActivity subChoices = Robolectric.buildActivity(SubCategoryActivity.class, opened).setup().get();
+        assertEquals(0, ((ExpandableListView) subChoices.findViewById(R.id.subCategoryRecyclerView)).getExpandableListAdapter().getGroupCount());
     }
 }
