@@ -82,7 +82,7 @@ public class VehicleInfoActivity extends BaseActivity implements View.OnClickLis
     ArrayList<CustomField> customFields = new ArrayList<>();
     String make = "", model = "", color = "";
     String makeFieldId = "", modelFieldId = "", colorFieldId = "";
-    boolean makeSaved = false, modelSaved = false, unusedFlag = false;
+    boolean makeSaved = false, modelSaved = false, unusedFlag = false, colorSaved = false;
     PreferencesManager preferencesManager25;
     ApiService apiService;
     boolean makeRequired = false, modelRequired = false, colorRequired = false;
@@ -120,8 +120,10 @@ public class VehicleInfoActivity extends BaseActivity implements View.OnClickLis
                     run.printStackTrace();
                 }
             }else {
-                // validSelectionDialog is created only in onCreate and set to null once dismissed,
-                // so the null check covers later uploads.
+                // validSelectionDialog is set to null once dismissed, so a later upload (Continue
+                // again after a failure) builds a new one.
+                if(validSelectionDialog==null)
+                    validSelectionDialog = AppUtil.showValidSelectionDialog(this);
                 if(validSelectionDialog!=null)
                     validSelectionDialog.show();
             }
@@ -220,7 +222,7 @@ public class VehicleInfoActivity extends BaseActivity implements View.OnClickLis
                 } else if (modelRequired && model.isEmpty()) {
                     modelEditText.requestFocus();
                     Utils.showToastMessage(this, getResources().getString(R.string.vehicle_info_model_empty_text));
-                } else if (!makeSaved) {
+                } else if (!makeSaved || !modelSaved || !colorSaved) {
                     currentStep = "make";
                     // Make and model are stored locally before the upload starts, whether or not
                     // it later succeeds.
@@ -355,9 +357,12 @@ public class VehicleInfoActivity extends BaseActivity implements View.OnClickLis
 
         Intent intent = getIntent();
         if (intent != null) {
+            basketId = intent.getStringExtra("BasketID");
+            mayWeSuggest = intent.getBooleanExtra(IS_MAY_WE_SUGGEST_ARG, false);
+            couponDiscount = intent.getStringExtra(COUPON_DISCOUNT);
             payableTotal = intent.getStringExtra(PAYABLE_TOTAL);
             Utils.savePayableValue(payableTotal);
-            total = intent.getStringExtra(TOTAL);
+            total = intent.getStringExtra(mayWeSuggest ? SUB_TOTAL : TOTAL);
             showCouponLayout = intent.getBooleanExtra(SHOW_COUPON_LAYOUT_ARG, false);
             store = (Store) intent.getSerializableExtra(STORE_ARG);
             intent.getStringExtra(GIFT_BALANCE_ARG);
@@ -475,6 +480,7 @@ public class VehicleInfoActivity extends BaseActivity implements View.OnClickLis
                     TypedArray arr1 = resources.obtainTypedArray(resourceId);
                     String colorName = arr1.getString(0);
                     String color_code = arr1.getString(1);
+                    arr1.recycle();
 
 
                     VehicleColorObj obj = new VehicleColorObj();
@@ -498,14 +504,15 @@ public class VehicleInfoActivity extends BaseActivity implements View.OnClickLis
             VehicleColorObj obj = new VehicleColorObj();
             obj.setColorName("others");
             obj.setColorCode("");
-            obj.setIsBackgroundTransparent(false);
+            obj.setIsBackgroundTransparent(count == 0 && color != null && !color.isEmpty());
             vehicleColors.add(obj);
         }
         if (count > 0) {
             colorEditText.setVisibility(View.GONE);
             colorAdapter.notifyDataSetChanged();
-        } else if (vehicleColors.size() <= 0 || count != 0) {
+        } else if (vehicleColors.size() <= 0 || (color != null && !color.isEmpty())) {
             colorEditText.setVisibility(View.VISIBLE);
+            colorAdapter.notifyDataSetChanged();
         } else {
             colorEditText.setVisibility(View.GONE);
             colorAdapter.notifyDataSetChanged();
@@ -521,7 +528,7 @@ public class VehicleInfoActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onError(Object message, String reqType) {
         // On failure currentStep keeps the failed step, but the chain stops here. The next
-        // Continue restarts from make only while makeSaved is still false.
+        // Continue restarts from make until make, model and color are all saved.
         switch (reqType) {
             case "put_vehicle_info_tag":
                 hideLoadingDialogs();
@@ -551,6 +558,7 @@ public class VehicleInfoActivity extends BaseActivity implements View.OnClickLis
                     value = color;
                     updateVehicleInfo(fieldId, value);
                 } else if (currentStep.equalsIgnoreCase("color")) {
+                    colorSaved = true;
                     hideLoadingDialogs();
                     goToPaymentOptions();
                 }
