@@ -238,6 +238,7 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
 					} else {
 						updateChildCheckBoxView(groupPosition, childPosition,
 								((Boolean) childView.getTag()).booleanValue(), isMultiSelectionEnable);
+						notifyDataSetChanged();
 					}
 				}
 			});
@@ -283,10 +284,11 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
 					} else {
 						updateChildCheckBoxView(groupPosition, childPosition,
 								((Boolean) childView.getTag()).booleanValue(), isMultiSelectionEnable);
+						notifyDataSetChanged();
 					}
 				}
 			});
-		} else {
+		} else if (!this.selectedStates.containsKey(groupPosition)) {
 			final boolean[] selectedStates = new boolean[getChildrenCount(groupPosition)];
 			this.selectedStates.put(groupPosition, selectedStates);
 		}
