@@ -21,12 +21,14 @@ import com.jalvivio.client.android.app.orderahead.api.model.Choice;
 import com.jalvivio.client.android.app.orderahead.helper.Utils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Adapter for basket rows. There are two layouts: for the MM provider, a bordered card with
  * catering quantity, edit and delete icons; otherwise, a plain row with a single delete icon. The
- * view fields belong to the adapter and are filled by each newly created holder.
+ * view fields belong to the adapter and are filled by each newly created holder and again by each bind.
  */
 public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.MyViewHolder> {
     public static final String TAG = "Jalvivio";
@@ -237,6 +239,16 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.MyViewHold
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
         BasketProduct basketProduct = products.get(position);
+        View itemView = holder.itemView;
+        itemNameTextView = (TextView) itemView.findViewById(R.id.itemNameTextView);
+        itemPriceTextView = (TextView) itemView.findViewById(R.id.itemPriceTextView);
+        itemDescriptionTextView = (TextView) itemView.findViewById(R.id.itemDescriptionTextView);
+        specialInstructionTextView = (TextView) itemView.findViewById(R.id.specialInstructionTextView);
+        cateringItemPriceTextView = (TextView) itemView.findViewById(R.id.cateringItemPriceTextView);
+        cateringItemQuantityTextView = (TextView) itemView.findViewById(R.id.cateringItemQuantityTextView);
+        deleteItemImageView = (ImageView) itemView.findViewById(R.id.deleteItemImageView);
+        cateringDeleteItemImageView = (ImageView) itemView.findViewById(R.id.cateringDeleteItemImageView);
+        cateringEditItemImageView = (ImageView) itemView.findViewById(R.id.cateringEditItemImageView);
         // Recomputed on every bind, so the divider rule follows the current list size after items
         // are added or removed.
         lastPosition = products.size() - 1;
@@ -295,7 +307,7 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.MyViewHold
             // Cost is rounded to two decimals by formatting and reparsing, so "12.349" becomes
             // 12.35. A missing or empty cost stays 0.0, which hides the price. A non-numeric cost
             // throws NumberFormatException.
-            DecimalFormat df = new DecimalFormat("0.00");
+            DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
             double totalValue = 0.0;
             if (productCost != null && productCost.length() > 0) {
                 totalValue = Double.parseDouble(df.format(Double.parseDouble(productCost)));
@@ -307,7 +319,7 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.MyViewHold
                 itemNameTextView.setText(productQuantity + " x " + productName);
                 if (totalValue > 0) {
                     itemPriceTextView.setText("$" + df.format(Double.parseDouble(productCost)) +
-                            ((itemDescription == null || itemDescription.length() == 0) ? ("," + recipientName) : ""));
+                            (((itemDescription == null || itemDescription.length() == 0) && !TextUtils.isEmpty(recipientName)) ? ("," + recipientName) : ""));
                     itemPriceTextView.setVisibility(View.VISIBLE);
                 } else {
                     itemPriceTextView.setVisibility(View.GONE);
@@ -317,7 +329,7 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.MyViewHold
                 itemNameTextView.setText(productQuantity + " x " + productName);
                 if (totalValue > 0) {
                     itemPriceTextView.setText("$" + df.format(Double.parseDouble(productCost)) +
-                            ((itemDescription == null || itemDescription.length() == 0) ? ("," + recipientName) : ""));
+                            (((itemDescription == null || itemDescription.length() == 0) && !TextUtils.isEmpty(recipientName)) ? ("," + recipientName) : ""));
                     itemPriceTextView.setVisibility(View.VISIBLE);
                 } else {
                     itemPriceTextView.setVisibility(View.GONE);

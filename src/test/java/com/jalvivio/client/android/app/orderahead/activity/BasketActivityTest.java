@@ -74,6 +74,23 @@ public class BasketActivityTest {
     }
 
     @Test
+    public void aLinesPriceReadsInDollarsOnADeviceWritingDecimalCommas() throws Exception {
+        JSONObject basket = OrderingScreens.basketWith(100104);
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            RecyclerView lines = (RecyclerView) open().findViewById(R.id.basketRecyclerView);
+            lines.measure(0, 0);
+            lines.layout(0, 0, 1080, 1920);
+            // The cookie has no choices and no recipient: its price stands alone.
+            assertEquals("$" + String.format(Locale.US, "%.2f", basket.getJSONArray("products").getJSONObject(0).getDouble("totalcost")),
+                    ((TextView) lines.getChildAt(0).findViewById(R.id.itemPriceTextView)).getText().toString());
+        } finally {
+            Locale.setDefault(device);
+        }
+    }
+
+    @Test
     public void checkoutOffersTheServersSuggestionsAndAddsTheChosenOne() throws Exception {
         JSONObject basket = OrderingScreens.basketWith(100102);
         BasketActivity activity = open();
