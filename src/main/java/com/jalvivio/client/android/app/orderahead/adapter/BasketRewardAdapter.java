@@ -51,6 +51,8 @@ public class BasketRewardAdapter extends RecyclerView.Adapter<BasketRewardAdapte
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
+        TextView nameTextView;
+
         public ViewHolder(View itemView) {
             super(itemView);
             nameTextView = (TextView) itemView.findViewById(R.id.nameTextView);
@@ -70,7 +72,7 @@ public class BasketRewardAdapter extends RecyclerView.Adapter<BasketRewardAdapte
         // leading space.
         if (item != null) {
             String itemName = item.getLabel();
-            nameTextView.setText(" " + itemName);
+            holder.nameTextView.setText(" " + itemName);
         }
     }
 }
