@@ -118,9 +118,8 @@ public class CateringDetailsViewAdapter  extends RecyclerView.Adapter<CateringDe
 
                     AppUtil.saveStringToPrefs(context, "PickUpDate_Title", "PickUpDate_Title");
 
-                    // Pickup always takes the guide id from list index 0, whichever row was
-                    // clicked.
-                    AppUtil.saveStringToPrefs(context, "OrderGuideID", orderGuideTypes.get(0).getOrderGuideId());
+                    // Pickup takes the guide id from the clicked row.
+                    AppUtil.saveStringToPrefs(context, "OrderGuideID", orderGuideTypes.get(position).getOrderGuideId());
 
                     // Pickup hides the delivery date label, guest and salutation labels, delivery
                     // time and address fields, and shows the pickup time field.
@@ -184,9 +183,8 @@ public class CateringDetailsViewAdapter  extends RecyclerView.Adapter<CateringDe
                     AppUtil.saveStringToPrefs(context, "DeliveryDate_Title", "PickUpDate_Title");
                     AppUtil.saveStringToPrefs(context, "Pick Up", "Delivery");
 
-                    // Delivery always takes the guide id from list index 1. The list must hold at
-                    // least two entries, or get(1) throws IndexOutOfBoundsException.
-                    AppUtil.saveStringToPrefs(context, "OrderGuideID", orderGuideTypes.get(1).getOrderGuideId());
+                    // Delivery takes the guide id from the clicked row.
+                    AppUtil.saveStringToPrefs(context, "OrderGuideID", orderGuideTypes.get(position).getOrderGuideId());
 
 
                     CateringDetailsScreenActivity.text_deliverydate.setVisibility(View.GONE);

@@ -274,6 +274,16 @@ public class CateringTest {
     }
 
     @Test
+    public void aStoreThatOnlyDeliversTakesTheDeliveryTap() throws Exception {
+        details(); // a catering store seen before, which opens on pickup
+        cateringStore.getJSONArray("restaurants").getJSONObject(0).getJSONArray("serviceChannels").getJSONObject(0).getJSONArray("distributionTypes").remove(0);
+        CateringDetailsScreenActivity details = details();
+        tapOrderType(details, 0);
+        assertEquals("1", com.jalvivio.client.android.app.util.AppUtil.getStringToPrefs(details, "OrderGuideID"));
+        assertTrue(details.findViewById(R.id.catering_details_delivery_continue_button).isShown());
+    }
+
+    @Test
     public void aVariantsExtrasAreChosenByQuantityOnTheExtrasScreen() throws Exception {
         pickUp("10");
         AddItemQuantityActivity screen = itemScreen(menuItem("3"));
