@@ -74,7 +74,7 @@ public class CateringModifiersAdapter extends BaseExpandableListAdapter {
 
     @Override
     public GroupItems getChild(int i, int childPosition) {
-        return groupItems.get(i);
+        return groupItems.get(i).getItems().get(childPosition);
     }
 
     /**
