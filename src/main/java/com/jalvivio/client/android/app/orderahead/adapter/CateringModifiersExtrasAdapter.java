@@ -250,9 +250,9 @@ public class CateringModifiersExtrasAdapter extends BaseExpandableListAdapter {
             holder.progressBarTextView.setText(responseObject.getName());
 
             holder.valueProgressBar.setTag(childPosition);
-            // The cast truncates the float before multiplying. Example: max "2.9" with multiplier
-            // 3 gives 2 * 3 = 6.
-            int maxQuantityValue = (int) Float.parseFloat(selectionGroups.get(groupPosition).getMaxQuanity()) * quantityMultiplier;
+            // The float is rounded before multiplying. Example: max "2.9" with multiplier
+            // 3 gives 3 * 3 = 9.
+            int maxQuantityValue = Math.round(Float.parseFloat(selectionGroups.get(groupPosition).getMaxQuanity())) * quantityMultiplier;
             holder.valueProgressBar.setMax(maxQuantityValue);
             holder.valueProgressBar.setProgress(Math.round(Float.parseFloat(responseObject.getQuantity())));
 
@@ -380,12 +380,13 @@ public class CateringModifiersExtrasAdapter extends BaseExpandableListAdapter {
                             }
 
                         } else {
-                            // With a selection limit, once the group holds any quantity, only an
-                            // item whose own quantity is already above zero may grow. A bar on any
-                            // other item snaps back. An empty group accepts any item.
+                            // With a selection limit, once the group holds any quantity, an item
+                            // may grow if its own quantity is already above zero or fewer items
+                            // than the limit hold quantity. Any other bar snaps back. An empty
+                            // group accepts any item.
                             if (selectionGroups.get(groupPosition).getCurrentQuantity() > 0) {
                                 int minQuantity = Math.round(Float.parseFloat(selectionGroups.get(groupPosition).getSubItems().get(childPosition).getQuantity()));
-                                if (minQuantity > 0) {
+                                if (minQuantity > 0 || countSelectedItems(groupPosition) < Math.round(Float.parseFloat(selectionGroups.get(groupPosition).getMaxSelections()))) {
                                     if (activity instanceof CateringModifiersExtrasActivity) {
 
                                         ((CateringModifiersExtrasActivity) activity).AddItemCountToAdapter(groupPosition, childPosition, updateValue, "add", quantityMultiplier, updateValue - startProgress);
@@ -549,6 +550,16 @@ public class CateringModifiersExtrasAdapter extends BaseExpandableListAdapter {
     @Override
     public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
+    }
+
+    private int countSelectedItems(int groupPosition) {
+        int count = 0;
+        for (SubItems subItem : selectionGroups.get(groupPosition).getSubItems()) {
+            if (Math.round(Float.parseFloat(subItem.getQuantity())) > 0) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /**
