@@ -205,9 +205,8 @@ public class CateringModifiersSelectionListAdapter extends BaseExpandableListAda
             modifierCheckBox.setChecked(true);
 
             AddItemQuantityActivity.slideMenuTitleTextView.setText(itemName);
-            // This concatenates the raw double, so 4.5 shows as "$ 4.5" rather than in the
-            // two-decimal form of the row label.
-            AddItemQuantityActivity.itemPriceTextView.setText("$ " + minimumPrice);
+            // This uses the same two-decimal form as the row label.
+            AddItemQuantityActivity.itemPriceTextView.setText("$ " + Utils.convertToTwoDecimal(minimumPrice));
             AddItemQuantityActivity.modifiersSelectionOldPosition = childPosition;
 
             if (frontEndDescription != null && frontEndDescription.length() > 0) {
