@@ -27,12 +27,11 @@ public class CateringSavedCardsAdapter extends RecyclerView.Adapter<CateringSave
     ArrayList<String> cardNames = null;
     int[] cardImageResIds;
 
-    private LinearLayout cardDetailsLayout;
-    private TextView cardNameTextView;
-    private ImageView cardImageView;
-    private View cardDividerView;
-
     public class MyViewHolder extends RecyclerView.ViewHolder {
+        private LinearLayout cardDetailsLayout;
+        private TextView cardNameTextView;
+        private ImageView cardImageView;
+        private View cardDividerView;
 
         public MyViewHolder(View view) {
             super(view);
@@ -89,14 +88,14 @@ public class CateringSavedCardsAdapter extends RecyclerView.Adapter<CateringSave
 
         // A null or empty name list leaves the row's text and image unchanged.
         if (cardNames != null && cardNames.size() > 0) {
-            cardNameTextView.setText(cardNames.get(position));
-            cardImageView.setImageResource(cardImageResIds[position]);
+            holder.cardNameTextView.setText(cardNames.get(position));
+            holder.cardImageView.setImageResource(cardImageResIds[position]);
         }
 
         // The tag records the row position, but the click handler does not read it.
-        cardDetailsLayout.setTag(position);
+        holder.cardDetailsLayout.setTag(position);
 
-        cardDetailsLayout.setOnClickListener(new View.OnClickListener() {
+        holder.cardDetailsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 PlaceOrderActivity.savedCardAlertMainLayout.setVisibility(View.VISIBLE);
