@@ -73,6 +73,9 @@ public class HomeContentAdapter extends RecyclerView.Adapter<HomeContentAdapter.
 
 
         String content = items[position];
+        TextView contentTextView = (TextView) holder.itemView.findViewById(R.id.contentTextView);
+        ImageView contentImageView = (ImageView) holder.itemView.findViewById(R.id.contentImageView);
+        LinearLayout contentLayout = (LinearLayout) holder.itemView.findViewById(R.id.contentLayout);
         contentTextView.setText(content);
         // Every row shows the same default_image, whatever its text.
         contentImageView.setImageDrawable(activity.getResources().getDrawable(
