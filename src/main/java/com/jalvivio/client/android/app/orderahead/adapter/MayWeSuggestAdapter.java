@@ -165,8 +165,8 @@ public class MayWeSuggestAdapter extends RecyclerView.Adapter<MayWeSuggestAdapte
             item.getMinQuantity();
             final long maxquantity = item.getMaxQuantity();
 
-            itemNameTextView.setText(name);
-            itemPriceTextView.setText(price);
+            ((TextView) holder.itemView.findViewById(R.id.itemNameTextView)).setText(name);
+            ((TextView) holder.itemView.findViewById(R.id.itemPriceTextView)).setText(price);
 
             holder.plusButtonImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
