@@ -236,10 +236,11 @@ public class MenuItemExpandableListAdapter extends BaseExpandableListAdapter
 
         itemNameTextView.setText(product.getName());
 
-        // Either calorie value being non-empty shows the row, but a literal "null" string is left
+        // Either calorie value being non-empty and not the literal "null" shows the row, and a literal "null" string is left
         // out of the text. Min "120" and max "300" give "Adds 120 - 300Cal". Only max gives "Adds
         // 300Cal". Only min gives "Adds 120 - ".
-        if(!TextUtils.isEmpty(product.getCalorieMinimum()) || !TextUtils.isEmpty(product.getCalorieMaximum())) {
+        if((!TextUtils.isEmpty(product.getCalorieMinimum()) && !product.getCalorieMinimum().equalsIgnoreCase("null"))
+                || (!TextUtils.isEmpty(product.getCalorieMaximum()) && !product.getCalorieMaximum().equalsIgnoreCase("null"))) {
             calorieTextView.setVisibility(View.VISIBLE);
             calorieTextView.setText("Adds " + ( (product.getCalorieMinimum() != null) && (!product.getCalorieMinimum().equalsIgnoreCase("null")) ? (product.getCalorieMinimum()+" - " ): "")
                     + ((product.getCalorieMaximum() != null) && (!product.getCalorieMaximum().equalsIgnoreCase("null")) ? (product.getCalorieMaximum()+"Cal" ) : ""));
