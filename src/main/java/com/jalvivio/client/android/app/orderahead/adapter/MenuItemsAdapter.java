@@ -165,6 +165,12 @@ public class MenuItemsAdapter extends RecyclerView.Adapter<MenuItemsAdapter.MyVi
     public void onBindViewHolder(MyViewHolder holder, final int position) {
         final Product product = products.get(position);
 
+        contentLayout = holder.itemView.findViewById(R.id.contentLayout);
+        itemNameTextView = holder.itemView.findViewById(R.id.itemNameTextView);
+        calTextView = holder.itemView.findViewById(R.id.calTextView);
+        itemPriceTextView = holder.itemView.findViewById(R.id.itemPriceTextView);
+        itemImageView = holder.itemView.findViewById(R.id.itemImageView);
+
         // A null product leaves its row's content unchanged, but the click listener below is still
         // attached.
         if (product != null) {
@@ -225,7 +231,9 @@ public class MenuItemsAdapter extends RecyclerView.Adapter<MenuItemsAdapter.MyVi
             public void onClick(View view) {
                 int poration = (int) view.getTag();
                 final Product product = products.get(poration);
-                product.getId();
+                if (product != null) {
+                    product.getId();
+                }
             }
         });
     }
