@@ -75,13 +75,13 @@ public class OrderDetailContentAdapter extends RecyclerView.Adapter<OrderDetailC
             }
 
             // For example, quantity 2 and name "Latte" show "2 x Latte".
-            nameTextView.setText(quantity + " x " + productName);
+            holder.nameTextView.setText(quantity + " x " + productName);
             if (choiceString != null && choiceString.length() > 0) {
-                contentTextView.setText(choiceString);
-                contentTextView.setVisibility(View.VISIBLE);
+                holder.contentTextView.setText(choiceString);
+                holder.contentTextView.setVisibility(View.VISIBLE);
             } else {
                 // GONE, not INVISIBLE, so the row collapses without leaving a blank line.
-                contentTextView.setVisibility(View.GONE);
+                holder.contentTextView.setVisibility(View.GONE);
             }
         }
     }
@@ -96,6 +96,9 @@ public class OrderDetailContentAdapter extends RecyclerView.Adapter<OrderDetailC
 
     //region View Holder
     public class ViewHolder extends RecyclerView.ViewHolder {
+        TextView nameTextView;
+        TextView contentTextView;
+
         public ViewHolder(View view) {
             super(view);
 
