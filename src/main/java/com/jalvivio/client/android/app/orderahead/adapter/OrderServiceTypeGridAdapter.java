@@ -33,8 +33,8 @@ import org.json.JSONObject;
 public class OrderServiceTypeGridAdapter extends RecyclerView.Adapter<OrderServiceTypeGridAdapter.ViewHolder>
 {
     /**
-     * This instance is handed out by GetInstance. Once it is set, it keeps the activity, list and
-     * sizes from the first call.
+     * This instance is handed out by GetInstance. It is rebuilt whenever GetInstance is called with
+     * a different activity or list.
      */
     public static OrderServiceTypeGridAdapter bottomSheetGridAdapter = null;
     Activity activity = null;
@@ -73,9 +73,9 @@ public class OrderServiceTypeGridAdapter extends RecyclerView.Adapter<OrderServi
 
     public static OrderServiceTypeGridAdapter GetInstance(Activity activity, List<OrderServiceTypeObj> orderServiceTypeList, int screenWidth, int screenHeight)
     {
-        // Only the first call builds the adapter. Later calls ignore their arguments, including a
-        // different activity or list.
-        if (bottomSheetGridAdapter == null)
+        // The adapter is built on the first call and again whenever the activity or list changes.
+        if (bottomSheetGridAdapter == null || bottomSheetGridAdapter.activity != activity
+                || bottomSheetGridAdapter.orderServiceTypes != orderServiceTypeList)
         {
             bottomSheetGridAdapter = new OrderServiceTypeGridAdapter(activity, orderServiceTypeList, screenWidth, screenHeight);
         }
