@@ -30,9 +30,8 @@ public class PlaceOrderCardDetailAdapter extends RecyclerView.Adapter<PlaceOrder
     private int smallMargin = 0;
 
     /**
-     * These views belong to the adapter, not the holder. Each new holder overwrites them, so
-     * binding and updateAmount write to the most recently created row's views whatever the
-     * position.
+     * These views belong to the adapter, not the holder. Each new holder overwrites priceTextView,
+     * so updateAmount writes to the most recently created row's view whatever the position.
      */
     RelativeLayout contentLayout;
     TextView creditCardTitleTextView;
@@ -78,6 +77,10 @@ public class PlaceOrderCardDetailAdapter extends RecyclerView.Adapter<PlaceOrder
 
     public class MyViewHolder extends RecyclerView.ViewHolder
     {
+        RelativeLayout contentLayout;
+        TextView creditCardTitleTextView;
+        TextView detailsTitleTextView;
+        TextView priceTextView;
 
         public MyViewHolder(View view)
         {
@@ -87,6 +90,7 @@ public class PlaceOrderCardDetailAdapter extends RecyclerView.Adapter<PlaceOrder
             creditCardTitleTextView = view.findViewById(R.id.creditCardTitleTextView);
             detailsTitleTextView = view.findViewById(R.id.detailsTitleTextView);
             priceTextView = view.findViewById(R.id.priceTextView);
+            PlaceOrderCardDetailAdapter.this.priceTextView = priceTextView;
 
             // This cast expects contentLayout's parent in place_order_card_header_list to be a
             // LinearLayout.
@@ -117,23 +121,23 @@ public class PlaceOrderCardDetailAdapter extends RecyclerView.Adapter<PlaceOrder
             // "creditcard" in any case is shown as "Credit Card". Other types are shown unchanged,
             // and a missing key gives "".
             cardType = cardType.equalsIgnoreCase("creditcard") ? "Credit Card" : cardType;
-            creditCardTitleTextView.setText(cardType);
+            holder.creditCardTitleTextView.setText(cardType);
 
             // optString returns "" for a missing key, so a card without a number hides the details
             // line.
             if (cardNumber != null && !cardNumber.isEmpty())
             {
-                detailsTitleTextView.setText("Ending with " + "****" + Utils.getLastFourNumber(cardNumber));
-                detailsTitleTextView.setVisibility(View.VISIBLE);
+                holder.detailsTitleTextView.setText("Ending with " + "****" + Utils.getLastFourNumber(cardNumber));
+                holder.detailsTitleTextView.setVisibility(View.VISIBLE);
             }
             else
             {
-                detailsTitleTextView.setVisibility(View.GONE);
+                holder.detailsTitleTextView.setVisibility(View.GONE);
             }
 
             // amount must parse as a double. A missing key gives "", and parseDouble throws
             // NumberFormatException.
-            priceTextView.setText(Utils.convertToTwoDecimalWithDollarSymbol(Double.parseDouble(cardAmount)));
+            holder.priceTextView.setText(Utils.convertToTwoDecimalWithDollarSymbol(Double.parseDouble(cardAmount)));
 
 
         }
