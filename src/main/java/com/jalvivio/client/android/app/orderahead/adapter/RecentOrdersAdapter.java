@@ -98,7 +98,7 @@ public class RecentOrdersAdapter extends RecyclerView.Adapter<RecentOrdersAdapte
 
         /**
          * This assigns the adapter-level view fields, so after several holders are created they
-         * point at the last one's views. Binding any position writes there.
+         * point at the last one's views. Binding looks them up again from the bound holder first.
          */
         public MyViewHolder(View v)
         {
@@ -141,6 +141,10 @@ public class RecentOrdersAdapter extends RecyclerView.Adapter<RecentOrdersAdapte
     @Override
     public void onBindViewHolder(MyViewHolder viewHolder, final int position)
     {
+        contentLayout = viewHolder.itemView.findViewById(R.id.contentLayout);
+        storeNameTextView = viewHolder.itemView.findViewById(R.id.storeNameTextView);
+        itemDateTextView = viewHolder.itemView.findViewById(R.id.itemDateTextView);
+        itemPriceTextView = viewHolder.itemView.findViewById(R.id.itemPriceTextView);
         OrderDetails orderDetailsObj = orderDetails.get(position);
         if (orderDetailsObj != null)
         {
