@@ -84,6 +84,8 @@ public class StoreInfoActionAdapter extends RecyclerView.Adapter<StoreInfoAction
                 }
             }
             holder.actionLayout.setVisibility(applyRewardsScan ? View.GONE : View.VISIBLE);
+        } else {
+            holder.actionLayout.setVisibility(View.VISIBLE);
         }
         // The icon name is resolved to a drawable resource id at bind time, so it must match an
         // existing drawable name.
