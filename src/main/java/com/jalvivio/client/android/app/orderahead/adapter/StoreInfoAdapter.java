@@ -80,12 +80,12 @@ public class StoreInfoAdapter extends RecyclerView.Adapter<StoreInfoAdapter.MyVi
                     e.printStackTrace();
                 }
 
-                String startTime = requiredTimeFormat.format(startDate);//Getting start time
-                String endTime = requiredTimeFormat.format(endDate);//getting end hours
+                String startTime = startDate != null ? requiredTimeFormat.format(startDate) : start;//Getting start time
+                String endTime = endDate != null ? requiredTimeFormat.format(endDate) : end;//getting end hours
 
                 //Setting day and hours to the text views
-                dayTextView.setText(weekdayString);
-                hoursTextView.setText(startTime + " - " + endTime);
+                ((TextView) holder.itemView.findViewById(R.id.dayTextView)).setText(weekdayString);
+                ((TextView) holder.itemView.findViewById(R.id.hoursTextView)).setText(startTime + " - " + endTime);
             }
         }
     }
