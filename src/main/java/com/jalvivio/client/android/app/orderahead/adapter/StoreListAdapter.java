@@ -156,6 +156,8 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.View
                 String storeAddress = store.getAddress().getAddress1();
                 if (store.getDistance() != null) {
                     distance = store.getDistance();
+                } else {
+                    distance = 0;
                 }
                 String phoneNumber = store.getAddress().getPhone();
                 (myHolder).storeName.setText(storeName.toUpperCase());
@@ -252,17 +254,15 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.View
                         if ((activity instanceof NewOrderActivity)) {
                             ((NewOrderActivity) activity).fetchRestaurantStoreNumber(stores.get(position));
                             AppUtil.saveIntegerToPrefs(activity, "storeindex", position);
+                        } else if ((activity instanceof LocationInfoActivity)) {
+                            ((LocationInfoActivity) activity).fetchRestaurantStoreNumber(stores.get(position));
+                        } else if ((activity instanceof StoreInfoActivity)) {
+                            ((StoreInfoActivity) activity).fetchRestaurantStoreNumber(stores.get(position));
                         }
                     } catch (IndexOutOfBoundsException ex) {
-                        if ((activity instanceof LocationInfoActivity)) {
-                            ((LocationInfoActivity) activity).fetchRestaurantStoreNumber(stores.get(position));
-                            ex.printStackTrace();
-                        }
+                        ex.printStackTrace();
                     } catch (Exception ex) {
-                        if ((activity instanceof StoreInfoActivity)) {
-                            ((StoreInfoActivity) activity).fetchRestaurantStoreNumber(stores.get(position));
-                            ex.printStackTrace();
-                        }
+                        ex.printStackTrace();
                     }
                 }
             });
