@@ -118,10 +118,10 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
 			subcategoryPriceTextView.setVisibility(View.GONE);
 		}
 
-		/* For setting calories value */
+		/* For setting calories value; the literal text "null" counts as absent */
 		if (showCalories
-				&& (!TextUtils.isEmpty(option.getBaseCalories()) || !TextUtils.isEmpty(option
-						.getMaxCalories()))) {
+				&& ((!TextUtils.isEmpty(option.getBaseCalories()) && !option.getBaseCalories().equalsIgnoreCase("null"))
+						|| (!TextUtils.isEmpty(option.getMaxCalories()) && !option.getMaxCalories().equalsIgnoreCase("null")))) {
 			calTextView.setVisibility(View.VISIBLE);
 			// With both values present this reads "Adds 100 - 250 Cal". With only one present,
 			// just that value is shown.

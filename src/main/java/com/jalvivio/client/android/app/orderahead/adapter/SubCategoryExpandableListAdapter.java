@@ -145,7 +145,7 @@ public class SubCategoryExpandableListAdapter extends BaseExpandableListAdapter 
 
         // The literal text "null" counts as absent. For example, base "100", separator "-" and max
         // "200" give "Adds 100 - 200Cal".
-        if (showCalories && (!TextUtils.isEmpty(child.getBaseCalories()) || !TextUtils.isEmpty(child.getMaxCalories()))) {
+        if (showCalories && ((!TextUtils.isEmpty(child.getBaseCalories()) && !child.getBaseCalories().equalsIgnoreCase("null")) || (!TextUtils.isEmpty(child.getMaxCalories()) && !child.getMaxCalories().equalsIgnoreCase("null")))) {
             calTextView.setVisibility(View.VISIBLE);
 
             calTextView.setText("Adds " + (child.getBaseCalories() != null && !child.getBaseCalories().equalsIgnoreCase("null") ? child.getBaseCalories() + " " + child.getCaloriesSeparator() + " " : "") + (child.getMaxCalories() != null && !child.getMaxCalories().equalsIgnoreCase("null") ? child.getMaxCalories() + "Cal" : ""));
@@ -355,9 +355,11 @@ public class SubCategoryExpandableListAdapter extends BaseExpandableListAdapter 
 
 
 		} else {
-			// Binding an unavailable option replaces the group's array with a new all-false one.
-			boolean state[] = new boolean[getChildrenCount(groupPosition)];
-			checkedStates.put(groupPosition, state);
+			// Binding an unavailable option creates an all-false array for the group if it has none.
+			if (!checkedStates.containsKey(groupPosition)) {
+				boolean state[] = new boolean[getChildrenCount(groupPosition)];
+				checkedStates.put(groupPosition, state);
+			}
 		}
 		// This must run after the checked state is restored. The click handlers read this tag as
 		// "was checked at last bind".
@@ -424,8 +426,8 @@ public class SubCategoryExpandableListAdapter extends BaseExpandableListAdapter 
     }
 
     /**
-     * Clears applyDefaults so defaults stop overriding user choices. In single-select mode only
-     * the clicked flag flips, and other options are left as they are.
+     * Clears applyDefaults so defaults stop overriding user choices. In single-select mode the
+     * clicked flag flips, and other options are cleared.
      */
     private void toggleChildSelection(int groupPosition, int childPosition,
                                       boolean isMultiSelectionEnable) {
@@ -438,6 +440,8 @@ public class SubCategoryExpandableListAdapter extends BaseExpandableListAdapter 
 
                     if (i == childPosition) {
                         currentModel[i] = !currentModel[i];
+                    } else {
+                        currentModel[i] = false;
                     }
                 }
                 checkedStates.put(groupPosition, currentModel);

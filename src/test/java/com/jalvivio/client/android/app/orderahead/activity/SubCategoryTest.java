@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.orderahead.helper.LargeDataHandler;
@@ -83,5 +85,26 @@ public class SubCategoryTest {
         LargeDataHandler.clearObject();
         SubCategoryActivity subChoices = Robolectric.buildActivity(SubCategoryActivity.class, opened).setup().get();
         assertEquals(0, ((ExpandableListView) subChoices.findViewById(R.id.subCategoryRecyclerView)).getExpandableListAdapter().getGroupCount());
+    }
+
+    @Test
+    public void aPickOneGroupKeepsOnlyTheLastDressingTapped() throws Exception {
+        AddItemQuantityActivity screen = OrderingScreens.openBurger();
+        tapRow((ExpandableListView) screen.findViewById(R.id.itemQuantityRecyclerView), "Side Salad");
+        SubCategoryActivity subChoices = Robolectric.buildActivity(SubCategoryActivity.class,
+                shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
+        ExpandableListView dressings = (ExpandableListView) subChoices.findViewById(R.id.subCategoryRecyclerView);
+        tapRow(dressings, "Ranch");
+        tapRow(dressings, "Vinaigrette");
+        dressings.measure(0, 0);
+        dressings.layout(0, 0, 1080, 5000);
+        ArrayList<String> checked = new ArrayList<>();
+        for (int i = 0; i < dressings.getChildCount(); i++) {
+            CheckBox box = (CheckBox) dressings.getChildAt(i).findViewById(R.id.checkBox);
+            if (box != null && box.isChecked()) {
+                checked.add(((TextView) dressings.getChildAt(i).findViewById(R.id.subCategoryNameTextView)).getText().toString());
+            }
+        }
+        assertEquals("[Vinaigrette]", checked.toString());
     }
 }
