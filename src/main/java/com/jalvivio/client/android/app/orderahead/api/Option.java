@@ -38,7 +38,7 @@ public class Option implements Parcelable {
 	private List<OptionGroup> modifiers;
 	@SerializedName("adjustsparentprice")
 	private boolean adjustsParentPrice;
-	@SerializedName("options")
+	@SerializedName("caloriesseparator")
 	private String caloriesSeparator;
 	@SerializedName("maxcalories")
 	private String maxCalories;
