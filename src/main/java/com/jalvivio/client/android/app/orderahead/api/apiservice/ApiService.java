@@ -55,10 +55,9 @@ public class ApiService {
      */
     private static int retryTimeoutMs = 50000, longTimeoutMs = 100000;
     /**
-     * params is shared by every form-body request this instance builds. Volley reads it through
-     * getParams only when it writes the request body on its network thread, not when the request
-     * is queued. A second setParams on the same instance before dispatch therefore changes what an
-     * earlier queued POST, PUT or DELETE sends. The map also stays set after a request, so a later
+     * params is shared by every form-body request this instance builds. Each form builder takes the
+     * map that is set when it builds the request, so a later setParams on the same instance does
+     * not change what an earlier queued POST, PUT or DELETE sends. The map also stays set after a request, so a later
      * form request whose builder never calls setParams sends whatever map was last set.
      */
     private HashMap<String, String> params;
@@ -173,6 +172,7 @@ public class ApiService {
                 networkListener, tag);
         ErrorListener errorListener = new ErrorListener(
                 networkListener, tag);
+        final HashMap<String, String> formParams = getParamsValues();
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 responseListener, errorListener) {
 
@@ -191,8 +191,8 @@ public class ApiService {
             @Override
             protected Map<String, String> getParams() {
 
-                if (getParamsValues() != null) {
-                    return getParamsValues();
+                if (formParams != null) {
+                    return formParams;
                 } else {
                     return new HashMap<>();
                 }
@@ -226,14 +226,14 @@ public class ApiService {
 
             @Override
             public String getBodyContentType() {
-                return "application/x-www-form-urlencoded; charset=UTF-8";
+                return "application/json; charset=UTF-8";
             }
 
             @Override
             public Map<String, String> getHeaders() {
 
                 Map<String, String> headers = new HashMap<String, String>();
-                headers.put("Content-Type", "application/x-www-form-urlencoded");
+                headers.put("Content-Type", "application/json");
                 return headers;
             }
         };
@@ -253,6 +253,7 @@ public class ApiService {
                 networkListener, tag);
         ErrorListener errorListener = new ErrorListener(
                 networkListener, tag);
+        final HashMap<String, String> formParams = getParamsValues();
         StringRequest request = new StringRequest(Request.Method.DELETE, url,
                 responseListener, errorListener) {
 
@@ -271,8 +272,8 @@ public class ApiService {
             @Override
             protected Map<String, String> getParams() {
 
-                if (getParamsValues() != null) {
-                    return getParamsValues();
+                if (formParams != null) {
+                    return formParams;
                 } else {
                     return new HashMap<>();
                 }
@@ -303,13 +304,13 @@ public class ApiService {
 
 
     /**
-     * Cancel the pending requests for this service's tag name.
+     * Cancel the pending requests for the given tag, or for this service's tag name when it is null.
      */
     public void cancelRequest(String tag) {
-        // Cancellation is keyed on the tagName field, set in the constructor or by setTagName. A
-        // service whose requestManager is null does nothing.
+        // Cancellation is keyed on the given tag; a null tag falls back to the tagName field, set
+        // in the constructor or by setTagName. A service whose requestManager is null does nothing.
         if (requestManager != null) {
-            requestManager.cancelPendingRequest(tagName);
+            requestManager.cancelPendingRequest(tag != null ? tag : tagName);
         }
     }
 
@@ -353,6 +354,7 @@ public class ApiService {
                 networkListener, tag);
         ErrorListener errorListener = new ErrorListener(
                 networkListener, tag);
+        final HashMap<String, String> formParams = getParamsValues();
         StringRequest request = new StringRequest(Request.Method.POST, requestUrl,
                 responseListener, errorListener) {
 
@@ -371,8 +373,8 @@ public class ApiService {
             @Override
             protected Map<String, String> getParams() {
 
-                if (getParamsValues() != null) {
-                    return getParamsValues();
+                if (formParams != null) {
+                    return formParams;
                 } else {
                     return new HashMap<>();
                 }
@@ -428,6 +430,7 @@ public class ApiService {
                 networkListener, tag);
         ErrorListener errorListener = new ErrorListener(
                 networkListener, tag);
+        final HashMap<String, String> formParams = getParamsValues();
         StringRequest request = new StringRequest(Request.Method.PUT, requestUrl,
                 responseListener, errorListener) {
 
@@ -444,8 +447,8 @@ public class ApiService {
             @Override
             protected Map<String, String> getParams() {
 
-                if (getParamsValues() != null) {
-                    return getParamsValues();
+                if (formParams != null) {
+                    return formParams;
                 } else {
                     return new HashMap<>();
                 }
@@ -522,6 +525,7 @@ public class ApiService {
                 networkListener, tag);
         ErrorListener errorListener = new ErrorListener(
                 networkListener, tag);
+        final HashMap<String, String> formParams = getParamsValues();
         StringRequest request = new StringRequest(Request.Method.DELETE, requestUrl,
                 responseListener, errorListener) {
 
@@ -538,8 +542,8 @@ public class ApiService {
             @Override
             protected Map<String, String> getParams() {
 
-                if (getParamsValues() != null) {
-                    return getParamsValues();
+                if (formParams != null) {
+                    return formParams;
                 } else {
                     return new HashMap<>();
                 }
@@ -737,6 +741,7 @@ public class ApiService {
             String resourceURL = ApiBase.getRestUrl() + ApiBase.getRestVersion() + ApiBase.ORDERS_OD + "/" + orderId + ApiBase.SUBMIT_OD_URL;
             resourceURL = buildSanitizedRequest(resourceURL, params);
             this.makeStringPostRequestOpenDining(resourceURL, "submit_orders_multiple_tag");
+            return true;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
