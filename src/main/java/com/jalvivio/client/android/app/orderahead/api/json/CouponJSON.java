@@ -17,9 +17,9 @@ public class CouponJSON {
         // The JSON "type" field holds the order type.
         coupon.setOrderType(json.optString("type"));
         coupon.setId(json.optString("id"));
-        // The discount is read through optString, so both numeric and string-encoded values reach
-        // the parser.
-        coupon.setDiscount(Double.parseDouble(json.optString("discount")));
+        // The discount is read through optDouble, which accepts both numeric and string-encoded values
+        // and gives 0 when "discount" is absent or null.
+        coupon.setDiscount(json.optDouble("discount", 0));
         return coupon;
     }
 }
