@@ -59,12 +59,11 @@ public class ModifiersJSON {
             }
         } else {
             modifyingOptions.setImagePath(JSONUtil.optString(object, "imagepath"));
-            // optiongroups must be present as an array here, because it is not checked for null
-            // before the loop.
+            // A missing optiongroups array leaves an empty option group list.
             JSONArray optionGroupsObjects = object.optJSONArray("optiongroups");
 
             List<OptionGroup> optionGroups = new ArrayList<OptionGroup>();
-            for (int j = 0; j < optionGroupsObjects.length(); j++) {
+            for (int j = 0; optionGroupsObjects != null && j < optionGroupsObjects.length(); j++) {
                 optionGroups.add(OptionGroupJSON.fromJSON(optionGroupsObjects.optJSONObject(j)));
             }
 

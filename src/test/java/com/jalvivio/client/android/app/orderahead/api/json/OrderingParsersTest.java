@@ -115,4 +115,10 @@ public class OrderingParsersTest {
         preferences.remove("DeliveryAddress");
         assertEquals(new ArrayList<ODAddress>(), preferences.getListValueOD("DeliveryAddress"));
     }
+
+    @Test
+    public void aCouponWithoutDiscountAndAProductWithoutOptionGroupsParse() throws Exception {
+        assertEquals(0, CouponJSON.fromJSON(new JSONObject().put("code", "WELCOME")).getDiscount(), 0);
+        assertEquals(0, ModifiersJSON.fromJSON(new JSONObject().put("imagepath", "p.png")).getOptionGroup().size());
+    }
 }
