@@ -82,6 +82,7 @@ public class Option implements Parcelable {
         this.name = in.readString();
         this.isDefault = in.readByte() != 0;
         this.cost = in.readDouble();
+        this.price = in.readDouble();
         this.children = in.readByte() != 0;
         // These start as new lists, so after unparceling fields and menuItemLabels are never null.
         // A null written by writeList arrives as an empty list, unlike modifiers, which comes back
@@ -254,7 +255,7 @@ public class Option implements Parcelable {
     }
 
     /**
-     * Write order: id, displayId, name, isDefault, cost, children, fields, menuItemLabels,
+     * Write order: id, displayId, name, isDefault, cost, price, children, fields, menuItemLabels,
      * baseCalories, maxCalories, caloriesSeparator, adjustsParentPrice, modifiers,
      * adjustParentCalories, availability, checked.
      */
@@ -265,6 +266,7 @@ public class Option implements Parcelable {
         dest.writeString(this.name);
         dest.writeByte(this.isDefault ? (byte) 1 : (byte) 0);
         dest.writeDouble(this.cost);
+        dest.writeDouble(this.price);
         dest.writeByte(this.children ? (byte) 1 : (byte) 0);
         // writeList writes each element through Parcel.writeValue, so Field and MenuItemLabel
         // elements must be types Parcel can write.
