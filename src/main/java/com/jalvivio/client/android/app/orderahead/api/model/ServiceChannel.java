@@ -40,7 +40,7 @@ public class ServiceChannel implements Serializable {
     /**
      * Static nested, so instances need no enclosing ServiceChannel and can be built on their own.
      */
-    public static class DistributionTypes {
+    public static class DistributionTypes implements Serializable {
 
         String distributionTypeId;
         String distributionTypeName;
@@ -90,7 +90,7 @@ public class ServiceChannel implements Serializable {
      * Static nested like DistributionTypes. effectiveDate stays a string and is not parsed or
      * checked here.
      */
-    public static class OrderGuides {
+    public static class OrderGuides implements Serializable {
 
         String orderGuideId;
         String orderGuideName;
