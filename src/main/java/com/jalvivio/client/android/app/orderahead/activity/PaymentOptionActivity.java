@@ -574,6 +574,8 @@ public class PaymentOptionActivity extends BaseActivity
 
         if (view instanceof EditText) {
             View w = getCurrentFocus();
+            if (w == null)
+                return ret;
             int scrcoords[] = new int[2];
             w.getLocationOnScreen(scrcoords);
             float x = ev.getRawX() + w.getLeft() - scrcoords[0];

@@ -87,6 +87,8 @@ public abstract class BaseActivity extends FragmentActivity {
 
         if (view instanceof EditText) {
             View w = getCurrentFocus();
+            if (w == null)
+                return ret;
             int scrcoords[] = new int[2];
             w.getLocationOnScreen(scrcoords);
             // Converts the raw screen position into parent coordinates, where getLeft and getRight
@@ -202,9 +204,11 @@ public abstract class BaseActivity extends FragmentActivity {
         super.onResume();
 
         // Looked up on resume, by which time the subclass has set its layout.
+        EllipsisTextView previous = titleTextView;
         titleTextView = (EllipsisTextView) findViewById(R.id.slideMenuTitleTextView);
         slideMenuActionIconContainer = (LinearLayout) findViewById(R.id.slideMenuActionIconContainerLinearLayout);
-        titleTextView
+        if (titleTextView != previous)
+            titleTextView
                 .addEllipsesListener(new EllipsisTextView.EllipsisListener() {
                     @Override
                     public final void ellipsisStateChanged(boolean ellipsized) {
