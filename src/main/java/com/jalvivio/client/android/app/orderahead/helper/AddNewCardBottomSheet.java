@@ -221,15 +221,15 @@ public class AddNewCardBottomSheet extends BaseActivity {
                     msg = "Expiry date is " + REQUIRED_FIELD;
                 } else {
                     // Calendar.MONTH is zero-based, with January as 0, so expMonth must use the
-                    // same base. Only an expiry in the current year at or before the current month
-                    // is rejected here.
+                    // same base. An expiry in an earlier year, or before the current month of this
+                    // year, is rejected here.
                     Calendar calendar = Calendar.getInstance();
                     int mMonth = calendar.get(Calendar.MONTH);
                     int mYear = calendar.get(Calendar.YEAR);
 
-                    if (expYear == mYear && expMonth <= mMonth) {
+                    if (expYear < mYear || (expYear == mYear && expMonth < mMonth)) {
                         mContext = AddNewCardBottomSheet.this.context;
-                        msg = "Invalid expiry date" + REQUIRED_FIELD;
+                        msg = "Invalid expiry date";
                     } else {
                         isValid = true;
                     }
