@@ -142,6 +142,7 @@ public class EditAddressCustomDialog extends DialogFragment implements View.OnCl
             try {
                 fontStream = am.open(secondaryFont);
                 if (fontStream != null) {
+                    fontStream.close();
                     typeface = Typeface.createFromAsset(activity.getAssets(), secondaryFont);
                     addressField.setTypeface(typeface);
                     addressLine2Field.setTypeface(typeface);
@@ -158,6 +159,7 @@ public class EditAddressCustomDialog extends DialogFragment implements View.OnCl
             try {
                 fontStream = am.open(primaryFont);
                 if (fontStream != null) {
+                    fontStream.close();
                     typeface = Typeface.createFromAsset(activity.getAssets(), primaryFont);
                     headText.setTypeface(typeface);
                     yesButton.setTypeface(typeface);
