@@ -83,6 +83,9 @@ public class GridBottomSheet extends BaseActivity {
             }
             count++;
         }
+        for (TypedArray typedArray : mResorder) {
+            typedArray.recycle();
+        }
 
 
 
