@@ -23,9 +23,10 @@ public class InputFilterMinMax implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         try {
-            // The new text is appended to the current text, e.g. "1" then "5" gives 15.
+            // The new text replaces the edited range of the current text, e.g. "1" then "5" gives 15.
             // Non-numeric or overflowing text is rejected.
-            int input = Integer.parseInt(dest.toString() + source.toString());
+            String current = dest.toString();
+            int input = Integer.parseInt(current.substring(0, dstart) + source.subSequence(start, end) + current.substring(dend));
             // Accept the input when it lies between the bounds, in either order
             if (max > min ? input >= min && input <= max : input >= max && input <= min)
                 return null;
