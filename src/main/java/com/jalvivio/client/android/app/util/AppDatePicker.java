@@ -3,6 +3,7 @@ package com.jalvivio.client.android.app.util;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Parcel;
@@ -99,7 +100,7 @@ public class AppDatePicker extends FrameLayout {
             if (pf.getName().equals("mSelectionDivider")) {
                 pf.setAccessible(true);
                 try {
-                    pf.set(picker, new ColorDrawable(android.R.color.transparent));
+                    pf.set(picker, new ColorDrawable(Color.TRANSPARENT));
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 } catch (Resources.NotFoundException e) {
@@ -127,6 +128,7 @@ public class AppDatePicker extends FrameLayout {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         setCurrentLocale(newConfig.locale);
+        updatePickers();
     }
 
     @Override
@@ -352,10 +354,10 @@ public class AppDatePicker extends FrameLayout {
     }
 
     protected void setCurrentLocale(Locale locale) {
-        // minDate is rebuilt from scratch, so a value from setMinDate is lost on a locale change.
-        // maxDate and selectedDate keep their instants.
+        // On the first call minDate gets the default minimum. After that minDate, maxDate and
+        // selectedDate keep their instants.
         tempDate = copyCalendar(tempDate, locale);
-        minDate = getMinDate();
+        minDate = minDate == null ? getMinDate() : copyCalendar(minDate, locale);
         // On the first call maxDate is null, so the default maximum is the moment of construction.
         maxDate = copyCalendar(maxDate, locale);
         selectedDate = copyCalendar(selectedDate, locale);
@@ -520,13 +522,15 @@ public class AppDatePicker extends FrameLayout {
     }
 
     /**
-     * Only the wheels move. selectedDate stays as it was, so the getters keep returning the
-     * previous date.
+     * The wheels and selectedDate are set to the given date, clamped to the min and max dates.
      */
     public void setSelectedDate(Calendar calendar) {
         yearPicker.setValue(calendar.get(Calendar.YEAR));
         monthPicker.setValue(calendar.get(Calendar.MONTH));
         dayPicker.setValue(calendar.get(Calendar.DAY_OF_MONTH));
+        setClampedDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+                calendar.get(Calendar.DAY_OF_MONTH));
+        updatePickers();
     }
 
     @Override

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +74,17 @@ public class CustomDialogModalTest {
         assertArrayEquals(new char[]{'M', 'd', 'y'}, ICU.getDateFormatOrder("MMM dd, yyyy"));
         assertArrayEquals(new char[]{'d', 'M', 'y'}, ICU.getDateFormatOrder("d 'de' MMMM 'de' y"));
         assertArrayEquals(new char[]{'y', 'M', 'd'}, ICU.getDateFormatOrder("y/LL/dd"));
+    }
+
+    @Test
+    public void datePickerKeepsItsMinimumThroughAConfigurationChange() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppDatePicker picker = new AppDatePicker(activity);
+        Calendar today = Calendar.getInstance();
+        picker.setMinDate(today.getTimeInMillis());
+        picker.onConfigurationChanged(activity.getResources().getConfiguration());
+        // a day a year back is before the minimum and is moved up to it
+        picker.updateDate(today.get(Calendar.YEAR) - 1, today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+        assertEquals(today.get(Calendar.YEAR), picker.getYear());
     }
 }
