@@ -156,6 +156,11 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
      */
     public List<String> emails = new ArrayList<>();
 
+    private static boolean assetExists(AssetManager am, String name) throws IOException {
+        am.open(name).close();
+        return true;
+    }
+
     private String getResourceString(int id) {
         return getResources().getString(id);
     }
@@ -1149,7 +1154,7 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
         AssetManager am = getResources().getAssets();
         if (!TextUtils.isEmpty(primary)) {
             try {
-                if (am.open(primary) != null) {
+                if (assetExists(am, primary)) {
                     Typeface typeface = Typeface.createFromAsset(getAssets(), primary);
                     addNowTitle.setTypeface(typeface);
                     addNowButton.setTypeface(typeface);
@@ -1162,7 +1167,7 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
         }
         if (!TextUtils.isEmpty(secondary)) {
             try {
-                if (am.open(secondary) != null) {
+                if (assetExists(am, secondary)) {
                     Typeface typeface = Typeface.createFromAsset(getAssets(), secondary);
                     addAlertText.setTypeface(typeface);
                     emailInput.setTypeface(typeface);
@@ -1283,7 +1288,7 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
         AssetManager am = getResources().getAssets();
         if (!TextUtils.isEmpty(primary)) {
             try {
-                if (am.open(primary) != null) {
+                if (assetExists(am, primary)) {
                     Typeface typeface = Typeface.createFromAsset(getAssets(), primary);
                     customMessageTitle.setTypeface(typeface);
                     customCancelButton.setTypeface(typeface);
@@ -1295,7 +1300,7 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
         }
         if (!TextUtils.isEmpty(secondary)) {
             try {
-                if (am.open(secondary) != null) {
+                if (assetExists(am, secondary)) {
                     Typeface typeface = Typeface.createFromAsset(getAssets(), secondary);
                     customMessageSubtitle.setTypeface(typeface);
                     customMessageInput.setTypeface(typeface);
@@ -1416,7 +1421,7 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
         AssetManager am = getResources().getAssets();
         if (!TextUtils.isEmpty(primary)) {
             try {
-                if (am.open(primary) != null) {
+                if (assetExists(am, primary)) {
                     Typeface typeface = Typeface.createFromAsset(getAssets(), primary);
                     viewRecipientTitle.setTypeface(typeface);
                 }

@@ -444,6 +444,7 @@ public class SecurityPageActivity extends DrawerActivity implements View.OnClick
             try {
                 secondaryFontStream = am.open(secondaryFont);
                 if (secondaryFontStream != null) {
+                    secondaryFontStream.close();
                     secondaryTypeface = Typeface.createFromAsset(getAssets(), secondaryFont);
                     changePassTextView.setTypeface(secondaryTypeface);
                     fingerPrintTextView.setTypeface(secondaryTypeface);

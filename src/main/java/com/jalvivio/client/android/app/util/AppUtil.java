@@ -351,7 +351,7 @@ public class AppUtil
                 fulladdress.append(address.getStateProvince());
             }
             else if ((address.getPostalCode() != null)
-                    && (address.getStateProvince() != null)
+                    && (address.getStateProvince() == null)
                     && (address.getCity() == null))
             {
                 fulladdress.append(address.getPostalCode());
@@ -991,9 +991,6 @@ public class AppUtil
                                 {
                                     reasonToShow.append(activity.getApplicationContext().getString(fieldNameLabelStringId));
                                     reasonToShow.append(activity.getApplicationContext().getString(R.string.append_required));
-                                }
-                                else
-                                {
                                     ((EditText) activity.findViewById(fieldResourceId)).setHint(reasonToShow.toString());
                                 }
                             }
@@ -2046,7 +2043,7 @@ public class AppUtil
      */
     public static final String BEBAS_FONT_TYPE = BaseAndroidApp.getAppContext().getString(R.string.header_font);
     public static final String CENTURY_GOTHIC_BOLD_FONT_TYPE = BaseAndroidApp.getAppContext().getString(R.string.secondary_font_bold);
-    public static final String CENTURY_GOTHIC_REGULAR_FONT_TYPE = BaseAndroidApp.getAppContext().getString(R.string.secondary_font_bold);
+    public static final String CENTURY_GOTHIC_REGULAR_FONT_TYPE = BaseAndroidApp.getAppContext().getString(R.string.secondary_font);
 
     public static boolean isConnected(Context context)
     {
@@ -2193,6 +2190,10 @@ public class AppUtil
                     @Override
                     public void onClick(int resourceId, Dialog dialogInterface, String event)
                     {
+                        if (resourceId == R.id.okButton)
+                        {
+                            dialogInterface.dismiss();
+                        }
                         if (resourceId == R.id.okButton && navigateHome)
                         {
                             // The target is resolved by the action "<package>.HomeActivity", so an
@@ -2611,11 +2612,9 @@ public class AppUtil
                             activity.getPackageName());
                     if (resourceId != 0)
                     {
-                        if (getTextValue(activity, resourceId) == null)
+                        if (getTextValue(activity, resourceId) != null)
                         {
                             keep = true;
-                            //Getting the label with replacing the value
-                            field = getFieldLabel(activity, field);
                         }
                     }
                 }
@@ -2865,7 +2864,7 @@ public class AppUtil
         {
             try
             {
-                if (am.open(primaryFont) != null)
+                if (assetExists(am, primaryFont))
                 {
 
                     Typeface typeFace = Typeface.createFromAsset(activity.getAssets(), primaryFont);
@@ -2884,7 +2883,7 @@ public class AppUtil
         {
             try
             {
-                if (am.open(secondaryFont) != null)
+                if (assetExists(am, secondaryFont))
                 {
 
                     Typeface typeFace = Typeface.createFromAsset(activity.getAssets(), secondaryFont);
@@ -3089,8 +3088,9 @@ public class AppUtil
     {
         try
         {
-            // The Cipher passed in is replaced by a new AES/CBC/PKCS7 instance, and only that
-            // local one is initialised with the stored key.
+            // A new AES/CBC/PKCS7 instance is created only when no Cipher is passed in, and the
+            // cipher in use is initialised with the stored key.
+            if (cipher == null)
             cipher = Cipher.getInstance("AES" + "/"
                     + KeyProperties.BLOCK_MODE_CBC
                     + "/"
@@ -3351,7 +3351,7 @@ public class AppUtil
             {
                 try
                 {
-                    if (am.open(primaryFont) != null)
+                    if (assetExists(am, primaryFont))
                     {
 
                         Typeface typeFace = Typeface.createFromAsset(activity.getAssets(), primaryFont);
@@ -3382,6 +3382,12 @@ public class AppUtil
 
         }
         return toast;
+    }
+
+    private static boolean assetExists(AssetManager am, String name) throws IOException
+    {
+        am.open(name).close();
+        return true;
     }
 
     public static void signUpOrderFields(Activity activity, int fieldListResourceId, int parentResourceId,
