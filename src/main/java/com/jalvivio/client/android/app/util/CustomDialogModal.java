@@ -314,6 +314,7 @@ public class CustomDialogModal extends DialogFragment implements View.OnClickLis
             try {
                 fontStream = am.open(secFontValue);
                 if (fontStream != null) {
+                    fontStream.close();
                     typeface = Typeface.createFromAsset(hostActivity.getAssets(), secFontValue);
                     bodyView.setTypeface(typeface);
                 }
@@ -326,6 +327,7 @@ public class CustomDialogModal extends DialogFragment implements View.OnClickLis
             try {
                 fontStream = am.open(priFontValue);
                 if (fontStream != null) {
+                    fontStream.close();
                     typeface = Typeface.createFromAsset(hostActivity.getAssets(), priFontValue);
                     headView.setTypeface(typeface);
                     okButton.setTypeface(typeface);
