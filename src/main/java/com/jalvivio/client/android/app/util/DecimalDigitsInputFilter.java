@@ -37,10 +37,11 @@ public class DecimalDigitsInputFilter implements InputFilter {
             // only maxDecimalDigits digits
             if (dend <= dotPosition)
                 return null;
-            // Digits after the separator are len - dotPosition - 1. With max 2, "1.2" gives 3 - 1
-            // = 2, which is accepted, and "1.25" gives 3, which is rejected. A rejected deletion
-            // still removes the text, because its replacement is already empty.
-            if (len - dotPosition > maxDecimalDigits)
+            // Digits after the separator once the edit is made: the removed range is taken off
+            // and the inserted text added. With max 2, a digit typed after "1.2" gives 2, which is
+            // accepted, and one after "1.25" gives 3, which is rejected, as is "25" pasted after
+            // "1.2". A deletion only lowers the count.
+            if (len - (dend - dstart) + (end - start) - dotPosition - 1 > maxDecimalDigits)
                 return "";
         }
         return null;

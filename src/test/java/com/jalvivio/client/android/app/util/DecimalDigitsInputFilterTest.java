@@ -27,4 +27,11 @@ public class DecimalDigitsInputFilterTest {
         assertEquals("", filter.filter(",", 0, 1, new SpannedString("10.5"), 4, 4));
         assertNull(filter.filter("9", 0, 1, new SpannedString("10.50"), 0, 0));
     }
+
+    @Test
+    public void pastedDigitsCountTowardsTheLimit() {
+        // "10.5" + pasted "25" would give three decimals: rejected; "10." + "25" gives two
+        assertEquals("", filter.filter("25", 0, 2, new SpannedString("10.5"), 4, 4));
+        assertNull(filter.filter("25", 0, 2, new SpannedString("10."), 3, 3));
+    }
 }
