@@ -60,6 +60,15 @@ public class FingerprintAuthenticationDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onCancel(DialogInterface dialogInterface) {
+        super.onCancel(dialogInterface);
+        stopListening();
+        if (callback != null) {
+            callback.onCancel(cryptoObject, type);
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         FingerprintManager fingerprintManager = getActivity().getSystemService(FingerprintManager.class);
