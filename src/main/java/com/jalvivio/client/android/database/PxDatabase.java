@@ -84,7 +84,10 @@ public class PxDatabase extends SQLiteOpenHelper {
     public void insertIdentity(String username, String cardNum, boolean isRegistered, String accessToken,
                                String refreshToken, Date expiration) {
         ContentValues values = identityValues(username, cardNum, isRegistered, accessToken, refreshToken, expiration);
-        getWritableDatabase().insertWithOnConflict(IDENTITY, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        SQLiteDatabase db = getWritableDatabase();
+        if (db.update(IDENTITY, values, "card_num = ?", new String[]{String.valueOf(cardNum)}) == 0) {
+            db.insert(IDENTITY, null, values);
+        }
     }
 
     public void updateIdentity(Identity identity) {
