@@ -64,6 +64,8 @@ public class CitySearchDataParser {
             geoCodingCitySearchStatus.setCityLocation(nullLocation);
         } catch (Exception e) {
             e.printStackTrace();
+            geoCodingCitySearchStatus.setCitySearchStatus("ZERO_RESULTS");
+            geoCodingCitySearchStatus.setCityLocation(nullLocation);
         }
         return geoCodingCitySearchStatus;
     }
