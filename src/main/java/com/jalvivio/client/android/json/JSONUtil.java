@@ -75,7 +75,7 @@ public class JSONUtil {
 				try {
 					// Only text in yyyy-mm-dd form is accepted.
 					return java.sql.Date.valueOf(value.trim());
-				} catch (NumberFormatException e) {
+				} catch (IllegalArgumentException e) {
 					return null;
 				}
 			}
