@@ -57,7 +57,6 @@ public class MyMessageAdapter extends RecyclerView.Adapter<MyMessageAdapter.Base
     private long lastClickTime = System.currentTimeMillis();
     private Typeface primaryTypeface, secondaryTypeface, headerTypeface;
     private SurveyDetails surveyDetails;
-    private ProgressDialog progressDialog;
     private Context context;
     private List<Message> messages;
     private RecyclerViewItemClickListener itemClickListener;
@@ -86,6 +85,7 @@ public class MyMessageAdapter extends RecyclerView.Adapter<MyMessageAdapter.Base
             try {
                 InputStream inputfont_type = am.open(font_type);
                 if (inputfont_type != null) {
+                    inputfont_type.close();
                     primaryTypeface = Typeface.createFromAsset(this.context.getAssets(), font_type);
                 }
             } catch (Exception exception_fontStyle) {
@@ -96,6 +96,7 @@ public class MyMessageAdapter extends RecyclerView.Adapter<MyMessageAdapter.Base
             try {
                 InputStream inputfont_type = am.open(secondary_font_type);
                 if (inputfont_type != null) {
+                    inputfont_type.close();
                     secondaryTypeface = Typeface.createFromAsset(this.context.getAssets(), secondary_font_type);
                 }
             } catch (Exception exception_fontStyle) {
@@ -106,6 +107,7 @@ public class MyMessageAdapter extends RecyclerView.Adapter<MyMessageAdapter.Base
             try {
                 InputStream inputfont_type = am.open(header_font_type);
                 if (inputfont_type != null) {
+                    inputfont_type.close();
                     headerTypeface = Typeface.createFromAsset(this.context.getAssets(), header_font_type);
                 }
             } catch (Exception exception_fontStyle) {
@@ -654,6 +656,9 @@ public class MyMessageAdapter extends RecyclerView.Adapter<MyMessageAdapter.Base
         Message surveyMessage = new Message();
 
         boolean isAutoSurvey;
+
+        // Each task keeps the dialog it showed, so an overlapping task cannot leave it showing.
+        private ProgressDialog progressDialog;
 
         private SurveyDetailsTask(String surveyCode, Message surveyMessage, boolean isAutoSurvey) {
             this.surveyCode = surveyCode;

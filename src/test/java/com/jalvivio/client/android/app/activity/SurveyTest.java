@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
@@ -27,6 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SurveyTest {
@@ -83,6 +92,37 @@ public class SurveyTest {
         Intent opened = shadowOf(inbox).getNextStartedActivity();
         assertEquals(SurveyHomeDesign1.class.getName(), opened.getComponent().getClassName());
         takeAndSubmit(start(SurveyHomeDesign1.class, opened));
+    }
+
+    @Test
+    public void aSurveyTappedWhileTheInboxOffersOneLeavesNoLoadingDialog() throws Exception {
+        // Background work is held, so the tap lands while the inbox is still checking for a survey to offer.
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        MyMessageActivityDesign1 inbox = start(MyMessageActivityDesign1.class, new Intent(app, MyMessageActivityDesign1.class));
+        held.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = inbox.findViewById(R.id.recycler_view);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        Thread.sleep(350);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350));
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView text = rows.getChildAt(i).findViewById(R.id.tv_my_meaasge);
+            if (text != null && text.getText().toString().equals(message.getMessage())) {
+                rows.getChildAt(i).performClick();
+            }
+        }
+        // the inbox's check ends and offers the survey too, then both loads end
+        held.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!held.isEmpty()) {
+            held.remove(0).run();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
     }
 
     /** Takes the survey from its first screen: the first question answered, then submitted and thanked. */
