@@ -2122,7 +2122,7 @@ public class EditAccountActivityDesign1 extends DrawerActivity {
                                         }
                                     }
                                     abbreviate(enrollmentConfigSelectionField.getLabel());
-                                    // Labels of 150 characters or more are cut to 150 characters
+                                    // Labels of more than 150 characters are cut to 150 characters
                                     // plus "..." for the hint.
                                     abbreviatedLabel = abbreviate(enrollmentConfigSelectionField.getLabel());
 
@@ -2462,10 +2462,10 @@ public class EditAccountActivityDesign1 extends DrawerActivity {
     }
 
     private static String abbreviate(String s) {
-        // Returns null for null. Strings of 150 characters or more become their first 150
+        // Returns null for null. Strings of more than 150 characters become their first 150
         // characters plus "...", so a 200-character label gives 153 characters.
         if (s != null) {
-            if (s.length() < 150) {
+            if (s.length() <= 150) {
                 return s;
             }
 

@@ -1820,16 +1820,18 @@ public class Enroll extends DrawerActivity {
 
         @Override
         protected Object doInBackground(Void[] params) {
-            // The store limit comes from an integer resource. I/O and API errors are only logged,
-            // which leaves stateStores null.
+            // The store limit comes from an integer resource. I/O and API errors are logged and
+            // returned, so onPostExecute reports them.
             int noOfStores = getResources().getInteger(R.integer.favorite_store_max_locations);
             try {
                 stateStores = AppUtil.sPxAPI.locationsForStateProvince(getApplicationContext(), (long) noOfStores, stateProvince, null);
 
             } catch (IOException e) {
                 e.printStackTrace();
+                return e;
             } catch (PxException e) {
                 e.printStackTrace();
+                return e;
             }
             return stateStores;
         }
@@ -1890,16 +1892,16 @@ public class Enroll extends DrawerActivity {
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
 
+            if (isGifAvailable4 && isDesign1Enabled)
+                validSelectionDialog8.dismiss();
+            else if (progressDialog5 != null) {
+                progressDialog5.dismiss();
+                progressDialog5 = null;
+            }
             if (result instanceof Exception)
                 AppUtil.showToast(Enroll.this, result.toString(), true);
             else {
 
-                if (isGifAvailable4 && isDesign1Enabled)
-                    validSelectionDialog8.dismiss();
-                else if (progressDialog5 != null) {
-                    progressDialog5.dismiss();
-                    progressDialog5 = null;
-                }
                 if (result == null || !(result instanceof List))
                     stores.clear();
                 else stores = (ArrayList<Store>) result;

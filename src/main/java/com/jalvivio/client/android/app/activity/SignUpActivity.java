@@ -1206,10 +1206,9 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 	private static String truncate( String text ) {
 		if( text != null ) {
 			int length = text.length();
-			// Text under 150 characters is returned as is. Longer text is cut to 150 plus "...",
-			// so 200 characters give 153. Exactly 150 characters keeps all the text and still gets
-			// "...".
-			if( length < 150 )
+			// Text of up to 150 characters is returned as is. Longer text is cut to 150 plus "...",
+			// so 200 characters give 153.
+			if( length <= 150 )
 				return text;
 			return text.substring(0,150) + "...";
 		}
@@ -3435,8 +3434,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
         }
 
         /**
-         * After an IOException or PxException the stores field keeps its previous value, null on
-         * the first run. So this returns a list or null, never an exception.
+         * Returns the list, or the IOException or PxException, which onPostExecute reports.
          */
         private Object fetchStores() {
             int favoriteStoreMaxLocations = getResources().getInteger(R.integer.favorite_store_max_locations);
@@ -3447,9 +3445,11 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
             } catch (IOException ioe) {
                 new StringBuilder("ee").append(ioe.toString());
                 ioe.printStackTrace();
+                return ioe;
             } catch (PxException pxe) {
                 pxe.printStackTrace();
                 new StringBuilder("e").append(pxe.toString());
+                return pxe;
             }
 
             return stores;

@@ -252,7 +252,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
             String str_CPwd = confirmPasswordInput.getText().toString().trim();
             String email = emailEditText.getText().toString().trim();
 
-            if ((str_Pwd.equals("")) || (str_CPwd.equals("")) || !(str_Pwd.equalsIgnoreCase(str_CPwd))) {
+            if ((str_Pwd.equals("")) || (str_CPwd.equals("")) || !(str_Pwd.equals(str_CPwd))) {
                 registerButton.setEnabled(false);/* enabled only when password and confirm password match */
                 registerButton.setBackgroundResource(R.drawable.button_low_contrast_color_bg);
             } else {
@@ -1033,8 +1033,6 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
             if (identifier > 0) {
                 ((TextView) activity.findViewById(identifier)).setVisibility(View.GONE);
                 activity.fieldErrors.remove(entryName);
-                // This empties the whole error map, not only the entry for this field.
-                activity.fieldErrors.clear();
                 if (view instanceof EditText) {
                     EditText editText = (EditText) view;
                     editText.setTextColor(activity.getResources().getColor(R.color.secondary_color));
@@ -1140,10 +1138,10 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
     }
 
     private static String truncate(String value) {
-        // Strings of 150 or more characters are cut to their first 150 and get "..." added. For
-        // example, 200 characters become 153, and a 150-character string also becomes 153. A null
+        // Strings of more than 150 characters are cut to their first 150 and get "..." added. For
+        // example, 200 characters become 153, and a 150-character string is kept as it is. A null
         // value is returned unchanged.
-        if (value != null && value.length() >= 150) {
+        if (value != null && value.length() > 150) {
             value = value.substring(0, 150) + "...";
         }
         return value;
@@ -2225,6 +2223,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
                     // default typeface. An empty secondary_font skips loading altogether.
                     secondaryFontStream = am.open(secondaryFontUrl);
                     if (secondaryFontStream != null) {
+                        secondaryFontStream.close();
                         secondaryTypeface = Typeface.createFromAsset(getAssets(), secondaryFontUrl);
                         alertLabel.setTypeface(secondaryTypeface);
 
@@ -2447,6 +2446,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
       try {
         inputStream = assetManager.open(primaryFontName);
         if (inputStream != null) {
+          inputStream.close();
           primaryTypeface = Typeface.createFromAsset(getAssets(), primaryFontName);
           if (isOloEnabled) {
             titleTextView.setTypeface(headerTypeface);
@@ -2471,6 +2471,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
       try {
         secondaryFontStream = assetManager.open(secondaryFontName);
         if (secondaryFontStream != null) {
+          secondaryFontStream.close();
           secondaryTypeface = Typeface.createFromAsset(getAssets(), secondaryFontName);
 
           confirmLabel.setTypeface(secondaryTypeface);
@@ -2552,6 +2553,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
       try {
         fileStream = assetManager.open(headerFontName);
         if (fileStream != null) {
+          fileStream.close();
           headerTypeface = Typeface.createFromAsset(getAssets(), headerFontName);
           titleTextView.setTypeface(headerTypeface);
           nextButton.setTypeface(headerTypeface);
@@ -3502,7 +3504,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
         // firstPageFieldIds only covers the first-page entries, matched by position.
         firstPageFieldNames.addAll(Arrays.asList(optionalFieldNames.split(",")));
 
-        for (String field : optionalFields) {
+        for (String field : optionalFieldNames.split(",")) {
             int id = getResources().getIdentifier(field, "id", getPackageName());
             optionalFieldIds.add(id);
         }
@@ -3932,7 +3934,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
 
                 assert status != null;
 
-                if (!status.equals("")) {
+                if (status != null && !status.equals("")) {
                     switch (status.toUpperCase()) {
 
                         case "TERMINATED":
@@ -3973,7 +3975,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
 
                 // A terminated or suspended status only shows a toast here. The flow does not
                 // return and still goes on to the account handling below.
-                if (!status.equals("")) {
+                if (status != null && !status.equals("")) {
                     switch (status.toUpperCase()) {
                         case "TERMINATED":
 
@@ -5128,11 +5130,12 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
 						null);
 			} catch (IOException e) {
 				e.printStackTrace();
+				return e;
 			} catch (PxException e) {
 				e.printStackTrace();
+				return e;
 			}
-			// IO and API failures are only printed, so the result is whatever results already
-			// held, which is null if no call succeeded.
+			// IO and API failures are returned as the result, so onPostExecute can report them.
 			return results;
 		}
 
@@ -5154,6 +5157,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
 		protected final void onPostExecute(java.lang.Object result) {
 			super.onPostExecute(result);
 			if (result instanceof Exception) {
+				dialog.dismiss();
 				AppUtil.showToast(SignUpActivityDesign1.this,
 						result.toString(), true);
 			} else {

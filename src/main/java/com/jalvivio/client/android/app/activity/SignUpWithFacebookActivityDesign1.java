@@ -1321,17 +1321,19 @@ public class SignUpWithFacebookActivityDesign1 extends DrawerActivity
 			int maxLocations = getResources().getInteger(R.integer.favorite_store_max_locations);
 			try 
 			{
-				// IOException and PxException are only logged, so a failed lookup returns null and
-				// clears the current store list below.
+				// IOException and PxException are logged and returned, so a failed lookup is reported
+				// below.
 				stores = AppUtil.sPxAPI.locationsForStateProvince(getApplicationContext(), (long) maxLocations, stateProvince, null);
 			} 
 			catch (IOException e) 
 			{
 				e.printStackTrace();
+				return e;
 			} 
 			catch (PxException e)
 			{
 				e.printStackTrace();
+				return e;
 			}
 			return stores;
 		}   
@@ -1343,6 +1345,7 @@ public class SignUpWithFacebookActivityDesign1 extends DrawerActivity
 			super.onPostExecute(result);
 			if (result instanceof Exception)
 			{
+				loadingDialog.dismiss();
 				AppUtil.showToast(SignUpWithFacebookActivityDesign1.this, result.toString(), true);
 
 			}
@@ -2150,10 +2153,10 @@ public class SignUpWithFacebookActivityDesign1 extends DrawerActivity
 	{
 		if (text != null)
 		{
-			// Text shorter than 150 characters is returned unchanged. Text of 150 or more is cut
-			// to 150 characters plus "...", so 153 in total.
+			// Text of up to 150 characters is returned unchanged. Longer text is cut to 150
+			// characters plus "...", so 153 in total.
 			int maxlength = 150;
-			if (text.length() < maxlength) 
+			if (text.length() <= maxlength) 
 			{
 				return text;
 			}
