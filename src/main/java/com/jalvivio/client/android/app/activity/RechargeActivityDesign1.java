@@ -261,11 +261,6 @@ public class RechargeActivityDesign1 extends DrawerActivity implements View.OnCl
         }
     };
 
-    private static boolean assetExists(AssetManager am, String name) throws IOException {
-        am.open(name).close();
-        return true;
-    }
-
     /**
      * Fills the auto recharge amount from a preset. setText runs the watcher, which adds the "$"
      * and clears all highlights, so highlighting has to come last. savedCardPayment must be
@@ -826,7 +821,7 @@ public class RechargeActivityDesign1 extends DrawerActivity implements View.OnCl
                     // Opening the asset only checks that the font exists. A missing file throws,
                     // the exception is printed, and the views keep their default typeface with
                     // primaryTypeface left null.
-                    if (assetExists(assets, primaryFont)) {
+                    if (AppUtil.assetExists(assets, primaryFont)) {
                         primaryTypeface = Typeface.createFromAsset(getAssets(), primaryFont);
                         titleTextView.setTypeface(primaryTypeface);
                         balanceAmountText.setTypeface(primaryTypeface);
@@ -845,7 +840,7 @@ public class RechargeActivityDesign1 extends DrawerActivity implements View.OnCl
 
             if (!TextUtils.isEmpty(secondaryFont)) {
                 try {
-                    if (assetExists(assets, secondaryFont)) {
+                    if (AppUtil.assetExists(assets, secondaryFont)) {
                         secondaryTypeface = Typeface.createFromAsset(getAssets(), secondaryFont);
                         holderNameText.setTypeface(secondaryTypeface);
                         cardNumberText3.setTypeface(secondaryTypeface);
@@ -1403,7 +1398,7 @@ public class RechargeActivityDesign1 extends DrawerActivity implements View.OnCl
         final AssetManager assets = getResources().getAssets();
         if (!TextUtils.isEmpty(primaryFont)) {
             try {
-                if (assetExists(assets, primaryFont)) {
+                if (AppUtil.assetExists(assets, primaryFont)) {
                     primaryTypeface = Typeface.createFromAsset(getAssets(), primaryFont);
                     transferTitleText.setTypeface(primaryTypeface);
                     transferConfirmButton.setTypeface(primaryTypeface);
@@ -1416,7 +1411,7 @@ public class RechargeActivityDesign1 extends DrawerActivity implements View.OnCl
 
         if (!TextUtils.isEmpty(secondaryFont)) {
             try {
-                if (assetExists(assets, secondaryFont)) {
+                if (AppUtil.assetExists(assets, secondaryFont)) {
                     secondaryTypeface = Typeface.createFromAsset(getAssets(), secondaryFont);
                     transferMainText.setTypeface(secondaryTypeface);
                     transferSubMainText.setTypeface(secondaryTypeface);

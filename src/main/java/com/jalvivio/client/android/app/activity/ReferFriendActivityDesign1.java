@@ -156,11 +156,6 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
      */
     public List<String> emails = new ArrayList<>();
 
-    private static boolean assetExists(AssetManager am, String name) throws IOException {
-        am.open(name).close();
-        return true;
-    }
-
     private String getResourceString(int id) {
         return getResources().getString(id);
     }
@@ -1154,7 +1149,7 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
         AssetManager am = getResources().getAssets();
         if (!TextUtils.isEmpty(primary)) {
             try {
-                if (assetExists(am, primary)) {
+                if (AppUtil.assetExists(am, primary)) {
                     Typeface typeface = Typeface.createFromAsset(getAssets(), primary);
                     addNowTitle.setTypeface(typeface);
                     addNowButton.setTypeface(typeface);
@@ -1167,7 +1162,7 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
         }
         if (!TextUtils.isEmpty(secondary)) {
             try {
-                if (assetExists(am, secondary)) {
+                if (AppUtil.assetExists(am, secondary)) {
                     Typeface typeface = Typeface.createFromAsset(getAssets(), secondary);
                     addAlertText.setTypeface(typeface);
                     emailInput.setTypeface(typeface);
@@ -1288,7 +1283,7 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
         AssetManager am = getResources().getAssets();
         if (!TextUtils.isEmpty(primary)) {
             try {
-                if (assetExists(am, primary)) {
+                if (AppUtil.assetExists(am, primary)) {
                     Typeface typeface = Typeface.createFromAsset(getAssets(), primary);
                     customMessageTitle.setTypeface(typeface);
                     customCancelButton.setTypeface(typeface);
@@ -1300,7 +1295,7 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
         }
         if (!TextUtils.isEmpty(secondary)) {
             try {
-                if (assetExists(am, secondary)) {
+                if (AppUtil.assetExists(am, secondary)) {
                     Typeface typeface = Typeface.createFromAsset(getAssets(), secondary);
                     customMessageSubtitle.setTypeface(typeface);
                     customMessageInput.setTypeface(typeface);
@@ -1421,7 +1416,7 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
         AssetManager am = getResources().getAssets();
         if (!TextUtils.isEmpty(primary)) {
             try {
-                if (assetExists(am, primary)) {
+                if (AppUtil.assetExists(am, primary)) {
                     Typeface typeface = Typeface.createFromAsset(getAssets(), primary);
                     viewRecipientTitle.setTypeface(typeface);
                 }

@@ -654,7 +654,7 @@ public class SignUpWithFacebookActivityDesign1 extends DrawerActivity
 			{
 				// AssetManager.open throws IOException when the asset is missing. The catch then
 				// leaves the typeface null and the default font in place.
-				if(assetExists(assetManager, primaryFontName)) 
+				if(AppUtil.assetExists(assetManager, primaryFontName)) 
 				{
 					primaryTypeface = Typeface.createFromAsset(getAssets(), primaryFontName);
 					signUpButton.setTypeface(primaryTypeface);
@@ -671,7 +671,7 @@ public class SignUpWithFacebookActivityDesign1 extends DrawerActivity
 		{
 			try
 			{
-				if(assetExists(assetManager, secondaryFontName)) 
+				if(AppUtil.assetExists(assetManager, secondaryFontName)) 
 				{
 					secondaryTypeface = Typeface.createFromAsset(getAssets(), secondaryFontName);
 					salutationField.setTypeface(secondaryTypeface);
@@ -2166,15 +2166,6 @@ public class SignUpWithFacebookActivityDesign1 extends DrawerActivity
 		return text;
 	}
 
-	/**
-	 * Opens the named asset and closes it again. Throws when the asset is absent.
-	 */
-	private static boolean assetExists(AssetManager assets, String name) throws IOException
-	{
-		assets.open(name).close();
-		return true;
-	}
-	
 	static void hideSoftKeyboard(SignUpWithFacebookActivityDesign1 instance) 
 	{
 		View currentFocus = instance.getCurrentFocus();
@@ -2385,7 +2376,7 @@ public class SignUpWithFacebookActivityDesign1 extends DrawerActivity
 		    		{
 		    			try
 		    			{
-		    				if(assetExists(assetManager, secondaryFontName)) 
+		    				if(AppUtil.assetExists(assetManager, secondaryFontName)) 
 		    				{
 								primaryTypeface = Typeface.createFromAsset(getAssets(), secondaryFontName);
 								tv.setTypeface(secondaryTypeface);

@@ -3384,7 +3384,10 @@ public class AppUtil
         return toast;
     }
 
-    private static boolean assetExists(AssetManager am, String name) throws IOException
+    /**
+     * Opens the asset only to test that it exists, and closes it; a missing asset throws.
+     */
+    public static boolean assetExists(AssetManager am, String name) throws IOException
     {
         am.open(name).close();
         return true;
