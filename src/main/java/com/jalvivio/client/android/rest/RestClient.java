@@ -19,6 +19,7 @@ import com.jalvivio.client.android.json.ExecuteSaleConfigJSON;
 import com.jalvivio.client.android.util.Base64;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.UnsupportedCharsetException;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -84,9 +85,12 @@ public class RestClient {
 		String version = "";
 		try {
 			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-			version = packageInfo.versionName;
+			version = packageInfo.versionName == null ? "" : packageInfo.versionName;
 
-			version = version.substring(0, version.lastIndexOf("."));
+			int dot = version.lastIndexOf(".");
+			if (dot >= 0) {
+				version = version.substring(0, dot);
+			}
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		return version;
@@ -261,6 +265,8 @@ public class RestClient {
 			}
 		} catch (ClientProtocolException e) {
 			throw new PxException(e.getMessage(), null);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		if (responseBody == null || responseBody.length() == 0) {
@@ -472,7 +478,12 @@ public class RestClient {
 	 * status checks. decodeStream returns null when the bytes are not a decodable image.
 	 */
 	public static Bitmap fetchBitMapImage(Context context, String mURL) throws IOException, MalformedURLException {
-		return BitmapFactory.decodeStream(new URL(mURL).openConnection().getInputStream());
+		InputStream in = new URL(mURL).openConnection().getInputStream();
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			in.close();
+		}
 	}
 
 	public static JSONObject getAccountInformation(Context context, String restURL, String tenant, String merchantId,
@@ -645,8 +656,8 @@ public class RestClient {
 			String cardTemplateCode) throws IOException, PxException, PxInvalidTokenException,
 			PxInsufficientTokenScopeException {
 
-		// Fails before any network call when cardTemplateCode is null.
-		if (cardTemplateCode == null || cardTemplateCode == "") {
+		// Fails before any network call when cardTemplateCode is null or empty.
+		if (cardTemplateCode == null || cardTemplateCode.length() == 0) {
 			throw new PxException("cardTemplateCode is null/empty", null);
 		}
 

@@ -1,6 +1,7 @@
 package com.jalvivio.client.android.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -30,6 +31,13 @@ public class LoginActivityTest extends AccountScreenTest {
 
     @Test
     public void theMemberSignsInAndLandsOnHome() throws Exception {
+        Intent next = waitForNext(signIn(MEMBER_PASSWORD));
+        assertEquals(app.getPackageName() + ".HomeActivity", next.getAction());
+    }
+
+    @Test
+    public void anAppVersionWithoutADotStillSignsIn() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "7";
         Intent next = waitForNext(signIn(MEMBER_PASSWORD));
         assertEquals(app.getPackageName() + ".HomeActivity", next.getAction());
     }
