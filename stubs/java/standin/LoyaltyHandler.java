@@ -1139,7 +1139,8 @@ public class LoyaltyHandler implements HttpHandler {
     }
 
     private JSONObject rechargeHistory(Account account) throws JSONException {
-        return success().put("history", new JSONArray(account.rechargeHistory));
+        // A member who never reloaded has no history to send.
+        return account.rechargeHistory.isEmpty() ? success() : success().put("history", new JSONArray(account.rechargeHistory));
     }
 
     private JSONObject saveCard(String key, Call c, Account account) throws JSONException, Reply {

@@ -966,17 +966,17 @@ public class JalvivioAPIImpl implements JalvivioAPI {
 						jsonObject.toString());
 				
 			} catch (PxInsufficientTokenScopeException e1) {
-	        	e1.printStackTrace();
+	        	throw new PxException(e1.getMessage(), null);
 			} catch (Exception e1) {
-				e.printStackTrace();
+				throw new PxException(e1.getMessage(), null);
 			}
 			
         }
         catch (PxInsufficientTokenScopeException e) {
-        	e.printStackTrace();
+        	throw new PxException(e.getMessage(), null);
 		}
         catch (Exception e) {
-        	e.printStackTrace();
+        	throw new PxException(e.getMessage(), null);
 		}
 
         return outputJSON;
@@ -1889,7 +1889,9 @@ public class JalvivioAPIImpl implements JalvivioAPI {
 			String errormessage = JSONUtil.optString(jsonObject, "errorMessage");
 			throw new PxException(errormessage, jsonObject.toString());
 		}
-		saveTierLabel(context,accountInfo.getTierLabel().contains("UNREG'D"));
+		if(accountInfo.getTierLabel() != null){
+			saveTierLabel(context,accountInfo.getTierLabel().contains("UNREG'D"));
+		}
 		return accountInfo;
 	}
 
@@ -2126,6 +2128,7 @@ public class JalvivioAPIImpl implements JalvivioAPI {
 		if(identity != null){
 			result = identity.cardNum;
 		}
+		pxDatabase.close();
 		
 		return result;
 	}
@@ -2167,6 +2170,7 @@ public class JalvivioAPIImpl implements JalvivioAPI {
 		    {
 		         sb.append(line);
 		    }
+		    rd.close();
 		    content = sb.toString();
 		    StringBuilder st = new StringBuilder().append(content);
 		    
@@ -2175,6 +2179,12 @@ public class JalvivioAPIImpl implements JalvivioAPI {
 		 {
 			 StringBuilder st = new StringBuilder().append(e.toString());
 		     e.printStackTrace();
+		 }
+		 finally
+		 {
+			 if (connection != null) {
+				 connection.disconnect();
+			 }
 		 }
 		 
 		// Returns the empty string when the request or read fails.
@@ -2518,7 +2528,7 @@ public class JalvivioAPIImpl implements JalvivioAPI {
 			if (json.optString("result").equals("success")) {
 				JSONArray orderableCategoriesArray = json
 						.optJSONArray("orderableCategories");
-				new StringBuilder().append(orderableCategoriesArray.toString());
+				new StringBuilder().append(orderableCategoriesArray);
 				orderableCategoriesList = new ArrayList<NeedSomethingItems>();
 				if (orderableCategoriesArray != null) {
 					for (int i = 0; i < orderableCategoriesArray.length(); i++) {
@@ -2788,6 +2798,9 @@ public class JalvivioAPIImpl implements JalvivioAPI {
             }
 
         } catch (Exception e) {
+            if (e instanceof PxException) {
+                throw (PxException) e;
+            }
             e.printStackTrace();
         }
         savedCreditCardResponsePaymentMethod = new ArrayList<SavedCreditCardResponsePaymentMethod>();
@@ -3565,6 +3578,8 @@ public class JalvivioAPIImpl implements JalvivioAPI {
 		} catch (JSONException e) {
 			throw new PxException(e.getMessage(), jsonObject == null ? null
 					: jsonObject.toString());
+		} finally {
+			db.close();
 		}
 
 	}
@@ -3635,6 +3650,8 @@ public class JalvivioAPIImpl implements JalvivioAPI {
 		} catch (JSONException e) {
 			throw new PxException(e.getMessage(), jsonObject == null ? null
 					: jsonObject.toString());
+		} finally {
+			db.close();
 		}
 
 	}
@@ -3874,7 +3891,7 @@ public class JalvivioAPIImpl implements JalvivioAPI {
 		try {
 			resultArray = jsonResponseObject.getJSONArray("history");
 		} catch (JSONException e1) {
-			e1.printStackTrace();
+			throw new PxException(e1.getMessage(), jsonResponseObject.toString());
 		}
 		// walk back from the end and describe the first readable entry
 		for (int i = resultArray.length(); i >= 0; i--) {
@@ -4066,14 +4083,14 @@ public class JalvivioAPIImpl implements JalvivioAPI {
 						clientSecret, getAccessToken(), 
 						tokenInfo.getScope(), getUsername());
 			} catch (PxInsufficientTokenScopeException e1) {
-				e1.printStackTrace();
+				throw new PxException(e1.getMessage(), null);
 			} catch (Exception e1) {
-				e.printStackTrace();
+				throw new PxException(e1.getMessage(), null);
 			}
 		} catch (PxInsufficientTokenScopeException e) {
-			e.printStackTrace();
+			throw new PxException(e.getMessage(), null);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new PxException(e.getMessage(), null);
 		}
 		
 		// A reply without "result", or with any other value, is treated as failure.
@@ -4171,8 +4188,10 @@ public class JalvivioAPIImpl implements JalvivioAPI {
             try {
             	reply = RestClient.requestResetPassword(context, url, version, request.toString());
             } catch (PxInvalidTokenException | PxInsufficientTokenScopeException e) {
-				// The request failed; continue without a reply.
-				reply = null;
+				// The request failed; report it in the "errorCode: errorMessage" form of a failure
+				// reply, which the screens show as an error rather than as a hint question.
+				throw new PxException((e instanceof PxInvalidTokenException ? "invalid_token" : "insufficient_scope")
+						+ ": " + e.getMessage(), null);
 			}
          
             
@@ -4525,12 +4544,12 @@ public class JalvivioAPIImpl implements JalvivioAPI {
             	// Unlike the three-argument form, firstTokenInfo is kept here unless the new
             	// account is registered.
             	tokenInfo = null;
+            	// Reset just before storing the tokens, not before the request, so a failed sign-in
+            	// leaves tokenDate as it was.
+            	tokenDate = null;
             	
             	storeTokens(reply);
             	
-            	// Reset after storing the tokens, not before the request, so a failed sign-in
-            	// leaves tokenDate as it was.
-            	tokenDate = null;
             	AccountInformation account = getAccountInformation(context);
             	
             	// Only a registered account's token becomes firstTokenInfo. A guest token leaves
@@ -4617,7 +4636,9 @@ public class JalvivioAPIImpl implements JalvivioAPI {
             TokenInfo ti = TokenInfoJSON.fromJSON(data);
             // Stored by printed card number so ssoAccessToken can later find the refresh token for
             // that card.
-            new PxDatabase(context).setSingleSsoRefreshToken(ti.getPrintedCardNumber(),ti.getRefreshToken());
+            PxDatabase db = new PxDatabase(context);
+            db.setSingleSsoRefreshToken(ti.getPrintedCardNumber(),ti.getRefreshToken());
+            db.close();
             return ti;
 		}
 		catch (JSONException e)
@@ -4699,6 +4720,7 @@ public class JalvivioAPIImpl implements JalvivioAPI {
 		String sso = db.getSingleSsoRefreshToken(cardNumber);
 		if(sso == null)
 	    {
+	    	db.close();
 	    	throw new PxException("SSO Refresh Token not found", null);
 	    }
 		tokenDate = null;
@@ -4730,6 +4752,10 @@ public class JalvivioAPIImpl implements JalvivioAPI {
 		{
 			throw new PxException(e.getMessage(), (data != null ? data.toString() : null));
 		}
+		finally
+		{
+			db.close();
+		}
 	}
 
 
@@ -4744,6 +4770,7 @@ public class JalvivioAPIImpl implements JalvivioAPI {
 		String sso = db.getSingleSsoRefreshTokenForFinger(cardNumber);
 		if(sso == null)
 	    {
+	    	db.close();
 	    	throw new PxException("SSO Refresh Token not found", null);
 	    }
 		tokenDate = null;
@@ -4770,6 +4797,10 @@ public class JalvivioAPIImpl implements JalvivioAPI {
 		catch (JSONException e)
 		{
 			throw new PxException(e.getMessage(), (data != null ? data.toString() : null));
+		}
+		finally
+		{
+			db.close();
 		}
 	}
 
@@ -4869,7 +4900,7 @@ public class JalvivioAPIImpl implements JalvivioAPI {
 				{
 					closingTime = cal.getTime();
 				}
-				pdb.updateCheckinCode(getCardNumber(), checkinReply.getStoreCode(), checkinReply.getStoreName(), checkinReply.getShortCardNumber(), closingTime, store.getIsPayByMobileActive());
+				pdb.updateCheckinCode(getCardNumber(), checkinReply.getStoreCode(), checkinReply.getStoreName(), checkinReply.getShortCardNumber(), closingTime, store != null ? store.getIsPayByMobileActive() : Boolean.FALSE);
 				pdb.close();
 			}
 
@@ -4908,8 +4939,7 @@ public class JalvivioAPIImpl implements JalvivioAPI {
 				data = RestClient.submitCatagoryItems(context, getUrl(), getVersion(), o.toString());
 		}
 		catch (PxInvalidTokenException e) {
-				// Every failure here is only printed, so data can stay null when the checks below
-				// run.
+				// Every failure here is reported to the caller as a PxException.
 				e.printStackTrace();
 				try {
 					refreshAccessToken(context, this.getCardNumber());
@@ -4918,15 +4948,15 @@ public class JalvivioAPIImpl implements JalvivioAPI {
 					data = RestClient.submitCatagoryItems(context, getUrl(), getVersion(), o.toString());
 
 				} catch (PxInsufficientTokenScopeException e1) {
-					e1.printStackTrace();
+					throw new PxException(e1.getMessage(), null);
 				} catch (Exception e1) {
-					e.printStackTrace();
+					throw new PxException(e1.getMessage(), null);
 				}
 		}catch (PxInsufficientTokenScopeException se){
-			se.printStackTrace();
+			throw new PxException(se.getMessage(), null);
 
 		}catch(Exception ee){
-			ee.printStackTrace();
+			throw new PxException(ee.getMessage(), null);
 		}
 
 		// The server code is turned into a user-facing message. The checks run in order and a

@@ -36,6 +36,7 @@ import com.jalvivio.client.android.api.exception.PxException;
 import com.jalvivio.client.android.api.exception.PxInsufficientAuthInfoException;
 import com.jalvivio.client.android.api.exception.PxInvalidInputsException;
 import com.jalvivio.client.android.api.exception.PxUniquenessException;
+import com.jalvivio.client.android.database.PxDatabase;
 import com.jalvivio.client.android.json.CheckWithRewardsJSON;
 import com.jalvivio.client.android.json.CitySearchDataParser;
 import com.jalvivio.client.android.json.MessageJSON;
@@ -123,6 +124,14 @@ public class JalvivioAPIImplTest {
         assertTrue(account.isRegistered());
         assertTrue(api.isSignedIn());
         assertEquals(MEMBER_CARD, api.getDefaultCardNumber(context));
+    }
+
+    @Test
+    public void signingInAndKeepingTheIdentitySavesItsExpiry() throws Exception {
+        newApi().signIn(context, TEMPLATE, login("member@example.com", "secret1"), true);
+        PxDatabase db = new PxDatabase(context);
+        assertNotNull(db.getIdentity(null, MEMBER_CARD).expirationTime);
+        db.close();
     }
 
     @Test

@@ -658,8 +658,9 @@ public class Home extends DrawerActivity {
 
                 // SSO sign-in starts only when SSO is configured and no third-party refresh token
                 // is stored for this card number.
+                PxDatabase db = new PxDatabase(ctx);
                 if (getResources().getBoolean(R.bool.is_sso_configured)
-                        && new PxDatabase(ctx).getThirdPartyRefreshToken(cardNumber) == null) {
+                        && db.getThirdPartyRefreshToken(cardNumber) == null) {
 
                          /* Launch the async task to perform sso sign in */
                         if (!isCancelled())
@@ -667,6 +668,7 @@ public class Home extends DrawerActivity {
                         else
                             ssoSignInTask = null;
             }
+                db.close();
 
                     // Dismiss the progress dialog
                     if (isDesign1Enabled && isGifAvailable) {

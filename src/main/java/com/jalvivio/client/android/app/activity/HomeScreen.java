@@ -2150,7 +2150,9 @@ public class HomeScreen extends DrawerActivity {
                 if (getResources().getBoolean(R.bool.is_third_party_sso_enabled)) {
 
                     // Obtain the weburl based on the card stored in data base.
-                    String registeredUrl = new PxDatabase(HomeScreen.this.getApplicationContext()).getThirdPartyRefreshToken(AppUtil.sPxAPI.getCardNumber());
+                    PxDatabase db = new PxDatabase(HomeScreen.this.getApplicationContext());
+                    String registeredUrl = db.getThirdPartyRefreshToken(AppUtil.sPxAPI.getCardNumber());
+                    db.close();
                     String loadUrl = getResources().getString(R.string.third_party_sso_loggedin_url) + "?code=" + registeredUrl + "&expires_in=300";
                     webView.loadUrl(loadUrl);
 

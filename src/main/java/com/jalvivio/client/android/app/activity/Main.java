@@ -322,6 +322,7 @@ public class Main extends Activity {
 							else
 								signInTask = null;
 						}
+						pxDatabase.close();
 						// The boudin flag chooses Home over Balance as the landing screen.
 						if (getResources().getBoolean(R.bool.boudin)) 
 							startActivity(new Intent(Main.this, Home.class));				

@@ -35,6 +35,7 @@ import com.jalvivio.client.android.app.util.DecimalDigitsInputFilter;
 import com.jalvivio.client.android.app.util.DialogClickListner;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -323,8 +324,8 @@ public class PBMRewardsActivity extends DrawerActivity
 	}
 	
 	/**
-	 * Sends the chosen wallet code and amount off the main thread. Any exception is printed and
-	 * leaves the response null.
+	 * Sends the chosen wallet code and amount off the main thread. Any exception becomes a
+	 * response carrying its message, which onPostExecute shows like a refusal.
 	 */
 	final class ApplyRewardsTask extends AsyncTask<Void, Void, Object> {
 		JSONObject response = null;
@@ -335,7 +336,8 @@ public class PBMRewardsActivity extends DrawerActivity
 					response = AppUtil.sPxAPI.applyRewardsToCheck(PBMRewardsActivity.this, checkinStoreCode, store, walletCode, pointsToApply);
 				}
 			} catch (Exception e) {
-				e.printStackTrace();
+				response = new JSONObject(Collections.singletonMap("errorMessage",
+						e.getMessage() != null ? e.getMessage() : e.toString()));
 			}
 			return response;
 		}
@@ -376,7 +378,7 @@ public class PBMRewardsActivity extends DrawerActivity
 			if (response != null) {
 				// Only "success" resets walletCode and pointsToApply to -1 and closes the screen.
 				// Any other result shows errorMessage and keeps the choice so the user can try
-				// again. A null response shows nothing.
+				// again.
 				if (response.optString("result").equals("success")) {
 					walletCode=-1;
 					pointsToApply=-1;

@@ -252,7 +252,9 @@ public class ResetPassword extends DrawerActivity {
 			} else if (result instanceof PxException) {
 				CharSequence message = ((PxException)result).getMessage();
 				try {
-					new JSONObject(((PxException)result).getResponse());
+					if (((PxException)result).getResponse() != null) {
+						new JSONObject(((PxException)result).getResponse());
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -497,6 +497,7 @@ public class SignIn extends DrawerActivity
                 {
                     PxDatabase db = new PxDatabase(SignIn.this);
                     String singleSSORefreshToken = db.getSingleSsoRefreshToken(printedCardNumber);
+                    db.close();
 
                     if (singleSSORefreshToken == null)
                     {

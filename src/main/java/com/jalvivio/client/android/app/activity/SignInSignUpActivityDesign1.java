@@ -1694,6 +1694,7 @@ public class SignInSignUpActivityDesign1 extends DrawerActivity implements View.
 				if(SignInSignUpActivityDesign1.this.getResources().getBoolean(R.bool.is_third_party_sso_enabled)){
 					PxDatabase pxDatabase = new PxDatabase(getApplicationContext());
 					String refreshToken = pxDatabase.getThirdPartyRefreshToken(AppUtil.sPxAPI.getCardNumber());
+					pxDatabase.close();
 					// The third-party URL carries the refresh token and a fixed expires_in of 300,
 					// as in base + "?code=" + token + "&expires_in=300".
 					String domainName = getResources().getString(R.string.third_party_sso_loggedin_url)+"?code="+refreshToken+"&expires_in="+ 300;

@@ -1366,6 +1366,7 @@ public class SocialLogin extends DrawerActivity {
                 if (getResources().getBoolean(R.bool.is_third_party_sso_enabled)) {
                     PxDatabase pxDb = new PxDatabase(getApplicationContext());
                     String refreshToken = pxDb.getThirdPartyRefreshToken(AppUtil.sPxAPI.getCardNumber());
+                    pxDb.close();
                     // The refresh token goes into the code parameter, and expires_in is fixed at
                     // 300.
                     String finalOloSsoLoggedinUrl = getResources().getString(R.string.third_party_sso_loggedin_url) + "?code=" + refreshToken + "&expires_in=300";

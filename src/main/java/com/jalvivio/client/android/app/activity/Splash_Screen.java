@@ -443,7 +443,8 @@ public class Splash_Screen extends Activity {
 
             }
             // SSO sign-in runs only when no SSO refresh token is stored for this card number.
-            if (r.getBoolean(R.bool.is_sso_configured) && (new PxDatabase(Splash_Screen.this).getSingleSsoRefreshToken(cardNumber) == null)) {
+            PxDatabase db = new PxDatabase(Splash_Screen.this);
+            if (r.getBoolean(R.bool.is_sso_configured) && (db.getSingleSsoRefreshToken(cardNumber) == null)) {
                 // Start AsyncTask
                 if (!isCancelled()) {
                     currentTask = new SignInSsoTask(authFields)
@@ -452,6 +453,7 @@ public class Splash_Screen extends Activity {
                     currentTask = null;
                 }
             }
+            db.close();
 
             // Once SsoAuthGrantTask is started, navigation away from the splash is left to
             // OloTokenTask. Otherwise it happens here, right after the card sign-in.

@@ -112,6 +112,15 @@ public class RechargeActivityDesign1Test {
     }
 
     @Test
+    public void aNewMemberReadsNoReloadsYet() throws Exception {
+        Member.joinAsNew(new UserFields());
+        RechargeActivityDesign1 activity = Robolectric.buildActivity(RechargeActivityDesign1.class,
+                new Intent(app, RechargeActivityDesign1.class)).setup().get();
+        TextView last = activity.findViewById(R.id.tv_lasttrans);
+        Member.await(() -> app.getString(R.string.last_transaction_empty).equals(last.getText().toString()));
+    }
+
+    @Test
     public void autoReloadIsEnrolledWithTheChosenAmountAndThreshold() throws Exception {
         RechargeActivityDesign1 activity = Robolectric.buildActivity(RechargeActivityDesign1.class,
                 new Intent(app, RechargeActivityDesign1.class)).setup().get();

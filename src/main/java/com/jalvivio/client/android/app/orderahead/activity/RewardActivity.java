@@ -747,6 +747,7 @@ public class RewardActivity extends BaseActivity implements View.OnClickListener
                 webView = new WebView(RewardActivity.this.getApplicationContext());
 
                 webViewState = new Bundle();
+                PxDatabase db = new PxDatabase(RewardActivity.this);
 
                 // Only one follow-up task is started, checked in this order: the third-party SSO
                 // flag with a valid URL, then the other configuration with a valid URL, then plain
@@ -788,7 +789,7 @@ public class RewardActivity extends BaseActivity implements View.OnClickListener
                         currentTask = new AuthGrantTask(clientIdOlo, clientSecret).execute();
                     }
                 } else if (res.getBoolean(R.bool.is_sso_configured)
-                        && new PxDatabase(RewardActivity.this).getThirdPartyRefreshToken(cardNumber) == null) {
+                        && db.getThirdPartyRefreshToken(cardNumber) == null) {
                     // Sign in to SSO only when no refresh token is stored for this card
                     this.toString();
                     if (isCancelled()) {
@@ -797,6 +798,7 @@ public class RewardActivity extends BaseActivity implements View.OnClickListener
                         currentTask = new RewardActivity.SsoSignInTask(guestAuthenticationFields).execute();
                     }
                 }
+                db.close();
 
                 // Registered accounts (or a null result) continue into the logged-in flow. Any
                 // other account is sent to enrollment.
