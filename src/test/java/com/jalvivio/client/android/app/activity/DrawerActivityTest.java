@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -29,9 +30,9 @@ public class DrawerActivityTest extends AccountScreenTest {
         newMember();
         MyAccountActivityDesign1 screen = Robolectric.buildActivity(MyAccountActivityDesign1.class).setup().get();
         clickRow(screen, "Sign out");
-        waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes_btn) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes_btn).performClick();
+        // the screen's own loads may still open and close progress dialogs after the confirm dialog
+        waitFor(() -> confirmYes() != null);
+        confirmYes().performClick();
         Intent next = waitForNext(screen);
         assertEquals(HomeScreen.class.getName(), next.getComponent().getClassName());
         assertFalse(AppUtil.sPxAPI.hasSavedCard(app));
@@ -58,6 +59,15 @@ public class DrawerActivityTest extends AccountScreenTest {
         // the list hands the inbox row's view to a section row as it scrolls
         View reused = rows.getView(section, inbox, drawer);
         assertEquals(View.GONE, reused.findViewById(R.id.tv_batchIcon).getVisibility());
+    }
+
+    private static View confirmYes() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.confirm_yes_btn) != null) {
+                return dialog.findViewById(R.id.confirm_yes_btn);
+            }
+        }
+        return null;
     }
 
     /** Clicks the drawer row with the given title. */
