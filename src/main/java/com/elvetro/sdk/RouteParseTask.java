@@ -29,7 +29,7 @@ final class RouteParseTask extends AsyncTask {
         try {
             // Parsing into a JSONObject first rejects invalid JSON before Gson maps it.
             JSONObject jSONObject = new JSONObject(contents[0]);
-            list = RouteDecoder.decodeRoute((MockTripRoute) new Gson().fromJson(jSONObject.toString(), MockTripRoute.class));
+            list = RouteDecoder.decodeRoute(new Gson().fromJson(jSONObject.toString(), MockTripRoute.class));
         } catch (Exception e) {
         }
         return list;
@@ -48,7 +48,7 @@ final class RouteParseTask extends AsyncTask {
         List points = new ArrayList();
         for (int i = 0; i < list.size(); i++) {
             List legPoints = new ArrayList();
-            List legMaps = (List) list.get(i);
+            List legMaps = list.get(i);
             for (int i2 = 0; i2 < legMaps.size(); i2++) {
                 HashMap hashMap = (HashMap) legMaps.get(i2);
                 legPoints.add(new LatLng(((Double) hashMap.get("lat")).doubleValue(), ((Double) hashMap.get("lng")).doubleValue()));

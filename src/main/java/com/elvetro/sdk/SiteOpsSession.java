@@ -193,7 +193,7 @@ final class SiteOpsSession extends CSMonitoringSession {
     @Override
     public final String getTrackingIdentifier() {
         if (this.trackingId == null || this.trackingId.isEmpty()) {
-            String storedTrackingId = this.prefs.getString(this.context.getString(R.string.KEY_TRACKING_ID), (String)null);
+            String storedTrackingId = this.prefs.getString(this.context.getString(R.string.KEY_TRACKING_ID), null);
             if (storedTrackingId != null && !storedTrackingId.isEmpty()) {
                 return storedTrackingId;
             }
@@ -205,7 +205,7 @@ final class SiteOpsSession extends CSMonitoringSession {
     public final boolean handlePushNotification(RemoteMessage fcm) {
         Logger.log(String.format("%s: handling Push Notification", "CSMonitoringSession"));
         if (fcm != null && fcm.getData() != null) {
-            String cscmd = (String)fcm.getData().get("cscmd");
+            String cscmd = fcm.getData().get("cscmd");
             if ("99".equals(cscmd)) {
                 return true;
             } else if ("1".equals(cscmd)) {
