@@ -15,6 +15,7 @@ import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingEvent;
+import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.gson.Gson;
 
@@ -101,10 +102,9 @@ public class LocationService extends IntentService {
                 LocationWatcher.getInstance().stopUpdates();
                 return;
             }
-            // 102: balanced power accuracy, 100: high accuracy
-            int priority = 102;
+            int priority = LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY;
             if (mode == TrackingMode.CONTINUOUS) {
-                priority = 100;
+                priority = LocationRequest.PRIORITY_HIGH_ACCURACY;
             }
             // The configured interval is used as both the interval and the fastest interval.
             int intervalMillis = trackingInfo.settings.getIntervalMillis();

@@ -53,7 +53,7 @@ final class SiteOpsSession extends CSMonitoringSession {
         super(applicationContext, credentialProvider);
         this.context = applicationContext;
         this.androidId = Settings.Secure.getString(this.context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        this.prefs = this.context.getSharedPreferences("prefs", 0);
+        this.prefs = this.context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         this.trackingId = this.prefs.getString(this.context.getString(R.string.KEY_TRACKING_ID), null);
         this.siteId = this.prefs.getString("site_id", null);
         this.smsPhoneNo = this.prefs.getString("sms_phone_no", null);
@@ -80,12 +80,12 @@ final class SiteOpsSession extends CSMonitoringSession {
      * false, so callers that restart updates must call requestLocationUpdate afterwards.
      */
     private void cancelLocationAlarm() {
-        AlarmManager alarmManager = (AlarmManager)this.context.getSystemService("alarm");
+        AlarmManager alarmManager = (AlarmManager)this.context.getSystemService(Context.ALARM_SERVICE);
         Calendar cal = Calendar.getInstance();
         Intent intentReceiver = new Intent(this.context, UserLocationUpdateReceiver.class);
         intentReceiver.putExtra("fetch_customer_AD", 150);
         PendingIntent recurringLocationUpdate = PendingIntent.getBroadcast(this.context, 150, intentReceiver, 0);
-        cal.add(13, 15);
+        cal.add(Calendar.SECOND, 15);
         alarmManager.cancel(recurringLocationUpdate);
         this.locationUpdatesEnabled = false;
     }
