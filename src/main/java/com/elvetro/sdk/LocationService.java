@@ -115,13 +115,13 @@ public class LocationService extends IntentService {
             locationWatcher.priority = priority;
             locationWatcher.interval = interval;
             locationWatcher.fastestInterval = interval;
-            locationWatcher.updateLocationRequest2();
+            locationWatcher.updateLocationRequest();
             // The tracking radius is also the smallest displacement, applied after the request
             // settings.
             float radius = trackingInfo.settings.radius;
             LocationWatcher displacementWatcher = LocationWatcher.getInstance();
             displacementWatcher.geofenceRadius = radius;
-            displacementWatcher.updateUserGeofence2();
+            displacementWatcher.updateUserGeofence();
         }
     }
 
@@ -145,7 +145,7 @@ public class LocationService extends IntentService {
     /**
      * Sends a location report to the server
      */
-    private void sendLocation2() {
+    private void sendLocation() {
 
         Logger.log(String.format("%s: sendLocation()", LocationService.class.getSimpleName()));
 
@@ -330,7 +330,7 @@ public class LocationService extends IntentService {
                 // that the last seen locations are maintained
                 LocationResult locationResult = LocationResult.extractResult(intent);
                 android.location.Location lastLocation = locationResult.getLastLocation();
-                // The fix is recorded before sendLocation2 builds the report.
+                // The fix is recorded before sendLocation builds the report.
                 LocationWatcher.getInstance().recordLocation(lastLocation);
                 // KML coordinates are longitude first, which is why the order is reversed inside
                 // the Placemark.
@@ -343,7 +343,7 @@ public class LocationService extends IntentService {
                         lastLocation.getLatitude()));
 
                 // Send out the location to the server
-                sendLocation2();
+                sendLocation();
             }
             else if (intent.hasExtra("com.elvetro.EXTRA_GEO_FENCE")) {
 
@@ -411,7 +411,7 @@ public class LocationService extends IntentService {
                     if (sendLocation) {
                         Logger.log(String.format("%s: Sending locations after tripping geofence",
                                 LocationService.class.getSimpleName()));
-                        sendLocation2();
+                        sendLocation();
                     }
                 }
                 else {
@@ -502,7 +502,7 @@ public class LocationService extends IntentService {
                 // The beacon intent sends through the normal duplicate and threshold checks.
                 beaconDetected = true;
                 Logger.log(String.format("%s:     Beacon detected!!!", LocationService.class.getSimpleName()));
-                sendLocation2();
+                sendLocation();
             }
             else if (intent.hasExtra("com.elvetro.EXTRA_TRACKING_LOCS")) {
                 Logger.log(String.format("%s:     Extra Fetch Tracking Locs...fetching pickup stores now",
@@ -512,10 +512,10 @@ public class LocationService extends IntentService {
             else if (intent.hasExtra("com.elvetro.SEND_LATEST_LOCATION_REPORT")) {
                 Logger.log(String.format("%s:   Sending latest location report",
                         LocationService.class.getSimpleName()));
-                // Setting this first makes sendLocation2 skip the duplicate, time and distance
+                // Setting this first makes sendLocation skip the duplicate, time and distance
                 // checks.
                 sendRequested = true;
-                sendLocation2();
+                sendLocation();
             }
         } catch (Exception e) {
             // Any exception from the branches above is only logged; the finally block still runs.

@@ -434,7 +434,7 @@ GoogleApiClient.OnConnectionFailedListener {
         }
     }
 
-    public final void updateLocationRequest2() {
+    public final void updateLocationRequest() {
         Logger.log(String.format("%s: updateLocationRequest()",
                 "LocationWatcher"));
         // Connecting leads to onConnected, which calls back here once connected. If location is
@@ -460,10 +460,10 @@ GoogleApiClient.OnConnectionFailedListener {
     }
 
 
-    public final void updateUserGeofence2() {
+    public final void updateUserGeofence() {
         Logger.log(String.format("%s: updateUserGeofence()",
                 "LocationWatcher"));
-        // Unlike updateLocationRequest2, this does not connect when disconnected.
+        // Unlike updateLocationRequest, this does not connect when disconnected.
         if (!connected) {
             Logger.log(String.format("%s: ** Location not connected...returning",
                     "LocationWatcher"));
@@ -531,14 +531,14 @@ GoogleApiClient.OnConnectionFailedListener {
     public void onConnected(Bundle dataBundle) {
         Logger.log(String.format("%s: onConnected",
                 "LocationWatcher"));
-        // Set first, because updateLocationRequest2 below would otherwise reconnect instead of
+        // Set first, because updateLocationRequest below would otherwise reconnect instead of
         // requesting updates.
         connected = true;
         Location location = LocationServices.FusedLocationApi.getLastLocation(
                 apiClient);
         if (location != null)
             recordLocation(location);
-        updateLocationRequest2();
+        updateLocationRequest();
 
         Logger.log(String.format("%s: updateGeofences()",
                 "LocationWatcher"));
@@ -547,7 +547,7 @@ GoogleApiClient.OnConnectionFailedListener {
                     "LocationWatcher"));
         } else {
             // Removing by geofenceIntent also clears the user exit geofence, which shares that
-            // intent. updateUserGeofence2 at the end adds it back, so it must stay after this.
+            // intent. updateUserGeofence at the end adds it back, so it must stay after this.
             LocationServices.GeofencingApi.removeGeofences (apiClient, geofenceIntent);
             if (trackingInfo == null || trackingInfo.destinations == null) {
                 Logger.log(String.format("%s:     mTrackingInfo == null or " +
@@ -630,7 +630,7 @@ GoogleApiClient.OnConnectionFailedListener {
 
         // Order matters: the user geofence goes after the bulk removal above, and beacons come
         // last.
-        updateUserGeofence2();
+        updateUserGeofence();
         updateBeacons();
     }
 
