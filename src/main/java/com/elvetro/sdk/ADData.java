@@ -363,7 +363,7 @@ public class ADData {
      */
     public int timeDifferenceBetweenLocation(ADData anotherLocationReport) {
         String formatter;
-        Object[] obj;
+        Object[] formatArgs;
         if (anotherLocationReport != null) {
             try {
                 LocationReport.Location currentLocation = this.locations.get(0);
@@ -371,18 +371,14 @@ public class ADData {
                 return CSUtils.timeDifferenceSeconds(currentLocation.timestamp, anotherLocation.timestamp);
             } catch (Exception e) {
                 formatter = "%sError occurred..returning max value";
-                Object[] objArr = new Object[1];
-                objArr[0] = "ADData";
-                obj = objArr;
+                formatArgs = new Object[]{"ADData"};
             }
         } else {
             formatter = "%s: Cannot calculate time difference because anotherLocationReport is null.";
-            Object[] objArr2 = new Object[1];
-            objArr2[0] = "ADData";
-            obj = objArr2;
+            formatArgs = new Object[]{"ADData"};
         }
         // Both failure paths end here, each with its own log message.
-        Logger.log(String.format(formatter, obj));
+        Logger.log(String.format(formatter, formatArgs));
         return Integer.MAX_VALUE;
     }
 }

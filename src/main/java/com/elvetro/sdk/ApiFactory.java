@@ -39,21 +39,20 @@ final class ApiFactory {
                 (FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
                 .create();
 
-        SdkConfig config2 = SdkConfig.getInstance();
         String endpoint = (credentialProvider instanceof SessionIDCredentialProvider) ?
-                config2.getEnvironment().dashboardApiEndpoint :
-                config2.getEnvironment().platformApiEndpoint;
+                config.getEnvironment().dashboardApiEndpoint :
+                config.getEnvironment().platformApiEndpoint;
         String tz = TimeZone.getDefault().getID();
-        String ua = (config2.getUserAgent() == null) ?
+        String ua = (config.getUserAgent() == null) ?
                 "-" :
-                config2.getUserAgent();
+                config.getUserAgent();
         OkHttpClient client = new OkHttpClient();
         client.interceptors().add(new RequestLoggingInterceptor());
         RestAdapter.Builder builder = new RestAdapter.Builder();
         builder.setEndpoint(endpoint)
                 .setConverter(new GsonConverter(gson))
                 .setClient(new OkClient(client))
-                .setRequestInterceptor(new HeaderInterceptor(tz, ua, config2, authorizationHeaders));
+                .setRequestInterceptor(new HeaderInterceptor(tz, ua, config, authorizationHeaders));
         instance = builder.build().create(ApiService.class);
     }
 }

@@ -119,9 +119,8 @@ public class LocationService extends IntentService {
             // The tracking radius is also the smallest displacement, applied after the request
             // settings.
             float radius = trackingInfo.settings.radius;
-            LocationWatcher displacementWatcher = LocationWatcher.getInstance();
-            displacementWatcher.geofenceRadius = radius;
-            displacementWatcher.updateUserGeofence();
+            locationWatcher.geofenceRadius = radius;
+            locationWatcher.updateUserGeofence();
         }
     }
 

@@ -70,8 +70,7 @@ final class SiteOpsSession extends CSMonitoringSession {
      * later reads see the new values at once.
      */
     private void persistIdentifiers() {
-        SharedPreferences preferences = this.prefs;
-        preferences.edit().putString(this.context.getString(R.string.KEY_TRACKING_ID), this.trackingId).putString("site_id", this.siteId).putString("sms_phone_no", this.smsPhoneNo).apply();
+        this.prefs.edit().putString(this.context.getString(R.string.KEY_TRACKING_ID), this.trackingId).putString("site_id", this.siteId).putString("sms_phone_no", this.smsPhoneNo).apply();
     }
 
     /**
