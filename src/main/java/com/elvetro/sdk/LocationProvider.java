@@ -56,15 +56,15 @@ final class LocationProvider implements GoogleApiClient.ConnectionCallbacks, Goo
     }
 
     public final void onConnected(Bundle bundle) {
-        LocationRequest priority = new LocationRequest().setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        LocationRequest request = new LocationRequest().setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         // Interval 30 s, fastest 1 s; in practice one fix arrives, because the listener removes
         // itself on the first update.
-        priority.setInterval(30000);
-        priority.setFastestInterval(1000);
+        request.setInterval(30000);
+        request.setFastestInterval(1000);
         // Before API 23 location permission is granted at install time; from 23 on, if the runtime
         // check fails no updates are requested.
         if (Build.VERSION.SDK_INT < 23 || Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            LocationServices.FusedLocationApi.requestLocationUpdates(this.apiClient, priority, this.locationListener);
+            LocationServices.FusedLocationApi.requestLocationUpdates(this.apiClient, request, this.locationListener);
         }
     }
 

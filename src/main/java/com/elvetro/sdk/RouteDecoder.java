@@ -19,9 +19,9 @@ final class RouteDecoder {
         try {
             for (Route route : mockTripRoute.getRoutes()) {
                 List points = new ArrayList();
-                for (Leg step : route.getLegs()) {
-                    for (Step polyline : step.getSteps()) {
-                        for (LatLng latLng : decodePolyline(polyline.getPolyline().getPoint())) {
+                for (Leg leg : route.getLegs()) {
+                    for (Step step : leg.getSteps()) {
+                        for (LatLng latLng : decodePolyline(step.getPolyline().getPoint())) {
                             HashMap hashMap = new HashMap();
                             hashMap.put("lat", Double.valueOf(latLng.latitude));
                             hashMap.put("lng", Double.valueOf(latLng.longitude));

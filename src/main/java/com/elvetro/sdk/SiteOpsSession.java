@@ -357,8 +357,8 @@ final class SiteOpsSession extends CSMonitoringSession {
                         PickupWindow window = windowStart == null && windowEnd == null?null:new PickupWindow(windowStart, windowEnd);
                         List destinations = new ArrayList();
                         destinations.add(destinations.size(), new Destination(this.getSiteId(), trackingToken, window));
-                        SensorInfo pingingIdentifier = this.buildClientInfo();
-                        ADData body = new ADData(this.packageName, siteId, this.userInfo, pingingIdentifier, new ArrayList(), new DestinationList(destinations), null, null, null, null, null, null, null, null);
+                        SensorInfo sensorInfo = this.buildClientInfo();
+                        ADData body = new ADData(this.packageName, siteId, this.userInfo, sensorInfo, new ArrayList(), new DestinationList(destinations), null, null, null, null, null, null, null, null);
                         int priority = LocationPriority.HIGH.value;
                         ApiFactory.getInstance().monitorUpdateTrip(body, priority, new UpdateTripCallback(this, trackingToken));
                     } else {

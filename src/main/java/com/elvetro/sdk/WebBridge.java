@@ -135,8 +135,8 @@ final class WebBridge {
             map.put("tid", tid);
         }
 
-        Object locationError = map.get("lat_lng");
-        if (locationError == null) {
+        Object knownLatLng = map.get("lat_lng");
+        if (knownLatLng == null) {
             LocationProvider provider = new LocationProvider(hostView.getContext());
             provider.requestLocation(new ConfigLocationResponder(this, map));
         } else {
