@@ -169,7 +169,7 @@ public class ADData {
                 PackageInfo pInfo = manager.getPackageInfo(context.getPackageName(), 0);
                 deviceReport.appVersionName = pInfo.versionName;
                 deviceReport.appVersionCode = String.format("%d", pInfo.versionCode);
-            } catch (PackageManager.NameNotFoundException e2) {
+            } catch (PackageManager.NameNotFoundException e) {
             }
         }
         return deviceReport;
@@ -183,10 +183,10 @@ public class ADData {
 
     private static boolean isBluetoothAvailable() {
         Logger.log(String.format("%s: isBluetoothAvailable", "ADData"));
-        BeaconManager mInsta = BeaconManager.getInstanceForApplication(SdkConfig.getInstance().getContext());
+        BeaconManager beaconManager = BeaconManager.getInstanceForApplication(SdkConfig.getInstance().getContext());
         try {
             // Any exception from the availability check is treated as Bluetooth being unavailable.
-            return mInsta.checkAvailability();
+            return beaconManager.checkAvailability();
         } catch (Exception e) {
             Logger.log(String.format("%s: Error occurred while checking bluetooth availability due to %s", "ADData", e.toString()));
             return false;

@@ -68,15 +68,15 @@ final class LocationProvider implements GoogleApiClient.ConnectionCallbacks, Goo
         }
     }
 
-    public final void onConnectionSuspended(int i) {
-        String.format("Google Api connection suspended with cause: %d", new Object[]{Integer.valueOf(i)});
+    public final void onConnectionSuspended(int cause) {
+        String.format("Google Api connection suspended with cause: %d", new Object[]{Integer.valueOf(cause)});
         // Suspension and failure both disconnect and report an error; a later requestLocation
         // connects again.
         if (this.apiClient.isConnected()) {
             this.apiClient.disconnect();
         }
         if (this.locationCallback != null) {
-            this.locationCallback.onError(String.format("Google Api connection was suspended with cause %d. Bailing out.", new Object[]{Integer.valueOf(i)}));
+            this.locationCallback.onError(String.format("Google Api connection was suspended with cause %d. Bailing out.", new Object[]{Integer.valueOf(cause)}));
         }
     }
 

@@ -31,16 +31,16 @@ final class LocationSendCallback implements Callback {
     @Override
     public final void success(final Object o, final Response response) {
         final TrackingInfo trackingInfo = (TrackingInfo) o;
-        final String mid;
+        final String trackingId;
         if (CSUserSession.getInstance() == null)
-            mid = null;
+            trackingId = null;
         else
-            mid = CSUserSession.getInstance().getTrackingIdentifier();
+            trackingId = CSUserSession.getInstance().getTrackingIdentifier();
         // Drops the response when no local tracking id exists or the server names a different one;
         // a null body or null id is accepted.
-        if (mid == null
+        if (trackingId == null
                 || (trackingInfo != null && trackingInfo.trackingIdentifier != null
-                && !mid.equals(trackingInfo.trackingIdentifier))) {
+                && !trackingId.equals(trackingInfo.trackingIdentifier))) {
             Logger.log(String.format(
                     "%s: Successfully sent location to the server but response has a different tid: %s..hence returning.",
                     "LocationService", new Gson().toJson(

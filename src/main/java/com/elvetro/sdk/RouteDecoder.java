@@ -37,14 +37,14 @@ final class RouteDecoder {
     }
 
     // Decodes an encoded polyline string into coordinates with five decimal places.
-    private static List<LatLng> decodePolyline(String str) {
-        int length = str.length();
+    private static List<LatLng> decodePolyline(String encoded) {
+        int length = encoded.length();
         int index = 0;
         // lat and lng are running totals, because each encoded pair is a delta from the previous
         // point.
         int lat = 0;
         int lng = 0;
-        List<LatLng> arrayList = new ArrayList();
+        List<LatLng> points = new ArrayList();
         while (index < length) {
             int shift = 0;
             int value = 0;
@@ -53,7 +53,7 @@ final class RouteDecoder {
                 // Each character minus 63 carries 5 value bits, least significant first; a chunk
                 // of 32 or more means another chunk follows. A truncated string throws here, and
                 // decodeRoute's catch absorbs it.
-                chunk = str.charAt(index++) - 63;
+                chunk = encoded.charAt(index++) - 63;
                 value |= (chunk & 31) << shift;
                 shift += 5;
             } while (chunk >= 32);
@@ -63,14 +63,14 @@ final class RouteDecoder {
             shift = 0;
             value = 0;
             do {
-                chunk = str.charAt(index++) - 63;
+                chunk = encoded.charAt(index++) - 63;
                 value |= (chunk & 31) << shift;
                 shift += 5;
             } while (chunk >= 32);
             lng += (value & 1) != 0 ? ~(value >> 1) : value >> 1;
             // The totals are scaled by 1e5; e.g. a running total of 3850000 gives 38.5 degrees.
-            arrayList.add(new LatLng(((double) lat) / 100000.0d, ((double) lng) / 100000.0d));
+            points.add(new LatLng(((double) lat) / 100000.0d, ((double) lng) / 100000.0d));
         }
-        return arrayList;
+        return points;
     }
 }

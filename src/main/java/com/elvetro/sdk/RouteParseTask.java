@@ -28,8 +28,8 @@ final class RouteParseTask extends AsyncTask {
         List<List<HashMap<String, Double>>> list = null;
         try {
             // Parsing into a JSONObject first rejects invalid JSON before Gson maps it.
-            JSONObject jSONObject = new JSONObject(contents[0]);
-            list = RouteDecoder.decodeRoute(new Gson().fromJson(jSONObject.toString(), MockTripRoute.class));
+            JSONObject jsonObject = new JSONObject(contents[0]);
+            list = RouteDecoder.decodeRoute(new Gson().fromJson(jsonObject.toString(), MockTripRoute.class));
         } catch (Exception e) {
         }
         return list;
@@ -39,8 +39,8 @@ final class RouteParseTask extends AsyncTask {
         return parseRoute((String[]) params);
     }
 
-    protected final void onPostExecute(Object obj) {
-        List<List<HashMap<String, Double>>> list = (List) obj;
+    protected final void onPostExecute(Object result) {
+        List<List<HashMap<String, Double>>> list = (List) result;
         if (list == null) {
             return;
         }
@@ -49,8 +49,8 @@ final class RouteParseTask extends AsyncTask {
         for (int i = 0; i < list.size(); i++) {
             List legPoints = new ArrayList();
             List legMaps = list.get(i);
-            for (int i2 = 0; i2 < legMaps.size(); i2++) {
-                HashMap hashMap = (HashMap) legMaps.get(i2);
+            for (int j = 0; j < legMaps.size(); j++) {
+                HashMap hashMap = (HashMap) legMaps.get(j);
                 legPoints.add(new LatLng(((Double) hashMap.get("lat")).doubleValue(), ((Double) hashMap.get("lng")).doubleValue()));
             }
             points.addAll(legPoints);

@@ -17,7 +17,7 @@ final class SimulationTimerTask extends TimerTask {
     }
 
     public final void run() {
-        CSMockSimulator cSMockSimulator = this.routeTask.simulator;
+        CSMockSimulator simulator = this.routeTask.simulator;
         if (this.points.isEmpty()) {
             this.routeTask.simulator.timer.cancel();
             return;
@@ -25,7 +25,7 @@ final class SimulationTimerTask extends TimerTask {
         LatLng latLng = (LatLng) this.points.get(this.routeTask.simulator.stepCount);
         // The second argument is the next point in list order, which is the one sent on the
         // previous tick; it is null on the first tick.
-        CSMockSimulator.sendMockLocation(cSMockSimulator, latLng, this.routeTask.simulator.stepCount + 1 < this.points.size() ? (LatLng) this.points.get(this.routeTask.simulator.stepCount + 1) : null);
+        CSMockSimulator.sendMockLocation(simulator, latLng, this.routeTask.simulator.stepCount + 1 < this.points.size() ? (LatLng) this.points.get(this.routeTask.simulator.stepCount + 1) : null);
         // At index 0 the timer is cancelled after that point is sent, so each point is sent
         // exactly once.
         if (this.routeTask.simulator.stepCount > 0) {
