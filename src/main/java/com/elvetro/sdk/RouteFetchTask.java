@@ -19,7 +19,7 @@ final class RouteFetchTask extends AsyncTask {
         try {
             return HttpFetcher.fetchUrl(this.url);
         } catch (Exception e) {
-            // On failure access$5500 is called and an empty string goes on to parsing, where it
+            // On failure clearMockTripActive is called and an empty string goes on to parsing, where it
             // yields no route.
             CSMockSimulator.clearMockTripActive(this.simulator);
             return "";
