@@ -12,13 +12,25 @@ public class RestError {
     @SerializedName("message")
     private String message = null;
 
-    private RestError$Detail details = null;
+    private Detail details = null;
 
-    public RestError$Detail getDetails() {
+    public Detail getDetails() {
         return details;
     }
 
     public int getStatus() {
         return status;
+    }
+
+    public static class Detail {
+
+        /**
+         * Stays null when the payload carries no errorMessage.
+         */
+        private String errorMessage = null;
+
+        public String getErrorMessage() {
+            return errorMessage;
+        }
     }
 }
