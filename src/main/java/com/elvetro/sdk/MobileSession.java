@@ -716,10 +716,10 @@ final class MobileSession extends CSUserSession {
             String temp = "Cannot Register Tracking Id as tracking id is either null or empty";
             Logger.log(temp);
             mEventBus.sendNext(new Event<Object>(Path.USER, Type.REGISTER_TRACKING_ID, Status.FAILURE, CSErrorCode.TRACKING_IDENTIFIER_INVALID));
-        } else if ((trackingIdentifier.length()) > 36) {
+        } else if ((trackingIdentifier.length()) > TRACKING_ID_MAX_LENGTH) {
             String temp = String.format("Cannot Register Tracking Id as length of tracking id: %d" +
                             " which is greater than allowed max length: %d",
-                    trackingIdentifier.length(), 36);
+                    trackingIdentifier.length(), TRACKING_ID_MAX_LENGTH);
             String logString = String.format("%s: %s", "CSUserSession", temp);
             Logger.log(logString);
             mEventBus.sendNext(new Event<Object>(Path.USER, Type.REGISTER_TRACKING_ID, Status.FAILURE, CSErrorCode.TRACKING_IDENTIFIER_INVALID));

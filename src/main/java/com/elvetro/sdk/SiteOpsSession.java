@@ -135,7 +135,7 @@ final class SiteOpsSession extends CSMonitoringSession {
     public final void cancelTripForTrackingIdentifier(String trackingIdentifier, List<String> trackingTokens) {
         // Tracking identifiers must be 1 to 36 characters, the same limit
         // registerTrackingIdentifier uses.
-        if (trackingIdentifier == null || trackingIdentifier.isEmpty() || trackingIdentifier.length() > 36) {
+        if (trackingIdentifier == null || trackingIdentifier.isEmpty() || trackingIdentifier.length() > TRACKING_ID_MAX_LENGTH) {
             this.mEventBus.sendNext(new Event(Path.USER, Type.CANCEL_TRIP_FOR_TRACKING_IDENTIFIER, Status.FAILURE, CSErrorCode.TRACKING_IDENTIFIER_INVALID));
             return;
         }
@@ -165,7 +165,7 @@ final class SiteOpsSession extends CSMonitoringSession {
 
     @Override
     public final void completeTripForTrackingIdentifier(String trackingIdentifier, List<String> trackingTokens) {
-        if (trackingIdentifier == null || trackingIdentifier.isEmpty() || trackingIdentifier.length() > 36) {
+        if (trackingIdentifier == null || trackingIdentifier.isEmpty() || trackingIdentifier.length() > TRACKING_ID_MAX_LENGTH) {
             this.mEventBus.sendNext(new Event(Path.USER, Type.COMPLETE_TRIP_FOR_TRACKING_IDENTIFIER, Status.FAILURE, CSErrorCode.TRACKING_IDENTIFIER_INVALID));
             return;
         }
@@ -241,8 +241,8 @@ final class SiteOpsSession extends CSMonitoringSession {
     public final void registerTrackingIdentifier(String trackingIdentifier) {
         Event e;
         if (trackingIdentifier != null && !trackingIdentifier.isEmpty()) {
-            if (trackingIdentifier.length() > 36) {
-                Logger.log(String.format("%s: Cannot Register Tracking Id as length of tracking id: %d which is greater than allowed max length: %d", "CSMonitoringSession", Integer.valueOf(trackingIdentifier.length()), Integer.valueOf(36)));
+            if (trackingIdentifier.length() > TRACKING_ID_MAX_LENGTH) {
+                Logger.log(String.format("%s: Cannot Register Tracking Id as length of tracking id: %d which is greater than allowed max length: %d", "CSMonitoringSession", Integer.valueOf(trackingIdentifier.length()), Integer.valueOf(TRACKING_ID_MAX_LENGTH)));
                 e = new Event(Path.USER, Type.REGISTER_TRACKING_ID, Status.FAILURE, CSErrorCode.TRACKING_IDENTIFIER_INVALID);
                 this.mEventBus.sendNext(e);
             } else {
