@@ -73,8 +73,8 @@ public class UtmReceiver extends CampaignTrackingReceiver {
 
     public void saveParameter(final Context context, final String key, final String value) {
         try {
-            // The preferences file is named "utm_campaign". Mode 0 is Context.MODE_PRIVATE.
-            final SharedPreferences sharedPreferences = context.getSharedPreferences("utm_campaign", 0);
+            // The preferences file is named "utm_campaign".
+            final SharedPreferences sharedPreferences = context.getSharedPreferences("utm_campaign", Context.MODE_PRIVATE);
             final SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString(key, value);
             editor.apply();
