@@ -364,12 +364,10 @@ public class MessageListAdapter extends BaseAdapter {
                         // 12:00 it opens; at 17:00 exactly it does not. If either date fails to
                         // parse, formatDate gives "", parse throws, and nothing is opened.
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
-                        // startDate holds the expiration time; dateToValidate holds the start
-                        // time.
-                        Date startDate = sdf.parse(formatDate(surveyDetails.getExpirationDateTime(), sdf));
-                        Date dateToValidate = sdf.parse(formatDate(surveyDetails.getStartDateTime(), sdf));
-                        String endDate = sdf.format(startDate);
-                        String start = sdf.format(dateToValidate);
+                        Date expirationDate = sdf.parse(formatDate(surveyDetails.getExpirationDateTime(), sdf));
+                        Date startDate = sdf.parse(formatDate(surveyDetails.getStartDateTime(), sdf));
+                        String endDate = sdf.format(expirationDate);
+                        String start = sdf.format(startDate);
                         String curDate = sdf.format(new Date());
                         if (sdf.parse(endDate).after(sdf.parse(curDate))
                                 && (sdf.parse(start).before(sdf.parse(curDate)) || sdf.parse(
