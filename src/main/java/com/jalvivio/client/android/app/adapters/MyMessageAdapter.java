@@ -337,11 +337,11 @@ public class MyMessageAdapter extends RecyclerView.Adapter<MyMessageAdapter.Base
                             // message, including this one, is collapsed.
                             if (!TextUtils.isEmpty(collapseCode)) {
                                 boolean isFirst = false;
-                                for (Message e1 : messages) {
-                                    if (isFirst && String.valueOf(e1.getCode()).equals(collapseCode) && !e1.isExpand()) {
-                                        e1.setExpand(true);
+                                for (Message message : messages) {
+                                    if (isFirst && String.valueOf(message.getCode()).equals(collapseCode) && !message.isExpand()) {
+                                        message.setExpand(true);
                                     } else {
-                                        e1.setExpand(false);
+                                        message.setExpand(false);
                                     }
                                 }
                                 notifyDataSetChanged();
@@ -392,11 +392,11 @@ public class MyMessageAdapter extends RecyclerView.Adapter<MyMessageAdapter.Base
                                 // isFirst is false here as well, so after the links open every
                                 // message is collapsed.
                                 boolean isFirst = false;
-                                for (Message e1 : messages) {
-                                    if (isFirst && String.valueOf(e1.getCode()).equals(collapseCode) && !e1.isExpand()) {
-                                        e1.setExpand(true);
+                                for (Message message : messages) {
+                                    if (isFirst && String.valueOf(message.getCode()).equals(collapseCode) && !message.isExpand()) {
+                                        message.setExpand(true);
                                     } else {
-                                        e1.setExpand(false);
+                                        message.setExpand(false);
                                     }
                                 }
                                 notifyDataSetChanged();
@@ -408,11 +408,11 @@ public class MyMessageAdapter extends RecyclerView.Adapter<MyMessageAdapter.Base
                                 // others collapse. Tapping an expanded row therefore collapses it.
                                 // Two messages sharing a code would both expand.
                                 boolean isFirst = true;
-                                for (Message e1 : messages) {
-                                    if (isFirst && String.valueOf(e1.getCode()).equals(collapseCode) && !e1.isExpand()) {
-                                        e1.setExpand(true);
+                                for (Message message : messages) {
+                                    if (isFirst && String.valueOf(message.getCode()).equals(collapseCode) && !message.isExpand()) {
+                                        message.setExpand(true);
                                     } else {
-                                        e1.setExpand(false);
+                                        message.setExpand(false);
                                     }
                                 }
                                 notifyDataSetChanged();
@@ -527,8 +527,8 @@ public class MyMessageAdapter extends RecyclerView.Adapter<MyMessageAdapter.Base
                 return myViewHolder;
 
             default:
-                View view1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_message_date_row, parent, false);
-                DateViewHolder dateViewHolder = new DateViewHolder(view1);
+                View dateRowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_message_date_row, parent, false);
+                DateViewHolder dateViewHolder = new DateViewHolder(dateRowView);
                 return dateViewHolder;
 
         }
@@ -541,10 +541,10 @@ public class MyMessageAdapter extends RecyclerView.Adapter<MyMessageAdapter.Base
 
 
     /**
-     * Receives a message code, not an adapter position, despite the parameter name.
+     * Receives a message code, not an adapter position.
      */
     public interface RecyclerViewItemClickListener {
-        void onItemLongClick(Long selectedPosition);
+        void onItemLongClick(Long messageCode);
     }
 
     /**
@@ -569,8 +569,8 @@ public class MyMessageAdapter extends RecyclerView.Adapter<MyMessageAdapter.Base
                         JSONArray myMessages = jo.getJSONArray("messages");
 
                         for (int i = 0; i < myMessages.length(); i++) {
-                            JSONObject e = myMessages.getJSONObject(i);
-                            Message message = MessageJSON.fromJSON(e);
+                            JSONObject messageJson = myMessages.getJSONObject(i);
+                            Message message = MessageJSON.fromJSON(messageJson);
                             messages.add(message);
                         }
                     }
@@ -781,8 +781,8 @@ public class MyMessageAdapter extends RecyclerView.Adapter<MyMessageAdapter.Base
                         }
                     } else {
                         try {
-                            Date sd = simpDate.parse(formatDate(surveyDetails.getStartDateTime(), simpDate));
-                            String serverStartDate = simpDate.format(sd);
+                            Date startDate = simpDate.parse(formatDate(surveyDetails.getStartDateTime(), simpDate));
+                            String serverStartDate = simpDate.format(startDate);
                             String currentDate = simpDate.format(new Date());
                             if ((simpDate.parse(serverStartDate).before(simpDate.parse(currentDate)) || simpDate.parse(serverStartDate).equals(simpDate.parse(currentDate)))) {
                                 Intent intent = new Intent(context, SurveyHomeDesign1.class);
