@@ -139,8 +139,7 @@ public class MyMessageAdapter extends RecyclerView.Adapter<MyMessageAdapter.Base
         String finalformat = "";
         try {
             dates = formatter.parse(date);
-            String strDate = formatter.format(dates);
-            finalformat = strDate;
+            finalformat = formatter.format(dates);
         } catch (ParseException e) {
             e.printStackTrace();
         }
