@@ -207,11 +207,10 @@ public class PBMOpenCheckAdapter extends RecyclerView.Adapter<PBMOpenCheckAdapte
                 }
 
 
-                // content collects modifier names and content1 collects their amounts, one line
-                // per modifier, joined by "\n". Line k of the name view belongs to line k of the
-                // amount view.
-                String content = "";
-                String content1 = "";
+                // modifierNames and modifierAmounts get one line per modifier, joined by "\n". Line
+                // k of the name view belongs to line k of the amount view.
+                String modifierNames = "";
+                String modifierAmounts = "";
                 if (menuItem.getMenuItemParams().getItemModifiers() != null) {
 
 
@@ -222,23 +221,23 @@ public class PBMOpenCheckAdapter extends RecyclerView.Adapter<PBMOpenCheckAdapte
                         // negative modifier price matches neither branch and adds no line.
                         if (Double.parseDouble(itemModifier.get(i).getPrice()) > 0) {
 
-                            if (content.equals("")) {
-                                content = itemModifier.get(i).getName();
+                            if (modifierNames.equals("")) {
+                                modifierNames = itemModifier.get(i).getName();
                             } else {
-                                content = content + "\n" + itemModifier.get(i).getName();
+                                modifierNames = modifierNames + "\n" + itemModifier.get(i).getName();
                             }
 
-                            if (content1.equals("")) {
+                            if (modifierAmounts.equals("")) {
                                 // Each priced line carries its own currency sign. For modifiers A
                                 // 1.50, B 0 and C 2.00 the two views read "A\nB\nC" and "$1.50\n
                                 // \n$2.00".
-                                content1 = context.getResources().getString(R.string.pbm_currency_sign) + itemModifier.get(i).getPrice();
+                                modifierAmounts = context.getResources().getString(R.string.pbm_currency_sign) + itemModifier.get(i).getPrice();
                             } else {
-                                content1 = content1 + "\n" + context.getResources().getString(R.string.pbm_currency_sign) + itemModifier.get(i).getPrice();
+                                modifierAmounts = modifierAmounts + "\n" + context.getResources().getString(R.string.pbm_currency_sign) + itemModifier.get(i).getPrice();
                             }
 
-                            holder.modifierNameView.setText(content);
-                            holder.modifierAmountView.setText(content1);
+                            holder.modifierNameView.setText(modifierNames);
+                            holder.modifierAmountView.setText(modifierAmounts);
                             holder.modifierNameView.setVisibility(View.VISIBLE);
                             holder.modifierAmountView.setVisibility(View.VISIBLE);
 
@@ -248,11 +247,11 @@ public class PBMOpenCheckAdapter extends RecyclerView.Adapter<PBMOpenCheckAdapte
                             if (((itemModifier.get(i).getName().startsWith("PI-")) && (itemModifier.get(i).getName().endsWith("**")))) {
                                 holder.modifierAmountView.setVisibility(View.INVISIBLE);
                                 holder.modifierNameView.setTextColor(ContextCompat.getColor(context, R.color.low_contrast_color));
-                                holder.modifierNameView.setText(content);
+                                holder.modifierNameView.setText(modifierNames);
                             } else {
-                                holder.modifierNameView.setText(content);
+                                holder.modifierNameView.setText(modifierNames);
                                 holder.modifierNameView.setVisibility(View.VISIBLE);
-                                holder.modifierAmountView.setText(content1);
+                                holder.modifierAmountView.setText(modifierAmounts);
                                 holder.modifierAmountView.setVisibility(View.VISIBLE);
                                 holder.modifierNameView.setTextColor(ContextCompat.getColor(context, R.color.secondary_color));
                             }
@@ -264,30 +263,30 @@ public class PBMOpenCheckAdapter extends RecyclerView.Adapter<PBMOpenCheckAdapte
                             // "PI-...**" modifier.
                             holder.modifierNameView.setVisibility(View.VISIBLE);
                             holder.modifierAmountView.setVisibility(View.GONE);
-                            if (content.equals("")) {
-                                content = itemModifier.get(i).getName();
+                            if (modifierNames.equals("")) {
+                                modifierNames = itemModifier.get(i).getName();
                             } else {
-                                content = content + "\n" + itemModifier.get(i).getName();
+                                modifierNames = modifierNames + "\n" + itemModifier.get(i).getName();
                             }
 
-                            if(content1.equals("")){
+                            if(modifierAmounts.equals("")){
                                 // A two-space placeholder stands in for the missing price, so the
                                 // next priced modifier stays on the same line as its name.
-                                content1 = TextUtils.concat("", " ","", " ").toString();
+                                modifierAmounts = TextUtils.concat("", " ","", " ").toString();
                             }else {
-                                content1 = TextUtils.concat(content1, "\n", " ", " ").toString();
+                                modifierAmounts = TextUtils.concat(modifierAmounts, "\n", " ", " ").toString();
                             }
 
-                            holder.modifierNameView.setText(content);
-                            holder.modifierAmountView.setText(content1);
+                            holder.modifierNameView.setText(modifierNames);
+                            holder.modifierAmountView.setText(modifierAmounts);
 
                             if (((itemModifier.get(i).getName().startsWith("PI-")) && (itemModifier.get(i).getName().endsWith("**")))) {
                                 holder.modifierAmountView.setVisibility(View.INVISIBLE);
                                 holder.modifierNameView.setTextColor(ContextCompat.getColor(context, R.color.low_contrast_color));
-                                holder.modifierNameView.setText(content);
+                                holder.modifierNameView.setText(modifierNames);
                             } else {
-                                holder.modifierAmountView.setText(content1);
-                                holder.modifierNameView.setText(content);
+                                holder.modifierAmountView.setText(modifierAmounts);
+                                holder.modifierNameView.setText(modifierNames);
                                 holder.modifierAmountView.setVisibility(View.VISIBLE);
                                 holder.modifierNameView.setVisibility(View.VISIBLE);
                                 // Resets the name color, because a greyed "PI-...**" modifier
@@ -305,10 +304,9 @@ public class PBMOpenCheckAdapter extends RecyclerView.Adapter<PBMOpenCheckAdapte
                     holder.modifierAmountView.setText("");
                 }
 
-                // content2 and content3 collect discount names and prices, line for line, the same
-                // way as modifiers.
-                String content2 = "";
-                String content3 = "";
+                // discountNames and discountPrices collect their lines the same way as modifiers.
+                String discountNames = "";
+                String discountPrices = "";
                 if(menuItem.getMenuItemParams().getDiscount() != null){
 
                     List<DiscountAndServiceChargeItem> itemDiscount = menuItem.getMenuItemParams().getDiscount();
@@ -320,64 +318,64 @@ public class PBMOpenCheckAdapter extends RecyclerView.Adapter<PBMOpenCheckAdapte
 
                             holder.discountNameView.setVisibility(View.VISIBLE);
                             holder.discountPriceView.setVisibility(View.VISIBLE);
-                            if (content2.equals("")) {
-                                content2 = itemDiscount.get(i).getName();
+                            if (discountNames.equals("")) {
+                                discountNames = itemDiscount.get(i).getName();
                             } else {
-                                content2 = content2 + "\n" + itemDiscount.get(i).getName();
+                                discountNames = discountNames + "\n" + itemDiscount.get(i).getName();
 
                             }
 
-                            if(content3.equals("")){
-                                content3 = itemDiscount.get(i).getPrice();
+                            if(discountPrices.equals("")){
+                                discountPrices = itemDiscount.get(i).getPrice();
                             }else {
-                                content3 = content3 + "\n" + context.getResources().getString(R.string.pbm_currency_sign) + itemDiscount.get(i).getPrice();
+                                discountPrices = discountPrices + "\n" + context.getResources().getString(R.string.pbm_currency_sign) + itemDiscount.get(i).getPrice();
                             }
 
-                            holder.discountNameView.setText(content2);
+                            holder.discountNameView.setText(discountNames);
                             // The currency sign goes in front of the joined block for the first
                             // line, and later priced lines carry their own: "$1.00\n$2.00".
-                            holder.discountPriceView.setText(context.getResources().getString(R.string.pbm_currency_sign) + content3);
+                            holder.discountPriceView.setText(context.getResources().getString(R.string.pbm_currency_sign) + discountPrices);
                             holder.discountPriceView.setTextColor(ContextCompat.getColor(context, R.color.primary_color));
                             holder.discountNameView.setTextColor(ContextCompat.getColor(context, R.color.primary_color));
 
                         } else if (Double.parseDouble(itemDiscount.get(i).getPrice()) == 0) {
                             holder.discountNameView.setVisibility(View.VISIBLE);
                             holder.discountPriceView.setVisibility(View.GONE);
-                            if (content2.equals("")) {
-                                content2 = itemDiscount.get(i).getName();
+                            if (discountNames.equals("")) {
+                                discountNames = itemDiscount.get(i).getName();
                             } else {
-                                content2 = content2 + "\n" + itemDiscount.get(i).getName();
+                                discountNames = discountNames + "\n" + itemDiscount.get(i).getName();
 
                             }
 
-                            if(content3.equals("")){
-                                content3 = TextUtils.concat("", " ","", " ").toString();
+                            if(discountPrices.equals("")){
+                                discountPrices = TextUtils.concat("", " ","", " ").toString();
                             }else {
-                                content3 = TextUtils.concat(content3, "\n", " ", " ").toString();
+                                discountPrices = TextUtils.concat(discountPrices, "\n", " ", " ").toString();
                             }
-                            holder.discountNameView.setText(content2);
-                            holder.discountPriceView.setText(context.getResources().getString(R.string.pbm_currency_sign) + content3);
+                            holder.discountNameView.setText(discountNames);
+                            holder.discountPriceView.setText(context.getResources().getString(R.string.pbm_currency_sign) + discountPrices);
                             holder.discountNameView.setTextColor(ContextCompat.getColor(context, R.color.primary_color));
                             holder.discountPriceView.setTextColor(ContextCompat.getColor(context, R.color.primary_color));
 
                         } else if (Double.parseDouble(itemDiscount.get(i).getPrice()) < 0) {
                             holder.discountNameView.setVisibility(View.VISIBLE);
                             holder.discountPriceView.setVisibility(View.VISIBLE);
-                            if (content2.equals("")) {
-                                content2 = itemDiscount.get(i).getName();
+                            if (discountNames.equals("")) {
+                                discountNames = itemDiscount.get(i).getName();
                             } else {
-                                content2 = content2 + "\n" + itemDiscount.get(i).getName();
+                                discountNames = discountNames + "\n" + itemDiscount.get(i).getName();
 
                             }
 
-                            if(content3.equals("")){
-                                content3 = itemDiscount.get(i).getPrice();
+                            if(discountPrices.equals("")){
+                                discountPrices = itemDiscount.get(i).getPrice();
                             }else {
-                                content3 = content3 + "\n" + context.getResources().getString(R.string.pbm_currency_sign) + itemDiscount.get(i).getPrice();
+                                discountPrices = discountPrices + "\n" + context.getResources().getString(R.string.pbm_currency_sign) + itemDiscount.get(i).getPrice();
                             }
 
-                            holder.discountNameView.setText(content2);
-                            holder.discountPriceView.setText(context.getResources().getString(R.string.pbm_currency_sign) + content3);
+                            holder.discountNameView.setText(discountNames);
+                            holder.discountPriceView.setText(context.getResources().getString(R.string.pbm_currency_sign) + discountPrices);
                             holder.discountPriceView.setTextColor(ContextCompat.getColor(context, R.color.primary_color));
                             holder.discountNameView.setTextColor(ContextCompat.getColor(context, R.color.primary_color));
 
@@ -416,8 +414,8 @@ public class PBMOpenCheckAdapter extends RecyclerView.Adapter<PBMOpenCheckAdapte
                     // Each combo menu item writes into the same row views. A component price fills
                     // the amount only when the combo has no params of its own, and the modifiers
                     // of all menu items are joined into one block.
-                    String content = "";
-                    String content1 = "";
+                    String modifierNames = "";
+                    String modifierAmounts = "";
                     for(int i=0; i<comboMenuList.size(); i++)
                     {
                         MenuItem menuItem = comboMenuList.get(i);
@@ -442,68 +440,68 @@ public class PBMOpenCheckAdapter extends RecyclerView.Adapter<PBMOpenCheckAdapte
 
                                     holder.modifierNameView.setVisibility(View.VISIBLE);
                                     holder.modifierAmountView.setVisibility(View.VISIBLE);
-                                    if (content.equals("")) {
-                                        content = itemModifier.get(j).getName();
+                                    if (modifierNames.equals("")) {
+                                        modifierNames = itemModifier.get(j).getName();
                                     } else {
-                                        content = content + "\n" + itemModifier.get(j).getName();
+                                        modifierNames = modifierNames + "\n" + itemModifier.get(j).getName();
                                     }
 
                                     // As in the plain menu item path, each priced line carries its
                                     // own currency sign.
-                                    if (content1.equals("")) {
-                                        content1 = context.getResources().getString(R.string.pbm_currency_sign) + itemModifier.get(j).getPrice();
+                                    if (modifierAmounts.equals("")) {
+                                        modifierAmounts = context.getResources().getString(R.string.pbm_currency_sign) + itemModifier.get(j).getPrice();
                                     } else {
-                                        content1 = content1 + "\n" + context.getResources().getString(R.string.pbm_currency_sign) + itemModifier.get(j).getPrice();
+                                        modifierAmounts = modifierAmounts + "\n" + context.getResources().getString(R.string.pbm_currency_sign) + itemModifier.get(j).getPrice();
                                     }
 
-                                    holder.modifierNameView.setText(content);
-                                    holder.modifierAmountView.setText(content1);
+                                    holder.modifierNameView.setText(modifierNames);
+                                    holder.modifierAmountView.setText(modifierAmounts);
 
                                 } else if (Double.parseDouble(itemModifier.get(j).getPrice()) == 0) {
 
                                     // A zero-priced combo modifier adds a name line and a blank
                                     // amount line, and leaves earlier amounts shown.
                                     holder.modifierNameView.setVisibility(View.VISIBLE);
-                                    if (content1.equals("")) {
+                                    if (modifierAmounts.equals("")) {
                                         holder.modifierAmountView.setVisibility(View.GONE);
                                     }
-                                    if (content.equals("")) {
-                                        content = itemModifier.get(j).getName();
+                                    if (modifierNames.equals("")) {
+                                        modifierNames = itemModifier.get(j).getName();
                                     } else {
-                                        content = content + "\n" + itemModifier.get(j).getName();
+                                        modifierNames = modifierNames + "\n" + itemModifier.get(j).getName();
                                     }
 
-                                    if (content1.equals("")) {
-                                        content1 = TextUtils.concat("", " ","", " ").toString();
+                                    if (modifierAmounts.equals("")) {
+                                        modifierAmounts = TextUtils.concat("", " ","", " ").toString();
                                     } else {
-                                        content1 = TextUtils.concat(content1, "\n", " ", " ").toString();
+                                        modifierAmounts = TextUtils.concat(modifierAmounts, "\n", " ", " ").toString();
                                     }
 
-                                    holder.modifierNameView.setText(content);
+                                    holder.modifierNameView.setText(modifierNames);
 
 
                                 } else if (Double.parseDouble(itemModifier.get(j).getPrice()) < 0) {
 
                                     holder.modifierNameView.setVisibility(View.VISIBLE);
                                     holder.modifierAmountView.setVisibility(View.VISIBLE);
-                                    if (content.equals("")) {
-                                        content = itemModifier.get(j).getName();
+                                    if (modifierNames.equals("")) {
+                                        modifierNames = itemModifier.get(j).getName();
                                     } else {
-                                        content = content + "\n" + itemModifier.get(j).getName();
+                                        modifierNames = modifierNames + "\n" + itemModifier.get(j).getName();
                                     }
 
-                                    if (content1.equals("")) {
-                                        content1 = context.getResources().getString(R.string.pbm_currency_sign) + itemModifier.get(j).getPrice();
+                                    if (modifierAmounts.equals("")) {
+                                        modifierAmounts = context.getResources().getString(R.string.pbm_currency_sign) + itemModifier.get(j).getPrice();
                                     } else {
-                                        content1 = content1 + "\n" + context.getResources().getString(R.string.pbm_currency_sign) + itemModifier.get(j).getPrice();
+                                        modifierAmounts = modifierAmounts + "\n" + context.getResources().getString(R.string.pbm_currency_sign) + itemModifier.get(j).getPrice();
                                     }
 
-                                    holder.modifierNameView.setText(content);
-                                    holder.modifierAmountView.setText(content1);
+                                    holder.modifierNameView.setText(modifierNames);
+                                    holder.modifierAmountView.setText(modifierAmounts);
                                 }
                             }
                         }
-                        else if (content.equals("")) {
+                        else if (modifierNames.equals("")) {
                             holder.modifierNameView.setVisibility(View.GONE);
                             holder.modifierAmountView.setVisibility(View.GONE);
                             holder.modifierNameView.setText("");
