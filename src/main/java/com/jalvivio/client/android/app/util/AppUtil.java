@@ -2345,17 +2345,17 @@ public class AppUtil
     //check the required fields for sign up
     public static boolean getRequired(Activity activity, final String fieldApiName)
     {
-        String str2 = activity.getResources().getString(
+        String listedFields = activity.getResources().getString(
                 R.string.signup_required_fields_firstpage)
                 + ","
                 + activity.getResources().getString(R.string.signup_required_fields_secondpage);
 
-        String str = activity.getResources().getString(R.string.signup_required_fields_firstpage)
+        String requiredText = activity.getResources().getString(R.string.signup_required_fields_firstpage)
                 + ","
                 + activity.getResources().getString(R.string.signup_required_fields_secondpage);
 
 
-        String[] fieldArray = str2.split(",");
+        String[] fieldArray = listedFields.split(",");
 
         for (int i = 0; i < fieldArray.length; i++)
         {
@@ -2374,14 +2374,14 @@ public class AppUtil
         {
             for (String field : fieldArray)
             {
-                str = str + "," + field;
+                requiredText = requiredText + "," + field;
             }
         }
 
         // The test is a plain substring match on the joined list, so a name that appears inside
         // another listed name also counts as required. When birthmonth and refresh are both on,
         // the renamed copies are appended, and dateOfBirth and birthmonth both match.
-        return !TextUtils.isEmpty(str) && str.contains(fieldApiName) ? true : false;
+        return !TextUtils.isEmpty(requiredText) && requiredText.contains(fieldApiName) ? true : false;
     }
 
     //check the required for Edit profile
