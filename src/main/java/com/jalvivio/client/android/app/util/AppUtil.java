@@ -949,10 +949,10 @@ public class AppUtil
 
     public static void displayFields(Activity activity, int fieldListResourceId, boolean required)
     {
-        String s = activity.getString(fieldListResourceId);
-        if ((s != null) && (s.trim().length() > 0))
+        String fieldList = activity.getString(fieldListResourceId);
+        if ((fieldList != null) && (fieldList.trim().length() > 0))
         {
-            String[] fieldArray = s.split(",");
+            String[] fieldArray = fieldList.split(",");
             if (fieldArray != null && fieldArray.length > 0)
             {
                 for (int i = 0; i < fieldArray.length; i++)
@@ -1021,10 +1021,10 @@ public class AppUtil
     //for Signin refresh
     public static void signUpDisplayFields(Activity activity, int fieldListResourceId, boolean required)
     {
-        String s = activity.getString(fieldListResourceId);
-        if ((s != null) && (s.trim().length() > 0))
+        String fieldList = activity.getString(fieldListResourceId);
+        if ((fieldList != null) && (fieldList.trim().length() > 0))
         {
-            String[] fieldArray = s.split(",");
+            String[] fieldArray = fieldList.split(",");
             if (fieldArray != null && fieldArray.length > 0)
             {
                 for (int i = 0; i < fieldArray.length; i++)
@@ -1036,7 +1036,7 @@ public class AppUtil
                     }
                 }
             }
-            AppUtil.saveBoolToPrefs(activity, "displayStop", (s.length() == 0 ? true : false));
+            AppUtil.saveBoolToPrefs(activity, "displayStop", (fieldList.length() == 0 ? true : false));
             for (String field : fieldArray)
             {
                 field = field.trim();
@@ -1137,10 +1137,10 @@ public class AppUtil
 
     public static void hideFieldsInSignUp(Activity activity, int fieldListResourceId, boolean isDesign1Enabled)
     {
-        String s = activity.getString(fieldListResourceId);
-        if ((s != null) && (s.trim().length() > 0))
+        String fieldList = activity.getString(fieldListResourceId);
+        if ((fieldList != null) && (fieldList.trim().length() > 0))
         {
-            String[] fieldArray = s.split(",");
+            String[] fieldArray = fieldList.split(",");
             for (int i = 0; i < fieldArray.length; i++)
             {
                 String element = fieldArray[i];
