@@ -2245,7 +2245,7 @@ public class EditAccountActivityDesign1 extends DrawerActivity {
                                     customErrorViews = new HashMap<>();
                                     // Only required entry fields get a helper, so only they are
                                     // checked for blank input in showFieldErrors.
-                                    if (AppUtil.getRequired1(EditAccountActivityDesign1.this, enrollmentConfigEntryField.getField())) {
+                                    if (AppUtil.getEditRequired(EditAccountActivityDesign1.this, enrollmentConfigEntryField.getField())) {
                                         HashMap<TextView, EditText> customMap = new HashMap<>();
                                         customMap.put(alertText, customEntryEdit);
                                         customErrorViews.put(enrollmentConfigEntryField.getField(), customMap);

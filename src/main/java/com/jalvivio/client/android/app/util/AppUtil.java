@@ -2385,7 +2385,7 @@ public class AppUtil
     }
 
     //check the required for Edit profile
-    public static boolean getRequired1(Activity activity, final String fieldApiName)
+    public static boolean getEditRequired(Activity activity, final String fieldApiName)
     {
         String required_Fields = activity.getResources().getString(
                 R.string.edit_required_fields);
