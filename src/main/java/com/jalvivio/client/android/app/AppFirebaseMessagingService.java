@@ -38,8 +38,8 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService  {
     }
 
     @Override
-    public void onNewToken(String s) {
-        AppUtil.saveFCMNotificationToken(s);
+    public void onNewToken(String token) {
+        AppUtil.saveFCMNotificationToken(token);
     }
 
     private void notifyUserWithMessage(String msg) {

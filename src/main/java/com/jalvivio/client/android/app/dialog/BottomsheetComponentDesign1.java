@@ -182,10 +182,10 @@ public class BottomsheetComponentDesign1 {
 
                 arrowImage.setLayoutParams(params);
 
-                ConstraintLayout.LayoutParams  params1 = (ConstraintLayout.LayoutParams) relativeLayout.getLayoutParams();
-                params1.setMargins(topMargin*3,0,topMargin*3,0);
+                ConstraintLayout.LayoutParams  relativeLayoutParams = (ConstraintLayout.LayoutParams) relativeLayout.getLayoutParams();
+                relativeLayoutParams.setMargins(topMargin*3,0,topMargin*3,0);
 
-                relativeLayout.setLayoutParams(params1);
+                relativeLayout.setLayoutParams(relativeLayoutParams);
 
                 // Reads sheetType from the enclosing instance, so the same null rule applies here.
                 if(sheetType.equals("long")){

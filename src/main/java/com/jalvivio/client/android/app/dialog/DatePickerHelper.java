@@ -99,12 +99,12 @@ public class DatePickerHelper {
         int year = mCalender.get(Calendar.YEAR);
         int month = mCalender.get(Calendar.MONTH);
         int day = mCalender.get(Calendar.DAY_OF_MONTH);
-        int year1 = year-13;
+        int cappedYear = year-13;
 
         dialog = new DatePickerDialog(activity, R.style.DatepickerTheme,dateSetListener, year, month, day);
         dialog.getDatePicker().setMaxDate(new java.util.Date().getTime());
         if(!adultOnly){
-            mCalender.set(year1,month,day);
+            mCalender.set(cappedYear,month,day);
             dialog.getDatePicker().setMaxDate(mCalender.getTimeInMillis());
         }
         return dialog;
