@@ -2306,11 +2306,11 @@ public class AppUtil
     }
 
 
-    public static void setRegistrationId(Context activity, String par)
+    public static void setRegistrationId(Context activity, String registrationId)
     {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("regid", par);
+        editor.putString("regid", registrationId);
         editor.commit();
     }
 
