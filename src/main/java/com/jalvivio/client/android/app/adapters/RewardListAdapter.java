@@ -70,17 +70,17 @@ public class RewardListAdapter extends RecyclerView.Adapter<RewardListAdapter.My
             super(view);
             RelativeLayout relativeGrid = (RelativeLayout) itemView.findViewById(R.id.relativeGrid);
             descriptionLayout = (LinearLayout) itemView.findViewById(R.id.ll_descriptiontext);
-            // For example, 1080 x 1920 gives five=16 and vertPadding=17. That yields button height
-            // 119, description height 289 with side margins 48, and an image of 162 x 288 with
-            // side margins 80.
-            int five = (int) (screenWidth * 0.0153);
+            // For example, 1080 x 1920 gives horizPadding=16 and vertPadding=17. That yields button
+            // height 119, description height 289 with side margins 48, and an image of 162 x 288
+            // with side margins 80.
+            int horizPadding = (int) (screenWidth * 0.0153);
             int vertPadding = (int) (screenHeight * 0.0089);
             // This cast holds only when relativeGrid is the root of the item layout and the list
             // uses a GridLayoutManager. Those are the params the RecyclerView generates for an
             // inflated root.
             GridLayoutManager.LayoutParams relativeGridParams = (GridLayoutManager.LayoutParams)
                     relativeGrid.getLayoutParams();
-            relativeGridParams.setMargins(five, vertPadding, five, vertPadding);
+            relativeGridParams.setMargins(horizPadding, vertPadding, horizPadding, vertPadding);
             relativeGrid.setLayoutParams(relativeGridParams);
 
             RelativeLayout.LayoutParams tvRedeemParams = (RelativeLayout.LayoutParams)
@@ -90,14 +90,14 @@ public class RewardListAdapter extends RecyclerView.Adapter<RewardListAdapter.My
 
             RelativeLayout.LayoutParams descriptionLayoutParams = (RelativeLayout.LayoutParams)
                     descriptionLayout.getLayoutParams();
-            descriptionLayoutParams.setMargins(five * 3, 0, five * 3, 0);
+            descriptionLayoutParams.setMargins(horizPadding * 3, 0, horizPadding * 3, 0);
             descriptionLayoutParams.height = vertPadding * 17;
             descriptionLayout.setLayoutParams(descriptionLayoutParams);
 
             int imageWidth = (int) (screenWidth * 0.15);
             int imageHeight = (int) (screenHeight * 0.15);
             RelativeLayout.LayoutParams imageViewParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
-            imageViewParams.setMargins(five * 5, 0, five * 5, 0);
+            imageViewParams.setMargins(horizPadding * 5, 0, horizPadding * 5, 0);
             imageViewParams.width = imageWidth;
             imageViewParams.height = imageHeight;
             imageView.setLayoutParams(imageViewParams);

@@ -216,25 +216,25 @@ public class SingleChoiceFragment  extends Fragment{
         // Margins scale with the screen size and are truncated to int. For example, 1080 wide
         // gives 16 (from 16.52) and 1920 high gives 17 (from 17.09). The question number then gets
         // side margins of 80 and a top margin of 85.
-        double padding1 = screenWidth * 0.0153;
-        double padding2 = screenHeight * 0.0089;
+        double widthUnit = screenWidth * 0.0153;
+        double heightUnit = screenHeight * 0.0089;
 
-        int locPadding1=(int)padding1;
-        int locPadding2=(int)padding2;
+        int screenWidthUnit=(int)widthUnit;
+        int screenHeightUnit=(int)heightUnit;
 
 
         LinearLayout.LayoutParams llparams;
 
         llparams=(LinearLayout.LayoutParams)questionNumberView.getLayoutParams();
-        llparams.setMargins(5*locPadding1,5*locPadding2,5*locPadding1,0);
+        llparams.setMargins(5*screenWidthUnit,5*screenHeightUnit,5*screenWidthUnit,0);
         questionNumberView.setLayoutParams(llparams);
 
         llparams=(LinearLayout.LayoutParams)questionView.getLayoutParams();
-        llparams.setMargins(5*locPadding1,4*locPadding2,5*locPadding1,0);
+        llparams.setMargins(5*screenWidthUnit,4*screenHeightUnit,5*screenWidthUnit,0);
         questionView.setLayoutParams(llparams);
 
         llparams=(LinearLayout.LayoutParams)singleSelectList.getLayoutParams();
-        llparams.setMargins(5*locPadding1,3*locPadding2,5*locPadding1,2*locPadding2);
+        llparams.setMargins(5*screenWidthUnit,3*screenHeightUnit,5*screenWidthUnit,2*screenHeightUnit);
         singleSelectList.setLayoutParams(llparams);
 
 
