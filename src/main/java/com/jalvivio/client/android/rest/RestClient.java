@@ -286,7 +286,7 @@ public class RestClient {
 		// postData is sent exactly as given. Any auth fields must already be in the JSON string,
 		// since no headers are added here.
 		String endpoint = restURL + tenant + "/payment/addSavedCreditCard.json";
-		JSONObject profileResponseJSON = (JSONObject) postJson(context, endpoint, postData);
+		JSONObject profileResponseJSON = postJson(context, endpoint, postData);
 		return profileResponseJSON;
 	}
 	
@@ -294,7 +294,7 @@ public class RestClient {
 			throws IOException, PxException, PxInsufficientTokenScopeException, PxInvalidTokenException {
 
 		String endpoint = restURL + tenant + "/guest/addReferrals.json";
-		JSONObject profileResponseJSON = (JSONObject) postJson(context, endpoint, postData);
+		JSONObject profileResponseJSON = postJson(context, endpoint, postData);
 		return profileResponseJSON;
 	}
 
@@ -302,14 +302,14 @@ public class RestClient {
 			throws IOException, PxException, PxInvalidTokenException, PxInsufficientTokenScopeException {
 
 		String endpoint = restURL + tenant + "/mobilepayment/applyRewardToCheck.json";
-		return (JSONObject) postJson(context, endpoint, postData);
+		return postJson(context, endpoint, postData);
 	}
 
 	public static JSONObject autoRechargeDisable(Context context, String restURL, String tenant, String postData)
 			throws IOException, PxException, PxInsufficientTokenScopeException, PxInvalidTokenException {
 
 		String endpoint = restURL + tenant + "/payment/autoRechargeDisable.json";
-		JSONObject profileResponseJSON = (JSONObject) postJson(context, endpoint, postData);
+		JSONObject profileResponseJSON = postJson(context, endpoint, postData);
 		return profileResponseJSON;
 	}
 
@@ -317,7 +317,7 @@ public class RestClient {
 			throws IOException, PxException, PxInsufficientTokenScopeException, PxInvalidTokenException {
 
 		String endpoint = restURL + tenant + "/payment/autoRechargeEnable.json";
-		JSONObject profileResponseJSON = (JSONObject) postJson(context, endpoint, postData);
+		JSONObject profileResponseJSON = postJson(context, endpoint, postData);
 		return profileResponseJSON;
 	}
 
@@ -347,7 +347,7 @@ public class RestClient {
 	public static JSONObject createAndEdit(Context context, String restURL, String tenant, String postData)
 			throws IOException, PxException, PxInvalidTokenException, PxInsufficientTokenScopeException {
 		String endpoint = restURL + tenant + "/enrollment/createAndEdit.json";
-		JSONObject profileResponseJSON = (JSONObject) postJson(context, endpoint, postData);
+		JSONObject profileResponseJSON = postJson(context, endpoint, postData);
 		return profileResponseJSON;
 	}
 
@@ -416,7 +416,7 @@ public class RestClient {
 			throws IOException, PxException, PxInsufficientTokenScopeException, PxInvalidTokenException {
 
 		String endpoint = restURL + tenant + "/payment/editSavedCreditCard.json";
-		JSONObject profileResponseJSON = (JSONObject) postJson(context, endpoint, postData);
+		JSONObject profileResponseJSON = postJson(context, endpoint, postData);
 		return profileResponseJSON;
 	}
 
@@ -1168,7 +1168,7 @@ public class RestClient {
 	public static JSONObject oloRequestGuestToken(Context context, String restURL, String tenant, String postData)
 			throws IOException, PxException, PxInvalidTokenException, PxInsufficientTokenScopeException {
 		String endpoint = restURL + tenant + "/olo/requestGuestToken.json";
-		JSONObject profileResponseJSON = (JSONObject) postJson(context, endpoint, postData);
+		JSONObject profileResponseJSON = postJson(context, endpoint, postData);
 		return profileResponseJSON;
 	}
 
@@ -1177,7 +1177,7 @@ public class RestClient {
 
 		String endpoint = restURL + tenant + "/mobilepayment/payCheck.json";
 
-		JSONObject profileResponseJSON = (JSONObject) postJson(context, endpoint, postData);
+		JSONObject profileResponseJSON = postJson(context, endpoint, postData);
 
 		return profileResponseJSON;
 	}
@@ -1185,7 +1185,7 @@ public class RestClient {
 	public static JSONObject postCheckin(Context context, String restURL, String tenant, String postData)
 			throws IOException, PxException, PxInvalidTokenException, PxInsufficientTokenScopeException {
 		String endpoint = restURL + tenant + "/checkin/checkinAccount.json";
-		JSONObject profileResponseJSON = (JSONObject) postJson(context, endpoint, postData);
+		JSONObject profileResponseJSON = postJson(context, endpoint, postData);
 		return profileResponseJSON;
 	}
 
@@ -1198,7 +1198,7 @@ public class RestClient {
 			throws IOException, PxException {
 		try {
 			String endpoint = restURL + tenant + "/enrollment/createAndRegister.json";
-			JSONObject profileResponseJSON = (JSONObject) postJson(context, endpoint, postData);
+			JSONObject profileResponseJSON = postJson(context, endpoint, postData);
 			return profileResponseJSON;
 		} catch (PxInvalidTokenException e) {
 			throw new PxException(e.getMessage(), null);
@@ -1212,7 +1212,7 @@ public class RestClient {
 			throws IOException, PxException, PxInvalidTokenException, PxInsufficientTokenScopeException {
 
 		String endpoint = restURL + tenant + "/enrollment/editAccount.json";
-		JSONObject profileResponseJSON = (JSONObject) postJson(context, endpoint, postData);
+		JSONObject profileResponseJSON = postJson(context, endpoint, postData);
 		return profileResponseJSON;
 	}
 
@@ -1220,7 +1220,7 @@ public class RestClient {
 			throws IOException, PxException, PxInvalidTokenException, PxInsufficientTokenScopeException {
 
 		String endpoint = restURL + tenant + "/enrollment/editExternalAccounts.json";
-		JSONObject profileResponseJSON = (JSONObject) postJson(context, endpoint, postData);
+		JSONObject profileResponseJSON = postJson(context, endpoint, postData);
 		return profileResponseJSON;
 	}
 
@@ -1228,7 +1228,7 @@ public class RestClient {
 			throws IOException, PxException, PxInvalidTokenException, PxInsufficientTokenScopeException {
 
 		String endpoint = restURL + tenant + "/mobilepayment/requestReceiptMessage.json";
-		JSONObject profileResponseJSON = (JSONObject) postJson(context, endpoint, postData);
+		JSONObject profileResponseJSON = postJson(context, endpoint, postData);
 		return profileResponseJSON;
 	}
 
@@ -1236,7 +1236,7 @@ public class RestClient {
 			throws IOException, PxException, PxInvalidTokenException, PxInsufficientTokenScopeException {
 
 		String endpoint = restURL + tenant + "/regionevent/regionEvent.json";
-		JSONObject profileResponseJSON = (JSONObject) postJson(context, endpoint, postData);
+		JSONObject profileResponseJSON = postJson(context, endpoint, postData);
 		return profileResponseJSON;
 	}
 
@@ -1244,7 +1244,7 @@ public class RestClient {
 			throws IOException, PxException, PxInvalidTokenException, PxInsufficientTokenScopeException {
 
 		String endpoint = restURL + tenant + "/enrollment/register.json";
-		JSONObject profileResponseJSON = (JSONObject) postJson(context, endpoint, postData);
+		JSONObject profileResponseJSON = postJson(context, endpoint, postData);
 		return profileResponseJSON;
 	}
 
@@ -1252,7 +1252,7 @@ public class RestClient {
 			throws IOException, PxException, PxInsufficientTokenScopeException, PxInvalidTokenException {
 
 		String endpoint = restURL + tenant + "/payment/recharge.json";
-		JSONObject profileResponseJSON = (JSONObject) postJson(context, endpoint, postData);
+		JSONObject profileResponseJSON = postJson(context, endpoint, postData);
 		return profileResponseJSON;
 	}
 	
@@ -1260,7 +1260,7 @@ public class RestClient {
 			throws IOException, PxException, PxInsufficientTokenScopeException, PxInvalidTokenException {
 
 		String endpoint = restURL + tenant + "/guest/createReferralCode.json";
-		JSONObject profileResponseJSON = (JSONObject) postJson(context, endpoint, postData);
+		JSONObject profileResponseJSON = postJson(context, endpoint, postData);
 		return profileResponseJSON;
 	}
 	
@@ -1298,7 +1298,7 @@ public class RestClient {
 			throws IOException, PxException, PxInvalidTokenException, PxInsufficientTokenScopeException {
 
 		String endpoint = restURL + tenant + "/oauth/requestGuestToken.json";
-		JSONObject profileResponseJSON = (JSONObject) postJson(context, endpoint, postData);
+		JSONObject profileResponseJSON = postJson(context, endpoint, postData);
 		return profileResponseJSON;
 	}
 
@@ -1306,7 +1306,7 @@ public class RestClient {
 			throws IOException, PxException, PxInsufficientTokenScopeException, PxInvalidTokenException {
 
 		String endpoint = restURL + tenant + "/guest/resetPassword.json";
-		JSONObject profileResponseJSON = (JSONObject) postJson(context, endpoint, postData);
+		JSONObject profileResponseJSON = postJson(context, endpoint, postData);
 		return profileResponseJSON;
 	}
 
@@ -1315,7 +1315,7 @@ public class RestClient {
 		// The authentication mode travels in the query string even though the request is a POST
 		// with a JSON body.
 		String endpoint = restURL + tenant + "/enrollment/sendVerificationEmail.json?authentication=oauth";
-		return (JSONObject) postJson(context, endpoint, postData);
+		return postJson(context, endpoint, postData);
 	}
 
 	public static JSONObject submitCatagoryItems(Context context, String restURL, String tenant, String postData)
@@ -1323,7 +1323,7 @@ public class RestClient {
 			PxInsufficientAuthInfoException, PxInvalidInputsException {
 
 		String endpoint = restURL + tenant + "/mobilepayment//orderItems.json";
-		return (JSONObject) postJson(context, endpoint, postData);
+		return postJson(context, endpoint, postData);
 	}
 
 	public static JSONObject submitCategory(Context context, String restURL, String tenant, String appID, String appSkey,
