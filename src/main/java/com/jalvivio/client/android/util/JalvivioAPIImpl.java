@@ -3906,13 +3906,13 @@ public class JalvivioAPIImpl implements JalvivioAPI {
 				 String stramount = addrObj.getString("amount").toString();
 				 String stransactionState = addrObj.getString("transactionState").toString();
 				 
-				 String[] spdate = strdate.split("-");
+				 String[] dateParts = strdate.split("-");
 				 
-				 String mydate = spdate[0];
-				 String mydate2 = spdate[1];
-				 String[] spdate2 = spdate[2].split(" ");
-				 String mydate3 = spdate2[0];
-				 String mydate5 = spdate2[1];
+				 String year = dateParts[0];
+				 String month = dateParts[1];
+				 String[] dayAndTime = dateParts[2].split(" ");
+				 String day = dayAndTime[0];
+				 String time = dayAndTime[1];
 				 String phrase=null;
 				 
 				 // A state other than the three known ones leaves phrase null, and the text starts
@@ -3931,10 +3931,10 @@ public class JalvivioAPIImpl implements JalvivioAPI {
 				 // prefix><amount> on <date> at <time>".
 				 if(stransactionState.equals("Requested")) {
 					 
-					 resultString = phrase+" on "+mydate2+"/"+mydate3+"/"+mydate+" at "+mydate5;
+					 resultString = phrase+" on "+month+"/"+day+"/"+year+" at "+time;
 				 }else {
 				 
-				 resultString = phrase+" : "+amount+""+stramount+" on "+mydate2+"/"+mydate3+"/"+mydate+" at "+mydate5;
+				 resultString = phrase+" : "+amount+""+stramount+" on "+month+"/"+day+"/"+year+" at "+time;
 				 }
 				 // Only one entry is described: the first one, walking from the end of the array,
 				 // that reads without a JSONException.
