@@ -2149,17 +2149,17 @@ public class JalvivioAPIImpl implements JalvivioAPI {
 		// Geocoding endpoint (setting google_geocode_url, ending in "?"). The encoded query is
 		// appended directly after it.
 		String url = context.getString(R.string.google_geocode_url);
-		URL urlBuilder = null;
+		URL requestUrl = null;
 		
 		try {
-			urlBuilder = new URL(url + query);
+			requestUrl = new URL(url + query);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
 		
 		HttpURLConnection connection = null;
 		try {			
-			connection = (HttpURLConnection) urlBuilder.openConnection();
+			connection = (HttpURLConnection) requestUrl.openConnection();
 			connection.connect();
 		    InputStream is = connection.getInputStream();
 		    BufferedReader rd = new BufferedReader(new InputStreamReader(is));
@@ -4209,8 +4209,8 @@ public class JalvivioAPIImpl implements JalvivioAPI {
     			throw new PxException(passwordHintQuestion, reply.toString());
     		}
     		
-    		ResetPasswordReply resetPasswordString = ResetPasswordReplyJSON.fromJSON(reply);
-            return resetPasswordString;
+    		ResetPasswordReply resetPasswordReply = ResetPasswordReplyJSON.fromJSON(reply);
+            return resetPasswordReply;
             
         } catch(JSONException error) {
         	throw new PxException(error.getMessage(), 
