@@ -2188,8 +2188,7 @@ public class JalvivioAPIImpl implements JalvivioAPI {
 		 }
 		 
 		// Returns the empty string when the request or read fails.
-		String finalString  = content;
-		return finalString;
+		return content;
 	 }
 	
 	@Override
