@@ -75,17 +75,17 @@ public class EnrollmentConfigFieldJSON {
 			if(enrollmentConfigField.getType().equalsIgnoreCase("multi-selection")){
 				// Built only after setValues, so the selection field passed in already holds the
 				// values.
-				EnrollmentConfigMultiSelectionField EnrollmentConfigMultiSelectionField=new EnrollmentConfigMultiSelectionField(enrollmentConfigSelectionField);
+				EnrollmentConfigMultiSelectionField enrollmentConfigMultiSelectionField=new EnrollmentConfigMultiSelectionField(enrollmentConfigSelectionField);
 				// As with the lengths, a maxSelect or minSelect of 0 or absent is not applied.
 				if(maxSelect!=null && maxSelect!=0){
-				EnrollmentConfigMultiSelectionField.setMaxSelect(JSONUtil.optLong(json,
+				enrollmentConfigMultiSelectionField.setMaxSelect(JSONUtil.optLong(json,
 						"maxSelect"));
 				}
 				if(minSelect!=null && minSelect!=0){
-				EnrollmentConfigMultiSelectionField.setMinSelect(JSONUtil.optLong(json,
+				enrollmentConfigMultiSelectionField.setMinSelect(JSONUtil.optLong(json,
 						"minSelect"));
 				}
-				enrollmentConfigField=EnrollmentConfigMultiSelectionField;
+				enrollmentConfigField=enrollmentConfigMultiSelectionField;
 			}else{
 				enrollmentConfigField = enrollmentConfigSelectionField;
 			}

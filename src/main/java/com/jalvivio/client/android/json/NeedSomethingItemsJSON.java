@@ -31,8 +31,8 @@ public class NeedSomethingItemsJSON {
 			posOrableItems=new ArrayList<OrderableItemNames>();
 			for (int i = 0; i < configItemsArray.length(); i++) {
 			JSONObject items = configItemsArray.getJSONObject(i);
-			OrderableItemNames 	OrderableItemFields=OrderableItemFieldsJSON.fromJSON(items);
-			posOrableItems.add(OrderableItemFields);
+			OrderableItemNames 	orderableItem=OrderableItemFieldsJSON.fromJSON(items);
+			posOrableItems.add(orderableItem);
 			}
 			configItems.setPosOrableItems(posOrableItems);
 		}
