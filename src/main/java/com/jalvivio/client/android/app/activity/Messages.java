@@ -179,7 +179,7 @@ public class Messages extends Activity {
                     	if(validatedOloUrl)
                     	{
         					Intent multiThirdPartySSOIntent = new Intent(Messages.this,OloSSO.class);
-        					multiThirdPartySSOIntent.addFlags(1346371584);
+        					multiThirdPartySSOIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         					multiThirdPartySSOIntent.putExtra("MultiThiredParySsoApiPositionArg", _MultiThiredParySsoApiPositionArg);
         					startActivity(multiThirdPartySSOIntent);
                     	}
