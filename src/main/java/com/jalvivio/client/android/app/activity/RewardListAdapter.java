@@ -42,7 +42,7 @@ public class RewardListAdapter extends BaseAdapter
 	@Override
 	public Object getItem(int position) 
 	{
-		return (Object) rewardsList.get(position);
+		return rewardsList.get(position);
 	}
 
 	@Override
