@@ -74,11 +74,11 @@ public class QrCheckinDesign1 extends DrawerActivity {
     public static boolean isCheckInTimerRunning;
     public static boolean isCropCheckInTimerRunning;
     /**
-     * Static, so it outlives the activity. Running timers keyed by group code (or y) survive
+     * Static, so it outlives the activity. Running timers keyed by group code (or lastCheckinCode) survive
      * leaving and reopening the screen, and later instances rebind to them.
      */
     public static HashMap<String, TimerUIInfo> stringTimerHashMap;
-    static String y;
+    static String lastCheckinCode;
     protected int width1 = 0;
     protected int height1 = 0;
     Dialog validSelectionDialog19;
@@ -221,16 +221,16 @@ public class QrCheckinDesign1 extends DrawerActivity {
             activeTimer.uiHandler = messageHandler;
             activeTimer.activity = QrCheckinDesign1.this;
         } else {
-            // A new timer is keyed by groupCode, or by y when groupCode is empty. An autoInterval
+            // A new timer is keyed by groupCode, or by lastCheckinCode when groupCode is empty. An autoInterval
             // of 0, the default when the intent lacks auto_interval, makes CountDownTimer finish
             // at once and show the expired state.
-            currentTimer = new TimerCountDownTimer(autoInterval, y, this);
+            currentTimer = new TimerCountDownTimer(autoInterval, lastCheckinCode, this);
             activeTimer = currentTimer;
-            stringTimerHashMap.put(TextUtils.isEmpty(groupCode) ? y : groupCode, new TimerUIInfo(currentTimer, QrCheckinDesign1.this));
+            stringTimerHashMap.put(TextUtils.isEmpty(groupCode) ? lastCheckinCode : groupCode, new TimerUIInfo(currentTimer, QrCheckinDesign1.this));
             // The entry just stored was built with this instance's messageHandler, so this picks
             // that handler up.
             if (uiHandler == null) {
-                TimerUIInfo timerUIInfo = stringTimerHashMap.get(TextUtils.isEmpty(groupCode) ? y : groupCode);
+                TimerUIInfo timerUIInfo = stringTimerHashMap.get(TextUtils.isEmpty(groupCode) ? lastCheckinCode : groupCode);
                 uiHandler = timerUIInfo.handler;
             }
             currentTimer.uiHandler = uiHandler;
@@ -281,10 +281,10 @@ public class QrCheckinDesign1 extends DrawerActivity {
     }
 
     /**
-     * Falls back to y when no code has been set on this instance.
+     * Falls back to lastCheckinCode when no code has been set on this instance.
      */
     public String getCheckincode() {
-        return !TextUtils.isEmpty(checkinCode) ? checkinCode : y;
+        return !TextUtils.isEmpty(checkinCode) ? checkinCode : lastCheckinCode;
     }
 
     @Override
@@ -461,7 +461,7 @@ public class QrCheckinDesign1 extends DrawerActivity {
             homeErrorMessage = bundle.getStringExtra("errorhome");
         }
 
-        y = checkinCode;
+        lastCheckinCode = checkinCode;
         if (AppUtil.getStringToPrefs(customTitleView.getContext(), "printed_card_number") == null) {
             cardPrinted = false;
         }
@@ -1026,7 +1026,7 @@ public class QrCheckinDesign1 extends DrawerActivity {
                     timerPending = false;
                     if (!gpsEnabled) {
                         shortCardNumber = replyObject.getShortCardNumber();
-                        y = shortCardNumber;
+                        lastCheckinCode = shortCardNumber;
                         checkinCode = shortCardNumber;
                     }
 
@@ -1051,15 +1051,15 @@ public class QrCheckinDesign1 extends DrawerActivity {
                     }
                 }
                 // Overwritten even when the reply has no short number.
-                y = replyObject.getShortCardNumber();
-                checkinCode = y;
+                lastCheckinCode = replyObject.getShortCardNumber();
+                checkinCode = lastCheckinCode;
                 stringBuilder.append(containHeader ? "" : replyObject.getShortCardNumber())
                         .append(getApplicationContext().getString(R.string.checkin_expiration_label_prefix))
                         .append(expirationTime)
                         .append(getApplicationContext().getString(R.string.checkin_expiration_label_suffix));
                 if (replyObject.getShortCardNumber() != null) {
-                    y = replyObject.getShortCardNumber();
-                    checkinCode = y;
+                    lastCheckinCode = replyObject.getShortCardNumber();
+                    checkinCode = lastCheckinCode;
                     // The timer is keyed by the reply's store code from here on.
                     groupCode = replyObject.getStoreCode();
                     AppUtil.saveStringToPrefs(view.getContext(), "loc_short_card_number", null);
@@ -1100,7 +1100,7 @@ public class QrCheckinDesign1 extends DrawerActivity {
                     AppUtil.saveStringToPrefs(view.getContext(), "loc_short_card_number", null);
                     AppUtil.saveStringToPrefs(view.getContext(), "short_card_number",
                             replyObject.getShortCardNumber());
-                    y = replyObject.getShortCardNumber();
+                    lastCheckinCode = replyObject.getShortCardNumber();
                 } else {
                     // Already checked in without a short number: no timer starts, and the screen
                     // shows max_limit_exceed_title or the exception's message.
