@@ -1830,26 +1830,11 @@ public class RechargeActivityDesign1 extends DrawerActivity implements View.OnCl
             } else if (obj instanceof PxException) {
                 if (RechargeActivityDesign1.assertionsDisabled || str != null) {
                     if (str.equals("")) {
-                        char c = 65535;
-                        switch (str.toUpperCase().hashCode()) {
-                            case -823723485:
-                                if (str.toUpperCase().equals("TERMINATED")) {
-                                    c = 0;
-                                    break;
-                                }
-                                break;
-                            case 1124965819:
-                                if (str.toUpperCase().equals("SUSPENDED")) {
-                                    c = 1;
-                                    break;
-                                }
-                                break;
-                        }
-                        switch (c) {
-                            case 0:
+                        switch (str.toUpperCase()) {
+                            case "TERMINATED":
                                 AppUtil.showToast(RechargeActivityDesign1.this, "Your account has been terminated", false);
                                 return;
-                            case 1:
+                            case "SUSPENDED":
                                 AppUtil.showToast(RechargeActivityDesign1.this, "Your account has been suspended", false);
                                 return;
                             default:
