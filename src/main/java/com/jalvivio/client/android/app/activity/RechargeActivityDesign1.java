@@ -1807,30 +1807,30 @@ public class RechargeActivityDesign1 extends DrawerActivity implements View.OnCl
         }
 
         @Override
-        protected final void onPostExecute(Object obj) {
-            super.onPostExecute(obj);
-            String str = null;
+        protected final void onPostExecute(Object result) {
+            super.onPostExecute(result);
+            String status = null;
 
             // The status string is split on "," and then ":", and the quotes are removed. Example:
-            // "a":"SUCCESS","b":"x","c":"ACTIVE" gives format SUCCESS and str ACTIVE.
+            // "a":"SUCCESS","b":"x","c":"ACTIVE" gives format SUCCESS and status ACTIVE.
             // INVALID_STATUS reads the second field instead. A comma or colon inside a value
-            // shifts the fields, and any other format leaves str null.
+            // shifts the fields, and any other format leaves status null.
             String accountStatus = AppUtil.sPxAPI.returnAccountStatus();
             String[] parts = accountStatus.split(",");
             String format = parts[0].split(":")[1].replace("\"", "");
             if (format.toUpperCase().equals("INVALID_STATUS")) {
-                str = parts[1].split(":")[1];
-                str = str.replace("\"", "");
+                status = parts[1].split(":")[1];
+                status = status.replace("\"", "");
             } else if (format.toUpperCase().equals("SUCCESS")) {
-                str = parts[2].split(":")[1];
-                str = str.replace("\"", "");
+                status = parts[2].split(":")[1];
+                status = status.replace("\"", "");
             }
-            if (obj instanceof IOException) {
-                AppUtil.showToast(RechargeActivityDesign1.this, ((IOException) obj).getMessage(), true);
-            } else if (obj instanceof PxException) {
-                if (RechargeActivityDesign1.assertionsDisabled || str != null) {
-                    if (str.equals("")) {
-                        switch (str.toUpperCase()) {
+            if (result instanceof IOException) {
+                AppUtil.showToast(RechargeActivityDesign1.this, ((IOException) result).getMessage(), true);
+            } else if (result instanceof PxException) {
+                if (RechargeActivityDesign1.assertionsDisabled || status != null) {
+                    if (status.equals("")) {
+                        switch (status.toUpperCase()) {
                             case "TERMINATED":
                                 AppUtil.showToast(RechargeActivityDesign1.this, "Your account has been terminated", false);
                                 return;
@@ -1838,27 +1838,27 @@ public class RechargeActivityDesign1 extends DrawerActivity implements View.OnCl
                                 AppUtil.showToast(RechargeActivityDesign1.this, "Your account has been suspended", false);
                                 return;
                             default:
-                                AppUtil.showToast(RechargeActivityDesign1.this, ((PxException) obj).getMessage(), true);
+                                AppUtil.showToast(RechargeActivityDesign1.this, ((PxException) result).getMessage(), true);
                                 return;
                         }
                     }
                 } else {
                     throw new AssertionError();
                 }
-            } else if (obj instanceof PxInvalidTokenException) {
+            } else if (result instanceof PxInvalidTokenException) {
             } else {
-                if (RechargeActivityDesign1.assertionsDisabled || str != null) {
-                    if (!str.equals("")) {
+                if (RechargeActivityDesign1.assertionsDisabled || status != null) {
+                    if (!status.equals("")) {
                         // A terminated or suspended account is announced, but the balance and the
                         // rest of the chain still load.
-                        if (str.toUpperCase().equals("TERMINATED")) {
+                        if (status.toUpperCase().equals("TERMINATED")) {
                             AppUtil.showToast(RechargeActivityDesign1.this, "Your account has been terminated", false);
-                        } else if (str.toUpperCase().equals("SUSPENDED")) {
+                        } else if (status.toUpperCase().equals("SUSPENDED")) {
                             AppUtil.showToast(RechargeActivityDesign1.this, "Your account has been suspended", false);
                         }
                     }
                     // A null result here skips the balance, but saved cards still load.
-                    accountInformation5 = (AccountInformation) obj;
+                    accountInformation5 = (AccountInformation) result;
                     AccountInformation accountInformation = RechargeActivityDesign1.this.accountInformation5;
                     if (accountInformation != null) {
                         Balance storedValueBalance = accountInformation.getStoredValueBalance();
@@ -2065,8 +2065,8 @@ public class RechargeActivityDesign1 extends DrawerActivity implements View.OnCl
         }
 
         @Override
-        protected final void onPostExecute(Object obj) {
-            super.onPostExecute(obj);
+        protected final void onPostExecute(Object result) {
+            super.onPostExecute(result);
             // Skips every view update once the activity is destroyed.
             if (!isDestroyed()) {
                 if (design1Enabled && gifAvailable) {
@@ -2075,21 +2075,21 @@ public class RechargeActivityDesign1 extends DrawerActivity implements View.OnCl
                     this.progressDialog.dismiss();
                     this.progressDialog = null;
                 }
-                if (obj instanceof PxInvalidInputsException) {
-                    ((PxInvalidInputsException) obj).getMessage();
+                if (result instanceof PxInvalidInputsException) {
+                    ((PxInvalidInputsException) result).getMessage();
                 } else {
                     // A PxException ends the chain here, and auto recharge status is not fetched.
-                    if (obj instanceof PxException) {
+                    if (result instanceof PxException) {
                         return;
                     }
-                    if (obj instanceof NumberFormatException) {
-                        ((NumberFormatException) obj).getMessage();
+                    if (result instanceof NumberFormatException) {
+                        ((NumberFormatException) result).getMessage();
                         return;
                     }
                 }
-                if (obj != null) {
+                if (result != null) {
                     StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append(obj.toString());
+                    stringBuilder.append(result.toString());
                     savedCards();
                 }
                 // Status is fetched only after the card list is handled. This way the chain runs
@@ -2170,8 +2170,8 @@ public class RechargeActivityDesign1 extends DrawerActivity implements View.OnCl
         }
 
         @Override
-        protected final void onPostExecute(Object obj) {
-            super.onPostExecute(obj);
+        protected final void onPostExecute(Object result) {
+            super.onPostExecute(result);
             // A task cancelled while running shows no result.
             if (!isCancelled()) {
                 // progress bar gif
@@ -2183,11 +2183,11 @@ public class RechargeActivityDesign1 extends DrawerActivity implements View.OnCl
                         progressDialog = null;
                     }
                 }
-                String str = "";
-                if (obj instanceof PxInvalidInputsException) {
+                String errorMessage = "";
+                if (result instanceof PxInvalidInputsException) {
                     // Only the first field with at least one error is shown. Which field comes
                     // first depends on the map's iteration order.
-                    Map<String, List<String>> errorsByField = ((PxInvalidInputsException) obj).getErrorsByField();
+                    Map<String, List<String>> errorsByField = ((PxInvalidInputsException) result).getErrorsByField();
                     Iterator<String> it = errorsByField.keySet().iterator();
                     // show only the first field that has an error
                     while (it.hasNext()) {
@@ -2200,7 +2200,7 @@ public class RechargeActivityDesign1 extends DrawerActivity implements View.OnCl
                             // message with invalid_recharge_inputs.
                             String[] split = next.split("/");
                             StringBuilder sb = split.length != 0 ? new StringBuilder(split[split.length - 1]) : new StringBuilder(next);
-                            str = list.get(0);
+                            errorMessage = list.get(0);
                             if (sb.length() > 0) {
                                 char[] charArray = sb.toString().toCharArray();
                                 StringBuilder sb2 = new StringBuilder(("" + charArray[0]).toUpperCase());
@@ -2212,30 +2212,30 @@ public class RechargeActivityDesign1 extends DrawerActivity implements View.OnCl
                                 }
                                 sb = sb2;
                             }
-                            if (str.equalsIgnoreCase("too_low")) {
-                                str = " is too low.";
-                            } else if (str.equalsIgnoreCase("too_high")) {
-                                str = " is too high";
-                            } else if (str.equalsIgnoreCase("null_field")) {
-                                str = " cannot be empty";
-                            } else if (str.equalsIgnoreCase("too_short")) {
-                                str = " is too short";
-                            } else if (str.equalsIgnoreCase("too_long")) {
-                                str = " is too long";
-                            } else if (str.equalsIgnoreCase("invalid_date")) {
-                                str = " is an invalid date";
+                            if (errorMessage.equalsIgnoreCase("too_low")) {
+                                errorMessage = " is too low.";
+                            } else if (errorMessage.equalsIgnoreCase("too_high")) {
+                                errorMessage = " is too high";
+                            } else if (errorMessage.equalsIgnoreCase("null_field")) {
+                                errorMessage = " cannot be empty";
+                            } else if (errorMessage.equalsIgnoreCase("too_short")) {
+                                errorMessage = " is too short";
+                            } else if (errorMessage.equalsIgnoreCase("too_long")) {
+                                errorMessage = " is too long";
+                            } else if (errorMessage.equalsIgnoreCase("invalid_date")) {
+                                errorMessage = " is an invalid date";
                             } else {
                                 sb = new StringBuilder();
-                                str = getString(R.string.invalid_recharge_inputs);
+                                errorMessage = getString(R.string.invalid_recharge_inputs);
                             }
-                            AppUtil.showToast(RechargeActivityDesign1.this, sb + str, true);
+                            AppUtil.showToast(RechargeActivityDesign1.this, sb + errorMessage, true);
                             break;
                         }
                     }
-                } else if (!(obj instanceof PxException)) {
-                    if (obj instanceof NumberFormatException) {
-                        AppUtil.showToast(RechargeActivityDesign1.this, ((NumberFormatException) obj).getMessage(), true);
-                    } else if (obj != null) {
+                } else if (!(result instanceof PxException)) {
+                    if (result instanceof NumberFormatException) {
+                        AppUtil.showToast(RechargeActivityDesign1.this, ((NumberFormatException) result).getMessage(), true);
+                    } else if (result != null) {
                         // On success the balance is reloaded, the amount cleared and the button
                         // greyed out. The success screen then opens with the "recharge" screen
                         // extra.
@@ -2255,7 +2255,7 @@ public class RechargeActivityDesign1 extends DrawerActivity implements View.OnCl
                         startActivity(intent);
                     }
                 } else {
-                    AppUtil.showToast(RechargeActivityDesign1.this, ((PxException) obj).getMessage(), true);
+                    AppUtil.showToast(RechargeActivityDesign1.this, ((PxException) result).getMessage(), true);
                 }
             }
         }
