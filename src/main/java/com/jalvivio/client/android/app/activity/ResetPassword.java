@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class ResetPassword extends DrawerActivity {
 
 	private boolean isSigninRefreshEnabled;
-	private boolean isSignedIn4;
+	private boolean isSignedIn;
 	private LinearLayout usernameEmailLayout, emailPcnLayout;
 	private TextView usernameTitleTextView, usernameOrTextView;
 	private EditText usernameEditText, emailEditText;
@@ -54,7 +54,7 @@ public class ResetPassword extends DrawerActivity {
 	private boolean isBottomBarAdded = false;
 	boolean isGifAvailable13; // handle GIF image
 	boolean isDesign1Enabled; //  configurable flag For Design1 task Dialog
-	Dialog validSelectionDialog23; // custom Dialog OBject
+	Dialog validSelectionDialog; // custom Dialog OBject
 
 
 	/**
@@ -76,16 +76,16 @@ public class ResetPassword extends DrawerActivity {
 			emailEditText.setVisibility(View.GONE);
 		}
 		// A null shared API object counts as signed out.
-		isSignedIn4 = AppUtil.sPxAPI != null ? AppUtil.sPxAPI.isSignedIn() : false;
+		isSignedIn = AppUtil.sPxAPI != null ? AppUtil.sPxAPI.isSignedIn() : false;
 		// With sign-in refresh enabled, signed-out users get a locked drawer with its icon hidden.
 		// Otherwise, signed-out users get the bottom bar.
 		if (isSigninRefreshEnabled) {
-			if(!isSignedIn4){
+			if(!isSignedIn){
 				mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 				btn_drawerIcon.setVisibility(View.GONE);
 			}
 		} else {
-			if (!isSignedIn4) {
+			if (!isSignedIn) {
 				LinearLayout llMain = (LinearLayout)findViewById(R.id.reset_password);
 				LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				View view = inflater.inflate(R.layout.bottombar, (ViewGroup)findViewById(R.id.bottombar), true);
@@ -223,7 +223,7 @@ public class ResetPassword extends DrawerActivity {
 			// Flags are checked in the same way as in onPreExecute, so the dialog dismissed is the
 			// one that was shown.
 			if (isDesign1Enabled && isGifAvailable13) {
-				validSelectionDialog23.dismiss();
+				validSelectionDialog.dismiss();
 			} else {
 				if (null != this.progressDialog) {
 					this.progressDialog.dismiss();
@@ -237,7 +237,7 @@ public class ResetPassword extends DrawerActivity {
 		protected final void onPostExecute(Object result) {
 			super.onPostExecute(result);
 			if (isDesign1Enabled && isGifAvailable13) {
-				validSelectionDialog23.dismiss();
+				validSelectionDialog.dismiss();
 			} else {
 				if (null != this.progressDialog) {
 					this.progressDialog.dismiss();
@@ -312,7 +312,7 @@ public class ResetPassword extends DrawerActivity {
 			// runs and clears resetTask.
 			if (AppUtil.isConnected(ResetPassword.this)) {
 				if (isDesign1Enabled && isGifAvailable13) {
-					validSelectionDialog23.show();
+					validSelectionDialog.show();
 				} else {
 					progressDialog = AppUtil.showProgressDialog(ResetPassword.this, R.string.loading_title_label, R.string.loading_title_label, this);
 					progressDialog.show();
@@ -365,7 +365,7 @@ public class ResetPassword extends DrawerActivity {
 		// start before a button tap.
 		isGifAvailable13 = AppUtil.isGifAvaialble(this);
 		isDesign1Enabled = getResources().getBoolean(R.bool.is_design1_enabled);
-		validSelectionDialog23 = AppUtil.showValidSelectionDialog(this);
+		validSelectionDialog = AppUtil.showValidSelectionDialog(this);
 	}
 
 	@Override
