@@ -67,7 +67,7 @@ public class RechargeActivity extends DrawerActivity implements SimpleGestureFil
 	
 	private static Calendar lastAccountFetchTime;
 	private TextView saveCardEmptyView;
-	private AccountInformation accountInformation4;
+	private AccountInformation accountInformation;
 	private Button rechargeSubmitButton;
 	private RelativeLayout submitCardLayout;
 	String lastFour;
@@ -119,7 +119,7 @@ public class RechargeActivity extends DrawerActivity implements SimpleGestureFil
 	SavedCreditCardPaymentMethod savedCardPayment;
 	/** the builtin design condition flag */
 	boolean design1Enabled, gifAvailable;
-    Dialog validSelectionDialog20;
+    Dialog validSelectionDialog;
 	
 	boolean isReady = true;
 	/** Payment configuration */
@@ -194,7 +194,7 @@ public class RechargeActivity extends DrawerActivity implements SimpleGestureFil
         	super.onPostExecute(result);
 
             if(design1Enabled && gifAvailable) {
-            	validSelectionDialog20.dismiss();
+            	validSelectionDialog.dismiss();
             }else if(progressDialog != null){
                 progressDialog.dismiss();
                 progressDialog = null;
@@ -229,7 +229,7 @@ public class RechargeActivity extends DrawerActivity implements SimpleGestureFil
                 saveCardEmptyView.setVisibility(View.VISIBLE);
 
                 if(design1Enabled && gifAvailable) {
-                	validSelectionDialog20.dismiss();
+                	validSelectionDialog.dismiss();
                 }else if(progressDialog != null){
                     progressDialog.dismiss();
                     progressDialog = null;
@@ -291,7 +291,7 @@ public class RechargeActivity extends DrawerActivity implements SimpleGestureFil
 	            	return;
 	            }		                    
                 if(design1Enabled && gifAvailable) {
-                	validSelectionDialog20.show();
+                	validSelectionDialog.show();
                 }else {
 		            // create and showing the dialog
 		            progressDialog = AppUtil.showProgressDialog(RechargeActivity.this, R.string.loading_title_label, R.string.loading_title_label, this);
@@ -326,7 +326,7 @@ public class RechargeActivity extends DrawerActivity implements SimpleGestureFil
         protected void onCancelled() {
         	super.onCancelled();
             if(design1Enabled && gifAvailable) {
-            	validSelectionDialog20.dismiss();
+            	validSelectionDialog.dismiss();
             } else if(progressDialog != null){
                 progressDialog.dismiss();
                 progressDialog = null;
@@ -339,7 +339,7 @@ public class RechargeActivity extends DrawerActivity implements SimpleGestureFil
         	super.onPostExecute(result);
 
             if(design1Enabled && gifAvailable) {
-            	validSelectionDialog20.dismiss();
+            	validSelectionDialog.dismiss();
             } else if(progressDialog != null){
                 progressDialog.dismiss();
                 progressDialog = null;
@@ -399,12 +399,12 @@ public class RechargeActivity extends DrawerActivity implements SimpleGestureFil
 	            }
             }
 
-            accountInformation4 = (AccountInformation) result;
+            accountInformation = (AccountInformation) result;
 
-            if (accountInformation4 != null) {
+            if (accountInformation != null) {
                 // update the view with the account information
             	TextView value_view;
-                Balance balance = accountInformation4.getStoredValueBalance();
+                Balance balance = accountInformation.getStoredValueBalance();
                 //Setting Total Balance Text View
                 if(balance != null) {
                 	value_view = (TextView) findViewById(R.id.total_balance1);                    	
@@ -450,7 +450,7 @@ public class RechargeActivity extends DrawerActivity implements SimpleGestureFil
 	            }
 
                 if(design1Enabled && gifAvailable) {
-                	validSelectionDialog20.show();
+                	validSelectionDialog.show();
                 } else { 
 		            // create and showing the dialog
 		            progressDialog = AppUtil.showProgressDialog(RechargeActivity.this, R.string.loading_title_label, R.string.loading_title_label, this);
@@ -495,7 +495,7 @@ public class RechargeActivity extends DrawerActivity implements SimpleGestureFil
         	super.onPostExecute(result);
 
             if(design1Enabled && gifAvailable) {
-            	validSelectionDialog20.dismiss();
+            	validSelectionDialog.dismiss();
             } else if(progressDialog != null) {
                 progressDialog.dismiss();
                 progressDialog = null;
@@ -521,7 +521,7 @@ public class RechargeActivity extends DrawerActivity implements SimpleGestureFil
 	            	return;
 	            }		                    
                 if(design1Enabled && gifAvailable) {
-                	validSelectionDialog20.show();
+                	validSelectionDialog.show();
                 } else {
                 //create and showing the dialog
 	            progressDialog = AppUtil.showProgressDialog(RechargeActivity.this, R.string.loading_title_label, R.string.loading_title_label, this);
@@ -556,7 +556,7 @@ public class RechargeActivity extends DrawerActivity implements SimpleGestureFil
         protected void onCancelled() {
         	super.onCancelled();
             if(design1Enabled && gifAvailable) {
-            	validSelectionDialog20.dismiss();
+            	validSelectionDialog.dismiss();
             } else if(progressDialog != null){
                 progressDialog.dismiss();
                 progressDialog = null;
@@ -572,7 +572,7 @@ public class RechargeActivity extends DrawerActivity implements SimpleGestureFil
         	}
 
             if(design1Enabled && gifAvailable) {
-            	validSelectionDialog20.dismiss();
+            	validSelectionDialog.dismiss();
             } else if(progressDialog != null){
                 progressDialog.dismiss();
                 progressDialog = null;
@@ -709,7 +709,7 @@ public class RechargeActivity extends DrawerActivity implements SimpleGestureFil
 	            	return;
 	            }		                    
 	            if(design1Enabled && gifAvailable) {
-	            	validSelectionDialog20.show();
+	            	validSelectionDialog.show();
 	            } else {
 		            //create and showing the dialog
 		            progressDialog = AppUtil.showProgressDialog(RechargeActivity.this, R.string.loading_title_label, R.string.loading_title_label, this);
@@ -743,7 +743,7 @@ public class RechargeActivity extends DrawerActivity implements SimpleGestureFil
         protected void onCancelled() {
         	super.onCancelled();
             if(design1Enabled && gifAvailable) {
-            	validSelectionDialog20.dismiss();
+            	validSelectionDialog.dismiss();
             } else if(progressDialog != null){
                 progressDialog.dismiss();
                 progressDialog = null;
@@ -759,7 +759,7 @@ public class RechargeActivity extends DrawerActivity implements SimpleGestureFil
         	}
 
             if(design1Enabled && gifAvailable) {
-            	validSelectionDialog20.dismiss();
+            	validSelectionDialog.dismiss();
             } else if(progressDialog != null){
                 progressDialog.dismiss();
                 progressDialog = null;
@@ -862,7 +862,7 @@ public class RechargeActivity extends DrawerActivity implements SimpleGestureFil
 	            	return;
 	            }		                    
 	            if(design1Enabled && gifAvailable) {
-	            	validSelectionDialog20.show();
+	            	validSelectionDialog.show();
 	            } else {
 		            //create and showing the dialog
 		            progressDialog = AppUtil.showProgressDialog(RechargeActivity.this, R.string.loading_title_label, R.string.loading_title_label, this);
@@ -913,7 +913,7 @@ public class RechargeActivity extends DrawerActivity implements SimpleGestureFil
                 PxException ex = (PxException) result;
                 ex.getMessage();
 	            if(design1Enabled && gifAvailable) {
-	            	validSelectionDialog20.dismiss();
+	            	validSelectionDialog.dismiss();
 	            } else if(progressDialog != null){
 	                progressDialog.dismiss();
 	                progressDialog = null;
@@ -928,7 +928,7 @@ public class RechargeActivity extends DrawerActivity implements SimpleGestureFil
             }
             
             if(design1Enabled && gifAvailable) {
-            	validSelectionDialog20.dismiss();
+            	validSelectionDialog.dismiss();
             } else if(progressDialog != null) {
                 progressDialog.dismiss();
                 progressDialog = null;
@@ -984,7 +984,7 @@ public class RechargeActivity extends DrawerActivity implements SimpleGestureFil
 	            	return;
 	            }		                    
                 if(design1Enabled && gifAvailable) {
-                	validSelectionDialog20.show();
+                	validSelectionDialog.show();
                 } else {
 		            // create and showing the dialog
 		            progressDialog = AppUtil.showProgressDialog(RechargeActivity.this, R.string.loading_title_label, R.string.loading_title_label, this);
@@ -1417,7 +1417,7 @@ public class RechargeActivity extends DrawerActivity implements SimpleGestureFil
 		
 		// When design1Enabled and gifAvailable, every task shows and dismisses this one dialog.
 		// The first task to finish hides it for all the others.
-		validSelectionDialog20 = AppUtil.showValidSelectionDialog(RechargeActivity.this);
+		validSelectionDialog = AppUtil.showValidSelectionDialog(RechargeActivity.this);
 		
 		cardholderNameField.setOnTouchListener(new View.OnTouchListener() {
 			
