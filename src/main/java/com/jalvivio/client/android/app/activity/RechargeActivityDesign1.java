@@ -73,14 +73,14 @@ public class RechargeActivityDesign1 extends DrawerActivity implements View.OnCl
         assertionsDisabled = true;
     }
 
-    AccountInformation accountInformation5;
+    AccountInformation accountInformation;
     RelativeLayout manageCardLayout, autoRechargeLayout, transferValueLayout;
     LinearLayout cardDetailsLayout, mainLayout, autoTransferLayout, paymentLayout, rechargeButtonsLayout;
     SavedCreditCardPaymentMethod savedCardPayment;
     AutoRechargeStatus autoRechargeStatus;
     boolean gifAvailable, design1Enabled;
     boolean hasDefaultCard;
-    Dialog validSelectionDialog21;
+    Dialog validSelectionDialog;
     private Address2 billingAddress;
     List<SavedCreditCardResponsePaymentMethod> savedCards;
     /**
@@ -733,11 +733,11 @@ public class RechargeActivityDesign1 extends DrawerActivity implements View.OnCl
             btn_drawerIcon.setVisibility(View.GONE);
 
             // Together with is_design1_enabled this picks the loading indicator for every task.
-            // Both true means the shared validSelectionDialog21; otherwise each task uses its own
+            // Both true means the shared validSelectionDialog; otherwise each task uses its own
             // ProgressDialog.
             gifAvailable = AppUtil.isGifAvaialble(this);
             design1Enabled = getResources().getBoolean(R.bool.is_design1_enabled);
-            validSelectionDialog21 = AppUtil.showValidSelectionDialog(this);
+            validSelectionDialog = AppUtil.showValidSelectionDialog(this);
 
             balanceAmountText = rechargeView.findViewById(R.id.tv_amount);
             balanceText = rechargeView.findViewById(R.id.tv_balance_txt);
@@ -969,8 +969,8 @@ public class RechargeActivityDesign1 extends DrawerActivity implements View.OnCl
     protected void onDestroy() {
         super.onDestroy();
         // The shared dialog is dismissed only when the activity is actually finishing.
-        if (validSelectionDialog21 != null && isFinishing()) {
-            validSelectionDialog21.dismiss();
+        if (validSelectionDialog != null && isFinishing()) {
+            validSelectionDialog.dismiss();
         }
     }
 
@@ -1623,7 +1623,7 @@ public class RechargeActivityDesign1 extends DrawerActivity implements View.OnCl
                 // The gif indicator is one shared dialog for all tasks. Any task that dismisses it
                 // hides it, even while another task is still running.
                 if (design1Enabled && gifAvailable) {
-                    validSelectionDialog21.show();
+                    validSelectionDialog.show();
                 } else {
                     progressDialog = AppUtil.showProgressDialog(RechargeActivityDesign1.this, R.string.loading_title_label, R.string.loading_title_label, this);
                     progressDialog.setCanceledOnTouchOutside(false);
@@ -1637,7 +1637,7 @@ public class RechargeActivityDesign1 extends DrawerActivity implements View.OnCl
         protected void onCancelled() {
             super.onCancelled();
             if (design1Enabled && gifAvailable) {
-                validSelectionDialog21.dismiss();
+                validSelectionDialog.dismiss();
             } else {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
@@ -1650,7 +1650,7 @@ public class RechargeActivityDesign1 extends DrawerActivity implements View.OnCl
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
             if (design1Enabled && gifAvailable) {
-                validSelectionDialog21.dismiss();
+                validSelectionDialog.dismiss();
             } else {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
@@ -1718,7 +1718,7 @@ public class RechargeActivityDesign1 extends DrawerActivity implements View.OnCl
                 cancel(true);
             } else {
                 if (design1Enabled && gifAvailable) {
-                    validSelectionDialog21.show();
+                    validSelectionDialog.show();
                 } else {
                     progressDialog = AppUtil.showProgressDialog(RechargeActivityDesign1.this, R.string.loading_title_label, R.string.loading_title_label, this);
                     progressDialog.setCanceledOnTouchOutside(false);
@@ -1732,7 +1732,7 @@ public class RechargeActivityDesign1 extends DrawerActivity implements View.OnCl
         protected void onCancelled() {
             super.onCancelled();
             if (design1Enabled && gifAvailable) {
-                validSelectionDialog21.dismiss();
+                validSelectionDialog.dismiss();
             } else {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
@@ -1745,7 +1745,7 @@ public class RechargeActivityDesign1 extends DrawerActivity implements View.OnCl
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
             if (design1Enabled && gifAvailable) {
-                validSelectionDialog21.dismiss();
+                validSelectionDialog.dismiss();
             } else {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
@@ -1858,8 +1858,8 @@ public class RechargeActivityDesign1 extends DrawerActivity implements View.OnCl
                         }
                     }
                     // A null result here skips the balance, but saved cards still load.
-                    accountInformation5 = (AccountInformation) result;
-                    AccountInformation accountInformation = RechargeActivityDesign1.this.accountInformation5;
+                    RechargeActivityDesign1.this.accountInformation = (AccountInformation) result;
+                    AccountInformation accountInformation = RechargeActivityDesign1.this.accountInformation;
                     if (accountInformation != null) {
                         Balance storedValueBalance = accountInformation.getStoredValueBalance();
                         if (storedValueBalance != null) {
@@ -2070,7 +2070,7 @@ public class RechargeActivityDesign1 extends DrawerActivity implements View.OnCl
             // Skips every view update once the activity is destroyed.
             if (!isDestroyed()) {
                 if (design1Enabled && gifAvailable) {
-                    validSelectionDialog21.dismiss();
+                    validSelectionDialog.dismiss();
                 } else if (this.progressDialog != null) {
                     this.progressDialog.dismiss();
                     this.progressDialog = null;
@@ -2109,7 +2109,7 @@ public class RechargeActivityDesign1 extends DrawerActivity implements View.OnCl
                 return;
             }
             if (design1Enabled && gifAvailable) {
-                validSelectionDialog21.show();
+                validSelectionDialog.show();
             } else {
                 this.progressDialog = AppUtil.showProgressDialog(RechargeActivityDesign1.this, R.string.loading_title_label, R.string.loading_title_label, (AsyncTask) this);
                 this.progressDialog.setCanceledOnTouchOutside(false);
@@ -2160,7 +2160,7 @@ public class RechargeActivityDesign1 extends DrawerActivity implements View.OnCl
             super.onCancelled();
             // progress bar gif
             if (design1Enabled && gifAvailable) {
-                validSelectionDialog21.dismiss();
+                validSelectionDialog.dismiss();
             } else {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
@@ -2176,7 +2176,7 @@ public class RechargeActivityDesign1 extends DrawerActivity implements View.OnCl
             if (!isCancelled()) {
                 // progress bar gif
                 if (design1Enabled && gifAvailable) {
-                    validSelectionDialog21.dismiss();
+                    validSelectionDialog.dismiss();
                 } else {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
@@ -2268,7 +2268,7 @@ public class RechargeActivityDesign1 extends DrawerActivity implements View.OnCl
                 cancel(true);
             } else {
                 if (design1Enabled && gifAvailable) {
-                    validSelectionDialog21.show();
+                    validSelectionDialog.show();
                 } else {
                     // progress bar
                     progressDialog = AppUtil.showProgressDialog(RechargeActivityDesign1.this, R.string.loading_title_label, R.string.loading_title_label, this);
@@ -2313,7 +2313,7 @@ public class RechargeActivityDesign1 extends DrawerActivity implements View.OnCl
         protected final void onCancelled() {
             super.onCancelled();
             if (design1Enabled && gifAvailable) {
-                validSelectionDialog21.dismiss();
+                validSelectionDialog.dismiss();
             } else if (progressDialog != null) {
                 progressDialog.dismiss();
                 progressDialog = null;
@@ -2324,8 +2324,8 @@ public class RechargeActivityDesign1 extends DrawerActivity implements View.OnCl
         protected final void onPostExecute(Object result) {
             super.onPostExecute(result);
             if (design1Enabled && gifAvailable) {
-                if (validSelectionDialog21 != null && validSelectionDialog21.isShowing()) {
-                    validSelectionDialog21.dismiss();
+                if (validSelectionDialog != null && validSelectionDialog.isShowing()) {
+                    validSelectionDialog.dismiss();
                 }
             } else if (progressDialog != null) {
                 progressDialog.dismiss();
@@ -2358,7 +2358,7 @@ public class RechargeActivityDesign1 extends DrawerActivity implements View.OnCl
                 AppUtil.showToast(RechargeActivityDesign1.this, getResources().getString(R.string.not_connected), true);
                 cancel(true);
             } else if (design1Enabled && gifAvailable) {
-                validSelectionDialog21.show();
+                validSelectionDialog.show();
             } else {
                 progressDialog = AppUtil.showProgressDialog(RechargeActivityDesign1.this, R.string.loading_title_label, R.string.loading_title_label, this);
                 progressDialog.setCanceledOnTouchOutside(false);
@@ -2412,7 +2412,7 @@ public class RechargeActivityDesign1 extends DrawerActivity implements View.OnCl
         protected final void onCancelled() {
             super.onCancelled();
             if (design1Enabled && gifAvailable) {
-                validSelectionDialog21.dismiss();
+                validSelectionDialog.dismiss();
             } else if (progressDialog != null) {
                 progressDialog.dismiss();
                 progressDialog = null;
@@ -2425,7 +2425,7 @@ public class RechargeActivityDesign1 extends DrawerActivity implements View.OnCl
             if (result instanceof PxException) {
                 AppUtil.showToast(RechargeActivityDesign1.this, ((PxException) result).getMessage(), true);
                 if (design1Enabled && gifAvailable) {
-                    validSelectionDialog21.dismiss();
+                    validSelectionDialog.dismiss();
                 } else if (progressDialog != null) {
                     progressDialog.dismiss();
                     progressDialog = null;
@@ -2433,7 +2433,7 @@ public class RechargeActivityDesign1 extends DrawerActivity implements View.OnCl
             } else if (result instanceof Exception) {
                 AppUtil.showToast(RechargeActivityDesign1.this, ((Exception) result).getMessage(), true);
                 if (design1Enabled && gifAvailable) {
-                    validSelectionDialog21.dismiss();
+                    validSelectionDialog.dismiss();
                 } else if (progressDialog != null) {
                     progressDialog.dismiss();
                     progressDialog = null;
@@ -2463,7 +2463,7 @@ public class RechargeActivityDesign1 extends DrawerActivity implements View.OnCl
                     stringBuilder.append(e);
                 }
                 if (design1Enabled && gifAvailable) {
-                    validSelectionDialog21.dismiss();
+                    validSelectionDialog.dismiss();
                 } else if (progressDialog != null) {
                     progressDialog.dismiss();
                     progressDialog = null;
@@ -2478,7 +2478,7 @@ public class RechargeActivityDesign1 extends DrawerActivity implements View.OnCl
                 AppUtil.showToast(RechargeActivityDesign1.this, getResources().getString(R.string.not_connected), true);
                 cancel(true);
             } else if (design1Enabled && gifAvailable) {
-                validSelectionDialog21.show();
+                validSelectionDialog.show();
             } else {
                 progressDialog = AppUtil.showProgressDialog(RechargeActivityDesign1.this, R.string.loading_title_label, R.string.loading_title_label, this);
                 progressDialog.setCanceledOnTouchOutside(false);
@@ -2523,7 +2523,7 @@ public class RechargeActivityDesign1 extends DrawerActivity implements View.OnCl
             super.onCancelled();
             // progress bar gif
             if (design1Enabled && gifAvailable) {
-                validSelectionDialog21.dismiss();
+                validSelectionDialog.dismiss();
             } else {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
@@ -2537,7 +2537,7 @@ public class RechargeActivityDesign1 extends DrawerActivity implements View.OnCl
             super.onPostExecute(result);
             // progress bar gif
             if (design1Enabled && gifAvailable) {
-                validSelectionDialog21.dismiss();
+                validSelectionDialog.dismiss();
             } else {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
@@ -2565,7 +2565,7 @@ public class RechargeActivityDesign1 extends DrawerActivity implements View.OnCl
             } else if (design1Enabled && gifAvailable) {
                 // No dialog is shown while the activity is finishing.
                 if (!isFinishing()) {
-                    validSelectionDialog21.show();
+                    validSelectionDialog.show();
                 }
             } else if (!isFinishing()) {
                 progressDialog = AppUtil.showProgressDialog(RechargeActivityDesign1.this, R.string.loading_title_label, R.string.loading_title_label, this);
