@@ -73,7 +73,7 @@ public class OloSSO extends DrawerActivity {
     private int position = -1;
     private WebView preloadedWebView;
     private MultiThirdPartApiStatus apiStatus;
-    ProgressDialog progressDialog9;
+    ProgressDialog progressDialog;
     RelativeLayout nonVideoLayout;
     String accessToken;
 
@@ -508,9 +508,9 @@ public class OloSSO extends DrawerActivity {
             if(isDesign1Resource && isGifAvailable) {
                 validSelectionDialog.dismiss();
             }
-            else if (progressDialog9 != null) {
-                progressDialog9.dismiss();
-                progressDialog9 = null;
+            else if (progressDialog != null) {
+                progressDialog.dismiss();
+                progressDialog = null;
             }
             currentTask = null;
         }
@@ -524,9 +524,9 @@ public class OloSSO extends DrawerActivity {
             if(isDesign1Resource && isGifAvailable) {
                 validSelectionDialog.dismiss();
             }
-            else if (progressDialog9 != null) {
-                progressDialog9.dismiss();
-                progressDialog9 = null;
+            else if (progressDialog != null) {
+                progressDialog.dismiss();
+                progressDialog = null;
             }
             currentTask = null;
             if (result instanceof PxException) {
@@ -629,9 +629,9 @@ public class OloSSO extends DrawerActivity {
             if(isDesign1Resource && isGifAvailable) {
                 validSelectionDialog.dismiss();
             }
-            else if (progressDialog9 != null) {
-                progressDialog9.dismiss();
-                progressDialog9 = null;
+            else if (progressDialog != null) {
+                progressDialog.dismiss();
+                progressDialog = null;
             }
             currentTask = null;
         }
@@ -643,9 +643,9 @@ public class OloSSO extends DrawerActivity {
                 if(isDesign1Resource && isGifAvailable) {
                     validSelectionDialog.dismiss();
                 }
-                else if (progressDialog9 != null) {
-                    progressDialog9.dismiss();
-                    progressDialog9 = null;
+                else if (progressDialog != null) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
                 }
                 String errstr = ((PxException) result).getMessage();
                 AppUtil.showToast(OloSSO.this, errstr,false);
@@ -660,9 +660,9 @@ public class OloSSO extends DrawerActivity {
                     if(isDesign1Resource && isGifAvailable) {
                         validSelectionDialog.dismiss();
                     }
-                    else if (progressDialog9 != null) {
-                        progressDialog9.dismiss();
-                        progressDialog9 = null;
+                    else if (progressDialog != null) {
+                        progressDialog.dismiss();
+                        progressDialog = null;
                     }
                     String url;
                     // A position from the intent means a configured third-party entry, so its
@@ -702,9 +702,9 @@ public class OloSSO extends DrawerActivity {
                 if(isDesign1Resource && isGifAvailable) {
                     validSelectionDialog.dismiss();
                 }
-                else if (progressDialog9 != null) {
-                    progressDialog9.dismiss();
-                    progressDialog9 = null;
+                else if (progressDialog != null) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
                 }
             }
         }
@@ -724,11 +724,11 @@ public class OloSSO extends DrawerActivity {
             else {
                 // The dialog is created only once per pending request and cannot be dismissed by
                 // touch or back, so the user waits for the result.
-                if (progressDialog9 == null) {
-                    progressDialog9 = AppUtil.showProgressDialog(OloSSO.this, R.string.loading_title_label, R.string.loading_title_label, this);
-                    progressDialog9.setCanceledOnTouchOutside(false);
-                    progressDialog9.setCancelable(false);
-                    progressDialog9.show();
+                if (progressDialog == null) {
+                    progressDialog = AppUtil.showProgressDialog(OloSSO.this, R.string.loading_title_label, R.string.loading_title_label, this);
+                    progressDialog.setCanceledOnTouchOutside(false);
+                    progressDialog.setCancelable(false);
+                    progressDialog.show();
                 }
             }
         }
