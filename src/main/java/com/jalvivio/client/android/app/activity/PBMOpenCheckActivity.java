@@ -105,7 +105,7 @@ public class PBMOpenCheckActivity extends DrawerActivity implements OnClickListe
     private RelativeLayout paymentActionsLayout, cardSectionLayout,
             applyRewardsContainer;
     private TextView addTipButton;
-    private ProgressDialog progressDialog10;
+    private ProgressDialog progressDialog;
     private boolean googlePayEnabled;
     private int horizontalMarginUnit, verticalMarginUnit;
     int iconWidth, iconHeight, itemMargin, itemMarginAlt, cardIconWidth,
@@ -264,15 +264,15 @@ public class PBMOpenCheckActivity extends DrawerActivity implements OnClickListe
         refreshCardSection();
 
         // While the shared progress dialog is up on a visible screen, only that dialog is
-        // dismissed. progressDialog10 is left as it is.
+        // dismissed. progressDialog is left as it is.
         if (isActivityVisible && isProgressShowing) {
             validSelectionDialog.dismiss();
             return;
         }
 
-        if (progressDialog10 != null) {
-            progressDialog10.dismiss();
-            progressDialog10 = null;
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
         }
     }
 
