@@ -68,7 +68,7 @@ public class PBMRewardsActivity extends DrawerActivity
 	private TextView rewardsTextView;
 	private boolean gifAvailable;
 	PBMRewardItemAdapter rewardItemAdapter;
-	private Dialog validSelectionDialog17;
+	private Dialog validSelectionDialog;
 
 	/**
 	 * This only hides the soft keyboard for the focused view; it does not navigate anywhere.
@@ -118,7 +118,7 @@ public class PBMRewardsActivity extends DrawerActivity
 		gifAvailable = AppUtil.isGifAvaialble(this);
 		homeButton.setVisibility(View.VISIBLE);
 		design1Enabled = getResources().getBoolean(R.bool.is_design1_enabled);
-		validSelectionDialog17 = AppUtil.showValidSelectionDialog(this); 
+		validSelectionDialog = AppUtil.showValidSelectionDialog(this); 
 		/******Dynamic layout implementation******/
 		horizontalSpacing = (int) ((double)width * (double)0.0153);
 		verticalSpacing = (int) ((double)height * (double)0.0089);
@@ -351,7 +351,7 @@ public class PBMRewardsActivity extends DrawerActivity
 				AppUtil.notConnectedToast(getApplicationContext());
 				this.cancel(true);
 			} else {
-				validSelectionDialog17.show();
+				validSelectionDialog.show();
 			}
 		}
 
@@ -366,14 +366,14 @@ public class PBMRewardsActivity extends DrawerActivity
 			// rewardsTask is cleared on both cancel and completion, so it is non-null only while a
 			// request is in flight.
 			rewardsTask = null;
-			validSelectionDialog17.dismiss();
+			validSelectionDialog.dismiss();
 		}
 
 		@Override
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
 			rewardsTask = null;
-			validSelectionDialog17.dismiss();
+			validSelectionDialog.dismiss();
 			response = (JSONObject) result;
 			if (response != null) {
 				// Only "success" resets walletCode and pointsToApply to -1 and closes the screen.

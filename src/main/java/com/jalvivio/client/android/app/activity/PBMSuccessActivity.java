@@ -38,7 +38,7 @@ public class PBMSuccessActivity extends DrawerActivity {
     private FloatingActionButton fab;
     String mobilePaymentCode = "";
     private LinearLayout thanksContentLayout;
-    private Dialog validSelectionDialog18;
+    private Dialog validSelectionDialog;
     private boolean gifAvailable;
     private boolean design1Enabled;
     private int horizontalUnit, verticalUnit;
@@ -97,7 +97,7 @@ public class PBMSuccessActivity extends DrawerActivity {
                 R.bool.is_design1_enabled);
         // This one progress dialog is shared by every EmailReceiptTask. It is shown in
         // onPreExecute and dismissed in onCancelled or onPostExecute.
-        validSelectionDialog18 = AppUtil.showValidSelectionDialog(PBMSuccessActivity.this);
+        validSelectionDialog = AppUtil.showValidSelectionDialog(PBMSuccessActivity.this);
         // Compute measurements
         horizontalUnit = (int) (width * 0.0153);
         verticalUnit = (int) (height * 0.0089);
@@ -335,13 +335,13 @@ public class PBMSuccessActivity extends DrawerActivity {
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            validSelectionDialog18.dismiss();
+            validSelectionDialog.dismiss();
         }
 
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
-            validSelectionDialog18.dismiss();
+            validSelectionDialog.dismiss();
             if (result != null) {
                 try {
                     // getString throws JSONException when the "result" key is missing. That is
@@ -382,7 +382,7 @@ public class PBMSuccessActivity extends DrawerActivity {
                 // onPostExecute, and its dismiss is harmless on a dialog that was never shown.
                 cancel(true);
             } else {
-                validSelectionDialog18.show();
+                validSelectionDialog.show();
             }
         }
     }
