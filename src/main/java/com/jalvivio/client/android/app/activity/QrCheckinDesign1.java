@@ -81,7 +81,7 @@ public class QrCheckinDesign1 extends DrawerActivity {
     static String lastCheckinCode;
     protected int width1 = 0;
     protected int height1 = 0;
-    Dialog validSelectionDialog19;
+    Dialog validSelectionDialog;
     boolean isDesign1Enabled;
     Integer storeIndex;
     String groupCode;
@@ -372,7 +372,7 @@ public class QrCheckinDesign1 extends DrawerActivity {
         getWindow().setAttributes(attrs);
         isGifAvailable11 = AppUtil.isGifAvaialble(QrCheckinDesign1.this);
         isDesign1Enabled = getResources().getBoolean(R.bool.is_design1_enabled);
-        validSelectionDialog19 = AppUtil.showValidSelectionDialog(QrCheckinDesign1.this);
+        validSelectionDialog = AppUtil.showValidSelectionDialog(QrCheckinDesign1.this);
         String primaryFontAsset = getResources().getString(R.string.primary_font);
         String secondaryFontAsset = getResources().getString(R.string.secondary_font);
         AssetManager am = getResources().getAssets();
@@ -995,7 +995,7 @@ public class QrCheckinDesign1 extends DrawerActivity {
             super.onCancelled();
             if (showProgress) {
                 if (isDesign1Enabled && isGifAvailable11) {
-                    validSelectionDialog19.dismiss();
+                    validSelectionDialog.dismiss();
                 } else if (progressDialog != null) {
                     progressDialog.dismiss();
                     progressDialog = null;
@@ -1008,7 +1008,7 @@ public class QrCheckinDesign1 extends DrawerActivity {
             super.onPostExecute(object);
             if (showProgress) {
                 if (isDesign1Enabled && isGifAvailable11) {
-                    validSelectionDialog19.dismiss();
+                    validSelectionDialog.dismiss();
                 } else if (progressDialog != null) {
                     progressDialog.dismiss();
                     progressDialog = null;
@@ -1226,7 +1226,7 @@ public class QrCheckinDesign1 extends DrawerActivity {
             super.onPreExecute();
             if (showProgress) {
                 if (isDesign1Enabled && isGifAvailable11) {
-                    validSelectionDialog19.show();
+                    validSelectionDialog.show();
                 } else {
                     progressDialog = AppUtil.showProgressDialog
                             (view.getContext(),
