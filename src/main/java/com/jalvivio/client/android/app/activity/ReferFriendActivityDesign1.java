@@ -132,11 +132,11 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
     Typeface primaryTypeface, secondaryTypeface;
     InputStream primaryFontStream, secondaryFontStream;
     int displayWidth, displayHeight, horizontalSpacing, verticalSpacing;
-    ProgressDialog progressDialog11;
+    ProgressDialog progressDialog;
     private CallbackManager callbackManager;
     private ShareDialog shareDialog;
     private ProgressDialog twitterProgressDialog;
-    Dialog validSelectionDialog22;
+    Dialog validSelectionDialog;
     boolean isGifAvailable12,isDesignEnabled;
     private List<StoreInfoActionInfo> actionInfos;
     private boolean canShareLink;
@@ -345,7 +345,7 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
         protected void onPostExecute(Object o) {
             // Shows the same progress UI choice as onPreExecute, using the same flag pair.
             if((isDesignEnabled)&&(isGifAvailable12))
-                validSelectionDialog22.dismiss();
+                validSelectionDialog.dismiss();
             else
                 twitterProgressDialog.dismiss();
             tweetDialog.cancel();
@@ -365,7 +365,7 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
                 return;
             }
             if((isDesignEnabled)&&(isGifAvailable12)) {
-                validSelectionDialog22.show();
+                validSelectionDialog.show();
             } else{
             twitterProgressDialog = new ProgressDialog(ReferFriendActivityDesign1.this);
             String message = getResources().getString(R.string.posting_message);
@@ -692,7 +692,7 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
 
         isGifAvailable12 = AppUtil.isGifAvaialble(this);
         isDesignEnabled = getResources().getBoolean(R.bool.is_design1_enabled);
-        validSelectionDialog22 = AppUtil.showValidSelectionDialog(this);
+        validSelectionDialog = AppUtil.showValidSelectionDialog(this);
         // Spacing in pixels as a fraction of the display. Example: 1080 × 0.0153 = 16.5 gives 16;
         // 1920 × 0.0089 = 17.1 gives 17.
         double horizontalPercent = 0.0153;
@@ -1041,7 +1041,7 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
         protected void onPostExecute(Object obj) {
             super.onPostExecute(obj);
             if((isDesignEnabled)&&(isGifAvailable12))
-                validSelectionDialog22.dismiss();
+                validSelectionDialog.dismiss();
             else if (m_progressDialog != null) {
                 m_progressDialog.dismiss();
                 m_progressDialog = null;
@@ -1105,7 +1105,7 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
                 this.templateCode = templateCodeArray[2];
             }
             if((isDesignEnabled)&&(isGifAvailable12)) {
-                validSelectionDialog22.show();
+                validSelectionDialog.show();
             } else {
             m_progressDialog = new ProgressDialog(ReferFriendActivityDesign1.this);
             String message = getResources().getString(R.string.validating_referral_label);
@@ -1503,7 +1503,7 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
         protected void onPostExecute(Object obj) {
             super.onPostExecute(obj);
             if((isDesignEnabled)&&(isGifAvailable12))
-                validSelectionDialog22.dismiss();
+                validSelectionDialog.dismiss();
             else if (m_progressDialog != null) {
                 m_progressDialog.dismiss();
                 m_progressDialog = null;
@@ -1561,7 +1561,7 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
                 return;
             }
             if((isDesignEnabled)&&(isGifAvailable12))
-                validSelectionDialog22.show();
+                validSelectionDialog.show();
             else {
             m_progressDialog = new ProgressDialog(ReferFriendActivityDesign1.this);
             String message = getResources().getString(R.string.loading_referral_label);
@@ -1589,9 +1589,9 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
         protected void onPostExecute(Object o) {
             super.onPostExecute((String) o);
             if((isDesignEnabled)&&(isGifAvailable12))
-                validSelectionDialog22.dismiss();
+                validSelectionDialog.dismiss();
             else
-            progressDialog11.dismiss();
+            progressDialog.dismiss();
         }
 
         @Override
@@ -1604,24 +1604,24 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
                 return;
             }
             if((isDesignEnabled)&&(isGifAvailable12))
-                validSelectionDialog22.show();
+                validSelectionDialog.show();
             else {
-            progressDialog11 = new ProgressDialog(ReferFriendActivityDesign1.this);
-            progressDialog11.setMessage("Loading please wait ...");
-            progressDialog11.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            progressDialog11.setIndeterminate(true);
-            progressDialog11.show();
+            progressDialog = new ProgressDialog(ReferFriendActivityDesign1.this);
+            progressDialog.setMessage("Loading please wait ...");
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog.setIndeterminate(true);
+            progressDialog.show();
             }
             // twitterPrefs is assigned in onCreate only when the Twitter key and secret are
             // configured.
             boolean isLoggedIn = twitterPrefs.getBoolean("is_twitter_loggedin",false);
             if(!isLoggedIn){
                 if((isDesignEnabled)&&(isGifAvailable12))
-                    validSelectionDialog22.show();
+                    validSelectionDialog.show();
                 else {
-                progressDialog11 = new ProgressDialog(ReferFriendActivityDesign1.this);
-                progressDialog11.setMessage("Loading.......");
-                progressDialog11.show();
+                progressDialog = new ProgressDialog(ReferFriendActivityDesign1.this);
+                progressDialog.setMessage("Loading.......");
+                progressDialog.show();
                 }
                 ConfigurationBuilder builder = new ConfigurationBuilder();
                 builder.setOAuthConsumerKey(twitterConsumerKey);
@@ -1631,9 +1631,9 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
                 // it holds the request-token state.
                 twitter = new TwitterFactory(configuration).getInstance();
                 if((isDesignEnabled)&&(isGifAvailable12))
-                    validSelectionDialog22.dismiss();
+                    validSelectionDialog.dismiss();
                 else
-                progressDialog11.dismiss();
+                progressDialog.dismiss();
                 new TwitterAuthTask().execute("");
             }else{
                 showTweetDialog();
@@ -1680,13 +1680,13 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
                 return;
             }
             if((isDesignEnabled)&&(isGifAvailable12))
-                validSelectionDialog22.show();
+                validSelectionDialog.show();
             else {
-                progressDialog11 = new ProgressDialog(ReferFriendActivityDesign1.this);
-                progressDialog11.setMessage("please wait....");
-                progressDialog11.setIndeterminate(true);
-                progressDialog11.setCancelable(false);
-                progressDialog11.show();
+                progressDialog = new ProgressDialog(ReferFriendActivityDesign1.this);
+                progressDialog.setMessage("please wait....");
+                progressDialog.setIndeterminate(true);
+                progressDialog.setCancelable(false);
+                progressDialog.show();
             }
             super.onPreExecute();
         }
