@@ -71,7 +71,7 @@ public class RewardYourself extends DrawerActivity implements SwipeRefreshLayout
     Handler uiHandler = new Handler();
     int selectedPosition = 0;
     boolean gifAvailable;
-    Dialog validSelectionDialog24;
+    Dialog validSelectionDialog;
 
     AlertDialog shippingDialog;
 
@@ -80,7 +80,7 @@ public class RewardYourself extends DrawerActivity implements SwipeRefreshLayout
 
     LinearLayout stateLayout, countryLayout;
 
-    ProgressDialog progressDialog12;
+    ProgressDialog progressDialog;
 
     TextView pointsValueView;
     int userPoints;
@@ -280,7 +280,7 @@ public class RewardYourself extends DrawerActivity implements SwipeRefreshLayout
 
         gifAvailable = AppUtil.isGifAvaialble(this);
         design1Enabled = getResources().getBoolean(R.bool.is_design1_enabled);
-        validSelectionDialog24 = AppUtil.showValidSelectionDialog(this);
+        validSelectionDialog = AppUtil.showValidSelectionDialog(this);
     }
 
     boolean design1Enabled;
@@ -338,11 +338,11 @@ public class RewardYourself extends DrawerActivity implements SwipeRefreshLayout
             super.onCancelled();
 
             if (design1Enabled && gifAvailable)
-                validSelectionDialog24.dismiss();
+                validSelectionDialog.dismiss();
             else {
-                if (progressDialog12 != null) {
-                    progressDialog12.dismiss();
-                    progressDialog12 = null;
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
                 }
             }
 
@@ -359,22 +359,22 @@ public class RewardYourself extends DrawerActivity implements SwipeRefreshLayout
             // isDestroyed() keeps the callback from dismissing dialogs of an activity that has
             // already been destroyed by the time the background work returns.
             if (design1Enabled && gifAvailable && !isDestroyed()) {
-                validSelectionDialog24.dismiss();
+                validSelectionDialog.dismiss();
             } else {
-                if (!isDestroyed() && progressDialog12 != null) {
-                    progressDialog12.dismiss();
-                    progressDialog12 = null;
+                if (!isDestroyed() && progressDialog != null) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
                 }
             }
 
             if (result instanceof PxException) {
                 AppUtil.showToast(RewardYourself.this, ((PxException) result).getMessage(), false);
                 if (design1Enabled && gifAvailable)
-                    validSelectionDialog24.dismiss();
+                    validSelectionDialog.dismiss();
                 else {
-                    if (progressDialog12 != null) {
-                        progressDialog12.dismiss();
-                        progressDialog12 = null;
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                        progressDialog = null;
                     }
 
                 }
@@ -386,11 +386,11 @@ public class RewardYourself extends DrawerActivity implements SwipeRefreshLayout
             } else if (result instanceof Exception) {
                 AppUtil.showToast(RewardYourself.this, ((Exception) result).getMessage(), false);
                 if (design1Enabled && gifAvailable)
-                    validSelectionDialog24.dismiss();
+                    validSelectionDialog.dismiss();
                 else {
-                    if (progressDialog12 != null) {
-                        progressDialog12.dismiss();
-                        progressDialog12 = null;
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                        progressDialog = null;
                     }
 
                 }
@@ -431,16 +431,16 @@ public class RewardYourself extends DrawerActivity implements SwipeRefreshLayout
                 cancel(true);
             }
             if (design1Enabled && gifAvailable) {
-                validSelectionDialog24.show();
+                validSelectionDialog.show();
             } else {
                 // The progress dialog is created lazily and set back to null on every dismiss. The
                 // next task in the chain then builds a fresh one instead of reusing a dismissed
                 // dialog.
-                if (progressDialog12 == null) {
-                    progressDialog12 = AppUtil.showProgressDialog(RewardYourself.this, R.string.loading_title_label,
+                if (progressDialog == null) {
+                    progressDialog = AppUtil.showProgressDialog(RewardYourself.this, R.string.loading_title_label,
                             R.string.loading_title_label, this);
-                    progressDialog12.setCancelable(false);
-                    progressDialog12.show();
+                    progressDialog.setCancelable(false);
+                    progressDialog.show();
                 }
 
             }
@@ -546,10 +546,10 @@ public class RewardYourself extends DrawerActivity implements SwipeRefreshLayout
 
             super.onCancelled();
             if (design1Enabled && gifAvailable)
-                validSelectionDialog24.dismiss();
-            else if (progressDialog12 != null) {
-                progressDialog12.dismiss();
-                progressDialog12 = null;
+                validSelectionDialog.dismiss();
+            else if (progressDialog != null) {
+                progressDialog.dismiss();
+                progressDialog = null;
             }
             currentTask = null;
         }
@@ -558,11 +558,11 @@ public class RewardYourself extends DrawerActivity implements SwipeRefreshLayout
         protected final void onPostExecute(Object result) {
             super.onPostExecute(result);
             if (design1Enabled && gifAvailable && !isDestroyed()) {
-                validSelectionDialog24.dismiss();
+                validSelectionDialog.dismiss();
             } else {
-                if (!isDestroyed() && progressDialog12 != null) {
-                    progressDialog12.dismiss();
-                    progressDialog12 = null;
+                if (!isDestroyed() && progressDialog != null) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
                 }
             }
             currentTask = null;
@@ -607,13 +607,13 @@ public class RewardYourself extends DrawerActivity implements SwipeRefreshLayout
                 return;
             }
             if (design1Enabled && gifAvailable) {
-                validSelectionDialog24.show();
+                validSelectionDialog.show();
             } else {
-                if (progressDialog12 == null) {
-                    progressDialog12 = AppUtil.showProgressDialog(RewardYourself.this, R.string.loading_title_label,
+                if (progressDialog == null) {
+                    progressDialog = AppUtil.showProgressDialog(RewardYourself.this, R.string.loading_title_label,
                             R.string.loading_title_label, this);
-                    progressDialog12.setCancelable(false);
-                    progressDialog12.show();
+                    progressDialog.setCancelable(false);
+                    progressDialog.show();
                 }
 
 
@@ -1052,11 +1052,11 @@ public class RewardYourself extends DrawerActivity implements SwipeRefreshLayout
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
             if (design1Enabled && gifAvailable && !isDestroyed()) {
-                validSelectionDialog24.dismiss();
+                validSelectionDialog.dismiss();
             } else {
-                if (!isDestroyed() && progressDialog12 != null) {
-                    progressDialog12.dismiss();
-                    progressDialog12 = null;
+                if (!isDestroyed() && progressDialog != null) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
                 }
             }
             if (swipeContainer.isRefreshing()) {
@@ -1089,13 +1089,13 @@ public class RewardYourself extends DrawerActivity implements SwipeRefreshLayout
                 return;
             }
             if (design1Enabled && gifAvailable)
-                validSelectionDialog24.show();
+                validSelectionDialog.show();
             else {
-                if (progressDialog12 == null) {
-                    progressDialog12 = AppUtil.showProgressDialog(RewardYourself.this, R.string.loading_title_label,
+                if (progressDialog == null) {
+                    progressDialog = AppUtil.showProgressDialog(RewardYourself.this, R.string.loading_title_label,
                             R.string.loading_title_label, this);
-                    progressDialog12.show();
-                    progressDialog12.setCancelable(false);
+                    progressDialog.show();
+                    progressDialog.setCancelable(false);
                 }
 
 
@@ -1107,10 +1107,10 @@ public class RewardYourself extends DrawerActivity implements SwipeRefreshLayout
         protected void onCancelled() {
             super.onCancelled();
             if (design1Enabled && gifAvailable)
-                validSelectionDialog24.dismiss();
-            else if (progressDialog12 != null) {
-                progressDialog12.dismiss();
-                progressDialog12 = null;
+                validSelectionDialog.dismiss();
+            else if (progressDialog != null) {
+                progressDialog.dismiss();
+                progressDialog = null;
             }
             if (swipeContainer.isRefreshing()) {
                 swipeContainer.setRefreshing(false);
@@ -1149,7 +1149,7 @@ public class RewardYourself extends DrawerActivity implements SwipeRefreshLayout
     private final class AccountInfoTask extends
             AsyncTask<Void, Void, Object> {
         /**
-         * AccountInfoTask keeps its own progress dialog. The other tasks share progressDialog12,
+         * AccountInfoTask keeps its own progress dialog. The other tasks share the activity's progressDialog,
          * so dismissing one kind of dialog never closes the other.
          */
         private ProgressDialog progressDialog;
@@ -1182,7 +1182,7 @@ public class RewardYourself extends DrawerActivity implements SwipeRefreshLayout
         protected final void onCancelled() {
             super.onCancelled();
             if (design1Enabled && gifAvailable)
-                validSelectionDialog24.dismiss();
+                validSelectionDialog.dismiss();
             else if (progressDialog != null) {
                 progressDialog.dismiss();
                 progressDialog = null;
@@ -1206,7 +1206,7 @@ public class RewardYourself extends DrawerActivity implements SwipeRefreshLayout
                 return;
             }
             if (design1Enabled && gifAvailable) {
-                validSelectionDialog24.show();
+                validSelectionDialog.show();
             } else {
                 if (progressDialog == null) {
 
@@ -1231,7 +1231,7 @@ public class RewardYourself extends DrawerActivity implements SwipeRefreshLayout
             if (result instanceof Exception) {
                 AppUtil.showToast(RewardYourself.this, ((Exception) result).getMessage(), false);
                 if (design1Enabled && gifAvailable && !isDestroyed())
-                    validSelectionDialog24.dismiss();
+                    validSelectionDialog.dismiss();
                 else {
                     if (!isDestroyed() && progressDialog != null) {
                         progressDialog.dismiss();
@@ -1245,7 +1245,7 @@ public class RewardYourself extends DrawerActivity implements SwipeRefreshLayout
             } else if (result instanceof PxException) {
                 AppUtil.showToast(RewardYourself.this, ((Exception) result).getMessage(), false);
                 if (design1Enabled && gifAvailable)
-                    validSelectionDialog24.dismiss();
+                    validSelectionDialog.dismiss();
                 else {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
@@ -1258,7 +1258,7 @@ public class RewardYourself extends DrawerActivity implements SwipeRefreshLayout
                 }
             } else {
                 if (design1Enabled && gifAvailable && !isDestroyed())
-                    validSelectionDialog24.dismiss();
+                    validSelectionDialog.dismiss();
                 else {
                     if (!isDestroyed() && progressDialog != null) {
                         progressDialog.dismiss();
