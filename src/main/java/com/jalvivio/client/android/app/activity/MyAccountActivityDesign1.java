@@ -81,7 +81,7 @@ import org.json.JSONObject;
  */
 @SuppressWarnings("ALL")
 public class MyAccountActivityDesign1 extends DrawerActivity implements SwipeRefreshLayout.OnRefreshListener {
-    private static final String logTag6 = MyAccountActivityDesign1.class.getSimpleName();
+    private static final String logTag = MyAccountActivityDesign1.class.getSimpleName();
 
     /**
      * Amount of time to cache account information.
@@ -103,7 +103,7 @@ public class MyAccountActivityDesign1 extends DrawerActivity implements SwipeRef
     /**
      * Progress dialog shared by the account information, transaction history and payment config tasks.
      */
-    private ProgressDialog progressDialog8;
+    private ProgressDialog progressDialog;
     private ProgressDialog userProgressDialog;
     TextView rateDescription, rateText1, rateText2, rateText3, rateText4, rateText5;
     float rateTextScale;
@@ -119,7 +119,7 @@ public class MyAccountActivityDesign1 extends DrawerActivity implements SwipeRef
     int prefWidth, prefHeight;
     TextView pointsNameView, pointsBalanceView;
     boolean loadingFlag, gifAvailable, designOneEnabled;
-    Dialog validSelectionDialog15;
+    Dialog validSelectionDialog;
     BottomSheetDialog rateDialog;
     Button submitButton;
     LinearLayout ratingSubtitleLayout;
@@ -388,7 +388,7 @@ public class MyAccountActivityDesign1 extends DrawerActivity implements SwipeRef
     }
         gifAvailable=AppUtil.isGifAvaialble(MyAccountActivityDesign1.this);
         designOneEnabled = getResources().getBoolean(R.bool.is_design1_enabled);
-        validSelectionDialog15 = AppUtil.showValidSelectionDialog(MyAccountActivityDesign1.this);
+        validSelectionDialog = AppUtil.showValidSelectionDialog(MyAccountActivityDesign1.this);
 
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -792,15 +792,15 @@ public class MyAccountActivityDesign1 extends DrawerActivity implements SwipeRef
                 }
             }
 
-            progressDialog8 = AppUtil.showProgressDialog(MyAccountActivityDesign1.this, R.string.loading_title_label, R.string.loading_title_label, this);
+            progressDialog = AppUtil.showProgressDialog(MyAccountActivityDesign1.this, R.string.loading_title_label, R.string.loading_title_label, this);
             // Dialogs are shown only while the activity is alive and dialogsAllowed is set, which
             // onResume() does.
             if (!isDestroyed() && dialogsAllowed) {
                 if (designOneEnabled && gifAvailable) {
-                    validSelectionDialog15.show();
+                    validSelectionDialog.show();
                 } else {
-                    progressDialog8.setCancelable(false);
-                    progressDialog8.show();
+                    progressDialog.setCancelable(false);
+                    progressDialog.show();
                 }
             }
         }
@@ -818,11 +818,11 @@ public class MyAccountActivityDesign1 extends DrawerActivity implements SwipeRef
         protected final void onCancelled() {
             super.onCancelled();
             if (designOneEnabled && gifAvailable) {
-                validSelectionDialog15.dismiss();
+                validSelectionDialog.dismiss();
             } else {
-                if (progressDialog8 != null) {
-                    progressDialog8.dismiss();
-                    progressDialog8 = null;
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
                 }
             }
             currentTask = null;
@@ -832,22 +832,22 @@ public class MyAccountActivityDesign1 extends DrawerActivity implements SwipeRef
         protected final void onPostExecute(final Object result) {
             super.onPostExecute(result);
             try {
-                if (progressDialog8 != null && !isDestroyed()) {
-                    progressDialog8.dismiss();
-                    progressDialog8 = null;
+                if (progressDialog != null && !isDestroyed()) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
                     if (designOneEnabled && gifAvailable) {
-                        validSelectionDialog15.dismiss();
-                    } else if (progressDialog8 != null) {
-                        progressDialog8.dismiss();
-                        progressDialog8 = null;
+                        validSelectionDialog.dismiss();
+                    } else if (progressDialog != null) {
+                        progressDialog.dismiss();
+                        progressDialog = null;
                     }
                     currentTask = null;
                     if (dismissDeferred == false) {
                         if (designOneEnabled && gifAvailable) {
-                            validSelectionDialog15.dismiss();
-                        } else if (progressDialog8 != null) {
-                            progressDialog8.dismiss();
-                            progressDialog8 = null;
+                            validSelectionDialog.dismiss();
+                        } else if (progressDialog != null) {
+                            progressDialog.dismiss();
+                            progressDialog = null;
                         }
                         currentTask = null;
                         if (!isDestroyed()) {
@@ -859,7 +859,7 @@ public class MyAccountActivityDesign1 extends DrawerActivity implements SwipeRef
             } finally {
                 // Cleared in finally so a failed dismiss cannot leave a stale dialog that blocks
                 // the other tasks from showing theirs.
-                progressDialog8 = null;
+                progressDialog = null;
             }
 
             // The rating sheet needs the feature flag, shouldShowAlert "true", counter 1, and no
@@ -1462,15 +1462,15 @@ public class MyAccountActivityDesign1 extends DrawerActivity implements SwipeRef
                 }
                 return null;
             } catch (IOException ex) {
-                new StringBuilder().append(logTag6).append(".RetrieveUserInformation.doInBackground");
+                new StringBuilder().append(logTag).append(".RetrieveUserInformation.doInBackground");
                 ex.getMessage();
                 return ex;
             } catch (PxException ex) {
-                new StringBuilder().append(logTag6).append(".RetrieveUserInformation.doInBackground");
+                new StringBuilder().append(logTag).append(".RetrieveUserInformation.doInBackground");
                 ex.getMessage();
                 return ex;
             } catch (PxInvalidTokenException ex) {
-                new StringBuilder().append(logTag6).append(".RetrieveUserInformation.doInBackground");
+                new StringBuilder().append(logTag).append(".RetrieveUserInformation.doInBackground");
                 ex.getMessage();
                 return ex;
             }
@@ -1489,7 +1489,7 @@ public class MyAccountActivityDesign1 extends DrawerActivity implements SwipeRef
             userProgressDialog = AppUtil.showProgressDialog(MyAccountActivityDesign1.this, R.string.loading_title_label, R.string.loading_title_label, this);
             if (!isDestroyed() && dialogsAllowed) {
                 if (designOneEnabled && gifAvailable) {
-                    validSelectionDialog15.show();
+                    validSelectionDialog.show();
                     return;
                 }
                 // Skipped on the GIF path by the early return above.
@@ -1508,7 +1508,7 @@ public class MyAccountActivityDesign1 extends DrawerActivity implements SwipeRef
         protected final void onCancelled() {
             super.onCancelled();
             if (designOneEnabled && gifAvailable) {
-                validSelectionDialog15.dismiss();
+                validSelectionDialog.dismiss();
             } else if (userProgressDialog != null) {
                 userProgressDialog.dismiss();
                 userProgressDialog = null;
@@ -1523,7 +1523,7 @@ public class MyAccountActivityDesign1 extends DrawerActivity implements SwipeRef
             super.onPostExecute(result);
             // The GIF loader replaces the progress dialog, so only one of the two is dismissed.
             if (designOneEnabled && gifAvailable) {
-                validSelectionDialog15.dismiss();
+                validSelectionDialog.dismiss();
             } else {
                 try {
                     if (userProgressDialog != null) {
@@ -1590,11 +1590,11 @@ public class MyAccountActivityDesign1 extends DrawerActivity implements SwipeRef
             }
             if (!isFinishing()) {
                 if (designOneEnabled && gifAvailable) {
-                    validSelectionDialog15.show();
-                } else if (progressDialog8 == null && !refreshLayout.isRefreshing()) {
-                    progressDialog8 = AppUtil.showProgressDialog(MyAccountActivityDesign1.this, R.string.loading_title_label, R.string.loading_title_label, this);
-                    progressDialog8.show();
-                    progressDialog8.setCancelable(false);
+                    validSelectionDialog.show();
+                } else if (progressDialog == null && !refreshLayout.isRefreshing()) {
+                    progressDialog = AppUtil.showProgressDialog(MyAccountActivityDesign1.this, R.string.loading_title_label, R.string.loading_title_label, this);
+                    progressDialog.show();
+                    progressDialog.setCancelable(false);
 
                 }
             }
@@ -1615,11 +1615,11 @@ public class MyAccountActivityDesign1 extends DrawerActivity implements SwipeRef
                 refreshLayout.setRefreshing(false);
             }
             if (designOneEnabled && gifAvailable) {
-                validSelectionDialog15.dismiss();
-            } else if (progressDialog8 != null) {
-                if (progressDialog8.isShowing())
-                    progressDialog8.dismiss();
-                progressDialog8 = null;
+                validSelectionDialog.dismiss();
+            } else if (progressDialog != null) {
+                if (progressDialog.isShowing())
+                    progressDialog.dismiss();
+                progressDialog = null;
             }
 
             loadingFlag = false;
@@ -1630,28 +1630,28 @@ public class MyAccountActivityDesign1 extends DrawerActivity implements SwipeRef
         protected final void onPostExecute(final Object result) {
             super.onPostExecute(result);
             if (designOneEnabled && gifAvailable) {
-                validSelectionDialog15.dismiss();
-            } else if (progressDialog8 != null) {
-                progressDialog8.dismiss();
-                progressDialog8 = null;
+                validSelectionDialog.dismiss();
+            } else if (progressDialog != null) {
+                progressDialog.dismiss();
+                progressDialog = null;
             }
             currentTask = null;
             if (designOneEnabled && gifAvailable) {
-                validSelectionDialog15.dismiss();
-            } else if (progressDialog8 != null) {
-                if (progressDialog8.isShowing()) {
-                    progressDialog8.dismiss();
+                validSelectionDialog.dismiss();
+            } else if (progressDialog != null) {
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
                 }
-                progressDialog8 = null;
+                progressDialog = null;
             }
             // IOException returns before the refresh spinner is stopped and before
             // transactionHistory is updated.
             if (result instanceof IOException) {
                 if (designOneEnabled && gifAvailable) {
-                    validSelectionDialog15.dismiss();
-                } else if (progressDialog8 != null) {
-                    progressDialog8.dismiss();
-                    progressDialog8 = null;
+                    validSelectionDialog.dismiss();
+                } else if (progressDialog != null) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
                 }
                 currentTask = null;
                 runQueue();
@@ -1660,10 +1660,10 @@ public class MyAccountActivityDesign1 extends DrawerActivity implements SwipeRef
             if ((result instanceof PxException) || (result instanceof Exception)) {
 
                 if (designOneEnabled && gifAvailable) {
-                    validSelectionDialog15.dismiss();
-                } else if (progressDialog8 != null) {
-                    progressDialog8.dismiss();
-                    progressDialog8 = null;
+                    validSelectionDialog.dismiss();
+                } else if (progressDialog != null) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
                 }
 
                 currentTask = null;
@@ -1672,10 +1672,10 @@ public class MyAccountActivityDesign1 extends DrawerActivity implements SwipeRef
             // An invalid token also returns early, leaving the previous history in place.
             if (result instanceof PxInvalidTokenException) {
                 if (designOneEnabled && gifAvailable) {
-                    validSelectionDialog15.dismiss();
-                } else if (progressDialog8 != null) {
-                    progressDialog8.dismiss();
-                    progressDialog8 = null;
+                    validSelectionDialog.dismiss();
+                } else if (progressDialog != null) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
                 }
                 currentTask = null;
                 runQueue();
@@ -1767,14 +1767,14 @@ public class MyAccountActivityDesign1 extends DrawerActivity implements SwipeRef
                     // shows progress.
                     if (!refreshLayout.isRefreshing()) {
                         if (!isFinishing()) {
-                            validSelectionDialog15.show();
+                            validSelectionDialog.show();
                         }
                     }
                 } else {
-                    if (progressDialog8 == null && !refreshLayout.isRefreshing()) {
-                        progressDialog8 = AppUtil.showProgressDialog(MyAccountActivityDesign1.this, R.string.loading_title_label, R.string.loading_title_label, this);
-                        progressDialog8.show();
-                        progressDialog8.setCancelable(false);
+                    if (progressDialog == null && !refreshLayout.isRefreshing()) {
+                        progressDialog = AppUtil.showProgressDialog(MyAccountActivityDesign1.this, R.string.loading_title_label, R.string.loading_title_label, this);
+                        progressDialog.show();
+                        progressDialog.setCancelable(false);
                     }
                 }
             }
@@ -1807,11 +1807,11 @@ public class MyAccountActivityDesign1 extends DrawerActivity implements SwipeRef
         protected void onCancelled() {
             super.onCancelled();
             if (designOneEnabled && gifAvailable) {
-                validSelectionDialog15.dismiss();
+                validSelectionDialog.dismiss();
             } else {
-                if (progressDialog8 != null) {
-                    progressDialog8.dismiss();
-                    progressDialog8 = null;
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
                 }
             }
             currentTask = null;
@@ -1824,10 +1824,10 @@ public class MyAccountActivityDesign1 extends DrawerActivity implements SwipeRef
             if (designOneEnabled && gifAvailable) {
                 // Dismissing after the activity is destroyed would touch a dead window.
                 if (!isDestroyed())
-                    validSelectionDialog15.dismiss();
-            } else if (progressDialog8 != null && !isDestroyed()) {
-                progressDialog8.dismiss();
-                progressDialog8 = null;
+                    validSelectionDialog.dismiss();
+            } else if (progressDialog != null && !isDestroyed()) {
+                progressDialog.dismiss();
+                progressDialog = null;
             }
             currentTask = null;
             // An exception ends the chain without touching paymentConfigRetries, so the next batch
