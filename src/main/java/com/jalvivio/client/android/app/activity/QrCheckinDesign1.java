@@ -114,7 +114,7 @@ public class QrCheckinDesign1 extends DrawerActivity {
     String homeErrorMessage;
     boolean toastError;
     String locationStoreGroupCode;
-    boolean isGifAvailable11;
+    boolean isGifAvailable;
     protected int orientation;
     TextView codeValidText;
     private TextView checkinCodeText;
@@ -370,7 +370,7 @@ public class QrCheckinDesign1 extends DrawerActivity {
         WindowManager.LayoutParams attrs = getWindow().getAttributes();
         attrs.screenBrightness = 1F; // full brightness so the code can be scanned
         getWindow().setAttributes(attrs);
-        isGifAvailable11 = AppUtil.isGifAvaialble(QrCheckinDesign1.this);
+        isGifAvailable = AppUtil.isGifAvaialble(QrCheckinDesign1.this);
         isDesign1Enabled = getResources().getBoolean(R.bool.is_design1_enabled);
         validSelectionDialog = AppUtil.showValidSelectionDialog(QrCheckinDesign1.this);
         String primaryFontAsset = getResources().getString(R.string.primary_font);
@@ -994,7 +994,7 @@ public class QrCheckinDesign1 extends DrawerActivity {
         protected final void onCancelled() {
             super.onCancelled();
             if (showProgress) {
-                if (isDesign1Enabled && isGifAvailable11) {
+                if (isDesign1Enabled && isGifAvailable) {
                     validSelectionDialog.dismiss();
                 } else if (progressDialog != null) {
                     progressDialog.dismiss();
@@ -1007,7 +1007,7 @@ public class QrCheckinDesign1 extends DrawerActivity {
         protected final void onPostExecute(Object object) {
             super.onPostExecute(object);
             if (showProgress) {
-                if (isDesign1Enabled && isGifAvailable11) {
+                if (isDesign1Enabled && isGifAvailable) {
                     validSelectionDialog.dismiss();
                 } else if (progressDialog != null) {
                     progressDialog.dismiss();
@@ -1225,7 +1225,7 @@ public class QrCheckinDesign1 extends DrawerActivity {
         protected final void onPreExecute() {
             super.onPreExecute();
             if (showProgress) {
-                if (isDesign1Enabled && isGifAvailable11) {
+                if (isDesign1Enabled && isGifAvailable) {
                     validSelectionDialog.show();
                 } else {
                     progressDialog = AppUtil.showProgressDialog

@@ -137,7 +137,7 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
     private ShareDialog shareDialog;
     private ProgressDialog twitterProgressDialog;
     Dialog validSelectionDialog;
-    boolean isGifAvailable12,isDesignEnabled;
+    boolean isGifAvailable,isDesignEnabled;
     private List<StoreInfoActionInfo> actionInfos;
     private boolean canShareLink;
     /**
@@ -344,7 +344,7 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
         @Override
         protected void onPostExecute(Object o) {
             // Shows the same progress UI choice as onPreExecute, using the same flag pair.
-            if((isDesignEnabled)&&(isGifAvailable12))
+            if((isDesignEnabled)&&(isGifAvailable))
                 validSelectionDialog.dismiss();
             else
                 twitterProgressDialog.dismiss();
@@ -364,7 +364,7 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
                 cancel(true);
                 return;
             }
-            if((isDesignEnabled)&&(isGifAvailable12)) {
+            if((isDesignEnabled)&&(isGifAvailable)) {
                 validSelectionDialog.show();
             } else{
             twitterProgressDialog = new ProgressDialog(ReferFriendActivityDesign1.this);
@@ -690,7 +690,7 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
             titleTextView.setText(getResources().getString(R.string.refer_friend_title_design1));
         }
 
-        isGifAvailable12 = AppUtil.isGifAvaialble(this);
+        isGifAvailable = AppUtil.isGifAvaialble(this);
         isDesignEnabled = getResources().getBoolean(R.bool.is_design1_enabled);
         validSelectionDialog = AppUtil.showValidSelectionDialog(this);
         // Spacing in pixels as a fraction of the display. Example: 1080 × 0.0153 = 16.5 gives 16;
@@ -1040,7 +1040,7 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
         @Override
         protected void onPostExecute(Object obj) {
             super.onPostExecute(obj);
-            if((isDesignEnabled)&&(isGifAvailable12))
+            if((isDesignEnabled)&&(isGifAvailable))
                 validSelectionDialog.dismiss();
             else if (m_progressDialog != null) {
                 m_progressDialog.dismiss();
@@ -1104,7 +1104,7 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
             } else if (serverName.equals(serverNameList[2])) {
                 this.templateCode = templateCodeArray[2];
             }
-            if((isDesignEnabled)&&(isGifAvailable12)) {
+            if((isDesignEnabled)&&(isGifAvailable)) {
                 validSelectionDialog.show();
             } else {
             m_progressDialog = new ProgressDialog(ReferFriendActivityDesign1.this);
@@ -1502,7 +1502,7 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
         @Override
         protected void onPostExecute(Object obj) {
             super.onPostExecute(obj);
-            if((isDesignEnabled)&&(isGifAvailable12))
+            if((isDesignEnabled)&&(isGifAvailable))
                 validSelectionDialog.dismiss();
             else if (m_progressDialog != null) {
                 m_progressDialog.dismiss();
@@ -1560,7 +1560,7 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
                 cancel(true);
                 return;
             }
-            if((isDesignEnabled)&&(isGifAvailable12))
+            if((isDesignEnabled)&&(isGifAvailable))
                 validSelectionDialog.show();
             else {
             m_progressDialog = new ProgressDialog(ReferFriendActivityDesign1.this);
@@ -1588,7 +1588,7 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute((String) o);
-            if((isDesignEnabled)&&(isGifAvailable12))
+            if((isDesignEnabled)&&(isGifAvailable))
                 validSelectionDialog.dismiss();
             else
             progressDialog.dismiss();
@@ -1603,7 +1603,7 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
                 cancel(true);
                 return;
             }
-            if((isDesignEnabled)&&(isGifAvailable12))
+            if((isDesignEnabled)&&(isGifAvailable))
                 validSelectionDialog.show();
             else {
             progressDialog = new ProgressDialog(ReferFriendActivityDesign1.this);
@@ -1616,7 +1616,7 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
             // configured.
             boolean isLoggedIn = twitterPrefs.getBoolean("is_twitter_loggedin",false);
             if(!isLoggedIn){
-                if((isDesignEnabled)&&(isGifAvailable12))
+                if((isDesignEnabled)&&(isGifAvailable))
                     validSelectionDialog.show();
                 else {
                 progressDialog = new ProgressDialog(ReferFriendActivityDesign1.this);
@@ -1630,7 +1630,7 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
                 // This static client must be the one later used for getOAuthAccessToken, because
                 // it holds the request-token state.
                 twitter = new TwitterFactory(configuration).getInstance();
-                if((isDesignEnabled)&&(isGifAvailable12))
+                if((isDesignEnabled)&&(isGifAvailable))
                     validSelectionDialog.dismiss();
                 else
                 progressDialog.dismiss();
@@ -1679,7 +1679,7 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
                 cancel(true);
                 return;
             }
-            if((isDesignEnabled)&&(isGifAvailable12))
+            if((isDesignEnabled)&&(isGifAvailable))
                 validSelectionDialog.show();
             else {
                 progressDialog = new ProgressDialog(ReferFriendActivityDesign1.this);

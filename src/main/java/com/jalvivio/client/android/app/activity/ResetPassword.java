@@ -52,7 +52,7 @@ public class ResetPassword extends DrawerActivity {
 	private String alternateEmail=null;
 	private CharSequence pendingMessage = null;
 	private boolean isBottomBarAdded = false;
-	boolean isGifAvailable13; // handle GIF image
+	boolean isGifAvailable; // handle GIF image
 	boolean isDesign1Enabled; //  configurable flag For Design1 task Dialog
 	Dialog validSelectionDialog; // custom Dialog OBject
 
@@ -222,7 +222,7 @@ public class ResetPassword extends DrawerActivity {
 			super.onCancelled();
 			// Flags are checked in the same way as in onPreExecute, so the dialog dismissed is the
 			// one that was shown.
-			if (isDesign1Enabled && isGifAvailable13) {
+			if (isDesign1Enabled && isGifAvailable) {
 				validSelectionDialog.dismiss();
 			} else {
 				if (null != this.progressDialog) {
@@ -236,7 +236,7 @@ public class ResetPassword extends DrawerActivity {
 		@Override
 		protected final void onPostExecute(Object result) {
 			super.onPostExecute(result);
-			if (isDesign1Enabled && isGifAvailable13) {
+			if (isDesign1Enabled && isGifAvailable) {
 				validSelectionDialog.dismiss();
 			} else {
 				if (null != this.progressDialog) {
@@ -311,7 +311,7 @@ public class ResetPassword extends DrawerActivity {
 			// When offline, cancel(true) here means the reset is never sent. onCancelled still
 			// runs and clears resetTask.
 			if (AppUtil.isConnected(ResetPassword.this)) {
-				if (isDesign1Enabled && isGifAvailable13) {
+				if (isDesign1Enabled && isGifAvailable) {
 					validSelectionDialog.show();
 				} else {
 					progressDialog = AppUtil.showProgressDialog(ResetPassword.this, R.string.loading_title_label, R.string.loading_title_label, this);
@@ -363,7 +363,7 @@ public class ResetPassword extends DrawerActivity {
 		}
 		// These flags are set after initialUISetup. They are read only by the task, which cannot
 		// start before a button tap.
-		isGifAvailable13 = AppUtil.isGifAvaialble(this);
+		isGifAvailable = AppUtil.isGifAvaialble(this);
 		isDesign1Enabled = getResources().getBoolean(R.bool.is_design1_enabled);
 		validSelectionDialog = AppUtil.showValidSelectionDialog(this);
 	}
