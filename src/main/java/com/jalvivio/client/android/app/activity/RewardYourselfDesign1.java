@@ -254,11 +254,11 @@ public class RewardYourselfDesign1 extends DrawerActivity implements SwipeRefres
         // holds.
         frameLayout.addView(contentView, 0);
         mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        Intent str = getIntent();
+        Intent intent = getIntent();
 
         // An intent extra "title" overrides the default rewards title.
-        if (str.getStringExtra("title") != null) {
-            titleTextView.setText(str.getStringExtra("title"));
+        if (intent.getStringExtra("title") != null) {
+            titleTextView.setText(intent.getStringExtra("title"));
 
         } else
             titleTextView.setText(getResources().getString(R.string.reward_yourself_title));
