@@ -1104,9 +1104,9 @@ public class ReferFriend extends DrawerActivity implements View.OnClickListener 
                     // Spaces become hyphens only in the link URL. The description keeps the
                     // original text. For example, "ref code 12" becomes "ref-code-12".
                     String urlReplace = facebookUrl.replaceAll(" ","-");
-                    String str = getResources().getString(R.string.app_name);
+                    String appName = getResources().getString(R.string.app_name);
                     ShareLinkContent linkContent1 = new ShareLinkContent.Builder()
-                            .setContentTitle(str)
+                            .setContentTitle(appName)
                             .setContentDescription(facebookUrl)
                             .setContentUrl(Uri.parse(urlReplace))
                             .build();
