@@ -1038,19 +1038,19 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
         }
 
         @Override
-        protected void onPostExecute(Object obj) {
-            super.onPostExecute(obj);
+        protected void onPostExecute(Object result) {
+            super.onPostExecute(result);
             if((isDesignEnabled)&&(isGifAvailable))
                 validSelectionDialog.dismiss();
             else if (m_progressDialog != null) {
                 m_progressDialog.dismiss();
                 m_progressDialog = null;
             }
-            if (obj != null) {
-                if (obj instanceof PxException) {
-                    AppUtil.showToast(ReferFriendActivityDesign1.this, ((PxException) obj).getMessage(), true);
-                } else if (obj instanceof PxInvalidInputsException) {
-                    AppUtil.showToast(ReferFriendActivityDesign1.this, ((PxInvalidInputsException) obj).getMessage(), true);
+            if (result != null) {
+                if (result instanceof PxException) {
+                    AppUtil.showToast(ReferFriendActivityDesign1.this, ((PxException) result).getMessage(), true);
+                } else if (result instanceof PxInvalidInputsException) {
+                    AppUtil.showToast(ReferFriendActivityDesign1.this, ((PxInvalidInputsException) result).getMessage(), true);
                 } else {
                     // Custom_msg is removed only in the success-screen branch. After the dialog
                     // branch the saved message stays as the custom-message hint.
@@ -1184,7 +1184,7 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
         addNowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Set<String> set1 = prefs.getStringSet("emails", null);
+                Set<String> savedEmails = prefs.getStringSet("emails", null);
                 // Hides any earlier duplicate warning before each new check.
                 if (addAlertLayout.getVisibility() == View.VISIBLE) {
                     addAlertLayout.setVisibility(View.GONE);
@@ -1202,8 +1202,8 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
                     } else {
                         // A duplicate shows the inline alert and keeps the sheet open. A new
                         // address is added, the field is emptied and the sheet closes.
-                        if (set1 != null) {
-                            if (set1.contains(match))
+                        if (savedEmails != null) {
+                            if (savedEmails.contains(match))
                                 addAlertLayout.setVisibility(View.VISIBLE);
                             else {
                                 addEmailRecipient(match);
@@ -1441,10 +1441,10 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
         imgParam.setMargins(0, verticalSpacing * 6, 0, verticalSpacing * 2);
         crossImage.setLayoutParams(imgParam);
         ArrayList<ListItem> listItems = new ArrayList<>();
-        Set<String> set1 = prefs.getStringSet("emails", null);
-        assert set1 != null;
-        for (String str : set1) {
-            listItems.add(new ListItem(str));
+        Set<String> savedEmails = prefs.getStringSet("emails", null);
+        assert savedEmails != null;
+        for (String email : savedEmails) {
+            listItems.add(new ListItem(email));
         }
         ViewRecepitionList adapter = new ViewRecepitionList(getApplicationContext(), listItems);
         recipientList.setAdapter(adapter);
@@ -1500,19 +1500,19 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
         }
 
         @Override
-        protected void onPostExecute(Object obj) {
-            super.onPostExecute(obj);
+        protected void onPostExecute(Object result) {
+            super.onPostExecute(result);
             if((isDesignEnabled)&&(isGifAvailable))
                 validSelectionDialog.dismiss();
             else if (m_progressDialog != null) {
                 m_progressDialog.dismiss();
                 m_progressDialog = null;
             }
-            if (obj != null) {
-                if (obj instanceof PxException) {
-                    AppUtil.showToast(ReferFriendActivityDesign1.this, ((PxException) obj).getMessage(), true);
-                } else if (obj instanceof PxInvalidInputsException) {
-                    AppUtil.showToast(ReferFriendActivityDesign1.this, ((PxInvalidInputsException) obj).getMessage(), true);
+            if (result != null) {
+                if (result instanceof PxException) {
+                    AppUtil.showToast(ReferFriendActivityDesign1.this, ((PxException) result).getMessage(), true);
+                } else if (result instanceof PxInvalidInputsException) {
+                    AppUtil.showToast(ReferFriendActivityDesign1.this, ((PxInvalidInputsException) result).getMessage(), true);
                 } else {
                     switch (channel) {
                         case "sms":
