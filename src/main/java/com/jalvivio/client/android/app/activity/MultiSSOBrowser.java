@@ -427,9 +427,8 @@ public class MultiSSOBrowser extends DrawerActivity {
                     "Could not load this webpage. The app may have been misconfigured.", false);
             }
 
-            Object object = script;
-            if (object instanceof String) {
-                result = (String) object;
+            if (script instanceof String) {
+                result = (String) script;
             } else {
                 AppUtil.showToast(MultiSSOBrowser.this,
                     "Could not load this webpage. The app may have been misconfigured.", false);
