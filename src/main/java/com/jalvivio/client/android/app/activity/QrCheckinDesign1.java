@@ -1201,7 +1201,6 @@ public class QrCheckinDesign1 extends DrawerActivity {
                         AppUtil.saveStringToPrefs(view.getContext(), "checkin", stringBuilder.toString());
 
                     } else {
-                        List<Store> testStore = storeList;
                         checkinTestTwo.setVisibility(View.INVISIBLE);
                         checkinTextOne.setVisibility(View.INVISIBLE);
                         setspanString();
