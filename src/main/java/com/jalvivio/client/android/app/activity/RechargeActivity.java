@@ -538,7 +538,7 @@ public class RechargeActivity extends DrawerActivity implements SimpleGestureFil
         @Override
         protected Object doInBackground(Void[] nothing) {
             try {
-            	// amount is the string set by a preset button or typed in. isValidFields1 has
+            	// amount is the string set by a preset button or typed in. isValidNewCardFields has
             	// already rejected null or empty values. Text that is not a plain number makes
             	// Double.valueOf throw NumberFormatException, which is returned and toasted.
             	if(!isCancelled())
@@ -726,7 +726,7 @@ public class RechargeActivity extends DrawerActivity implements SimpleGestureFil
         @Override
         protected Object doInBackground(Void[] nothing) {
             try {
-            	// isValidFields2 has rejected a null or empty amount. Non-numeric text ends as a
+            	// isValidSavedCardFields has rejected a null or empty amount. Non-numeric text ends as a
             	// returned NumberFormatException.
             	if(!isCancelled())
                 return AppUtil.sPxAPI.savedrecharge(RechargeActivity.this, Double.valueOf(amount), savedCardPayment);
@@ -1010,7 +1010,7 @@ public class RechargeActivity extends DrawerActivity implements SimpleGestureFil
     /* 
      * Determines if the current fields are valid for updating the recharge or not
      */
-    private static boolean isValidFields1(RechargeActivity context) {
+    private static boolean isValidNewCardFields(RechargeActivity context) {
     	// Rebuilds creditCardPayment and billingAddress on the activity on every call.
     	// RechargeTask sends these objects, so this must run before the task starts.
     	context.creditCardPayment = new CreditCardPaymentMethod();
@@ -1091,7 +1091,7 @@ public class RechargeActivity extends DrawerActivity implements SimpleGestureFil
     /* 
      * Determines if the current fields are valid for updating saved card recharge or not
      */
-    private static boolean isValidFields2(RechargeActivity context){
+    private static boolean isValidSavedCardFields(RechargeActivity context){
     	context.savedCardPayment = new SavedCreditCardPaymentMethod();
     	String lastFour = "";
     	String savedCardCode = "";
@@ -1141,7 +1141,7 @@ public class RechargeActivity extends DrawerActivity implements SimpleGestureFil
         	super.onPostExecute(result);
 
             // On failure the spinner gets no adapter and cardTypes may stay null, so
-            // isValidFields1 sets no card type.
+            // isValidNewCardFields sets no card type.
             if (result instanceof PxException) {
             	AppUtil.showToast(RechargeActivity.this, ((PxException) result).getMessage(), true);
             	return;
@@ -1779,7 +1779,7 @@ public class RechargeActivity extends DrawerActivity implements SimpleGestureFil
             	
             	boolean valid = true;
         		//Check if the amount selected or written is valid
-        		valid  = isValidFields1(RechargeActivity.this);
+        		valid  = isValidNewCardFields(RechargeActivity.this);
         		
         		if(valid == true){
         			 currentTask = new RechargeTask().execute();
@@ -1799,7 +1799,7 @@ public class RechargeActivity extends DrawerActivity implements SimpleGestureFil
             		AppUtil.showToast(RechargeActivity.this, getResources().getString(R.string.not_connected), true);
                 	return;
                 }
-            	if(isValidFields2(RechargeActivity.this)){
+            	if(isValidSavedCardFields(RechargeActivity.this)){
             		currentTask = new SavedRechargeTask().execute();
             	}else{
             		AppUtil.showToast(RechargeActivity.this,  getString(R.string.invalidfields), true);
