@@ -1056,32 +1056,32 @@ public class RechargeActivity extends DrawerActivity implements SimpleGestureFil
         context.billingAddress.setPostalCode(zip);
         context.billingAddress.setState(context.state);
 
-        CreditCardPaymentMethod creditCardPayment2 = context.creditCardPayment;
-        Address2 billingAddress2 = context.billingAddress;
-        String amount2 = context.amount;
+        CreditCardPaymentMethod creditCardPayment = context.creditCardPayment;
+        Address2 billingAddress = context.billingAddress;
+        String amount = context.amount;
         
         
         // Checks stop at the first empty value. Country, state and expiration come from
         // spinner-backed fields with defaults and are not checked. The amount is checked only for
         // null or empty; parsing is left to RechargeTask.
-        if(creditCardPayment2.getCardHolderName()== null || creditCardPayment2.getCardHolderName().equals("") ) 
+        if(creditCardPayment.getCardHolderName()== null || creditCardPayment.getCardHolderName().equals("") ) 
 		{
         	return false;
-        }else if(creditCardPayment2.getCardNumber()== null || creditCardPayment2.getCardNumber().equals("") ){
+        }else if(creditCardPayment.getCardNumber()== null || creditCardPayment.getCardNumber().equals("") ){
         	return false;
-        }else if(creditCardPayment2.getCardSecurityCode() == null ||creditCardPayment2.getCardSecurityCode().equals("")){
+        }else if(creditCardPayment.getCardSecurityCode() == null ||creditCardPayment.getCardSecurityCode().equals("")){
         	return false;
-        }else if(creditCardPayment2.getCardType() == null) {
+        }else if(creditCardPayment.getCardType() == null) {
         	return false;
-        }else if(billingAddress2.getStreet()== null || billingAddress2.getStreet().equals("") ){
+        }else if(billingAddress.getStreet()== null || billingAddress.getStreet().equals("") ){
         	return false;
-        }else if(billingAddress2.getCity()== null || billingAddress2.getCity().equals("") ){
+        }else if(billingAddress.getCity()== null || billingAddress.getCity().equals("") ){
         	return false;
-        }else if(billingAddress2.getPostalCode()== null || billingAddress2.getPostalCode().equals("") ){
+        }else if(billingAddress.getPostalCode()== null || billingAddress.getPostalCode().equals("") ){
         	return false;
-        }else if(amount2== null){
+        }else if(amount== null){
         	return false;
-        }else if(amount2.equals("")){
+        }else if(amount.equals("")){
         	return false;
         }else
         	return true;
@@ -1106,20 +1106,20 @@ public class RechargeActivity extends DrawerActivity implements SimpleGestureFil
     	context.savedCardPayment.setSavedCardCode(savedCardCode);
     	
     	//Saved Card Payment
-    	SavedCreditCardPaymentMethod savedCreditCardPayment2 = context.savedCardPayment;
-    	String amount2 = "";
+    	SavedCreditCardPaymentMethod savedCreditCardPayment = context.savedCardPayment;
+    	String amount = "";
     	
-    	amount2 = context.amount;
+    	amount = context.amount;
     	
-    		if(savedCreditCardPayment2.getLastFour() == null ){
+    		if(savedCreditCardPayment.getLastFour() == null ){
     			return false;
-    		}else if(savedCreditCardPayment2.getSavedCard().equals("")){
+    		}else if(savedCreditCardPayment.getSavedCard().equals("")){
     			return false;
     		}
 			//Check the amount passed from recharge screen
-			else if(amount2== null){
+			else if(amount== null){
 				return false;
-			}else if(amount2.equals("")){
+			}else if(amount.equals("")){
 				return false;
 			}else
 				return true;
