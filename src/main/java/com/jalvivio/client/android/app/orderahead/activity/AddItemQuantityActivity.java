@@ -166,7 +166,7 @@ public class AddItemQuantityActivity extends BaseActivity implements View.OnClic
      */
     JSONObject itemRequestJson =  new JSONObject();
     private boolean takeoutNavEnabled = false;
-    PreferencesManager preferencesManager2;
+    PreferencesManager preferencesManager;
     String menuItemName = "";
     double itemPrice;
     String maximumPrice ="";
@@ -209,7 +209,7 @@ public class AddItemQuantityActivity extends BaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         isPaused = false;
         setContentView(R.layout.activity_add_item_quantity);
-        preferencesManager2= new PreferencesManager(AddItemQuantityActivity.this);
+        preferencesManager= new PreferencesManager(AddItemQuantityActivity.this);
         screenWidth = getWidth();
         screenHeight = getHeight();
 
@@ -295,7 +295,7 @@ public class AddItemQuantityActivity extends BaseActivity implements View.OnClic
 
         minQuantity = this.getResources().getInteger(R.integer.minQuantityValue);
         maxQuantity = this.getResources().getInteger(R.integer.maxQuantityValue);
-        String storeStr = preferencesManager2.getStringValue("Store");
+        String storeStr = preferencesManager.getStringValue("Store");
         if (storeStr!=null)
             store = gson.fromJson(storeStr, Store.class);
 
@@ -507,7 +507,7 @@ public class AddItemQuantityActivity extends BaseActivity implements View.OnClic
                     // line's own "items" array lists the chosen sub-items by itemId and quantity.
                     if (isEditItem) {
                         JSONObject jObject = new JSONObject();
-                        String cateringItemResponseString = preferencesManager2.getStringValue("catering_item_request");
+                        String cateringItemResponseString = preferencesManager.getStringValue("catering_item_request");
                         if (cateringItemResponseString != null && !cateringItemResponseString.isEmpty()) {
                             jObject = new JSONObject(cateringItemResponseString);
                             JSONObject jobj = jObject.getJSONArray("items").getJSONObject(itemPositionToDelete);
@@ -1217,7 +1217,7 @@ public class AddItemQuantityActivity extends BaseActivity implements View.OnClic
         }
 
         showProgressDialog();
-        String cateringItemResponseString = preferencesManager2.getStringValue("catering_item_request");
+        String cateringItemResponseString = preferencesManager.getStringValue("catering_item_request");
         // Once the basket holds anything, a stored request exists. The whole amended request is
         // then sent through the delete-item call. Otherwise a new basket is made with an empty
         // basket id. Either way the sent JSON is kept in pendingItemRequest so the success handler
@@ -1244,7 +1244,7 @@ public class AddItemQuantityActivity extends BaseActivity implements View.OnClic
         List<GroupItems> cateringItems = cateringItem.getItems();
         List<SelectionGroup> selectionGroups = cateringItem.getSelectionGroups();
         JSONArray extraItemsJsonArray = new JSONArray();
-        addMoreClicked = preferencesManager2.getBooleanValue("catering_add_more_clicked");
+        addMoreClicked = preferencesManager.getBooleanValue("catering_add_more_clicked");
         if (cateringItems != null && !cateringItems.isEmpty()) {
             int pos1 = 0;
             for (GroupItems item : cateringItems) {
@@ -1283,7 +1283,7 @@ public class AddItemQuantityActivity extends BaseActivity implements View.OnClic
                     if (pos1 == modifiersSelectionPosition) {
                         itemJObject.put("itemId", item.getId());
                         itemJObject.put("quantity", getQuantityValue());
-                        String cateringItemResponseString = preferencesManager2.getStringValue("catering_item_request");
+                        String cateringItemResponseString = preferencesManager.getStringValue("catering_item_request");
                         if (cateringItemResponseString != null && !cateringItemResponseString.isEmpty()) {
                             try {
                                 itemRequestJson = new JSONObject(cateringItemResponseString);
@@ -1360,7 +1360,7 @@ public class AddItemQuantityActivity extends BaseActivity implements View.OnClic
                 selectionJObject.put("items", subItemsJsonArray);
                 selectionJObject.put("itemId", cateringItem.getId());
                 selectionJObject.put("quantity", getQuantityValue());
-                String cateringItemResponseString = preferencesManager2.getStringValue("catering_item_request");
+                String cateringItemResponseString = preferencesManager.getStringValue("catering_item_request");
                 if (cateringItemResponseString != null && !cateringItemResponseString.isEmpty()) {
                     try {
                         itemRequestJson = new JSONObject(cateringItemResponseString);
@@ -1389,7 +1389,7 @@ public class AddItemQuantityActivity extends BaseActivity implements View.OnClic
             JSONObject itemJObject = new JSONObject();
             itemJObject.put("itemId", cateringItem.getId());
             itemJObject.put("quantity", getQuantityValue());
-            String cateringItemResponseString = preferencesManager2.getStringValue("catering_item_request");
+            String cateringItemResponseString = preferencesManager.getStringValue("catering_item_request");
             if (cateringItemResponseString != null && !cateringItemResponseString.isEmpty()) {
                 try {
                     itemRequestJson = new JSONObject(cateringItemResponseString);
@@ -1428,15 +1428,15 @@ public class AddItemQuantityActivity extends BaseActivity implements View.OnClic
     }
 
     public void saveIsBasketScreen(boolean isShowBasketScreen) {
-        preferencesManager2.setBooleanValue("IsShowBasketScreen", isShowBasketScreen);
+        preferencesManager.setBooleanValue("IsShowBasketScreen", isShowBasketScreen);
     }
 
     public boolean isShowBasketScreen() {
-        return preferencesManager2.getBooleanValue("IsShowBasketScreen");
+        return preferencesManager.getBooleanValue("IsShowBasketScreen");
     }
 
     public void saveRecipient(String recipient) {
-        preferencesManager2.setStringValue("recipient", recipient);
+        preferencesManager.setStringValue("recipient", recipient);
     }
 
     public String getMenuName() {
@@ -1444,11 +1444,11 @@ public class AddItemQuantityActivity extends BaseActivity implements View.OnClic
     }
 
     public String getRecipient() {
-        return preferencesManager2.getStringValue("recipient");
+        return preferencesManager.getStringValue("recipient");
     }
 
     public String getQuantity() {
-        return preferencesManager2.getStringValue("quantity");
+        return preferencesManager.getStringValue("quantity");
     }
 
     /**
@@ -1458,26 +1458,26 @@ public class AddItemQuantityActivity extends BaseActivity implements View.OnClic
         return Integer.valueOf(quantityValueTextView.getText().toString()) ;}
 
     public void saveQuantity(String quantity) {
-        preferencesManager2.setStringValue("quantity", quantity);
+        preferencesManager.setStringValue("quantity", quantity);
     }
     public void saveQuantityFromSelectionListAdapter(){
-        preferencesManager2.setStringValue("quantity",quantityValueTextView.getText().toString());
+        preferencesManager.setStringValue("quantity",quantityValueTextView.getText().toString());
     }
 
     public void saveProductID(String productId) {
-        preferencesManager2.setStringValue("productid", productId);
+        preferencesManager.setStringValue("productid", productId);
     }
 
     public String getProductId() {
-        return preferencesManager2.getStringValue("productid");
+        return preferencesManager.getStringValue("productid");
     }
 
     public void saveSpecialInstruction(String specialInstruction) {
-        preferencesManager2.setStringValue("SpecialInstruction", specialInstruction);
+        preferencesManager.setStringValue("SpecialInstruction", specialInstruction);
     }
 
     public String getSpecialInstruction() {
-        return preferencesManager2.getStringValue("SpecialInstruction");
+        return preferencesManager.getStringValue("SpecialInstruction");
     }
 
     public String getRecipientNameEditText() {
@@ -1489,11 +1489,11 @@ public class AddItemQuantityActivity extends BaseActivity implements View.OnClic
     }
 
     public String getSelectedItem() {
-        return preferencesManager2.getStringValue("SelectedItem");
+        return preferencesManager.getStringValue("SelectedItem");
     }
 
     public void saveSelectedItem(String selectedItem) {
-        preferencesManager2.setStringValue("SelectedItem", selectedItem);
+        preferencesManager.setStringValue("SelectedItem", selectedItem);
     }
 
     public boolean isSelectedItemAvailable() {
@@ -1532,13 +1532,13 @@ public class AddItemQuantityActivity extends BaseActivity implements View.OnClic
     }
 
     public String getBasketId() {
-        return preferencesManager2.getStringValue("BasketID");
+        return preferencesManager.getStringValue("BasketID");
     }
     public String getMmBasketId() {
-        return preferencesManager2.getStringValue("OrderID");
+        return preferencesManager.getStringValue("OrderID");
     }
     public void saveBasketID(String basketId) {
-        preferencesManager2.setStringValue("BasketID", basketId);
+        preferencesManager.setStringValue("BasketID", basketId);
     }
 
     public void clearBasketId() {
@@ -1560,7 +1560,7 @@ public class AddItemQuantityActivity extends BaseActivity implements View.OnClic
     }
 
     public String getLastStoreID() {
-        return preferencesManager2.getStringValue("StoreId");
+        return preferencesManager.getStringValue("StoreId");
     }
 
     public boolean isStoreIdAvailable() {
@@ -1677,12 +1677,12 @@ public class AddItemQuantityActivity extends BaseActivity implements View.OnClic
                     // The stored response, basket id, add-more flag and request together make the
                     // next add or edit amend this basket rather than start a new one.
                     Utils.saveMmCreateBasketResponse(this, createBasket);
-                    preferencesManager2.setStringValue("BasketID", createBasket.getId());
-                    preferencesManager2.setStringValue("basketCost", createBasket.getTotal());
-                    preferencesManager2.setBooleanValue("catering_add_more_clicked", true);
+                    preferencesManager.setStringValue("BasketID", createBasket.getId());
+                    preferencesManager.setStringValue("basketCost", createBasket.getTotal());
+                    preferencesManager.setBooleanValue("catering_add_more_clicked", true);
                     // The stored request is replaced only after the server accepted it, so it
                     // matches what the basket holds.
-                    preferencesManager2.setStringValue("catering_item_request", pendingItemRequest);
+                    preferencesManager.setStringValue("catering_item_request", pendingItemRequest);
                     pendingItemRequest = "";
                     // Returns without navigating; the catering screen stays open for more changes.
                     return;
@@ -1739,7 +1739,7 @@ public class AddItemQuantityActivity extends BaseActivity implements View.OnClic
         ApiProvider.getInstance();
         int orderId = 0;
         if(ApiProvider.getApiCurrentProvider() == ApiProvider.Provider.MM) {
-            orderId = Integer.parseInt(preferencesManager2.getStringValue("order_or_store_id"));
+            orderId = Integer.parseInt(preferencesManager.getStringValue("order_or_store_id"));
         }
         if(MenuItemsActivity.menuItemsActivity != null){
             MenuItemsActivity.menuItemsActivity.finish();
@@ -1748,7 +1748,7 @@ public class AddItemQuantityActivity extends BaseActivity implements View.OnClic
             MenuActivity.menuActivity.finish();
         }
         // The total is also kept in preferences, besides being passed as an extra.
-        preferencesManager2.setStringValue("basketCost",basketTotal);
+        preferencesManager.setStringValue("basketCost",basketTotal);
         Intent intent = new Intent(AddItemQuantityActivity.this, MenuActivity.class);
         intent.putExtra("storeId", getLastStoreID());
         intent.putExtra("IsEnableReviewBasketButton", true);
@@ -1942,7 +1942,7 @@ public class AddItemQuantityActivity extends BaseActivity implements View.OnClic
      * The reply arrives as post_create_basket_tag.
      */
     public void makeCreateBasketID( @NonNull String storeID) {
-        preferencesManager2.setStringValue("mayWeSuggestEnabledStore","");
+        preferencesManager.setStringValue("mayWeSuggestEnabledStore","");
         showProgressDialog();
         ApiProvider.getInstance();
         if (ApiProvider.getApiCurrentProvider() == ApiProvider.Provider.MM) {

@@ -62,7 +62,7 @@ public class AddTipActivity extends BaseActivity implements View.OnClickListener
     View tipCashDividerView;
     int screenWidth;
     int screenHeight;
-    PreferencesManager preferencesManager3;
+    PreferencesManager preferencesManager;
     ApiService apiService;
     TipPaymentAdapter tipPaymentAdapter;
     ArrayList<String> pendingList = new ArrayList<String>();
@@ -135,9 +135,9 @@ public class AddTipActivity extends BaseActivity implements View.OnClickListener
 
         // Screen sizes come from stored preferences. If they are 0, every size computed below is 0
         // too.
-        preferencesManager3 = new PreferencesManager(this);
-        screenWidth = preferencesManager3.getIntValue("ScreenWidth");
-        screenHeight = preferencesManager3.getIntValue("ScreenHeight");
+        preferencesManager = new PreferencesManager(this);
+        screenWidth = preferencesManager.getIntValue("ScreenWidth");
+        screenHeight = preferencesManager.getIntValue("ScreenHeight");
         apiService = new ApiService(this, this, getClass().getSimpleName());
         // The returned instance is not kept. Only the static provider query that follows is used.
         ApiProvider.getInstance();
@@ -423,7 +423,7 @@ public class AddTipActivity extends BaseActivity implements View.OnClickListener
                         // In the MM path the tip goes into the stored catering request as
                         // "gratuity". That request is then sent with the current basket id, and
                         // its reply is handled under delete_basket_item_tag.
-                        String getRequest = preferencesManager3.getStringValue("catering_item_request");
+                        String getRequest = preferencesManager.getStringValue("catering_item_request");
                         // With no stored request nothing is sent.
                         if (getRequest != null && !getRequest.isEmpty()) {
                             JSONObject params = null;
@@ -438,7 +438,7 @@ public class AddTipActivity extends BaseActivity implements View.OnClickListener
                         }
                     } else {
                         // Same preference key that getBasketId reads.
-                        String basketId = preferencesManager3.getStringValue("BasketID");
+                        String basketId = preferencesManager.getStringValue("BasketID");
                         JSONObject params = new JSONObject();
                         try {
                             // The amount is the entered text, for example "6.00", not a number.
@@ -515,6 +515,6 @@ public class AddTipActivity extends BaseActivity implements View.OnClickListener
     }
 
     public String getBasketId() {
-        return preferencesManager3.getStringValue("BasketID");
+        return preferencesManager.getStringValue("BasketID");
     }
 }

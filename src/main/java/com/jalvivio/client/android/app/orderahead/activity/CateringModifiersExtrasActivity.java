@@ -50,13 +50,13 @@ public class CateringModifiersExtrasActivity extends BaseActivity implements Vie
     private int childPosition;
     public static final String STORE_ARG = "store_arg";
     Store store;
-    com.jalvivio.client.android.app.orderahead.helper.PreferencesManager preferencesManager5;
+    com.jalvivio.client.android.app.orderahead.helper.PreferencesManager preferencesManager;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mmextra);
-        preferencesManager5 = new com.jalvivio.client.android.app.orderahead.helper.PreferencesManager(this);
+        preferencesManager = new com.jalvivio.client.android.app.orderahead.helper.PreferencesManager(this);
 
         // Screen size must be known before setDimensions sizes views from it.
         screenWidth = getWidth();
@@ -130,9 +130,9 @@ public class CateringModifiersExtrasActivity extends BaseActivity implements Vie
      * value makes Integer.parseInt throw.
      */
     private void loadQuantityPreference() {
-        preferencesManager5 = new com.jalvivio.client.android.app.orderahead.helper.PreferencesManager(getApplicationContext());
-        if (preferencesManager5.getStringValue("quantity") != null && !preferencesManager5.getStringValue("quantity").equals("")) {
-            quantity = Integer.parseInt(preferencesManager5.getStringValue("quantity"));
+        preferencesManager = new com.jalvivio.client.android.app.orderahead.helper.PreferencesManager(getApplicationContext());
+        if (preferencesManager.getStringValue("quantity") != null && !preferencesManager.getStringValue("quantity").equals("")) {
+            quantity = Integer.parseInt(preferencesManager.getStringValue("quantity"));
         }
     }
 

@@ -45,7 +45,7 @@ public class ChooseDeliveryAddressActivity extends BaseActivity implements View.
     /*
      *This is used for storing and retrieving Preferences data
      */
-    PreferencesManager preferencesManager6;
+    PreferencesManager preferencesManager;
     /*
      *This is arraylist Delivery addresses
      */
@@ -136,9 +136,9 @@ public class ChooseDeliveryAddressActivity extends BaseActivity implements View.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_delivery_address);
 
-        preferencesManager6 = new PreferencesManager(this);
-        screenWidth = preferencesManager6.getIntValue("ScreenWidth");
-        screenHeight = preferencesManager6.getIntValue("ScreenHeight");
+        preferencesManager = new PreferencesManager(this);
+        screenWidth = preferencesManager.getIntValue("ScreenWidth");
+        screenHeight = preferencesManager.getIntValue("ScreenHeight");
         savedAddresses = new ArrayList<>();
         addressList = new ArrayList<>();
         apiService = new ApiService(this, this, getClass().getSimpleName());
@@ -349,7 +349,7 @@ public class ChooseDeliveryAddressActivity extends BaseActivity implements View.
      */
     public String getBasketId() {
         String basketiId = "";
-        basketiId = preferencesManager6.getStringValue("BasketID");
+        basketiId = preferencesManager.getStringValue("BasketID");
         return basketiId;
     }
 
@@ -393,7 +393,7 @@ public class ChooseDeliveryAddressActivity extends BaseActivity implements View.
                         odAddress.setAddress_line_2((building + " " + city).trim());
                         odAddress.setZip(zipEditText.getText().toString().trim());
                         odAddress.setSpecial_instructions(otherInstructionEditText.getText().toString().trim());
-                        apiService.makeAddAddressOpenDining(odAddress, preferencesManager6.getStringValue("saveODAccessToken"));
+                        apiService.makeAddAddressOpenDining(odAddress, preferencesManager.getStringValue("saveODAccessToken"));
                     } else {
                         Toast.makeText(getApplicationContext(), getString(R.string.no_internet_text), Toast.LENGTH_SHORT).show();
                     }
@@ -593,11 +593,11 @@ public class ChooseDeliveryAddressActivity extends BaseActivity implements View.
         savedAddress.setAddress(street);
         savedAddress.setSpecial_instructions(specialInstructions);
         savedAddresses.add(savedAddress);
-        List<ODAddress> odAddresses = preferencesManager6.getListValueOD("DeliveryAddress");
+        List<ODAddress> odAddresses = preferencesManager.getListValueOD("DeliveryAddress");
         if (odAddresses != null && odAddresses.size() > 0) {
-            preferencesManager6.remove("DeliveryAddress");
+            preferencesManager.remove("DeliveryAddress");
         }
-        preferencesManager6.setListValue("DeliveryAddress", savedAddresses);
+        preferencesManager.setListValue("DeliveryAddress", savedAddresses);
     }
 
     /**
@@ -791,6 +791,6 @@ public class ChooseDeliveryAddressActivity extends BaseActivity implements View.
         ApiProvider.getInstance();
         // The provider must be set before the request is made, as in the add path.
         ApiProvider.setApiCurrentProvider(ApiProvider.Provider.OPENDINING);
-        apiService.makeGetAccountInfoOpenDining(HomeActivity.email, preferencesManager6.getStringValue("saveODAccessToken"));
+        apiService.makeGetAccountInfoOpenDining(HomeActivity.email, preferencesManager.getStringValue("saveODAccessToken"));
     }
 }

@@ -38,7 +38,7 @@ public class ContactInfoActivity extends BaseActivity implements View.OnClickLis
     int width2, height2;
     TextView titleTextView4;
 
-    PreferencesManager preferencesManager7;
+    PreferencesManager preferencesManager;
     private String screenType;
 
     public static final String CASH = "Cash";
@@ -91,7 +91,7 @@ public class ContactInfoActivity extends BaseActivity implements View.OnClickLis
         /*
         For Local session
         */
-        preferencesManager7 = new PreferencesManager(ContactInfoActivity.this);
+        preferencesManager = new PreferencesManager(ContactInfoActivity.this);
 
         /*
         Getting screen height and width for use in future
@@ -359,17 +359,17 @@ public class ContactInfoActivity extends BaseActivity implements View.OnClickLis
          Retrieving last values from SharedPreference and put in their respective EditText's
        */
 
-        if (preferencesManager7.getStringValue("contactnumber") != null) {
-            phoneEditText.setText(preferencesManager7.getStringValue("contactnumber"));
+        if (preferencesManager.getStringValue("contactnumber") != null) {
+            phoneEditText.setText(preferencesManager.getStringValue("contactnumber"));
         }
-        if (preferencesManager7.getStringValue("firstname") != null) {
-            firstNameEditText.setText(preferencesManager7.getStringValue("firstname"));
+        if (preferencesManager.getStringValue("firstname") != null) {
+            firstNameEditText.setText(preferencesManager.getStringValue("firstname"));
         }
-        if (preferencesManager7.getStringValue("lastname") != null) {
-            lastNameEditText.setText(preferencesManager7.getStringValue("lastname"));
+        if (preferencesManager.getStringValue("lastname") != null) {
+            lastNameEditText.setText(preferencesManager.getStringValue("lastname"));
         }
-        if (preferencesManager7.getStringValue("emailaddress") != null) {
-            emailEditText.setText(preferencesManager7.getStringValue("emailaddress"));
+        if (preferencesManager.getStringValue("emailaddress") != null) {
+            emailEditText.setText(preferencesManager.getStringValue("emailaddress"));
         }
 
         /*
@@ -596,10 +596,10 @@ public class ContactInfoActivity extends BaseActivity implements View.OnClickLis
 
                 // The text is saved untrimmed, and the phone is saved with its mask. These keys
                 // must match the ones read at the top so that the next visit is prefilled.
-                preferencesManager7.setStringValue("firstname", firstNameEditText.getText().toString());
-                preferencesManager7.setStringValue("lastname", lastNameEditText.getText().toString());
-                preferencesManager7.setStringValue("emailaddress", emailEditText.getText().toString());
-                preferencesManager7.setStringValue("contactnumber", phoneEditText.getText().toString());
+                preferencesManager.setStringValue("firstname", firstNameEditText.getText().toString());
+                preferencesManager.setStringValue("lastname", lastNameEditText.getText().toString());
+                preferencesManager.setStringValue("emailaddress", emailEditText.getText().toString());
+                preferencesManager.setStringValue("contactnumber", phoneEditText.getText().toString());
 
                 // A "Cash" screen type, matched case-insensitively, takes precedence over the
                 // credit card flag. Only the cash-related extras and the suffix values are passed

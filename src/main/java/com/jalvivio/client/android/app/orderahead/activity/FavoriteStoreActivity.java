@@ -62,7 +62,7 @@ public class FavoriteStoreActivity extends BaseActivity implements View.OnClickL
      */
     public static final String BASKET_ID = "BasketID";
     public static final String BASKET_COST = "basketCost";
-    com.jalvivio.client.android.app.orderahead.helper.PreferencesManager preferencesManager8;
+    com.jalvivio.client.android.app.orderahead.helper.PreferencesManager preferencesManager;
 
     /**
      * Used for executing the task that will retrieve the store information from PxAPI
@@ -92,7 +92,7 @@ public class FavoriteStoreActivity extends BaseActivity implements View.OnClickL
 
         setContentView(R.layout.activity_favorite_store);
 
-        preferencesManager8 = new com.jalvivio.client.android.app.orderahead.helper.PreferencesManager(this);
+        preferencesManager = new com.jalvivio.client.android.app.orderahead.helper.PreferencesManager(this);
 
 
         screenWidth=getWidth();
@@ -346,9 +346,9 @@ public class FavoriteStoreActivity extends BaseActivity implements View.OnClickL
                     this.storeId=storeId;
                     // Written before the next request because later screens, including
                     // FeedbackActivity, read these values from preferences.
-                    preferencesManager8.setStringValue(BASKET_ID, basketId);
-                    preferencesManager8.setStringValue(BASKET_COST, basketCost);
-                    preferencesManager8.setStringValue("StoreId",storeId);
+                    preferencesManager.setStringValue(BASKET_ID, basketId);
+                    preferencesManager.setStringValue(BASKET_COST, basketCost);
+                    preferencesManager.setStringValue("StoreId",storeId);
 
                     apiService.getRestaurantsById(storeId);
 

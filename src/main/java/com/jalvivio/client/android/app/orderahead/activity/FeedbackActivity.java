@@ -44,7 +44,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
      * Used for showing the progress loading in the screen while retrieving data from API
      */
     private ProgressDialog progressDialog;
-    private com.jalvivio.client.android.app.orderahead.helper.PreferencesManager preferencesManager8;
+    private com.jalvivio.client.android.app.orderahead.helper.PreferencesManager preferencesManager;
 
     boolean isGifAvailable;
     Dialog validSelectionDialog;
@@ -57,7 +57,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
 
-        preferencesManager8 = new com.jalvivio.client.android.app.orderahead.helper.PreferencesManager(this);
+        preferencesManager = new com.jalvivio.client.android.app.orderahead.helper.PreferencesManager(this);
 
 
         apiService = new ApiService(this, this, getClass().getSimpleName());
@@ -185,9 +185,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
             // Clears the basket, cost and store keys written during basket creation, so they are
             // not reused after going home.
-            preferencesManager8.setStringValue("BasketID", "");
-            preferencesManager8.setStringValue(BASKET_COST, "");
-            preferencesManager8.setStringValue("StoreId","");
+            preferencesManager.setStringValue("BasketID", "");
+            preferencesManager.setStringValue(BASKET_COST, "");
+            preferencesManager.setStringValue("StoreId","");
 
             Utils.showHomeScreen(FeedbackActivity.this);
         }
@@ -271,11 +271,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     }
 
     public String getBasketId() {
-        return preferencesManager8.getStringValue("BasketID");
+        return preferencesManager.getStringValue("BasketID");
     }
 
     public String getStoreId() {
-        return preferencesManager8.getStringValue("StoreId");
+        return preferencesManager.getStringValue("StoreId");
     }
 
 

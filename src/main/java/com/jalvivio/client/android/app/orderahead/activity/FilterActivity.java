@@ -42,7 +42,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
     TextView applyTextView;
 
     int screenWidth, screenHeight;
-    PreferencesManager preferencesManager10;
+    PreferencesManager preferencesManager;
 
     /**
      * Sets each checkbox from its saved preference, overriding whatever checked state the layout
@@ -50,17 +50,17 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
      */
     public void functionality()
     {
-        if(preferencesManager10.getBooleanValue("filterDeliveryEnabled"))
+        if(preferencesManager.getBooleanValue("filterDeliveryEnabled"))
             deliveryCheckBox.setChecked(true);
         else
             deliveryCheckBox.setChecked(false);
 
-        if(preferencesManager10.getBooleanValue("filterOnlineOrderEnabled"))
+        if(preferencesManager.getBooleanValue("filterOnlineOrderEnabled"))
             onlineOrderCheckBox.setChecked(true);
         else
             onlineOrderCheckBox.setChecked(false);
 
-        if(preferencesManager10.getBooleanValue("filterPickupEnabled"))
+        if(preferencesManager.getBooleanValue("filterPickupEnabled"))
             pickupCheckBox.setChecked(true);
         else
             pickupCheckBox.setChecked(false);
@@ -94,19 +94,19 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
             // Every key is written whether checked or not, so an unchecked box overwrites an
             // earlier true.
             if(deliveryCheckBox.isChecked())
-                preferencesManager10.setBooleanValue("filterDeliveryEnabled", true);
+                preferencesManager.setBooleanValue("filterDeliveryEnabled", true);
             else
-                preferencesManager10.setBooleanValue("filterDeliveryEnabled", false);
+                preferencesManager.setBooleanValue("filterDeliveryEnabled", false);
 
             if(onlineOrderCheckBox.isChecked())
-                preferencesManager10.setBooleanValue("filterOnlineOrderEnabled", true);
+                preferencesManager.setBooleanValue("filterOnlineOrderEnabled", true);
             else
-                preferencesManager10.setBooleanValue("filterOnlineOrderEnabled", false);
+                preferencesManager.setBooleanValue("filterOnlineOrderEnabled", false);
 
             if(pickupCheckBox.isChecked())
-                preferencesManager10.setBooleanValue("filterPickupEnabled", true);
+                preferencesManager.setBooleanValue("filterPickupEnabled", true);
             else
-                preferencesManager10.setBooleanValue("filterPickupEnabled", false);
+                preferencesManager.setBooleanValue("filterPickupEnabled", false);
 
             // Closes only after all three preferences are written.
             finish();
@@ -119,10 +119,10 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_filter);
 
-        preferencesManager10 = new PreferencesManager(FilterActivity.this);
+        preferencesManager = new PreferencesManager(FilterActivity.this);
         // Sizes below are fractions of these stored pixel dimensions.
-        screenWidth = preferencesManager10.getIntValue("ScreenWidth");
-        screenHeight = preferencesManager10.getIntValue("ScreenHeight");
+        screenWidth = preferencesManager.getIntValue("ScreenWidth");
+        screenHeight = preferencesManager.getIntValue("ScreenHeight");
 
         slideMenuLayout = (RelativeLayout) findViewById(R.id.slideMenuLayout);
         slideMenuImageView = (ImageView) findViewById(R.id.slideMenuImageView);

@@ -101,7 +101,7 @@ public class GiftCardActivity extends BaseActivity implements View.OnClickListen
     boolean giftCardAvailable;
     Dialog validSelectionDialog;
     private String giftCardId;
-    private PreferencesManager preferencesManager11;
+    private PreferencesManager preferencesManager;
     boolean design1Enabled;
     private boolean requiresPhoneNumber;
 
@@ -215,7 +215,7 @@ public class GiftCardActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_gift_card_details);
 
         apiService = new ApiService(this, this, getClass().getSimpleName());
-        preferencesManager11 = new PreferencesManager(this);
+        preferencesManager = new PreferencesManager(this);
 
         width = getWidth();
         height = getHeight();
@@ -776,11 +776,11 @@ public class GiftCardActivity extends BaseActivity implements View.OnClickListen
     };
 
     public String getBasketId() {
-        return preferencesManager11.getStringValue("BasketID");
+        return preferencesManager.getStringValue("BasketID");
     }
 
     public void setGiftCardId(String cardId) {
-        preferencesManager11.setStringValue(CARD_ID, cardId);
+        preferencesManager.setStringValue(CARD_ID, cardId);
     }
 
     /**

@@ -90,7 +90,7 @@ public class LocationInfoActivity extends BaseActivity implements View.OnClickLi
     Bitmap markerIconBitmap;
     int screenWidth;
     int screenHeight;
-    PreferencesManager preferencesManager12;
+    PreferencesManager preferencesManager;
     boolean gifAvailable;
     Dialog validSelectionDialog;
     boolean design1Enabled;
@@ -136,7 +136,7 @@ public class LocationInfoActivity extends BaseActivity implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_location_info);
-        preferencesManager12 = new PreferencesManager(LocationInfoActivity.this);
+        preferencesManager = new PreferencesManager(LocationInfoActivity.this);
         screenWidth = getWidth();
         screenHeight = getHeight();
         // Read once at creation. Signing in or out elsewhere does not change it while this
@@ -460,11 +460,11 @@ public class LocationInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void saveStoreID(String storeID) {
-        preferencesManager12.setStringValue("StoreId", storeID);
+        preferencesManager.setStringValue("StoreId", storeID);
     }
 
     public String getLastStoreID() {
-        return preferencesManager12.getStringValue("StoreId");
+        return preferencesManager.getStringValue("StoreId");
     }
 
     public boolean isStoreIdAvailable() {
@@ -476,11 +476,11 @@ public class LocationInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     public String getBasketId() {
-        return preferencesManager12.getStringValue("BasketID");
+        return preferencesManager.getStringValue("BasketID");
     }
 
     public void saveBasketID(String basketID) {
-        preferencesManager12.setStringValue("BasketID", basketID);
+        preferencesManager.setStringValue("BasketID", basketID);
     }
 
     public void clearBasketId() {
@@ -488,15 +488,15 @@ public class LocationInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void saveSelectedItem(String selectedItem) {
-        preferencesManager12.setStringValue("SelectedItem", selectedItem);
+        preferencesManager.setStringValue("SelectedItem", selectedItem);
     }
 
     public void saveIsBasketScreen(boolean value) {
-        preferencesManager12.setBooleanValue("IsShowBasketScreen", value);
+        preferencesManager.setBooleanValue("IsShowBasketScreen", value);
     }
 
     public boolean isShowBasketScreen() {
-        return preferencesManager12.getBooleanValue("IsShowBasketScreen");
+        return preferencesManager.getBooleanValue("IsShowBasketScreen");
     }
 
     /**
@@ -556,14 +556,14 @@ public class LocationInfoActivity extends BaseActivity implements View.OnClickLi
      * created with the app key and auth token. The provider is switched to match the request.
      */
     public void makeCreateBasketID(String stId) {
-        preferencesManager12.setStringValue("mayWeSuggestEnabledStore","");
+        preferencesManager.setStringValue("mayWeSuggestEnabledStore","");
         storeId = stId;
         showLoadingDialog();
         if (openDiningEnabled) {
             //opendining
             ApiProvider.getInstance().setApiCurrentProvider(ApiProvider.Provider.OPENDINING);
             showLoadingDialog();
-            apiService.createEmptyOrderInOpenDining(stId,preferencesManager12.getStringValue("ODOrderType"));
+            apiService.createEmptyOrderInOpenDining(stId,preferencesManager.getStringValue("ODOrderType"));
         }else {
             ApiProvider.getInstance().setApiCurrentProvider(ApiProvider.Provider.OlO);
             showLoadingDialog();
@@ -624,7 +624,7 @@ public class LocationInfoActivity extends BaseActivity implements View.OnClickLi
                                         saveStoreID(id);
                                         setRestaurantObject(jsonObject);
                                         makeCreateBasketID(id);
-                                        preferencesManager12.setStringValue(BASKET_COST,"");
+                                        preferencesManager.setStringValue(BASKET_COST,"");
                                     } else {
                                         if (isBasketIdAvailable()) {
                                             openMenuScreen(id);
@@ -772,8 +772,8 @@ public class LocationInfoActivity extends BaseActivity implements View.OnClickLi
                         // started from it reads the previous basket ID synchronously. A newly
                         // created basket ID is only written when its response arrives.
                         showNextScreen(id);
-                        preferencesManager12.setStringValue(BASKET_COST, "");
-                        preferencesManager12.setStringValue("BasketID","");
+                        preferencesManager.setStringValue(BASKET_COST, "");
+                        preferencesManager.setStringValue("BasketID","");
                         if (Utils.getBasketProductListCount(getApplicationContext()) > 0) {
                             Utils.saveBasketProductListCount(getApplicationContext(), 0);
                         }
@@ -794,17 +794,17 @@ public class LocationInfoActivity extends BaseActivity implements View.OnClickLi
                 // saved.
                 if (isStoreIdAvailable()) {
                     if (!getLastStoreID().equalsIgnoreCase(id)) {
-                        preferencesManager12.setBooleanValue("catering_add_more_clicked", false);
-                        preferencesManager12.setStringValue("catering_item_request","");
+                        preferencesManager.setBooleanValue("catering_add_more_clicked", false);
+                        preferencesManager.setStringValue("catering_item_request","");
                         Utils.saveMmCreateBasketResponse(LocationInfoActivity.this,
                                 new com.jalvivio.client.android.app.orderahead.api.model.CreateBasket());
                         saveStoreID(id);
                         Utils.clearGetSubTotal();
-                        preferencesManager12.setStringValue("BasketID","");
+                        preferencesManager.setStringValue("BasketID","");
                         if (Utils.getBasketProductListCount(getApplicationContext()) > 0) {
                             Utils.saveBasketProductListCount(getApplicationContext(), 0);
                         }
-                        preferencesManager12.setStringValue(BASKET_COST, "");
+                        preferencesManager.setStringValue(BASKET_COST, "");
                     }
                 } else {
                     saveStoreID(id);
@@ -966,26 +966,26 @@ public class LocationInfoActivity extends BaseActivity implements View.OnClickLi
                     // clears the basket ID, product count, basket cost and chosen order service
                     // type before the new code is saved.
                     if (!getLastStoreID().equalsIgnoreCase(store.getCode())) {
-                        preferencesManager12.setStringValue("BasketID","");
+                        preferencesManager.setStringValue("BasketID","");
                         if (Utils.getBasketProductListCount(getApplicationContext()) > 0) {
                             Utils.saveBasketProductListCount(getApplicationContext(), 0);
                         }
-                        preferencesManager12.setStringValue(BASKET_COST, "");
+                        preferencesManager.setStringValue(BASKET_COST, "");
                         saveStoreID(store.getCode());
-                        preferencesManager12.setStringValue("selected_order_service_type", "");
+                        preferencesManager.setStringValue("selected_order_service_type", "");
                     }
                 } else {
                     saveStoreID(store.getCode());
-                    preferencesManager12.setStringValue("selected_order_service_type", "");
+                    preferencesManager.setStringValue("selected_order_service_type", "");
                 }
-                String orderService = preferencesManager12.getStringValue("selected_order_service_type");
+                String orderService = preferencesManager.getStringValue("selected_order_service_type");
                 Intent intent;
                 // Catering details open only when catering is allowed and "Catering" is not
                 // already the stored order service type. That value is written here, so the next
                 // visit to the same store goes to the menu instead. Switching stores blanks it
                 // above, which brings catering back first.
                 if (cateringEnabled && !orderService.equalsIgnoreCase("Catering")) {
-                    preferencesManager12.setStringValue("selected_order_service_type", "Catering");
+                    preferencesManager.setStringValue("selected_order_service_type", "Catering");
                     intent = new Intent(LocationInfoActivity.this, CateringDetailsScreenActivity.class);
                 } else {
                     intent = new Intent(LocationInfoActivity.this, MenuActivity.class);

@@ -70,7 +70,7 @@ public class MayWeSuggestActivity extends BaseActivity implements View.OnClickLi
     MayWeSuggestAdapter adapter;
     int screenWidth;
     int screenHeight;
-    PreferencesManager preferencesManager13;
+    PreferencesManager preferencesManager;
     Dialog validSelectionDialog;
     private ProgressDialog progressDialog;
     ApiService apiService;
@@ -169,7 +169,7 @@ public class MayWeSuggestActivity extends BaseActivity implements View.OnClickLi
     }
 
     public String getBasketId() {
-        return preferencesManager13.getStringValue("BasketID");
+        return preferencesManager.getStringValue("BasketID");
     }
 
     /**
@@ -247,7 +247,7 @@ public class MayWeSuggestActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_may_we_suggest);
         currentActivity = this;
-        preferencesManager13 = new PreferencesManager(this);
+        preferencesManager = new PreferencesManager(this);
         //get screen size
         screenWidth = getWidth();
         screenHeight = getHeight();
@@ -334,7 +334,7 @@ public class MayWeSuggestActivity extends BaseActivity implements View.OnClickLi
                 // Suggestions come from a JSON array cached in preferences, not from the intent.
                 // If parsing fails partway, the adapter still receives the products read so far,
                 // possibly none.
-                String suggestionListStr = preferencesManager13.getStringValue("mayWeSuggestData");
+                String suggestionListStr = preferencesManager.getStringValue("mayWeSuggestData");
                 JSONArray jsonArray = new JSONArray(suggestionListStr);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     productList.add(ProductJSON.fromJSON(jsonArray.optJSONObject(i), "mobile-app"));

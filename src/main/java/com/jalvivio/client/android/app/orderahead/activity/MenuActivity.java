@@ -172,7 +172,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
 	/**
 	 * Preference manager
 	 */
-	PreferencesManager preferencesManager14;
+	PreferencesManager preferencesManager;
 	/**
 	 * 'enableReviewBasketButton' - flag
 	 */
@@ -298,7 +298,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
 
 			// The store code is saved before the request starts, so it is recorded even when the
 			// call fails.
-			preferencesManager14.setStringValue("order_type_selected_store_id", store.getCode());
+			preferencesManager.setStringValue("order_type_selected_store_id", store.getCode());
 
 			if (getResources().getBoolean(R.bool.is_open_dining_enabled)) {
 				// With Open Dining enabled, the provider is switched before the request. The other
@@ -317,7 +317,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
 	 * @return
 	 */
 	public String getLastOrderGuideId() {
-		return preferencesManager14.getStringValue(ORDER_OR_STORE_ID);
+		return preferencesManager.getStringValue(ORDER_OR_STORE_ID);
 
 	}
 
@@ -327,7 +327,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
 	 * @return
 	 */
 	public String getLastStoreID() {
-		return preferencesManager14.getStringValue("StoreId");
+		return preferencesManager.getStringValue("StoreId");
 	}
 
 	/**
@@ -335,7 +335,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
 	 * @param id  value
 	 */
 	public void setLastOrderGuideId(String id) {
-		preferencesManager14.setStringValue(ORDER_OR_STORE_ID, id);
+		preferencesManager.setStringValue(ORDER_OR_STORE_ID, id);
 	}	/**
 	 * Handle the menu API response
 	 * @param message payload
@@ -357,7 +357,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
 				try {
 					// The raw payload is stored before parsing, so it is kept even when the JSON
 					// is rejected below.
-					preferencesManager14.setStringValue("menu_response", message);
+					preferencesManager.setStringValue("menu_response", message);
 					JSONObject menuObject = new JSONObject(message);
 					showMenu(menuObject);
 					// Only a menu with at least one category is cached. It is saved as "Catering"
@@ -437,11 +437,11 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_menu);
-		preferencesManager14 = new PreferencesManager(this);
+		preferencesManager = new PreferencesManager(this);
 //get the current device screen width and height
 
-		 screenWidth = preferencesManager14.getIntValue("ScreenWidth");
-		 screenHeight = preferencesManager14.getIntValue("ScreenHeight");
+		 screenWidth = preferencesManager.getIntValue("ScreenWidth");
+		 screenHeight = preferencesManager.getIntValue("ScreenHeight");
 
 		apiService = new ApiService(this, this, getClass().getSimpleName());
 
@@ -776,10 +776,10 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
 		detailNameTextView.setText(storeName);
 		detailAddressTextView.setText(storeAddress);
 		detailPinCodeTextView.setText(storePostalInfo);
-		String basketCost = preferencesManager14.getStringValue(BASKET_COST);
+		String basketCost = preferencesManager.getStringValue(BASKET_COST);
 		ApiProvider.getInstance();
 		if(ApiProvider.getApiCurrentProvider()== ApiProvider.Provider.MM) {
-			String cartTotal = preferencesManager14.getStringValue("cart_total_mm");
+			String cartTotal = preferencesManager.getStringValue("cart_total_mm");
 			if (!"".equals(basketCost) && Utils.getBasketProductListCount(this) > 0) {
 
 				Utils.retriveMnCreateBasket();
@@ -831,7 +831,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
 	 * @return
 	 */
 	public String getAddress() {
-		return preferencesManager14.getStringValue(ADDRESSLINE1);
+		return preferencesManager.getStringValue(ADDRESSLINE1);
 	}
 
 	/**
@@ -840,7 +840,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
 	 * @return
 	 */
 	public String getAddressline2() {
-		return preferencesManager14.getStringValue(ADDRESSLINE2);
+		return preferencesManager.getStringValue(ADDRESSLINE2);
 	}
 
 
@@ -850,7 +850,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
 	 * @return
 	 */
 	public String getCity() {
-		return preferencesManager14.getStringValue(CITY);
+		return preferencesManager.getStringValue(CITY);
 	}
 
 	/**
@@ -859,7 +859,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
 	 * @return
 	 */
 	public String getNumberOfGuest() {
-		return preferencesManager14.getStringValue(NUMBER_OF_GUEST);
+		return preferencesManager.getStringValue(NUMBER_OF_GUEST);
 	}
 
 	/**
@@ -868,7 +868,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
 	 * @return
 	 */
 	public String getState() {
-		return preferencesManager14.getStringValue(STATE);
+		return preferencesManager.getStringValue(STATE);
 	}
 
 	/**
@@ -886,7 +886,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
 	 * @return
 	 */
 	public String getZipcode() {
-		return preferencesManager14.getStringValue(ZIPCODE);
+		return preferencesManager.getStringValue(ZIPCODE);
 	}
 
 	/**
@@ -896,7 +896,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
 	 */
 
 	public String getBasketID() {
-		return preferencesManager14.getStringValue("BasketID");
+		return preferencesManager.getStringValue("BasketID");
 	}
 
 
@@ -947,13 +947,13 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
 						JSONObject jsonObject = new JSONObject();
 						try {
 
-							selectedOrderServiceType = preferencesManager14.getStringValue(SELECTED_ORDER_SERVICE_TYPE);
+							selectedOrderServiceType = preferencesManager.getStringValue(SELECTED_ORDER_SERVICE_TYPE);
 
 							// When catering is off and "Catering" is not selected, Takeout is
 							// forced with the OLO provider, and the first usable type's restaurant
 							// is used.
 							if (!cateringEnabled && !selectedOrderServiceType.equalsIgnoreCase("Catering")) {
-								preferencesManager14.setStringValue(SELECTED_ORDER_SERVICE_TYPE, "Takeout");
+								preferencesManager.setStringValue(SELECTED_ORDER_SERVICE_TYPE, "Takeout");
 								ApiProvider.getInstance();
 								ApiProvider.setApiCurrentProvider(ApiProvider.Provider.OlO);
 								menuRequestId = restaurant.getId();
@@ -971,7 +971,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
 								ApiProvider.setApiCurrentProvider(ApiProvider.Provider.MM);
 								// MM requests use the stored order or store id instead of the
 								// restaurant id.
-								menuRequestId = preferencesManager14.getStringValue(ORDER_OR_STORE_ID);
+								menuRequestId = preferencesManager.getStringValue(ORDER_OR_STORE_ID);
 								jsonObject = new JSONObject(placeDetails);
 								setRestaurantObject(jsonObject);
 							}
@@ -999,7 +999,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
 					// The type selector is attached only when the intent did not ask for an order
 					// type change.
 					if (!showOrderTypeChange) {
-						SelectOrderServiceTypeAdapter selectOrderServiceTypeAdapter = new SelectOrderServiceTypeAdapter(this, orderServiceTypes, preferencesManager14.getStringValue(SELECTED_ORDER_SERVICE_TYPE), store,screenWidth,screenHeight);
+						SelectOrderServiceTypeAdapter selectOrderServiceTypeAdapter = new SelectOrderServiceTypeAdapter(this, orderServiceTypes, preferencesManager.getStringValue(SELECTED_ORDER_SERVICE_TYPE), store,screenWidth,screenHeight);
 						orderTypeRecyclerView.setAdapter(selectOrderServiceTypeAdapter);
 						selectOrderServiceTypeAdapter.notifyDataSetChanged();
 					}
@@ -1040,8 +1040,8 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
 					if (ApiProvider.getApiCurrentProvider()== ApiProvider.Provider.MM) {
 						// Under MM, the basket button depends on a stored catering request rather
 						// than on the product count.
-						if (!preferencesManager14.getStringValue("catering_item_request").equals("")) {
-							String basketCost = preferencesManager14.getStringValue(BASKET_COST);
+						if (!preferencesManager.getStringValue("catering_item_request").equals("")) {
+							String basketCost = preferencesManager.getStringValue(BASKET_COST);
 							String text = getString(R.string.menu_review_basket_text) + " - $ " + ((!TextUtils.isEmpty(basketCost) && !basketCost.equalsIgnoreCase("null")) ? Utils.convertToTwoDecimal(Double.parseDouble(basketCost)) : "0");
 							reviewBasketTextView.setText(text);
 							reviewBasketTextView.setVisibility(View.VISIBLE);
@@ -1052,7 +1052,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
 						ApiProvider.getInstance();
 						if (ApiProvider.getApiCurrentProvider()== ApiProvider.Provider.OlO) {
 							if (Utils.getBasketProductListCount(getApplicationContext()) > 0) {
-								String basketCost = preferencesManager14.getStringValue(BASKET_COST);
+								String basketCost = preferencesManager.getStringValue(BASKET_COST);
 								String text = getString(R.string.menu_review_basket_text) + " - $ " + ((!TextUtils.isEmpty(basketCost) && !basketCost.equalsIgnoreCase("null")) ? Utils.convertToTwoDecimal(Double.parseDouble(basketCost)) : "0");
 								reviewBasketTextView.setText(text);
 								reviewBasketTextView.setVisibility(View.VISIBLE);
@@ -1064,7 +1064,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
 							ApiProvider.getInstance();
 							if (ApiProvider.getApiCurrentProvider()== ApiProvider.Provider.OPENDINING) {
 								if (Utils.getBasketProductListCount(getApplicationContext()) > 0) {
-									String basketCost = preferencesManager14.getStringValue(BASKET_COST);
+									String basketCost = preferencesManager.getStringValue(BASKET_COST);
 									String text = getString(R.string.menu_review_basket_text) + " - $ " + ((!TextUtils.isEmpty(basketCost) && !basketCost.equalsIgnoreCase("null")) ? Utils.convertToTwoDecimal(Double.parseDouble(basketCost)) : "0");
 									reviewBasketTextView.setText(text);
 									reviewBasketTextView.setVisibility(View.VISIBLE);

@@ -52,7 +52,7 @@ public class MenuItemsActivity extends BaseActivity implements View.OnClickListe
     boolean design1Enabled;
     boolean gifAvailable;
     Dialog selectionDialog;
-    PreferencesManager preferencesManager15;
+    PreferencesManager preferencesManager;
     /**
      * Holds the most recently created instance, set in onCreate.
      */
@@ -160,7 +160,7 @@ public class MenuItemsActivity extends BaseActivity implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_menu_items);
-        preferencesManager15 = new PreferencesManager(this);
+        preferencesManager = new PreferencesManager(this);
         screenWidth = getWidth();
         screenHeight = getHeight();
         apiService = new ApiService(this, this, getClass().getSimpleName());
@@ -447,7 +447,7 @@ public class MenuItemsActivity extends BaseActivity implements View.OnClickListe
 
             Gson GSON = new Gson();
             // Stores the current Store as JSON under "Store" each time an item is opened.
-            preferencesManager15.setStringValue("Store", GSON.toJson(store));
+            preferencesManager.setStringValue("Store", GSON.toJson(store));
 
             hideLoadingDialog();
             startActivity(intent1);
@@ -463,11 +463,11 @@ public class MenuItemsActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void saveProductID(String savedProdctID) {
-        preferencesManager15.setStringValue("productid", savedProdctID);
+        preferencesManager.setStringValue("productid", savedProdctID);
     }
 
     public void saveSelectedItem(String savedSelectedItem) {
-        preferencesManager15.setStringValue("SelectedItem", savedSelectedItem);
+        preferencesManager.setStringValue("SelectedItem", savedSelectedItem);
     }
     /**
      * Ascending by sequence. Collections.sort is stable, so products with equal sequence keep

@@ -82,7 +82,7 @@ public class OrderPlacedActivity extends BaseActivity implements View.OnClickLis
      */
     public final static String REQUIRED_FIELD = "Required field";
 
-    private PreferencesManager preferencesManager18;
+    private PreferencesManager preferencesManager;
     private PreferencesManager orderPreferencesManager;
     private SubmitOrder order;
     private List<String> itemNames;
@@ -280,7 +280,7 @@ public class OrderPlacedActivity extends BaseActivity implements View.OnClickLis
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_placed);
-        preferencesManager18 = new PreferencesManager(this);
+        preferencesManager = new PreferencesManager(this);
         orderPreferencesManager = new PreferencesManager(this);
         screenWidth = getWidth();
         screenHeight = getHeight();
@@ -747,9 +747,9 @@ public class OrderPlacedActivity extends BaseActivity implements View.OnClickLis
         // This runs after populateOrderDetails and after the adapter has its products. The stored
         // basket id, basket cost and store id are blanked once the placed order is shown, so
         // getBasketId returns "" until saveBasketId stores a new one.
-        preferencesManager18.setStringValue(BASKET_ID, "");
-        preferencesManager18.setStringValue("basketCost", "");
-        preferencesManager18.setStringValue("StoreId", "");
+        preferencesManager.setStringValue(BASKET_ID, "");
+        preferencesManager.setStringValue("basketCost", "");
+        preferencesManager.setStringValue("StoreId", "");
 
     }
 
@@ -1194,7 +1194,7 @@ public class OrderPlacedActivity extends BaseActivity implements View.OnClickLis
 
                     Restaurant restaurantObject = getRestaurantObject();
                     if (restaurantObject != null) {
-                        preferencesManager18.setStringValue("StoreId", restaurantObject.getId());
+                        preferencesManager.setStringValue("StoreId", restaurantObject.getId());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1293,7 +1293,7 @@ public class OrderPlacedActivity extends BaseActivity implements View.OnClickLis
      * Reads the basket id persisted by saveBasketId; it is "" after onCreate has cleared it.
      */
     public String getBasketId() {
-        return preferencesManager18.getStringValue(BASKET_ID);
+        return preferencesManager.getStringValue(BASKET_ID);
     }
 
     /**
@@ -1344,6 +1344,6 @@ public class OrderPlacedActivity extends BaseActivity implements View.OnClickLis
      * Persists the id under BASKET_ID, where getBasketId reads it.
      */
     public void saveBasketId(String basketIdArg) {
-        preferencesManager18.setStringValue(BASKET_ID, basketIdArg);
+        preferencesManager.setStringValue(BASKET_ID, basketIdArg);
     }
 }

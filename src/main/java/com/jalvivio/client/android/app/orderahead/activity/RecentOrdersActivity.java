@@ -50,7 +50,7 @@ public class RecentOrdersActivity extends BaseActivity implements View.OnClickLi
     TextView noRecentOrderTextView;
     int screenWidth, screenHeight;
     ApiService apiService;
-    PreferencesManager preferencesManager20;
+    PreferencesManager preferencesManager;
     Store store;
     String lastRefreshTime;
     RecentOrdersAdapter adapter;
@@ -227,7 +227,7 @@ public class RecentOrdersActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         taskQueue = new WorkQueue<>();
         setContentView(R.layout.activity_recent_orders);
-        preferencesManager20 = new PreferencesManager(this);
+        preferencesManager = new PreferencesManager(this);
         //Initialize screen width and screen height
         screenWidth = this.getWidth();
         screenHeight = this.getHeight();
@@ -392,7 +392,7 @@ public class RecentOrdersActivity extends BaseActivity implements View.OnClickLi
                 hideLoadingDialog();
                 // The selected order's vendor id is saved under "StoreId" before the order details
                 // screen is opened.
-                preferencesManager20.setStringValue("StoreId", selectedOrder.getVendorId());
+                preferencesManager.setStringValue("StoreId", selectedOrder.getVendorId());
                 Intent orderDetailsIntent = new Intent(RecentOrdersActivity.this, OrderDetailsActivity.class);
                 orderDetailsIntent.putExtra("store", store);
                 orderDetailsIntent.putExtra("orderId", selectedOrder.getId());

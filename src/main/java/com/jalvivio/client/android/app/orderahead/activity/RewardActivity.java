@@ -67,7 +67,7 @@ public class RewardActivity extends BaseActivity implements View.OnClickListener
     RelativeLayout slideMenuLayout, rewardLayout,spinnerLayout;
     LinearLayout cardNumberLayout;
     TextView slideMenuTitleTextView, contentTextView, cardNumberTitleTextView, cardNumberValueTextView;
-    PreferencesManager preferencesManager2;
+    PreferencesManager preferencesManager;
     boolean gifAvailable, design1Enabled;
     private FrameLayout rewardBurstLayout;
     private GifImageView rewardBurstGifView;
@@ -105,7 +105,7 @@ public class RewardActivity extends BaseActivity implements View.OnClickListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_reward);
-        this.preferencesManager2 = new PreferencesManager(this);
+        this.preferencesManager = new PreferencesManager(this);
 
         screenWidth = getWidth();
         screenHeight = getHeight();

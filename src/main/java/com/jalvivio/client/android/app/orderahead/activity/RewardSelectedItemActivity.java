@@ -69,7 +69,7 @@ public class RewardSelectedItemActivity extends BaseActivity implements View.OnC
      * before this screen opens.
      */
     public String getBasketId() {
-        return preferencesManager22.getStringValue("BasketID");
+        return preferencesManager.getStringValue("BasketID");
     }
 
     public List<RewardItem> getRewardItems() {
@@ -91,7 +91,7 @@ public class RewardSelectedItemActivity extends BaseActivity implements View.OnC
     // Technical Instances
     int screenWidth;
     int screenHeight;
-    com.jalvivio.client.android.app.orderahead.helper.PreferencesManager preferencesManager22;
+    com.jalvivio.client.android.app.orderahead.helper.PreferencesManager preferencesManager;
     RewardSelectedItemListAdapter adapter;
     ApiService apiService;
     long membershipId;
@@ -317,7 +317,7 @@ public class RewardSelectedItemActivity extends BaseActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.reward_selected_item);
 
-        preferencesManager22 = new com.jalvivio.client.android.app.orderahead.helper.PreferencesManager(this);
+        preferencesManager = new com.jalvivio.client.android.app.orderahead.helper.PreferencesManager(this);
 
         screenWidth = getWidth();
         screenHeight = getHeight();

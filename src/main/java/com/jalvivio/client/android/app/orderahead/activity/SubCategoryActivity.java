@@ -58,7 +58,7 @@ public class SubCategoryActivity extends BaseActivity implements View.OnClickLis
     public static final String STORE_ARG = "Store";
     public static final String OPTIONS_GROUPS_FULL_LIST_ARG = "OptionsGroupFullList";
 
-    PreferencesManager preferencesManager24;
+    PreferencesManager preferencesManager;
     private ApiService apiService;
 
 
@@ -289,7 +289,7 @@ public class SubCategoryActivity extends BaseActivity implements View.OnClickLis
         apiService = new ApiService(this, SubCategoryActivity.this, getClass().getSimpleName());
         // Must exist before getSelectedOptionIds runs, since that method clears and fills it.
         selectedOptionIds = new ArrayList<>();
-        preferencesManager24 = new PreferencesManager(this);
+        preferencesManager = new PreferencesManager(this);
         screenHeight = getHeight();
         screenWidth = getWidth();
         if (getIntent() != null) {
@@ -577,7 +577,7 @@ public class SubCategoryActivity extends BaseActivity implements View.OnClickLis
     }
 
     public String getLastStoreID() {
-        return preferencesManager24.getStringValue("StoreId");
+        return preferencesManager.getStringValue("StoreId");
     }
 
     public Store getStore() {
@@ -585,23 +585,23 @@ public class SubCategoryActivity extends BaseActivity implements View.OnClickLis
     }
 
     public String getSpecialInstruction() {
-        return preferencesManager24.getStringValue("SpecialInstruction");
+        return preferencesManager.getStringValue("SpecialInstruction");
     }
 
     public String getRecipient() {
-        return preferencesManager24.getStringValue("recipient");
+        return preferencesManager.getStringValue("recipient");
     }
 
     public String getQuantity() {
-        return preferencesManager24.getStringValue("quantity");
+        return preferencesManager.getStringValue("quantity");
     }
 
     public String getProductId() {
-        return preferencesManager24.getStringValue("productid");
+        return preferencesManager.getStringValue("productid");
     }
 
     public String getBasketId() {
-        return preferencesManager24.getStringValue("BasketID");
+        return preferencesManager.getStringValue("BasketID");
     }
 
     public boolean isBasketIdAvailable() {
@@ -609,7 +609,7 @@ public class SubCategoryActivity extends BaseActivity implements View.OnClickLis
     }
 
     public String getSelectedItem() {
-        return preferencesManager24.getStringValue("SelectedItem");
+        return preferencesManager.getStringValue("SelectedItem");
     }
 
     public boolean isSelectedItemAvailable() {

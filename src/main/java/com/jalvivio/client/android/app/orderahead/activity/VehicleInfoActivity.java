@@ -83,7 +83,7 @@ public class VehicleInfoActivity extends BaseActivity implements View.OnClickLis
     String make = "", model = "", color = "";
     String makeFieldId = "", modelFieldId = "", colorFieldId = "";
     boolean makeSaved = false, modelSaved = false, unusedFlag = false, colorSaved = false;
-    PreferencesManager preferencesManager25;
+    PreferencesManager preferencesManager;
     ApiService apiService;
     boolean makeRequired = false, modelRequired = false, colorRequired = false;
     String currentStep = "", basketId = "", payableTotal = "", total = "", couponDiscount = "";
@@ -191,7 +191,7 @@ public class VehicleInfoActivity extends BaseActivity implements View.OnClickLis
     }
 
     public String getBasketId() {
-        return preferencesManager25.getStringValue("BasketID");
+        return preferencesManager.getStringValue("BasketID");
     }
 
     @Override
@@ -245,7 +245,7 @@ public class VehicleInfoActivity extends BaseActivity implements View.OnClickLis
         width3 = getWidth();
         height3 = getHeight();
 
-        preferencesManager25 = new PreferencesManager(this);
+        preferencesManager = new PreferencesManager(this);
         apiService = new ApiService(this, this, getClass().getSimpleName());
 
         slideMenuLayout = findViewById(R.id.slideMenuLayout);
