@@ -37,7 +37,7 @@ public class CateringModifiersExtrasActivity extends BaseActivity implements Vie
     int screenWidth, screenHeight;
     RelativeLayout headerLayout;
     ImageView menuImageView, cartImageView, filterImageView, homeImageView;
-    TextView titleTextView2, resetTextView;
+    TextView titleTextView, resetTextView;
     ExpandableListView cateringExtrasList;
     GroupItems groupItems;
     CateringModifiersExtrasAdapter adapter;
@@ -76,7 +76,7 @@ public class CateringModifiersExtrasActivity extends BaseActivity implements Vie
 
         if (groupItems != null) {
             groupName = groupItems.getName();
-            titleTextView2.setText(groupName);
+            titleTextView.setText(groupName);
             // When editing, quantities are scaled only if the quantity was changed on the quantity
             // screen. Otherwise they are used as received.
             if (isEditItem) {
@@ -237,7 +237,7 @@ public class CateringModifiersExtrasActivity extends BaseActivity implements Vie
     private void findViews() {
         headerLayout = (RelativeLayout) findViewById(R.id.slideMenuLayout);
         menuImageView = (ImageView) findViewById(R.id.slideMenuImageView);
-        titleTextView2 = (TextView) findViewById(R.id.slideMenuTitleTextView);
+        titleTextView = (TextView) findViewById(R.id.slideMenuTitleTextView);
         cartImageView = (ImageView) findViewById(R.id.slideMenuCartImageView);
         resetTextView = (TextView) findViewById(R.id.slideMenuResetTextView);
         filterImageView = (ImageView) findViewById(R.id.slideMenuFilterImageView);
@@ -251,10 +251,10 @@ public class CateringModifiersExtrasActivity extends BaseActivity implements Vie
         homeImageView.setVisibility(View.VISIBLE);
 
         if (getResources().getBoolean(R.bool.is_letter_spacing_applied)) {
-            titleTextView2.setTextScaleX(1.2f);
+            titleTextView.setTextScaleX(1.2f);
         }
 
-        Utils.convertTextViewFont(this, Utils.HEADLINES_FONT_TYPE, titleTextView2, addItemButton);
+        Utils.convertTextViewFont(this, Utils.HEADLINES_FONT_TYPE, titleTextView, addItemButton);
 
     }
 

@@ -84,7 +84,7 @@ public class ChooseDeliveryAddressActivity extends BaseActivity implements View.
     TextView countryZipTextView;
     TextView otherInstructionTextView;
     View deliveryAddressDividerView;
-    TextView titleTextView3;
+    TextView titleTextView;
     EditText streetEditText;
     View streetDividerView;
     EditText buildingNameEditText;
@@ -161,7 +161,7 @@ public class ChooseDeliveryAddressActivity extends BaseActivity implements View.
         countryZipTextView = (TextView) findViewById(R.id.countryZipTextView);
         otherInstructionTextView = (TextView) findViewById(R.id.otherInstructionTextView);
         deliveryAddressDividerView = (View) findViewById(R.id.deliveryAddressDividerView);
-        titleTextView3 = (TextView) findViewById(R.id.titleTextView);
+        titleTextView = (TextView) findViewById(R.id.titleTextView);
         streetEditText = (EditText) findViewById(R.id.streetEditText);
         streetDividerView = (View) findViewById(R.id.streetDividerView);
         buildingNameEditText = (EditText) findViewById(R.id.buildingNameEditText);
@@ -214,9 +214,9 @@ public class ChooseDeliveryAddressActivity extends BaseActivity implements View.
         deliveryAddressLayoutParams.setMargins(0, deliveryAddressLayoutTopMargin, 0, deliveryAddressLayoutBottomMargin);
         deliveryAddressLayout.setLayoutParams(deliveryAddressLayoutParams);
 
-        LinearLayout.LayoutParams titleTextView3Params = (LinearLayout.LayoutParams) titleTextView3.getLayoutParams();
-        titleTextView3Params.setMargins(0, titleTextView3TopMargin, 0, titleTextView3TopMargin);
-        titleTextView3.setLayoutParams(titleTextView3Params);
+        LinearLayout.LayoutParams titleTextViewParams = (LinearLayout.LayoutParams) titleTextView.getLayoutParams();
+        titleTextViewParams.setMargins(0, titleTextView3TopMargin, 0, titleTextView3TopMargin);
+        titleTextView.setLayoutParams(titleTextViewParams);
 
         LinearLayout.LayoutParams streetEditTextParams = (LinearLayout.LayoutParams) streetEditText.getLayoutParams();
         streetEditTextParams.setMargins(0, edittextsTopMargin, 0, deliveryAddressLayoutBottomMargin);
@@ -266,7 +266,7 @@ public class ChooseDeliveryAddressActivity extends BaseActivity implements View.
                 streetBuildingTextView, countryZipTextView, streetEditText,
                 otherInstructionTextView, buildingNameEditText, cityEditText,
                 zipEditText, otherInstructionEditText);
-        Utils.convertTextViewFont(this, Utils.SUB_HEADLINES_BOLD_FONT_TYPE, titleTextView3);
+        Utils.convertTextViewFont(this, Utils.SUB_HEADLINES_BOLD_FONT_TYPE, titleTextView);
         Utils.convertTextViewFont(this, Utils.HEADLINES_FONT_TYPE, addTextView);
         Intent intent = getIntent();
 

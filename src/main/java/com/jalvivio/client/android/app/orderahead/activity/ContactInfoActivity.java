@@ -36,7 +36,7 @@ public class ContactInfoActivity extends BaseActivity implements View.OnClickLis
     ImageView menuImageView, homeImageView, contactImageView;
 
     int width2, height2;
-    TextView titleTextView4;
+    TextView titleTextView;
 
     PreferencesManager preferencesManager;
     private String screenType;
@@ -104,7 +104,7 @@ public class ContactInfoActivity extends BaseActivity implements View.OnClickLis
          */
         menuLayout = (RelativeLayout) findViewById(R.id.slideMenuLayout);
         menuImageView = (ImageView) findViewById(R.id.slideMenuImageView);
-        titleTextView4 = (TextView) findViewById(R.id.slideMenuTitleTextView);
+        titleTextView = (TextView) findViewById(R.id.slideMenuTitleTextView);
         homeImageView = (ImageView) findViewById(R.id.slideMenuHomeImageView);
 
         /*
@@ -135,7 +135,7 @@ public class ContactInfoActivity extends BaseActivity implements View.OnClickLis
         /*
         Here texts for headers and title that are come from xml are setting
         */
-        titleTextView4.setText(getString(R.string.contact_info_title_text));
+        titleTextView.setText(getString(R.string.contact_info_title_text));
         //Getting data from Intent
 
         Intent intent = getIntent();
@@ -197,10 +197,10 @@ public class ContactInfoActivity extends BaseActivity implements View.OnClickLis
         homeImageView.setVisibility(View.VISIBLE);
 
         if (getResources().getBoolean(R.bool.is_letter_spacing_applied)) {
-            titleTextView4.setTextScaleX(1.2F);
+            titleTextView.setTextScaleX(1.2F);
         }
         //Creation of headline font is applied by using text view
-        Utils.convertTextViewFont(this, Utils.HEADLINES_FONT_TYPE, titleTextView4, continueTextView);
+        Utils.convertTextViewFont(this, Utils.HEADLINES_FONT_TYPE, titleTextView, continueTextView);
 
         //Creation of Subheadline font is applied by using text view
         Utils.convertTextViewFont(this, Utils.SUB_HEADLINES_REGULAR_FONT_TYPE, emailEditText, firstNameEditText, lastNameEditText, phoneEditText, emailErrorTextView, firstNameErrorTextView, lastNameErrorTextView, phoneErrorTextView);

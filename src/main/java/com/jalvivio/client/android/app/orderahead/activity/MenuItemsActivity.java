@@ -58,7 +58,7 @@ public class MenuItemsActivity extends BaseActivity implements View.OnClickListe
      */
     public static Activity menuItemsActivity;
     TextView slideMenuTitleTextView,
-            slideMenuResetTextView, titleTextView5, noProductsFoundTextView;
+            slideMenuResetTextView, titleTextView, noProductsFoundTextView;
     ImageView slideMenuCartImageView;
     RecyclerView itemsRecyclerView;
     ImageView slideMenuBackImageView, slideMenuFilterImageView, slideMenuHomeImageView;
@@ -171,7 +171,7 @@ public class MenuItemsActivity extends BaseActivity implements View.OnClickListe
         slideMenuCartImageView = findViewById(R.id.slideMenuCartImageView);
         slideMenuResetTextView = findViewById(R.id.slideMenuResetTextView);
         slideMenuFilterImageView = findViewById(R.id.slideMenuFilterImageView);
-        titleTextView5 = findViewById(R.id.titleTextView);
+        titleTextView = findViewById(R.id.titleTextView);
         itemsRecyclerView = findViewById(R.id.itemsRecyclerView);
         newOrderListIconImageView = findViewById(R.id.newOrderListIconImageView);
         slideMenuHomeImageView = findViewById(R.id.slideMenuHomeImageView);
@@ -193,7 +193,7 @@ public class MenuItemsActivity extends BaseActivity implements View.OnClickListe
         slideMenuCartImageView.setVisibility(View.GONE);
         slideMenuResetTextView.setVisibility(View.GONE);
         slideMenuFilterImageView.setVisibility(View.GONE);
-        titleTextView5.setText("Pick your favorite menu.");
+        titleTextView.setText("Pick your favorite menu.");
 
         // These three must be set before any showLoadingDialog call, because the show and hide
         // paths branch on them.
@@ -234,10 +234,10 @@ public class MenuItemsActivity extends BaseActivity implements View.OnClickListe
         slideMenuCartImageViewParams.height = newOrderListIconSize;
         slideMenuCartImageView.setLayoutParams(slideMenuCartImageViewParams);
 
-        // setting top margin and left & right margins for titleTextView5
-        LinearLayout.LayoutParams titleTextView5Params = (LinearLayout.LayoutParams) titleTextView5.getLayoutParams();
-        titleTextView5Params.setMargins(titleMarginLeftRight, titleMarginTop, titleMarginLeftRight, 0);
-        titleTextView5.setLayoutParams(titleTextView5Params);
+        // setting top margin and left & right margins for titleTextView
+        LinearLayout.LayoutParams titleTextViewParams = (LinearLayout.LayoutParams) titleTextView.getLayoutParams();
+        titleTextViewParams.setMargins(titleMarginLeftRight, titleMarginTop, titleMarginLeftRight, 0);
+        titleTextView.setLayoutParams(titleTextViewParams);
 
         LinearLayout.LayoutParams itemsRecyclerViewParams = (LinearLayout.LayoutParams) itemsRecyclerView.getLayoutParams();
         itemsRecyclerViewParams.setMargins(titleMarginLeftRight, titleMarginTop, titleMarginLeftRight, titleMarginTop);

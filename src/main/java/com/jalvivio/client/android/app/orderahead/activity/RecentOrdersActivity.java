@@ -45,7 +45,7 @@ public class RecentOrdersActivity extends BaseActivity implements View.OnClickLi
     public static final String BASKET_ID = "BasketID";
     RelativeLayout slideMenuLayout;
     ImageView slideMenuButton, slideMenuHomeImageView;
-    TextView titleTextView6;
+    TextView titleTextView;
     RecyclerView recentOrderRecyclerView;
     TextView noRecentOrderTextView;
     int screenWidth, screenHeight;
@@ -235,12 +235,12 @@ public class RecentOrdersActivity extends BaseActivity implements View.OnClickLi
         Utils.setIsShowBackScreen(true);
         slideMenuLayout = (RelativeLayout) this.findViewById(R.id.slideMenuLayout);
         slideMenuButton = (ImageView) this.findViewById(R.id.slideMenuImageView);
-        titleTextView6 = (TextView) this.findViewById(R.id.slideMenuTitleTextView);
+        titleTextView = (TextView) this.findViewById(R.id.slideMenuTitleTextView);
         slideMenuHomeImageView = (ImageView) this.findViewById(R.id.slideMenuHomeImageView);
         recentOrderRecyclerView = (RecyclerView) findViewById(R.id.recentOrderRecyclerView);
         noRecentOrderTextView = (TextView) findViewById(R.id.noRecentOrderFoundTextView);
 
-        titleTextView6.setText(this.getString(R.string.recent_orders_title_text));
+        titleTextView.setText(this.getString(R.string.recent_orders_title_text));
         //Screen configuration
         isGifAvailable = AppUtil.isGifAvaialble(this);
         isDesign1Enabled = this.getResources().getBoolean(R.bool.is_design1_enabled);
@@ -266,7 +266,7 @@ public class RecentOrdersActivity extends BaseActivity implements View.OnClickLi
         slideMenuButton.setOnClickListener(this);
         slideMenuHomeImageView.setOnClickListener(this);
         //Set fonts
-        Utils.convertTextViewFont(this, Utils.HEADLINES_FONT_TYPE, titleTextView6);
+        Utils.convertTextViewFont(this, Utils.HEADLINES_FONT_TYPE, titleTextView);
         Utils.convertTextViewFont(this, Utils.SUB_HEADLINES_BOLD_FONT_TYPE, noRecentOrderTextView);
         //Hide the back button, show the home button
         slideMenuButton.setVisibility(View.GONE);

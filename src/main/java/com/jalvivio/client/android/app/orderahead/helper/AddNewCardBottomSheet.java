@@ -50,7 +50,7 @@ public class AddNewCardBottomSheet extends BaseActivity {
     private LinearLayout toggleLayout;
     private SwitchCompat saveActionSwitchCompat;
     private TextInputLayout cvvTextInputLayout;
-    private TextView titleTextView7;
+    private TextView titleTextView;
     private TextView addToQuickPayTextView;
     private TextView placeOrderTextView;
 
@@ -69,7 +69,7 @@ public class AddNewCardBottomSheet extends BaseActivity {
         bottomSheetDialog.setCancelable(false);
         mainLayout = (RelativeLayout) sheetView.findViewById(R.id.mainLayout);
         titleLayout = (RelativeLayout) sheetView.findViewById(R.id.titleLayout);
-        titleTextView7 = (TextView) sheetView.findViewById(R.id.titleTextView);
+        titleTextView = (TextView) sheetView.findViewById(R.id.titleTextView);
         closeIconImageView = (ImageView) sheetView.findViewById(R.id.closeIconImageView);
         scanImageView = (ImageView) sheetView.findViewById(R.id.scanImageView);
         newCardDetailsLayout = (LinearLayout) sheetView.findViewById(R.id.newCardDetailsLinearLayout);
@@ -87,7 +87,7 @@ public class AddNewCardBottomSheet extends BaseActivity {
         saveActionSwitchCompat = (SwitchCompat) sheetView.findViewById(R.id.saveActionSwitchCompat);
         placeOrderTextView = (TextView) sheetView.findViewById(R.id.placeOrderTextView);
 
-        titleTextView7.setText(context.getResources().getString(R.string.place_order_new_card_title_text));
+        titleTextView.setText(context.getResources().getString(R.string.place_order_new_card_title_text));
         // All values truncate to whole pixels. Width 1080 and height 1920 give side 39, top 71,
         // margin 28, padding 14, button height 163, scan icon 226 and close icon 80.
         int extra_margin_side = (int) (width * .037);
@@ -161,7 +161,7 @@ public class AddNewCardBottomSheet extends BaseActivity {
         layoutParams.height = placeOrderHeight;
         placeOrderTextView.setLayoutParams(layoutParams);
 
-        Utils.convertTextViewFont(context, Utils.HEADLINES_FONT_TYPE, titleTextView7, placeOrderTextView);
+        Utils.convertTextViewFont(context, Utils.HEADLINES_FONT_TYPE, titleTextView, placeOrderTextView);
         Utils.convertTextViewFont(context, Utils.SUB_HEADLINES_REGULAR_FONT_TYPE, cardNoEditText, cvvEditText, zipEditText, expiryEditText, addToQuickPayTextView);
         // IME Next moves focus from card to cvv to zip. Other actions return false so default
         // handling still runs.

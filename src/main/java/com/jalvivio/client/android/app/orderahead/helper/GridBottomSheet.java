@@ -29,7 +29,7 @@ import java.util.List;
 public class GridBottomSheet extends BaseActivity {
     List<OrderServiceType> orderServiceTypes  = new ArrayList<>();
     public static BottomSheetDialog bottomSheetDialog;
-    private TextView titleTextView8;
+    private TextView titleTextView;
     private ImageView closeIconImageView;
     private RecyclerView gridView;
     private View emptyView;
@@ -43,12 +43,12 @@ public class GridBottomSheet extends BaseActivity {
         // Back presses and outside taps do not close the sheet, so the close icon's handler is the
         // only dismissal set up here.
         bottomSheetDialog.setCancelable(false);
-        titleTextView8 = (TextView) mView.findViewById(R.id.bottomSheetTitleTextView);
+        titleTextView = (TextView) mView.findViewById(R.id.bottomSheetTitleTextView);
         closeIconImageView = (ImageView) mView.findViewById(R.id.bottomSheetCloseIconImageView);
         gridView = (RecyclerView) mView.findViewById(R.id.orderServiceTypeGridView);
         emptyView = mView.findViewById(R.id.emptyView);
-        Utils.convertTextViewFont(mActivity, Utils.HEADLINES_FONT_TYPE, titleTextView8);
-        titleTextView8.setText(title);
+        Utils.convertTextViewFont(mActivity, Utils.HEADLINES_FONT_TYPE, titleTextView);
+        titleTextView.setText(title);
 
 
         List<OrderServiceTypeObj> orderServiceTypeObjList = new ArrayList<OrderServiceTypeObj>();
