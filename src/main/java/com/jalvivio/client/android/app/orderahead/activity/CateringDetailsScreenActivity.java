@@ -103,7 +103,7 @@ public class CateringDetailsScreenActivity extends DrawerActivity implements Net
     private ProgressDialog progressDialog21;
     public static TextView pageTitleDeliveryOrderfor;
     public static RelativeLayout DeliveryToAddress_lay, DeliveryToOthers_lay, DeliveryToCity_lay, DeliverypostalCode_lay, delivery_layout, stateProvince_lay;
-    private static final String logTag7 = EditAccount.class.getSimpleName();
+    private static final String logTag = EditAccount.class.getSimpleName();
     public static ListBottomSheet listSalutationBottomSheet;
     public BottomSheetDialog bottomSheetDeliveryTime, bottomsalutationDialog;
     public static BottomSheetDialog bottomsalutationDialogDeliveryTIme,bottomSheetStateDialog;

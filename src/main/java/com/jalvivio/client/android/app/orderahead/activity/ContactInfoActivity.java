@@ -35,7 +35,7 @@ public class ContactInfoActivity extends BaseActivity implements View.OnClickLis
     TextView firstNameErrorTextView, lastNameErrorTextView, emailErrorTextView, phoneErrorTextView, continueTextView;
     ImageView menuImageView, homeImageView, contactImageView;
 
-    int width2, height2;
+    int screenWidth, screenHeight;
     TextView titleTextView;
 
     PreferencesManager preferencesManager;
@@ -96,8 +96,8 @@ public class ContactInfoActivity extends BaseActivity implements View.OnClickLis
         /*
         Getting screen height and width for use in future
          */
-        width2 = getWidth();
-        height2 = getHeight();
+        screenWidth = getWidth();
+        screenHeight = getHeight();
 
         /*
         Finding Views by Id's that are already declared in xml
@@ -208,17 +208,17 @@ public class ContactInfoActivity extends BaseActivity implements View.OnClickLis
         /*
         Do math calculation to get width and height of Objects
          */
-        int headerHeight = (int) (height2 * 0.0899); // header height 8.99 % from screen
-        int headerSmallMargin = (int) (width2 * 0.037); // back and home icon margins
-        int imageViewSize = (int) (width2 * 0.0864); // back and home icon width and height
-        int inputFieldMarginHorizontal = (int) (height2 * 0.031); // InputField right left margin
-        int inputFieldMarginVertical = (int) (height2 * 0.015); // InputField top bottom margin
-        int contactInfoImageWidth = (int) (width2 * 0.705); // contact info image in portrait width 70.5 from screen
-        int contactInfoImageHeight = (int) (width2 * 0.705); //contact info image height 70.5 from screen width
+        int headerHeight = (int) (screenHeight * 0.0899); // header height 8.99 % from screen
+        int headerSmallMargin = (int) (screenWidth * 0.037); // back and home icon margins
+        int imageViewSize = (int) (screenWidth * 0.0864); // back and home icon width and height
+        int inputFieldMarginHorizontal = (int) (screenHeight * 0.031); // InputField right left margin
+        int inputFieldMarginVertical = (int) (screenHeight * 0.015); // InputField top bottom margin
+        int contactInfoImageWidth = (int) (screenWidth * 0.705); // contact info image in portrait width 70.5 from screen
+        int contactInfoImageHeight = (int) (screenWidth * 0.705); //contact info image height 70.5 from screen width
         // On that same screen these give 16 and 17, and they are doubled when applied to the
         // fields' padding, to 32 and 34.
-        int padding = (int) (width2 * 0.0153); // out side textView left right bottom  padding 1.53 from screen
-        int paddingBottom = (int) (height2 * 0.0089); //  out side textView top bottom padding 0.89 from screen
+        int padding = (int) (screenWidth * 0.0153); // out side textView left right bottom  padding 1.53 from screen
+        int paddingBottom = (int) (screenHeight * 0.0089); //  out side textView top bottom padding 0.89 from screen
 
 
         /*

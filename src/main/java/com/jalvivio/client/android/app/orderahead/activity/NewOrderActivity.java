@@ -2045,7 +2045,7 @@ public class NewOrderActivity extends BaseActivity implements LocationListener, 
         int width8s = (int) (screenWidth * 0.0864);
         int listVerticalMargin = (int) (screenHeight * 0.0075);
         int width13s = (int) (screenWidth * 0.0123);
-        int widthAdaptive5 = (int) (screenHeight * 0.0075);
+        int heightAdaptive = (int) (screenHeight * 0.0075);
         int filterIconSize = (int) (screenWidth * 0.0864);
         int width8Q = (int) (screenWidth * 0.0864);
         int width3s = (int) (screenWidth * 0.037);
@@ -2092,7 +2092,7 @@ public class NewOrderActivity extends BaseActivity implements LocationListener, 
         linearHome.height = width8s;
         slideMenuHomeImageView.setLayoutParams(linearHome);
 
-        filterLayout.setPadding(width13s, widthAdaptive5 * 2, width13s, widthAdaptive5 * 2);
+        filterLayout.setPadding(width13s, heightAdaptive * 2, width13s, heightAdaptive * 2);
         filterOptionsLayout.setPadding(width13s, 0, width13s, 0);
 
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) locationFilterImageView.getLayoutParams();
@@ -2119,7 +2119,7 @@ public class NewOrderActivity extends BaseActivity implements LocationListener, 
         searchLayout.setLayoutParams(relativeSearch);
 
         RelativeLayout.LayoutParams relativeEditLayout = (RelativeLayout.LayoutParams) searchEditText.getLayoutParams();
-        relativeEditLayout.setMargins(width13s, widthAdaptive5, 0, widthAdaptive5);
+        relativeEditLayout.setMargins(width13s, heightAdaptive, 0, heightAdaptive);
         searchEditText.setLayoutParams(relativeEditLayout);
         searchEditText.setPadding(0, 0, 60, 0);
 
@@ -3434,7 +3434,7 @@ public class NewOrderActivity extends BaseActivity implements LocationListener, 
 
             int margin4s = (int) (screenWidth * 0.04);
             int paddingFixed = (int) (screenHeight * 0.015);
-            int imageAdaptive6 = (int) (screenWidth * 0.06);
+            int imageAdaptive = (int) (screenWidth * 0.06);
 
             LinearLayout main = (LinearLayout) hostView.findViewById(R.id.mainLayout);
             TextView title = (TextView) hostView.findViewById(R.id.infoNameTextView);
@@ -3462,8 +3462,8 @@ public class NewOrderActivity extends BaseActivity implements LocationListener, 
             linearLayout.setLayoutParams(linearParams);
 
             linearParams = (LinearLayout.LayoutParams) icon.getLayoutParams();
-            linearParams.height = imageAdaptive6;
-            linearParams.width = imageAdaptive6;
+            linearParams.height = imageAdaptive;
+            linearParams.width = imageAdaptive;
             icon.setLayoutParams(linearParams);
 
             if (stores.size() > 0) {

@@ -77,7 +77,7 @@ public class VehicleInfoActivity extends BaseActivity implements View.OnClickLis
     private TextView modelDividerTextView;
     private TextView continueTextView;
     VehicleColorAdapter colorAdapter;
-    int width3, height3;
+    int screenWidth, screenHeight;
     ArrayList<VehicleColorObj> vehicleColors = new ArrayList<>();
     ArrayList<CustomField> customFields = new ArrayList<>();
     String make = "", model = "", color = "";
@@ -242,8 +242,8 @@ public class VehicleInfoActivity extends BaseActivity implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vehicle_info);
-        width3 = getWidth();
-        height3 = getHeight();
+        screenWidth = getWidth();
+        screenHeight = getHeight();
 
         preferencesManager = new PreferencesManager(this);
         apiService = new ApiService(this, this, getClass().getSimpleName());
@@ -274,21 +274,21 @@ public class VehicleInfoActivity extends BaseActivity implements View.OnClickLis
         design1Enabled = getResources().getBoolean(R.bool.is_design1_enabled);
         validSelectionDialog = AppUtil.showValidSelectionDialog(this);
 
-        // Sizes are fractions of the screen, truncated by the int cast. For example, with height3
-        // = 1920 the bar is 0.0899 × 1920 = 172.6, so 172 px. With width3 = 1080 the home icon is
+        // Sizes are fractions of the screen, truncated by the int cast. For example, with screenHeight
+        // = 1920 the bar is 0.0899 × 1920 = 172.6, so 172 px. With screenWidth = 1080 the home icon is
         // 0.0864 × 1080 = 93.3, so 93 px square.
-        int slideMenuLayoutHeight = (int) (height3 * 0.0899);
-        int slideMenuMargin = (int) (width3 * 0.03700);
-        int slideMenuHomeImageSize = (int) (width3 * 0.0864);
-        int continueTextViewHeight = (int) (height3 * 0.085);
-        int vehicleTypeImageViewTopMargin = (int) (height3 * 0.0746);
-        int vehicleTypeImageViewWidth = (int) (width3 * 0.3704);
-        int vehicleTypeImageViewHeight = (int) (height3 * 0.1493);
-        int scrollLayoutMargin = (int) (width3 * 0.03700);
-        int vehicleColorTextViewTopMargin = (int) (height3 * 0.0373);
-        int vehicleColorRecyclerViewTopMargin = (int) (height3 * 0.0224);
-        int editTextViewTopMargin = (int) (height3 * 0.0149);
-        int dividerTextViewTopMargin = (int) (height3 * 0.0075);
+        int slideMenuLayoutHeight = (int) (screenHeight * 0.0899);
+        int slideMenuMargin = (int) (screenWidth * 0.03700);
+        int slideMenuHomeImageSize = (int) (screenWidth * 0.0864);
+        int continueTextViewHeight = (int) (screenHeight * 0.085);
+        int vehicleTypeImageViewTopMargin = (int) (screenHeight * 0.0746);
+        int vehicleTypeImageViewWidth = (int) (screenWidth * 0.3704);
+        int vehicleTypeImageViewHeight = (int) (screenHeight * 0.1493);
+        int scrollLayoutMargin = (int) (screenWidth * 0.03700);
+        int vehicleColorTextViewTopMargin = (int) (screenHeight * 0.0373);
+        int vehicleColorRecyclerViewTopMargin = (int) (screenHeight * 0.0224);
+        int editTextViewTopMargin = (int) (screenHeight * 0.0149);
+        int dividerTextViewTopMargin = (int) (screenHeight * 0.0075);
 
         // Each cast must match the parent layout type in activity_vehicle_info, or getLayoutParams
         // throws ClassCastException.
@@ -407,7 +407,7 @@ public class VehicleInfoActivity extends BaseActivity implements View.OnClickLis
             }
         }
 
-        colorAdapter = new VehicleColorAdapter(this, vehicleColors, width3, height3);
+        colorAdapter = new VehicleColorAdapter(this, vehicleColors, screenWidth, screenHeight);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         colorRecyclerView.setLayoutManager(layoutManager);
