@@ -247,21 +247,21 @@ public class RecentOrdersActivity extends BaseActivity implements View.OnClickLi
         validSelectionDialog = AppUtil.showValidSelectionDialog(this);
         // Sizes are fractions of the screen, truncated by the int cast. On 1080x1920 the header is
         // 172px tall, the home icon 93px square with 39px side margins, and the list padding 67px.
-        int value4 = (int) (screenHeight * 0.0899);
-        int value2 = (int) (screenWidth * 0.037);
-        int value3 = (int) (screenWidth * 0.0864);
-        int value6 = (int) (screenHeight * 0.0349);
+        int slideMenuLayoutHeight = (int) (screenHeight * 0.0899);
+        int slideMenuMargin = (int) (screenWidth * 0.037);
+        int slideMenuHomeImageSize = (int) (screenWidth * 0.0864);
+        int recentOrderRecyclerViewPadding = (int) (screenHeight * 0.0349);
         //Set the height of the header
         LinearLayout.LayoutParams slideMenuLayoutParams = (LinearLayout.LayoutParams) slideMenuLayout.getLayoutParams();
-        slideMenuLayoutParams.height = value4;
+        slideMenuLayoutParams.height = slideMenuLayoutHeight;
         slideMenuLayout.setLayoutParams(slideMenuLayoutParams);
 
-        LinearLayout.LayoutParams imageParams2 = (LinearLayout.LayoutParams) slideMenuHomeImageView.getLayoutParams();
-        imageParams2.setMargins(value2, 0, value2, 0);
-        imageParams2.width = value3;
-        imageParams2.height = value3;
-        slideMenuHomeImageView.setLayoutParams(imageParams2);
-        recentOrderRecyclerView.setPadding(value6, 0, value6, 0);
+        LinearLayout.LayoutParams imageParams = (LinearLayout.LayoutParams) slideMenuHomeImageView.getLayoutParams();
+        imageParams.setMargins(slideMenuMargin, 0, slideMenuMargin, 0);
+        imageParams.width = slideMenuHomeImageSize;
+        imageParams.height = slideMenuHomeImageSize;
+        slideMenuHomeImageView.setLayoutParams(imageParams);
+        recentOrderRecyclerView.setPadding(recentOrderRecyclerViewPadding, 0, recentOrderRecyclerViewPadding, 0);
 
         slideMenuButton.setOnClickListener(this);
         slideMenuHomeImageView.setOnClickListener(this);
