@@ -146,7 +146,7 @@ public class HomeActivity extends DrawerActivity {
         homeContentRecyclerView.setLayoutManager(new GridLayoutManager(this, 3));
 
         // The push-notification question is asked once.
-        if (!getSharedPreferences("PREFERENCE", 0).getBoolean("dialog_Shown", false)) {
+        if (!getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).getBoolean("dialog_Shown", false)) {
             CustomDialogModal.newInstance(this, getString(R.string.home_notification_title_text), getString(R.string.home_notification_message_text),
                     "YES", "NO", CustomDialogModal.DialogType.ALERTCONFIRMATION, new HomeGcmDialogListener(this));
         }
