@@ -104,11 +104,9 @@ public class ODOrderTypeActivity extends DrawerActivity implements NetworkListen
         // parent chain and every parent must be a ViewGroup, otherwise the cast or the recursion
         // fails at the root. Example: a view at top 40 inside a container at top 300 whose parent
         // is the ScrollView gives y = 340.
-        ViewParent viewParent = parent;
-        View view1 = view;
-        ViewGroup viewGroup = (ViewGroup) viewParent;
-        point.x += view1.getLeft();
-        point.y += view1.getTop();
+        ViewGroup viewGroup = (ViewGroup) parent;
+        point.x += view.getLeft();
+        point.y += view.getTop();
         if (viewGroup.equals(ancestor)) {
             return;
         }
