@@ -1590,12 +1590,12 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
             case "delete_basket_item_tag":
-                String response2 = response.toString();
+                String deleteResponse = response.toString();
                 hideLoading();
-                if (!TextUtils.isEmpty(response2)) {
+                if (!TextUtils.isEmpty(deleteResponse)) {
                     JSONObject tempObject = null;
                     try {
-                        tempObject = new JSONObject(response2);
+                        tempObject = new JSONObject(deleteResponse);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
