@@ -1246,7 +1246,7 @@ public class AddItemQuantityActivity extends BaseActivity implements View.OnClic
         JSONArray extraItemsJsonArray = new JSONArray();
         addMoreClicked = preferencesManager.getBooleanValue("catering_add_more_clicked");
         if (cateringItems != null && !cateringItems.isEmpty()) {
-            int pos1 = 0;
+            int itemPosition = 0;
             for (GroupItems item : cateringItems) {
 
                 JSONObject itemJObject = new JSONObject();
@@ -1280,7 +1280,7 @@ public class AddItemQuantityActivity extends BaseActivity implements View.OnClic
                 // Only the variant at modifiersSelectionPosition is emitted, and only after a
                 // variant was picked. With no pick, this branch adds nothing at all.
                 if (isModifierItemSelected) {
-                    if (pos1 == modifiersSelectionPosition) {
+                    if (itemPosition == modifiersSelectionPosition) {
                         itemJObject.put("itemId", item.getId());
                         itemJObject.put("quantity", getQuantityValue());
                         String cateringItemResponseString = preferencesManager.getStringValue("catering_item_request");
@@ -1313,7 +1313,7 @@ public class AddItemQuantityActivity extends BaseActivity implements View.OnClic
                         }
                     }
                 }
-                pos1++;
+                itemPosition++;
             }
 
         } else if (selectionGroups != null && !selectionGroups.isEmpty()) {
@@ -1797,10 +1797,10 @@ public class AddItemQuantityActivity extends BaseActivity implements View.OnClic
      */
     public boolean isValidForMandatoryFields() {
         List<OptionGroup> updatedOptionGroupList = itemQuantityAdapter.getUpdatedOptionGroupList();
-        List<OptionGroup> optionGroups3 = new ArrayList<OptionGroup>(optionGroupList);
+        List<OptionGroup> optionGroupListCopy = new ArrayList<OptionGroup>(optionGroupList);
         for (int i = 0; i < updatedOptionGroupList.size(); i++) {
             List<Option> updatedOptions = updatedOptionGroupList.get(i).getOptions();
-            List<Option> options = optionGroups3.get(i).getOptions();
+            List<Option> options = optionGroupListCopy.get(i).getOptions();
             for (int j = 0; j < updatedOptions.size(); j++) {
                 List<OptionGroup> modifiers = options.get(j).getModifiers() != null ? options.get(j).getModifiers() : new ArrayList<OptionGroup>();
                 updatedOptions.get(j).setModifiers(modifiers);
