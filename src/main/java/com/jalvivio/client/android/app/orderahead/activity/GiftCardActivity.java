@@ -152,7 +152,7 @@ public class GiftCardActivity extends BaseActivity implements View.OnClickListen
             setGiftCardId(giftCardId);
             // With saved accounts and nothing typed, the balance of the account on the current
             // page goes straight to validation. No network call is made in that case.
-            if (!(accounts.isEmpty()) && TextUtils.isEmpty(getCardNumber2())) {
+            if (!(accounts.isEmpty()) && TextUtils.isEmpty(getEnteredCardNumber())) {
                 Accounts account = accounts.get(cardViewPager.getCurrentItem());
 
                 try {
@@ -162,7 +162,7 @@ public class GiftCardActivity extends BaseActivity implements View.OnClickListen
                 }
             } else {
                 boolean isValid = validateCardInputs()
-                        || (pinEditText.getVisibility() != View.VISIBLE && !TextUtils.isEmpty(getCardNumber2()));
+                        || (pinEditText.getVisibility() != View.VISIBLE && !TextUtils.isEmpty(getEnteredCardNumber()));
                 if (cardNumberMaxLength == 0) {
                     cardNumberMaxLength = 19;
                 }
@@ -173,8 +173,8 @@ public class GiftCardActivity extends BaseActivity implements View.OnClickListen
                 // maximum. With the defaults, 20 characters is rejected and 19 passes. When the
                 // scheme gives no limit, reported as 0, the defaults are a maximum of 19 and a
                 // minimum of 1.
-                if (getCardNumber2().length() < cardNumberMinLength
-                        || getCardNumber2().length() > cardNumberMaxLength) {
+                if (getEnteredCardNumber().length() < cardNumberMinLength
+                        || getEnteredCardNumber().length() > cardNumberMaxLength) {
                     isValid = false;
                     Toast.makeText(this, "Please enter valid Gift Card Number", Toast.LENGTH_SHORT).show();
                 }
@@ -521,7 +521,7 @@ public class GiftCardActivity extends BaseActivity implements View.OnClickListen
             try {
                 showLoading();
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("cardnumber", getCardNumber2());
+                jsonObject.put("cardnumber", getEnteredCardNumber());
                 // If no pin is known to be required, the server is asked whether one is. Once a
                 // pin is required, the balance is requested directly with the typed pin. The
                 // loading indicator is shown for both paths and hidden again only if building the
@@ -652,7 +652,7 @@ public class GiftCardActivity extends BaseActivity implements View.OnClickListen
         return pagerAdapter.getItem(cardViewPager.getCurrentItem());
     }
 
-    private String getCardNumber2() {
+    private String getEnteredCardNumber() {
         return cardNoEditText.getText().toString().trim();
     }
 
@@ -825,7 +825,7 @@ public class GiftCardActivity extends BaseActivity implements View.OnClickListen
             // An empty card number means a saved account was chosen. The account shown on the
             // current pager page is used as a "billingaccount". A typed number is sent as
             // "storedvalue", with the number and pin as billing fields.
-            if (TextUtils.isEmpty(getCardNumber2())) {
+            if (TextUtils.isEmpty(getEnteredCardNumber())) {
                 Accounts account = accounts.get(cardViewPager.getCurrentItem());
                 cardSuffix = account.getCardSuffix();
                 payment.put("billingaccountid", account.getAccountId());
@@ -833,7 +833,7 @@ public class GiftCardActivity extends BaseActivity implements View.OnClickListen
             } else {
                 payment.put("billingmethod", "storedvalue");
                 billingFieldCardNumber.put("name", "number");
-                billingFieldCardNumber.put("value", getCardNumber2());
+                billingFieldCardNumber.put("value", getEnteredCardNumber());
                 // The array is attached to payment before its entries are added. org.json keeps
                 // the same JSONArray object, so the number and pin fields added below still appear
                 // when payment is serialised.
@@ -847,7 +847,7 @@ public class GiftCardActivity extends BaseActivity implements View.OnClickListen
 
                 // The suffix shown later is the last four characters of the typed number, or the
                 // saved account's own suffix.
-                cardSuffix = Utils.getLastFourNumber(getCardNumber2());
+                cardSuffix = Utils.getLastFourNumber(getEnteredCardNumber());
             }
             // Both values are saved before "amount" is put into payment, so the saved details
             // never contain an amount.
@@ -882,7 +882,7 @@ public class GiftCardActivity extends BaseActivity implements View.OnClickListen
                         startNextScreen(phoneNumberIntent, paymentInfos, grandTotal);
                     } else {
                         PlaceOrderActivity.startFromGiftCardScreen(this, store, buildGiftCardInfo(),
-                                getCardNumber2(), cardSuffix, null, paymentInfos.toString(),
+                                getEnteredCardNumber(), cardSuffix, null, paymentInfos.toString(),
                                 payableAmount, Double.valueOf(grandTotal), false, getPinNumber());
                     }
                 } else {
@@ -900,10 +900,10 @@ public class GiftCardActivity extends BaseActivity implements View.OnClickListen
     private void startNextScreen(Intent nextIntent, JSONArray paymentInfos, String grandTotal) {
         nextIntent.putExtra(PAYABLE_TOTAL, payableAmount);
         nextIntent.putExtra(STORE_ARG, store);
-        nextIntent.putExtra("IsNewGiftCard", !TextUtils.isEmpty(getCardNumber2()));
+        nextIntent.putExtra("IsNewGiftCard", !TextUtils.isEmpty(getEnteredCardNumber()));
         nextIntent.putExtra("GiftCardInfo", buildGiftCardInfo());
         nextIntent.putExtra("IsCreditCard", false);
-        nextIntent.putExtra("GiftCardNumber", getCardNumber2());
+        nextIntent.putExtra("GiftCardNumber", getEnteredCardNumber());
         nextIntent.putExtra("GiftCardPinNumber", getPinNumber());
         nextIntent.putExtra("IsOnlyGift", true);
         nextIntent.putExtra("GiftCardDetails", paymentInfos.toString());
@@ -916,15 +916,15 @@ public class GiftCardActivity extends BaseActivity implements View.OnClickListen
      * The card is identified by the typed number, or else by the account id of the current page.
      */
     private GiftCardInfo buildGiftCardInfo() {
-        return new GiftCardInfo(TextUtils.isEmpty(getCardNumber2()) ?
-                (String.valueOf(accounts.get(cardViewPager.getCurrentItem()).getAccountId())) : getCardNumber2());
+        return new GiftCardInfo(TextUtils.isEmpty(getEnteredCardNumber()) ?
+                (String.valueOf(accounts.get(cardViewPager.getCurrentItem()).getAccountId())) : getEnteredCardNumber());
     }
 
     private void requestGiftCardBalance() {
         JSONObject inputObject = new JSONObject();
         try {
             // The current text of both fields is sent, and an empty pin is sent as "".
-            inputObject.put("cardnumber", getCardNumber2());
+            inputObject.put("cardnumber", getEnteredCardNumber());
             inputObject.put("pin", getPinNumber());
             apiService.makeRetrieveGiftCardBalance(getBasketId(), billingSchemeId, inputObject);
         } catch (JSONException e) {
