@@ -635,7 +635,7 @@ public class AddItemQuantityActivity extends BaseActivity implements View.OnClic
                         }
                         if (modifiers.getImages() != null) {
                             // Only the first image is used.
-                            backgroundImage = (String) modifiers.getImages().get(0);
+                            backgroundImage = modifiers.getImages().get(0);
                         }
                     }
                     itemQuantityAdapter.notifyDataSetChanged();

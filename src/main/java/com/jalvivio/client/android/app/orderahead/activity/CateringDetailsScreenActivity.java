@@ -240,7 +240,7 @@ public class CateringDetailsScreenActivity extends DrawerActivity implements Net
                 if (item != null && item.getStoreId().equalsIgnoreCase(store.getCode())) {
                     storeResponse = NewOrderActivity.storeLocalResponseList.get(i).getStoreResponse();
                     serviceTypes = OrderServiceSelectionJSON.fromType(storeResponse);
-                    cateringEnabled = (boolean) NewOrderActivity.storeLocalResponseList.get(i).isCateringEnabled();
+                    cateringEnabled = NewOrderActivity.storeLocalResponseList.get(i).isCateringEnabled();
                     break;
                 }
             }
@@ -257,11 +257,11 @@ public class CateringDetailsScreenActivity extends DrawerActivity implements Net
                     storeId = serviceTypes.get(j).getRestaurant().getId();
 
                     for (int k = 0; k < serviceChannelsListLen; k++) {
-                        String distributionTypeName = ((ServiceChannel.DistributionTypes) serviceTypes.get(j).getServiceChannel().getDistributionTypes().get(k)).getDistributionTypeName();
-                        String distributionTypeId = ((ServiceChannel.DistributionTypes) serviceTypes.get(j).getServiceChannel().getDistributionTypes().get(k)).getDistributionTypeId();
+                        String distributionTypeName = serviceTypes.get(j).getServiceChannel().getDistributionTypes().get(k).getDistributionTypeName();
+                        String distributionTypeId = serviceTypes.get(j).getServiceChannel().getDistributionTypes().get(k).getDistributionTypeId();
                         // Each distribution type contributes only its first order guide. A
                         // distribution type with an empty order guide list makes get(0) throw.
-                        String OrderGuideId = ((ServiceChannel.OrderGuides) ((ServiceChannel.DistributionTypes) serviceTypes.get(j).getServiceChannel().getDistributionTypes().get(k)).getOrderGuides().get(0)).getOrderGuideId();
+                        String OrderGuideId = serviceTypes.get(j).getServiceChannel().getDistributionTypes().get(k).getOrderGuides().get(0).getOrderGuideId();
 
                         final OrderGuideType orderGuidetypeObj = new OrderGuideType();
                         orderGuidetypeObj.setOrderGuideId(OrderGuideId);
@@ -286,7 +286,7 @@ public class CateringDetailsScreenActivity extends DrawerActivity implements Net
                     if (item != null && item.getStoreId().equalsIgnoreCase(storeId)) {
                         storeResponse = NewOrderActivity.storeLocalResponseList.get(i).getStoreResponse();
                         serviceTypes = OrderServiceSelectionJSON.fromType(storeResponse);
-                        cateringEnabled = (boolean) NewOrderActivity.storeLocalResponseList.get(i).isCateringEnabled();
+                        cateringEnabled = NewOrderActivity.storeLocalResponseList.get(i).isCateringEnabled();
                         break;
                     }
                 }
@@ -299,9 +299,9 @@ public class CateringDetailsScreenActivity extends DrawerActivity implements Net
                         storeId = serviceTypes.get(j).getRestaurant().getId();
 
                         for (int k = 0; k < serviceChannelsListLen; k++) {
-                            String distributionTypeName = ((ServiceChannel.DistributionTypes) serviceTypes.get(j).getServiceChannel().getDistributionTypes().get(k)).getDistributionTypeName();
-                            String distributionTypeId = ((ServiceChannel.DistributionTypes) serviceTypes.get(j).getServiceChannel().getDistributionTypes().get(k)).getDistributionTypeId();
-                            String OrderGuideId = ((ServiceChannel.OrderGuides) ((ServiceChannel.DistributionTypes) serviceTypes.get(j).getServiceChannel().getDistributionTypes().get(k)).getOrderGuides().get(0)).getOrderGuideId();
+                            String distributionTypeName = serviceTypes.get(j).getServiceChannel().getDistributionTypes().get(k).getDistributionTypeName();
+                            String distributionTypeId = serviceTypes.get(j).getServiceChannel().getDistributionTypes().get(k).getDistributionTypeId();
+                            String OrderGuideId = serviceTypes.get(j).getServiceChannel().getDistributionTypes().get(k).getOrderGuides().get(0).getOrderGuideId();
 
                             final OrderGuideType orderGuidetypeObj = new OrderGuideType();
                             orderGuidetypeObj.setOrderGuideId(OrderGuideId);

@@ -164,7 +164,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         int ratioFilterContentLayoutTopBottomMargin = (int) (screenHeight * 0.0149);
         int ratioApplyLayoutHeight = (int) (screenHeight * 0.0821);
         // Integer division of an already truncated value. At width 1080, 39 / 2 gives 19.
-        int ratioCommonLeftRightMargin = (int) (ratioFilterContentLayoutMargin / 2);
+        int ratioCommonLeftRightMargin = ratioFilterContentLayoutMargin / 2;
 
         // Each cast must match the view's parent type in activity_filter. A different parent
         // throws ClassCastException.

@@ -721,7 +721,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
 			showOrderTypeChange = getIntent().getBooleanExtra("IsShowOrderTypeChange",false);
 			// A store already saved takes precedence over the intent. The intent's store is saved
 			// only when nothing is saved yet.
-			store = (Store) getStoreObject();
+			store = getStoreObject();
 			if(store==null) {
 				store = (Store) intent.getSerializableExtra(STORE);
 				if (store != null) saveStoreObject(store);

@@ -1097,11 +1097,11 @@ public class NewOrderActivity extends BaseActivity implements LocationListener, 
                             if (orderServiceTypes.get(i).getServiceChannel() != null && orderServiceTypes.get(i).getServiceChannel().getDistributionTypes() != null) {
                                 int listSize = orderServiceTypes.get(i).getServiceChannel().getDistributionTypes().size();
                                 for (int k = 0; k < listSize; k++) {
-                                    String distributionTypeName = ((ServiceChannel.DistributionTypes) orderServiceTypes.get(i).getServiceChannel().getDistributionTypes().get(k)).getDistributionTypeName();
+                                    String distributionTypeName = orderServiceTypes.get(i).getServiceChannel().getDistributionTypes().get(k).getDistributionTypeName();
                                     // Only the first order guide of each distribution type is
                                     // read. The break leaves only the inner loop, so a later
                                     // service type with the same name overwrites the saved id.
-                                    String orderGuideId = ((ServiceChannel.OrderGuides) ((ServiceChannel.DistributionTypes) orderServiceTypes.get(i).getServiceChannel().getDistributionTypes().get(k)).getOrderGuides().get(0)).getOrderGuideId();
+                                    String orderGuideId = orderServiceTypes.get(i).getServiceChannel().getDistributionTypes().get(k).getOrderGuides().get(0).getOrderGuideId();
                                     if (distributionTypeName.equalsIgnoreCase(orderServiceTypeName)) {
                                         preferencesManager.setStringValue("order_or_store_id", orderGuideId);
                                         break;

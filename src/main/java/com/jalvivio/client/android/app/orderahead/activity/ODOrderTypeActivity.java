@@ -530,7 +530,7 @@ public class ODOrderTypeActivity extends DrawerActivity implements NetworkListen
                     continueButton.setText(getResources().getString(R.string.od_pick_up_add_new_address));
                     clearInputFields();
                     // saveAddress has just stored a one-item list, so index 0 exists.
-                    ODAddress odAddress = (ODAddress) preferencesManager.getListValueOD("DeliveryAddress").get(0);
+                    ODAddress odAddress = preferencesManager.getListValueOD("DeliveryAddress").get(0);
                     String savedAddr = odAddress.getAddress();
                 } else {
                     // Last step of an edit: reload the list to show the replaced address.
@@ -640,7 +640,7 @@ public class ODOrderTypeActivity extends DrawerActivity implements NetworkListen
         specialInstructions = odAddress.getSpecial_instructions();
         saveAddress();
         preferencesManager.setStringValue("ODOrderType", "delivery");
-        ODAddress savedOdAddress = (ODAddress) preferencesManager.getListValueOD("DeliveryAddress").get(0);
+        ODAddress savedOdAddress = preferencesManager.getListValueOD("DeliveryAddress").get(0);
         String savedAddr = savedOdAddress.getAddress();
         Intent intent = new Intent(ODOrderTypeActivity.this, NewOrderActivity.class);
         startActivity(intent);
