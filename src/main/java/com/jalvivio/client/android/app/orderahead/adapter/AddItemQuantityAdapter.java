@@ -58,7 +58,7 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
 		this.verticalMargin = (int) (screenHeight * 0.0149);
 		this.checkBoxWidth = (int) (screenWidth * 0.0864);
 		// The checkbox is kept square.
-		this.checkBoxHeight = (int) (this.checkBoxWidth);
+		this.checkBoxHeight = this.checkBoxWidth;
 
 		selectedStates = new HashMap<Integer, boolean[]>();
 		this.showCalories = showCalories;
@@ -67,8 +67,8 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
 	}
 
 	public Option getChild(final int groupPosition, final int childPosition) {
-		final OptionGroup optionGroup = (OptionGroup) optionGroups.get(groupPosition);
-		return (Option) optionGroup.getOptions().get(childPosition);
+		final OptionGroup optionGroup = optionGroups.get(groupPosition);
+		return optionGroup.getOptions().get(childPosition);
 	}
 
 	/**
@@ -80,8 +80,8 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
 
 	public View getChildView(final int groupPosition, final int childPosition, final boolean isLastChild,
 			View convertView, final ViewGroup parent) {
-		final OptionGroup optionGroup = (OptionGroup) getGroup(groupPosition);
-		final Option option = (Option) getChild(groupPosition, childPosition);
+		final OptionGroup optionGroup = getGroup(groupPosition);
+		final Option option = getChild(groupPosition, childPosition);
 		if (convertView == null) {
 			final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 			convertView = inflater.inflate(R.layout.add_item_child_list, parent, false);
@@ -299,11 +299,11 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
 	}
 
 	public int getChildrenCount(final int groupPosition) {
-		return ((OptionGroup) optionGroups.get(groupPosition)).getOptions().size();
+		return optionGroups.get(groupPosition).getOptions().size();
 	}
 
 	public OptionGroup getGroup(final int groupPosition) {
-		return (OptionGroup) optionGroups.get(groupPosition);
+		return optionGroups.get(groupPosition);
 	}
 
 	public int getGroupCount() {
@@ -317,7 +317,7 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
 
 	public View getGroupView(final int groupPosition, final boolean isExpanded, View convertView,
 			final ViewGroup parent) {
-		final OptionGroup optionGroup = (OptionGroup) getGroup(groupPosition);
+		final OptionGroup optionGroup = getGroup(groupPosition);
 		if (convertView == null) {
 			final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 			convertView = inflater.inflate(R.layout.add_item_header_list, parent, false);
@@ -357,11 +357,11 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
 	 */
 	public List<OptionGroup> getUpdatedOptionGroupList() {
 		for (int groupPosition = 0; groupPosition < optionGroups.size(); groupPosition++) {
-			final OptionGroup optionGroup = (OptionGroup) optionGroups.get(groupPosition);
+			final OptionGroup optionGroup = optionGroups.get(groupPosition);
 			final boolean[] selectedStates = this.selectedStates.get(groupPosition);
 			if (selectedStates != null) {
 				for (int childPosition = 0; childPosition < optionGroup.getOptions().size(); childPosition++) {
-					final Option option = ((Option) optionGroup.getOptions().get(childPosition));
+					final Option option = optionGroup.getOptions().get(childPosition);
 					option.setChecked(selectedStates[childPosition] + "");
 				}
 			}
@@ -487,10 +487,10 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
 	private ArrayList<OptionGroup> applyCheckedState(final int currentGroupPosition,
 			final int currentChildPosition) {
 		for (int groupPosition = 0; groupPosition < optionGroups.size(); groupPosition++) {
-			final OptionGroup optionGroup = (OptionGroup) optionGroups.get(groupPosition);
+			final OptionGroup optionGroup = optionGroups.get(groupPosition);
 			final boolean[] selectedStates = this.selectedStates.get(groupPosition);
 			for (int childPosition = 0; childPosition < optionGroup.getOptions().size(); childPosition++) {
-				final Option option = ((Option) optionGroup.getOptions().get(childPosition));
+				final Option option = optionGroup.getOptions().get(childPosition);
 				if (selectedStates != null) {
 					option.setChecked(currentGroupPosition == groupPosition
 							&& childPosition == currentChildPosition ? "true" : "" + selectedStates[childPosition]);

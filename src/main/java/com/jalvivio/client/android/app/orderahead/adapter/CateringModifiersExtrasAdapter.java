@@ -364,7 +364,7 @@ public class CateringModifiersExtrasAdapter extends BaseExpandableListAdapter {
                         // started.
                         if (selectionGroups.get(groupPosition).getMaxSelections().equalsIgnoreCase("0")) {
                             System.out.println("the max qty " + Float.parseFloat(selectionGroups.get(groupPosition).getMaxQuanity()) + " " + selectionGroups.get(groupPosition).getCurrentQuantity());
-                            int maxQuantity = (int) Math.round(Float.parseFloat(selectionGroups.get(groupPosition).getMaxQuanity())) * quantityMultiplier;
+                            int maxQuantity = Math.round(Float.parseFloat(selectionGroups.get(groupPosition).getMaxQuanity())) * quantityMultiplier;
 
                             if (selectionGroups.get(groupPosition).getCurrentQuantity() < maxQuantity) {
 

@@ -139,7 +139,7 @@ public class CateringModifiersSelectionListAdapter extends BaseExpandableListAda
     public View getChildView(final int groupPosition, final int childPosition,
                              boolean isLastChild, View convertView, ViewGroup parent) {
 
-        final GroupItems item = (GroupItems) getChild(groupPosition, childPosition);
+        final GroupItems item = getChild(groupPosition, childPosition);
         View row = convertView;
 
         if (row == null) {

@@ -99,7 +99,7 @@ public class FavoriteStoreAdapter extends RecyclerView.Adapter<FavoriteStoreAdap
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
 
-        final Favorites favoriteObj = (Favorites) favorites.get(position);
+        final Favorites favoriteObj = favorites.get(position);
         if (favoriteObj != null) {
             String favoritesName = favoriteObj.getName();
             String storeName = favoriteObj.getVendorName();

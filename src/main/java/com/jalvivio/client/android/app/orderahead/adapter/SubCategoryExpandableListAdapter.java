@@ -393,7 +393,7 @@ public class SubCategoryExpandableListAdapter extends BaseExpandableListAdapter 
     @Override
     public View getGroupView(final int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 
-        OptionGroup group = (OptionGroup) getGroup(groupPosition);
+        OptionGroup group = getGroup(groupPosition);
         View rowView = convertView;
         if (convertView == null) {
             LayoutInflater mInflater = LayoutInflater.from(parent.getContext());
