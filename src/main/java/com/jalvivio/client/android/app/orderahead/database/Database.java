@@ -68,7 +68,7 @@ public class Database {
         location.setLatitude(cursor.getDouble(cursor.getColumnIndex(LATITUDE)));
         location.setLongitude(cursor.getDouble(cursor.getColumnIndex(LONGITUDE)));
         // Stored time is in seconds
-        location.setTime((new Date((long) cursor.getLong(cursor.getColumnIndex(LOC_TIME)) * 1000)).getTime());
+        location.setTime((new Date(cursor.getLong(cursor.getColumnIndex(LOC_TIME)) * 1000)).getTime());
 
         cursor.close();
         return location;
@@ -81,7 +81,7 @@ public class Database {
         card_values.put(LATITUDE, latitude);
         card_values.put(LONGITUDE, longitude);
         // Whole seconds are stored and the division truncates, so 1234567 ms is saved as 1234.
-        card_values.put(LOC_TIME, ((long) (new Date()).getTime() / 1000));
+        card_values.put(LOC_TIME, ((new Date()).getTime() / 1000));
 
         // LOC_TYPE is only used as the null-column hack when the values are empty, and these
         // values are never empty.
@@ -94,7 +94,7 @@ public class Database {
         ContentValues values = new ContentValues();
         values.put(LATITUDE, latitude);
         values.put(LONGITUDE, longitude);
-        values.put(LOC_TIME, ((long) (new Date()).getTime() / 1000));
+        values.put(LOC_TIME, ((new Date()).getTime() / 1000));
         db.update(LOCATION_TABLE_NAME, values,
                 LOC_TYPE + " = ?",
                 new String[]{loc_type});

@@ -1991,7 +1991,7 @@ public class ApiService {
                     // getOptions and getValue are cast element by element. An element of another
                     // type throws ClassCastException, which the outer catch turns into a false
                     // return with nothing queued.
-                    OdOrderOptions od_order_options = (OdOrderOptions) addOdOrderItems.getOptions().get(i);
+                    OdOrderOptions od_order_options = addOdOrderItems.getOptions().get(i);
 
                     if (od_order_options.getValue() != null && !od_order_options.getValue().isEmpty()) {
                         for (int j = 0; j < od_order_options.getValue().size(); j++) {
@@ -1999,7 +1999,7 @@ public class ApiService {
                             // gives options[7][] = A, options[7][1] = B and options[7][2] = C.
                             // params1 is a map, so two options with the same key write to the same
                             // names, and the later one wins.
-                            OdOrderValues od_order_values = (OdOrderValues) od_order_options.getValue().get(j);
+                            OdOrderValues od_order_values = od_order_options.getValue().get(j);
                             // The first value uses "[]", later ones are indexed
                             params1.put("options[" + od_order_options.getKey() + "][" + (j > 0 ? j : "") + "]",
                                     od_order_values.getName());
