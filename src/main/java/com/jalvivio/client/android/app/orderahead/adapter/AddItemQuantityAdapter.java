@@ -155,7 +155,7 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
 					checkBox.setChecked(true);
 					// This sets the checkbox tag, but the click handlers read the row's tag, which
 					// is set at the end of this method.
-					checkBox.setTag(Boolean.valueOf(true));
+					checkBox.setTag(true);
 				} else {
 					checkBox.setChecked(selectedStates[childPosition]);
 				}
@@ -166,7 +166,7 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
 						&& !optionGroup.isChildClicked()) {
 					selectedStates[childPosition] = true;
 					checkBox.setChecked(true);
-					checkBox.setTag(Boolean.valueOf(true));
+					checkBox.setTag(true);
 				} else {
 					checkBox.setChecked(selectedStates[childPosition]);
 				}
@@ -194,7 +194,7 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
 						// The row tag holds the checked state from the last render. It is read
 						// here rather than the checkbox, because a checkbox tap has already
 						// flipped the checkbox before onClick runs.
-						if (!((Boolean) childView.getTag()).booleanValue()) {
+						if (!(Boolean) childView.getTag()) {
 							// The quantity, recipient and instructions typed so far are saved
 							// before leaving, so they can be restored when the modifier screen
 							// returns.
@@ -232,12 +232,12 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
 							checkBox.setChecked(false);
 						} else {
 							updateChildCheckBoxView(groupPosition, childPosition,
-									((Boolean) childView.getTag()).booleanValue(), isMultiSelectionEnable);
+									(Boolean) childView.getTag(), isMultiSelectionEnable);
 							((AddItemQuantityActivity) context).clearExistingItem(groupPosition, childPosition);
 						}
 					} else {
 						updateChildCheckBoxView(groupPosition, childPosition,
-								((Boolean) childView.getTag()).booleanValue(), isMultiSelectionEnable);
+								(Boolean) childView.getTag(), isMultiSelectionEnable);
 						notifyDataSetChanged();
 					}
 				}
@@ -248,7 +248,7 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
 					optionGroup.setChildClicked(true);
 					if (getChild(groupPosition, childPosition).getModifiers() != null
 							&& !getChild(groupPosition, childPosition).getModifiers().isEmpty()) {
-						if (!((Boolean) childView.getTag()).booleanValue()) {
+						if (!(Boolean) childView.getTag()) {
 							if (context instanceof AddItemQuantityActivity) {
 								final AddItemQuantityActivity addItemQuantityActivity = ((AddItemQuantityActivity) context);
 								final int quantity = addItemQuantityActivity.getQuantityValue();
@@ -278,12 +278,12 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
 							checkBox.setChecked(false);
 						} else {
 							updateChildCheckBoxView(groupPosition, childPosition,
-									((Boolean) childView.getTag()).booleanValue(), isMultiSelectionEnable);
+									(Boolean) childView.getTag(), isMultiSelectionEnable);
 							((AddItemQuantityActivity) context).clearExistingItem(groupPosition, childPosition);
 						}
 					} else {
 						updateChildCheckBoxView(groupPosition, childPosition,
-								((Boolean) childView.getTag()).booleanValue(), isMultiSelectionEnable);
+								(Boolean) childView.getTag(), isMultiSelectionEnable);
 						notifyDataSetChanged();
 					}
 				}
@@ -294,7 +294,7 @@ public class AddItemQuantityAdapter extends BaseExpandableListAdapter {
 		}
 		// This stores the final checked state for the click handlers above. It must stay after
 		// every setChecked call in this method.
-		convertView.setTag(Boolean.valueOf(checkBox.isChecked()));
+		convertView.setTag(checkBox.isChecked());
 		return convertView;
 	}
 
