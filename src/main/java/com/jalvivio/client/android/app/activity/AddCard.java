@@ -78,9 +78,9 @@ public class AddCard extends DrawerActivity {
 	private boolean isSignInRefreshEnabled;
 	private boolean isDesign1Layout;
 
-	boolean isGifAvailable2;
+	boolean isGifAvailable;
 	boolean isDesign1Enabled;
-	Dialog validSelectionDialog2;
+	Dialog validSelectionDialog;
 	AsyncTask<?, ?, ?> currentTask;
 	ProgressDialog progressDialog2;
 
@@ -140,9 +140,9 @@ public class AddCard extends DrawerActivity {
 			usernameEdit.setHint(getResources().getString(R.string.email_address_label));
 		}
 
-		isGifAvailable2 = AppUtil.isGifAvaialble(this);
+		isGifAvailable = AppUtil.isGifAvaialble(this);
 		isDesign1Enabled = getResources().getBoolean(R.bool.is_design1_enabled);
-		validSelectionDialog2 = AppUtil.showValidSelectionDialog(this);
+		validSelectionDialog = AppUtil.showValidSelectionDialog(this);
 		TextView sectionTitleView = (TextView) findViewById(R.id.add_card_section_title);
 
 		// A missing API instance counts as signed out.
@@ -496,8 +496,8 @@ public class AddCard extends DrawerActivity {
 
 			// Design1 with the GIF available uses the shared selection dialog; otherwise the task
 			// uses its own progress dialog.
-			if (isDesign1Enabled && isGifAvailable2) {
-				validSelectionDialog2.dismiss();
+			if (isDesign1Enabled && isGifAvailable) {
+				validSelectionDialog.dismiss();
 			} else {
 				if (progressDialog != null) {
 					progressDialog.dismiss();
@@ -514,8 +514,8 @@ public class AddCard extends DrawerActivity {
 
 			hideSoftKeyboard();
 
-			if (isDesign1Enabled && isGifAvailable2) {
-				validSelectionDialog2.dismiss();
+			if (isDesign1Enabled && isGifAvailable) {
+				validSelectionDialog.dismiss();
 			} else {
 				if (progressDialog != null) {
 					progressDialog.dismiss();
@@ -725,8 +725,8 @@ public class AddCard extends DrawerActivity {
 									handler.postDelayed(new Runnable() {
 										@Override
 										public void run() {
-											if (isDesign1Enabled && isGifAvailable2) {
-												validSelectionDialog2.dismiss();
+											if (isDesign1Enabled && isGifAvailable) {
+												validSelectionDialog.dismiss();
 											} else {
 												if (progressDialog2 != null) {
 													progressDialog2.dismiss();
@@ -777,8 +777,8 @@ public class AddCard extends DrawerActivity {
 									handler.postDelayed(new Runnable() {
 										@Override
 										public void run() {
-											if (isDesign1Enabled && isGifAvailable2) {
-												validSelectionDialog2.dismiss();
+											if (isDesign1Enabled && isGifAvailable) {
+												validSelectionDialog.dismiss();
 											} else {
 												if (progressDialog2 != null) {
 													progressDialog2.dismiss();
@@ -874,8 +874,8 @@ public class AddCard extends DrawerActivity {
                 templateCode = card_template_code_array[2];
             }
 
-			if (isDesign1Enabled && isGifAvailable2) {
-				validSelectionDialog2.show();
+			if (isDesign1Enabled && isGifAvailable) {
+				validSelectionDialog.show();
 			} else {
 				progressDialog = AppUtil.showProgressDialog(AddCard.this,
 						R.string.loading_title_label,
@@ -923,8 +923,8 @@ public class AddCard extends DrawerActivity {
 		protected void onCancelled() {
 			super.onCancelled();
 
-			if (isDesign1Enabled && isGifAvailable2) {
-				validSelectionDialog2.dismiss();
+			if (isDesign1Enabled && isGifAvailable) {
+				validSelectionDialog.dismiss();
 			} else {
 				if (progressDialog != null) {
 					progressDialog.dismiss();
@@ -1008,8 +1008,8 @@ public class AddCard extends DrawerActivity {
 		protected void onCancelled() {
 			super.onCancelled();
 
-			if (isDesign1Enabled && isGifAvailable2) {
-				validSelectionDialog2.dismiss();
+			if (isDesign1Enabled && isGifAvailable) {
+				validSelectionDialog.dismiss();
 			} else {
 				if (progressDialog2 != null) {
 					progressDialog2.dismiss();
@@ -1026,8 +1026,8 @@ public class AddCard extends DrawerActivity {
 
 			currentTask = null;
 			if (result instanceof PxException) {
-				if (isDesign1Enabled && isGifAvailable2) {
-					validSelectionDialog2.dismiss();
+				if (isDesign1Enabled && isGifAvailable) {
+					validSelectionDialog.dismiss();
 				} else {
 					if (progressDialog2 != null) {
 						progressDialog2.dismiss();
@@ -1058,8 +1058,8 @@ public class AddCard extends DrawerActivity {
 							getResources().getString(R.string.olo_sso_client_secret)).execute();
 				}
 			} else {
-				if (isDesign1Enabled && isGifAvailable2) {
-					validSelectionDialog2.dismiss();
+				if (isDesign1Enabled && isGifAvailable) {
+					validSelectionDialog.dismiss();
 				} else {
 					if (progressDialog2 != null) {
 						progressDialog2.dismiss();
@@ -1080,8 +1080,8 @@ public class AddCard extends DrawerActivity {
 				return;
 			}
 
-			if (isDesign1Enabled && isGifAvailable2) {
-				validSelectionDialog2.show();
+			if (isDesign1Enabled && isGifAvailable) {
+				validSelectionDialog.show();
 			} else {
 
 				// progressDialog2 is shared by the grant, token and web-page callbacks. It is only
@@ -1123,8 +1123,8 @@ public class AddCard extends DrawerActivity {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			if (isDesign1Enabled && isGifAvailable2) {
-				validSelectionDialog2.dismiss();
+			if (isDesign1Enabled && isGifAvailable) {
+				validSelectionDialog.dismiss();
 			} else {
 				if (progressDialog2 != null) {
 					progressDialog2.dismiss();
@@ -1139,8 +1139,8 @@ public class AddCard extends DrawerActivity {
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
 
-			if (isDesign1Enabled && isGifAvailable2) {
-				validSelectionDialog2.dismiss();
+			if (isDesign1Enabled && isGifAvailable) {
+				validSelectionDialog.dismiss();
 			} else {
 				if (progressDialog2 != null) {
 					progressDialog2.dismiss();
@@ -1284,8 +1284,8 @@ public class AddCard extends DrawerActivity {
 			super.onPostExecute(result);
 
 			if (result instanceof PxException) {
-				if (isDesign1Enabled && isGifAvailable2) {
-					validSelectionDialog2.dismiss();
+				if (isDesign1Enabled && isGifAvailable) {
+					validSelectionDialog.dismiss();
 				} else {
 					if (progressDialog2 != null) {
 						progressDialog2.dismiss();
@@ -1343,8 +1343,8 @@ public class AddCard extends DrawerActivity {
 				return;
 			}
 
-			if (isDesign1Enabled && isGifAvailable2) {
-				validSelectionDialog2.show();
+			if (isDesign1Enabled && isGifAvailable) {
+				validSelectionDialog.show();
 			} else {
 				if (progressDialog2 == null) {
 					progressDialog2 = AppUtil.showProgressDialog(AddCard.this, R.string.loading_title_label, R.string.loading_title_label, this);
