@@ -79,7 +79,7 @@ public class Balance extends DrawerActivity implements SwipeRefreshLayout.OnRefr
      * Request code matched in onRequestPermissionsResult.
      */
     public static final int MULTIPLE_PERMISSIONS = 10;
-    private static final String logTag2 = "Balance";
+    private static final String logTag = "Balance";
     /**
      * Static, so the fetch timestamps outlive this activity instance.
      */
@@ -96,8 +96,8 @@ public class Balance extends DrawerActivity implements SwipeRefreshLayout.OnRefr
     private ProgressDialog accountProgressDialog;
     private ProgressDialog userProgressDialog;
     private int retryCount = 0;
-    private AccountInformation accountInformation2;
-    private UserInformation userInformation2 = null;
+    private AccountInformation accountInformation;
+    private UserInformation userInformation = null;
     private AsyncTask<Void, Void, Object> currentTask;
 
     /**
@@ -131,7 +131,7 @@ public class Balance extends DrawerActivity implements SwipeRefreshLayout.OnRefr
     boolean permissionRequested = false;
 
     boolean gifAvailable;
-    Dialog validSelectionDialog3;
+    Dialog validSelectionDialog;
     boolean isDesign1Enabled;
 
     private PopupWindow popupWindow;
@@ -377,9 +377,9 @@ public class Balance extends DrawerActivity implements SwipeRefreshLayout.OnRefr
                 Intent intent = new Intent(Balance.this, Messages.class);
                 Bundle bundle = new Bundle();
                 // Messages open only when the account's username is known.
-                if (accountInformation2 != null)
-                    if (accountInformation2.getUsername() != null) {
-                        bundle.putString("username", accountInformation2
+                if (accountInformation != null)
+                    if (accountInformation.getUsername() != null) {
+                        bundle.putString("username", accountInformation
                                 .getUsername());
                         intent.putExtras(bundle);
 
@@ -542,15 +542,15 @@ public class Balance extends DrawerActivity implements SwipeRefreshLayout.OnRefr
 
         gifAvailable = AppUtil.isGifAvaialble(this);
         isDesign1Enabled = getResources().getBoolean(R.bool.is_design1_enabled);
-        validSelectionDialog3 =  AppUtil.showValidSelectionDialog(this);
+        validSelectionDialog =  AppUtil.showValidSelectionDialog(this);
     }
 
     @Override
     public void onPause() {
         // Progress dialogs shown after this point are skipped until onResume sets this again.
         resumed = false;
-       if (isDesign1Enabled && gifAvailable && validSelectionDialog3.isShowing()) {
-            validSelectionDialog3.dismiss();
+       if (isDesign1Enabled && gifAvailable && validSelectionDialog.isShowing()) {
+            validSelectionDialog.dismiss();
        }else {
            if (accountProgressDialog != null && accountProgressDialog.isShowing()) {
                accountProgressDialog.dismiss();
@@ -1026,7 +1026,7 @@ public class Balance extends DrawerActivity implements SwipeRefreshLayout.OnRefr
         protected final void onCancelled() {
             super.onCancelled();
             if (isDesign1Enabled && gifAvailable) {
-                validSelectionDialog3.dismiss();
+                validSelectionDialog.dismiss();
             } else if (accountProgressDialog != null) {
                 accountProgressDialog.dismiss();
                 accountProgressDialog = null;
@@ -1038,7 +1038,7 @@ public class Balance extends DrawerActivity implements SwipeRefreshLayout.OnRefr
         protected final void onPostExecute(Object result) {
             super.onPostExecute(result);
             if (isDesign1Enabled && gifAvailable) {
-                validSelectionDialog3.dismiss();
+                validSelectionDialog.dismiss();
             } else {
                 try {
 
@@ -1167,10 +1167,9 @@ public class Balance extends DrawerActivity implements SwipeRefreshLayout.OnRefr
                 }
 
                 // Non-exception results, including null, replace the current balance data.
-                accountInformation2 = (AccountInformation) result;
+                accountInformation = (AccountInformation) result;
                 groups.clear();
                 groupChildren.clear();
-                AccountInformation accountInformation = accountInformation2;
 
                 if (accountInformation != null) {
                     // Must be zero before the first addBalance so rewardGroupIndex matches the
@@ -1226,7 +1225,7 @@ public class Balance extends DrawerActivity implements SwipeRefreshLayout.OnRefr
                         }
                     }
                     tier.setText(getResources().getString(R.string.tier_label) + "\n "
-                            + accountInformation2.getTierLabel());
+                            + accountInformation.getTierLabel());
                 }
                 if (listAdapter != null) {
                     listAdapter.notifyDataSetChanged();
@@ -1279,7 +1278,7 @@ public class Balance extends DrawerActivity implements SwipeRefreshLayout.OnRefr
             // Either the GIF dialog or a progress dialog is shown, never both. The progress dialog
             // is shown only while resumed and not destroyed.
             if (isDesign1Enabled && gifAvailable){
-                validSelectionDialog3.show();
+                validSelectionDialog.show();
             } else{
                 accountProgressDialog = AppUtil.showProgressDialog(Balance.this, R.string.loading_title_label, R.string.loading_title_label, this);
                 if (!isDestroyed() && resumed) {
@@ -1392,7 +1391,7 @@ public class Balance extends DrawerActivity implements SwipeRefreshLayout.OnRefr
         protected final void onCancelled() {
             super.onCancelled();
             if (isDesign1Enabled && gifAvailable) {
-                validSelectionDialog3.dismiss();
+                validSelectionDialog.dismiss();
             } else if (userProgressDialog != null) {
                 userProgressDialog.dismiss();
                 userProgressDialog = null;
@@ -1405,7 +1404,7 @@ public class Balance extends DrawerActivity implements SwipeRefreshLayout.OnRefr
         protected final void onPostExecute(Object result) {
             super.onPostExecute(result);
             if (isDesign1Enabled && gifAvailable) {
-                validSelectionDialog3.dismiss();
+                validSelectionDialog.dismiss();
             } else {
                 try {
                     if (userProgressDialog != null) {
@@ -1426,17 +1425,17 @@ public class Balance extends DrawerActivity implements SwipeRefreshLayout.OnRefr
             } else if (result instanceof PxInvalidTokenException) {
 
             } else {
-                userInformation2 = (UserInformation) result;
+                userInformation = (UserInformation) result;
 
                 // A null email sends the user to EditAccount with the "ENF" extra instead of
                 // recharge.
-                if (userInformation2 != null && userInformation2.getFields() != null && userInformation2.getFields().getEmail() == null) {
+                if (userInformation != null && userInformation.getFields() != null && userInformation.getFields().getEmail() == null) {
                     Intent editAccountIntent = new Intent(Balance.this, EditAccount.class);
                     editAccountIntent.putExtra("ENF", "nf");
                     startActivity(editAccountIntent);
                 } else {
-                    if (userInformation2 != null && userInformation2.getFields() != null && userInformation2.getFields().getEmailVerified() != null) {
-                        if (userInformation2.getFields().getEmailVerified()) {
+                    if (userInformation != null && userInformation.getFields() != null && userInformation.getFields().getEmailVerified() != null) {
+                        if (userInformation.getFields().getEmailVerified()) {
                             startActivity(new Intent(Balance.this, RechargeActivity.class));
                         } else {
                             if (getResources().getBoolean(R.bool.is_Signin_refresh_enabled)) {
@@ -1499,7 +1498,7 @@ public class Balance extends DrawerActivity implements SwipeRefreshLayout.OnRefr
                 return;
             }
             if (isDesign1Enabled && gifAvailable) {
-                validSelectionDialog3.show();
+                validSelectionDialog.show();
             } else {
                 userProgressDialog = AppUtil.showProgressDialog(Balance.this, R.string.loading_title_label, R.string.loading_title_label, this);
                 if (!isDestroyed() && resumed) {
