@@ -104,13 +104,13 @@ import org.json.JSONObject;
  */
 public class EditAccount extends DrawerActivity {
 
-    private ProgressDialog progressDialog3;
+    private ProgressDialog progressDialog;
     private DatePickerHelper dateOfBirthHelper;
     private DatePickerHelper anniversaryDateHelper;
     private AsyncTask<?, ?, ?> currentTask;
-    private UserInformation userInformation3;
-    private AccountInformation accountInformation3;
-    private static final String logTag3 = EditAccount.class.getSimpleName();
+    private UserInformation userInformation;
+    private AccountInformation accountInformation;
+    private static final String logTag = EditAccount.class.getSimpleName();
     private CheckBoxHelper optInHelper;
     private String locationStoreGroupCode;
     /**
@@ -159,7 +159,7 @@ public class EditAccount extends DrawerActivity {
     Spinner birthMonthSpinner, stateProvinceSpinner;
     int pickerYear, pickerMonth, pickerDay;
     boolean gifAvailable;
-    Dialog validSelectionDialog4;
+    Dialog validSelectionDialog;
     boolean design1Enabled;
     List<String> storeNames;
     /**
@@ -198,9 +198,9 @@ public class EditAccount extends DrawerActivity {
     /**
      * This method will populate the custom fields of the user
      *
-     * @param userInformation3
+     * @param userInformation
      */
-    private void populateCustomFields(final UserInformation userInformation3) {
+    private void populateCustomFields(final UserInformation userInformation) {
         ViewGroup vg = (ViewGroup) customQuestionsLayout;
         int totalChildren = vg.getChildCount();
         for (int i = 0; i < totalChildren; i++) {
@@ -212,22 +212,22 @@ public class EditAccount extends DrawerActivity {
                 EditText customQuestions = (EditText) vg.findViewById(customQuestionIds[questionIndex]);
                 switch (questionIndex) {
                     case 0:
-                        customQuestions.setText(userInformation3.getFields().getCustom1());
+                        customQuestions.setText(userInformation.getFields().getCustom1());
                         break;
                     case 1:
-                        customQuestions.setText(userInformation3.getFields().getCustom2());
+                        customQuestions.setText(userInformation.getFields().getCustom2());
                         break;
                     case 2:
-                        customQuestions.setText(userInformation3.getFields().getCustom3());
+                        customQuestions.setText(userInformation.getFields().getCustom3());
                         break;
                     case 3:
-                        customQuestions.setText(userInformation3.getFields().getCustom4());
+                        customQuestions.setText(userInformation.getFields().getCustom4());
                         break;
                     case 4:
-                        customQuestions.setText(userInformation3.getFields().getCustom5());
+                        customQuestions.setText(userInformation.getFields().getCustom5());
                         break;
                     case 5:
-                        customQuestions.setText(userInformation3.getFields().getCustom6());
+                        customQuestions.setText(userInformation.getFields().getCustom6());
                         break;
                     default:
                         break;
@@ -243,7 +243,7 @@ public class EditAccount extends DrawerActivity {
                         // stored value.
                         for (count = 0; count < customQuestions.getCount(); count++) {
                             if (customCodeMatches(customQuestions, count,
-                                            userInformation3.getFields().getCustom1())) {
+                                            userInformation.getFields().getCustom1())) {
                                 customNumber1 = count;
                             }
                         }
@@ -254,7 +254,7 @@ public class EditAccount extends DrawerActivity {
                         int customNumber2 = 0;
                         for (id = 0; id < customQuestions.getCount(); id++) {
                             if (customCodeMatches(customQuestions, id,
-                                            userInformation3.getFields().getCustom2())) {
+                                            userInformation.getFields().getCustom2())) {
                                 customNumber2 = id;
                             }
                         }
@@ -265,7 +265,7 @@ public class EditAccount extends DrawerActivity {
                         int customNumber3 = 0;
                         for (questionValuesIndex = 0; questionValuesIndex < customQuestions.getCount(); questionValuesIndex++) {
                             if (customCodeMatches(customQuestions, questionValuesIndex,
-                                            userInformation3.getFields().getCustom3())) {
+                                            userInformation.getFields().getCustom3())) {
                                 customNumber3 = questionValuesIndex;
                             }
                         }
@@ -276,7 +276,7 @@ public class EditAccount extends DrawerActivity {
                         int customNumber4 = 0;
                         for (questionCode = 0; questionCode < customQuestions.getCount(); questionCode++) {
                             if (customCodeMatches(customQuestions, questionCode,
-                                            userInformation3.getFields().getCustom4())) {
+                                            userInformation.getFields().getCustom4())) {
                                 customNumber4 = questionCode;
                             }
                         }
@@ -286,7 +286,7 @@ public class EditAccount extends DrawerActivity {
                         int customNumber5 = 0;
                         for (questionCode = 0; questionCode < customQuestions.getCount(); questionCode++) {
                             if (customCodeMatches(customQuestions, questionCode,
-                                            userInformation3.getFields().getCustom5())) {
+                                            userInformation.getFields().getCustom5())) {
                                 customNumber5 = questionCode;
                             }
                         }
@@ -296,7 +296,7 @@ public class EditAccount extends DrawerActivity {
                         int customNumber6 = 0;
                         for (questionCode = 0; questionCode < customQuestions.getCount(); questionCode++) {
                             if (customCodeMatches(customQuestions, questionCode,
-                                            userInformation3.getFields().getCustom6())) {
+                                            userInformation.getFields().getCustom6())) {
                                 customNumber6 = questionCode;
                             }
                         }
@@ -874,7 +874,7 @@ public class EditAccount extends DrawerActivity {
         gifAvailable = AppUtil.isGifAvaialble(this);
         design1Enabled = getResources().getBoolean(R.bool.is_design1_enabled);
         // A single dialog is shared by every task that shows the animated loader.
-        validSelectionDialog4 = AppUtil.showValidSelectionDialog(EditAccount.this);
+        validSelectionDialog = AppUtil.showValidSelectionDialog(EditAccount.this);
         // This starts the load chain: enrollment config, then user information, then account
         // information.
         currentTask = new EnrollmentConfigTask().execute();
@@ -1082,11 +1082,11 @@ public class EditAccount extends DrawerActivity {
 
 
     public void startGeofence() {
-        if (accountInformation3 != null) {
+        if (accountInformation != null) {
             boolean result  = false;
-            if (accountInformation3 != null) {
-                if (accountInformation3.getFields().getFavoriteStore() != null) {
-                    String favStoreText = accountInformation3.getFields().getFavoriteStore();
+            if (accountInformation != null) {
+                if (accountInformation.getFields().getFavoriteStore() != null) {
+                    String favStoreText = accountInformation.getFields().getFavoriteStore();
                     // The favorite store arrives as text like {"code":"123"}. Removing quotes
                     // gives {code:123}, and removing "code" gives {:123}. Splitting on ':' then
                     // gives "123}" at index 1, and the last character is dropped to get 123. A
@@ -1341,11 +1341,11 @@ public class EditAccount extends DrawerActivity {
             // The loader dismissed here must be the one chosen in onPreExecute, selected by the
             // same two flags.
             if(design1Enabled && gifAvailable) {
-                validSelectionDialog4.dismiss();
+                validSelectionDialog.dismiss();
             } else {
-                if (progressDialog3 != null) {
-                    progressDialog3.dismiss();
-                    progressDialog3 = null;
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
                 }
             }
             currentTask = null;
@@ -1360,11 +1360,11 @@ public class EditAccount extends DrawerActivity {
             super.onPostExecute(o);
             Boolean result = true;
             if(design1Enabled && gifAvailable) {
-                validSelectionDialog4.dismiss();
+                validSelectionDialog.dismiss();
             } else {
-                if (progressDialog3 != null) {
-                    progressDialog3.dismiss();
-                    progressDialog3 = null;
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
                 }
             }
             // The specific exception types are tested before the general Exception branch, so they
@@ -1471,15 +1471,15 @@ public class EditAccount extends DrawerActivity {
             this.accountFields = accountFields;
 
             if(design1Enabled && gifAvailable) {
-                validSelectionDialog4.show();
+                validSelectionDialog.show();
             } else {
                 // Only one progress dialog is created. A second submit while it is showing reuses
                 // it.
-                if (progressDialog3 == null) {
-                    progressDialog3 = AppUtil.showProgressDialog(EditAccount.this, R.string.edit_loading_label,
+                if (progressDialog == null) {
+                    progressDialog = AppUtil.showProgressDialog(EditAccount.this, R.string.edit_loading_label,
                             R.string.edit_loading_text, this);
-                    progressDialog3.show();
-                    progressDialog3.setCancelable(false);
+                    progressDialog.show();
+                    progressDialog.setCancelable(false);
                 }
             }
 
@@ -1859,11 +1859,11 @@ public class EditAccount extends DrawerActivity {
                                 new com.jalvivio.client.android.app.common.RetrieveUserInformation.UserInfoCallback() {
                                     @Override
                                     public void onUserInfo(UserInformation userInfo) {
-                                        userInformation3 = userInfo;
+                                        userInformation = userInfo;
                                         userInfo.toString();
                                         currentTask = null;
-                                        if (((userInformation3 != null) || (userInformation3 == null))
-                                                        && (userInformation3.getFields() != null)) {
+                                        if (((userInformation != null) || (userInformation == null))
+                                                        && (userInformation.getFields() != null)) {
                                             try {
                                                 EditText email = (EditText) findViewById(R.id.email);
                                                 EditText firstName = (EditText) findViewById(R.id.firstName);
@@ -1882,11 +1882,11 @@ public class EditAccount extends DrawerActivity {
                                                 EditText postalCode = (EditText) findViewById(R.id.postalCode);
                                                 Spinner mr = (Spinner) findViewById(R.id.salutation);
                                                 CheckBox optIn = (CheckBox) findViewById(R.id.optIn);
-                                                optIn.setChecked(userInformation3.getFields().getOptIn());
-                                                firstName.setText(userInformation3.getFields().getFirstName());
-                                                email.setText(userInformation3.getFields().getEmail());
-                                                lastName.setText(userInformation3.getFields().getLastName());
-                                                    EditAccount.this.firstName = userInformation3.getFields().getFirstName();
+                                                optIn.setChecked(userInformation.getFields().getOptIn());
+                                                firstName.setText(userInformation.getFields().getFirstName());
+                                                email.setText(userInformation.getFields().getEmail());
+                                                lastName.setText(userInformation.getFields().getLastName());
+                                                    EditAccount.this.firstName = userInformation.getFields().getFirstName();
 
                                                     final String phoneNumDigits = getResources().getString(R.string.NumberOfDigitsForPhone);
                                                     // An empty NumberOfDigitsForPhone resource means no
@@ -1908,9 +1908,9 @@ public class EditAccount extends DrawerActivity {
                                                         mobilephone.removeTextChangedListener(new PhoneNumberFormattingTextWatcher());
                                                     }
 
-                                                phoneEdit.setText(userInformation3.getFields().getPhone());
-                                                mobilePhoneEdit.setText(userInformation3.getFields().getMobilePhone());
-                                                    originalMobilePhone = userInformation3.getFields().getMobilePhone();
+                                                phoneEdit.setText(userInformation.getFields().getPhone());
+                                                mobilePhoneEdit.setText(userInformation.getFields().getMobilePhone());
+                                                    originalMobilePhone = userInformation.getFields().getMobilePhone();
                                                 if(phoneDigits != null) {
                                                     // The filters are applied after setText. A stored
                                                     // number longer than the limit therefore stays as
@@ -1923,10 +1923,10 @@ public class EditAccount extends DrawerActivity {
                                                     phoneEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(14)});
                                                     mobilePhoneEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(14)});
                                                 }
-                                                faxEdit.setText(userInformation3.getFields().getFax());
-                                                companyName.setText(userInformation3.getFields().getCompanyName());
+                                                faxEdit.setText(userInformation.getFields().getFax());
+                                                companyName.setText(userInformation.getFields().getCompanyName());
                                                 try {
-                                                    int w = getMonth(userInformation3.getFields().getDateOfBirth()) + 1;
+                                                    int w = getMonth(userInformation.getFields().getDateOfBirth()) + 1;
                                                     Calendar caal = Calendar.getInstance();
                                                     SimpleDateFormat month_date = new SimpleDateFormat("MMMM");
                                                     caal.set(Calendar.DAY_OF_MONTH, 1);
@@ -1968,28 +1968,28 @@ public class EditAccount extends DrawerActivity {
                                                         // java.sql.Date.toString() gives yyyy-mm-dd. A null
                                                         // date of birth throws here, and the catch below
                                                         // leaves the field empty.
-                                                        dob.setText(userInformation3.getFields().getDateOfBirth().toString());
+                                                        dob.setText(userInformation.getFields().getDateOfBirth().toString());
                                                     }
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
                                                 try {
-                                                    if (userInformation3.getFields().getAnniversaryDate() != null) {
-                                                        anniversaryDate.setText(userInformation3.getFields().getAnniversaryDate()
+                                                    if (userInformation.getFields().getAnniversaryDate() != null) {
+                                                        anniversaryDate.setText(userInformation.getFields().getAnniversaryDate()
                                                                         .toString());
                                                     }
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
-                                                address1.setText(userInformation3.getFields().getAddress1());
-                                                address2.setText(userInformation3.getFields().getAddress2());
-                                                city.setText(userInformation3.getFields().getCity());
-                                                postalCode.setText(userInformation3.getFields().getPostalCode());
+                                                address1.setText(userInformation.getFields().getAddress1());
+                                                address2.setText(userInformation.getFields().getAddress2());
+                                                city.setText(userInformation.getFields().getCity());
+                                                postalCode.setText(userInformation.getFields().getPostalCode());
                                                 int count = 0;
                                                 int cusNum = 0;
                                                 try {
                                                     for (count = 0; count < country.getCount(); count++) {
-                                                        if (country.getItemAtPosition(count).equals(userInformation3.getFields().getCountry())) {
+                                                        if (country.getItemAtPosition(count).equals(userInformation.getFields().getCountry())) {
                                                             cusNum = count;
                                                         }
                                                     }
@@ -2001,7 +2001,7 @@ public class EditAccount extends DrawerActivity {
                                                 int customNumber = 0;
                                                 try {
                                                     for (id = 0; id < state.getCount(); id++) {
-                                                        if (state.getItemAtPosition(id).equals(userInformation3.getFields().getStateProvince())) {
+                                                        if (state.getItemAtPosition(id).equals(userInformation.getFields().getStateProvince())) {
                                                             customNumber = id;
                                                         }
                                                     }
@@ -2013,7 +2013,7 @@ public class EditAccount extends DrawerActivity {
                                                 int customNum = 0;
                                                 try {
                                                     for (questionCode = 0; questionCode < mr.getCount(); questionCode++) {
-                                                        if (mr.getItemAtPosition(questionCode).equals(userInformation3.getFields().getSalutation())) {
+                                                        if (mr.getItemAtPosition(questionCode).equals(userInformation.getFields().getSalutation())) {
                                                             customNum = questionCode;
                                                         }
                                                     }
@@ -2024,7 +2024,7 @@ public class EditAccount extends DrawerActivity {
                                                 // This must follow the loop that builds the custom
                                                 // question views. Before that, customQuestionsLayout
                                                 // has no children to fill.
-                                                populateCustomFields(userInformation3);
+                                                populateCustomFields(userInformation);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -2096,21 +2096,21 @@ public class EditAccount extends DrawerActivity {
                 }
             } catch (IOException e) {
                 final StringBuilder sb = new StringBuilder();
-                sb.append(logTag3);
+                sb.append(logTag);
                 sb.append(".");
                 sb.append("RetrieveAccountInformation.doInBackground");
                 e.getMessage();
                 return e;
             } catch (PxException e) {
                 final StringBuilder sb = new StringBuilder();
-                sb.append(logTag3);
+                sb.append(logTag);
                 sb.append(".");
                 sb.append("RetrieveAccountInformation.doInBackground");
                 e.getMessage();
                 return e;
             } catch (PxInvalidTokenException e) {
                 final StringBuilder sb = new StringBuilder();
-                sb.append(logTag3);
+                sb.append(logTag);
                 sb.append(".");
                 sb.append("RetrieveAccountInformation.doInBackground");
                 e.getMessage();
@@ -2130,7 +2130,7 @@ public class EditAccount extends DrawerActivity {
         protected void onCancelled() {
             super.onCancelled();
             if (design1Enabled && gifAvailable) {
-                validSelectionDialog4.dismiss();
+                validSelectionDialog.dismiss();
             } else {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
@@ -2144,7 +2144,7 @@ public class EditAccount extends DrawerActivity {
         protected void onPostExecute(final Object o) {
             super.onPostExecute(o);
             if (design1Enabled && gifAvailable) {
-                validSelectionDialog4.dismiss();
+                validSelectionDialog.dismiss();
             } else {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
@@ -2163,13 +2163,13 @@ public class EditAccount extends DrawerActivity {
                 return;
             }
             // This is reached with null when the task was cancelled before fetching, which leaves
-            // accountInformation3 null. Error results have already returned above.
+            // accountInformation null. Error results have already returned above.
             final AccountInformation accountInfo = (AccountInformation) o;
-            accountInformation3 = accountInfo;
+            accountInformation = accountInfo;
             currentTask = null;
-            if (accountInformation3 != null) {
-                if (accountInformation3.getFields().getFavoriteStore() != null) {
-                    String favoriteStore = (String) accountInformation3.getFields().getFavoriteStore();
+            if (accountInformation != null) {
+                if (accountInformation.getFields().getFavoriteStore() != null) {
+                    String favoriteStore = (String) accountInformation.getFields().getFavoriteStore();
                     String favoriteStoreLabel = "";
                     try {
                         // The account's favorite store is JSON text. Only its "label" is used, and
@@ -2195,8 +2195,8 @@ public class EditAccount extends DrawerActivity {
                         ne.printStackTrace();
                     }
                 }
-                if (accountInformation3.getFields().getPerks() != null) {
-                    List<Perk> perks = accountInformation3.getFields().getPerks();
+                if (accountInformation.getFields().getPerks() != null) {
+                    List<Perk> perks = accountInformation.getFields().getPerks();
                     int checkedProductCount = perksListView.getCount();
                     for (Perk p : perks) {
                         {
@@ -2229,7 +2229,7 @@ public class EditAccount extends DrawerActivity {
                 return;
             }
             if (design1Enabled && gifAvailable) {
-                validSelectionDialog4.show();
+                validSelectionDialog.show();
             } else {
                 progressDialog = AppUtil.showProgressDialog(EditAccount.this, R.string.loading_title_label,
                         R.string.loading_title_label, this);
@@ -2284,11 +2284,11 @@ public class EditAccount extends DrawerActivity {
         protected void onCancelled() {
             super.onCancelled();
             if(design1Enabled && gifAvailable) {
-                validSelectionDialog4.dismiss();
+                validSelectionDialog.dismiss();
             } else {
-                if (progressDialog3 != null) {
-                    progressDialog3.dismiss();
-                    progressDialog3 = null;
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
                 }
             }
             currentTask = null;
@@ -2302,11 +2302,11 @@ public class EditAccount extends DrawerActivity {
         protected void onPostExecute(final Object o) {
             super.onPostExecute(o);
             if(design1Enabled && gifAvailable) {
-                validSelectionDialog4.dismiss();
+                validSelectionDialog.dismiss();
             } else {
-                if (progressDialog3 != null) {
-                    progressDialog3.dismiss();
-                    progressDialog3 = null;
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
                 }
             }
             if (o instanceof Exception) {
@@ -2366,13 +2366,13 @@ public class EditAccount extends DrawerActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             if(design1Enabled && gifAvailable) {
-                validSelectionDialog4.show();
+                validSelectionDialog.show();
             } else {
-                if (progressDialog3 == null) {
-                    progressDialog3 = AppUtil.showProgressDialog(EditAccount.this, R.string.loading_title_label, R.string.loading_title_label, this);
-                    progressDialog3.setCanceledOnTouchOutside(false);
-                    progressDialog3.setCancelable(false);
-                    progressDialog3.show();
+                if (progressDialog == null) {
+                    progressDialog = AppUtil.showProgressDialog(EditAccount.this, R.string.loading_title_label, R.string.loading_title_label, this);
+                    progressDialog.setCanceledOnTouchOutside(false);
+                    progressDialog.setCancelable(false);
+                    progressDialog.show();
                 }
             }
             // The loader is shown before this connectivity check. A cancel here goes through
