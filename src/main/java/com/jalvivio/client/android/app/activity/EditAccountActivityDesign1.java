@@ -109,10 +109,10 @@ public class EditAccountActivityDesign1 extends DrawerActivity {
     // General
     private static final int[] customEditIds = {R.id.Custom_Question_1, R.id.Custom_Question_2, R.id.Custom_Question_3, R.id.Custom_Question_4
             , R.id.Custom_Question_5, R.id.Custom_Question_6};
-    private static final String logTag4 = EditAccount.class.getSimpleName();
+    private static final String logTag = EditAccount.class.getSimpleName();
     private LinearLayout customQuestionsLayout;
     private WorkQueue<AsyncTask<?,?,?>> taskQueue;
-    private ProgressDialog progressDialog4;
+    private ProgressDialog progressDialog;
     private String locationGroupCode;
     private static Long maxLocationCount;
     private static double maxDistanceKm;
@@ -171,7 +171,7 @@ public class EditAccountActivityDesign1 extends DrawerActivity {
     EditText countryEdit;
     EditText favoriteStoreEdit;
     private Button saveButton;
-    Dialog validSelectionDialog5;
+    Dialog validSelectionDialog;
     Typeface secondaryTypeface;
     AccountInformation accountInfo;
     UserInformation userInfo;
@@ -661,7 +661,7 @@ public class EditAccountActivityDesign1 extends DrawerActivity {
 
         gifAvailable = AppUtil.isGifAvaialble(this);
         design1Enabled = getResources().getBoolean(R.bool.is_design1_enabled);
-        validSelectionDialog5 = AppUtil.showValidSelectionDialog(this);
+        validSelectionDialog = AppUtil.showValidSelectionDialog(this);
         selectedPerks = new SparseBooleanArray();
 
         perksList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1212,20 +1212,20 @@ public class EditAccountActivityDesign1 extends DrawerActivity {
             // not be touched from doInBackground.
             accountFields = buildAccountFields();
 
-            // When the animated loader is configured, the shared validSelectionDialog5 is shown.
+            // When the animated loader is configured, the shared validSelectionDialog is shown.
             // Otherwise a progress dialog is created only if none is open, so repeated saves do
             // not stack dialogs.
             if (design1Enabled && gifAvailable) {
-                validSelectionDialog5.show();
-            } else if (progressDialog4 == null) {
+                validSelectionDialog.show();
+            } else if (progressDialog == null) {
                 // DISPLAY PROGRESS DIALOG ON MAIN THREAD
-                progressDialog4 = AppUtil.showProgressDialog(EditAccountActivityDesign1.this,
+                progressDialog = AppUtil.showProgressDialog(EditAccountActivityDesign1.this,
                         R.string.edit_loading_label, R.string.edit_loading_text, this);
-                progressDialog4.show();
+                progressDialog.show();
 
                 // The dialog is not cancelable, so it stays until onPostExecute or onCancelled
                 // closes it.
-                progressDialog4.setCancelable(false);
+                progressDialog.setCancelable(false);
             }
         }
 
@@ -1256,11 +1256,11 @@ public class EditAccountActivityDesign1 extends DrawerActivity {
         protected void onCancelled() {
             super.onCancelled();
             if (design1Enabled && gifAvailable) {
-                validSelectionDialog5.dismiss();
-            } else if (progressDialog4 != null) {
+                validSelectionDialog.dismiss();
+            } else if (progressDialog != null) {
                 // DISMISS PROGRESS DIALOG ON MAIN THREAD
-                progressDialog4.dismiss();
-                progressDialog4 = null;
+                progressDialog.dismiss();
+                progressDialog = null;
             }
 
             // Every task ends by clearing currentTask and starting the next task in taskQueue, if
@@ -1281,11 +1281,11 @@ public class EditAccountActivityDesign1 extends DrawerActivity {
             super.onPostExecute(response);
             Boolean status = true;
             if (design1Enabled && gifAvailable) {
-                validSelectionDialog5.dismiss();
-            } else if (progressDialog4 != null) {
+                validSelectionDialog.dismiss();
+            } else if (progressDialog != null) {
                 // DISMISS PROGRESS DIALOG ON MAIN THREAD
-                progressDialog4.dismiss();
-                progressDialog4 = null;
+                progressDialog.dismiss();
+                progressDialog = null;
             }
 
             // Earlier errors are dropped first so only this response's errors are shown.
@@ -1527,7 +1527,7 @@ public class EditAccountActivityDesign1 extends DrawerActivity {
             }
 
             if (design1Enabled && gifAvailable) {
-                validSelectionDialog5.show();
+                validSelectionDialog.show();
             }
 
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(EditAccountActivityDesign1.this);
@@ -1558,7 +1558,7 @@ public class EditAccountActivityDesign1 extends DrawerActivity {
         protected void onCancelled() {
             super.onCancelled();
             if (design1Enabled && gifAvailable) {
-                validSelectionDialog5.dismiss();
+                validSelectionDialog.dismiss();
             }
             currentTask = null;
 
@@ -1596,10 +1596,10 @@ public class EditAccountActivityDesign1 extends DrawerActivity {
             super.onPostExecute(response);
 
             if (response instanceof Exception) {
-                validSelectionDialog5.dismiss();
+                validSelectionDialog.dismiss();
                 AppUtil.showToast(EditAccountActivityDesign1.this, response.toString(), true);
             } else {
-                validSelectionDialog5.dismiss();
+                validSelectionDialog.dismiss();
                 if ((response != null) && (response instanceof List)) {
                     stores = (ArrayList<Store>) response;
 
@@ -2325,7 +2325,7 @@ public class EditAccountActivityDesign1 extends DrawerActivity {
             }
 
             if (design1Enabled && gifAvailable) {
-                validSelectionDialog5.show();
+                validSelectionDialog.show();
             } else {
                 // DISPLAY PROGRESS DIALOG ON MAIN THREAD
                 progressDialog = AppUtil.showProgressDialog(EditAccountActivityDesign1.this,
@@ -2341,7 +2341,7 @@ public class EditAccountActivityDesign1 extends DrawerActivity {
             super.onCancelled();
 
             if (design1Enabled && gifAvailable) {
-                validSelectionDialog5.dismiss();
+                validSelectionDialog.dismiss();
             } else if (progressDialog != null) {
                 // DISMISS PROGRESS DIALOG ON MAIN THREAD
                 progressDialog.dismiss();
@@ -2361,13 +2361,13 @@ public class EditAccountActivityDesign1 extends DrawerActivity {
                     return AppUtil.sPxAPI.getAccountInformation(EditAccountActivityDesign1.this);
                 }
             } catch (IOException e) {
-                Log.e(EditAccountActivityDesign1.logTag4 + ".RetrieveAccountInformation.doInBackground", e.getMessage(), e);
+                Log.e(EditAccountActivityDesign1.logTag + ".RetrieveAccountInformation.doInBackground", e.getMessage(), e);
                 return e;
             } catch (PxException e) {
-                Log.e(EditAccountActivityDesign1.logTag4 + ".RetrieveAccountInformation.doInBackground", e.getMessage(), e);
+                Log.e(EditAccountActivityDesign1.logTag + ".RetrieveAccountInformation.doInBackground", e.getMessage(), e);
                 return e;
             } catch (PxInvalidTokenException e) {
-                Log.e(EditAccountActivityDesign1.logTag4 + ".RetrieveAccountInformation.doInBackground", e.getMessage(), e);
+                Log.e(EditAccountActivityDesign1.logTag + ".RetrieveAccountInformation.doInBackground", e.getMessage(), e);
                 return e;
             }
 
@@ -2379,7 +2379,7 @@ public class EditAccountActivityDesign1 extends DrawerActivity {
             super.onPostExecute(result);
 
             if (design1Enabled && gifAvailable) {
-                validSelectionDialog5.dismiss();
+                validSelectionDialog.dismiss();
             } else if (progressDialog != null) {
                 // DISMISS PROGRESS DIALOG ON MAIN THREAD
                 progressDialog.dismiss();
