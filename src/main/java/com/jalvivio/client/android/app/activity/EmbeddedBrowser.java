@@ -39,7 +39,7 @@ public class EmbeddedBrowser extends DrawerActivity {
 	private ToggleButton embeddedBrowserButton;
 	boolean gifAvailable;
 	boolean signedIn;
-	Dialog validSelectionDialog6;
+	Dialog validSelectionDialog;
 	boolean design1Enabled;
 
 	public void initialUISetup() {
@@ -123,7 +123,7 @@ public class EmbeddedBrowser extends DrawerActivity {
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
 				if(design1Enabled && gifAvailable){
-					validSelectionDialog6.show();
+					validSelectionDialog.show();
 				}else{
 					progressBar.setVisibility(View.VISIBLE);
 				}
@@ -133,7 +133,7 @@ public class EmbeddedBrowser extends DrawerActivity {
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 				if(design1Enabled && gifAvailable){
-					validSelectionDialog6.dismiss();
+					validSelectionDialog.dismiss();
 				}else{
 					progressBar.setVisibility(View.GONE);
 				}
@@ -169,7 +169,7 @@ public class EmbeddedBrowser extends DrawerActivity {
 
 			gifAvailable = AppUtil.isGifAvaialble(this);
 			design1Enabled =  getResources().getBoolean(R.bool.is_design1_enabled);
-			validSelectionDialog6 = AppUtil.showValidSelectionDialog(this);
+			validSelectionDialog = AppUtil.showValidSelectionDialog(this);
 
 		if (AppUtil.getBoolToPrefs(this,"loginssoFromFinger")) {
 			new FingerprintSsoTask().execute();

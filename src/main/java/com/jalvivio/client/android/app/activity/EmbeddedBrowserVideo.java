@@ -38,7 +38,7 @@ public class EmbeddedBrowserVideo extends DrawerActivity {
 	private static String title;
 
 	boolean gifAvailable;
-	Dialog validSelectionDialog7;
+	Dialog validSelectionDialog;
 	boolean design1Enabled;
 
 	public void initialUISetup() {
@@ -86,7 +86,7 @@ public class EmbeddedBrowserVideo extends DrawerActivity {
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
 				if(design1Enabled && gifAvailable){
-					validSelectionDialog7.show();
+					validSelectionDialog.show();
 				}else{
 					progressBar.setVisibility(View.VISIBLE);
 				}
@@ -96,7 +96,7 @@ public class EmbeddedBrowserVideo extends DrawerActivity {
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 				if(design1Enabled && gifAvailable){
-					validSelectionDialog7.dismiss();
+					validSelectionDialog.dismiss();
 				}else{
 					progressBar.setVisibility(View.GONE);
 				}
@@ -136,7 +136,7 @@ public class EmbeddedBrowserVideo extends DrawerActivity {
 
 			gifAvailable = AppUtil.isGifAvaialble(this);
 			design1Enabled =  getResources().getBoolean(R.bool.is_design1_enabled);
-			validSelectionDialog7 = AppUtil.showValidSelectionDialog(this);
+			validSelectionDialog = AppUtil.showValidSelectionDialog(this);
 
 		new LoadVideoUrlTask().execute();
 

@@ -42,7 +42,7 @@ public class EmbeddedBrowserWeb extends DrawerActivity {
 	private VideoEnabledWebChromeClient videoChromeClient;
 	private Boolean webViewActive=false;
 	ProgressBar progressBar;
-	boolean isGifAvailable3;
+	boolean isGifAvailable;
 	Dialog selectionDialog;
 	boolean isDesign1Enabled;
 	boolean isWebViewUserAgentEnabled;
@@ -111,7 +111,7 @@ public class EmbeddedBrowserWeb extends DrawerActivity {
 			@Override
 			public final void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				if(isDesign1Enabled && isGifAvailable3){
+				if(isDesign1Enabled && isGifAvailable){
 					if(!EmbeddedBrowserWeb.this.isFinishing() && selectionDialog!=null) {
 						selectionDialog.dismiss();
 					}
@@ -122,7 +122,7 @@ public class EmbeddedBrowserWeb extends DrawerActivity {
 			@Override
 			public final void onPageStarted(WebView view, String url,Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
-				if(isDesign1Enabled && isGifAvailable3 && !EmbeddedBrowserWeb.this.isFinishing()) {
+				if(isDesign1Enabled && isGifAvailable && !EmbeddedBrowserWeb.this.isFinishing()) {
 					selectionDialog.show();
 				}else{
 					progressBar.setVisibility(View.VISIBLE);
@@ -166,7 +166,7 @@ public class EmbeddedBrowserWeb extends DrawerActivity {
 		}else
 			new SsoLoadTask().execute();
 
-		isGifAvailable3 =AppUtil.isGifAvaialble(this);
+		isGifAvailable =AppUtil.isGifAvaialble(this);
 		isDesign1Enabled=getResources().getBoolean(R.bool.is_design1_enabled);
 		selectionDialog= AppUtil.showValidSelectionDialog(this);
 
