@@ -152,11 +152,11 @@ public class Enroll extends DrawerActivity {
      * one, so normally only the task in currentTask is running.
      */
     private WorkQueue<AsyncTask<?, ?, ?>> taskQueue;
-    ProgressDialog progressDialog5;
+    ProgressDialog progressDialog;
     private SparseArray<EnrollmentConfigSelectionFieldValues[]> customQuestionValues = new SparseArray<>();
     boolean isDialogShowing = false;
     boolean isSubmitting = false;
-    private boolean isSignedIn2, isBottomBarAdded = false;
+    private boolean isSignedIn, isBottomBarAdded = false;
     /*
      * for perks and birthmonth
      */
@@ -178,8 +178,8 @@ public class Enroll extends DrawerActivity {
     /*custom date Picker*/
     int pickerYear, pickerMonth, pickerDay;
     boolean isBirthmonthEnabled;
-    boolean isGifAvailable4, isDesign1Enabled;
-    Dialog validSelectionDialog8;
+    boolean isGifAvailable, isDesign1Enabled;
+    Dialog validSelectionDialog;
     List<String> storeNames;
     /*
      * Location based stores
@@ -575,9 +575,9 @@ public class Enroll extends DrawerActivity {
     public void onPause() {
         // The dialog is dismissed before the activity pauses so its window does not outlive the
         // screen.
-        if (progressDialog5 != null) {
-            progressDialog5.dismiss();
-            progressDialog5 = null;
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
         }
         super.onPause();
         ViewGroup table = (ViewGroup) findViewById(R.id.field_layout);
@@ -732,14 +732,14 @@ public class Enroll extends DrawerActivity {
             }).addApi(LocationServices.API).build();
             googleApiClient.connect();
         }
-        isGifAvailable4 = AppUtil.isGifAvaialble(Enroll.this);
+        isGifAvailable = AppUtil.isGifAvaialble(Enroll.this);
         isDesign1Enabled = getResources().getBoolean(R.bool.is_design1_enabled);
-        validSelectionDialog8 = AppUtil.showValidSelectionDialog(Enroll.this);
+        validSelectionDialog = AppUtil.showValidSelectionDialog(Enroll.this);
 
 
-        isSignedIn2 = AppUtil.sPxAPI != null && AppUtil.sPxAPI.isSignedIn();
+        isSignedIn = AppUtil.sPxAPI != null && AppUtil.sPxAPI.isSignedIn();
         if (getIntent().getExtras() != null)
-            isSignedIn2 = getIntent().getExtras().getBoolean(IS_SIGNEDIN, isSignedIn2);
+            isSignedIn = getIntent().getExtras().getBoolean(IS_SIGNEDIN, isSignedIn);
         findViewById(R.id.field_layout);
         getWindow().setSoftInputMode(WindowManager.
                 LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -915,14 +915,14 @@ public class Enroll extends DrawerActivity {
                 // layout is more than a third of the root height. For example, with a root of 1920
                 // px and a layout of 1100 px, 820 > 640, so the keyboard counts as shown.
                 if (enrollLayout.getRootView().getHeight() - enrollLayout.getHeight() > enrollLayout.getRootView().getHeight() / 3) {
-                    if (!isSignedIn2) {
+                    if (!isSignedIn) {
                         isBottomBarAdded = false;
                         ((LinearLayout) findViewById(R.id.enroll)).removeView(((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.bottombar, (ViewGroup) findViewById(R.id.bottombar), true));
                     }
                 } else {
                     // isBottomBarAdded makes the bar get added once each time the keyboard goes
                     // away, not on every layout pass. Signed-in users never get the bar from here.
-                    if (!isSignedIn2 && !isBottomBarAdded) {
+                    if (!isSignedIn && !isBottomBarAdded) {
                         isBottomBarAdded = true;
                         if (getResources().getBoolean(R.bool.is_bottombar_button_enabled))
                             AppUtil.tab_UI(Enroll.this, "3", R.id.enroll);
@@ -1839,15 +1839,15 @@ public class Enroll extends DrawerActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if (isGifAvailable4 && isDesign1Enabled)
-                validSelectionDialog8.show();
-            else if (progressDialog5 == null) {
+            if (isGifAvailable && isDesign1Enabled)
+                validSelectionDialog.show();
+            else if (progressDialog == null) {
                 // The progress dialog cannot be dismissed by the user, so it stays up until the
                 // task finishes or is cancelled.
-                progressDialog5 = AppUtil.showProgressDialog(Enroll.this, R.string.loading_title_label, R.string.loading_title_label, this);
-                progressDialog5.setCanceledOnTouchOutside(false);
-                progressDialog5.setCancelable(false);
-                progressDialog5.show();
+                progressDialog = AppUtil.showProgressDialog(Enroll.this, R.string.loading_title_label, R.string.loading_title_label, this);
+                progressDialog.setCanceledOnTouchOutside(false);
+                progressDialog.setCancelable(false);
+                progressDialog.show();
             }
 
             if (!AppUtil.isConnected(Enroll.this)) {
@@ -1876,11 +1876,11 @@ public class Enroll extends DrawerActivity {
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            if (isGifAvailable4 && isDesign1Enabled)
-                validSelectionDialog8.dismiss();
-            else if (progressDialog5 != null) {
-                progressDialog5.dismiss();
-                progressDialog5 = null;
+            if (isGifAvailable && isDesign1Enabled)
+                validSelectionDialog.dismiss();
+            else if (progressDialog != null) {
+                progressDialog.dismiss();
+                progressDialog = null;
             }
             currentTask = null;
             if (currentTask == null && !taskQueue.isEmpty()) {
@@ -1892,11 +1892,11 @@ public class Enroll extends DrawerActivity {
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
 
-            if (isGifAvailable4 && isDesign1Enabled)
-                validSelectionDialog8.dismiss();
-            else if (progressDialog5 != null) {
-                progressDialog5.dismiss();
-                progressDialog5 = null;
+            if (isGifAvailable && isDesign1Enabled)
+                validSelectionDialog.dismiss();
+            else if (progressDialog != null) {
+                progressDialog.dismiss();
+                progressDialog = null;
             }
             if (result instanceof Exception)
                 AppUtil.showToast(Enroll.this, result.toString(), true);
@@ -1980,13 +1980,13 @@ public class Enroll extends DrawerActivity {
                 cancel(true);
                 return;
             }
-            if (isGifAvailable4 && isDesign1Enabled)
-                validSelectionDialog8.show();
-            else if (progressDialog5 == null) {
-                progressDialog5 = AppUtil.showProgressDialog(Enroll.this, R.string.loading_title_label, R.string.loading_title_label, this);
-                progressDialog5.setCanceledOnTouchOutside(false);
-                progressDialog5.setCancelable(false);
-                progressDialog5.show();
+            if (isGifAvailable && isDesign1Enabled)
+                validSelectionDialog.show();
+            else if (progressDialog == null) {
+                progressDialog = AppUtil.showProgressDialog(Enroll.this, R.string.loading_title_label, R.string.loading_title_label, this);
+                progressDialog.setCanceledOnTouchOutside(false);
+                progressDialog.setCancelable(false);
+                progressDialog.show();
             }
 
             String currentServer = android.preference.PreferenceManager.getDefaultSharedPreferences(Enroll.this).getString("server_key", getString(R.string.server_selection_default));
@@ -2006,11 +2006,11 @@ public class Enroll extends DrawerActivity {
         protected void onCancelled() {
             super.onCancelled();
 
-            if (isGifAvailable4 && isDesign1Enabled)
-                validSelectionDialog8.dismiss();
-            else if (progressDialog5 != null) {
-                progressDialog5.dismiss();
-                progressDialog5 = null;
+            if (isGifAvailable && isDesign1Enabled)
+                validSelectionDialog.dismiss();
+            else if (progressDialog != null) {
+                progressDialog.dismiss();
+                progressDialog = null;
             }
             currentTask = null;
             if (currentTask == null && !taskQueue.isEmpty()) {
@@ -2023,11 +2023,11 @@ public class Enroll extends DrawerActivity {
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
 
-            if (isGifAvailable4 && isDesign1Enabled)
-                validSelectionDialog8.dismiss();
-            else if (progressDialog5 != null) {
-                progressDialog5.dismiss();
-                progressDialog5 = null;
+            if (isGifAvailable && isDesign1Enabled)
+                validSelectionDialog.dismiss();
+            else if (progressDialog != null) {
+                progressDialog.dismiss();
+                progressDialog = null;
             }
 
             if (result instanceof Exception)
@@ -2223,7 +2223,7 @@ public class Enroll extends DrawerActivity {
                     // A new user gets createAndRegister with the card template for the selected
                     // server. A signed-in user only gets register. Both paths pass the
                     // unique-field list computed from the same helpers used for validation.
-                    if (!isSignedIn2)
+                    if (!isSignedIn)
                         AppUtil.sPxAPI.createAndRegister(Enroll.this, userFields, accountFields, AppUtil.uniqueFields(Enroll.this, R.string.unique_fields, getDatePickerHelpers(), getCheckBoxHelpers(), getDropdownFieldNames(), getPhoneFieldNames(), false), cardTemplateCode);
                     else
                         AppUtil.sPxAPI.register(Enroll.this, userFields, accountFields, AppUtil.uniqueFields(Enroll.this, R.string.unique_fields, getDatePickerHelpers(), getCheckBoxHelpers(), getDropdownFieldNames(), getPhoneFieldNames(), false));
@@ -2246,13 +2246,13 @@ public class Enroll extends DrawerActivity {
                 return;
             }
 
-            if (isGifAvailable4 && isDesign1Enabled)
-                validSelectionDialog8.show();
-            else if (progressDialog5 == null) {
-                progressDialog5 = AppUtil.showProgressDialog(Enroll.this, R.string.loading_title_label, R.string.loading_title_label, this);
-                progressDialog5.setCanceledOnTouchOutside(false);
-                progressDialog5.setCancelable(false);
-                progressDialog5.show();
+            if (isGifAvailable && isDesign1Enabled)
+                validSelectionDialog.show();
+            else if (progressDialog == null) {
+                progressDialog = AppUtil.showProgressDialog(Enroll.this, R.string.loading_title_label, R.string.loading_title_label, this);
+                progressDialog.setCanceledOnTouchOutside(false);
+                progressDialog.setCancelable(false);
+                progressDialog.show();
             }
 
             // Both field sets are built here on the UI thread, because they read views, spinners
@@ -2342,11 +2342,11 @@ public class Enroll extends DrawerActivity {
         protected void onCancelled() {
             super.onCancelled();
 
-            if (isGifAvailable4 && isDesign1Enabled)
-                validSelectionDialog8.dismiss();
-            else if (progressDialog5 != null) {
-                progressDialog5.dismiss();
-                progressDialog5 = null;
+            if (isGifAvailable && isDesign1Enabled)
+                validSelectionDialog.dismiss();
+            else if (progressDialog != null) {
+                progressDialog.dismiss();
+                progressDialog = null;
             }
 
             currentTask = null;
@@ -2360,11 +2360,11 @@ public class Enroll extends DrawerActivity {
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
 
-            if (isGifAvailable4 && isDesign1Enabled)
-                validSelectionDialog8.dismiss();
-            else if (progressDialog5 != null) {
-                progressDialog5.dismiss();
-                progressDialog5 = null;
+            if (isGifAvailable && isDesign1Enabled)
+                validSelectionDialog.dismiss();
+            else if (progressDialog != null) {
+                progressDialog.dismiss();
+                progressDialog = null;
             }
 
             if (result == null) {
@@ -2493,7 +2493,7 @@ public class Enroll extends DrawerActivity {
                 // OloAccessTokenTask after the token arrives. Otherwise, a new user goes to
                 // Welcome, and a signed-in user goes to Home, to the drawer home screen, or to Balance.
                 if(!oloTaskNavigates) {
-                if (!isSignedIn2)
+                if (!isSignedIn)
                     startActivity(new Intent(Enroll.this, Welcome.class));
                 else {
                     if (getResources().getBoolean(R.bool.is_home_screen_enabled)) {
@@ -2656,13 +2656,13 @@ public class Enroll extends DrawerActivity {
                 return;
             }
 
-            if (isGifAvailable4 && isDesign1Enabled)
-                validSelectionDialog8.show();
-            else if (progressDialog5 == null) {
-                progressDialog5 = AppUtil.showProgressDialog(Enroll.this, R.string.loading_title_label, R.string.loading_title_label, this);
-                progressDialog5.setCanceledOnTouchOutside(false);
-                progressDialog5.setCancelable(false);
-                progressDialog5.show();
+            if (isGifAvailable && isDesign1Enabled)
+                validSelectionDialog.show();
+            else if (progressDialog == null) {
+                progressDialog = AppUtil.showProgressDialog(Enroll.this, R.string.loading_title_label, R.string.loading_title_label, this);
+                progressDialog.setCanceledOnTouchOutside(false);
+                progressDialog.setCancelable(false);
+                progressDialog.show();
             }
         }
 
@@ -2670,11 +2670,11 @@ public class Enroll extends DrawerActivity {
         protected void onCancelled() {
             super.onCancelled();
 
-            if (isGifAvailable4 && isDesign1Enabled)
-                validSelectionDialog8.dismiss();
-            else if (progressDialog5 != null) {
-                progressDialog5.dismiss();
-                progressDialog5 = null;
+            if (isGifAvailable && isDesign1Enabled)
+                validSelectionDialog.dismiss();
+            else if (progressDialog != null) {
+                progressDialog.dismiss();
+                progressDialog = null;
             }
             currentTask = null;
 
@@ -2688,11 +2688,11 @@ public class Enroll extends DrawerActivity {
             // An API error is shown to the user. Other errors were only logged in doInBackground,
             // which leaves the grant null and ends here with the dialog dismissed.
             if (authGrant instanceof PxException) {
-                if (isGifAvailable4 && isDesign1Enabled)
-                    validSelectionDialog8.dismiss();
-                else if (progressDialog5 != null) {
-                    progressDialog5.dismiss();
-                    progressDialog5 = null;
+                if (isGifAvailable && isDesign1Enabled)
+                    validSelectionDialog.dismiss();
+                else if (progressDialog != null) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
                 }
                 AppUtil.showToast(Enroll.this, ((PxException) authGrant).getMessage(), false);
             }
@@ -2719,9 +2719,9 @@ public class Enroll extends DrawerActivity {
                     currentTask = new OloAccessTokenTask(getResources().getString(R.string.olo_sso_client_id), getResources().getString(R.string.olo_sso_client_secret)).execute();
                 }
             } else {
-                if (progressDialog5 != null) {
-                    progressDialog5.dismiss();
-                    progressDialog5 = null;
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
                 }
             }
 
@@ -2780,11 +2780,11 @@ public class Enroll extends DrawerActivity {
         protected void onCancelled() {
             super.onCancelled();
 
-            if (isGifAvailable4 && isDesign1Enabled)
-                validSelectionDialog8.dismiss();
-            else if (progressDialog5 != null) {
-                progressDialog5.dismiss();
-                progressDialog5 = null;
+            if (isGifAvailable && isDesign1Enabled)
+                validSelectionDialog.dismiss();
+            else if (progressDialog != null) {
+                progressDialog.dismiss();
+                progressDialog = null;
             }
             currentTask = null;
         }
@@ -2793,11 +2793,11 @@ public class Enroll extends DrawerActivity {
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
 
-            if (isGifAvailable4 && isDesign1Enabled)
-                validSelectionDialog8.dismiss();
-            else if (progressDialog5 != null) {
-                progressDialog5.dismiss();
-                progressDialog5 = null;
+            if (isGifAvailable && isDesign1Enabled)
+                validSelectionDialog.dismiss();
+            else if (progressDialog != null) {
+                progressDialog.dismiss();
+                progressDialog = null;
             }
             currentTask = null;
 
@@ -2816,7 +2816,7 @@ public class Enroll extends DrawerActivity {
                 webView.loadUrl(getResources().getString(R.string.olo_loggedin_url), header);
             }
 
-            if (!isSignedIn2)
+            if (!isSignedIn)
                 startActivity(new Intent(Enroll.this, Welcome.class));
             else if (getResources().getBoolean(R.bool.is_home_screen_enabled)) {
                 if (getResources().getBoolean(R.bool.order_takeout_navigation_drawer_enable)) {
@@ -2881,13 +2881,13 @@ public class Enroll extends DrawerActivity {
                 return;
             }
 
-            if (isGifAvailable4 && isDesign1Enabled)
-                validSelectionDialog8.show();
-            else if (progressDialog5 == null) {
-                progressDialog5 = AppUtil.showProgressDialog(Enroll.this, R.string.loading_title_label, R.string.loading_title_label, this);
-                progressDialog5.setCanceledOnTouchOutside(false);
-                progressDialog5.setCancelable(false);
-                progressDialog5.show();
+            if (isGifAvailable && isDesign1Enabled)
+                validSelectionDialog.show();
+            else if (progressDialog == null) {
+                progressDialog = AppUtil.showProgressDialog(Enroll.this, R.string.loading_title_label, R.string.loading_title_label, this);
+                progressDialog.setCanceledOnTouchOutside(false);
+                progressDialog.setCancelable(false);
+                progressDialog.show();
             }
         }
 
@@ -2901,11 +2901,11 @@ public class Enroll extends DrawerActivity {
 
             super.onPostExecute(requestGrant);
             // The dialog is dismissed on every outcome, and the message shown for API errors.
-            if (isGifAvailable4 && isDesign1Enabled)
-                validSelectionDialog8.dismiss();
-            else if (progressDialog5 != null) {
-                progressDialog5.dismiss();
-                progressDialog5 = null;
+            if (isGifAvailable && isDesign1Enabled)
+                validSelectionDialog.dismiss();
+            else if (progressDialog != null) {
+                progressDialog.dismiss();
+                progressDialog = null;
             }
             if (requestGrant instanceof PxException) {
                 AppUtil.showToast(Enroll.this, ((PxException) requestGrant).getMessage(), false);

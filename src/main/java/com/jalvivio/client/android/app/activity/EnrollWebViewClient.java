@@ -38,9 +38,9 @@ final class EnrollWebViewClient extends WebViewClient
                 public void run()
                 {
                     // Hide the progress spinner
-                    if (enroll.progressDialog5 != null) {
-                        enroll.progressDialog5.dismiss();
-                        enroll.progressDialog5 = null;
+                    if (enroll.progressDialog != null) {
+                        enroll.progressDialog.dismiss();
+                        enroll.progressDialog = null;
                     } 
 
                     // Capture the current webpage view state
