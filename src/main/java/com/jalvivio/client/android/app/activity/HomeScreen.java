@@ -197,9 +197,9 @@ public class HomeScreen extends DrawerActivity {
     String pendingActionKey = "com.jalvivio.client.android.app.activity.SocialLogin:PendingAction";
 
 
-    Dialog validSelectionDialog11;
-    boolean isGifAvailable7, design1Dialog;
-    ProgressDialog progressDialog6;
+    Dialog validSelectionDialog;
+    boolean isGifAvailable, design1Dialog;
+    ProgressDialog progressDialog;
     protected int width = 0, height = 0, orientation;
     int homeIndex = 0,targetPage=0;
     Drawable bottomImage;
@@ -747,9 +747,9 @@ public class HomeScreen extends DrawerActivity {
             }
         }
 
-        isGifAvailable7 = AppUtil.isGifAvaialble(this);
+        isGifAvailable = AppUtil.isGifAvaialble(this);
         design1Dialog = getResources().getBoolean(R.bool.is_design1_enabled);
-        validSelectionDialog11 = AppUtil.showValidSelectionDialog(this);
+        validSelectionDialog = AppUtil.showValidSelectionDialog(this);
 
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
@@ -1271,15 +1271,15 @@ public class HomeScreen extends DrawerActivity {
             super.onCancelled();
             // The same condition chose which dialog onPreExecute showed, so the matching one is
             // dismissed.
-            if (design1Dialog && isGifAvailable7) {
+            if (design1Dialog && isGifAvailable) {
 
-                validSelectionDialog11.dismiss();
+                validSelectionDialog.dismiss();
 
             } else {
-                if (progressDialog6 != null) {
+                if (progressDialog != null) {
 
-                    progressDialog6.dismiss();
-                    progressDialog6 = null;
+                    progressDialog.dismiss();
+                    progressDialog = null;
 
                 }
             }
@@ -1299,21 +1299,21 @@ public class HomeScreen extends DrawerActivity {
                 cancel(true);
                 return;
             } else {
-                if (design1Dialog && isGifAvailable7) {
-                    validSelectionDialog11.show();
+                if (design1Dialog && isGifAvailable) {
+                    validSelectionDialog.show();
                 } else {
-                    // progressDialog6 is shared by every task in this activity. A task creates it
+                    // progressDialog is shared by every task in this activity. A task creates it
                     // only if none is up, so overlapping tasks share one dialog, and whichever
                     // finishes first dismisses it for all.
-                    if (progressDialog6 == null) {
+                    if (progressDialog == null) {
 
-                        progressDialog6 = AppUtil.showProgressDialog(
+                        progressDialog = AppUtil.showProgressDialog(
                                 HomeScreen.this, R.string.loading_title_label,
                                 R.string.loading_title_label, this);
-                        progressDialog6.setCanceledOnTouchOutside(false);
-                        progressDialog6.setCancelable(false);
+                        progressDialog.setCanceledOnTouchOutside(false);
+                        progressDialog.setCancelable(false);
 
-                        progressDialog6.show();
+                        progressDialog.show();
                     }
                 }
                 String serverSection = PreferenceManager.getDefaultSharedPreferences(HomeScreen.this).getString("server_key", HomeScreen.this.getString(R.string.server_selection_default));
@@ -1341,13 +1341,13 @@ public class HomeScreen extends DrawerActivity {
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
 
-            if (design1Dialog && isGifAvailable7) {
-                validSelectionDialog11.dismiss();
+            if (design1Dialog && isGifAvailable) {
+                validSelectionDialog.dismiss();
             } else {
 
-                if (progressDialog6 != null) {
-                    progressDialog6.dismiss();
-                    progressDialog6 = null;
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
                 }
             }
             // Stays "" unless the status type is INVALID_STATUS or SUCCESS. Every toast below that
@@ -1677,9 +1677,9 @@ public class HomeScreen extends DrawerActivity {
                                                 // the first page finishes, and only if it is still
                                                 // up and the activity is alive. The page state is
                                                 // saved into webViewState at the same moment.
-                                                if (progressDialog6 != null && !isDestroyed() ) {
-                                                    progressDialog6.dismiss();
-                                                    progressDialog6 = null;
+                                                if (progressDialog != null && !isDestroyed() ) {
+                                                    progressDialog.dismiss();
+                                                    progressDialog = null;
                                                     webView.saveState(webViewState);
                                                 }
                                             }
@@ -1712,9 +1712,9 @@ public class HomeScreen extends DrawerActivity {
                                         new Handler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                if (progressDialog6 != null && !isDestroyed() ) {
-                                                    progressDialog6.dismiss();
-                                                    progressDialog6 = null;
+                                                if (progressDialog != null && !isDestroyed() ) {
+                                                    progressDialog.dismiss();
+                                                    progressDialog = null;
                                                     webView.saveState(webViewState);
                                                 }
                                             }
@@ -1813,15 +1813,15 @@ public class HomeScreen extends DrawerActivity {
 
         protected void onCancelled() {
             super.onCancelled();
-            if (design1Dialog && isGifAvailable7) {
+            if (design1Dialog && isGifAvailable) {
 
-                validSelectionDialog11.dismiss();
+                validSelectionDialog.dismiss();
 
             } else {
-                if (progressDialog6 != null) {
+                if (progressDialog != null) {
 
-                    progressDialog6.dismiss();
-                    progressDialog6 = null;
+                    progressDialog.dismiss();
+                    progressDialog = null;
 
                 }
             }
@@ -1837,17 +1837,17 @@ public class HomeScreen extends DrawerActivity {
                 cancel(true);
                 return;
             } else {
-                if (design1Dialog && isGifAvailable7) {
-                    validSelectionDialog11.show();
+                if (design1Dialog && isGifAvailable) {
+                    validSelectionDialog.show();
                 } else {
-                    if (progressDialog6 == null) {
+                    if (progressDialog == null) {
 
-                        progressDialog6 = AppUtil.showProgressDialog(HomeScreen.this, R.string.loading_title_label,
+                        progressDialog = AppUtil.showProgressDialog(HomeScreen.this, R.string.loading_title_label,
                                 R.string.loading_title_label, this);
-                        progressDialog6.setCanceledOnTouchOutside(false);
-                        progressDialog6.setCancelable(false);
+                        progressDialog.setCanceledOnTouchOutside(false);
+                        progressDialog.setCancelable(false);
 
-                        progressDialog6.show();
+                        progressDialog.show();
                     }
                 }
             }
@@ -1872,15 +1872,15 @@ public class HomeScreen extends DrawerActivity {
             if (error != null) {
                 AppUtil.showToast(HomeScreen.this, AppUtil.mapError(HomeScreen.this, error.getMessage()), false);
             }
-            if (design1Dialog && isGifAvailable7) {
+            if (design1Dialog && isGifAvailable) {
 
-                validSelectionDialog11.dismiss();
+                validSelectionDialog.dismiss();
 
             } else {
-                if (progressDialog6 != null) {
+                if (progressDialog != null) {
 
-                    progressDialog6.dismiss();
-                    progressDialog6 = null;
+                    progressDialog.dismiss();
+                    progressDialog = null;
 
                 }
             }
@@ -1932,29 +1932,29 @@ public class HomeScreen extends DrawerActivity {
                 cancel(true);
                 return;
             } else {
-                if ((HomeScreen.this.design1Dialog) && (HomeScreen.this.isGifAvailable7)) {
-                    HomeScreen.this.validSelectionDialog11.show();
-                } else if (HomeScreen.this.progressDialog6 == null) {
-                    HomeScreen.this.progressDialog6 = AppUtil.showProgressDialog(HomeScreen.this, R.string.loading_title_label, R.string.loading_title_label, this);
-                    HomeScreen.this.progressDialog6.setCanceledOnTouchOutside(false);
-                    HomeScreen.this.progressDialog6.setCancelable(false);
+                if ((HomeScreen.this.design1Dialog) && (HomeScreen.this.isGifAvailable)) {
+                    HomeScreen.this.validSelectionDialog.show();
+                } else if (HomeScreen.this.progressDialog == null) {
+                    HomeScreen.this.progressDialog = AppUtil.showProgressDialog(HomeScreen.this, R.string.loading_title_label, R.string.loading_title_label, this);
+                    HomeScreen.this.progressDialog.setCanceledOnTouchOutside(false);
+                    HomeScreen.this.progressDialog.setCancelable(false);
 
-                    HomeScreen.this.progressDialog6.show();
+                    HomeScreen.this.progressDialog.show();
                 }
             }
         }
 
         protected void onCancelled() {
             super.onCancelled();
-            if ((HomeScreen.this.design1Dialog) && (HomeScreen.this.isGifAvailable7)) {
+            if ((HomeScreen.this.design1Dialog) && (HomeScreen.this.isGifAvailable)) {
 
-                HomeScreen.this.validSelectionDialog11.dismiss();
+                HomeScreen.this.validSelectionDialog.dismiss();
 
             } else {
-                if (HomeScreen.this.progressDialog6 != null) {
+                if (HomeScreen.this.progressDialog != null) {
 
-                    HomeScreen.this.progressDialog6.dismiss();
-                    HomeScreen.this.progressDialog6 = null;
+                    HomeScreen.this.progressDialog.dismiss();
+                    HomeScreen.this.progressDialog = null;
 
                 }
             }
@@ -1966,14 +1966,14 @@ public class HomeScreen extends DrawerActivity {
             super.onPostExecute(result);
             HomeScreen.this.mTask = null;
             // The dialog is dismissed here for an error, and again in the else below because
-            // authGrant is null. The second dismiss finds progressDialog6 already null.
+            // authGrant is null. The second dismiss finds progressDialog already null.
             if ((result instanceof PxException)) {
-                if ((HomeScreen.this.design1Dialog) && (HomeScreen.this.isGifAvailable7)) {
+                if ((HomeScreen.this.design1Dialog) && (HomeScreen.this.isGifAvailable)) {
 
-                    HomeScreen.this.validSelectionDialog11.dismiss();
-                } else if (HomeScreen.this.progressDialog6 != null) {
-                    HomeScreen.this.progressDialog6.dismiss();
-                    HomeScreen.this.progressDialog6 = null;
+                    HomeScreen.this.validSelectionDialog.dismiss();
+                } else if (HomeScreen.this.progressDialog != null) {
+                    HomeScreen.this.progressDialog.dismiss();
+                    HomeScreen.this.progressDialog = null;
                 }
                 PxException errorMessage = (PxException) result;
                 AppUtil.showToast(HomeScreen.this, errorMessage.getMessage(), false);
@@ -2004,12 +2004,12 @@ public class HomeScreen extends DrawerActivity {
                     HomeScreen.this.mTask = new HomeScreen.OloSsoTokenTask(HomeScreen.this.getResources().getString(R.string.olo_sso_client_id), HomeScreen.this.getResources().getString(R.string.olo_sso_client_secret)).execute(new Void[0]);
                 }
             } else {
-                if ((HomeScreen.this.design1Dialog) && (HomeScreen.this.isGifAvailable7)) {
+                if ((HomeScreen.this.design1Dialog) && (HomeScreen.this.isGifAvailable)) {
 
-                    HomeScreen.this.validSelectionDialog11.dismiss();
-                } else if (HomeScreen.this.progressDialog6 != null) {
-                    HomeScreen.this.progressDialog6.dismiss();
-                    HomeScreen.this.progressDialog6 = null;
+                    HomeScreen.this.validSelectionDialog.dismiss();
+                } else if (HomeScreen.this.progressDialog != null) {
+                    HomeScreen.this.progressDialog.dismiss();
+                    HomeScreen.this.progressDialog = null;
                 }
                 if (HomeScreen.this.oloNavigationPending) {
                     HomeScreen.this.navigateAfterSignIn();
@@ -2077,15 +2077,15 @@ public class HomeScreen extends DrawerActivity {
 
         protected void onCancelled() {
             super.onCancelled();
-            if ((HomeScreen.this.design1Dialog) && (HomeScreen.this.isGifAvailable7)) {
+            if ((HomeScreen.this.design1Dialog) && (HomeScreen.this.isGifAvailable)) {
 
-                HomeScreen.this.validSelectionDialog11.dismiss();
+                HomeScreen.this.validSelectionDialog.dismiss();
 
             } else {
-                if (HomeScreen.this.progressDialog6 != null) {
+                if (HomeScreen.this.progressDialog != null) {
 
-                    HomeScreen.this.progressDialog6.dismiss();
-                    HomeScreen.this.progressDialog6 = null;
+                    HomeScreen.this.progressDialog.dismiss();
+                    HomeScreen.this.progressDialog = null;
 
                 }
             }
@@ -2097,12 +2097,12 @@ public class HomeScreen extends DrawerActivity {
             super.onPostExecute(result);
             // The activity may already be destroyed when the token reply arrives. Dismissing a
             // dialog whose window is gone can throw, so both branches check isDestroyed first.
-            if ((HomeScreen.this.design1Dialog) && (HomeScreen.this.isGifAvailable7) && !(HomeScreen.this.isDestroyed())) {
-                HomeScreen.this.validSelectionDialog11.dismiss();
+            if ((HomeScreen.this.design1Dialog) && (HomeScreen.this.isGifAvailable) && !(HomeScreen.this.isDestroyed())) {
+                HomeScreen.this.validSelectionDialog.dismiss();
             } else {
-                if (HomeScreen.this.progressDialog6 != null && !(HomeScreen.this.isDestroyed())) {
-                    HomeScreen.this.progressDialog6.dismiss();
-                    HomeScreen.this.progressDialog6 = null;
+                if (HomeScreen.this.progressDialog != null && !(HomeScreen.this.isDestroyed())) {
+                    HomeScreen.this.progressDialog.dismiss();
+                    HomeScreen.this.progressDialog = null;
                 }
             }
 
@@ -2132,9 +2132,9 @@ public class HomeScreen extends DrawerActivity {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (progressDialog6 != null && !isDestroyed() ) {
-                                        progressDialog6.dismiss();
-                                        progressDialog6 = null;
+                                    if (progressDialog != null && !isDestroyed() ) {
+                                        progressDialog.dismiss();
+                                        progressDialog = null;
                                         webView.saveState(webViewState);
                                     }
                                 }
@@ -2258,12 +2258,12 @@ public class HomeScreen extends DrawerActivity {
             super.onPostExecute(result);
             HomeScreen.this.mTask = null;
             if ((result instanceof PxException)) {
-                if ((HomeScreen.this.design1Dialog) && (HomeScreen.this.isGifAvailable7)) {
+                if ((HomeScreen.this.design1Dialog) && (HomeScreen.this.isGifAvailable)) {
 
-                    HomeScreen.this.validSelectionDialog11.dismiss();
-                } else if (HomeScreen.this.progressDialog6 != null) {
-                    HomeScreen.this.progressDialog6.dismiss();
-                    HomeScreen.this.progressDialog6 = null;
+                    HomeScreen.this.validSelectionDialog.dismiss();
+                } else if (HomeScreen.this.progressDialog != null) {
+                    HomeScreen.this.progressDialog.dismiss();
+                    HomeScreen.this.progressDialog = null;
                 }
                 PxException errorMessage = (PxException) result;
                 AppUtil.showToast(HomeScreen.this, errorMessage.getMessage(), false);
@@ -2313,14 +2313,14 @@ public class HomeScreen extends DrawerActivity {
                 cancel(true);
                 return;
             } else {
-                if ((HomeScreen.this.design1Dialog) && (HomeScreen.this.isGifAvailable7)) {
-                    HomeScreen.this.validSelectionDialog11.show();
-                } else if (HomeScreen.this.progressDialog6 == null) {
-                    HomeScreen.this.progressDialog6 = AppUtil.showProgressDialog(HomeScreen.this, R.string.loading_title_label, R.string.loading_title_label, this);
-                    HomeScreen.this.progressDialog6.setCanceledOnTouchOutside(false);
-                    HomeScreen.this.progressDialog6.setCancelable(false);
+                if ((HomeScreen.this.design1Dialog) && (HomeScreen.this.isGifAvailable)) {
+                    HomeScreen.this.validSelectionDialog.show();
+                } else if (HomeScreen.this.progressDialog == null) {
+                    HomeScreen.this.progressDialog = AppUtil.showProgressDialog(HomeScreen.this, R.string.loading_title_label, R.string.loading_title_label, this);
+                    HomeScreen.this.progressDialog.setCanceledOnTouchOutside(false);
+                    HomeScreen.this.progressDialog.setCancelable(false);
 
-                    HomeScreen.this.progressDialog6.show();
+                    HomeScreen.this.progressDialog.show();
                 }
             }
         }
