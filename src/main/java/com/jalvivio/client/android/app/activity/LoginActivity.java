@@ -76,8 +76,8 @@ public class LoginActivity extends DrawerActivity
 	private LinearLayout passwordLayout;
 	TextView forgotPasswordView, dontHaveAccountView;
 	EditText usernameField, passwordField;
-	ProgressDialog progressDialog7;
-	Dialog validSelectionDialog12;
+	ProgressDialog progressDialog;
+	Dialog validSelectionDialog;
 	protected int orientation, width, height;
 
 	WebView webView;
@@ -96,7 +96,7 @@ public class LoginActivity extends DrawerActivity
 	public String integrationId;
 
 	boolean isSigninRefreshEnabled;
-	boolean isDesign1, isGifAvailable8, useValidSelectionDialog;
+	boolean isDesign1, isGifAvailable, useValidSelectionDialog;
 	String headerFontName, primaryFontName, secondaryFontName;
 	boolean webLoaded = false;
 
@@ -396,9 +396,9 @@ public class LoginActivity extends DrawerActivity
 		passwordField.setTypeface(android.graphics.Typeface.DEFAULT);
 		passwordField.setTransformationMethod(new android.text.method.PasswordTransformationMethod());
 		
-	    isGifAvailable8 = AppUtil.isGifAvaialble(this);
+	    isGifAvailable = AppUtil.isGifAvaialble(this);
 		useValidSelectionDialog = getResources().getBoolean(R.bool.is_design1_enabled);
-		validSelectionDialog12 = AppUtil.showValidSelectionDialog(this);
+		validSelectionDialog = AppUtil.showValidSelectionDialog(this);
 
 		headerFontName = getString(R.string.header_font);
 		primaryFontName = getResources().getString(R.string.primary_font);
@@ -586,12 +586,12 @@ public class LoginActivity extends DrawerActivity
 		protected void onCancelled()
 		{
 			super.onCancelled();
-			if (useValidSelectionDialog && isGifAvailable8)
-				validSelectionDialog12.dismiss();
-			else if (progressDialog7 != null)
+			if (useValidSelectionDialog && isGifAvailable)
+				validSelectionDialog.dismiss();
+			else if (progressDialog != null)
 			{
-				progressDialog7.dismiss();
-				progressDialog7 = null;
+				progressDialog.dismiss();
+				progressDialog = null;
 			}
 
 			loginTask = null;
@@ -602,12 +602,12 @@ public class LoginActivity extends DrawerActivity
 		protected void onPostExecute(Object result)
 		{
 			super.onPostExecute(result);
-			if (useValidSelectionDialog && isGifAvailable8)
-				validSelectionDialog12.dismiss();
-			else if (progressDialog7 != null)
+			if (useValidSelectionDialog && isGifAvailable)
+				validSelectionDialog.dismiss();
+			else if (progressDialog != null)
 			{
-				progressDialog7.dismiss();
-				progressDialog7 = null;
+				progressDialog.dismiss();
+				progressDialog = null;
 			}
 
 			String status = "";
@@ -837,12 +837,12 @@ public class LoginActivity extends DrawerActivity
 										@Override
 										public void run()
 										{
-											if (useValidSelectionDialog && isGifAvailable8)
-												validSelectionDialog12.dismiss();
-											else if (progressDialog7 != null)
+											if (useValidSelectionDialog && isGifAvailable)
+												validSelectionDialog.dismiss();
+											else if (progressDialog != null)
 											{
-												progressDialog7.dismiss();
-												progressDialog7 = null;
+												progressDialog.dismiss();
+												progressDialog = null;
 											}
 
 											savedState = new Bundle();
@@ -902,12 +902,12 @@ public class LoginActivity extends DrawerActivity
 											@Override
 											public void run()
 											{
-												if (useValidSelectionDialog && isGifAvailable8)
-													validSelectionDialog12.dismiss();
-												else if (progressDialog7 != null)
+												if (useValidSelectionDialog && isGifAvailable)
+													validSelectionDialog.dismiss();
+												else if (progressDialog != null)
 												{
-													progressDialog7.dismiss();
-													progressDialog7 = null;
+													progressDialog.dismiss();
+													progressDialog = null;
 												}
 												savedState = new Bundle();
 												webView.saveState(savedState);
@@ -984,14 +984,14 @@ public class LoginActivity extends DrawerActivity
 				// The GIF dialog is used when the design1 flag is on and a GIF is available.
 				// Otherwise a ProgressDialog is created only if none exists. Every dismissal sets
 				// it back to null so the next task builds a new one.
-				if (useValidSelectionDialog && isGifAvailable8)
-					validSelectionDialog12.show();
-				else if (progressDialog7 == null)
+				if (useValidSelectionDialog && isGifAvailable)
+					validSelectionDialog.show();
+				else if (progressDialog == null)
 				{
-					progressDialog7 = AppUtil.showProgressDialog(LoginActivity.this, R.string.loading_title_label, R.string.loading_title_label, this);
-					progressDialog7.setCancelable(false);
-					progressDialog7.setCanceledOnTouchOutside(false);
-					progressDialog7.show();
+					progressDialog = AppUtil.showProgressDialog(LoginActivity.this, R.string.loading_title_label, R.string.loading_title_label, this);
+					progressDialog.setCancelable(false);
+					progressDialog.setCanceledOnTouchOutside(false);
+					progressDialog.show();
 				}
 
 				String server_key = PreferenceManager.getDefaultSharedPreferences(LoginActivity.this).getString("server_key", getString(R.string.server_selection_default));
@@ -1059,12 +1059,12 @@ public class LoginActivity extends DrawerActivity
 		{
 			super.onCancelled();
 
-			if (useValidSelectionDialog && isGifAvailable8)
-				validSelectionDialog12.dismiss();
-			else if (progressDialog7 != null)
+			if (useValidSelectionDialog && isGifAvailable)
+				validSelectionDialog.dismiss();
+			else if (progressDialog != null)
 			{
-				progressDialog7.dismiss();
-				progressDialog7 = null;
+				progressDialog.dismiss();
+				progressDialog = null;
 			}
 			loginTask = null;
 		}
@@ -1074,12 +1074,12 @@ public class LoginActivity extends DrawerActivity
 		{
 			super.onPostExecute((Void) o);
 
-			if (useValidSelectionDialog && isGifAvailable8)
-				validSelectionDialog12.dismiss();
-			else if (progressDialog7 != null && progressDialog7.isShowing())
+			if (useValidSelectionDialog && isGifAvailable)
+				validSelectionDialog.dismiss();
+			else if (progressDialog != null && progressDialog.isShowing())
 			{
-				progressDialog7.dismiss();
-				progressDialog7 = null;
+				progressDialog.dismiss();
+				progressDialog = null;
 			}
 
 			loginTask = null;
@@ -1099,14 +1099,14 @@ public class LoginActivity extends DrawerActivity
 			}
 			else
 			{
-				if (useValidSelectionDialog && isGifAvailable8)
-					validSelectionDialog12.show();
-				else if (progressDialog7 == null)
+				if (useValidSelectionDialog && isGifAvailable)
+					validSelectionDialog.show();
+				else if (progressDialog == null)
 				{
-					progressDialog7 = AppUtil.showProgressDialog(LoginActivity.this, R.string.loading_title_label, R.string.loading_title_label, this);
-					progressDialog7.setCanceledOnTouchOutside(false);
-					progressDialog7.setCancelable(false);
-					progressDialog7.show();
+					progressDialog = AppUtil.showProgressDialog(LoginActivity.this, R.string.loading_title_label, R.string.loading_title_label, this);
+					progressDialog.setCanceledOnTouchOutside(false);
+					progressDialog.setCancelable(false);
+					progressDialog.show();
 				}
 
 				String server_key = PreferenceManager.getDefaultSharedPreferences(LoginActivity.this).getString("server_key", getString(R.string.server_selection_default));
@@ -1216,12 +1216,12 @@ public class LoginActivity extends DrawerActivity
 	protected void onPause()
 	{
 		super.onPause();
-		if (useValidSelectionDialog && isGifAvailable8)
-			validSelectionDialog12.dismiss();
-		else if (progressDialog7 != null)
+		if (useValidSelectionDialog && isGifAvailable)
+			validSelectionDialog.dismiss();
+		else if (progressDialog != null)
 		{
-			progressDialog7.dismiss();
-			progressDialog7 = null;
+			progressDialog.dismiss();
+			progressDialog = null;
 		}
 	}
 	@Override
@@ -1260,12 +1260,12 @@ public class LoginActivity extends DrawerActivity
 			loginTask = null;
 			if (result instanceof PxException)
 			{
-				if (useValidSelectionDialog && isGifAvailable8)
-					validSelectionDialog12.dismiss();
-				else if (progressDialog7 != null)
+				if (useValidSelectionDialog && isGifAvailable)
+					validSelectionDialog.dismiss();
+				else if (progressDialog != null)
 				{
-					progressDialog7.dismiss();
-					progressDialog7 = null;
+					progressDialog.dismiss();
+					progressDialog = null;
 				}
 				AppUtil.showToast(LoginActivity.this, ((PxException) result).getMessage(), false);
 			}
@@ -1333,14 +1333,14 @@ public class LoginActivity extends DrawerActivity
 			}
 			else
 			{
-				if (useValidSelectionDialog && isGifAvailable8)
-					validSelectionDialog12.show();
-				else if (progressDialog7 == null)
+				if (useValidSelectionDialog && isGifAvailable)
+					validSelectionDialog.show();
+				else if (progressDialog == null)
 				{
-					progressDialog7 = AppUtil.showProgressDialog(LoginActivity.this, R.string.loading_title_label, R.string.loading_title_label, this);
-					progressDialog7.setCanceledOnTouchOutside(false);
-					progressDialog7.setCancelable(false);
-					progressDialog7.show();
+					progressDialog = AppUtil.showProgressDialog(LoginActivity.this, R.string.loading_title_label, R.string.loading_title_label, this);
+					progressDialog.setCanceledOnTouchOutside(false);
+					progressDialog.setCancelable(false);
+					progressDialog.show();
 
 				}
 			}
@@ -1416,12 +1416,12 @@ public class LoginActivity extends DrawerActivity
 		{
 			super.onCancelled();
 
-			if (useValidSelectionDialog && isGifAvailable8)
-				validSelectionDialog12.dismiss();
-			else if (progressDialog7 != null)
+			if (useValidSelectionDialog && isGifAvailable)
+				validSelectionDialog.dismiss();
+			else if (progressDialog != null)
 			{
-				progressDialog7.dismiss();
-				progressDialog7 = null;
+				progressDialog.dismiss();
+				progressDialog = null;
 			}
 
 			loginTask = null;
@@ -1434,12 +1434,12 @@ public class LoginActivity extends DrawerActivity
 			loginTask = null;
 			if (result instanceof PxException)
 			{
-				if (useValidSelectionDialog && isGifAvailable8)
-					validSelectionDialog12.dismiss();
-				else if (progressDialog7 != null)
+				if (useValidSelectionDialog && isGifAvailable)
+					validSelectionDialog.dismiss();
+				else if (progressDialog != null)
 				{
-					progressDialog7.dismiss();
-					progressDialog7 = null;
+					progressDialog.dismiss();
+					progressDialog = null;
 				}
 
 				AppUtil.showToast(LoginActivity.this, ((PxException) result).getMessage(), false);
@@ -1453,12 +1453,12 @@ public class LoginActivity extends DrawerActivity
 			}
 			else
 			{
-				if (useValidSelectionDialog && isGifAvailable8)
-					validSelectionDialog12.dismiss();
-				else if (progressDialog7 != null)
+				if (useValidSelectionDialog && isGifAvailable)
+					validSelectionDialog.dismiss();
+				else if (progressDialog != null)
 				{
-					progressDialog7.dismiss();
-					progressDialog7 = null;
+					progressDialog.dismiss();
+					progressDialog = null;
 				}
 
 			}
@@ -1476,14 +1476,14 @@ public class LoginActivity extends DrawerActivity
 			}
 			else
 			{
-				if (useValidSelectionDialog && isGifAvailable8)
-					validSelectionDialog12.show();
-				else if (progressDialog7 == null)
+				if (useValidSelectionDialog && isGifAvailable)
+					validSelectionDialog.show();
+				else if (progressDialog == null)
 				{
-					progressDialog7 = AppUtil.showProgressDialog(LoginActivity.this, R.string.loading_title_label, R.string.loading_title_label, this);
-					progressDialog7.setCanceledOnTouchOutside(false);
-					progressDialog7.setCancelable(false);
-					progressDialog7.show();
+					progressDialog = AppUtil.showProgressDialog(LoginActivity.this, R.string.loading_title_label, R.string.loading_title_label, this);
+					progressDialog.setCanceledOnTouchOutside(false);
+					progressDialog.setCancelable(false);
+					progressDialog.show();
 				}
 			}
 		}
@@ -1537,12 +1537,12 @@ public class LoginActivity extends DrawerActivity
 		{
 			super.onCancelled();
 
-			if (useValidSelectionDialog && isGifAvailable8)
-				validSelectionDialog12.dismiss();
-			else if (progressDialog7 != null)
+			if (useValidSelectionDialog && isGifAvailable)
+				validSelectionDialog.dismiss();
+			else if (progressDialog != null)
 			{
-				progressDialog7.dismiss();
-				progressDialog7 = null;
+				progressDialog.dismiss();
+				progressDialog = null;
 			}
 			loginTask = null;
 		}
@@ -1552,12 +1552,12 @@ public class LoginActivity extends DrawerActivity
 		{
 			super.onPostExecute(result);
 
-			if (useValidSelectionDialog && isGifAvailable8)
-				validSelectionDialog12.dismiss();
-			else if (progressDialog7 != null)
+			if (useValidSelectionDialog && isGifAvailable)
+				validSelectionDialog.dismiss();
+			else if (progressDialog != null)
 			{
-				progressDialog7.dismiss();
-				progressDialog7 = null;
+				progressDialog.dismiss();
+				progressDialog = null;
 			}
 			loginTask = null;
 
@@ -1597,12 +1597,12 @@ public class LoginActivity extends DrawerActivity
 									@Override
 									public void run()
 									{
-										if (useValidSelectionDialog && isGifAvailable8)
-											validSelectionDialog12.dismiss();
-										else if (progressDialog7 != null)
+										if (useValidSelectionDialog && isGifAvailable)
+											validSelectionDialog.dismiss();
+										else if (progressDialog != null)
 										{
-											progressDialog7.dismiss();
-											progressDialog7 = null;
+											progressDialog.dismiss();
+											progressDialog = null;
 										}
 										savedState = new Bundle();
 										webView.saveState(savedState);
