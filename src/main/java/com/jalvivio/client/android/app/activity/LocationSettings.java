@@ -50,7 +50,7 @@ public class LocationSettings extends DrawerActivity {
 
 	private boolean gpsEnabled = false;
 
-	private String gcmCheckboxMode2;
+	private String gcmCheckboxMode;
 
 	public static final int MULTIPLE_PERMISSIONS = 10;
 
@@ -343,13 +343,13 @@ public class LocationSettings extends DrawerActivity {
 		gcmCheckBox = (CheckBox) findViewById(R.id.gcm_notification_checkbox);
 
 		if (AppUtil.getStringToPrefs(this, "gcm_checkbox_mode") != null) {
-			gcmCheckboxMode2 = AppUtil.getStringToPrefs(this, "gcm_checkbox_mode");
+			gcmCheckboxMode = AppUtil.getStringToPrefs(this, "gcm_checkbox_mode");
 
 			// Values other than "true" or "false" keep the checkbox default from the layout.
-			if (gcmCheckboxMode2.equals("true")) {
+			if (gcmCheckboxMode.equals("true")) {
 				gcmCheckBox.setChecked(true);
 			}
-			if (gcmCheckboxMode2.equals("false")) {
+			if (gcmCheckboxMode.equals("false")) {
 				gcmCheckBox.setChecked(false);
 			}
 		}
