@@ -161,8 +161,8 @@ public class DashboardScreen extends Fragment implements SwipeRefreshLayout.OnRe
     View locationView;
     boolean permissionRequested = false;
     boolean userInfoRetrieved;
-    boolean flag;
-    Dialog dialog1;
+    boolean isGifAvailable;
+    Dialog validSelectionDialog;
     boolean design1;
     /**
      * Only the loader stored here is cancelled in onStop. AccountInfoLoader, MessageLoader and
@@ -248,11 +248,11 @@ public class DashboardScreen extends Fragment implements SwipeRefreshLayout.OnRe
             Log.d("Checkin Button Font not Found",""+e);
         }
 
-        // When both flags are true, every loader shows and dismisses the shared dialog1 instead of
+        // When both flags are true, every loader shows and dismisses the shared validSelectionDialog instead of
         // creating its own progress dialog.
-        flag = AppUtil.isGifAvaialble(getActivity());
+        isGifAvailable = AppUtil.isGifAvaialble(getActivity());
         design1 = getResources().getBoolean(R.bool.is_design1_enabled);
-        dialog1 = AppUtil.showValidSelectionDialog(getActivity());
+        validSelectionDialog = AppUtil.showValidSelectionDialog(getActivity());
 
         surveyDetails = new SurveyDetails();
 
@@ -663,8 +663,8 @@ public class DashboardScreen extends Fragment implements SwipeRefreshLayout.OnRe
             super.onPreExecute();
             if (showProgressDialog) {
 
-                if (design1 && flag) {
-                    dialog1.show();
+                if (design1 && isGifAvailable) {
+                    validSelectionDialog.show();
                 } else {
                     dialog = AppUtil.showProgressDialog(view.getContext(), R.string.checkin_title_label,
                             R.string.loading_title_label, this);
@@ -690,8 +690,8 @@ public class DashboardScreen extends Fragment implements SwipeRefreshLayout.OnRe
         protected void onCancelled() {
             super.onCancelled();
             if (showProgressDialog) {
-                if (design1 && flag) {
-                    dialog1.dismiss();
+                if (design1 && isGifAvailable) {
+                    validSelectionDialog.dismiss();
                 } else {
                     if (dialog != null) {
                         dialog.dismiss();
@@ -706,8 +706,8 @@ public class DashboardScreen extends Fragment implements SwipeRefreshLayout.OnRe
             super.onPostExecute(result);
             if (showProgressDialog) {
 
-                if (design1 && flag) {
-                    dialog1.dismiss();
+                if (design1 && isGifAvailable) {
+                    validSelectionDialog.dismiss();
                 } else {
                     if (dialog != null) {
                         dialog.dismiss();
@@ -1027,8 +1027,8 @@ public class DashboardScreen extends Fragment implements SwipeRefreshLayout.OnRe
     @Override
     public void onRefresh() {
 
-        if (design1 && flag) {
-            dialog1.show();
+        if (design1 && isGifAvailable) {
+            validSelectionDialog.show();
         } else {
             dialog = AppUtil.showProgressDialog(nv.getContext(), R.string.loading_title_label,
                     R.string.loading_title_label, null);
@@ -1065,8 +1065,8 @@ public class DashboardScreen extends Fragment implements SwipeRefreshLayout.OnRe
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if (design1 && flag) {
-                dialog1.show();
+            if (design1 && isGifAvailable) {
+                validSelectionDialog.show();
             } else {
                 dialog = AppUtil.showProgressDialog(nv.getContext(), R.string.loading_title_label,
                         R.string.loading_title_label, this);
@@ -1085,8 +1085,8 @@ public class DashboardScreen extends Fragment implements SwipeRefreshLayout.OnRe
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            if (design1 && flag) {
-                dialog1.dismiss();
+            if (design1 && isGifAvailable) {
+                validSelectionDialog.dismiss();
             } else {
                 if (dialog != null) {
                     dialog.dismiss();
@@ -1099,8 +1099,8 @@ public class DashboardScreen extends Fragment implements SwipeRefreshLayout.OnRe
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
 
-            if (design1 && flag) {
-                dialog1.dismiss();
+            if (design1 && isGifAvailable) {
+                validSelectionDialog.dismiss();
             } else {
                 try {
                     if (dialog != null) {
@@ -1195,8 +1195,8 @@ public class DashboardScreen extends Fragment implements SwipeRefreshLayout.OnRe
             } else {
                 if (!isSwipeRefresh) {
 
-                    if (design1 && flag) {
-                        dialog1.show();
+                    if (design1 && isGifAvailable) {
+                        validSelectionDialog.show();
                     } else {
                         dialog = AppUtil.showProgressDialog(view.getContext(), R.string.loading_title_label,
                                 R.string.loading_title_label, this);
@@ -1219,8 +1219,8 @@ public class DashboardScreen extends Fragment implements SwipeRefreshLayout.OnRe
             super.onCancelled();
 
             if (isSwipeRefresh) {
-                if (design1 && flag) {
-                    dialog1.dismiss();
+                if (design1 && isGifAvailable) {
+                    validSelectionDialog.dismiss();
                 } else {
                     try {
                         if (DashboardScreen.this.dialog != null) {
@@ -1233,8 +1233,8 @@ public class DashboardScreen extends Fragment implements SwipeRefreshLayout.OnRe
                         DashboardScreen.this.dialog = null;
                     }
                 }
-            } else if (design1 && flag) {
-                dialog1.dismiss();
+            } else if (design1 && isGifAvailable) {
+                validSelectionDialog.dismiss();
             }
 
             if (dialog != null) {
@@ -1249,8 +1249,8 @@ public class DashboardScreen extends Fragment implements SwipeRefreshLayout.OnRe
 
             super.onPostExecute(result);
             if (isSwipeRefresh) {
-                if (design1 && flag) {
-                    dialog1.dismiss();
+                if (design1 && isGifAvailable) {
+                    validSelectionDialog.dismiss();
                 } else {
                     if (DashboardScreen.this.dialog != null) {
                         DashboardScreen.this.dialog.dismiss();
@@ -1258,8 +1258,8 @@ public class DashboardScreen extends Fragment implements SwipeRefreshLayout.OnRe
                     }
                 }
             } else {
-                if (design1 && flag) {
-                    dialog1.dismiss();
+                if (design1 && isGifAvailable) {
+                    validSelectionDialog.dismiss();
                 } else {
                     if (dialog != null) {
                         dialog.dismiss();
@@ -1646,8 +1646,8 @@ public class DashboardScreen extends Fragment implements SwipeRefreshLayout.OnRe
                 AppUtil.showToast(getActivity(), getResources().getString(R.string.not_connected), true);
                 this.cancel(true);
             } else {
-                if (design1 && flag) {
-                    dialog1.show();
+                if (design1 && isGifAvailable) {
+                    validSelectionDialog.show();
                 } else {
                     dialog = AppUtil.showProgressDialog(nv.getContext(), R.string.loading_title_label,
                             R.string.loading_title_label, this);
@@ -1696,8 +1696,8 @@ public class DashboardScreen extends Fragment implements SwipeRefreshLayout.OnRe
         protected void onCancelled() {
             super.onCancelled();
 
-            if (design1 && flag) {
-                dialog1.dismiss();
+            if (design1 && isGifAvailable) {
+                validSelectionDialog.dismiss();
             } else {
                 if (dialog != null) {
                     dialog.dismiss();
@@ -1711,8 +1711,8 @@ public class DashboardScreen extends Fragment implements SwipeRefreshLayout.OnRe
         protected void onPostExecute(Object obj) {
             super.onPostExecute(obj);
 
-            if (design1 && flag) {
-                dialog1.dismiss();
+            if (design1 && isGifAvailable) {
+                validSelectionDialog.dismiss();
             } else {
                 if (dialog != null) {
                     dialog.dismiss();
@@ -1976,8 +1976,7 @@ public class DashboardScreen extends Fragment implements SwipeRefreshLayout.OnRe
 
     /**
      * Label precedence: a positive matching reward balance, then the remaining-spend countdown,
-     * then the maximum-spend text, then the plain text. The local flag hides the field of the same
-     * name.
+     * then the maximum-spend text, then the plain text.
      */
     private void updateRewardLabel() {
         boolean flag = false;
