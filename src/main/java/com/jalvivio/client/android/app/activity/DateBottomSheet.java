@@ -151,14 +151,14 @@ public class DateBottomSheet extends BottomSheetDialogFragment {
             wheelDatePicker.setMinMaxYears(1970,2070);
             wheelDatePicker.addDateChangedListener(new WheelDatePicker.IDateChangedListener() {
                 @Override
-                public void onChanged(WheelDatePicker seletedPicker, int firstValue, int pickerValue1, int pickerValue2, int dayOfMonth, int currentMonth, int currentYear) {
+                public void onChanged(WheelDatePicker seletedPicker, int firstValue, int secondValue, int thirdValue, int dayOfMonth, int currentMonth, int currentYear) {
                     // The listener's first value goes to pickerValue1, its second to pickerValue2
                     // and its third to pickerValue3.
                     dateChanged=true;
                     selectedPicker = seletedPicker;
                     DateBottomSheet.this.pickerValue1 = firstValue;
-                    DateBottomSheet.this.pickerValue2 = pickerValue1;
-                    DateBottomSheet.this.pickerValue3 = pickerValue2;
+                    DateBottomSheet.this.pickerValue2 = secondValue;
+                    DateBottomSheet.this.pickerValue3 = thirdValue;
                     DateBottomSheet.this.dayOfMonth = dayOfMonth;
                     selectedMonth = currentMonth;
                     selectedYear = currentYear;
