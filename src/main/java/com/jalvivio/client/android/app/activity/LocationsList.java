@@ -1276,7 +1276,7 @@ public class LocationsList extends DrawerActivity implements SimpleGestureFilter
 
                     if (isValidUrl) {
                         Intent oloFaq = new Intent(LocationsList.this, OloSSO.class);
-                        oloFaq.addFlags(1346371584);
+                        oloFaq.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                         oloFaq.putExtra("MultiThiredParySsoApiPositionArg", currentIndex);
 
                         startActivity(oloFaq);
