@@ -2169,7 +2169,7 @@ public class EditAccount extends DrawerActivity {
             currentTask = null;
             if (accountInformation != null) {
                 if (accountInformation.getFields().getFavoriteStore() != null) {
-                    String favoriteStore = (String) accountInformation.getFields().getFavoriteStore();
+                    String favoriteStore = accountInformation.getFields().getFavoriteStore();
                     String favoriteStoreLabel = "";
                     try {
                         // The account's favorite store is JSON text. Only its "label" is used, and

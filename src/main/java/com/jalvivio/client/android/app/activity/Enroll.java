@@ -761,7 +761,7 @@ public class Enroll extends DrawerActivity {
                 // The dummy first entry gives an empty value, so selecting the prompt row triggers
                 // no store reload.
                 if (!TextUtils.isEmpty(AppUtil.getSpinnerEntryWithDummyFirstEntry(Enroll.this, R.id.stateProvince))) {
-                    String state = (String) AppUtil.getSpinnerEntryWithDummyFirstEntry(Enroll.this, R.id.stateProvince);
+                    String state = AppUtil.getSpinnerEntryWithDummyFirstEntry(Enroll.this, R.id.stateProvince);
                     if(getResources().getBoolean(R.bool.is_favoritestore_based_state_enabled)){
                         if (stores != null)
                             stores.clear();
@@ -1111,7 +1111,7 @@ public class Enroll extends DrawerActivity {
                         // In birth-month mode, the missing "Date Of Birth" entry is shown under
                         // the birth-month label.
                         if (s.contains("Date Of Birth") && resources.getBoolean(R.bool.is_birthmonth_enabled))
-                            s = (String) resources.getString(R.string.birthmonthplaceholdertext);
+                            s = resources.getString(R.string.birthmonthplaceholdertext);
 
                         error.append("\n");
                         error.append(s);
@@ -1311,7 +1311,7 @@ public class Enroll extends DrawerActivity {
 
                             EditText textView = (EditText) v;
                             if (!TextUtils.isEmpty(textView.getText())) {
-                                String p = (String) textView.getText().toString();
+                                String p = textView.getText().toString();
 
                                 // Accepts one- or two-digit month and day and a four-digit year,
                                 // for example "7/4/1990".
@@ -1352,7 +1352,7 @@ public class Enroll extends DrawerActivity {
                         if (!hasFocus) {
 
                             EditText textView = (EditText) v;
-                            String p = (String) textView.getText().toString().trim();
+                            String p = textView.getText().toString().trim();
 
                             // The trailing ^$ alternative lets an empty anniversary date pass
                             // without a message.

@@ -1082,7 +1082,7 @@ public class HomeScreen extends DrawerActivity {
             // The restored task is only constructed here, and nothing on this path calls execute
             // on it.
             if (savedInstanceState.containsKey("task")) {
-                String className = (String) savedInstanceState
+                String className = savedInstanceState
                         .getString("task");
                 GuestAuthenticationFields guestField = (GuestAuthenticationFields) savedInstanceState
                         .getSerializable("fields");

@@ -997,7 +997,7 @@ public class LocationsDetails extends DrawerActivity implements OnMapReadyCallba
                     showLocationInformation(description, paice.getShortCardNumber());
 
                     if (paice.getExpiration() != null && paice.getExpiration() instanceof Date) {
-                        Date checkedInTime = (Date) paice.getExpiration();
+                        Date checkedInTime = paice.getExpiration();
                         Date now = new Date();
 
                         long duration = checkedInTime.getTime() - now.getTime();
