@@ -1006,9 +1006,8 @@ public class Balance extends DrawerActivity implements SwipeRefreshLayout.OnRefr
                 // Null is returned when offline. onPostExecute then clears the balance list and
                 // leaves it empty.
                 if (AppUtil.isConnected(Balance.this) && !isCancelled()) {
-                    AccountInformation accountInformation = AppUtil.sPxAPI
+                    return AppUtil.sPxAPI
                             .getAccountInformation(Balance.this);
-                    return accountInformation;
                 } else {
                     return null;
                 }

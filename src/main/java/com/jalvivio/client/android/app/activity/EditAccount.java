@@ -2091,8 +2091,7 @@ public class EditAccount extends DrawerActivity {
             try {
                 // Once the task is cancelled no request is made, and null is returned.
                 if (!isCancelled()) {
-                    AccountInformation info = AppUtil.sPxAPI.getAccountInformation(EditAccount.this);
-                    return info;
+                    return AppUtil.sPxAPI.getAccountInformation(EditAccount.this);
                 }
             } catch (IOException e) {
                 final StringBuilder sb = new StringBuilder();
