@@ -748,11 +748,11 @@ public class Home extends DrawerActivity {
                 final com.jalvivio.client.android.app.common.RetrieveUserInformation getUserInfoServiceReceiver = new com.jalvivio.client.android.app.common.RetrieveUserInformation(this, new com.jalvivio.client.android.app.common.RetrieveUserInformation.UserInfoCallback() {
 
                     @Override
-                    public void onUserInfo(final UserInformation arg0) {
+                    public void onUserInfo(final UserInformation userInformation) {
                         // A missing or empty phone number is stored as null, so readers see the
                         // two cases alike.
-                        if (arg0.getFields().getMobilePhone() != null && !arg0.getFields().getMobilePhone().equals("")) {
-                            AppUtil.saveStringToPrefs(Home.this, MOBILE_NUM, arg0.getFields().getMobilePhone());
+                        if (userInformation.getFields().getMobilePhone() != null && !userInformation.getFields().getMobilePhone().equals("")) {
+                            AppUtil.saveStringToPrefs(Home.this, MOBILE_NUM, userInformation.getFields().getMobilePhone());
                         } else
                             AppUtil.saveStringToPrefs(Home.this, MOBILE_NUM, null);
                         markUserInfoRetrieved();

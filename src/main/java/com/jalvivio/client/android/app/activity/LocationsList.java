@@ -457,10 +457,10 @@ public class LocationsList extends DrawerActivity implements SimpleGestureFilter
 
         zipSearchEdittext.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View arg0, boolean arg1) {
+            public void onFocusChange(View v, boolean hasFocus) {
                 // On focus the distance spinner is disabled until the search is submitted or
                 // cancelled.
-                if (arg1 == true) {
+                if (hasFocus == true) {
                     btnCancel.setVisibility(View.VISIBLE);
                     spinner.setEnabled(false);
                     zipSearchEdittext.setGravity(Gravity.LEFT);
