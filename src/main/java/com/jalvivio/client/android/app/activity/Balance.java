@@ -418,9 +418,9 @@ public class Balance extends DrawerActivity implements SwipeRefreshLayout.OnRefr
         // launchCounter at 0, so the dialog can first appear on a later launch of the same
         // version.
         if (getResources().getBoolean(R.bool.is_default_rate_app_enabled)) {
-            int v = 0;
+            int versionCode = 0;
             try {
-                v = getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionCode;
+                versionCode = getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionCode;
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -430,8 +430,8 @@ public class Balance extends DrawerActivity implements SwipeRefreshLayout.OnRefr
             if (AppUtil.getStringToPrefs(getApplicationContext(), "currentVersion") == null && AppUtil.getStringToPrefs(getApplicationContext(), "previousVersion") == null) {
                 // Very first launch of the application
 
-                AppUtil.saveStringToPrefs(getApplicationContext(), "currentVersion", String.valueOf(v));
-                AppUtil.saveStringToPrefs(getApplicationContext(), "previousVersion", String.valueOf(v));
+                AppUtil.saveStringToPrefs(getApplicationContext(), "currentVersion", String.valueOf(versionCode));
+                AppUtil.saveStringToPrefs(getApplicationContext(), "previousVersion", String.valueOf(versionCode));
                 AppUtil.saveStringToPrefs(getApplicationContext(), "shouldShowAlert", "true");
                 launchCounter = 0;
                 AppUtil.saveIntegerToPrefs(getApplicationContext(), "counter", 1);
@@ -440,7 +440,7 @@ public class Balance extends DrawerActivity implements SwipeRefreshLayout.OnRefr
 
                 // The current version is written before the comparison, so an upgrade shows up as
                 // currentVersion differing from the previousVersion stored on the last change.
-                AppUtil.saveStringToPrefs(getApplicationContext(), "currentVersion", String.valueOf(v));
+                AppUtil.saveStringToPrefs(getApplicationContext(), "currentVersion", String.valueOf(versionCode));
 
                 if (!(AppUtil.getStringToPrefs(getApplicationContext(), "currentVersion").equals(AppUtil.getStringToPrefs(getApplicationContext(), "previousVersion")))) {
 
@@ -449,7 +449,7 @@ public class Balance extends DrawerActivity implements SwipeRefreshLayout.OnRefr
                     AppUtil.saveStringToPrefs(getApplicationContext(), "shouldShowAlert", "true");
                     launchCounter = 0;
                     AppUtil.saveIntegerToPrefs(getApplicationContext(), "counter", 1);
-                    AppUtil.saveStringToPrefs(getApplicationContext(), "previousVersion", String.valueOf(v));
+                    AppUtil.saveStringToPrefs(getApplicationContext(), "previousVersion", String.valueOf(versionCode));
 
                 } else {
 
