@@ -1194,9 +1194,9 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 					return;
 				if( favstoreOptionView instanceof Spinner ) {
 					int position = ((Spinner) favstoreOptionView).getSelectedItemPosition();
-					// Position 0 counts as unselected, the same as -1, where nothing is selected
-					// at all.
-					if( (position == -1 || position == 0) && modifiedHiddenFields.contains("favoriteStore") )
+					// Position 0 counts as unselected, the same as INVALID_POSITION, where nothing
+					// is selected at all.
+					if( (position == AdapterView.INVALID_POSITION || position == 0) && modifiedHiddenFields.contains("favoriteStore") )
 						errors.add(getString(R.string.favorite_store));
 				}
 			}
@@ -1315,7 +1315,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 					}
 					else if( favstoreOptionView instanceof Spinner ) {
 						int position = ((Spinner) favstoreOptionView).getSelectedItemPosition();
-						if( (position == -1 || position == 0) )
+						if( (position == AdapterView.INVALID_POSITION || position == 0) )
 							isValueSelected = false;
 						else
 							isValueSelected = true;
@@ -1729,8 +1729,8 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
         });
 
         perksListView = (ListView) findViewById(R.id.perks);
-        // 2 is ListView.CHOICE_MODE_MULTIPLE, so several perks can be checked at once.
-        perksListView.setChoiceMode(2);
+        // Several perks can be checked at once.
+        perksListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         checkedPerks = new SparseBooleanArray();
 
 

@@ -6,6 +6,7 @@ import android.content.res.AssetManager;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,7 +51,7 @@ public class SurveyHomeDesign1 extends DrawerActivity {
         // Index 0 places the survey content before any other children of frameLayout.
         frameLayout.addView(contentView, 0);
         // lock the drawer closed
-        mDrawerLayout.setDrawerLockMode(1);
+        mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         Intent intent = getIntent();
         // A "title" extra takes priority over the default survey title.
         if(intent.getStringExtra("title") != null){
