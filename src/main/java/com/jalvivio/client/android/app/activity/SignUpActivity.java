@@ -1187,7 +1187,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 			for (String value : splittedHiddenFields)
 				modifiedHiddenFields.add(value.trim());
 
-			View favstoreOptionView = (View) findViewById( R.id.favoriteStore );
+			View favstoreOptionView = findViewById( R.id.favoriteStore );
 			if( favstoreOptionView != null ) {
 				// A hidden favorite-store spinner is never reported as missing.
 				if( favstoreOptionView.getVisibility() != View.VISIBLE )
@@ -1306,7 +1306,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 
 			for( int i = 0; i < CUSTOM_QUESTION_IDS.length; i++ ) {
 				boolean isValueSelected = false;
-				View favstoreOptionView = (View) findViewById( CUSTOM_QUESTION_IDS[i] );
+				View favstoreOptionView = findViewById( CUSTOM_QUESTION_IDS[i] );
 				if( favstoreOptionView != null ) {
 					String paramKey = "custom" + (i+1);
 
@@ -2331,7 +2331,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
                                 int childCount = parent.getChildCount();
                                 for (int childIndex = 0; childIndex < childCount; childIndex++) {
                                     TextView child = (TextView) parent.getChildAt(childIndex);
-                                    child.setBackgroundResource(pageNumber.equals((String) child.getTag())
+                                    child.setBackgroundResource(pageNumber.equals(child.getTag())
                                             ? R.drawable.circle_bg_with_secondary_color
                                             : R.drawable.circle_bg_with_low_contrast_color);
                                 }

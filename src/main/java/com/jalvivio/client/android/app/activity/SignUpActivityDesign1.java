@@ -2657,7 +2657,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
         // example, "email" pairs with "tv_email". Keys without both views are skipped.
         String labelId = "tv_" + key;
         int id = getResources().getIdentifier(labelId, "id", getPackageName());
-        View view = (View) findViewById(getResources().getIdentifier(key, "id", getPackageName()));
+        View view = findViewById(getResources().getIdentifier(key, "id", getPackageName()));
         TextView label = (TextView) findViewById(id);
 
         if (view != null && label != null) {

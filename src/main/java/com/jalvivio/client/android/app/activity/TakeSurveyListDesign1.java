@@ -281,8 +281,8 @@ public class TakeSurveyListDesign1 extends DrawerActivity
         });
 
         // Layout adjustment
-        int _5dp = (int) ((double) width * 0.0153);
-        int _2dp = (int) ((double) height * 0.0089);
+        int _5dp = (int) (width * 0.0153);
+        int _2dp = (int) (height * 0.0089);
 
         // With the tabs hidden, the pager takes the top offset itself. For a 1920px height that is
         // 17 * 14 = 238px. Both casts assume a RelativeLayout parent.
@@ -487,7 +487,7 @@ public class TakeSurveyListDesign1 extends DrawerActivity
             }
             else{
                 // Spacing scales with height. A 1920px height gives 17.
-                int dp_10 = (int)((double)screenHeight*0.0089);
+                int dp_10 = (int)(screenHeight*0.0089);
                 Intent intent = new Intent(TakeSurveyListDesign1.this, ReferFriendSuccessScreen.class);
                 intent.putExtra("screenwidth", screenWidth);
                 intent.putExtra("topbottomspace", dp_10);
