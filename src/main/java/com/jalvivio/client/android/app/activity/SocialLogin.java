@@ -97,9 +97,9 @@ import org.json.JSONObject;
 public class SocialLogin extends DrawerActivity {
 
     public TextView orAboveFB;
-    boolean isGifAvailable15;
+    boolean isGifAvailable;
     boolean isDesign1Enabled;
-    Dialog validSelectionDialog28;
+    Dialog validSelectionDialog;
 
     /**
      * This is the request code for the location permission request; onRequestPermissionsResult
@@ -114,7 +114,7 @@ public class SocialLogin extends DrawerActivity {
     private final String PENDING_ACTION_BUNDLE_KEY = "com.jalvivio.client.android.app.activity.SocialLogin:PendingAction";
     public EditText userName;
     public EditText passWord;
-    boolean isSignedIn5;
+    boolean isSignedIn;
     WebView embeddedWebView;
     Bundle webViewState;
     String[] locationPermissions = new String[]{
@@ -136,7 +136,7 @@ public class SocialLogin extends DrawerActivity {
     CallbackManager callbackManager;
     private ShareDialog shareDialog;
     private boolean isDialogShown;
-    ProgressDialog progressDialog18;
+    ProgressDialog progressDialog;
     boolean isLoginInProgress = false;
     AsyncTask<?, ?, ?> pendingTask;
     PendingAction pendingAction = PendingAction.NONE;
@@ -235,7 +235,7 @@ public class SocialLogin extends DrawerActivity {
         passWord = findViewById(R.id.password);
         orAboveFB = findViewById(R.id.or);
         noUserFound = findViewById(R.id.no_user_found);
-        isSignedIn5 = AppUtil.sPxAPI != null && AppUtil.sPxAPI.isSignedIn();
+        isSignedIn = AppUtil.sPxAPI != null && AppUtil.sPxAPI.isSignedIn();
         bottomBar = findViewById(R.id.bottombar);
         if (getResources().getBoolean(R.bool.is_email_as_username_enabled)) {
             userName.setHint(getResources().getString(R.string.email_address_label));
@@ -546,9 +546,9 @@ public class SocialLogin extends DrawerActivity {
                     }
                 });
         // Loading dialog
-        isGifAvailable15 = AppUtil.isGifAvaialble(this);
+        isGifAvailable = AppUtil.isGifAvaialble(this);
         isDesign1Enabled = getResources().getBoolean(R.bool.is_design1_enabled);
-        validSelectionDialog28 = AppUtil.showValidSelectionDialog(this);
+        validSelectionDialog = AppUtil.showValidSelectionDialog(this);
         // Two seconds after creation, any existing Facebook session is logged out, so a Facebook
         // sign-in on this screen always starts a new login.
         new Handler().postDelayed(new Runnable() {
@@ -983,14 +983,14 @@ public class SocialLogin extends DrawerActivity {
     public void onPause() {
         super.onPause();
 
-        // The loading indicator is either validSelectionDialog28 (design 1 with a GIF) or
-        // progressDialog18. Every task closes whichever one is in use.
-        if (isDesign1Enabled && isGifAvailable15) {
-            validSelectionDialog28.dismiss();
+        // The loading indicator is either validSelectionDialog (design 1 with a GIF) or
+        // progressDialog. Every task closes whichever one is in use.
+        if (isDesign1Enabled && isGifAvailable) {
+            validSelectionDialog.dismiss();
         } else {
-            if (progressDialog18 != null) {
-                progressDialog18.dismiss();
-                progressDialog18 = null;
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+                progressDialog = null;
             }
         }
         AppEventsLogger.deactivateApp(this);
@@ -1095,12 +1095,12 @@ public class SocialLogin extends DrawerActivity {
             super.onPostExecute(result);
             pendingTask = null;
             if (result instanceof PxException) {
-                if (isDesign1Enabled && isGifAvailable15) {
-                    validSelectionDialog28.dismiss();
+                if (isDesign1Enabled && isGifAvailable) {
+                    validSelectionDialog.dismiss();
                 } else {
-                    if (progressDialog18 != null) {
-                        progressDialog18.dismiss();
-                        progressDialog18 = null;
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                        progressDialog = null;
                     }
                 }
                 AppUtil.showToast(SocialLogin.this, ((PxException) result).getMessage(), false);
@@ -1129,12 +1129,12 @@ public class SocialLogin extends DrawerActivity {
                     pendingTask = new OloSsoTokenTask(getResources().getString(R.string.olo_sso_client_id), getResources().getString(R.string.olo_sso_client_secret)).execute();
                 }
             } else {
-                if (isDesign1Enabled && isGifAvailable15) {
-                    validSelectionDialog28.dismiss();
+                if (isDesign1Enabled && isGifAvailable) {
+                    validSelectionDialog.dismiss();
                 } else {
-                    if (progressDialog18 != null) {
-                        progressDialog18.dismiss();
-                        progressDialog18 = null;
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                        progressDialog = null;
                     }
                 }
             }
@@ -1142,12 +1142,12 @@ public class SocialLogin extends DrawerActivity {
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            if (isDesign1Enabled && isGifAvailable15) {
-                validSelectionDialog28.dismiss();
+            if (isDesign1Enabled && isGifAvailable) {
+                validSelectionDialog.dismiss();
             } else {
-                if (progressDialog18 != null) {
-                    progressDialog18.dismiss();
-                    progressDialog18 = null;
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
                 }
             }
             pendingTask = null;
@@ -1160,16 +1160,16 @@ public class SocialLogin extends DrawerActivity {
                 // When offline, cancelling here makes onCancelled run instead of onPostExecute.
                 // onCancelled closes the indicator and clears pendingTask.
                 cancel(true);
-            } else if (isDesign1Enabled && isGifAvailable15) {
-                validSelectionDialog28.show();
+            } else if (isDesign1Enabled && isGifAvailable) {
+                validSelectionDialog.show();
             } else {
-                // progressDialog18 is shared by all tasks. A dialog that is already showing is
+                // progressDialog is shared by all tasks. A dialog that is already showing is
                 // reused rather than stacked.
-                if (progressDialog18 == null) {
-                    progressDialog18 = AppUtil.showProgressDialog(SocialLogin.this, R.string.loading_title_label, R.string.loading_title_label, OloAuthGrantTask.this);
-                    progressDialog18.setCanceledOnTouchOutside(false);
-                    progressDialog18.setCancelable(false);
-                    progressDialog18.show();
+                if (progressDialog == null) {
+                    progressDialog = AppUtil.showProgressDialog(SocialLogin.this, R.string.loading_title_label, R.string.loading_title_label, OloAuthGrantTask.this);
+                    progressDialog.setCanceledOnTouchOutside(false);
+                    progressDialog.setCancelable(false);
+                    progressDialog.show();
                 }
             }
         }
@@ -1218,12 +1218,12 @@ public class SocialLogin extends DrawerActivity {
             super.onPostExecute(result);
             pendingTask = null;
             if (result instanceof PxException) {
-                if (isDesign1Enabled && isGifAvailable15) {
-                    validSelectionDialog28.dismiss();
+                if (isDesign1Enabled && isGifAvailable) {
+                    validSelectionDialog.dismiss();
                 } else {
-                    if (progressDialog18 != null) {
-                        progressDialog18.dismiss();
-                        progressDialog18 = null;
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                        progressDialog = null;
                     }
                 }
                 AppUtil.showToast(SocialLogin.this, ((PxException) result).getMessage(), false);
@@ -1278,14 +1278,14 @@ public class SocialLogin extends DrawerActivity {
             if (!AppUtil.isConnected(SocialLogin.this)) {
                 AppUtil.showToast(SocialLogin.this, getResources().getString(R.string.not_connected), true);
                 cancel(true);
-            } else if (isDesign1Enabled && isGifAvailable15) {
-                validSelectionDialog28.show();
+            } else if (isDesign1Enabled && isGifAvailable) {
+                validSelectionDialog.show();
             } else {
-                if (progressDialog18 == null) {
-                    progressDialog18 = AppUtil.showProgressDialog(SocialLogin.this, R.string.loading_title_label, R.string.loading_title_label, ThirdPartySsoTask.this);
-                    progressDialog18.setCanceledOnTouchOutside(false);
-                    progressDialog18.setCancelable(false);
-                    progressDialog18.show();
+                if (progressDialog == null) {
+                    progressDialog = AppUtil.showProgressDialog(SocialLogin.this, R.string.loading_title_label, R.string.loading_title_label, ThirdPartySsoTask.this);
+                    progressDialog.setCanceledOnTouchOutside(false);
+                    progressDialog.setCancelable(false);
+                    progressDialog.show();
                 }
             }
         }
@@ -1352,12 +1352,12 @@ public class SocialLogin extends DrawerActivity {
             super.onPostExecute(result);
             pendingTask = null;
             if (result instanceof PxException) {
-                if (isDesign1Enabled && isGifAvailable15) {
-                    validSelectionDialog28.dismiss();
+                if (isDesign1Enabled && isGifAvailable) {
+                    validSelectionDialog.dismiss();
                 } else {
-                    if (progressDialog18 != null) {
-                        progressDialog18.dismiss();
-                        progressDialog18 = null;
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                        progressDialog = null;
                     }
                 }
                 AppUtil.showToast(SocialLogin.this, ((PxException) result).getMessage(), false);
@@ -1398,12 +1398,12 @@ public class SocialLogin extends DrawerActivity {
                     startActivity(new Intent(SocialLogin.this, Balance.class));
                 }
             } else {
-                if (isDesign1Enabled && isGifAvailable15) {
-                    validSelectionDialog28.dismiss();
+                if (isDesign1Enabled && isGifAvailable) {
+                    validSelectionDialog.dismiss();
                 } else {
-                    if (progressDialog18 != null) {
-                        progressDialog18.dismiss();
-                        progressDialog18 = null;
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                        progressDialog = null;
                     }
                 }
                 if (result instanceof Exception) {
@@ -1415,12 +1415,12 @@ public class SocialLogin extends DrawerActivity {
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            if (isDesign1Enabled && isGifAvailable15) {
-                validSelectionDialog28.dismiss();
+            if (isDesign1Enabled && isGifAvailable) {
+                validSelectionDialog.dismiss();
             } else {
-                if (progressDialog18 != null) {
-                    progressDialog18.dismiss();
-                    progressDialog18 = null;
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
                 }
             }
             pendingTask = null;
@@ -1458,14 +1458,14 @@ public class SocialLogin extends DrawerActivity {
                 cancel(true);
             }
             else {
-                if (isDesign1Enabled && isGifAvailable15) {
-                    validSelectionDialog28.show();
+                if (isDesign1Enabled && isGifAvailable) {
+                    validSelectionDialog.show();
                 } else {
-                    if (progressDialog18 == null) {
-                        progressDialog18 = AppUtil.showProgressDialog(SocialLogin.this, R.string.loading_title_label, R.string.loading_title_label, SignInTask.this);
-                        progressDialog18.setCanceledOnTouchOutside(false);
-                        progressDialog18.setCancelable(false);
-                        progressDialog18.show();
+                    if (progressDialog == null) {
+                        progressDialog = AppUtil.showProgressDialog(SocialLogin.this, R.string.loading_title_label, R.string.loading_title_label, SignInTask.this);
+                        progressDialog.setCanceledOnTouchOutside(false);
+                        progressDialog.setCancelable(false);
+                        progressDialog.show();
                     }
                 }
                 // This is the same server-to-template mapping as in OloSsoTokenTask. It runs
@@ -1511,12 +1511,12 @@ public class SocialLogin extends DrawerActivity {
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
-            if (isDesign1Enabled && isGifAvailable15) {
-                validSelectionDialog28.dismiss();
+            if (isDesign1Enabled && isGifAvailable) {
+                validSelectionDialog.dismiss();
             } else {
-                if (progressDialog18 != null) {
-                    progressDialog18.dismiss();
-                    progressDialog18 = null;
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
                 }
             }
             String status = AppUtil.sPxAPI.returnAccountStatus();
@@ -1673,8 +1673,8 @@ public class SocialLogin extends DrawerActivity {
                                 MultiThirdPartApiDataHandler.GetInstance().putMultiThirdPartyApi(thirdPartySsoApiModel.getClientId(), thirdPartySsoApiModel.getClientSecret(), EmbeddedURL, MultiThirdPartApiStatus.PROGRESS);
                             }
                             // This loop reads the same de-duplicated list used above.
-                            for (final MultiThirdPartySSOModel thirdPartySsoApiModel1 : MultiThirdPartApiDataHandler.GetInstance().getMultiThirdPartySSOModelsRemoveDeplicateAndNull()) {
-                                new ThirdPartySsoTask(thirdPartySsoApiModel1.getClientId(), thirdPartySsoApiModel1.getClientSecret(), !TextUtils.isEmpty(thirdPartySsoApiModel1.getLoggedUrl()) ? thirdPartySsoApiModel1.getLoggedUrl() : thirdPartySsoApiModel1.getNonLoggedUrl()).execute();
+                            for (final MultiThirdPartySSOModel thirdPartySsoApiModel : MultiThirdPartApiDataHandler.GetInstance().getMultiThirdPartySSOModelsRemoveDeplicateAndNull()) {
+                                new ThirdPartySsoTask(thirdPartySsoApiModel.getClientId(), thirdPartySsoApiModel.getClientSecret(), !TextUtils.isEmpty(thirdPartySsoApiModel.getLoggedUrl()) ? thirdPartySsoApiModel.getLoggedUrl() : thirdPartySsoApiModel.getNonLoggedUrl()).execute();
                             }
                         }
 
@@ -1731,12 +1731,12 @@ public class SocialLogin extends DrawerActivity {
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (isDesign1Enabled && isGifAvailable15) {
-                                                validSelectionDialog28.dismiss();
+                                            if (isDesign1Enabled && isGifAvailable) {
+                                                validSelectionDialog.dismiss();
                                             } else {
-                                                if (progressDialog18 != null) {
-                                                    progressDialog18.dismiss();
-                                                    progressDialog18 = null;
+                                                if (progressDialog != null) {
+                                                    progressDialog.dismiss();
+                                                    progressDialog = null;
                                                 }
                                             }
 
@@ -1781,12 +1781,12 @@ public class SocialLogin extends DrawerActivity {
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (isDesign1Enabled && isGifAvailable15) {
-                                                validSelectionDialog28.dismiss();
+                                            if (isDesign1Enabled && isGifAvailable) {
+                                                validSelectionDialog.dismiss();
                                             } else {
-                                                if (progressDialog18 != null) {
-                                                    progressDialog18.dismiss();
-                                                    progressDialog18 = null;
+                                                if (progressDialog != null) {
+                                                    progressDialog.dismiss();
+                                                    progressDialog = null;
                                                 }
                                             }
 
@@ -1832,12 +1832,12 @@ public class SocialLogin extends DrawerActivity {
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            if (isDesign1Enabled && isGifAvailable15) {
-                validSelectionDialog28.dismiss();
+            if (isDesign1Enabled && isGifAvailable) {
+                validSelectionDialog.dismiss();
             } else {
-                if (progressDialog18 != null) {
-                    progressDialog18.dismiss();
-                    progressDialog18 = null;
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
                 }
             }
             pendingTask = null;
@@ -1863,14 +1863,14 @@ public class SocialLogin extends DrawerActivity {
                 AppUtil.showToast(SocialLogin.this, getResources().getString(R.string.not_connected), true);
                 cancel(true);
                 return;
-            } else if (isDesign1Enabled && isGifAvailable15) {
-                validSelectionDialog28.show();
+            } else if (isDesign1Enabled && isGifAvailable) {
+                validSelectionDialog.show();
             } else {
-                if (progressDialog18 == null) {
-                    progressDialog18 = AppUtil.showProgressDialog(SocialLogin.this, R.string.loading_title_label, R.string.loading_title_label, SsoSignInTask.this);
-                    progressDialog18.setCanceledOnTouchOutside(false);
-                    progressDialog18.setCancelable(false);
-                    progressDialog18.show();
+                if (progressDialog == null) {
+                    progressDialog = AppUtil.showProgressDialog(SocialLogin.this, R.string.loading_title_label, R.string.loading_title_label, SsoSignInTask.this);
+                    progressDialog.setCanceledOnTouchOutside(false);
+                    progressDialog.setCancelable(false);
+                    progressDialog.show();
                 }
             }
             // This is the same mapping again. It is reached only when connected, because the
@@ -1908,13 +1908,13 @@ public class SocialLogin extends DrawerActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             // The indicator is left alone while the activity is finishing.
-            if (isDesign1Enabled && isGifAvailable15 && !isFinishing()) {
-                validSelectionDialog28.dismiss();
+            if (isDesign1Enabled && isGifAvailable && !isFinishing()) {
+                validSelectionDialog.dismiss();
             } else {
                 if (!isFinishing()) {
-                    if (progressDialog18 != null) {
-                        progressDialog18.dismiss();
-                        progressDialog18 = null;
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                        progressDialog = null;
                     }
                 }
             }
@@ -1925,12 +1925,12 @@ public class SocialLogin extends DrawerActivity {
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            if (isDesign1Enabled && isGifAvailable15) {
-                validSelectionDialog28.dismiss();
+            if (isDesign1Enabled && isGifAvailable) {
+                validSelectionDialog.dismiss();
             } else {
-                if (progressDialog18 != null) {
-                    progressDialog18.dismiss();
-                    progressDialog18 = null;
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
                 }
             }
             pendingTask = null;
