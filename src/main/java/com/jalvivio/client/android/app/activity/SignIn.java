@@ -54,9 +54,9 @@ public class SignIn extends DrawerActivity
     Bundle savedState;
     boolean pageLoaded = false;
     boolean isFirstLoad = true;
-    boolean isGifAvailable14;
+    boolean isGifAvailable;
     ProgressDialog loadingDialog;
-    Dialog validSelectionDialog26;
+    Dialog validSelectionDialog;
     boolean isDesign1Enabled;
 
     @Override
@@ -144,9 +144,9 @@ public class SignIn extends DrawerActivity
         });
         cardSelect.setAdapter(dataAdapter);
 
-        isGifAvailable14 = AppUtil.isGifAvaialble(this);
+        isGifAvailable = AppUtil.isGifAvaialble(this);
         isDesign1Enabled = getResources().getBoolean(R.bool.is_design1_enabled);
-        validSelectionDialog26 = AppUtil.showValidSelectionDialog(this);
+        validSelectionDialog = AppUtil.showValidSelectionDialog(this);
         // A negative index means there is no default card, and the spinner keeps its first row.
         int defaultCardIndex = AppUtil.sPxAPI.getDefaultCardIndex(SignIn.this);
         if (defaultCardIndex >= 0)
@@ -324,9 +324,9 @@ public class SignIn extends DrawerActivity
         protected void onCancelled()
         {
             super.onCancelled();
-            if (isDesign1Enabled && isGifAvailable14)
+            if (isDesign1Enabled && isGifAvailable)
             {
-                validSelectionDialog26.dismiss();
+                validSelectionDialog.dismiss();
             }
             else if (progressDialog != null)
             {
@@ -341,9 +341,9 @@ public class SignIn extends DrawerActivity
         {
             super.onPostExecute(resultOrException);
 
-            if (isDesign1Enabled && isGifAvailable14)
+            if (isDesign1Enabled && isGifAvailable)
             {
-                validSelectionDialog26.dismiss();
+                validSelectionDialog.dismiss();
             }
             else
             {
@@ -465,13 +465,13 @@ public class SignIn extends DrawerActivity
                                        @Override
                                        public void run()
                                        {
-                                           if (isDesign1Enabled && isGifAvailable14)
+                                           if (isDesign1Enabled && isGifAvailable)
                                            {
-                                               validSelectionDialog26.dismiss();
+                                               validSelectionDialog.dismiss();
                                            }
-                                           else if (isDesign1Enabled && isGifAvailable14)
+                                           else if (isDesign1Enabled && isGifAvailable)
                                            {
-                                               validSelectionDialog26.dismiss();
+                                               validSelectionDialog.dismiss();
                                            }
                                            else
                                            {
@@ -562,13 +562,13 @@ public class SignIn extends DrawerActivity
                                             @Override
                                             public void run()
                                             {
-                                                if (isDesign1Enabled && isGifAvailable14)
+                                                if (isDesign1Enabled && isGifAvailable)
                                                 {
-                                                    validSelectionDialog26.dismiss();
+                                                    validSelectionDialog.dismiss();
                                                 }
-                                                else if (isDesign1Enabled && isGifAvailable14)
+                                                else if (isDesign1Enabled && isGifAvailable)
                                                 {
-                                                    validSelectionDialog26.dismiss();
+                                                    validSelectionDialog.dismiss();
                                                 }
                                                 else
                                                 {
@@ -618,13 +618,13 @@ public class SignIn extends DrawerActivity
                                             @Override
                                             public void run()
                                             {
-                                                if (isDesign1Enabled && isGifAvailable14)
+                                                if (isDesign1Enabled && isGifAvailable)
                                                 {
-                                                    validSelectionDialog26.dismiss();
+                                                    validSelectionDialog.dismiss();
                                                 }
-                                                else if (isDesign1Enabled && isGifAvailable14)
+                                                else if (isDesign1Enabled && isGifAvailable)
                                                 {
-                                                    validSelectionDialog26.dismiss();
+                                                    validSelectionDialog.dismiss();
                                                 }
                                                 else
                                                 {
@@ -740,9 +740,9 @@ public class SignIn extends DrawerActivity
             // The GIF dialog is used when design1 and GIF are both available; otherwise a progress
             // dialog is shown. It is not cancelable, so the user cannot dismiss it mid-sign-in.
             // onCancelled and onPostExecute must dismiss the same one.
-            if (isDesign1Enabled && isGifAvailable14)
+            if (isDesign1Enabled && isGifAvailable)
             {
-                validSelectionDialog26.show();
+                validSelectionDialog.show();
             }
             else
             {
@@ -755,7 +755,7 @@ public class SignIn extends DrawerActivity
         }
     }
 
-    ProgressDialog progressDialog14;
+    ProgressDialog progressDialog;
     List<String> savedCards;
     WebView webView;
     AsyncTask<?, ?, ?> currentTask;
@@ -868,9 +868,9 @@ public class SignIn extends DrawerActivity
             super.onCancelled();
             
             
-            if(isDesign1Enabled && isGifAvailable14)
+            if(isDesign1Enabled && isGifAvailable)
             {
-                validSelectionDialog26.dismiss();
+                validSelectionDialog.dismiss();
             }
             else if (loadingDialog != null)
             {
@@ -893,9 +893,9 @@ public class SignIn extends DrawerActivity
             // flow therefore reaches the else branch below and dismisses the loader again.
             if (fetchAuthGrantResponse instanceof PxException)
             {
-                if(isDesign1Enabled && isGifAvailable14)
+                if(isDesign1Enabled && isGifAvailable)
                 {
-                    validSelectionDialog26.dismiss();
+                    validSelectionDialog.dismiss();
                 }
                 else if (loadingDialog != null)
                 {
@@ -935,9 +935,9 @@ public class SignIn extends DrawerActivity
             }
             else
             {
-                if (isDesign1Enabled && isGifAvailable14)
+                if (isDesign1Enabled && isGifAvailable)
                 {
-                    validSelectionDialog26.dismiss();
+                    validSelectionDialog.dismiss();
                 }
                 else if (loadingDialog != null)
                 {
@@ -961,9 +961,9 @@ public class SignIn extends DrawerActivity
 
             // The loader is created only when none is showing, so tasks running at the same time
             // share one loadingDialog.
-            if(isDesign1Enabled && isGifAvailable14)
+            if(isDesign1Enabled && isGifAvailable)
             {
-                validSelectionDialog26.show();
+                validSelectionDialog.show();
             }
             else if (loadingDialog == null)
             {
@@ -1002,14 +1002,14 @@ public class SignIn extends DrawerActivity
         {
             super.onCancelled();
 
-            if (isDesign1Enabled && isGifAvailable14)
+            if (isDesign1Enabled && isGifAvailable)
             {
-                validSelectionDialog26.dismiss();
+                validSelectionDialog.dismiss();
             }
-            else if (progressDialog14 != null)
+            else if (progressDialog != null)
             {
-                progressDialog14.dismiss();
-                progressDialog14 = null;
+                progressDialog.dismiss();
+                progressDialog = null;
             }
             currentTask = null;
 
@@ -1083,14 +1083,14 @@ public class SignIn extends DrawerActivity
         {
             super.onPostExecute(fetchOloAccessTokenResponse);
 
-            if (isDesign1Enabled && isGifAvailable14)
+            if (isDesign1Enabled && isGifAvailable)
             {
-                validSelectionDialog26.dismiss();
+                validSelectionDialog.dismiss();
             }
-            else if (progressDialog14 != null)
+            else if (progressDialog != null)
             {
-                progressDialog14.dismiss();
-                progressDialog14 = null;
+                progressDialog.dismiss();
+                progressDialog = null;
             }
             if (loadingDialog != null)
             {
@@ -1289,9 +1289,9 @@ public class SignIn extends DrawerActivity
             currentTask = null;
             if (fetchAuthGrantResponse instanceof PxException)
             {
-                if (isDesign1Enabled && isGifAvailable14)
+                if (isDesign1Enabled && isGifAvailable)
                 {
-                    validSelectionDialog26.dismiss();
+                    validSelectionDialog.dismiss();
                 }
                 else if (loadingDialog != null)
                 {
@@ -1358,9 +1358,9 @@ public class SignIn extends DrawerActivity
 
             // The GIF dialog or the shared loadingDialog is shown, the same choice the OLO grant
             // task makes.
-            if (isDesign1Enabled && isGifAvailable14)
+            if (isDesign1Enabled && isGifAvailable)
             {
-                validSelectionDialog26.show();
+                validSelectionDialog.show();
             }
             else if (loadingDialog == null)
             {
