@@ -35,9 +35,9 @@ final class SignUpWithFacebookActivityDesign1$18
                 public final void run() {
                     if (SignUpWithFacebookActivityDesign1$18.this.activity.isDesign1Enabled && SignUpWithFacebookActivityDesign1$18.this.activity.gifAvailable) {
                         SignUpWithFacebookActivityDesign1$18.this.activity.loadingDialog.dismiss();
-                    } else if (SignUpWithFacebookActivityDesign1$18.this.activity.progressDialog17 != null) {
-                        SignUpWithFacebookActivityDesign1$18.this.activity.progressDialog17.dismiss();
-                        SignUpWithFacebookActivityDesign1$18.this.activity.progressDialog17 = null;
+                    } else if (SignUpWithFacebookActivityDesign1$18.this.activity.progressDialog != null) {
+                        SignUpWithFacebookActivityDesign1$18.this.activity.progressDialog.dismiss();
+                        SignUpWithFacebookActivityDesign1$18.this.activity.progressDialog = null;
                     }
                     // resultBundle must hold the WebView state before it is stored against the key
                     // below.

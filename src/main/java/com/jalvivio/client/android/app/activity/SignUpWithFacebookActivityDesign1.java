@@ -136,7 +136,7 @@ public class SignUpWithFacebookActivityDesign1 extends DrawerActivity
 	private TextView privacyPolicyText;
 	BottomSheetDialog customQuestionSheet, favoriteStoreSheet, stateSheet, countrySheet;
 	WebView webView;
-	ProgressDialog progressDialog17;
+	ProgressDialog progressDialog;
 	Bundle resultBundle;
 	private TextView salutationLabel, firstNameLabel, lastNameLabel,
 	emailLabel, phoneLabel, faxLabel, mobilePhoneLabel, dateOfBirthLabel,
@@ -1632,12 +1632,12 @@ public class SignUpWithFacebookActivityDesign1 extends DrawerActivity
 				}
 				else
 				{
-				   if (progressDialog17 == null) 
+				   if (progressDialog == null) 
 					{
-						progressDialog17 = AppUtil.showProgressDialog(SignUpWithFacebookActivityDesign1.this, R.string.loading_title_label, R.string.loading_title_label, this);
-						progressDialog17.setCanceledOnTouchOutside(false);
-						progressDialog17.setCancelable(false);
-						progressDialog17.show();
+						progressDialog = AppUtil.showProgressDialog(SignUpWithFacebookActivityDesign1.this, R.string.loading_title_label, R.string.loading_title_label, this);
+						progressDialog.setCanceledOnTouchOutside(false);
+						progressDialog.setCancelable(false);
+						progressDialog.show();
 					}
 				}
 			   String serverKey = PreferenceManager.getDefaultSharedPreferences(SignUpWithFacebookActivityDesign1.this).getString("server_key", getString(R.string.server_selection_default));
@@ -1688,10 +1688,10 @@ public class SignUpWithFacebookActivityDesign1 extends DrawerActivity
 			{
 				try 
 				{
-					if (progressDialog17 !=null && !isDestroyed()) 
+					if (progressDialog !=null && !isDestroyed()) 
 					{
-						progressDialog17.dismiss();
-						progressDialog17 = null;
+						progressDialog.dismiss();
+						progressDialog = null;
 					}
 				}
 				catch (IllegalArgumentException e) 
@@ -1730,10 +1730,10 @@ public class SignUpWithFacebookActivityDesign1 extends DrawerActivity
 			}
 			else
 			{
-				if (progressDialog17 != null)
+				if (progressDialog != null)
 				{
-					progressDialog17.dismiss();
-					progressDialog17 = null;
+					progressDialog.dismiss();
+					progressDialog = null;
 				}
 			}
 			currentTask = null;
@@ -2286,9 +2286,9 @@ public class SignUpWithFacebookActivityDesign1 extends DrawerActivity
 		super.onDestroy();
 		// The progress dialog is dismissed when one exists. Otherwise the shared loading dialog is
 		// dismissed.
-		if(progressDialog17 != null)
+		if(progressDialog != null)
 		{
-			progressDialog17.dismiss();
+			progressDialog.dismiss();
 		}
 		else
 		{
@@ -2795,13 +2795,13 @@ public class SignUpWithFacebookActivityDesign1 extends DrawerActivity
 				}
 				else
 				{
-					if(progressDialog17 == null)
+					if(progressDialog == null)
 					{
-						progressDialog17 = AppUtil.showProgressDialog(SignUpWithFacebookActivityDesign1.this, R.string.loading_title_label,
+						progressDialog = AppUtil.showProgressDialog(SignUpWithFacebookActivityDesign1.this, R.string.loading_title_label,
 						R.string.loading_title_label, this);
-						progressDialog17.setCanceledOnTouchOutside(false);
-						progressDialog17.setCancelable(false);
-						progressDialog17.show();
+						progressDialog.setCanceledOnTouchOutside(false);
+						progressDialog.setCancelable(false);
+						progressDialog.show();
 					}
 				}
 
@@ -2869,10 +2869,10 @@ public class SignUpWithFacebookActivityDesign1 extends DrawerActivity
 			}
 			else
 			{
-				if(progressDialog17 != null)
+				if(progressDialog != null)
 				{
-					progressDialog17.dismiss();
-					progressDialog17 = null;
+					progressDialog.dismiss();
+					progressDialog = null;
 				}
 			}
 			// A null result is success, because doInBackground returns either null or the
@@ -3016,10 +3016,10 @@ public class SignUpWithFacebookActivityDesign1 extends DrawerActivity
 			}
 			else
 			{
-				if(progressDialog17 != null)
+				if(progressDialog != null)
 				{
-					progressDialog17.dismiss();
-					progressDialog17 = null;
+					progressDialog.dismiss();
+					progressDialog = null;
 				}
 			}
 			currentTask = null;
@@ -3701,13 +3701,13 @@ public class SignUpWithFacebookActivityDesign1 extends DrawerActivity
 				}
 				else
 				{
-	                if (progressDialog17 == null)
+	                if (progressDialog == null)
 					{
-						progressDialog17 = AppUtil.showProgressDialog(SignUpWithFacebookActivityDesign1.this, R.string.loading_title_label,
+						progressDialog = AppUtil.showProgressDialog(SignUpWithFacebookActivityDesign1.this, R.string.loading_title_label,
 							R.string.loading_title_label, this);
-						progressDialog17.setCanceledOnTouchOutside(false);
-						progressDialog17.setCancelable(false);
-						progressDialog17.show();
+						progressDialog.setCanceledOnTouchOutside(false);
+						progressDialog.setCancelable(false);
+						progressDialog.show();
 					}
 				}
 			}
@@ -3748,10 +3748,10 @@ public class SignUpWithFacebookActivityDesign1 extends DrawerActivity
 				}
                 else 
 				{
-					if (progressDialog17 != null)
+					if (progressDialog != null)
 					{
-						progressDialog17.dismiss();
-						progressDialog17 = null;
+						progressDialog.dismiss();
+						progressDialog = null;
 					}
 				}
 				AppUtil.showToast(SignUpWithFacebookActivityDesign1.this, ((PxException) result).getMessage(), false);
@@ -3790,10 +3790,10 @@ public class SignUpWithFacebookActivityDesign1 extends DrawerActivity
 				}
 				else
 				{
-					if (progressDialog17 != null)
+					if (progressDialog != null)
 					{
-						progressDialog17.dismiss();
-						progressDialog17 = null;
+						progressDialog.dismiss();
+						progressDialog = null;
 					}
 				}
 			}
@@ -3809,10 +3809,10 @@ public class SignUpWithFacebookActivityDesign1 extends DrawerActivity
 			}
 			else 
 			{
-				if (progressDialog17 != null) 
+				if (progressDialog != null) 
 				{
-					progressDialog17.dismiss();
-					progressDialog17 = null;
+					progressDialog.dismiss();
+					progressDialog = null;
 				}
 			}
 			currentTask = null;
@@ -3903,10 +3903,10 @@ public class SignUpWithFacebookActivityDesign1 extends DrawerActivity
 			}
             else 
 			{
-				if (progressDialog17 != null)
+				if (progressDialog != null)
 				{
-					progressDialog17.dismiss();
-					progressDialog17 = null;
+					progressDialog.dismiss();
+					progressDialog = null;
 				}
             }
 			currentTask = null;
@@ -3976,10 +3976,10 @@ public class SignUpWithFacebookActivityDesign1 extends DrawerActivity
 			}
             else 
 			{
-				if (progressDialog17 != null)
+				if (progressDialog != null)
 				{
-					progressDialog17.dismiss();
-					progressDialog17 = null;
+					progressDialog.dismiss();
+					progressDialog = null;
 				}
             }
 			currentTask = null;
@@ -4043,10 +4043,10 @@ public class SignUpWithFacebookActivityDesign1 extends DrawerActivity
 			}
 			else 
 			{
-				if (progressDialog17 != null) 
+				if (progressDialog != null) 
 				{
-					progressDialog17.dismiss();
-					progressDialog17 = null;
+					progressDialog.dismiss();
+					progressDialog = null;
 				}
 			}
 			if (result instanceof PxException) 
@@ -4109,13 +4109,13 @@ public class SignUpWithFacebookActivityDesign1 extends DrawerActivity
 				}
 				else
 				{
-	                if (progressDialog17 == null) 
+	                if (progressDialog == null) 
 					{
-						progressDialog17 = AppUtil.showProgressDialog(SignUpWithFacebookActivityDesign1.this, R.string.loading_title_label,
+						progressDialog = AppUtil.showProgressDialog(SignUpWithFacebookActivityDesign1.this, R.string.loading_title_label,
 								R.string.loading_title_label, this);
-						progressDialog17.setCanceledOnTouchOutside(false);
-						progressDialog17.setCancelable(false);
-						progressDialog17.show();
+						progressDialog.setCanceledOnTouchOutside(false);
+						progressDialog.setCancelable(false);
+						progressDialog.show();
 					}
 				}
             }
