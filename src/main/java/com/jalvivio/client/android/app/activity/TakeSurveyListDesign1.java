@@ -74,7 +74,7 @@ public class TakeSurveyListDesign1 extends DrawerActivity
     int lastPosition = -1;
     int questionCount = 0;
     int answerCount = 0;
-    private ProgressDialog progressDialog20;
+    private ProgressDialog progressDialog;
 
     @SuppressLint("InflateParams")
     @Override
@@ -475,7 +475,7 @@ public class TakeSurveyListDesign1 extends DrawerActivity
             if(isDesign1Resource && isGifAvailable){
                 validSelectionDialog.dismiss();
             } else {
-                progressDialog20.dismiss();
+                progressDialog.dismiss();
             }
 
             // Any exception or a null result leads to the error screen. A response goes to the
@@ -510,11 +510,11 @@ public class TakeSurveyListDesign1 extends DrawerActivity
                 if(isDesign1Resource && isGifAvailable){
                     validSelectionDialog.show();
                 } else {
-                    progressDialog20 = new ProgressDialog(TakeSurveyListDesign1.this);
-                    progressDialog20.setTitle("Please Wait");
-                    progressDialog20.setMessage("Loading...");
-                    progressDialog20.setCancelable(false);
-                    progressDialog20.show();
+                    progressDialog = new ProgressDialog(TakeSurveyListDesign1.this);
+                    progressDialog.setTitle("Please Wait");
+                    progressDialog.setMessage("Loading...");
+                    progressDialog.setCancelable(false);
+                    progressDialog.show();
                 }
 
             }
@@ -527,10 +527,10 @@ public class TakeSurveyListDesign1 extends DrawerActivity
             if(isDesign1Resource && isGifAvailable){
                 validSelectionDialog.dismiss();
             } else {
-                // progressDialog20 is created only in onPreExecute's connected branch. When the
+                // progressDialog is created only in onPreExecute's connected branch. When the
                 // task was cancelled there for lack of connection, it can still be null.
-                if (progressDialog20 != null) {
-                    progressDialog20.dismiss();
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
                 }
             }
         }
