@@ -1716,13 +1716,13 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
             @Override
             public final void onClick(View v) {
 
-                String number = passwordEditText.getText().toString().trim();
-                String number2 = confirmPasswordEditText.getText().toString().trim();
+                String password = passwordEditText.getText().toString().trim();
+                String confirmPassword = confirmPasswordEditText.getText().toString().trim();
 
                 // Both password fields must be non-blank after trimming, otherwise the tap does
                 // nothing.
-                if (!number.equals(""))
-                    if (!number2.equals("")) {
+                if (!password.equals(""))
+                    if (!confirmPassword.equals("")) {
                         validateAndSubmit();
                     }
             }
@@ -2569,14 +2569,14 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
         if (!hasError) {
             if (fieldErrors != null) {
                 for (Map.Entry<String, String> entry : fieldErrors.entrySet()) {
-                    String s1 = entry.getKey();
-                    String s2 = "tv_" + s1;
+                    String fieldName = entry.getKey();
+                    String labelName = "tv_" + fieldName;
 
                     String packageName = getPackageName();
-                    int id1 = getResources().getIdentifier(s2, "id", packageName);
-                    int id2 = getResources().getIdentifier(s1, "id", packageName);
-                    TextView text = (TextView) findViewById(id1);
-                    View et = findViewById(id2);
+                    int labelId = getResources().getIdentifier(labelName, "id", packageName);
+                    int fieldId = getResources().getIdentifier(fieldName, "id", packageName);
+                    TextView text = (TextView) findViewById(labelId);
+                    View et = findViewById(fieldId);
                     if (et != null && text != null) {
                         et.setBackgroundResource(R.drawable.input_field_bg);
                         text.setVisibility(View.GONE);
@@ -2844,41 +2844,41 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
      */
     private void showFieldErrors() {
         if (fieldErrors.size() > 0) {
-            int idDrawable;
+            int messageId;
 
             for (Map.Entry<String, String> entry : fieldErrors.entrySet()) {
                 String key = entry.getKey();
                 String value = entry.getValue();
                 String textId = "tv_" + key;
-                int id2 = (getResources().getIdentifier(textId, "id",
+                int labelId = (getResources().getIdentifier(textId, "id",
                         getPackageName()));
-                int rewardsId = (getResources().getIdentifier(key, "id",
+                int fieldId = (getResources().getIdentifier(key, "id",
                         getPackageName()));
-                View view1 = (findViewById(id2));
-                View view2 = (findViewById(rewardsId));
+                View labelView = (findViewById(labelId));
+                View fieldView = (findViewById(fieldId));
 
-                if (view2 instanceof RewardsListView) {
+                if (fieldView instanceof RewardsListView) {
                     String errorMessageKey = key + "_" + value;
                     int errorContentId = getResources().getIdentifier(
                             errorMessageKey, "string", getPackageName());
-                    idDrawable = R.string.uniqueness_other;
+                    messageId = R.string.uniqueness_other;
 
                     if (errorContentId != 0) {
-                        idDrawable = errorContentId;
+                        messageId = errorContentId;
                     }
 
-                    AppUtil.showToast(this, getString(idDrawable), false);
-                } else if (view1 instanceof TextView) {
+                    AppUtil.showToast(this, getString(messageId), false);
+                } else if (labelView instanceof TextView) {
                     int contentId = getResources().getIdentifier(value,
                             "string", getPackageName());
-                    idDrawable = R.string.uniqueness_other;
+                    messageId = R.string.uniqueness_other;
 
                     if (contentId != 0) {
-                        idDrawable = contentId;
+                        messageId = contentId;
                     }
 
-                    View l = findViewById(rewardsId);
-                    TextView t = (TextView) findViewById(id2);
+                    View l = findViewById(fieldId);
+                    TextView t = (TextView) findViewById(labelId);
                     if (l != null && t != null) {
                         l.setBackgroundResource(R.drawable.input_field_error_bg);
                         t.setVisibility(View.VISIBLE);
@@ -2893,19 +2893,19 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
                         // When "fromapi" is set, the message is shown alone. Otherwise it is
                         // prefixed with the field label.
                         if (fromApi) {
-                            errorText = getString(idDrawable);
+                            errorText = getString(messageId);
                         } else {
-                            errorText = field + " " + getString(idDrawable);
+                            errorText = field + " " + getString(messageId);
                         }
 
-                        String errorToLower = getString(idDrawable)
+                        String errorToLower = getString(messageId)
                                 .toLowerCase();
                         String fieldToLower = field.toLowerCase();
 
                         // If the message already names the field, it is used without the prefix,
                         // so the field name is not repeated.
                         if (errorToLower.contains(fieldToLower)) {
-                            errorMessage = getString(idDrawable);
+                            errorMessage = getString(messageId);
                         } else if (fieldToLower.equalsIgnoreCase("Anniversarydate")) {
                             errorMessage = getResources().getString(
                                     R.string.invalid_anniversary);
@@ -4164,9 +4164,9 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 		private final GuestAuthenticationFields guestFields;
 		private String cardTemplateCode;
 
-		public SsoSignInTask(JalvivioAPI pxAPI, GuestAuthenticationFields guestFields2) {
+		public SsoSignInTask(JalvivioAPI pxAPI, GuestAuthenticationFields guestFields) {
 			super();
-			this.guestFields = guestFields2;
+			this.guestFields = guestFields;
 		}
 
 		private Void signIn() {
