@@ -189,15 +189,15 @@ public class SecurityPageActivity extends DrawerActivity implements View.OnClick
         String contentText;
         changePassTextView.setTextColor(ContextCompat.getColor(this,R.color.background_color));
         fingerPrintTextView.setTextColor(ContextCompat.getColor(this,R.color.background_color));
-        int view1 = View.GONE, view2 = View.VISIBLE;
+        int changePassVisibility = View.GONE, fingerPrintVisibility = View.VISIBLE;
         if(tabIndex == 0) {
             contentText = getResources().getString(R.string.change_password_content_text);
             changePasswordImag = R.drawable.change_password_enable;
             changePasswordbg = R.drawable.button_primary_color_bg_design1;
             changePassTextView.setTextColor(ContextCompat.getColor(this, R.color.high_contrast_color));
 
-            view1 = View.VISIBLE;
-            view2 = View.GONE;
+            changePassVisibility = View.VISIBLE;
+            fingerPrintVisibility = View.GONE;
 
         } else {
             contentText= getResources().getString(R.string.fingerprint_content_text);
@@ -210,8 +210,8 @@ public class SecurityPageActivity extends DrawerActivity implements View.OnClick
             conformPassword.setText("");
 
         }
-        changePassContentLayout.setVisibility(view1);
-        fingerPrintContentLayout.setVisibility(view2);
+        changePassContentLayout.setVisibility(changePassVisibility);
+        fingerPrintContentLayout.setVisibility(fingerPrintVisibility);
         securityContentTextView.setText(contentText);
         changePasswordTabLayout.setBackgroundResource(changePasswordbg);
         fingerPrintTabLayout.setBackgroundResource(fingerPrintbg);

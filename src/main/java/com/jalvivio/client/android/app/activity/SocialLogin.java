@@ -454,10 +454,10 @@ public class SocialLogin extends DrawerActivity {
                     userSignInRequested = true;
                     pendingTask = new SignInTask(fields).execute();
                 }
-                View view1 = getCurrentFocus();
-                if (view1 != null) {
+                View focusedView = getCurrentFocus();
+                if (focusedView != null) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(view1.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    imm.hideSoftInputFromWindow(focusedView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
             }
         });

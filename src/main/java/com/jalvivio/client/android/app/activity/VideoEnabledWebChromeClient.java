@@ -100,7 +100,7 @@ public class VideoEnabledWebChromeClient extends WebChromeClient implements Medi
     }
 
     @Override
-    public boolean onError(MediaPlayer mp, int i, int i1) {
+    public boolean onError(MediaPlayer mp, int what, int extra) {
         // Returning false makes MediaPlayer call onCompletion, which leaves fullscreen.
         return false;
     }
