@@ -209,10 +209,10 @@ public class SignIn extends DrawerActivity
         {
             public void onClick(View v)
             {
-                EditText editText2 = (EditText) findViewById(R.id.printedCardNumber);
+                EditText cardNumberEditText = (EditText) findViewById(R.id.printedCardNumber);
                 String merchantId = getString(R.string.mid);
                 // Get the printed card number from the EditText
-                String printedCardNumber = editText2.getText().toString();
+                String printedCardNumber = cardNumberEditText.getText().toString();
 
                 // Check if text fields are empty
                 if (merchantId.trim().length() == 0 || printedCardNumber.trim().length() == 0)
@@ -242,18 +242,18 @@ public class SignIn extends DrawerActivity
             }
         });
 
-        Resources resImages1 = getResources();
+        Resources res = getResources();
         Boolean genericButtonImageExist = true;
-        Drawable img1 = null;
-        Button button1 = (Button) findViewById(R.id.signin_add_card);
-        Button button2 = (Button) findViewById(R.id.signin_do_next);
+        Drawable buttonImage = null;
+        Button addCardButton = (Button) findViewById(R.id.signin_add_card);
+        Button nextButton = (Button) findViewById(R.id.signin_do_next);
 
         // The image is looked up by name so builds without it keep the default button look.
         // getIdentifier returns 0 when it is missing, getDrawable then throws, and the flag is
         // cleared.
         try
         {
-            img1 = resImages1.getDrawable(resImages1.getIdentifier("generic_button_image", "drawable", getPackageName()));
+            buttonImage = res.getDrawable(res.getIdentifier("generic_button_image", "drawable", getPackageName()));
         }
         catch (Resources.NotFoundException e)
         {
@@ -262,8 +262,8 @@ public class SignIn extends DrawerActivity
 
         if (genericButtonImageExist)
         {
-            button1.setBackgroundDrawable(img1);
-            button2.setBackgroundDrawable(img1);
+            addCardButton.setBackgroundDrawable(buttonImage);
+            nextButton.setBackgroundDrawable(buttonImage);
         }
     }
 
@@ -379,13 +379,13 @@ public class SignIn extends DrawerActivity
                 fields.setUsername(accountInfo.getUsername());
                 fields.setPrintedCardNumber(printedCardNumber);
 
-                Resources resImages2 = getResources();
+                Resources res = getResources();
                 webView = new WebView(getApplicationContext());
                 savedState = new Bundle();
                 // Each deduplicated third-party client is first registered as PROGRESS, using its
                 // logged-in URL if it is non-empty and its non-logged URL otherwise. One grant
                 // task per model is then started from the full list.
-                if (resImages2.getBoolean(R.bool.is_third_party_sso_enabled))
+                if (res.getBoolean(R.bool.is_third_party_sso_enabled))
                 {
                     if (getResources().getBoolean(R.bool.is_thirdparty_sso_preload_enabled))
                     {
@@ -414,7 +414,7 @@ public class SignIn extends DrawerActivity
                // OLO sign-in is a chain: an auth grant, then OloAccessTokenTask, which loads the
                // logged-in URL into webView. It runs only when the OLO URLs pass validation.
                boolean oloTaskNavigates = false;
-               if(resImages2.getBoolean(R.bool.is_olo_configuration_enabled)) {
+               if(res.getBoolean(R.bool.is_olo_configuration_enabled)) {
                    if((AppUtil.validateOloUrl(SignIn.this, true, getResources().getBoolean(R.bool.is_olo_configuration_enabled), getResources().getString(R.string.olo_loggedin_url), getResources().getString(R.string.olo_non_loggedin_url), getResources().getString(R.string.olo_redirect_uri), getResources().getString(R.string.olo_sso_client_id))))
                    {
                        // If this task was cancelled, no follow-up task starts and currentTask is
@@ -493,7 +493,7 @@ public class SignIn extends DrawerActivity
                }
                 // SSO sign-in starts only when no single-SSO refresh token is stored for this
                 // card.
-                if (resImages2.getBoolean(R.bool.is_sso_configured))
+                if (res.getBoolean(R.bool.is_sso_configured))
                 {
                     PxDatabase db = new PxDatabase(SignIn.this);
                     String singleSSORefreshToken = db.getSingleSsoRefreshToken(printedCardNumber);
@@ -534,7 +534,7 @@ public class SignIn extends DrawerActivity
                     AppUtil.saveStringToPrefs(SignIn.this, "corporate_checkin", null);
                     if(getResources().getBoolean(R.bool.is_third_party_sso_enabled))
                     {
-                        if(resImages2.getBoolean(R.bool.is_third_party_sso_enabled))
+                        if(res.getBoolean(R.bool.is_third_party_sso_enabled))
                         {
                             webView = new WebView(getApplicationContext());
                             webView.getSettings().setJavaScriptEnabled(true);
@@ -588,7 +588,7 @@ public class SignIn extends DrawerActivity
                             });
                         }
                     }
-                    if(resImages2.getBoolean(R.bool.is_olo_configuration_enabled))
+                    if(res.getBoolean(R.bool.is_olo_configuration_enabled))
                     {
                         if((AppUtil.validateOloUrl(SignIn.this, true, getResources().getBoolean(R.bool.is_olo_configuration_enabled), getResources().getString(R.string.olo_loggedin_url), getResources().getString(R.string.olo_non_loggedin_url), getResources().getString(R.string.olo_redirect_uri), getResources().getString(R.string.olo_sso_client_id))))
                         {
