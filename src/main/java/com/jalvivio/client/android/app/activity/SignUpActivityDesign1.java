@@ -1201,7 +1201,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
     private TextView stateProvinceView;
     TextView passwordHintQuestionView;
     TextView favoriteStoreView2;
-    int mode;
+    int verticalUnit;
     TextView salutationLabel;
     TextView emailLabel2;
     TextView phoneErrorLabel;
@@ -1322,84 +1322,84 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
         confirmLabel = (TextView) findViewById(R.id.privacy_button_password_screen);
 
         // Spacing units come from the screen size: 1.53% of the width and 0.89% of the height,
-        // truncated. On a 1080x1920 screen that gives horizontalSpacing 16 and mode 17, so each
-        // field is mode*8 = 136 px tall. screenWidth and screenHeight must be set before this
-        // runs; while they are 0, every margin and every mode*8 height below is 0.
+        // truncated. On a 1080x1920 screen that gives horizontalSpacing 16 and verticalUnit 17, so each
+        // field is verticalUnit*8 = 136 px tall. screenWidth and screenHeight must be set before this
+        // runs; while they are 0, every margin and every verticalUnit*8 height below is 0.
         horizontalSpacing = (int) (screenWidth * 0.0153);
-        mode = (int) (screenHeight * 0.0089);
+        verticalUnit = (int) (screenHeight * 0.0089);
 
 
         headerText = (TextView) findViewById(R.id.salutation);
         RelativeLayout.LayoutParams mHeaderSectionParas = (RelativeLayout.LayoutParams) headerText.getLayoutParams();
-        mHeaderSectionParas.setMargins(horizontalSpacing * 3, mode * 4, horizontalSpacing * 3, mode * 1);
-        mHeaderSectionParas.height = mode * 8;
-        headerText.setPadding(horizontalSpacing * 2, mode * 2, horizontalSpacing * 2, mode * 2);
+        mHeaderSectionParas.setMargins(horizontalSpacing * 3, verticalUnit * 4, horizontalSpacing * 3, verticalUnit * 1);
+        mHeaderSectionParas.height = verticalUnit * 8;
+        headerText.setPadding(horizontalSpacing * 2, verticalUnit * 2, horizontalSpacing * 2, verticalUnit * 2);
         headerText.setLayoutParams(mHeaderSectionParas);
 
         dateOfBirthView = (TextView) findViewById(R.id.dateOfBirth);
         RelativeLayout.LayoutParams dobParams = (RelativeLayout.LayoutParams) dateOfBirthView.getLayoutParams();
-        dobParams.setMargins(horizontalSpacing * 3, mode * 2, horizontalSpacing * 3, mode * 2);
-        dobParams.height = mode * 8;
-        dateOfBirthView.setPadding(horizontalSpacing * 2, mode * 2, horizontalSpacing * 2, mode * 2);
+        dobParams.setMargins(horizontalSpacing * 3, verticalUnit * 2, horizontalSpacing * 3, verticalUnit * 2);
+        dobParams.height = verticalUnit * 8;
+        dateOfBirthView.setPadding(horizontalSpacing * 2, verticalUnit * 2, horizontalSpacing * 2, verticalUnit * 2);
         dateOfBirthView.setLayoutParams(dobParams);
 
 
         anniversaryDateView = (TextView) findViewById(R.id.anniversaryDate);
         RelativeLayout.LayoutParams anniversaryParams = (RelativeLayout.LayoutParams) anniversaryDateView.getLayoutParams();
-        anniversaryParams.setMargins(horizontalSpacing * 3, mode * 2, horizontalSpacing * 3, mode * 2);
-        anniversaryParams.height = mode * 8;
-        anniversaryDateView.setPadding(horizontalSpacing * 2, mode * 2, horizontalSpacing * 2, mode * 1);
+        anniversaryParams.setMargins(horizontalSpacing * 3, verticalUnit * 2, horizontalSpacing * 3, verticalUnit * 2);
+        anniversaryParams.height = verticalUnit * 8;
+        anniversaryDateView.setPadding(horizontalSpacing * 2, verticalUnit * 2, horizontalSpacing * 2, verticalUnit * 1);
         anniversaryDateView.setLayoutParams(anniversaryParams);
 
         stateProvinceView = (TextView) findViewById(R.id.stateProvince);
         stateProvinceView.setOnTouchListener(touchListener);
         RelativeLayout.LayoutParams stateProvinceParams = (RelativeLayout.LayoutParams) stateProvinceView.getLayoutParams();
-        stateProvinceParams.setMargins(horizontalSpacing * 3, mode * 2, horizontalSpacing * 3, mode * 2);
-        stateProvinceParams.height = mode * 8;
-        stateProvinceView.setPadding(horizontalSpacing * 2, mode * 2, horizontalSpacing * 2, mode * 2);
+        stateProvinceParams.setMargins(horizontalSpacing * 3, verticalUnit * 2, horizontalSpacing * 3, verticalUnit * 2);
+        stateProvinceParams.height = verticalUnit * 8;
+        stateProvinceView.setPadding(horizontalSpacing * 2, verticalUnit * 2, horizontalSpacing * 2, verticalUnit * 2);
         stateProvinceView.setLayoutParams(stateProvinceParams);
 
 
         countryView = (TextView) findViewById(R.id.country);
         countryView.setOnTouchListener(touchListener);
         RelativeLayout.LayoutParams countryParams = (RelativeLayout.LayoutParams) countryView.getLayoutParams();
-        countryParams.setMargins(horizontalSpacing * 3, mode * 2, horizontalSpacing * 3, mode * 2);
-        countryParams.height = mode * 8;
-        countryView.setPadding(horizontalSpacing * 2, mode * 2, horizontalSpacing * 2, mode * 1);
+        countryParams.setMargins(horizontalSpacing * 3, verticalUnit * 2, horizontalSpacing * 3, verticalUnit * 2);
+        countryParams.height = verticalUnit * 8;
+        countryView.setPadding(horizontalSpacing * 2, verticalUnit * 2, horizontalSpacing * 2, verticalUnit * 1);
         countryView.setLayoutParams(countryParams);
 
 
         favoriteStoreView2 = (TextView) findViewById(R.id.favoriteStore);
         favoriteStoreView2.setOnTouchListener(touchListener);
         RelativeLayout.LayoutParams favParams = (RelativeLayout.LayoutParams) favoriteStoreView2.getLayoutParams();
-        favParams.setMargins(horizontalSpacing * 3, mode * 2, horizontalSpacing * 3, mode * 2);
-        favParams.height = mode * 8;
-        favoriteStoreView2.setPadding(horizontalSpacing * 2, mode * 2, horizontalSpacing * 2, mode * 2);
+        favParams.setMargins(horizontalSpacing * 3, verticalUnit * 2, horizontalSpacing * 3, verticalUnit * 2);
+        favParams.height = verticalUnit * 8;
+        favoriteStoreView2.setPadding(horizontalSpacing * 2, verticalUnit * 2, horizontalSpacing * 2, verticalUnit * 2);
         favoriteStoreView2.setLayoutParams(favParams);
 
 
         RelativeLayout.LayoutParams printedCardParms = (RelativeLayout.LayoutParams) emailEditText.getLayoutParams();
-        printedCardParms.setMargins(horizontalSpacing * 3, mode * 3, horizontalSpacing * 3, mode * 2);
-        printedCardParms.height = mode * 8;
-        emailEditText.setPadding(horizontalSpacing * 2, mode * 2, 0, mode * 2);
+        printedCardParms.setMargins(horizontalSpacing * 3, verticalUnit * 3, horizontalSpacing * 3, verticalUnit * 2);
+        printedCardParms.height = verticalUnit * 8;
+        emailEditText.setPadding(horizontalSpacing * 2, verticalUnit * 2, 0, verticalUnit * 2);
         emailEditText.setLayoutParams(printedCardParms);
 
 
         focusedInput = (EditText) findViewById(R.id.registrationCode);
         RelativeLayout.LayoutParams rCodeParams = (RelativeLayout.LayoutParams) focusedInput.getLayoutParams();
-        rCodeParams.setMargins(horizontalSpacing * 3, mode * 2, horizontalSpacing * 3, mode * 2);
-        rCodeParams.height = mode * 8;
-        focusedInput.setPadding(horizontalSpacing * 2, mode * 2, 0, mode * 2);
+        rCodeParams.setMargins(horizontalSpacing * 3, verticalUnit * 2, horizontalSpacing * 3, verticalUnit * 2);
+        rCodeParams.height = verticalUnit * 8;
+        focusedInput.setPadding(horizontalSpacing * 2, verticalUnit * 2, 0, verticalUnit * 2);
         focusedInput.setLayoutParams(rCodeParams);
 
 
         RelativeLayout.LayoutParams pageCountParms = (RelativeLayout.LayoutParams) pageCountLayout.getLayoutParams();
-        pageCountParms.setMargins(0, mode * 4, 0, mode);
+        pageCountParms.setMargins(0, verticalUnit * 4, 0, verticalUnit);
         pageCountLayout.setLayoutParams(pageCountParms);
 
         pageTitleView.setPadding(horizontalSpacing * 4, 0, horizontalSpacing, 0);
         LinearLayout.LayoutParams tvFreeTxt1 = (LinearLayout.LayoutParams) pageTitleView.getLayoutParams();
-        tvFreeTxt1.setMargins(0, mode * 3, 0, mode * 3);
+        tvFreeTxt1.setMargins(0, verticalUnit * 3, 0, verticalUnit * 3);
         pageTitleView.setPadding(horizontalSpacing * 2, 0, horizontalSpacing, 0);
         pageTitleView.setLayoutParams(tvFreeTxt1);
         LinearLayout.LayoutParams leftParams = (LinearLayout.LayoutParams) leftLine.getLayoutParams();
@@ -1413,41 +1413,41 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
         rightLine.setLayoutParams(rightParams);
 
         LinearLayout.LayoutParams nextButtonParms = (LinearLayout.LayoutParams) nextButton.getLayoutParams();
-        nextButtonParms.setMargins(horizontalSpacing * 3, mode * 3, horizontalSpacing * 2, mode * 3);
-        nextButtonParms.height = mode * 8;
+        nextButtonParms.setMargins(horizontalSpacing * 3, verticalUnit * 3, horizontalSpacing * 2, verticalUnit * 3);
+        nextButtonParms.height = verticalUnit * 8;
         nextButton.setLayoutParams(nextButtonParms);
 
         RelativeLayout.LayoutParams plasticButtonParms = (RelativeLayout.LayoutParams) plasticNextButton.getLayoutParams();
-        plasticButtonParms.setMargins(horizontalSpacing * 3, 0, horizontalSpacing * 2, mode * 3);
-        plasticButtonParms.height = mode * 8;
+        plasticButtonParms.setMargins(horizontalSpacing * 3, 0, horizontalSpacing * 2, verticalUnit * 3);
+        plasticButtonParms.height = verticalUnit * 8;
         plasticNextButton.setLayoutParams(plasticButtonParms);
 
         RelativeLayout.LayoutParams cardNoParms = (RelativeLayout.LayoutParams) cardNumberPrivacyButton.getLayoutParams();
-        cardNoParms.setMargins(horizontalSpacing * 2, 0, horizontalSpacing * 2, mode * 3);
+        cardNoParms.setMargins(horizontalSpacing * 2, 0, horizontalSpacing * 2, verticalUnit * 3);
         cardNumberPrivacyButton.setLayoutParams(cardNoParms);
-        cardNumberPrivacyButton.setPadding(0, 0, 0, mode * 3);
+        cardNumberPrivacyButton.setPadding(0, 0, 0, verticalUnit * 3);
 
         RelativeLayout.LayoutParams cardPswdParms = (RelativeLayout.LayoutParams) confirmLabel.getLayoutParams();
-        cardPswdParms.setMargins(horizontalSpacing * 2, 0, horizontalSpacing * 2, mode * 3);
+        cardPswdParms.setMargins(horizontalSpacing * 2, 0, horizontalSpacing * 2, verticalUnit * 3);
         confirmLabel.setLayoutParams(cardPswdParms);
 
         RelativeLayout.LayoutParams rButtonParms = (RelativeLayout.LayoutParams) registerButton.getLayoutParams();
-        rButtonParms.setMargins(horizontalSpacing * 3, 0, horizontalSpacing * 2, mode * 3);
-        rButtonParms.height = mode * 8;
+        rButtonParms.setMargins(horizontalSpacing * 3, 0, horizontalSpacing * 2, verticalUnit * 3);
+        rButtonParms.height = verticalUnit * 8;
         registerButton.setLayoutParams(rButtonParms);
 
 
         LinearLayout.LayoutParams bottomButtonParms = (LinearLayout.LayoutParams) bottomButton.getLayoutParams();
-        bottomButtonParms.setMargins(horizontalSpacing * 3, mode * 3, horizontalSpacing * 2, mode * 3);
-        bottomButtonParms.height = mode * 8;
+        bottomButtonParms.setMargins(horizontalSpacing * 3, verticalUnit * 3, horizontalSpacing * 2, verticalUnit * 3);
+        bottomButtonParms.height = verticalUnit * 8;
         bottomButton.setLayoutParams(bottomButtonParms);
 
         LinearLayout.LayoutParams birthdayLabelParms = (LinearLayout.LayoutParams) birthdayLabel.getLayoutParams();
-        birthdayLabelParms.setMargins(horizontalSpacing * 2, mode * 3, horizontalSpacing * 2, mode * 3);
+        birthdayLabelParms.setMargins(horizontalSpacing * 2, verticalUnit * 3, horizontalSpacing * 2, verticalUnit * 3);
         birthdayLabel.setLayoutParams(birthdayLabelParms);
 
         LinearLayout.LayoutParams emailLabelParms = (LinearLayout.LayoutParams) emailLabel.getLayoutParams();
-        emailLabelParms.setMargins(horizontalSpacing * 3, 0, horizontalSpacing * 3, mode * 2);
+        emailLabelParms.setMargins(horizontalSpacing * 3, 0, horizontalSpacing * 3, verticalUnit * 2);
         emailLabel.setLayoutParams(emailLabelParms);
 
         passwordHintQuestionView = (TextView) findViewById(R.id.passwordHintQuestion);
@@ -1864,9 +1864,9 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
 
 
         RelativeLayout.LayoutParams rPostalCodeParms = (RelativeLayout.LayoutParams) firstNameInput.getLayoutParams();
-        rPostalCodeParms.height = mode * 8;
-        rPostalCodeParms.setMargins(horizontalSpacing * 3, mode * 2, horizontalSpacing * 3, mode * 2);
-        firstNameInput.setPadding(horizontalSpacing * 2, mode * 2, 0, mode * 2);
+        rPostalCodeParms.height = verticalUnit * 8;
+        rPostalCodeParms.setMargins(horizontalSpacing * 3, verticalUnit * 2, horizontalSpacing * 3, verticalUnit * 2);
+        firstNameInput.setPadding(horizontalSpacing * 2, verticalUnit * 2, 0, verticalUnit * 2);
 
 
         AppUtil.hideKeyboard(firstNameInput, this);
@@ -1875,17 +1875,17 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
         lastNameInput = (EditText) findViewById(R.id.lastName);
         lastNameInput.setOnFocusChangeListener(focusListener);
         RelativeLayout.LayoutParams postalCodeLayoutParams = (RelativeLayout.LayoutParams) lastNameInput.getLayoutParams();
-        postalCodeLayoutParams.height = mode * 8;
-        lastNameInput.setPadding(horizontalSpacing * 2, mode * 2, 0, mode * 2);
-        postalCodeLayoutParams.setMargins(horizontalSpacing * 3, mode * 2, horizontalSpacing * 3, mode * 2);
+        postalCodeLayoutParams.height = verticalUnit * 8;
+        lastNameInput.setPadding(horizontalSpacing * 2, verticalUnit * 2, 0, verticalUnit * 2);
+        postalCodeLayoutParams.setMargins(horizontalSpacing * 3, verticalUnit * 2, horizontalSpacing * 3, verticalUnit * 2);
 
 
         addressInput = (EditText) findViewById(R.id.email);
         addressInput.setOnFocusChangeListener(focusListener);
         RelativeLayout.LayoutParams emailsectionParams = (RelativeLayout.LayoutParams) addressInput.getLayoutParams();
-        emailsectionParams.setMargins(horizontalSpacing * 3, mode * 2, horizontalSpacing * 3, mode * 2);
-        addressInput.setPadding(horizontalSpacing * 2, mode * 2, 0, mode * 2);
-        emailsectionParams.height = mode * 8;
+        emailsectionParams.setMargins(horizontalSpacing * 3, verticalUnit * 2, horizontalSpacing * 3, verticalUnit * 2);
+        addressInput.setPadding(horizontalSpacing * 2, verticalUnit * 2, 0, verticalUnit * 2);
+        emailsectionParams.height = verticalUnit * 8;
 
         RelativeLayout userRl = (RelativeLayout) findViewById(R.id.username_lay);
 
@@ -1903,17 +1903,17 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
 
         cardNumberEditText.setOnFocusChangeListener(focusListener);
         RelativeLayout.LayoutParams usernameSectionParams = (RelativeLayout.LayoutParams) cardNumberEditText.getLayoutParams();
-        usernameSectionParams.setMargins(horizontalSpacing * 3, mode * 2, horizontalSpacing * 3, mode * 2);
-        usernameSectionParams.height = mode * 8;
-        cardNumberEditText.setPadding(horizontalSpacing * 2, mode * 2, 0, mode * 2);
+        usernameSectionParams.setMargins(horizontalSpacing * 3, verticalUnit * 2, horizontalSpacing * 3, verticalUnit * 2);
+        usernameSectionParams.height = verticalUnit * 8;
+        cardNumberEditText.setPadding(horizontalSpacing * 2, verticalUnit * 2, 0, verticalUnit * 2);
 
 
         cityInput2 = (EditText) findViewById(R.id.city);
         cityInput2.setOnFocusChangeListener(focusListener);
         RelativeLayout.LayoutParams citySectionParams = (RelativeLayout.LayoutParams) cityInput2.getLayoutParams();
-        citySectionParams.setMargins(horizontalSpacing * 3, mode * 2, horizontalSpacing * 3, mode * 2);
-        citySectionParams.height = mode * 8;
-        cityInput2.setPadding(horizontalSpacing * 2, mode * 2, 0, mode * 2);
+        citySectionParams.setMargins(horizontalSpacing * 3, verticalUnit * 2, horizontalSpacing * 3, verticalUnit * 2);
+        citySectionParams.height = verticalUnit * 8;
+        cityInput2.setPadding(horizontalSpacing * 2, verticalUnit * 2, 0, verticalUnit * 2);
 
         // A saved location prefills the city field. An empty value leaves the field untouched.
         String location;
@@ -1926,9 +1926,9 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
 
         address1Input.setOnFocusChangeListener(focusListener);
         RelativeLayout.LayoutParams add1SectionParams = (RelativeLayout.LayoutParams) address1Input.getLayoutParams();
-        add1SectionParams.setMargins(horizontalSpacing * 3, mode * 2, horizontalSpacing * 3, mode * 2);
-        add1SectionParams.height = mode * 8;
-        address1Input.setPadding(horizontalSpacing * 2, mode * 2, 0, mode * 2);
+        add1SectionParams.setMargins(horizontalSpacing * 3, verticalUnit * 2, horizontalSpacing * 3, verticalUnit * 2);
+        add1SectionParams.height = verticalUnit * 8;
+        address1Input.setPadding(horizontalSpacing * 2, verticalUnit * 2, 0, verticalUnit * 2);
         address1Input.setLayoutParams(add1SectionParams);
 
         // A saved address prefills the first address line. An empty value leaves the field
@@ -1945,9 +1945,9 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
         address2Input = (EditText) findViewById(R.id.address2);
         address2Input.setOnFocusChangeListener(focusListener);
         RelativeLayout.LayoutParams add2SectionParams = (RelativeLayout.LayoutParams) address2Input.getLayoutParams();
-        add2SectionParams.setMargins(horizontalSpacing * 3, mode * 2, horizontalSpacing * 3, mode * 2);
-        add2SectionParams.height = mode * 8;
-        address2Input.setPadding(horizontalSpacing * 2, mode * 2, 0, mode * 2);
+        add2SectionParams.setMargins(horizontalSpacing * 3, verticalUnit * 2, horizontalSpacing * 3, verticalUnit * 2);
+        add2SectionParams.height = verticalUnit * 8;
+        address2Input.setPadding(horizontalSpacing * 2, verticalUnit * 2, 0, verticalUnit * 2);
         address2Input.setLayoutParams(add2SectionParams);
 
 
@@ -1956,9 +1956,9 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
         ageInput.setOnTouchListener(touchListener);
         RelativeLayout.LayoutParams postalCodeParams = (RelativeLayout.LayoutParams) ageInput.getLayoutParams();
 
-        postalCodeParams.setMargins(horizontalSpacing * 3, mode * 2, horizontalSpacing * 3, mode * 2);
-        ageInput.setPadding(horizontalSpacing * 2, mode * 2, 0, mode * 2);
-        postalCodeParams.height = mode * 8;
+        postalCodeParams.setMargins(horizontalSpacing * 3, verticalUnit * 2, horizontalSpacing * 3, verticalUnit * 2);
+        ageInput.setPadding(horizontalSpacing * 2, verticalUnit * 2, 0, verticalUnit * 2);
+        postalCodeParams.height = verticalUnit * 8;
         ageInput.setLayoutParams(postalCodeParams);
 
         ((EditText) findViewById(R.id.fax)).addTextChangedListener(new PhoneNumberFormattingTextWatcher());
@@ -1968,9 +1968,9 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
         mobilePhoneInput.setOnTouchListener(touchListener);
         mobilePhoneInput.setOnFocusChangeListener(focusListener);
         RelativeLayout.LayoutParams faxParams = (RelativeLayout.LayoutParams) mobilePhoneInput.getLayoutParams();
-        faxParams.setMargins(horizontalSpacing * 3, mode * 2, horizontalSpacing * 3, mode * 2);
-        faxParams.height = mode * 8;
-        mobilePhoneInput.setPadding(horizontalSpacing * 2, mode * 2, 0, mode * 2);
+        faxParams.setMargins(horizontalSpacing * 3, verticalUnit * 2, horizontalSpacing * 3, verticalUnit * 2);
+        faxParams.height = verticalUnit * 8;
+        mobilePhoneInput.setPadding(horizontalSpacing * 2, verticalUnit * 2, 0, verticalUnit * 2);
         mobilePhoneInput.setLayoutParams(faxParams);
 
         // cityInput holds the fax field. The phone formatting watcher added above is attached to
@@ -1978,26 +1978,26 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
         cityInput = (EditText) findViewById(R.id.fax);
         cityInput.setOnFocusChangeListener(focusListener);
         RelativeLayout.LayoutParams faxspaceParams = (RelativeLayout.LayoutParams) cityInput.getLayoutParams();
-        faxspaceParams.setMargins(horizontalSpacing * 3, mode * 2, horizontalSpacing * 3, mode * 2);
-        faxspaceParams.height = mode * 8;
-        cityInput.setPadding(horizontalSpacing * 2, mode * 2, 0, mode * 2);
+        faxspaceParams.setMargins(horizontalSpacing * 3, verticalUnit * 2, horizontalSpacing * 3, verticalUnit * 2);
+        faxspaceParams.height = verticalUnit * 8;
+        cityInput.setPadding(horizontalSpacing * 2, verticalUnit * 2, 0, verticalUnit * 2);
         cityInput.setLayoutParams(faxspaceParams);
 
         phoneInput = (EditText) findViewById(R.id.phone);
         phoneInput.setOnFocusChangeListener(focusListener);
         phoneInput.setOnTouchListener(touchListener);
         RelativeLayout.LayoutParams phoneParam = (RelativeLayout.LayoutParams) phoneInput.getLayoutParams();
-        phoneParam.setMargins(horizontalSpacing * 3, mode * 2, horizontalSpacing * 3, mode * 2);
-        phoneParam.height = mode * 8;
-        phoneInput.setPadding(horizontalSpacing * 2, mode * 2, 0, mode * 2);
+        phoneParam.setMargins(horizontalSpacing * 3, verticalUnit * 2, horizontalSpacing * 3, verticalUnit * 2);
+        phoneParam.height = verticalUnit * 8;
+        phoneInput.setPadding(horizontalSpacing * 2, verticalUnit * 2, 0, verticalUnit * 2);
         phoneInput.setLayoutParams(phoneParam);
 
         companyNameInput = (EditText) findViewById(R.id.companyName);
         companyNameInput.setOnFocusChangeListener(focusListener);
         RelativeLayout.LayoutParams companyNameLayoutParams = (RelativeLayout.LayoutParams) companyNameInput.getLayoutParams();
-        companyNameLayoutParams.setMargins(horizontalSpacing * 3, mode * 2, horizontalSpacing * 3, mode * 2);
-        companyNameLayoutParams.height = mode * 8;
-        companyNameInput.setPadding(horizontalSpacing * 2, mode * 2, 0, mode * 2);
+        companyNameLayoutParams.setMargins(horizontalSpacing * 3, verticalUnit * 2, horizontalSpacing * 3, verticalUnit * 2);
+        companyNameLayoutParams.height = verticalUnit * 8;
+        companyNameInput.setPadding(horizontalSpacing * 2, verticalUnit * 2, 0, verticalUnit * 2);
         companyNameInput.setLayoutParams(companyNameLayoutParams);
 
 
@@ -2005,34 +2005,34 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
         adapterConsentText.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         RelativeLayout.LayoutParams perksParms = (RelativeLayout.LayoutParams) perksList.getLayoutParams();
-        perksParms.setMargins(horizontalSpacing * 2, mode * 2, horizontalSpacing * 2, mode * 2);
+        perksParms.setMargins(horizontalSpacing * 2, verticalUnit * 2, horizontalSpacing * 2, verticalUnit * 2);
 
         passwordHintQuestionView = (TextView) findViewById(R.id.passwordHintQuestion);
         passwordHintQuestionView.setOnTouchListener(touchListener);
         RelativeLayout.LayoutParams pswdHintParams = (RelativeLayout.LayoutParams) passwordHintQuestionView.getLayoutParams();
-        pswdHintParams.setMargins(horizontalSpacing * 3, mode * 2, horizontalSpacing * 3, mode * 1);
-        pswdHintParams.height = mode * 8;
-        passwordHintQuestionView.setPadding(horizontalSpacing * 2, mode * 2, horizontalSpacing * 2, mode * 2);
+        pswdHintParams.setMargins(horizontalSpacing * 3, verticalUnit * 2, horizontalSpacing * 3, verticalUnit * 1);
+        pswdHintParams.height = verticalUnit * 8;
+        passwordHintQuestionView.setPadding(horizontalSpacing * 2, verticalUnit * 2, horizontalSpacing * 2, verticalUnit * 2);
         passwordHintQuestionView.setLayoutParams(pswdHintParams);
 
 
         passwordHintAnswerInput = (EditText) findViewById(R.id.passwordHintAnswer);
         passwordHintAnswerInput.setOnFocusChangeListener(focusListener);
         RelativeLayout.LayoutParams pswdHintAnswerParams = (RelativeLayout.LayoutParams) passwordHintAnswerInput.getLayoutParams();
-        pswdHintAnswerParams.setMargins(horizontalSpacing * 3, mode * 2, horizontalSpacing * 3, mode * 2);
-        pswdHintAnswerParams.height = mode * 8;
+        pswdHintAnswerParams.setMargins(horizontalSpacing * 3, verticalUnit * 2, horizontalSpacing * 3, verticalUnit * 2);
+        pswdHintAnswerParams.height = verticalUnit * 8;
 
-        passwordHintAnswerInput.setPadding(horizontalSpacing * 2, mode * 2, 0, mode * 2);
+        passwordHintAnswerInput.setPadding(horizontalSpacing * 2, verticalUnit * 2, 0, verticalUnit * 2);
         passwordHintAnswerInput.setLayoutParams(pswdHintAnswerParams);
 
 
         customerNumberInput = (EditText) findViewById(R.id.customerNumber);
         customerNumberInput.setOnFocusChangeListener(focusListener);
         RelativeLayout.LayoutParams customerNumberParams = (RelativeLayout.LayoutParams) customerNumberInput.getLayoutParams();
-        customerNumberParams.setMargins(horizontalSpacing * 3, mode * 2, horizontalSpacing * 3, mode * 2);
-        customerNumberParams.height = mode * 8;
+        customerNumberParams.setMargins(horizontalSpacing * 3, verticalUnit * 2, horizontalSpacing * 3, verticalUnit * 2);
+        customerNumberParams.height = verticalUnit * 8;
 
-        customerNumberInput.setPadding(horizontalSpacing * 2, mode * 2, 0, mode * 2);
+        customerNumberInput.setPadding(horizontalSpacing * 2, verticalUnit * 2, 0, verticalUnit * 2);
         customerNumberInput.setLayoutParams(customerNumberParams);
 
 
@@ -2055,7 +2055,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
         });
 
         RelativeLayout.LayoutParams optInParams = (RelativeLayout.LayoutParams) optInCheckBox.getLayoutParams();
-        optInParams.setMargins(horizontalSpacing * 3, mode * 3, horizontalSpacing, mode * 1);
+        optInParams.setMargins(horizontalSpacing * 3, verticalUnit * 3, horizontalSpacing, verticalUnit * 1);
 
         String mobilePhoneStr = getResources().getString(R.string.NumberOfDigitsForPhone);
         // NumberOfDigitsForPhone may be empty, which means no limit is configured. Any other value
@@ -2093,20 +2093,20 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
         optInCheckBox.setOnFocusChangeListener(focusListener);
 
         LinearLayout.LayoutParams skipCardParams = (LinearLayout.LayoutParams) cancelButton.getLayoutParams();
-        skipCardParams.setMargins(horizontalSpacing * 2, mode * 2, horizontalSpacing * 2, 0);
-        cancelButton.setPadding(horizontalSpacing * 2, mode * 2, 0, mode * 2);
+        skipCardParams.setMargins(horizontalSpacing * 2, verticalUnit * 2, horizontalSpacing * 2, 0);
+        cancelButton.setPadding(horizontalSpacing * 2, verticalUnit * 2, 0, verticalUnit * 2);
         cancelButton.setLayoutParams(skipCardParams);
 
         RelativeLayout.LayoutParams rParms = (RelativeLayout.LayoutParams) focusedInput.getLayoutParams();
-        rParms.setMargins(horizontalSpacing * 3, mode * 2, horizontalSpacing * 3, mode * 2);
-        rParms.height = mode * 8;
-        focusedInput.setPadding(horizontalSpacing * 2, mode * 2, 0, mode * 2);
+        rParms.setMargins(horizontalSpacing * 3, verticalUnit * 2, horizontalSpacing * 3, verticalUnit * 2);
+        rParms.height = verticalUnit * 8;
+        focusedInput.setPadding(horizontalSpacing * 2, verticalUnit * 2, 0, verticalUnit * 2);
 
         passwordInput = (EditText) findViewById(R.id.password);
         RelativeLayout.LayoutParams passwordParams = (RelativeLayout.LayoutParams) passwordInput.getLayoutParams();
-        passwordParams.setMargins(horizontalSpacing * 3, mode * 3, horizontalSpacing * 3, mode * 2);
-        passwordParams.height = mode * 8;
-        passwordInput.setPadding(horizontalSpacing * 2, mode * 2, 0, mode * 2);
+        passwordParams.setMargins(horizontalSpacing * 3, verticalUnit * 3, horizontalSpacing * 3, verticalUnit * 2);
+        passwordParams.height = verticalUnit * 8;
+        passwordInput.setPadding(horizontalSpacing * 2, verticalUnit * 2, 0, verticalUnit * 2);
         passwordInput.setLayoutParams(passwordParams);
         // Both password fields mask their input. Confirmation is compared only after trimming, in
         // the register click handler.
@@ -2114,9 +2114,9 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
 
         confirmPasswordInput = (EditText) findViewById(R.id.conformPassword);
         RelativeLayout.LayoutParams confirmpasswordParams = (RelativeLayout.LayoutParams) confirmPasswordInput.getLayoutParams();
-        confirmpasswordParams.setMargins(horizontalSpacing * 3, mode * 2, horizontalSpacing * 3, mode * 1);
-        confirmpasswordParams.height = mode * 8;
-        confirmPasswordInput.setPadding(horizontalSpacing * 2, mode * 2, 0, mode * 2);
+        confirmpasswordParams.setMargins(horizontalSpacing * 3, verticalUnit * 2, horizontalSpacing * 3, verticalUnit * 1);
+        confirmpasswordParams.height = verticalUnit * 8;
+        confirmPasswordInput.setPadding(horizontalSpacing * 2, verticalUnit * 2, 0, verticalUnit * 2);
         confirmPasswordInput.setLayoutParams(confirmpasswordParams);
         confirmPasswordInput.setTransformationMethod(new PasswordTransformationMethod());
 
