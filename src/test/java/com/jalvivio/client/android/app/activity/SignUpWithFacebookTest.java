@@ -80,6 +80,8 @@ public class SignUpWithFacebookTest extends AccountScreenTest {
         String email = UUID.randomUUID() + "@example.com";
         SignUpWithFacebookActivityDesign1 signUp = signUp(facebookId, email, "5678");
         assertEquals(app.getPackageName() + ".HomeActivity", waitForNext(signUp).getAction());
+        // The sign-in's and the registration's token requests race; the ordering token may land just after.
+        waitFor(() -> AppUtil.getProviderToken(app) != null);
         assertEquals("member-6000100020009000", AppUtil.getProviderToken(app)); // the ordering token
         GuestAuthenticationFields facebook = new GuestAuthenticationFields(); // a later Facebook sign-in
         facebook.setExternalAccountCode(facebookId);
