@@ -100,7 +100,7 @@ public class CateringDetailsScreenActivity extends DrawerActivity implements Net
     public static LinearLayout DeliveryOrderTo_Lay;
     public static Button catering_details_continue_button;
     public static Button catering_details_delivery_continue_button;
-    private ProgressDialog progressDialog21;
+    private ProgressDialog progressDialog;
     public static TextView pageTitleDeliveryOrderfor;
     public static RelativeLayout DeliveryToAddress_lay, DeliveryToOthers_lay, DeliveryToCity_lay, DeliverypostalCode_lay, delivery_layout, stateProvince_lay;
     private static final String logTag = EditAccount.class.getSimpleName();
@@ -458,9 +458,9 @@ public class CateringDetailsScreenActivity extends DrawerActivity implements Net
     private void dismissProgress() {
         // Nothing is dismissed while the activity is finishing. The reference is cleared only
         // after an actual dismiss.
-        if (!isFinishing() && progressDialog21 != null && progressDialog21.isShowing()) {
-            progressDialog21.dismiss();
-            progressDialog21 = null;
+        if (!isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+            progressDialog = null;
         }
 
     }
@@ -1389,13 +1389,13 @@ public class CateringDetailsScreenActivity extends DrawerActivity implements Net
         // sent and no progress dialog is created.
         if (cartingRequest != null && !cartingRequest.isEmpty()) {
             new StringBuilder(" Add item request: ").append(requestJson).append(getBasketId());
-            progressDialog21 = Utils.showProgressDialog(this, R.string.loading_title_label, R.string.loading_text_label);
-            progressDialog21.setCancelable(false);
-            progressDialog21.setCanceledOnTouchOutside(false);
+            progressDialog = Utils.showProgressDialog(this, R.string.loading_title_label, R.string.loading_text_label);
+            progressDialog.setCancelable(false);
+            progressDialog.setCanceledOnTouchOutside(false);
             // The dialog is shown only while the activity is visible and not finishing, but the
             // request is sent either way. dismissProgress() skips a dialog that is not showing.
             if (!isFinishing() && !paused) {
-                progressDialog21.show();
+                progressDialog.show();
             }
 
             apiService.makeDeleteItemFromBasketRequest(getBasketId(), requestJson);
