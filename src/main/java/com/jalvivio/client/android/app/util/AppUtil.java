@@ -1481,7 +1481,7 @@ public class AppUtil
         PaymentObject paymentObjectEmpty = new PaymentObject();
 
 
-        String post = methods[2].getText().toString();
+        String post = methods[3].getText().toString();
 
         // placeholder address; only the postal code comes from the input fields
         Address2 mAddress = new Address2();

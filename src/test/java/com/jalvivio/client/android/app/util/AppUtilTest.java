@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.jalvivio.client.android.api.Address2;
 import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.database.Notification;
 import com.jalvivio.client.android.app.dialog.CheckBoxHelper;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -81,5 +83,21 @@ public class AppUtilTest {
         Notification latest = AppUtil.getLatestNotification(RuntimeEnvironment.getApplication());
         assertEquals("Free coffee", latest.message);
         assertEquals(2_100_000_000_000L, latest.expirationDate.getTime());
+    }
+
+    @Test
+    public void cardEntryKeepsTheSecurityCodeAndThePostalCodeApart() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String[] typed = {"Alex Doe", "4111111111111111", "123", "80202"};
+        EditText[] fields = new EditText[typed.length];
+        for (int i = 0; i < typed.length; i++) {
+            fields[i] = new EditText(activity);
+            fields[i].setText(typed[i]);
+        }
+        PaymentObject payment = AppUtil.getPaymentDetails(fields, "VISA", 12, 30, "VISA");
+        Field address = PaymentObject.class.getDeclaredField("mAddress");
+        address.setAccessible(true);
+        assertEquals("123", AppUtil.mPayment.getCardSecurityCode());
+        assertEquals("80202", ((Address2) address.get(payment)).getPostalCode());
     }
 }
