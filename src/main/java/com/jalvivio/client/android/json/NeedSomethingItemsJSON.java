@@ -18,7 +18,7 @@ public class NeedSomethingItemsJSON {
 			return null;
 		}
 		NeedSomethingItems configItems = new NeedSomethingItems();
-		configItems.setCategoryId(JSONUtil.optString(json, "items"));
+		configItems.setCategoryId(JSONUtil.optString(json, "code"));
 		configItems.getCategoryId();
 		new StringBuilder("Code").append(JSONUtil.optString(json, "code")).append("Name").append( JSONUtil.optString(json, "name"));
 		configItems.setName(JSONUtil.optString(json, "name"));

@@ -22,6 +22,7 @@ import com.jalvivio.client.android.api.EnrollmentConfigMultiSelectionField;
 import com.jalvivio.client.android.api.GuestAuthenticationFields;
 import com.jalvivio.client.android.api.JalvivioAPI;
 import com.jalvivio.client.android.api.JalvivioAPIFactory;
+import com.jalvivio.client.android.api.NeedSomethingItems;
 import com.jalvivio.client.android.api.Program;
 import com.jalvivio.client.android.api.Region;
 import com.jalvivio.client.android.api.RegionDefinitions;
@@ -277,6 +278,15 @@ public class JalvivioAPIImplTest {
         assertEquals(code, PBMMobilePaymentJSON.fromJSON(api.getCompletedOrders(context)).get(0).getCode());
         assertEquals(open.getCheck().getTotals().getCheckTotal(), api.getClosedCheckDetails(context, code).getTotals().getTenderTotal());
         assertEquals("success", api.requestEmailReceipt(context, code, "me@example.com", "EMAIL").getString("result"));
+    }
+
+    @Test
+    public void readsTheOrderableCategoriesWithTheirCodes() throws Exception {
+        JalvivioAPI api = enrol();
+        String shortCode = api.checkIn(context, api.getStoresByCodeNumber(context, "1001")).getShortCardNumber();
+        NeedSomethingItems drinks = api.getOrderItems(context, TEMPLATE, shortCode, "1001").get(0);
+        assertEquals("DRINKS", drinks.getCategoryId());
+        assertEquals("Drinks", drinks.getName());
     }
 
     @Test
