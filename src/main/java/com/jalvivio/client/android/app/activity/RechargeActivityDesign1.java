@@ -1809,12 +1809,12 @@ public class RechargeActivityDesign1 extends DrawerActivity implements View.OnCl
         @Override
         protected final void onPostExecute(Object result) {
             super.onPostExecute(result);
-            String status = null;
+            String status = "";
 
             // The status string is split on "," and then ":", and the quotes are removed. Example:
             // "a":"SUCCESS","b":"x","c":"ACTIVE" gives format SUCCESS and status ACTIVE.
             // INVALID_STATUS reads the second field instead. A comma or colon inside a value
-            // shifts the fields, and any other format leaves status null.
+            // shifts the fields, and any other format leaves status empty.
             String accountStatus = AppUtil.sPxAPI.returnAccountStatus();
             String[] parts = accountStatus.split(",");
             String format = parts[0].split(":")[1].replace("\"", "");

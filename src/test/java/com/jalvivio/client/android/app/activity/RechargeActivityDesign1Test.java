@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.util.UUID;
 
@@ -109,6 +111,28 @@ public class RechargeActivityDesign1Test {
         assertEquals(before.add(BigDecimal.TEN).compareTo(Member.storedValue()), 0);
         TextView balance = activity.findViewById(R.id.tv_amount);
         Member.await(() -> balance.getText().toString().contains(before.add(BigDecimal.TEN).toPlainString()));
+    }
+
+    @Test
+    public void anAccountReplyListingItsStatusFirstStillShowsTheBalance() throws Exception {
+        BigDecimal balance = Member.storedValue();
+        JalvivioAPI api = AppUtil.sPxAPI;
+        // the same account reply, its keys in another order: the status text is neither format read
+        AppUtil.sPxAPI = (JalvivioAPI) Proxy.newProxyInstance(JalvivioAPI.class.getClassLoader(), new Class<?>[]{JalvivioAPI.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("returnAccountStatus")) {
+                        return "{\"accountStatus\":\"ACTIVE\",\"result\":\"success\"}";
+                    }
+                    try {
+                        return method.invoke(api, args);
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause();
+                    }
+                });
+        RechargeActivityDesign1 activity = Robolectric.buildActivity(RechargeActivityDesign1.class,
+                new Intent(app, RechargeActivityDesign1.class)).setup().get();
+        TextView amount = activity.findViewById(R.id.tv_amount);
+        Member.await(() -> amount.getText().toString().contains(balance.toPlainString()));
     }
 
     @Test
