@@ -748,6 +748,7 @@ public class RewardYourself extends DrawerActivity implements SwipeRefreshLayout
                 View gridView = new View(context);
 
                 convertView = inflater.inflate(R.layout.reward, null);
+            }
 
                 TextView rewardItemLabel = (TextView) convertView.findViewById(R.id.tvLinksPoints);
                 TextView rewardItemDescription = (TextView) convertView.findViewById(R.id.tvDescription);
@@ -1025,7 +1026,6 @@ public class RewardYourself extends DrawerActivity implements SwipeRefreshLayout
                         }
                     }
                 });
-            }
             return convertView;
         }
     }
