@@ -827,9 +827,9 @@ public class RewardYourself extends DrawerActivity implements SwipeRefreshLayout
                                 View view = (View) rewardsGrid.getChildAt(i);
                                 TextView redeem = (TextView) view.findViewById(R.id.tvRedeemPoints);
                                 int buttons;
-                                final Double points_redeem = Double.parseDouble(((RewardItemConfig) program.getItemConfig().get(i)).getPrice());
+                                final Double points_redeem = Double.parseDouble(((RewardItemConfig) program.getItemConfig().get(rewardsGrid.getFirstVisiblePosition() + i)).getPrice());
                                 if (points_redeem.intValue() <= userPoints) {
-                                    if (i == position) {
+                                    if (rewardsGrid.getFirstVisiblePosition() + i == position) {
                                         redeem.setTextColor(getResources().getColor(R.color.titlebar_background_color1));
                                         buttons = R.drawable.rectangle_shape_button_selected;
                                     } else {
@@ -927,10 +927,10 @@ public class RewardYourself extends DrawerActivity implements SwipeRefreshLayout
 
                                                 cancelButton.setOnClickListener(new View.OnClickListener() {
                                                     public void onClick(View shippingView) {
-                                                        // The grid child is looked up by adapter position to
-                                                        // restore its normal redeem styling after the user
-                                                        // backs out.
-                                                        View view = (View) rewardsGrid.getChildAt(position);
+                                                        // The grid child is looked up by adapter position, less
+                                                        // the first visible one, to restore its normal redeem
+                                                        // styling after the user backs out.
+                                                        View view = (View) rewardsGrid.getChildAt(position - rewardsGrid.getFirstVisiblePosition());
                                                         TextView redeem = (TextView) view.findViewById(R.id.tvRedeemPoints);
                                                         redeem.setTextColor(getResources().getColor(R.color.titlebar_text_color));
                                                         redeem.setBackgroundResource(buttonStyle.equals("@0") ? R.drawable.rectangle_shape_button : R.drawable.rectangle_shape_active_button);
@@ -1015,7 +1015,7 @@ public class RewardYourself extends DrawerActivity implements SwipeRefreshLayout
                                 public void onClick(View v) {
                                     // Restores the item's normal redeem styling when the
                                     // confirmation is declined.
-                                    View view = (View) rewardsGrid.getChildAt(position);
+                                    View view = (View) rewardsGrid.getChildAt(position - rewardsGrid.getFirstVisiblePosition());
                                     TextView redeem = (TextView) view.findViewById(R.id.tvRedeemPoints);
                                     redeem.setTextColor(getResources().getColor(R.color.titlebar_text_color));
                                     redeem.setBackgroundResource(buttonStyle.equals("@0") ? R.drawable.rectangle_shape_button : R.drawable.rectangle_shape_active_button);

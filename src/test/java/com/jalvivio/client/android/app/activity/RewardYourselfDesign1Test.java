@@ -1,10 +1,13 @@
 package com.jalvivio.client.android.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -12,7 +15,13 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
+import com.jalvivio.client.android.api.AccountFields;
+import com.jalvivio.client.android.api.JalvivioAPI;
+import com.jalvivio.client.android.api.JalvivioAPIFactory;
+import com.jalvivio.client.android.api.RewardItemConfig;
+import com.jalvivio.client.android.api.UserFields;
 import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.util.AppUtil;
 
@@ -28,6 +37,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 import java.time.Duration;
+import java.util.UUID;
+
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RewardYourselfDesign1Test {
@@ -105,5 +117,43 @@ public class RewardYourselfDesign1Test {
         Member.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(Confetti.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, before.subtract(new BigDecimal("100")).compareTo(points()));
+    }
+
+    @Test
+    public void classicGridCardsOfferTheirOwnRewardWhenReusedOrScrolled() throws Exception {
+        // a new member with two friends' welcome points, 300, can afford both rewards
+        String card = Member.joinAsNew(new UserFields());
+        for (int i = 0; i < 2; i++) {
+            JalvivioAPI friend = JalvivioAPIFactory.getInstance("Mid", StandInServer.BASE + "/loyalty/", "rest_version",
+                    "standin-client-id", "standin-client-secret", "standin-scope");
+            UserFields friendFields = new UserFields();
+            friendFields.setUsername(UUID.randomUUID() + "@example.com");
+            friendFields.setPassword("secret1");
+            AppUtil.sPxAPI.transferBalances(app, card, friend.createAndRegister(app, friendFields, new AccountFields(), null, "standin"),
+                    app.getString(R.string.external_identifier));
+        }
+        RewardYourself activity = Robolectric.buildActivity(RewardYourself.class,
+                new Intent(app, RewardYourself.class)).setup().get();
+        GridView rewards = activity.findViewById(R.id.gridReward);
+        Member.await(() -> rewards.getAdapter() != null && rewards.getAdapter().getCount() == 2
+                && !ShadowDialog.getLatestDialog().isShowing());
+        String mug = ((RewardItemConfig) rewards.getAdapter().getItem(1)).getLabel();
+
+        // the first card, scrolled off and reused for the mug, shows and offers the mug
+        View reused = rewards.getAdapter().getView(1, rewards.getAdapter().getView(0, null, rewards), rewards);
+        assertEquals(mug, ((TextView) reused.findViewById(R.id.tvLinksPoints)).getText().toString());
+        reused.findViewById(R.id.tvRedeemPoints).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) confirm.findViewById(R.id.tvItemDescription)).getText().toString().endsWith(mug));
+        confirm.dismiss();
+
+        // scrolled so the mug is the only card on screen, its redemption is declined
+        rewards.setSelection(1);
+        rewards.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY));
+        rewards.layout(0, 0, 1080, 50);
+        assertEquals(1, rewards.getFirstVisiblePosition());
+        rewards.getChildAt(0).findViewById(R.id.tvRedeemPoints).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.but_nagative).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
