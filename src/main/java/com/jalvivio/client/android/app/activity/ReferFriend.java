@@ -990,6 +990,8 @@ public class ReferFriend extends DrawerActivity implements View.OnClickListener 
             public void onClick(View view) {
                 if (!AppUtil.isConnected(appContext)) {
                     AppUtil.showToast(ReferFriend.this, getResources().getString(R.string.not_connected), true);
+                } else if (twitterPrefs == null) {
+                    AppUtil.showToast(ReferFriend.this, "Twitter key and secret not configured", false);
                 } else {
                     new ReferralTask("twitter").execute();
                 }

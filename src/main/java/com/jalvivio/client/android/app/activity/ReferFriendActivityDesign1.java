@@ -883,6 +883,10 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
                             AppUtil.showToast(ReferFriendActivityDesign1.this, message, true);
                             return;
                         }
+                        if (twitterPrefs == null) {
+                            AppUtil.showToast(ReferFriendActivityDesign1.this, "Twitter key and secret not configured", false);
+                            return;
+                        }
                         new ReferralUrlTask("twitter").execute();
                         break;
                 }

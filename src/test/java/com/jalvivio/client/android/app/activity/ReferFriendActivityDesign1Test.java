@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
@@ -121,6 +122,19 @@ public class ReferFriendActivityDesign1Test {
         Intent sms = shadowOf(activity).getNextStartedActivity();
         assertEquals("sms:", sms.getDataString());
         assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").endsWith("\nhttp://127.0.0.1:18080/loyalty/web/refer/REF003000"));
+    }
+
+    @Test
+    public void twitterWithoutAKeyAndSecretSaysSo() throws Exception {
+        Member.signIn();
+        Application app = RuntimeEnvironment.getApplication();
+        ReferFriendActivityDesign1 activity = Robolectric.buildActivity(ReferFriendActivityDesign1.class,
+                new Intent(app, ReferFriendActivityDesign1.class).putExtra("title", "Refer a friend")).setup().get();
+        // a build without the Twitter key and secret leaves the Twitter preferences unset
+        ReflectionHelpers.setStaticField(ReferFriendActivityDesign1.class, "twitterPrefs", null);
+        // Taps "Share on Twitter", the fourth action.
+        tap(activity.findViewById(R.id.actionsControlRecyclerView), tile(activity, 3));
+        Member.await(() -> "Twitter key and secret not configured".equals(Member.toast()));
     }
 
     /** The stand-in's count of the member's referrals, after one more sent directly. */
