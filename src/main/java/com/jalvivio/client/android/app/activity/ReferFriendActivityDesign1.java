@@ -726,7 +726,8 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
                 e.printStackTrace();
             } finally {
                 try {
-                    primaryFontStream.close();
+                    if (primaryFontStream != null)
+                        primaryFontStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -741,7 +742,8 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
                 e.printStackTrace();
             } finally {
                 try {
-                    secondaryFontStream.close();
+                    if (secondaryFontStream != null)
+                        secondaryFontStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
