@@ -34,6 +34,7 @@ public class ReferFriendSuccessScreen extends Activity {
     Typeface typeface;
     InputStream fontStream;
     TextView successTextView, thanksTextView;
+    Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,6 +118,7 @@ public class ReferFriendSuccessScreen extends Activity {
         mainLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                handler.removeCallbacksAndMessages(null);
                 if (fromScreen.equals("survey")) {
                     Intent messageIntent = new Intent(ReferFriendSuccessScreen.this, MyMessageActivityDesign1.class);
                     messageIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -129,7 +131,7 @@ public class ReferFriendSuccessScreen extends Activity {
             }
         });
 
-        Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -1,6 +1,7 @@
 package com.jalvivio.client.android.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
 
 import standin.StandInServer;
 
@@ -195,6 +198,17 @@ public class LoyaltyScreensTest {
         ReferFriendSuccessScreen done = Robolectric.buildActivity(ReferFriendSuccessScreen.class,
                 new Intent(app, ReferFriendSuccessScreen.class).putExtra("screen", "recharge")).setup().get();
         assertEquals(app.getString(R.string.recharge_success), ((TextView) done.findViewById(R.id.tvsuccess)).getText().toString());
+    }
+
+    @Test
+    public void surveySuccessOverlayTappedEarlyOpensTheInboxOnce() {
+        ReferFriendSuccessScreen done = Robolectric.buildActivity(ReferFriendSuccessScreen.class,
+                new Intent(app, ReferFriendSuccessScreen.class).putExtra("screen", "survey")).setup().get();
+        done.findViewById(R.id.llmainlayout).performClick();
+        // the 3 s timer, which would also have closed the overlay, passes
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(MyMessageActivityDesign1.class.getName(), shadowOf(done).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(done).getNextStartedActivity());
     }
 
     @Test
