@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ExpandableListView;
 
 import com.jalvivio.client.android.app.R;
@@ -40,5 +41,20 @@ public class RewardActivityTest {
         final ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.rewardListView);
         OrderingScreens.waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == balances);
         assertEquals(balances, list.getExpandableListAdapter().getGroupCount());
+    }
+
+    @Test
+    public void theCardNumberOpensTheListOfTheOtherSavedCards() throws Exception {
+        OrderingScreens.startServer();
+        OrderingScreens.signInAsNew(); // a second card saved on this device
+        OrderingScreens.signIn();
+
+        RewardActivity screen = Robolectric.buildActivity(RewardActivity.class).setup().get();
+        screen.findViewById(R.id.cardNumberValueTextView).performClick();
+        RecyclerView cards = (RecyclerView) screen.findViewById(R.id.cardNumbersRecyclerView);
+        cards.measure(0, 0);
+        cards.layout(0, 0, 1080, 1920);
+        assertTrue(cards.getAdapter().getItemCount() > 0);
+        assertEquals(cards.getAdapter().getItemCount(), cards.getChildCount());
     }
 }
