@@ -859,7 +859,7 @@ public class RewardActivity extends BaseActivity implements View.OnClickListener
                                                     // CLEAR_TASK together with NEW_TASK clears the
                                                     // existing task, so the started screen becomes the
                                                     // root and back does not return here.
-                                                    Intent intent = new Intent(RewardActivity.this, Balance.class)
+                                                    Intent intent = new Intent(RewardActivity.this, com.jalvivio.client.android.app.activity.Balance.class)
                                                             .putExtra("loadWebview", webViewState)
                                                             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                                                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -887,7 +887,7 @@ public class RewardActivity extends BaseActivity implements View.OnClickListener
                                 rewardListAdapter.notifyDataSetChanged();
                             } else {
                                 // show balance
-                                Intent intent = new Intent(RewardActivity.this, Balance.class);
+                                Intent intent = new Intent(RewardActivity.this, com.jalvivio.client.android.app.activity.Balance.class);
                                 startActivity(intent);
                             }
                         }
@@ -929,7 +929,7 @@ public class RewardActivity extends BaseActivity implements View.OnClickListener
                                                         rewardBalances.addAll(balances);
                                                         rewardListAdapter.notifyDataSetChanged();
                                                     } else {
-                                                        Intent intent = new Intent(RewardActivity.this, Balance.class)
+                                                        Intent intent = new Intent(RewardActivity.this, com.jalvivio.client.android.app.activity.Balance.class)
                                                                 .putExtra("loadWebview", webViewState)
                                                                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                                                                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -957,7 +957,7 @@ public class RewardActivity extends BaseActivity implements View.OnClickListener
                                     rewardListAdapter.notifyDataSetChanged();
                                 } else {
                                     // show balance
-                                    Intent intent = new Intent(RewardActivity.this, Balance.class);
+                                    Intent intent = new Intent(RewardActivity.this, com.jalvivio.client.android.app.activity.Balance.class);
                                     startActivity(intent);
                                 }
                             }
@@ -970,7 +970,7 @@ public class RewardActivity extends BaseActivity implements View.OnClickListener
                                 rewardListAdapter.notifyDataSetChanged();
                             } else {
                                 // show balance
-                                Intent intent = new Intent(RewardActivity.this, Balance.class);
+                                Intent intent = new Intent(RewardActivity.this, com.jalvivio.client.android.app.activity.Balance.class);
                                 startActivity(intent);
                             }
                         }

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.res.Resources;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ExpandableListView;
 
 import com.jalvivio.client.android.app.R;
+import com.jalvivio.client.android.app.activity.Balance;
 import com.jalvivio.client.android.app.util.AppUtil;
 
 import org.junit.Before;
@@ -56,5 +58,37 @@ public class RewardActivityTest {
         cards.layout(0, 0, 1080, 1920);
         assertTrue(cards.getAdapter().getItemCount() > 0);
         assertEquals(cards.getAdapter().getItemCount(), cards.getChildCount());
+    }
+
+    /** The rewards screen of a brand that ships without the home screen and without the ordering web sign-in. */
+    public static class WithoutHomeScreen extends RewardActivity {
+        private Resources settings;
+
+        @Override
+        public Resources getResources() {
+            if (settings == null) {
+                Resources shipped = super.getResources();
+                settings = new Resources(shipped.getClassLoader()) {
+                    @Override
+                    public boolean getBoolean(int id) {
+                        return id != R.bool.is_home_screen_enabled && id != R.bool.is_olo_configuration_enabled && super.getBoolean(id);
+                    }
+                };
+                settings.setImpl(shipped.getImpl());
+            }
+            return settings;
+        }
+    }
+
+    @Test
+    public void switchingToAnotherSavedCardWithoutAHomeScreenOpensTheBalanceScreen() throws Exception {
+        OrderingScreens.startServer();
+        OrderingScreens.signInAsNew(); // a second card saved on this device
+        OrderingScreens.signIn();
+
+        RewardActivity screen = Robolectric.buildActivity(WithoutHomeScreen.class).setup().get();
+        screen.findViewById(R.id.cardNumberValueTextView).performClick();
+        OrderingScreens.tap((RecyclerView) screen.findViewById(R.id.cardNumbersRecyclerView), 0);
+        StoreLocatorOrderTest.started(screen, Balance.class);
     }
 }
