@@ -72,8 +72,8 @@ public class CreateBasketJSON {
             cart.setContactName(object.optString("contactName"));
             cart.setPaymentType(object.optInt("paymentType"));
             cart.setAutofireTime(object.optInt("autofireTime"));
-            cart.setLatitude(object.optInt("latitude"));
-            cart.setLongitude(object.optInt("longitude"));
+            cart.setLatitude(object.optDouble("latitude", 0));
+            cart.setLongitude(object.optDouble("longitude", 0));
             cart.setServiceChannelId(object.optInt("serviceChannelId"));
             cart.setTimeWanted(object.optString("fulfillmentDateTime"));
             cart.setEventDateTimeEnd(object.optString("eventDateTimeEnd"));

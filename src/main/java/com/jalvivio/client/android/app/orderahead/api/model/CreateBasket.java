@@ -237,7 +237,7 @@ public class CreateBasket implements Serializable {
         return isUpSellEnabled;
     }
 
-    public int getLatitude() {
+    public double getLatitude() {
         return latitude;
     }
 
@@ -245,7 +245,7 @@ public class CreateBasket implements Serializable {
         return leadTimeEstimateMinutes;
     }
 
-    public int getLongitude() {
+    public double getLongitude() {
         return longitude;
     }
 
@@ -598,7 +598,7 @@ public class CreateBasket implements Serializable {
         this.isUpSellEnabled = value;
     }
 
-    public void setLatitude(int value) {
+    public void setLatitude(double value) {
         this.latitude = value;
     }
 
@@ -606,7 +606,7 @@ public class CreateBasket implements Serializable {
         this.leadTimeEstimateMinutes = value;
     }
 
-    public void setLongitude(int value) {
+    public void setLongitude(double value) {
         this.longitude = value;
     }
 
@@ -828,7 +828,7 @@ public class CreateBasket implements Serializable {
     boolean refunded;
     int autofireTime;
     String deliveryId;
-    int latitude;
+    double latitude;
     String id;
     List<Coupon> coupons;
     String eta;
@@ -863,5 +863,5 @@ public class CreateBasket implements Serializable {
     List<Tax> taxes;
     String note;
     int time;
-    int longitude;
+    double longitude;
 }

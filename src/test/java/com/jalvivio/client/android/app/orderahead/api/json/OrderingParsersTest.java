@@ -9,6 +9,7 @@ import android.app.Application;
 import com.jalvivio.client.android.app.orderahead.api.apiservice.ApiProvider;
 import com.jalvivio.client.android.app.orderahead.api.model.BasketProduct;
 import com.jalvivio.client.android.app.orderahead.api.model.Category;
+import com.jalvivio.client.android.app.orderahead.api.model.CreateBasket;
 import com.jalvivio.client.android.app.orderahead.api.model.Modifiers;
 import com.jalvivio.client.android.app.orderahead.api.model.ODAddress;
 import com.jalvivio.client.android.app.orderahead.api.model.OrderServiceType;
@@ -60,6 +61,14 @@ public class OrderingParsersTest {
                 .put("notes", "well done").put("options", new JSONArray()));
         assertEquals("i12", od.getItemId());
         assertEquals("well done", od.getSpecialInstructions());
+    }
+
+    @Test
+    public void aCateringBasketKeepsItsDeliveryCoordinates() throws Exception {
+        ApiProvider.setApiCurrentProvider(ApiProvider.Provider.MM);
+        CreateBasket basket = CreateBasketJSON.fromJSON(new JSONObject().put("orderId", "o1").put("latitude", 40.7128).put("longitude", -74.006));
+        assertEquals(40.7128, basket.getLatitude(), 0.00001);
+        assertEquals(-74.006, basket.getLongitude(), 0.00001);
     }
 
     @Test
