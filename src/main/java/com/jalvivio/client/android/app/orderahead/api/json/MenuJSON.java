@@ -22,8 +22,9 @@ public class MenuJSON {
             JSONArray arr = object.optJSONArray("menus");
 
             if (arr != null && arr.length() > 0) {
-                // Every entry writes into the same Menu, so the id, name, active flag and
-                // categories of the last entry are the ones kept.
+                // Every entry writes into the same Menu, so the id, name and active flag of the
+                // last entry are the ones kept; the categories of all entries are gathered.
+                List<Category> listObjects = new ArrayList<Category>();
                 for (int i = 0; i < arr.length(); i++) {
                     try {
                         // A non-object entry throws here. The exception is logged and the loop
@@ -35,7 +36,6 @@ public class MenuJSON {
                          menu.setImagePath(ApiBase.MM_IMAGE_PATH);
 
                         JSONArray arrayList = itemObj.optJSONArray("categories");
-                        List<Category> listObjects = new ArrayList<Category>();
                         if(arrayList != null) {
                             for (int j = 0; j < arrayList.length(); j++) {
                                 final JSONObject it = arrayList.optJSONObject(j);

@@ -72,6 +72,20 @@ public class OrderingParsersTest {
     }
 
     @Test
+    public void aCateringMenuHoldsTheCategoriesOfEveryMenuInTheAnswer() throws Exception {
+        ApiProvider.setApiCurrentProvider(ApiProvider.Provider.MM);
+        JSONObject answer = new JSONObject().put("menus", new JSONArray()
+                .put(new JSONObject().put("id", 1).put("name", "Lunch").put("isActive", true).put("categories", new JSONArray()
+                        .put(new JSONObject().put("id", 10).put("name", "Boxed Lunches").put("availableOnline", true))))
+                .put(new JSONObject().put("id", 2).put("name", "Breakfast").put("isActive", true).put("categories", new JSONArray()
+                        .put(new JSONObject().put("id", 20).put("name", "Pastries").put("availableOnline", true)))));
+        List<Category> categories = MenuJSON.fromJSON(answer, "mobile-app").getCategories();
+        assertEquals(2, categories.size());
+        assertEquals("Boxed Lunches", categories.get(0).getName());
+        assertEquals("Pastries", categories.get(1).getName());
+    }
+
+    @Test
     public void categoryImageIsTheServiceTypesElseTheLast() throws Exception {
         JSONObject json = new JSONObject().put("id", 1).put("name", "Burgers").put("products", new JSONArray())
                 .put("images", new JSONArray().put(new JSONObject().put("groupname", "mobile-app").put("filename", "app.png"))
