@@ -131,7 +131,7 @@ public class GridBottomSheet extends BaseActivity {
             return selectedOrderServiceTypeObj;
         final OrderServiceTypeGridAdapter adapter = (OrderServiceTypeGridAdapter) gridView.getAdapter();
         if (adapter != null) {
-            selectedOrderServiceTypeObj = getSelectedOrderServiceTypeObj();
+            selectedOrderServiceTypeObj = adapter.getSelectedOrderServiceTypeObj();
         }
         return selectedOrderServiceTypeObj;
     }
