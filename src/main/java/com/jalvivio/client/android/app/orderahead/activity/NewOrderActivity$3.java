@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.jalvivio.client.android.app.util.AppUtil;
 
@@ -33,6 +34,7 @@ final class NewOrderActivity$3 implements LocationListener {
     } catch (Exception e) {
       StringBuilder stringBuilder = new StringBuilder();
       stringBuilder.append(e.getMessage());
+      Toast.makeText(hostActivity, e.toString(), Toast.LENGTH_LONG).show();
       return;
     }
     // Stores are displayed only when the lookup returned at least one.

@@ -686,14 +686,17 @@ public class NewOrderActivity extends BaseActivity implements LocationListener, 
                     @Override
                     public void run() {
                         List<Store> found;
+                        Exception failure = null;
                         try {
                             found = AppUtil.sPxAPI.nearbyLocations(NewOrderActivity.this, foundLocation.getLatitude(), foundLocation.getLongitude(), Double.valueOf(maxDistanceMiles), null, storeGroupCode);
                         } catch (Exception e) {
-                            // If the store lookup throws, both lists stay empty and the adapter
-                            // is not notified.
+                            // If the store lookup throws, both lists stay empty, the adapter
+                            // is not notified and the failure is shown in a toast.
                             found = null;
+                            failure = e;
                         }
                         final List<Store> stores = found;
+                        final Exception error = failure;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -702,6 +705,9 @@ public class NewOrderActivity extends BaseActivity implements LocationListener, 
                                 if (stores != null) {
                                     storeList.addAll(stores);
                                     unfilteredStoreList.addAll(stores);
+                                }
+                                if (error != null) {
+                                    Toast.makeText(NewOrderActivity.this, error.toString(), Toast.LENGTH_LONG).show();
                                 }
                                 // An empty result leaves the lists cleared without a redraw.
                                 if (storeList != null && storeList.size() > 0) {

@@ -9,8 +9,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -148,6 +153,29 @@ public class StoreLocatorOrderTest {
         NewOrderActivity screen = open();
         search(screen, "NJ", "2001");
         assertEquals(1, screen.storeList.size());
+    }
+
+    @Test
+    public void aNearbyLookupThatFailsAfterTheFirstFixIsShown() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        NewOrderActivity screen = open();
+        // The user allows location; the store group loads, then the screen waits for a fix.
+        screen.onRequestPermissionsResult(NewOrderActivity.MULTIPLE_PERMISSIONS,
+                new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        OrderingScreens.waitFor(() -> NewOrderActivity.allStores != null);
+        // The loyalty server can no longer be reached when the fix arrives.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("server_key", "http://127.0.0.1:1/loyalty/").commit();
+        AppUtil.sPxAPI = AppUtil.makeJalvivioAPI(app);
+        ShadowToast.reset();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(40.7128);
+        fix.setLongitude(-74.006);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        OrderingScreens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("Connection refused"));
+        assertEquals(0, screen.storeList.size());
     }
 
     @Test
