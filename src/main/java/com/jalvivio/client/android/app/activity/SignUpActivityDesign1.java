@@ -2800,7 +2800,8 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
     // Each month name maps to the last day of the month before it, so January gives 1923-12-31 and
     // December gives 1924-11-30. 1924 is a leap year, so March maps to 1924-02-29. Only the twelve
     // English month names are matched. Any other text leaves dobDateString holding whatever value
-    // it had before.
+    // it had before; while it holds none (a full birthday filled in from Facebook), the date read
+    // above is sent.
     if (temp.equals("January")) {
     dobDateString = "1923-12-31";
     } else if (temp.equals("February")) {
@@ -2830,11 +2831,13 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
     SimpleDateFormat dateFormatHere = new SimpleDateFormat("yyyy-MM-dd");
     java.util.Date utilDateHere = null;
     try {
+    if (dobDateString != null) {
     utilDateHere = dateFormatHere.parse(dobDateString);
+    }
     } catch (ParseException e) {
     e.printStackTrace();
     }
-    java.sql.Date dob2 = new java.sql.Date(utilDateHere.getTime());
+    java.sql.Date dob2 = utilDateHere != null ? new java.sql.Date(utilDateHere.getTime()) : dateOfBirth;
     userFields.setDateOfBirth(dob2);
     }
     }else{

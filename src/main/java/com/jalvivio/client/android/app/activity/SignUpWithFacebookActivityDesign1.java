@@ -3169,13 +3169,21 @@ public class SignUpWithFacebookActivityDesign1 extends DrawerActivity
 				Date dOfbrthDate1 = null;
 				try
 				{
-					dOfbrthDate1 = simpleDateFormat3.parse(birthMonthDate);
+					// Text that is no month name (a full birthday filled in from Facebook) is not
+					// parsed here; it keeps the date read above.
+					if (birthMonthDate != null)
+					{
+						dOfbrthDate1 = simpleDateFormat3.parse(birthMonthDate);
+					}
 				}
 				catch (ParseException e)
 				{
 					e.printStackTrace();
 				}
-				dOfBrthDate = new java.sql.Date(dOfbrthDate1.getTime());
+				if (dOfbrthDate1 != null)
+				{
+					dOfBrthDate = new java.sql.Date(dOfbrthDate1.getTime());
+				}
 				userField.setDateOfBirth(dOfBrthDate);
 			}
 		}

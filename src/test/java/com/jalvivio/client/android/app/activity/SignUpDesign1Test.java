@@ -113,6 +113,12 @@ public class SignUpDesign1Test extends AccountScreenTest {
     }
 
     @Test
+    public void aBirthdayFacebookGaveDoesNotStopTheRegistration() throws Exception {
+        AppUtil.saveStringToPrefs(app, "user_Birthday", "07/04/1990"); // Facebook's form; the shipped pages ask a birth month
+        assertEquals(app.getPackageName() + ".HomeActivity", waitForNext(register(UUID.randomUUID() + "@example.com", MEMBER_PASSWORD)).getAction());
+    }
+
+    @Test
     public void aPasswordTheServerRefusesIsMarkedOnTheFirstPage() throws Exception {
         SignUpActivityDesign1 signUp = register(UUID.randomUUID() + "@example.com", "abc12");
         TextView passwordError = signUp.findViewById(R.id.tv_password);

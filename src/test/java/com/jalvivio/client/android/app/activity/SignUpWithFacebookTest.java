@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.widget.EditText;
 
 import com.jalvivio.client.android.api.GuestAuthenticationFields;
@@ -30,6 +31,11 @@ public class SignUpWithFacebookTest extends AccountScreenTest {
 
     /** Opens the form with Facebook's answer kept. */
     private SignUpWithFacebookActivityDesign1 open(String facebookId, String email) {
+        return open(SignUpWithFacebookActivityDesign1.class, facebookId, email);
+    }
+
+    /** The same, on the given screen. */
+    private SignUpWithFacebookActivityDesign1 open(Class<? extends SignUpWithFacebookActivityDesign1> screen, String facebookId, String email) {
         AppUtil.saveStringToPrefs(app, "user_AccessToken", "facebook-token");
         AppUtil.saveStringToPrefs(app, "user_ID", facebookId);
         AppUtil.saveStringToPrefs(app, "user_externalIdentifier", app.getString(R.string.external_identifier));
@@ -38,7 +44,7 @@ public class SignUpWithFacebookTest extends AccountScreenTest {
         AppUtil.saveStringToPrefs(app, "user_Email", email);
         AppUtil.saveStringToPrefs(app, "user_Name", "Robin Lee"); // fills the hidden username
         AppUtil.saveStringToPrefs(app, "from", "fromLogin");
-        SignUpWithFacebookActivityDesign1 signUp = Robolectric.buildActivity(SignUpWithFacebookActivityDesign1.class,
+        SignUpWithFacebookActivityDesign1 signUp = Robolectric.buildActivity(screen,
                 new Intent(app, SignUpWithFacebookActivityDesign1.class)).setup().get();
         assertEquals(email, ((EditText) signUp.findViewById(R.id.email)).getText().toString());
         assertTrue(signUp.findViewById(R.id.printedCardNumber).isShown() && signUp.findViewById(R.id.password).isShown());
@@ -89,5 +95,42 @@ public class SignUpWithFacebookTest extends AccountScreenTest {
         elsewhere.signIn(app, null, facebook);
         assertEquals("6000100020009000", elsewhere.getCardNumber());
         assertEquals(email, elsewhere.getUserInformation(app, null).getFields().getEmail());
+    }
+
+    /** Opens the form on a brand's settings that make a new card (no reverse enrolment) and fills it. */
+    private SignUpWithFacebookActivityDesign1 fillNewCard(String email) {
+        SignUpWithFacebookActivityDesign1 signUp = open(NewCard.class, "fb-" + UUID.randomUUID(), email);
+        ((EditText) signUp.findViewById(R.id.password)).setText(MEMBER_PASSWORD);
+        ((EditText) signUp.findViewById(R.id.conformPassword)).setText(MEMBER_PASSWORD);
+        ((EditText) signUp.findViewById(R.id.postalCode)).setText("10001");
+        return signUp;
+    }
+
+    @Test
+    public void aBirthdayFacebookGaveDoesNotStopTheSignUp() throws Exception {
+        AppUtil.saveStringToPrefs(app, "user_Birthday", "07/04/1990"); // Facebook's form; the shipped form asks a birth month
+        SignUpWithFacebookActivityDesign1 signUp = fillNewCard(UUID.randomUUID() + "@example.com");
+        signUp.findViewById(R.id.tv_signup).performClick();
+        assertEquals(Welcome.class.getName(), waitForNext(signUp).getComponent().getClassName()); // a new member's welcome
+    }
+
+    /** A brand's settings: Sign up makes a new card. */
+    public static class NewCard extends SignUpWithFacebookActivityDesign1 {
+        private Resources settings;
+
+        @Override
+        public Resources getResources() {
+            if (settings == null) {
+                Resources shipped = super.getResources();
+                settings = new Resources(shipped.getClassLoader()) {
+                    @Override
+                    public boolean getBoolean(int id) {
+                        return id != R.bool.is_reverse_enroll_enabled && super.getBoolean(id);
+                    }
+                };
+                settings.setImpl(shipped.getImpl());
+            }
+            return settings;
+        }
     }
 }
