@@ -562,6 +562,7 @@ public class SecurityPageActivity extends DrawerActivity implements View.OnClick
             selectTab(1);
         } else {
             AppUtil.generateKey();
+            cipher = AppUtil.encryptCipher;
             showFingerPrintDialog(cipher, "key_not_invalidated", "forLogin");
         }
     }

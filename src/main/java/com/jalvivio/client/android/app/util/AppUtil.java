@@ -176,7 +176,7 @@ public class AppUtil
     public static CreditCardPaymentMethod mPayment;
     public static RelativeLayout rl;
 
-    static Cipher encryptCipher;
+    public static Cipher encryptCipher;
     static Cipher decryptCipher;
     private static String cardTyp;
     private static TextView fingerTitleView;

@@ -1,6 +1,7 @@
 package com.jalvivio.client.android.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -24,24 +25,35 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 @Config(application = Application.class)
 public class FingerprintTest extends AccountScreenTest {
 
-    @Test
-    public void aGoodScanTurnsFingerprintSignInOn() throws Exception {
-        newMember();
+    /** A device with a fingerprint sensor, one finger enrolled, a secure lock screen and the app's key store. */
+    static ShadowFingerprintManager sensorWithOneFinger(Application app) {
         DeviceKeyStore.install();
-        FingerprintManager sensor = app.getSystemService(FingerprintManager.class);
-        ShadowFingerprintManager fingerprints = Shadow.extract(sensor);
+        ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
         fingerprints.setIsHardwareDetected(true);
         fingerprints.setDefaultFingerprints(1);
         shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
         shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        return fingerprints;
+    }
+
+    /** Opens the security page and ticks the fingerprint box; returns once the scan prompt shows. */
+    private SecurityPageActivity tickFingerprint() throws Exception {
         SecurityPageActivity security = Robolectric.buildActivity(SecurityPageActivity.class,
                 new Intent(app, SecurityPageActivity.class).putExtra("title", "Security")).setup().get();
         // The fingerprint tab runs in the design-one sign-in variant (is_Signin_refresh_enabled off)
         security.isnewFeatureEnabled = false;
-        security.fingerprintManager = sensor;
+        security.fingerprintManager = app.getSystemService(FingerprintManager.class);
         security.keyguardManager = app.getSystemService(KeyguardManager.class);
         SecurityPageActivity.fingerprintCheckbox.performClick();
         waitFor(() -> security.fingerprintDialog != null && security.fingerprintDialog.isResumed());
+        return security;
+    }
+
+    @Test
+    public void aGoodScanTurnsFingerprintSignInOn() throws Exception {
+        newMember();
+        ShadowFingerprintManager fingerprints = sensorWithOneFinger(app);
+        tickFingerprint();
         fingerprints.authenticationSucceeds();
         waitFor(() -> AppUtil.sPxAPI.getFingerprintAutheticate(app) != null);
         FingerPrintAuthetication saved = AppUtil.sPxAPI.getFingerprintAutheticate(app);
@@ -49,5 +61,12 @@ public class FingerprintTest extends AccountScreenTest {
         // The saved token signs in at the server, as the fingerprint sign-in does
         assertEquals(AppUtil.sPxAPI.getTokenInfo().getUsername(), AppUtil.makeJalvivioAPI(app)
                 .signInWithExistingCard(app, saved.getRefershToken(), false).getUsername());
+    }
+
+    @Test
+    public void theScanPromptHoldsACipherSetUpWithTheDeviceKey() throws Exception {
+        newMember();
+        sensorWithOneFinger(app);
+        assertNotNull(tickFingerprint().cipher.getIV()); // an initialised CBC cipher has its IV
     }
 }
