@@ -942,6 +942,7 @@ public class SignInSignUpActivityDesign1 extends DrawerActivity implements View.
 					}
 					lastFingerprintCheckTime = SystemClock.elapsedRealtime();
                     AppUtil.generateKey();
+                    cipher = AppUtil.encryptCipher;
 					// The key name passed here is what AppUtil.initCipher initializes the cipher
 					// with. The "forLogin" type is what onFingerPrintSuccess reacts to.
 					showFingerPrintDialog(cipher,"key_not_invalidated", "forLogin");
