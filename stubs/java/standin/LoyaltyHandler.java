@@ -557,7 +557,12 @@ public class LoyaltyHandler implements HttpHandler {
                 .put(new JSONObject().put("field", "perks").put("label", "Perks").put("required", false).put("type", "multi-selection")
                         .put("minSelect", 1).put("maxSelect", 2).put("values", new JSONArray()
                                 .put(new JSONObject().put("code", "1").put("label", "Coffee").put("key", "coffee"))
-                                .put(new JSONObject().put("code", "2").put("label", "Desserts").put("key", "desserts"))));
+                                .put(new JSONObject().put("code", "2").put("label", "Desserts").put("key", "desserts"))))
+                // A brand's own question, shown where its settings list custom1.
+                .put(new JSONObject().put("field", "custom1").put("label", "Favourite meal").put("required", false).put("type", "selection")
+                        .put("values", new JSONArray()
+                                .put(new JSONObject().put("code", "B").put("label", "Breakfast").put("key", "breakfast"))
+                                .put(new JSONObject().put("code", "D").put("label", "Dinner").put("key", "dinner"))));
         return success().put("config", new JSONObject().put("fields", fields));
     }
 

@@ -1937,7 +1937,7 @@ public class SignUpWithFacebookActivityDesign1 extends DrawerActivity
 							instance.customQuestionAlert.setEllipsize(TextUtils.TruncateAt.END);
 
 							// The choices are kept by view id so that buildUserFields can turn a
-							// selected position back into its code.
+							// picked label back into its code.
 							instance.selectionValuesById.put(CUSTOM_QUESTION_IDS[custom], selectionField.getValues());
 							custom_questions_lay.addView(question_Layout);
 							ListBottomSheet customSheetDialog = new ListBottomSheet();
@@ -3221,6 +3221,21 @@ public class SignUpWithFacebookActivityDesign1 extends DrawerActivity
 							else
 							{
 								customQuestion = null;
+							}
+						}
+					}
+					else if (et instanceof TextView)
+					{
+						// A selection question is a TextView showing the label picked in its sheet.
+						// That label's code is sent; no pick sends null.
+						customQuestion = null;
+						String selection = ((TextView) et).getText().toString();
+						EnrollmentConfigSelectionFieldValues[] values = selectionValuesById.get(CUSTOM_QUESTION_IDS[i]);
+						for (int v = 0; values != null && v < values.length; v++)
+						{
+							if (selection.equals(values[v].getLabel()))
+							{
+								customQuestion = values[v].getCode();
 							}
 						}
 					}

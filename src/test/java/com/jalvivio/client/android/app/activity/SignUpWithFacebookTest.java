@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.jalvivio.client.android.api.GuestAuthenticationFields;
 import com.jalvivio.client.android.api.JalvivioAPI;
 import com.jalvivio.client.android.app.R;
+import com.jalvivio.client.android.app.bottomsheet.WheelView;
 import com.jalvivio.client.android.app.util.AppUtil;
 
 import org.junit.Test;
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.UUID;
 
@@ -114,7 +118,23 @@ public class SignUpWithFacebookTest extends AccountScreenTest {
         assertEquals(Welcome.class.getName(), waitForNext(signUp).getComponent().getClassName()); // a new member's welcome
     }
 
-    /** A brand's settings: Sign up makes a new card. */
+    @Test
+    public void theAnswerPickedForTheBrandsQuestionIsSent() throws Exception {
+        String email = UUID.randomUUID() + "@example.com";
+        SignUpWithFacebookActivityDesign1 signUp = fillNewCard(email);
+        waitFor(() -> signUp.findViewById(SignUpWithFacebookActivityDesign1.CUSTOM_QUESTION_IDS[0]) != null); // the enrolment config
+        TextView question = signUp.findViewById(SignUpWithFacebookActivityDesign1.CUSTOM_QUESTION_IDS[0]);
+        question.performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((WheelView) sheet.findViewById(R.id.statepicker)).setCurrentItem(1);
+        sheet.findViewById(R.id.doneLayout).performClick();
+        assertEquals("Dinner", question.getText().toString());
+        signUp.findViewById(R.id.tv_signup).performClick();
+        waitForNext(signUp);
+        assertEquals("D", AppUtil.sPxAPI.getUserInformation(app, null).getFields().getCustom1());
+    }
+
+    /** A brand's settings: Sign up makes a new card, and the form asks the brand's question custom1. */
     public static class NewCard extends SignUpWithFacebookActivityDesign1 {
         private Resources settings;
 
@@ -126,6 +146,11 @@ public class SignUpWithFacebookTest extends AccountScreenTest {
                     @Override
                     public boolean getBoolean(int id) {
                         return id != R.bool.is_reverse_enroll_enabled && super.getBoolean(id);
+                    }
+
+                    @Override
+                    public CharSequence getText(int id) {
+                        return id == R.string.signup_optional_fields_firstpage ? "mobilePhone,custom1" : super.getText(id);
                     }
                 };
                 settings.setImpl(shipped.getImpl());
