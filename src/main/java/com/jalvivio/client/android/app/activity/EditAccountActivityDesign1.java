@@ -959,8 +959,10 @@ public class EditAccountActivityDesign1 extends DrawerActivity {
         String phoneError = "phonenumber_too_short";
         boolean valid = false;
         boolean phoneValid;
-        // Length rules are known only once populateUserInfo has run.
-        if (phoneDigits == null) {
+        // Length rules are known only once populateUserInfo has run. A phoneDigits of 14 is the
+        // formatting watcher's character limit ("(555) 123-4567"), not a digit count, so no digit
+        // count is checked then.
+        if (phoneDigits == null || phoneDigits.intValue() == 14) {
             return true;
         }
         if (!immutableFields.contains("phone") && phoneEdit != null) {

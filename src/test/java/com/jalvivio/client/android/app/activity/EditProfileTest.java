@@ -168,6 +168,29 @@ public class EditProfileTest extends AccountScreenTest {
         assertEquals(email, AppUtil.sPxAPI.getUserInformation(app, null).getFields().getEmail());
     }
 
+    @Test
+    public void aTenDigitMobileNumberIsSavedWhereNoDigitCountIsSet() throws Exception {
+        newMember();
+        NoDigitCount screen = Robolectric.buildActivity(NoDigitCount.class, editIntent()).setup().get();
+        EditText firstName = screen.findViewById(R.id.firstName);
+        waitFor(() -> "Alex".equals(firstName.getText().toString()));
+        EditText mobile = screen.findViewById(R.id.mobilePhone);
+        mobile.setText("5551234567"); // the formatting watcher shows it as (555) 123-4567
+        screen.findViewById(R.id.btn_save).performClick();
+        assertEquals("Changes Saved", waitForToast());
+        assertEquals("5551234567", AppUtil.sPxAPI.getUserInformation(app, null).getFields().getMobilePhone().replaceAll("[^0-9]", ""));
+    }
+
+    /** Design-one edit under a brand's settings that set no phone digit count (the formatted US number then). */
+    public static class NoDigitCount extends EditAccountActivityDesign1 {
+        private Resources settings;
+
+        @Override
+        public Resources getResources() {
+            return settings != null ? settings : (settings = withSetting(super.getResources(), R.string.NumberOfDigitsForPhone, ""));
+        }
+    }
+
     /** The user allows location when Home asks for it (every result PERMISSION_GRANTED, 0), and Home records the answer. */
     private void grantLocationOnHome() {
         Home home = Robolectric.buildActivity(Home.class).create().get();
