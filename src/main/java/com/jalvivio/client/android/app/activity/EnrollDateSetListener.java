@@ -23,8 +23,9 @@ final class EnrollDateSetListener
     {
         Enroll.convertCalendarMonth (monthOfYear);
 
-        // Update the date of birth form field to reflect the selection
-        enroll.dateOfBirthField.setText (Enroll.convertCalendarMonth (monthOfYear));
+        // Update the date of birth form field to reflect the selection: year, month and day, as
+        // the built screen's picker writes them ("1990-01-05")
+        enroll.dateOfBirthField.setText (String.format ("%04d-%02d-%02d", year, monthOfYear + 1, dayOfMonth));
     }
 
     EnrollDateSetListener (Enroll enroll)
