@@ -3104,6 +3104,7 @@ public class SignUpWithFacebookActivityDesign1 extends DrawerActivity
 			userIdFieldId = R.id.username;
 		}
 		userField.setUsername(AppUtil.getEditTextValue(SignUpWithFacebookActivityDesign1.this, userIdFieldId));
+		userField.setPassword(AppUtil.getEditTextValue(SignUpWithFacebookActivityDesign1.this, R.id.password));
 		userField.setPasswordHintQuestion(AppUtil.getTextValue(SignUpWithFacebookActivityDesign1.this, R.id.passwordHintQuestion));
 		userField.setPasswordHintAnswer(AppUtil.getTextValue(SignUpWithFacebookActivityDesign1.this, R.id.passwordHintAnswer));
 		if(birthMonthEnabled)

@@ -119,6 +119,15 @@ public class SignUpWithFacebookTest extends AccountScreenTest {
     }
 
     @Test
+    public void theChosenPasswordSignsInAfterTheSignUp() throws Exception {
+        String email = UUID.randomUUID() + "@example.com";
+        SignUpWithFacebookActivityDesign1 signUp = fillNewCard(email);
+        signUp.findViewById(R.id.tv_signup).performClick();
+        waitForNext(signUp);
+        signInElsewhere(email, MEMBER_PASSWORD);
+    }
+
+    @Test
     public void theAnswerPickedForTheBrandsQuestionIsSent() throws Exception {
         String email = UUID.randomUUID() + "@example.com";
         SignUpWithFacebookActivityDesign1 signUp = fillNewCard(email);
