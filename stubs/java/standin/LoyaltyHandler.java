@@ -558,11 +558,15 @@ public class LoyaltyHandler implements HttpHandler {
                         .put("minSelect", 1).put("maxSelect", 2).put("values", new JSONArray()
                                 .put(new JSONObject().put("code", "1").put("label", "Coffee").put("key", "coffee"))
                                 .put(new JSONObject().put("code", "2").put("label", "Desserts").put("key", "desserts"))))
-                // A brand's own question, shown where its settings list custom1.
+                // A brand's own questions, shown where its settings list custom1 or custom2.
                 .put(new JSONObject().put("field", "custom1").put("label", "Favourite meal").put("required", false).put("type", "selection")
                         .put("values", new JSONArray()
                                 .put(new JSONObject().put("code", "B").put("label", "Breakfast").put("key", "breakfast"))
-                                .put(new JSONObject().put("code", "D").put("label", "Dinner").put("key", "dinner"))));
+                                .put(new JSONObject().put("code", "D").put("label", "Dinner").put("key", "dinner"))))
+                .put(new JSONObject().put("field", "custom2").put("label", "Visit time").put("required", false).put("type", "selection")
+                        .put("values", new JSONArray()
+                                .put(new JSONObject().put("code", "M").put("label", "Morning").put("key", "morning"))
+                                .put(new JSONObject().put("code", "E").put("label", "Evening").put("key", "evening"))));
         return success().put("config", new JSONObject().put("fields", fields));
     }
 

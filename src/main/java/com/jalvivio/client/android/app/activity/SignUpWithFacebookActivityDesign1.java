@@ -1942,14 +1942,18 @@ public class SignUpWithFacebookActivityDesign1 extends DrawerActivity
 							custom_questions_lay.addView(question_Layout);
 							ListBottomSheet customSheetDialog = new ListBottomSheet();
 							instance.customQuestionSheet = customSheetDialog.createListBottomSheet(instance, (ArrayList<String>) customQuestion, "customQuestion");
+							// The two fields hold only the question built last, so each question keeps
+							// its own field and sheet for the listeners below.
+							final TextView questionField = instance.customQuestionField;
+							final BottomSheetDialog questionSheet = instance.customQuestionSheet;
 							customSheetDialog.setListChangeListener(new ListBottomSheet.ListBottomSheetListener()
 							{
 								@Override
 								public void onStoreSelect(String name)
 								{
-									if(instance.customQuestionField != null)
+									if(questionField != null)
 									{
-										instance.customQuestionField.setText(name);
+										questionField.setText(name);
 									}
 									updateSignUpButtonState(instance);
 								}
@@ -1961,9 +1965,9 @@ public class SignUpWithFacebookActivityDesign1 extends DrawerActivity
 								@Override
 								public void onClick(View v)
 								{
-									if(instance.customQuestionSheet != null)
+									if(questionSheet != null)
 									{
-										instance.customQuestionSheet.show();
+										questionSheet.show();
 									}
 								}
 							});

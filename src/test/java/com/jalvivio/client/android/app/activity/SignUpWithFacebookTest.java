@@ -143,7 +143,21 @@ public class SignUpWithFacebookTest extends AccountScreenTest {
         assertEquals("D", AppUtil.sPxAPI.getUserInformation(app, null).getFields().getCustom1());
     }
 
-    /** A brand's settings: Sign up makes a new card, and the form asks the brand's question custom1. */
+    @Test
+    public void eachQuestionOpensItsOwnChoicesAndTakesItsAnswer() throws Exception {
+        SignUpWithFacebookActivityDesign1 signUp = fillNewCard(UUID.randomUUID() + "@example.com");
+        waitFor(() -> signUp.findViewById(SignUpWithFacebookActivityDesign1.CUSTOM_QUESTION_IDS[1]) != null); // both questions
+        TextView first = signUp.findViewById(SignUpWithFacebookActivityDesign1.CUSTOM_QUESTION_IDS[0]);
+        first.performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        WheelView wheel = sheet.findViewById(R.id.statepicker);
+        assertEquals("Breakfast", wheel.getViewAdapter().getItemText(0).toString());
+        wheel.setCurrentItem(0);
+        sheet.findViewById(R.id.doneLayout).performClick();
+        assertEquals("Breakfast", first.getText().toString());
+    }
+
+    /** A brand's settings: Sign up makes a new card, and the form asks the brand's questions custom1 and custom2. */
     public static class NewCard extends SignUpWithFacebookActivityDesign1 {
         private Resources settings;
 
@@ -159,7 +173,7 @@ public class SignUpWithFacebookTest extends AccountScreenTest {
 
                     @Override
                     public CharSequence getText(int id) {
-                        return id == R.string.signup_optional_fields_firstpage ? "mobilePhone,custom1" : super.getText(id);
+                        return id == R.string.signup_optional_fields_firstpage ? "mobilePhone,custom1,custom2" : super.getText(id);
                     }
                 };
                 settings.setImpl(shipped.getImpl());
