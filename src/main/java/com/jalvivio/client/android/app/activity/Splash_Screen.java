@@ -1001,7 +1001,7 @@ public class Splash_Screen extends Activity {
                     MultiThirdPartApiDataHandler.GetInstance().updateMultiThirdPartyKey(multiThirdPartyKey,requestUrl);
                 }
 
-                webView = new WebView(Splash_Screen.this.getApplicationContext());
+                WebView webView = new WebView(Splash_Screen.this.getApplicationContext());
                 WebSettings webSettings = webView.getSettings();
                 webSettings.setJavaScriptEnabled(true);
                 webSettings.setDomStorageEnabled(true);

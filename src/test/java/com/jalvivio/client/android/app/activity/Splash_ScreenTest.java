@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.webkit.WebView;
 
 import com.jalvivio.client.android.app.R;
+import com.jalvivio.client.android.app.common.MultiThirdPartApiDataHandler;
+import com.jalvivio.client.android.app.common.MultiThirdPartySSOModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +22,7 @@ import org.robolectric.annotation.Config;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 
 import standin.StandInServer;
 
@@ -48,5 +52,40 @@ public class Splash_ScreenTest extends AccountScreenTest {
     public void withoutASavedCardTheSignInChoicesOpen() throws Exception {
         Intent next = waitForNext(Robolectric.buildActivity(Splash_Screen.class).setup().get());
         assertEquals(HomeScreen.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void withPartnerSitesPreloadedTheOrderingPageStillLoadsInItsOwnView() throws Exception {
+        newMember();
+        String partnerUrl = app.getResources().getStringArray(R.array.third_party_sso_0)[2];
+        MultiThirdPartySSOModel partner = new MultiThirdPartySSOModel("icon", "Partner", partnerUrl, null);
+        partner.setClient(app.getString(R.string.third_party_sso_client_id), app.getString(R.string.third_party_sso_client_secret));
+        MultiThirdPartApiDataHandler.GetInstance().setMultiThirdPartySSOModels(Collections.singletonList(partner));
+        Splash_Screen splash = Robolectric.buildActivity(WithPartnerSites.class).setup().get();
+        waitForNext(splash);
+        waitFor(() -> MultiThirdPartApiDataHandler.GetInstance().findMultiThirdPartyKeyByURLWebview(partnerUrl) != null);
+        Member.finishBackgroundTasks();
+        WebView partnerView = MultiThirdPartApiDataHandler.GetInstance().findMultiThirdPartyKeyByURLWebview(partnerUrl).getWebView();
+        assertTrue(shadowOf(partnerView).getLastLoadedUrl(), shadowOf(partnerView).getLastLoadedUrl().contains("/third-party-sso/"));
+        assertEquals(app.getString(R.string.olo_loggedin_url), shadowOf(splash.webView).getLastLoadedUrl());
+    }
+
+    /** The start with the partner sites' single sign-on switched on (is_third_party_sso_enabled). */
+    public static class WithPartnerSites extends Splash_Screen {
+        private Resources resources;
+
+        @Override
+        public Resources getResources() {
+            if (resources == null) {
+                Resources base = super.getResources();
+                resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+                    @Override
+                    public boolean getBoolean(int id) {
+                        return id == R.bool.is_third_party_sso_enabled || super.getBoolean(id);
+                    }
+                };
+            }
+            return resources;
+        }
     }
 }
