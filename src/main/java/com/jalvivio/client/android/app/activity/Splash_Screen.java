@@ -828,7 +828,7 @@ public class Splash_Screen extends Activity {
             try {
 
                 this.grant = AppUtil.sPxAPI.requestAuthGrant(getApplicationContext(),clientId, clientSecret);
-                AppUtil.showToast(Splash_Screen.this, "getClientID"+clientId + "getClientSecret" + clientSecret, false);
+                runOnUiThread(() -> AppUtil.showToast(Splash_Screen.this, "getClientID"+clientId, false));
 
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
