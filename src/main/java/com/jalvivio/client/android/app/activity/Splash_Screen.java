@@ -934,7 +934,7 @@ public class Splash_Screen extends Activity {
             try {
 
                 this.grant = AppUtil.sPxAPI.requestAuthGrant(getApplicationContext(),clientId, clientSecret);
-                AppUtil.showToast(Splash_Screen.this, "getClientID"+clientId + "getClientSecret" + clientSecret, true);
+                runOnUiThread(() -> AppUtil.showToast(Splash_Screen.this, "getClientID"+clientId, true));
 
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
