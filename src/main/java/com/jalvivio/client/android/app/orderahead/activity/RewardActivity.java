@@ -1044,7 +1044,7 @@ public class RewardActivity extends BaseActivity implements View.OnClickListener
                 authGrant = AppUtil.sPxAPI.requestAuthGrant(RewardActivity.this.getApplicationContext(), this.clientId, this.clientSecret);
 
 
-                Toast.makeText(getApplicationContext(), "getClientID" + this.clientId + "getClientSecret" + this.clientSecret, Toast.LENGTH_LONG).show();
+                runOnUiThread(() -> Toast.makeText(getApplicationContext(), "getClientID" + this.clientId, Toast.LENGTH_LONG).show());
 
             } catch (Resources.NotFoundException e1) {
                 e1.printStackTrace();
