@@ -2854,7 +2854,7 @@ public class Enroll extends DrawerActivity {
         private Object requestGrant() {
             try {
                 requestGrant = AppUtil.sPxAPI.requestAuthGrant(getApplicationContext(), clientId, clientSecret);
-                AppUtil.showToast(Enroll.this, "getClientID" + clientId, true);
+                runOnUiThread(() -> AppUtil.showToast(Enroll.this, "getClientID" + clientId, true));
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
             } catch (PxException e) {

@@ -1907,7 +1907,7 @@ public class HomeScreen extends DrawerActivity {
             try {
                 this.authGrant = AppUtil.sPxAPI.requestAuthGrant(getApplicationContext(),
                         this.clientId, this.clientSecret);
-                AppUtil.showToast(HomeScreen.this, "getClientID" +clientId, true);
+                runOnUiThread(() -> AppUtil.showToast(HomeScreen.this, "getClientID" +clientId, true));
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
             } catch (PxException err) {
@@ -2234,7 +2234,7 @@ public class HomeScreen extends DrawerActivity {
             try {
                 this.authGrant = AppUtil.sPxAPI.requestAuthGrant(getApplicationContext(),
                         this.clientId, this.clientSecret);
-                AppUtil.showToast(HomeScreen.this, "getClientID" +clientId, true);
+                runOnUiThread(() -> AppUtil.showToast(HomeScreen.this, "getClientID" +clientId, true));
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
             } catch (PxException err) {

@@ -837,7 +837,7 @@ public class SignIn extends DrawerActivity
             try
             {
                 authGrantResponse = AppUtil.sPxAPI.requestAuthGrant(getApplicationContext(), clientId, clientSecret);
-                AppUtil.showToast(SignIn.this, "getClientID" + clientId, true);
+                runOnUiThread(() -> AppUtil.showToast(SignIn.this, "getClientID" + clientId, true));
 
             }
             catch (Resources.NotFoundException e)
@@ -1249,7 +1249,7 @@ public class SignIn extends DrawerActivity
             try
             {
                 authGrantResponse = AppUtil.sPxAPI.requestAuthGrant(getApplicationContext(), clientId, clientSecret);
-                AppUtil.showToast(SignIn.this, "getClientID" + clientId, true);
+                runOnUiThread(() -> AppUtil.showToast(SignIn.this, "getClientID" + clientId, true));
 
             }
             catch (Resources.NotFoundException e)

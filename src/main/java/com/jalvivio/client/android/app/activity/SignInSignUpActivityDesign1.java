@@ -1498,7 +1498,7 @@ public class SignInSignUpActivityDesign1 extends DrawerActivity implements View.
 		private Object requestAuthGrant(){
 			try {
 				authgrant = AppUtil.sPxAPI.requestAuthGrant(getApplicationContext(), clientId, clientSecret);
-				AppUtil.showToast(SignInSignUpActivityDesign1.this, "getClientID"+clientId, true);
+				runOnUiThread(() -> AppUtil.showToast(SignInSignUpActivityDesign1.this, "getClientID"+clientId, true));
 
 			} catch (Resources.NotFoundException e) {
 				e.printStackTrace();
@@ -1797,7 +1797,7 @@ public class SignInSignUpActivityDesign1 extends DrawerActivity implements View.
 		private Object requestOloAuthGrant() {
 			try {
 				authgrant = AppUtil.sPxAPI.requestAuthGrant(getApplicationContext(), clientId, clientSecret);
-				AppUtil.showToast(SignInSignUpActivityDesign1.this, "getClientID"+clientId, true);
+				runOnUiThread(() -> AppUtil.showToast(SignInSignUpActivityDesign1.this, "getClientID"+clientId, true));
 
 			} catch (Resources.NotFoundException e) {
 				e.printStackTrace();

@@ -3641,7 +3641,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
         final private Object fetchAuthGrant() {
             try {
                 authGrant = AppUtil.sPxAPI.requestAuthGrant(getApplicationContext(), clientId, clientSecret);
-                AppUtil.showToast(SignUpActivityDesign1.this, "getClientID" + clientId, true);
+                runOnUiThread(() -> AppUtil.showToast(SignUpActivityDesign1.this, "getClientID" + clientId, true));
             } catch (Resources.NotFoundException exception1) {
                 exception1.printStackTrace();
             } catch (PxException pxExcpn) {

@@ -1197,7 +1197,7 @@ public class SocialLogin extends DrawerActivity {
 
             try {
                 authGrant = AppUtil.sPxAPI.requestAuthGrant(getApplicationContext(), clientId, clientSecret);
-                AppUtil.showToast(SocialLogin.this, "getClientID"+clientId, true);
+                runOnUiThread(() -> AppUtil.showToast(SocialLogin.this, "getClientID"+clientId, true));
             } catch (Resources.NotFoundException nfe) {
                 nfe.printStackTrace();
             } catch (PxException e) {
