@@ -1323,7 +1323,7 @@ public class AddCard extends DrawerActivity {
 				}
 				
 				// Create the WebView object and set Javascript to true
-				webView = new WebView(getApplicationContext());
+				WebView webView = new WebView(getApplicationContext());
 				webView.getSettings().setJavaScriptEnabled(true);
 				webView.getSettings().setDomStorageEnabled(true);
 				webView.setWebViewClient(new WebViewController());

@@ -2937,7 +2937,7 @@ public class Enroll extends DrawerActivity {
                     if(mapping!=null){
                     	MultiThirdPartApiDataHandler.GetInstance().updateMultiThirdPartyKey(mapping, loggedUrl);
                     }
-                    webView = new WebView(getApplicationContext());
+                    WebView webView = new WebView(getApplicationContext());
                     webView.getSettings().setJavaScriptEnabled(true);
                     webView.getSettings().setDomStorageEnabled(true);
                     webView.setWebViewClient(new WebViewController());

@@ -2291,17 +2291,17 @@ public class HomeScreen extends DrawerActivity {
                 if(thirdPartySSO != null) {
                     MultiThirdPartApiDataHandler.GetInstance().updateMultiThirdPartyKey(thirdPartySSO, grantUrl);
                 }
-                // Each task creates its own WebView. The field keeps only the most recent one,
-                // while the singleton below keeps each WebView under its client id.
-                HomeScreen.this.webView = new WebView(HomeScreen.this.getApplicationContext());
-                HomeScreen.this.webView.getSettings().setJavaScriptEnabled(true);
-                HomeScreen.this.webView.getSettings().setDomStorageEnabled(true);
-                HomeScreen.this.webView.setWebViewClient(new WebViewController());
+                // Each task creates its own WebView, and the singleton below keeps each WebView
+                // under its client id. The webView field keeps the sign-in's own WebView.
+                WebView webView = new WebView(HomeScreen.this.getApplicationContext());
+                webView.getSettings().setJavaScriptEnabled(true);
+                webView.getSettings().setDomStorageEnabled(true);
+                webView.setWebViewClient(new WebViewController());
                 // Stored under the client id and prevAuthGrantUrl, the URL before substitution.
                 // prevAuthGrantUrl is null when no substitution was tried.
-                HomeScreen.this.webView.loadUrl(grantUrl);
+                webView.loadUrl(grantUrl);
                 // After loading the page keep the webview in the singleton for global access
-                MultiThirdPartApiDataHandler.GetInstance().putMultiThirdPartyApi(this.clientId, prevAuthGrantUrl, HomeScreen.this.webView);
+                MultiThirdPartApiDataHandler.GetInstance().putMultiThirdPartyApi(this.clientId, prevAuthGrantUrl, webView);
             }
         }
 

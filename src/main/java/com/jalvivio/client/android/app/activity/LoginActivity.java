@@ -1304,7 +1304,7 @@ public class LoginActivity extends DrawerActivity
 					MultiThirdPartApiDataHandler.GetInstance().updateMultiThirdPartyKey(key, url);
 				}
 
-				webView = new WebView(getApplicationContext());
+				WebView webView = new WebView(getApplicationContext());
 				webView.getSettings().setJavaScriptEnabled(true);
 				webView.getSettings().setDomStorageEnabled(true);
 				webView.setWebViewClient(new WebViewController());

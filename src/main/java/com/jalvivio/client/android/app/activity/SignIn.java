@@ -1333,7 +1333,7 @@ public class SignIn extends DrawerActivity
                 if(model!=null){
                    MultiThirdPartApiDataHandler.GetInstance().updateMultiThirdPartyKey(model,loginUrl);
                 }
-                webView = new WebView(getApplicationContext());
+                WebView webView = new WebView(getApplicationContext());
                 webView.getSettings().setJavaScriptEnabled(true);
                 webView.getSettings().setDomStorageEnabled(true);
                 webView.setWebViewClient(new WebViewController());

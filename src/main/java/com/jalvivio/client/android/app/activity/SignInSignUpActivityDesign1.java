@@ -1570,13 +1570,13 @@ public class SignInSignUpActivityDesign1 extends DrawerActivity implements View.
 					if (multiThirdPartyKey != null) {
 						MultiThirdPartApiDataHandler.GetInstance().updateMultiThirdPartyKey(multiThirdPartyKey, loggedInUrl);
 					}
-					webView = new WebView(getApplicationContext());
+					WebView webView = new WebView(getApplicationContext());
 					webView.getSettings().setJavaScriptEnabled(true);
 					webView.getSettings().setDomStorageEnabled(true);
 					webView.setWebViewClient(new WebViewController());
 					webView.loadUrl(loggedInUrl);
-					// The WebView is kept in the data handler by client id, because the webView
-					// field is replaced by the next task that runs.
+					// The WebView is kept in the data handler by client id; the webView field keeps
+					// the sign-in's own WebView.
 					MultiThirdPartApiDataHandler.GetInstance().putMultiThirdPartyApi(clientId, requestAuthGrantUrl, webView);
 				}
 		  }

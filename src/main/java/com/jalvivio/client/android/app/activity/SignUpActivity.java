@@ -3710,14 +3710,14 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 
                 // The WebView is built on the application context, with JavaScript and DOM storage
                 // enabled. The final URL loads at once.
-                SignUpActivity.this.webView = new WebView(SignUpActivity.this.getApplicationContext());
-                SignUpActivity.this.webView.getSettings().setJavaScriptEnabled(true);
-                SignUpActivity.this.webView.getSettings().setDomStorageEnabled(true);
-                SignUpActivity.this.webView.setWebViewClient(new WebViewController());
-                SignUpActivity.this.webView.loadUrl(this.useSso);
+                WebView webView = new WebView(SignUpActivity.this.getApplicationContext());
+                webView.getSettings().setJavaScriptEnabled(true);
+                webView.getSettings().setDomStorageEnabled(true);
+                webView.setWebViewClient(new WebViewController());
+                webView.loadUrl(this.useSso);
                 // The WebView is stored against clientId and the unsubstituted URL, so it outlives
                 // this task.
-                MultiThirdPartApiDataHandler.GetInstance().putMultiThirdPartyApi(this.clientId,RequestAuthGrantUrl,SignUpActivity.this.webView);
+                MultiThirdPartApiDataHandler.GetInstance().putMultiThirdPartyApi(this.clientId,RequestAuthGrantUrl,webView);
             }
         }
 

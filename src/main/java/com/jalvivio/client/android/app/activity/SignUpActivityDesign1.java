@@ -3709,7 +3709,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
                     }
 
                     // create the web view for the third party
-                    webView = new WebView(getApplicationContext());
+                    WebView webView = new WebView(getApplicationContext());
                     webView.getSettings().setJavaScriptEnabled(true);
                     webView.getSettings().setDomStorageEnabled(true);
                     webView.setWebViewClient(new WebViewController());

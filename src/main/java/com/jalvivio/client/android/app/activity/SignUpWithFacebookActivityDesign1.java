@@ -4110,7 +4110,7 @@ public class SignUpWithFacebookActivityDesign1 extends DrawerActivity
 
 				// Each client gets its own WebView with JavaScript and DOM storage on. It is
 				// registered with the handler under the client id and the original URL.
-				webView = new WebView(getApplicationContext());
+				WebView webView = new WebView(getApplicationContext());
 				webView.getSettings().setJavaScriptEnabled(true);
 				webView.getSettings().setDomStorageEnabled(true);
 				SignUpWithFacebookActivityDesign1.WebViewController webViewController = new SignUpWithFacebookActivityDesign1.WebViewController();

@@ -1252,7 +1252,7 @@ public class SocialLogin extends DrawerActivity {
                     MultiThirdPartApiDataHandler.GetInstance().updateMultiThirdPartyKey(rewardsApiKey, loggedUrl);
                 }
 
-                embeddedWebView = new WebView(getApplicationContext());
+                WebView embeddedWebView = new WebView(getApplicationContext());
                 WebSettings webSettings = embeddedWebView.getSettings();
                 webSettings.setJavaScriptEnabled(true);
                 webSettings.setDomStorageEnabled(true);
