@@ -11,6 +11,7 @@ import android.content.res.Resources;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -20,6 +21,8 @@ import com.jalvivio.client.android.api.GuestAuthenticationFields;
 import com.jalvivio.client.android.api.UserFields;
 import com.jalvivio.client.android.app.BaseAndroidApp;
 import com.jalvivio.client.android.app.R;
+import com.jalvivio.client.android.app.common.MultiThirdPartApiDataHandler;
+import com.jalvivio.client.android.app.common.MultiThirdPartySSOModel;
 import com.jalvivio.client.android.app.util.AppUtil;
 
 import org.json.JSONObject;
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -60,6 +64,39 @@ abstract class AccountScreenTest {
         };
         settings.setImpl(shipped.getImpl());
         return settings;
+    }
+
+    /** The shipped tables with one switch (a bool setting) changed, as a brand's settings would give it. */
+    static Resources withSwitch(Resources shipped, int id, boolean value) {
+        Resources settings = new Resources(shipped.getClassLoader()) {
+            @Override
+            public boolean getBoolean(int asked) {
+                return asked == id ? value : super.getBoolean(asked);
+            }
+        };
+        settings.setImpl(shipped.getImpl());
+        return settings;
+    }
+
+    /** One partner site (the shipped third_party_sso_0 entry, the partner client), as BaseAndroidApp loads it; returns its URL. */
+    String onePartnerSite() {
+        String url = app.getResources().getStringArray(R.array.third_party_sso_0)[2];
+        MultiThirdPartySSOModel partner = new MultiThirdPartySSOModel("icon", "Partner", url, null);
+        partner.setClient(app.getString(R.string.third_party_sso_client_id), app.getString(R.string.third_party_sso_client_secret));
+        MultiThirdPartApiDataHandler.GetInstance().setMultiThirdPartySSOModels(Collections.singletonList(partner));
+        return url;
+    }
+
+    /**
+     * Waits until the partner site's page is preloaded and the screen's other tasks are done; returns the partner's
+     * WebView, taken out of the registry so that later tests start without it.
+     */
+    static WebView preloadedPartnerView(String url) throws InterruptedException {
+        waitFor(() -> MultiThirdPartApiDataHandler.GetInstance().findMultiThirdPartyKeyByURLWebview(url) != null);
+        Member.finishBackgroundTasks();
+        WebView partner = MultiThirdPartApiDataHandler.GetInstance().findMultiThirdPartyKeyByURLWebview(url).getWebView();
+        MultiThirdPartApiDataHandler.GetInstance().removeMultiThirdPartyKeyByURLWebview(url);
+        return partner;
     }
 
     /** Chooses a spinner's entry by its words, its listener running once as after a tap. */

@@ -1,11 +1,15 @@
 package com.jalvivio.client.android.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Resources;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -81,5 +85,29 @@ public class AddCardTest extends AccountScreenTest {
         ((EditText) screen.findViewById(R.id.registrationCode)).setText("1234");
         screen.findViewById(R.id.signin_btn).performClick();
         assertEquals("Enter your card number", waitForToast());
+    }
+
+    @Test
+    public void withPartnerSitesPreloadedTheSignInsPageKeepsItsOwnView() throws Exception {
+        String partnerUrl = onePartnerSite();
+        AddCard screen = Robolectric.buildActivity(WithPartnerSites.class,
+                new Intent(app, AddCard.class).putExtra("sign_in", true)).setup().get();
+        ((EditText) screen.findViewById(R.id.printedCardNumber)).setText(MEMBER_CARD);
+        ((EditText) screen.findViewById(R.id.registrationCode)).setText("1234");
+        screen.findViewById(R.id.signin_btn).performClick();
+        waitForNext(screen);
+        WebView partnerView = preloadedPartnerView(partnerUrl);
+        assertNotSame(partnerView, screen.webView);
+        assertNotNull(shadowOf(screen.webView).getLastLoadedUrl());
+    }
+
+    /** AddCard with the partner sites' single sign-on switched on (is_third_party_sso_enabled). */
+    public static class WithPartnerSites extends AddCard {
+        private Resources settings;
+
+        @Override
+        public Resources getResources() {
+            return settings != null ? settings : (settings = withSwitch(super.getResources(), R.bool.is_third_party_sso_enabled, true));
+        }
     }
 }

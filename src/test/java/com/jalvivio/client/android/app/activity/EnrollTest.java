@@ -2,11 +2,14 @@ package com.jalvivio.client.android.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.webkit.WebView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -74,6 +77,31 @@ public class EnrollTest extends AccountScreenTest {
         @Override
         public Resources getResources() {
             return settings != null ? settings : (settings = withSetting(super.getResources(), R.string.enroll_optional_fields, "mobilePhone,postalCode,stateProvince,favoriteStore"));
+        }
+    }
+
+    @Test
+    public void withPartnerSitesPreloadedTheSignInsPageKeepsItsOwnView() throws Exception {
+        String partnerUrl = onePartnerSite();
+        Enroll screen = Robolectric.buildActivity(WithPartnerSites.class, new Intent(app, Enroll.class)).setup().get();
+        ((EditText) screen.findViewById(R.id.firstName)).setText("Robin");
+        ((EditText) screen.findViewById(R.id.lastName)).setText("Lee");
+        ((EditText) screen.findViewById(R.id.email)).setText(UUID.randomUUID() + "@example.com");
+        ((EditText) screen.findViewById(R.id.password)).setText(MEMBER_PASSWORD);
+        screen.findViewById(R.id.enroll_do_next).performClick();
+        waitForNext(screen);
+        WebView partnerView = preloadedPartnerView(partnerUrl);
+        assertNotSame(partnerView, screen.webView);
+        assertNotNull(shadowOf(screen.webView).getLastLoadedUrl());
+    }
+
+    /** Enroll with the partner sites' single sign-on switched on (is_third_party_sso_enabled). */
+    public static class WithPartnerSites extends Enroll {
+        private Resources settings;
+
+        @Override
+        public Resources getResources() {
+            return settings != null ? settings : (settings = withSwitch(super.getResources(), R.bool.is_third_party_sso_enabled, true));
         }
     }
 }

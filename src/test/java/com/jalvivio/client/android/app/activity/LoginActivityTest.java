@@ -1,10 +1,14 @@
 package com.jalvivio.client.android.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Resources;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.jalvivio.client.android.app.R;
@@ -46,5 +50,28 @@ public class LoginActivityTest extends AccountScreenTest {
     public void aWrongPasswordIsRefused() throws Exception {
         signIn("wrong");
         assertEquals(app.getString(R.string.invalid_user_input), waitForToast());
+    }
+
+    @Test
+    public void withPartnerSitesPreloadedTheSignInsPageKeepsItsOwnView() throws Exception {
+        String partnerUrl = onePartnerSite();
+        LoginActivity screen = Robolectric.buildActivity(WithPartnerSites.class).setup().get();
+        ((EditText) screen.findViewById(R.id.username)).setText(MEMBER);
+        ((EditText) screen.findViewById(R.id.password)).setText(MEMBER_PASSWORD);
+        screen.findViewById(R.id.txtLogin).performClick();
+        waitForNext(screen);
+        WebView partnerView = preloadedPartnerView(partnerUrl);
+        assertNotSame(partnerView, screen.webView);
+        assertNotNull(shadowOf(screen.webView).getLastLoadedUrl());
+    }
+
+    /** LoginActivity with the partner sites' single sign-on switched on (is_third_party_sso_enabled). */
+    public static class WithPartnerSites extends LoginActivity {
+        private Resources settings;
+
+        @Override
+        public Resources getResources() {
+            return settings != null ? settings : (settings = withSwitch(super.getResources(), R.bool.is_third_party_sso_enabled, true));
+        }
     }
 }

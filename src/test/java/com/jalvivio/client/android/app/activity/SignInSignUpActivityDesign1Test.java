@@ -2,17 +2,21 @@ package com.jalvivio.client.android.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.res.Resources;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.design.widget.BottomSheetDialog;
+import android.webkit.WebView;
 
 import com.facebook.login.FacebookAnswer;
+import com.jalvivio.client.android.api.ExternalAccount;
 import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.util.AppUtil;
 
@@ -25,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +72,34 @@ public class SignInSignUpActivityDesign1Test extends AccountScreenTest {
         SignInSignUpActivityDesign1 landing = controller.start().postCreate(null).resume().visible().get();
         waitFor(() -> landing.dialogFragment != null && landing.dialogFragment.isResumed());
         assertNotNull(landing.cipher.getIV()); // an initialised CBC cipher has its IV
+    }
+
+    @Test
+    public void withPartnerSitesPreloadedTheSignInsPageKeepsItsOwnView() throws Exception {
+        newMember();
+        String facebookId = "fb-" + UUID.randomUUID();
+        ExternalAccount facebook = new ExternalAccount(); // the member's Facebook account, linked
+        facebook.setAccountCode(facebookId);
+        facebook.setIntegration(app.getString(R.string.external_identifier));
+        AppUtil.sPxAPI.editExternalAccounts(app, null, "add", Collections.singletonList(facebook));
+        String partnerUrl = onePartnerSite();
+        SignInSignUpActivityDesign1 screen = Robolectric.buildActivity(WithPartnerSites.class).setup().get();
+        screen.findViewById(R.id.facebookFrameLayout).performClick();
+        ShadowActivity.IntentForResult login = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(login.intent, Activity.RESULT_OK, FacebookAnswer.loggedIn(login.intent, facebookId));
+        waitForNext(screen);
+        WebView partnerView = preloadedPartnerView(partnerUrl);
+        assertNotSame(partnerView, screen.webView);
+        assertNotNull(shadowOf(screen.webView).getLastLoadedUrl());
+    }
+
+    /** SignInSignUpActivityDesign1 with the partner sites' single sign-on switched on (is_third_party_sso_enabled). */
+    public static class WithPartnerSites extends SignInSignUpActivityDesign1 {
+        private Resources settings;
+
+        @Override
+        public Resources getResources() {
+            return settings != null ? settings : (settings = withSwitch(super.getResources(), R.bool.is_third_party_sso_enabled, true));
+        }
     }
 }

@@ -2,9 +2,14 @@ package com.jalvivio.client.android.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Resources;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.jalvivio.client.android.app.R;
@@ -47,5 +52,27 @@ public class SignInTest extends AccountScreenTest {
         ((EditText) signIn.findViewById(R.id.printedCardNumber)).setText("6000999999999999");
         signIn.findViewById(R.id.signin_do_next).performClick();
         assertEquals("Unable to get card", waitForToast());
+    }
+
+    @Test
+    public void withPartnerSitesPreloadedTheSignInsPageKeepsItsOwnView() throws Exception {
+        newMember();
+        String partnerUrl = onePartnerSite();
+        SignIn screen = Robolectric.buildActivity(WithPartnerSites.class).setup().get();
+        screen.findViewById(R.id.signin_do_next).performClick();
+        waitForNext(screen);
+        WebView partnerView = preloadedPartnerView(partnerUrl);
+        assertNotSame(partnerView, screen.webView);
+        assertNotNull(shadowOf(screen.webView).getLastLoadedUrl());
+    }
+
+    /** SignIn with the partner sites' single sign-on switched on (is_third_party_sso_enabled). */
+    public static class WithPartnerSites extends SignIn {
+        private Resources settings;
+
+        @Override
+        public Resources getResources() {
+            return settings != null ? settings : (settings = withSwitch(super.getResources(), R.bool.is_third_party_sso_enabled, true));
+        }
     }
 }

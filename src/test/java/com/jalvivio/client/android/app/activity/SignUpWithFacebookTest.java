@@ -1,12 +1,16 @@
 package com.jalvivio.client.android.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -179,6 +183,30 @@ public class SignUpWithFacebookTest extends AccountScreenTest {
                 settings.setImpl(shipped.getImpl());
             }
             return settings;
+        }
+    }
+
+    @Test
+    public void withPartnerSitesPreloadedTheSignInsPageKeepsItsOwnView() throws Exception {
+        String partnerUrl = onePartnerSite();
+        SignUpWithFacebookActivityDesign1 screen = open(WithPartnerSites.class, "fb-" + UUID.randomUUID(), UUID.randomUUID() + "@example.com");
+        ((EditText) screen.findViewById(R.id.printedCardNumber)).setText(MEMBER_CARD); // a card already registered
+        ((EditText) screen.findViewById(R.id.registrationCode)).setText("1234");
+        ((EditText) screen.findViewById(R.id.password)).setText(MEMBER_PASSWORD);
+        screen.findViewById(R.id.tv_signup).performClick();
+        waitForNext(screen);
+        WebView partnerView = preloadedPartnerView(partnerUrl);
+        assertNotSame(partnerView, screen.webView);
+        assertNotNull(shadowOf(screen.webView).getLastLoadedUrl());
+    }
+
+    /** SignUpWithFacebookActivityDesign1 with the partner sites' single sign-on switched on (is_third_party_sso_enabled). */
+    public static class WithPartnerSites extends SignUpWithFacebookActivityDesign1 {
+        private Resources settings;
+
+        @Override
+        public Resources getResources() {
+            return settings != null ? settings : (settings = withSwitch(super.getResources(), R.bool.is_third_party_sso_enabled, true));
         }
     }
 }

@@ -1,9 +1,14 @@
 package com.jalvivio.client.android.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Resources;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.jalvivio.client.android.app.R;
@@ -45,5 +50,29 @@ public class SocialLoginTest extends AccountScreenTest {
         assertEquals(new HashSet<>(Arrays.asList(LocationSettings.class.getName(), app.getPackageName() + ".HomeActivity")),
                 new HashSet<>(screens));
         assertEquals("member-" + AppUtil.sPxAPI.getCardNumber(), AppUtil.getProviderToken(app));
+    }
+
+    @Test
+    public void withPartnerSitesPreloadedTheSignInsPageKeepsItsOwnView() throws Exception {
+        String email = newMember();
+        String partnerUrl = onePartnerSite();
+        SocialLogin screen = Robolectric.buildActivity(WithPartnerSites.class).setup().get();
+        ((EditText) screen.findViewById(R.id.username)).setText(email);
+        ((EditText) screen.findViewById(R.id.password)).setText(MEMBER_PASSWORD);
+        screen.findViewById(R.id.signin_btn).performClick();
+        waitForNext(screen);
+        WebView partnerView = preloadedPartnerView(partnerUrl);
+        assertNotSame(partnerView, screen.embeddedWebView);
+        assertNotNull(shadowOf(screen.embeddedWebView).getLastLoadedUrl());
+    }
+
+    /** SocialLogin with the partner sites' single sign-on switched on (is_third_party_sso_enabled). */
+    public static class WithPartnerSites extends SocialLogin {
+        private Resources settings;
+
+        @Override
+        public Resources getResources() {
+            return settings != null ? settings : (settings = withSwitch(super.getResources(), R.bool.is_third_party_sso_enabled, true));
+        }
     }
 }

@@ -10,8 +10,6 @@ import android.content.res.Resources;
 import android.webkit.WebView;
 
 import com.jalvivio.client.android.app.R;
-import com.jalvivio.client.android.app.common.MultiThirdPartApiDataHandler;
-import com.jalvivio.client.android.app.common.MultiThirdPartySSOModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +20,6 @@ import org.robolectric.annotation.Config;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 
 import standin.StandInServer;
 
@@ -57,35 +54,21 @@ public class Splash_ScreenTest extends AccountScreenTest {
     @Test
     public void withPartnerSitesPreloadedTheOrderingPageStillLoadsInItsOwnView() throws Exception {
         newMember();
-        String partnerUrl = app.getResources().getStringArray(R.array.third_party_sso_0)[2];
-        MultiThirdPartySSOModel partner = new MultiThirdPartySSOModel("icon", "Partner", partnerUrl, null);
-        partner.setClient(app.getString(R.string.third_party_sso_client_id), app.getString(R.string.third_party_sso_client_secret));
-        MultiThirdPartApiDataHandler.GetInstance().setMultiThirdPartySSOModels(Collections.singletonList(partner));
+        String partnerUrl = onePartnerSite();
         Splash_Screen splash = Robolectric.buildActivity(WithPartnerSites.class).setup().get();
         waitForNext(splash);
-        waitFor(() -> MultiThirdPartApiDataHandler.GetInstance().findMultiThirdPartyKeyByURLWebview(partnerUrl) != null);
-        Member.finishBackgroundTasks();
-        WebView partnerView = MultiThirdPartApiDataHandler.GetInstance().findMultiThirdPartyKeyByURLWebview(partnerUrl).getWebView();
+        WebView partnerView = preloadedPartnerView(partnerUrl);
         assertTrue(shadowOf(partnerView).getLastLoadedUrl(), shadowOf(partnerView).getLastLoadedUrl().contains("/third-party-sso/"));
         assertEquals(app.getString(R.string.olo_loggedin_url), shadowOf(splash.webView).getLastLoadedUrl());
     }
 
     /** The start with the partner sites' single sign-on switched on (is_third_party_sso_enabled). */
     public static class WithPartnerSites extends Splash_Screen {
-        private Resources resources;
+        private Resources settings;
 
         @Override
         public Resources getResources() {
-            if (resources == null) {
-                Resources base = super.getResources();
-                resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
-                    @Override
-                    public boolean getBoolean(int id) {
-                        return id == R.bool.is_third_party_sso_enabled || super.getBoolean(id);
-                    }
-                };
-            }
-            return resources;
+            return settings != null ? settings : (settings = withSwitch(super.getResources(), R.bool.is_third_party_sso_enabled, true));
         }
     }
 }
