@@ -65,6 +65,9 @@ public class SignInSignUpActivityDesign1Test extends AccountScreenTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "this-device");
         // The record the security page saves for this device
         AppUtil.sPxAPI.addFingerPrintAutheticate(app, AppUtil.sPxAPI.getTokenInfo().getRefreshToken(), "this-device");
+        // A fresh start, as the splash leaves it: after a sign-out (an earlier test's, the flag is static) the prompt
+        // does not open by itself
+        DrawerActivity.isLogout = false;
         ActivityController<SignInSignUpActivityDesign1> controller = Robolectric.buildActivity(SignInSignUpActivityDesign1.class).create();
         // The prompt opens by itself in the design-one sign-in variant (is_Signin_refresh_enabled off)
         controller.get().isnewFeatureEnabled = false;
