@@ -143,6 +143,9 @@ public class ReloadRulesTest {
         sheet.findViewById(R.id.autoRechargeBalanceBelowAmountButton1).performClick();
         sheet.findViewById(R.id.reloadConfirmButton).performClick();
         Member.await(this::autoReloadEnrolled);
+        // The sheet is built from the status the screen holds. The screen learns of the enrolment from its own refresh
+        // after the update (account, cards, then status); the fetch the tap starts can lose the race to the sheet.
+        Member.await(() -> activity.autoRechargeStatus != null && activity.autoRechargeStatus.isEnrolled());
 
         activity.findViewById(R.id.rl_auto_recharge).performClick();
         Dialog again = ShadowDialog.getLatestDialog();
