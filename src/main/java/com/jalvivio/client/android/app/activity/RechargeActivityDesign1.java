@@ -1208,8 +1208,9 @@ public class RechargeActivityDesign1 extends DrawerActivity implements View.OnCl
         // The sheet is shown and filled from the status already held. This happens before the
         // switch listeners below are attached, so these setChecked calls never reach the change
         // handler. The AutoRechargeStatusTask started by the same click may still be running, so
-        // autoRechargeStatus here can come from the earlier fetch.
-        if (autoRechargeStatus.isEnrolled()) {
+        // autoRechargeStatus here can come from the earlier fetch, or be null when no fetch has
+        // yet read it; null opens the sheet as not enrolled.
+        if (autoRechargeStatus != null && autoRechargeStatus.isEnrolled()) {
             autoReloadSwitch.setChecked(true);
             autoReloadAmountInput.setEnabled(true);
             balanceBelowInput.setEnabled(true);
@@ -1302,7 +1303,7 @@ public class RechargeActivityDesign1 extends DrawerActivity implements View.OnCl
                     } else {
                         // Turning off a live enrollment needs confirmation and a server call.
                         // Otherwise turning the switch off only clears the local form.
-                        if (autoRechargeStatus.isEnrolled()) {
+                        if (autoRechargeStatus != null && autoRechargeStatus.isEnrolled()) {
                             CustomDialogModal.newInstance(RechargeActivityDesign1.this, "", getString(R.string.confirm_reload_disable_text), "YES", "NO", CustomDialogModal.DialogType.ALERTDELETE, new CustomDialogModal.OnCloseListener() {
                                 @Override
                                 public void onClick(boolean status) {

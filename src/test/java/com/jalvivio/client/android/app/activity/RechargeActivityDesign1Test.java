@@ -1,6 +1,7 @@
 package com.jalvivio.client.android.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import com.jalvivio.client.android.api.AccountFields;
 import com.jalvivio.client.android.api.JalvivioAPI;
 import com.jalvivio.client.android.api.JalvivioAPIFactory;
 import com.jalvivio.client.android.api.UserFields;
+import com.jalvivio.client.android.api.exception.PxException;
 import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.util.AppUtil;
 
@@ -168,6 +171,37 @@ public class RechargeActivityDesign1Test {
                 throw new IllegalStateException(e);
             }
         });
+    }
+
+    @Test
+    public void autoReloadOpensOffWhenItsStatusCouldNotBeRead() throws Exception {
+        JalvivioAPI api = AppUtil.sPxAPI;
+        // the auto reload status request fails, so the screen holds no status
+        AppUtil.sPxAPI = (JalvivioAPI) Proxy.newProxyInstance(JalvivioAPI.class.getClassLoader(), new Class<?>[]{JalvivioAPI.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("getAutoRechargeStatus")) {
+                        throw new PxException("Service unavailable", "");
+                    }
+                    try {
+                        return method.invoke(api, args);
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause();
+                    }
+                });
+        RechargeActivityDesign1 activity = Robolectric.buildActivity(RechargeActivityDesign1.class,
+                new Intent(app, RechargeActivityDesign1.class)).setup().get();
+        TextView holder = activity.findViewById(R.id.tv_holder_name);
+        Member.await(() -> "Sam Member".equals(holder.getText().toString()));
+
+        activity.findViewById(R.id.rl_auto_recharge).performClick();
+        CompoundButton toggle = ShadowDialog.getLatestDialog().findViewById(R.id.autoReloadEnableDisableSwitchCompat);
+        assertFalse(toggle.isChecked());
+        // switched on and off again, it only clears the form
+        for (int i = 0; i < 2; i++) {
+            toggle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            toggle.performClick();
+        }
+        assertFalse(toggle.isChecked());
     }
 
     @Test
