@@ -418,14 +418,10 @@ public class GiftCardActivity extends BaseActivity implements View.OnClickListen
                 break;
             case "post_retrieve_gift_card_balance":
                 // With isError set to true, handleBalanceResponse only hides the loading
-                // indicator. The user is then sent to the next screen even though the balance
-                // request failed.
+                // indicator. The user stays on this screen and is shown why the balance request
+                // failed.
                 handleBalanceResponse(error.toString(), true);
-                if (signedIn) {
-                    startActivity(new Intent(this, PhoneNumberActivity.class));
-                } else {
-                    startActivity(new Intent(this, ContactInfoActivity.class));
-                }
+                Utils.showServiceErrorMessage(this, error);
                 break;
         }
     }

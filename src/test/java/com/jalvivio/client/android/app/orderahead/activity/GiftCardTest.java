@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.support.v4.view.ViewPager;
 import android.content.Intent;
 import android.view.View;
@@ -21,13 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Paying by gift card, as the payment options open the gift card screen: a card's balance is
  * checked on the server (asking for its PIN when the server says one is needed) and the order
  * screen gets the card as the payment, a card the member saved pays without typing; a card worth less than the basket pays its balance and the
- * payment options come back for the rest; a wrong PIN is refused with the server's message.
+ * payment options come back for the rest; a wrong PIN is refused with the server's message, and so is a failed balance request.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GiftCardTest {
@@ -133,5 +135,18 @@ public class GiftCardTest {
 
         assertEquals("Card number or PIN is not valid", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedBalanceRequestKeepsTheUserOnTheScreen() throws Exception {
+        GiftCardActivity screen = open(OrderingScreens.basketWith(100102));
+        // The basket is gone from the server by the time the card's balance is asked for.
+        OrderingScreens.preferences().setStringValue("BasketID", "0");
+        ((EditText) screen.findViewById(R.id.cardNoEditText)).setText("6000000000000002");
+        screen.findViewById(R.id.continueButtonTextView).performClick();
+        OrderingScreens.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null || !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals("Basket not found", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }
