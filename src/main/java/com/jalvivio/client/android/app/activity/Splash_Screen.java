@@ -143,9 +143,13 @@ public class Splash_Screen extends Activity {
         // The Handler is built on the main thread, so run() is posted back to it. That matters
         // because AsyncTask.executeOnExecutor must be called from the UI thread. The saved-card
         // check begins 3000 ms after onCreate, and every later task in the chain starts from it.
+        // A splash the user has already left (back finishes it) starts nothing.
         h.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) {
+                    return;
+                }
                 // THREAD_POOL_EXECUTOR lets this task run in parallel instead of queuing behind
                 // tasks on the default serial executor.
                 new SavedCardCheckTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.jalvivio.client.android.app.R;
@@ -20,6 +21,7 @@ import org.robolectric.annotation.Config;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import standin.StandInServer;
 
@@ -49,6 +51,18 @@ public class Splash_ScreenTest extends AccountScreenTest {
     public void withoutASavedCardTheSignInChoicesOpen() throws Exception {
         Intent next = waitForNext(Robolectric.buildActivity(Splash_Screen.class).setup().get());
         assertEquals(HomeScreen.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void backDuringTheSplashDelayOpensNoScreenAfterIt() throws Exception {
+        Splash_Screen splash = Robolectric.buildActivity(Splash_Screen.class).setup().get();
+        splash.onBackPressed();
+        // the three-second delay passes, and anything it would have started ends
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        Member.finishBackgroundTasks();
+        for (Intent next; (next = shadowOf(splash).getNextStartedActivity()) != null; ) {
+            assertEquals(PERMISSION_REQUEST, next.getAction());
+        }
     }
 
     @Test
