@@ -131,10 +131,14 @@ public class ReferFriendSuccessScreen extends Activity {
             }
         });
 
+        // An overlay the user has already left (back finishes it) opens nothing.
         handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) {
+                    return;
+                }
 
                 if (fromScreen.equals("survey")) {
                     Intent messageIntent = new Intent(ReferFriendSuccessScreen.this, MyMessageActivityDesign1.class);

@@ -212,6 +212,15 @@ public class LoyaltyScreensTest {
     }
 
     @Test
+    public void surveySuccessOverlayLeftWithBackOpensNothingAfter() {
+        ReferFriendSuccessScreen done = Robolectric.buildActivity(ReferFriendSuccessScreen.class,
+                new Intent(app, ReferFriendSuccessScreen.class).putExtra("screen", "survey")).setup().get();
+        done.onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(shadowOf(done).getNextStartedActivity());
+    }
+
+    @Test
     public void webContentOpensItsPageSignedIn() throws Exception {
         String page = "http://127.0.0.1:18080/loyalty/web/offers";
         EmbeddedBrowserWeb browser = Robolectric.buildActivity(EmbeddedBrowserWeb.class,
