@@ -19,6 +19,7 @@ import com.jalvivio.client.android.api.Coordinates;
 import com.jalvivio.client.android.api.CreditCardPaymentMethod;
 import com.jalvivio.client.android.api.EnrollmentConfig;
 import com.jalvivio.client.android.api.EnrollmentConfigMultiSelectionField;
+import com.jalvivio.client.android.api.GeoCodingCitySearchStatus;
 import com.jalvivio.client.android.api.GuestAuthenticationFields;
 import com.jalvivio.client.android.api.JalvivioAPI;
 import com.jalvivio.client.android.api.JalvivioAPIFactory;
@@ -52,6 +53,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -262,6 +267,17 @@ public class JalvivioAPIImplTest {
         assertEquals("Jersey City", api.locationsForStateProvince(context, 10L, "NJ", "US").get(0).getName());
         String geocode = api.getCitySearch(context, "Brooklyn", "standin-key");
         assertEquals(40.6782, new CitySearchDataParser(context).getCityLocation(geocode).getCityLocation().getLatitude(), 1e-4);
+    }
+
+    @Test
+    public void aCitySearchStatusIsPassedWithItsLocation() throws Exception {
+        String geocode = newApi().getCitySearch(context, "Brooklyn", "standin-key");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(new CitySearchDataParser(context).getCityLocation(geocode));
+        GeoCodingCitySearchStatus read = (GeoCodingCitySearchStatus) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("OK", read.getCitySearchStatus());
+        assertEquals(40.6782, read.getCityLocation().getLatitude(), 1e-4);
+        assertEquals(-73.9442, read.getCityLocation().getLongitude(), 1e-4);
     }
 
     @Test
