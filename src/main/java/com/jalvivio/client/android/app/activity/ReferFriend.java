@@ -281,8 +281,10 @@ public class ReferFriend extends DrawerActivity implements View.OnClickListener 
                 }
                 else
                 {
-                    // Only the plain AlertDialog branch removes the saved "Custom_msg". With
-                    // sign-in refresh enabled, the saved message is kept.
+                    // The recipients are cleared only now that the referral went out. Only the
+                    // plain AlertDialog branch removes the saved "Custom_msg". With sign-in
+                    // refresh enabled, the saved message is kept.
+                    clearSavedEmails();
                     boolean isSignInRefreshEnabled=getResources().getBoolean(R.bool.is_Signin_refresh_enabled);
                     if(isSignInRefreshEnabled){
                         CustomDialogModal mCustomDialogModal;
@@ -576,20 +578,13 @@ public class ReferFriend extends DrawerActivity implements View.OnClickListener 
                     if (!AppUtil.isConnected(appContext)) {
                         AppUtil.showToast(ReferFriend.this, getResources().getString(R.string.not_connected), true);
                     } else {
-                        // The saved set is copied into selectedEmails before it is cleared,
-                        // because AddReferralTask reads selectedEmails in its background step.
+                        // The saved set is copied into selectedEmails, because AddReferralTask
+                        // reads selectedEmails in its background step; the saved set is cleared
+                        // only once the referral succeeds.
                         Set<String> savedEmails = prefs.getStringSet("emails", null);
                         selectedEmails = new ArrayList<String>(savedEmails);
-                        if (prefs.contains("emails")) {
-                            clearSavedEmails();
-                        }
                         mainSheet.dismiss();
                         new AddReferralTask().execute();
-                    }
-
-                    // Saved recipients are cleared after this branch only when online.
-                    if (AppUtil.isConnected(appContext) && prefs.contains("emails")) {
-                        clearSavedEmails();
                     }
 
                 } else if (position == 2) {

@@ -414,19 +414,14 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
                         String message = getResources().getString(R.string.not_connected);
                         AppUtil.showToast(ReferFriendActivityDesign1.this, message, true);
                     } else {
-                        // Copies the stored addresses into recipientList before they are cleared.
-                        // ReferralTask reads recipientList on its background thread, so the
-                        // referral goes out from this copy, not from prefs.
+                        // Copies the stored addresses into recipientList. ReferralTask reads
+                        // recipientList on its background thread, so the referral goes out from
+                        // this copy, and the stored addresses are cleared only once it succeeds.
                         Set<String> emailSet = prefs.getStringSet("emails", null);
                         assert emailSet != null;
                         recipientList = new ArrayList<>(emailSet);
-                        if (prefs.contains("emails"))
-                            clearEmailRecipients();
                         emailOptionsSheet.dismiss();
                         new ReferralTask().execute();
-                        if (prefs.contains("emails")) {
-                            clearEmailRecipients();
-                        }
                     }
                 } else if (position == 2) {
                     showBottomSheetCustomMessageDialog();
@@ -1058,8 +1053,10 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
                 } else if (result instanceof PxInvalidInputsException) {
                     AppUtil.showToast(ReferFriendActivityDesign1.this, ((PxInvalidInputsException) result).getMessage(), true);
                 } else {
-                    // Custom_msg is removed only in the success-screen branch. After the dialog
-                    // branch the saved message stays as the custom-message hint.
+                    // The recipients are cleared only now that the referral went out. Custom_msg
+                    // is removed only in the success-screen branch. After the dialog branch the
+                    // saved message stays as the custom-message hint.
+                    clearEmailRecipients();
                     Boolean is_SignIn_refresh = getResources().getBoolean(R.bool.is_Signin_refresh_enabled);
                     if (is_SignIn_refresh) {
                         CustomDialogModal.newInstance(ReferFriendActivityDesign1.this, "Success", getString(R.string.success_referral_email_label),

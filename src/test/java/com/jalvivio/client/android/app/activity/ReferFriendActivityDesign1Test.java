@@ -2,23 +2,31 @@ package com.jalvivio.client.android.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
+import com.facebook.Profile;
 import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.util.AppUtil;
 
@@ -27,10 +35,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+
+import twitter4j.Twitter;
+import twitter4j.User;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReferFriendActivityDesign1Test {
@@ -135,6 +151,22 @@ public class ReferFriendActivityDesign1Test {
         // Taps "Share on Twitter", the fourth action.
         tap(activity.findViewById(R.id.actionsControlRecyclerView), tile(activity, 3));
         Member.await(() -> "Twitter key and secret not configured".equals(Member.toast()));
+    }
+
+    @Test
+    public void aReferralTheServerRefusesKeepsTheRecipients() throws Exception {
+        Member.signIn();
+        Application app = RuntimeEnvironment.getApplication();
+        // a contact's address saved earlier, which the server refuses
+        app.getSharedPreferences(ReferFriendActivityDesign1.mypreference, Context.MODE_PRIVATE).edit()
+                .putStringSet("emails", Collections.singleton("pal.example.com")).commit();
+        ReferFriendActivityDesign1 activity = Robolectric.buildActivity(ReferFriendActivityDesign1.class,
+                new Intent(app, ReferFriendActivityDesign1.class).putExtra("title", "Refer a friend")).setup().get();
+        tap(activity.findViewById(R.id.actionsControlRecyclerView), tile(activity, 1));
+        row(ShadowDialog.getLatestDialog(), 1, app.getString(R.string.send_referral_label_theme1)).performClick();
+        Member.await(() -> Member.toast() != null);
+        assertEquals(Collections.singleton("pal.example.com"),
+                app.getSharedPreferences(ReferFriendActivityDesign1.mypreference, Context.MODE_PRIVATE).getStringSet("emails", null));
     }
 
     /** The stand-in's count of the member's referrals, after one more sent directly. */
