@@ -211,8 +211,8 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
     /**
      * Reads and resets pendingAction first, so each request is handled at most once; only
      * POST_STATUS_UPDATE does anything. The referral link content goes through ShareApi only when
-     * the current token holds publish_actions. Otherwise the action is set again. Independently of
-     * that branch, the referral link is then offered through the share dialog when it can show.
+     * the current token holds publish_actions, and then nothing more is shown. Otherwise the action
+     * is set again, and the referral link is offered through the share dialog when it can show.
      */
     private void shareReferralLink() {
         ShareAction action = pendingAction;
@@ -235,6 +235,7 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
                             .contains("publish_actions");
                     if (hasPublishPermission) {
                         ShareApi.share(linkContent, shareCallback);
+                        break;
                     } else {
                         pendingAction = ShareAction.POST_STATUS_UPDATE;
                     }

@@ -169,6 +169,27 @@ public class ReferFriendActivityDesign1Test {
                 app.getSharedPreferences(ReferFriendActivityDesign1.mypreference, Context.MODE_PRIVATE).getStringSet("emails", null));
     }
 
+    @Test
+    public void facebookWithPublishPermissionPostsTheReferralOnce() throws Exception {
+        Member.signIn();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
+        ReferFriendActivityDesign1 activity = Robolectric.buildActivity(ReferFriendActivityDesign1.class,
+                new Intent(app, ReferFriendActivityDesign1.class).putExtra("title", "Refer a friend")).setup().get();
+        AccessToken.setCurrentAccessToken(new AccessToken("facebook-token-42", app.getString(R.string.facebook_app_id), "42",
+                Collections.singleton("publish_actions"), null, null, null, null, null));
+        Profile.setCurrentProfile(new Profile("42", "Sam", null, "Member", "Sam Member", null));
+        try {
+            // Taps "Share on Facebook", the third action: the referral is posted directly, with no share dialog on top.
+            tap(activity.findViewById(R.id.actionsControlRecyclerView), tile(activity, 2));
+            Member.await(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        } finally {
+            AccessToken.setCurrentAccessToken(null);
+            Profile.setCurrentProfile(null);
+        }
+    }
+
     /** The stand-in's count of the member's referrals, after one more sent directly. */
     private static int referralCount(Application app) throws Exception {
         return AppUtil.sPxAPI.addreferral(app, "member@example.com", Collections.singletonList("other@example.com"), "", null)
