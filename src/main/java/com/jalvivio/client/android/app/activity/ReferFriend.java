@@ -440,6 +440,8 @@ public class ReferFriend extends DrawerActivity implements View.OnClickListener 
 
     // Tweet POST task
     final class TweetPostTask extends AsyncTask<String,Void,Void>{
+        private String errorMsg;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -475,7 +477,7 @@ public class ReferFriend extends DrawerActivity implements View.OnClickListener 
 
             } catch (TwitterException e) {
 
-                String errorMsg = e.getMessage();
+                errorMsg = e.getMessage();
             }
             return null;
         }
@@ -488,8 +490,9 @@ public class ReferFriend extends DrawerActivity implements View.OnClickListener 
             postProgress.dismiss();
             // The tweet dialog closes after the post attempt.
             tweetDialog.cancel();
+            // A failed post shows the TwitterException's message instead of the success text.
             String tweetSuccess = getResources().getString(R.string.tweeted_post);
-            AppUtil.showToast(ReferFriend.this,tweetSuccess,false);
+            AppUtil.showToast(ReferFriend.this,errorMsg != null ? errorMsg : tweetSuccess,false);
             shareTextField.setText("");
         }
     }

@@ -310,11 +310,13 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
 
     /**
      * Posts one tweet using the token pair that saveTwitterSession stored. Missing values fall
-     * back to empty strings. TwitterException is swallowed and the method returns null either way,
-     * so onPostExecute shows the "tweeted" toast whenever the task completes.
+     * back to empty strings. A TwitterException's message is kept, and onPostExecute shows it in
+     * place of the "tweeted" toast.
      */
     @SuppressLint("StaticFieldLeak")
     final class TweetPostTask extends AsyncTask {
+        private String errorMessage;
+
         private Void postTweet(String... args) {
             String status = args[0];
             try {
@@ -329,7 +331,7 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
                 twitter4j.Status response = twitter.updateStatus(new StatusUpdate(status));
                 response.getText();
             } catch (TwitterException e) {
-                e.getMessage();
+                errorMessage = e.getMessage();
             }
             return null;
         }
@@ -350,7 +352,7 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
             else
                 twitterProgressDialog.dismiss();
             tweetDialog.cancel();
-            String message = getResources().getString(R.string.tweeted_post);
+            String message = errorMessage != null ? errorMessage : getResources().getString(R.string.tweeted_post);
             AppUtil.showToast(ReferFriendActivityDesign1.this, message, false);
         }
 

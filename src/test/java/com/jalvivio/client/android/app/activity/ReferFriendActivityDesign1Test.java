@@ -190,6 +190,22 @@ public class ReferFriendActivityDesign1Test {
         }
     }
 
+    @Test
+    public void aTweetThatFailsIsNotReportedAsPosted() throws Exception {
+        Member.signIn();
+        Application app = RuntimeEnvironment.getApplication();
+        // signed in to Twitter earlier; the saved token no longer works
+        app.getSharedPreferences("sample_twitter_pref", Context.MODE_PRIVATE).edit().putBoolean("is_twitter_loggedin", true)
+                .putString("oauth_token", "42-expired").putString("oauth_token_secret", "expired").commit();
+        ReferFriendActivityDesign1 activity = Robolectric.buildActivity(ReferFriendActivityDesign1.class,
+                new Intent(app, ReferFriendActivityDesign1.class).putExtra("title", "Refer a friend")).setup().get();
+        tap(activity.findViewById(R.id.actionsControlRecyclerView), tile(activity, 3));
+        Member.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.post_tweet) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.post_tweet).performClick();
+        Member.await(() -> Member.toast() != null);
+        assertNotEquals(app.getString(R.string.tweeted_post), Member.toast());
+    }
+
     /** The stand-in's count of the member's referrals, after one more sent directly. */
     private static int referralCount(Application app) throws Exception {
         return AppUtil.sPxAPI.addreferral(app, "member@example.com", Collections.singletonList("other@example.com"), "", null)
