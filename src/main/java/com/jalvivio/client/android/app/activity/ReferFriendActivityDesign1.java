@@ -1625,6 +1625,8 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
                 if((isDesignEnabled)&&(isGifAvailable))
                     validSelectionDialog.show();
                 else {
+                // the dialog shown above is closed before its field is taken by this one
+                progressDialog.dismiss();
                 progressDialog = new ProgressDialog(ReferFriendActivityDesign1.this);
                 progressDialog.setMessage("Loading.......");
                 progressDialog.show();

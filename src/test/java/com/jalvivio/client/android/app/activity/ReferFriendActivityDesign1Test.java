@@ -206,6 +206,19 @@ public class ReferFriendActivityDesign1Test {
         assertNotEquals(app.getString(R.string.tweeted_post), Member.toast());
     }
 
+    @Test
+    public void twitterSignInLeavesNoLoadingDialogOpen() throws Exception {
+        Member.signIn();
+        Application app = RuntimeEnvironment.getApplication();
+        ReferFriendActivityDesign1 activity = Robolectric.buildActivity(ReferFriendActivityDesign1.class,
+                new Intent(app, ReferFriendActivityDesign1.class).putExtra("title", "Refer a friend")).setup().get();
+        tap(activity.findViewById(R.id.actionsControlRecyclerView), tile(activity, 3));
+        Member.await(() -> ShadowDialog.getShownDialogs().size() > 1 && !ShadowDialog.getLatestDialog().isShowing());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
+    }
+
     /** The stand-in's count of the member's referrals, after one more sent directly. */
     private static int referralCount(Application app) throws Exception {
         return AppUtil.sPxAPI.addreferral(app, "member@example.com", Collections.singletonList("other@example.com"), "", null)
