@@ -631,6 +631,9 @@ public class ReferFriend extends DrawerActivity implements View.OnClickListener 
                                 }
                             });
                 }else if (position == 3) {
+                    // false sends checkContactsPermission to the contact picker instead of the SMS
+                    // flow.
+                    AppUtil.saveBoolToPrefs(getApplicationContext(), "pressed", false);
                     checkContactsPermission(ReferFriend.this);
                 } else if (position == 4) {
                     LayoutInflater factory = LayoutInflater.from(ReferFriend.this);

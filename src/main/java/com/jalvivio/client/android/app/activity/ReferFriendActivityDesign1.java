@@ -429,9 +429,9 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
                 } else if (position == 2) {
                     showBottomSheetCustomMessageDialog();
                 } else if (position == 3) {
-                    // Contact path without resetting "pressed". Once the permission is granted,
-                    // the last saved value picks between the SMS share (true) and the email picker
-                    // (false).
+                    // false makes the granted-permission path, and onRequestPermissionsResult,
+                    // open the email picker rather than the SMS share.
+                    AppUtil.saveBoolToPrefs(getApplicationContext(), "pressed", false);
                     List<String> permissionsNeeded = new ArrayList<>();
                     for (String perm : permissions) {
                         if (ContextCompat.checkSelfPermission(ReferFriendActivityDesign1.this, perm) != PackageManager.PERMISSION_GRANTED) {

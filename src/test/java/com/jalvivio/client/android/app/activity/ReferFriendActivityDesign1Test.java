@@ -170,6 +170,33 @@ public class ReferFriendActivityDesign1Test {
     }
 
     @Test
+    public void moreContactsAfterATextReferralOpensTheContactPicker() throws Exception {
+        Member.signIn();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        shadowOf(app.getContentResolver()).setCursor(ContactsContract.CommonDataKinds.Email.CONTENT_URI, new BaseCursor() {
+            boolean read;
+            @Override public boolean moveToNext() { return !read && (read = true); }
+            @Override public int getColumnIndex(String column) { return 0; }
+            @Override public String getString(int column) { return "pal@example.com"; }
+            @Override public void close() { }
+        });
+        app.getSharedPreferences(ReferFriendActivityDesign1.mypreference, Context.MODE_PRIVATE).edit()
+                .putStringSet("emails", Collections.singleton("friend@example.com")).commit();
+        ReferFriendActivityDesign1 activity = Robolectric.buildActivity(ReferFriendActivityDesign1.class,
+                new Intent(app, ReferFriendActivityDesign1.class).putExtra("title", "Refer a friend")).setup().get();
+        // a referral by text first
+        tap(activity.findViewById(R.id.actionsControlRecyclerView), tile(activity, 0));
+        Member.await(() -> shadowOf(activity).getNextStartedActivity() != null);
+
+        // back from the messaging app, "Select more contacts" among the email options
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tap(activity.findViewById(R.id.actionsControlRecyclerView), tile(activity, 1));
+        row(ShadowDialog.getLatestDialog(), 3, app.getString(R.string.select_more_contacts_label_theme1)).performClick();
+        assertEquals(Intent.ACTION_PICK, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void facebookWithPublishPermissionPostsTheReferralOnce() throws Exception {
         Member.signIn();
         Application app = RuntimeEnvironment.getApplication();
