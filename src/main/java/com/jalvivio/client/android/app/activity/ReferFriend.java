@@ -922,7 +922,7 @@ public class ReferFriend extends DrawerActivity implements View.OnClickListener 
 
         // Permitting everything on the main thread lets the Twitter calls made on the UI thread
         // run without StrictMode throwing. These are getOAuthAccessToken and showUser, reached
-        // from onCreate's callback branch, onActivityResult and saveTwitterToken.
+        // from onCreate's callback branch.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().
                 permitAll().build();
         StrictMode.setThreadPolicy(policy);
@@ -1343,8 +1343,8 @@ public class ReferFriend extends DrawerActivity implements View.OnClickListener 
 
     /**
      * WEBVIEW_REQUEST_CODE carries the OAuth verifier in its extras under the configured key. The
-     * token exchange runs on the UI thread. Request code 1 returns the picked email row, which is
-     * appended to `emails`, saved, and followed by the main sheet.
+     * token exchange runs off the UI thread, then the tweet dialog opens. Request code 1 returns
+     * the picked email row, which is appended to `emails`, saved, and followed by the main sheet.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
@@ -1352,14 +1352,25 @@ public class ReferFriend extends DrawerActivity implements View.OnClickListener 
             if (requestCode == WEBVIEW_REQUEST_CODE) {
                 Bundle b = data.getExtras();
                 String oauthVerifierKey = twitterOauthVerifier;
-                String verifier = b.getString(oauthVerifierKey);
-                try {
-                    twitter4j.auth.AccessToken accessToken = twitter.getOAuthAccessToken(requestToken, verifier);
-                    saveTwitterToken(accessToken);
-                    showTweetDialog();
-                } catch (TwitterException e) {
-                    e.printStackTrace();
-                }
+                final String verifier = b.getString(oauthVerifierKey);
+                new AsyncTask<Void, Void, Boolean>() {
+                    @Override
+                    protected Boolean doInBackground(Void... params) {
+                        try {
+                            twitter4j.auth.AccessToken accessToken = twitter.getOAuthAccessToken(requestToken, verifier);
+                            saveTwitterToken(accessToken);
+                            return true;
+                        } catch (TwitterException e) {
+                            e.printStackTrace();
+                            return false;
+                        }
+                    }
+
+                    @Override
+                    protected void onPostExecute(Boolean exchanged) {
+                        if (exchanged) showTweetDialog();
+                    }
+                }.execute();
             } else if (requestCode == 1 && resultCode == RESULT_OK) {
                 Uri uri = data.getData();
                 Cursor cursor = getContentResolver().query(uri, null, null, null, null);

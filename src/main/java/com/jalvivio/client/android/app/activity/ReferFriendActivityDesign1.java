@@ -581,17 +581,29 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
                 // The extra is looked up under the value of the twitter_oauth_verifier string
                 // resource. onCreate uses the same resource as the callback query parameter name.
                 // requireNonNull throws if the result carries no extras.
-                String oauthVerifier = Objects.requireNonNull(data.getExtras()).getString(twitterOauthVerifier);
-                try{
-                    // The exchange needs the same static twitter client and request token that
-                    // TwitterLoginTask and TwitterAuthTask set up. The call and saveTwitterSession
-                    // both go over the network on the main thread.
-                    twitter4j.auth.AccessToken accessToken = twitter.getOAuthAccessToken(twitterRequestToken, oauthVerifier);
-                    saveTwitterSession(accessToken);
-                    showTweetDialog();
-                }catch (TwitterException e){
-                    e.printStackTrace();
-                }
+                final String oauthVerifier = Objects.requireNonNull(data.getExtras()).getString(twitterOauthVerifier);
+                new AsyncTask<Void, Void, Boolean>() {
+                    @Override
+                    protected Boolean doInBackground(Void... params) {
+                        try{
+                            // The exchange needs the same static twitter client and request token
+                            // that TwitterLoginTask and TwitterAuthTask set up. The call and
+                            // saveTwitterSession both go over the network, off the main thread.
+                            twitter4j.auth.AccessToken accessToken = twitter.getOAuthAccessToken(twitterRequestToken, oauthVerifier);
+                            saveTwitterSession(accessToken);
+                            return true;
+                        }catch (TwitterException e){
+                            e.printStackTrace();
+                            return false;
+                        }
+                    }
+
+                    @Override
+                    protected void onPostExecute(Boolean exchanged) {
+                        if (exchanged)
+                            showTweetDialog();
+                    }
+                }.execute();
             } else if (requestCode == 1 && resultCode == RESULT_OK) {
                 Uri uri = data.getData();
                 ContentResolver cr = getContentResolver();
@@ -657,7 +669,7 @@ public class ReferFriendActivityDesign1 extends DrawerActivity {
         shareDialog.registerCallback(callbackManager, shareCallback);
 
         // permitAll lifts StrictMode's thread checks. That lets calls such as the twitter4j token
-        // exchange and showUser run on the main thread in onCreate and onActivityResult.
+        // exchange and showUser run on the main thread in onCreate.
         StrictMode.ThreadPolicy policy =
                 new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);

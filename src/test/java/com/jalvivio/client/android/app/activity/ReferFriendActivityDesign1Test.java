@@ -246,6 +246,28 @@ public class ReferFriendActivityDesign1Test {
         }
     }
 
+    @Test
+    public void theTwitterSignInCompletesOffTheMainThread() throws Exception {
+        Member.signIn();
+        Application app = RuntimeEnvironment.getApplication();
+        ReferFriendActivityDesign1 activity = Robolectric.buildActivity(ReferFriendActivityDesign1.class,
+                new Intent(app, ReferFriendActivityDesign1.class).putExtra("title", "Refer a friend")).setup().get();
+        // Twitter's side of the sign-in: the token exchange and the user lookup, noting the thread each is called on
+        List<Thread> callers = new ArrayList<>();
+        Object user = Proxy.newProxyInstance(User.class.getClassLoader(), new Class<?>[]{User.class}, (proxy, method, args) -> "Sam");
+        ReflectionHelpers.setStaticField(ReferFriendActivityDesign1.class, "twitter", Proxy.newProxyInstance(Twitter.class.getClassLoader(),
+                new Class<?>[]{Twitter.class}, (proxy, method, args) -> {
+                    callers.add(Thread.currentThread());
+                    return method.getName().equals("getOAuthAccessToken") ? new twitter4j.auth.AccessToken("42-token", "secret") : user;
+                }));
+        // the Twitter sign-in page hands back its verifier
+        activity.onActivityResult(ReferFriendActivityDesign1.WEBVIEW_REQUEST_CODE, Activity.RESULT_OK,
+                new Intent().putExtra(app.getString(R.string.twitter_oauth_verifier), "verifier"));
+        Member.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.post_tweet) != null);
+        assertEquals(2, callers.size());
+        assertFalse(callers.contains(Looper.getMainLooper().getThread()));
+    }
+
     /** The stand-in's count of the member's referrals, after one more sent directly. */
     private static int referralCount(Application app) throws Exception {
         return AppUtil.sPxAPI.addreferral(app, "member@example.com", Collections.singletonList("other@example.com"), "", null)
