@@ -2100,7 +2100,7 @@ public class SignUpWithFacebookActivityDesign1 extends DrawerActivity
 					choiceStore = "*";
 				}
 				instance.favoriteStoreField.setHintTextColor(instance.getResources().getColor(R.color.low_contrast_color));
-				instance.favoriteStoreField.setText(choiceStore);
+				instance.favoriteStoreField.setHint(instance.getString(R.string.layout_favoriteStore) + choiceStore);
 				
 				LocationManager manager = (LocationManager) instance.getSystemService(Context.LOCATION_SERVICE);
 				assert manager != null;

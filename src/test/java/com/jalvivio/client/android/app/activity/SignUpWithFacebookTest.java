@@ -3,6 +3,7 @@ package com.jalvivio.client.android.app.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,6 +179,44 @@ public class SignUpWithFacebookTest extends AccountScreenTest {
                     @Override
                     public CharSequence getText(int id) {
                         return id == R.string.signup_optional_fields_firstpage ? "mobilePhone,custom1,custom2" : super.getText(id);
+                    }
+                };
+                settings.setImpl(shipped.getImpl());
+            }
+            return settings;
+        }
+    }
+
+    @Test
+    public void aRequiredFavouriteStoreLeftEmptyStopsTheSignUp() throws Exception {
+        SignUpWithFacebookActivityDesign1 signUp = open(StoreRequired.class, "fb-" + UUID.randomUUID(), UUID.randomUUID() + "@example.com");
+        ((EditText) signUp.findViewById(R.id.password)).setText(MEMBER_PASSWORD);
+        ((EditText) signUp.findViewById(R.id.conformPassword)).setText(MEMBER_PASSWORD);
+        ((EditText) signUp.findViewById(R.id.postalCode)).setText("10001");
+        Member.finishBackgroundTasks(); // the stores are in
+        assertEquals("", ((TextView) signUp.findViewById(R.id.favoriteStore)).getText().toString());
+        signUp.findViewById(R.id.tv_signup).performClick();
+        Member.finishBackgroundTasks();
+        assertNull(shadowOf(signUp).getNextStartedActivity());
+    }
+
+    /** NewCard's settings with the favourite store required on the first page. */
+    public static class StoreRequired extends SignUpWithFacebookActivityDesign1 {
+        private Resources settings;
+
+        @Override
+        public Resources getResources() {
+            if (settings == null) {
+                Resources shipped = super.getResources();
+                settings = new Resources(shipped.getClassLoader()) {
+                    @Override
+                    public boolean getBoolean(int id) {
+                        return id != R.bool.is_reverse_enroll_enabled && super.getBoolean(id);
+                    }
+
+                    @Override
+                    public CharSequence getText(int id) {
+                        return id == R.string.signup_required_fields_firstpage ? super.getText(id) + ",favoriteStore" : super.getText(id);
                     }
                 };
                 settings.setImpl(shipped.getImpl());
