@@ -406,7 +406,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
                 System.out.println(storeNames);
                 String requiredMark = AppUtil.getRequired(design, "favoriteStore") ? "*" : "";
                 design.favoriteStoreView.setHintTextColor(design.getResources().getColor(R.color.low_contrast_color));
-                design.favoriteStoreView.setText(requiredMark);
+                design.favoriteStoreView.setHint(design.getString(R.string.layout_favoriteStore) + requiredMark);
                 // "location" and "gps" are the string values of Context.LOCATION_SERVICE and
                 // LocationManager.GPS_PROVIDER.
                 LocationManager locationManager = (LocationManager) design.getSystemService("location");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,6 +145,24 @@ public class SignUpDesign1Test extends AccountScreenTest {
         @Override
         public Resources getResources() {
             return settings != null ? settings : (settings = withSetting(super.getResources(), R.string.signup_optional_fields_secondpage, "stateProvince,favoriteStore"));
+        }
+    }
+
+    @Test
+    public void aRequiredFavouriteStoreLeftEmptyStopsTheRegistration() throws Exception {
+        SignUpActivityDesign1 signUp = register(StoreRequired.class, UUID.randomUUID() + "@example.com", MEMBER_PASSWORD);
+        assertEquals("", ((TextView) signUp.findViewById(R.id.favoriteStore)).getText().toString());
+        Member.finishBackgroundTasks();
+        assertNull(shadowOf(signUp).getNextStartedActivity());
+    }
+
+    /** Design-one sign-up with the favourite store required on page 2. */
+    public static class StoreRequired extends SignUpActivityDesign1 {
+        private Resources settings;
+
+        @Override
+        public Resources getResources() {
+            return settings != null ? settings : (settings = withSetting(super.getResources(), R.string.signup_required_fields_secondpage, "postalCode,favoriteStore"));
         }
     }
 
