@@ -1395,6 +1395,7 @@ public class SignUpWithFacebookActivityDesign1 extends DrawerActivity
 		protected void onCancelled()
 		{
 			super.onCancelled();
+			loadingDialog.dismiss();
 			currentTask = null;
 		}
 	}
