@@ -5150,6 +5150,7 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
 		@Override
 		protected final void onCancelled() {
 			super.onCancelled();
+			dialog.dismiss();
 			currentTask = null;
 
 			executeNextTask(SignUpActivityDesign1.this);

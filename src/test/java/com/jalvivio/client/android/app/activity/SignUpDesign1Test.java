@@ -167,6 +167,51 @@ public class SignUpDesign1Test extends AccountScreenTest {
     }
 
     @Test
+    public void aStoreLookupThatStopsItselfTakesItsLoaderDown() throws Exception {
+        UserFields card = new UserFields();
+        card.setEmail(UUID.randomUUID() + "@example.com");
+        AppUtil.sPxAPI.createAndRegister(app, card, new AccountFields(), null, app.getResources().getStringArray(R.array.card_template_code)[0]);
+        AppUtil.saveStringToPrefs(app, "from", "fromLogin");
+        SignUpActivityDesign1 signUp = Robolectric.buildActivity(GifLoaderNoStoreGroup.class,
+                new Intent(app, SignUpActivityDesign1.class).putExtra("Add card", true)).setup().get();
+        Member.finishBackgroundTasks();
+        signUp.findViewById(R.id.stateProvince).performClick();
+        pick("New York");
+        Member.finishBackgroundTasks();
+        assertFalse(signUp.dialog.isShowing());
+    }
+
+    /** StateOnPageTwo with a brand's gif loader and the one store group code 999 (no store group). */
+    public static class GifLoaderNoStoreGroup extends SignUpActivityDesign1 {
+        private Resources settings;
+
+        @Override
+        public Resources getResources() {
+            if (settings == null) {
+                Resources shipped = super.getResources();
+                settings = new Resources(shipped.getClassLoader()) {
+                    @Override
+                    public int getIdentifier(String name, String type, String pkg) {
+                        return name.equals("gifloader") ? R.drawable.reward_burst : super.getIdentifier(name, type, pkg);
+                    }
+
+                    @Override
+                    public String[] getStringArray(int id) {
+                        return id == R.array.favorite_store_group_code ? new String[] {"999"} : super.getStringArray(id);
+                    }
+
+                    @Override
+                    public CharSequence getText(int id) {
+                        return id == R.string.signup_optional_fields_secondpage ? "stateProvince,favoriteStore" : super.getText(id);
+                    }
+                };
+                settings.setImpl(shipped.getImpl());
+            }
+            return settings;
+        }
+    }
+
+    @Test
     public void withPartnerSitesPreloadedTheSignInsPageKeepsItsOwnView() throws Exception {
         String partnerUrl = onePartnerSite();
         SignUpActivityDesign1 screen = register(WithPartnerSites.class, UUID.randomUUID() + "@example.com", MEMBER_PASSWORD);
