@@ -4083,7 +4083,7 @@ public class SignUpWithFacebookActivityDesign1 extends DrawerActivity
 				AppUtil.showToast(SignUpWithFacebookActivityDesign1.this, ((PxException) result).getMessage(), false);
             }
 
-			if (result != null && getResources().getBoolean(R.bool.is_third_party_sso_enabled)) 
+			if (authGrant != null && getResources().getBoolean(R.bool.is_third_party_sso_enabled)) 
 			{
 				PxDatabase pxDb = new PxDatabase(getApplicationContext());
 				pxDb.getThirdPartyRefreshToken(AppUtil.sPxAPI.getCardNumber());
