@@ -2911,7 +2911,7 @@ public class Enroll extends DrawerActivity {
                 AppUtil.showToast(Enroll.this, ((PxException) requestGrant).getMessage(), false);
             }
 
-            if (requestGrant != null) {
+            if (this.requestGrant != null) {
                 if (getResources().getBoolean(R.bool.is_third_party_sso_enabled)) {
                     PxDatabase database = new PxDatabase(getApplicationContext());
                     database.getThirdPartyRefreshToken(AppUtil.sPxAPI.getCardNumber());

@@ -2268,9 +2268,9 @@ public class HomeScreen extends DrawerActivity {
                 PxException errorMessage = (PxException) result;
                 AppUtil.showToast(HomeScreen.this, errorMessage.getMessage(), false);
             }
-            // A PxException result also passes this null check. In that case authGrant is null, so
-            // grantUrl keeps its placeholder and prevAuthGrantUrl stays null.
-            if (result != null && HomeScreen.this.getResources().getBoolean(R.bool.is_third_party_sso_enabled)) {
+            // Only a grant loads the page: after a PxException authGrant is null, and grantUrl
+            // would keep its placeholder.
+            if (this.authGrant != null && HomeScreen.this.getResources().getBoolean(R.bool.is_third_party_sso_enabled)) {
                 new PxDatabase(HomeScreen.this.getApplicationContext()).getThirdPartyRefreshToken(AppUtil.sPxAPI.getCardNumber());
                 // The key is looked up by the URL as it was before the placeholder replacement
                 // below.

@@ -1270,9 +1270,9 @@ public class LoginActivity extends DrawerActivity
 				AppUtil.showToast(LoginActivity.this, ((PxException) result).getMessage(), false);
 			}
 
-			// A PxException result is also non-null and reaches this block. In that case
-			// mJsonObject is null, so the URL is loaded without the substitution.
-			if (result != null && getResources().getBoolean(R.bool.is_third_party_sso_enabled))
+			// Only a grant loads the page: after a PxException mJsonObject is null, and the URL
+			// would keep its placeholder.
+			if (mJsonObject != null && getResources().getBoolean(R.bool.is_third_party_sso_enabled))
 			{
 				PxDatabase db = new PxDatabase(getApplicationContext());
 

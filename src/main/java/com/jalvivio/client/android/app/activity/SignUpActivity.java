@@ -3669,8 +3669,8 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
             super.onPostExecute(result);
             SignUpActivity.this.currentTask = null;
             String RequestAuthGrantUrl = null;
-            // A PxException is also non-null, so the SSO block below still runs in that case, with
-            // authGrant null. The loading or confirm dialog is dismissed here on every outcome.
+            // Only a grant runs the SSO block below; after a PxException authGrant is null. The
+            // loading or confirm dialog is dismissed here on every outcome.
             if (isStepTwoDone && dialogEnabled) {
                 confirmDialog.dismiss();
             }else if(loadingDialog != null) {
@@ -3684,7 +3684,7 @@ public class SignUpActivity extends DrawerActivity implements View.OnClickListen
 
             }
 
-            if (result != null && getResources().getBoolean(R.bool.is_third_party_sso_enabled)) {
+            if (this.authGrant != null && getResources().getBoolean(R.bool.is_third_party_sso_enabled)) {
 
                 PxDatabase db = new PxDatabase(SignUpActivity.this.getApplicationContext());
                 db.getThirdPartyRefreshToken(AppUtil.sPxAPI.getCardNumber());

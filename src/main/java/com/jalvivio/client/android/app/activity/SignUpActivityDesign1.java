@@ -3680,9 +3680,9 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
             if (result instanceof PxException) {
                 AppUtil.showToast(SignUpActivityDesign1.this, ((PxException) result).getMessage(), false);
             }
-            // A PxException result is also non-null and reaches this block after its toast.
-            // authGrant is then null, so the placeholder is left in place.
-            if (result != null) {
+            // Only a grant loads the page: after a PxException authGrant is null, and the URL
+            // would keep its placeholder.
+            if (authGrant != null) {
                 if (getResources().getBoolean(R.bool.is_third_party_sso_enabled)) {
                     PxDatabase pxDB = new PxDatabase(getApplicationContext());
                     pxDB.getThirdPartyRefreshToken(AppUtil.sPxAPI.getCardNumber());
@@ -3702,8 +3702,8 @@ public class SignUpActivityDesign1 extends DrawerActivity implements View.OnClic
                             exception.printStackTrace();
                         }
                     }
-                    // The stored key is updated to the URL with the grant filled in. If no grant
-                    // arrived, it is updated with the template URL unchanged.
+                    // The stored key is updated to the URL with the grant filled in. If the grant
+                    // holds no authorizationGrant, it is updated with the template URL unchanged.
                     if (mthrdPartyKey != null) {
                         mtpadataH.updateMultiThirdPartyKey(mthrdPartyKey, requestAuthGrantUrl);
                     }

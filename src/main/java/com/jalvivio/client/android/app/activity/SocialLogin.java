@@ -1228,9 +1228,9 @@ public class SocialLogin extends DrawerActivity {
                 }
                 AppUtil.showToast(SocialLogin.this, ((PxException) result).getMessage(), false);
             }
-            // A PxException result also enters this block. In that case authGrant is null and
-            // loggedUrl loads without substitution.
-            if (null != result && getResources().getBoolean(R.bool.is_third_party_sso_enabled)) {
+            // Only a grant loads the page: after a PxException authGrant is null, and loggedUrl
+            // would keep its placeholder.
+            if (null != authGrant && getResources().getBoolean(R.bool.is_third_party_sso_enabled)) {
                 PxDatabase pxDb = new PxDatabase(getApplicationContext());
                 pxDb.getThirdPartyRefreshToken(AppUtil.sPxAPI.getCardNumber());
 
@@ -1259,8 +1259,8 @@ public class SocialLogin extends DrawerActivity {
                 embeddedWebView.setWebViewClient(new WebViewController());
                 embeddedWebView.loadUrl(loggedUrl);
 
-                // The API is registered under the unsubstituted URL, which stays null if no grant
-                // arrived.
+                // The API is registered under the unsubstituted URL, which stays null if there is
+                // no URL.
                 MultiThirdPartApiDataHandler.GetInstance().putMultiThirdPartyApi(clientId, requestAuthGrantUrl, embeddedWebView);
             }
         }

@@ -982,9 +982,9 @@ public class Splash_Screen extends Activity {
                 AppUtil.showToast(Splash_Screen.this, ((PxException) result).getMessage(), false);
             }
 
-            // result is non-null both for a grant and for a PxException. In the exception case
-            // grant is null, so the URL is loaded without substitution.
-            if(result != null && getResources().getBoolean(R.bool.is_third_party_sso_enabled)){
+            // Only a grant loads the page: after a PxException grant is null, and the URL would
+            // keep its placeholder.
+            if(grant != null && getResources().getBoolean(R.bool.is_third_party_sso_enabled)){
                 PxDatabase pxDatabase = new PxDatabase(getApplicationContext());
                 pxDatabase.getThirdPartyRefreshToken(AppUtil.sPxAPI.getCardNumber());
                 MultiThirdPartyKey multiThirdPartyKey = MultiThirdPartApiDataHandler.GetInstance().findMultiThirdPartyKeyByRequestAuthGrantUrl(requestUrl);

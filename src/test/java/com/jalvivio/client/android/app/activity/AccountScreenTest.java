@@ -1,5 +1,6 @@
 package com.jalvivio.client.android.app.activity;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import com.jalvivio.client.android.api.GuestAuthenticationFields;
 import com.jalvivio.client.android.api.UserFields;
 import com.jalvivio.client.android.app.BaseAndroidApp;
 import com.jalvivio.client.android.app.R;
+import com.jalvivio.client.android.app.common.MultiPartyWebview;
 import com.jalvivio.client.android.app.common.MultiThirdPartApiDataHandler;
 import com.jalvivio.client.android.app.common.MultiThirdPartySSOModel;
 import com.jalvivio.client.android.app.util.AppUtil;
@@ -97,6 +99,20 @@ abstract class AccountScreenTest {
         WebView partner = MultiThirdPartApiDataHandler.GetInstance().findMultiThirdPartyKeyByURLWebview(url).getWebView();
         MultiThirdPartApiDataHandler.GetInstance().removeMultiThirdPartyKeyByURLWebview(url);
         return partner;
+    }
+
+    /** One partner site whose client id the brand left blank, so the loyalty server refuses its grant. */
+    void oneRefusedPartnerSite() {
+        onePartnerSite();
+        MultiThirdPartApiDataHandler.GetInstance().getMultiThirdPartySSOModels().get(0).setClient("", "secret");
+    }
+
+    /** Once the screen's tasks are done, no partner page was loaded without a grant (such a page is kept under no URL). */
+    static void assertNoPartnerPageWithoutGrant() throws InterruptedException {
+        Member.finishBackgroundTasks();
+        MultiPartyWebview kept = MultiThirdPartApiDataHandler.GetInstance().findMultiThirdPartyKeyByURLWebview(null);
+        MultiThirdPartApiDataHandler.GetInstance().removeMultiThirdPartyKeyByURLWebview(null);
+        assertNull(kept);
     }
 
     /** Chooses a spinner's entry by its words, its listener running once as after a tap. */

@@ -95,6 +95,19 @@ public class EnrollTest extends AccountScreenTest {
         assertNotNull(shadowOf(screen.webView).getLastLoadedUrl());
     }
 
+    @Test
+    public void aRefusedPartnerGrantLoadsNoPartnerPage() throws Exception {
+        oneRefusedPartnerSite();
+        Enroll screen = Robolectric.buildActivity(WithPartnerSites.class, new Intent(app, Enroll.class)).setup().get();
+        ((EditText) screen.findViewById(R.id.firstName)).setText("Robin");
+        ((EditText) screen.findViewById(R.id.lastName)).setText("Lee");
+        ((EditText) screen.findViewById(R.id.email)).setText(UUID.randomUUID() + "@example.com");
+        ((EditText) screen.findViewById(R.id.password)).setText(MEMBER_PASSWORD);
+        screen.findViewById(R.id.enroll_do_next).performClick();
+        waitForNext(screen);
+        assertNoPartnerPageWithoutGrant();
+    }
+
     /** Enroll with the partner sites' single sign-on switched on (is_third_party_sso_enabled). */
     public static class WithPartnerSites extends Enroll {
         private Resources settings;

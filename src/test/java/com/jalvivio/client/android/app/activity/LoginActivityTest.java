@@ -65,6 +65,17 @@ public class LoginActivityTest extends AccountScreenTest {
         assertNotNull(shadowOf(screen.webView).getLastLoadedUrl());
     }
 
+    @Test
+    public void aRefusedPartnerGrantLoadsNoPartnerPage() throws Exception {
+        oneRefusedPartnerSite();
+        LoginActivity screen = Robolectric.buildActivity(WithPartnerSites.class).setup().get();
+        ((EditText) screen.findViewById(R.id.username)).setText(MEMBER);
+        ((EditText) screen.findViewById(R.id.password)).setText(MEMBER_PASSWORD);
+        screen.findViewById(R.id.txtLogin).performClick();
+        waitForNext(screen);
+        assertNoPartnerPageWithoutGrant();
+    }
+
     /** LoginActivity with the partner sites' single sign-on switched on (is_third_party_sso_enabled). */
     public static class WithPartnerSites extends LoginActivity {
         private Resources settings;

@@ -161,6 +161,13 @@ public class SignUpTest extends AccountScreenTest {
         assertNotNull(shadowOf(screen.webView).getLastLoadedUrl());
     }
 
+    @Test
+    public void aRefusedPartnerGrantLoadsNoPartnerPage() throws Exception {
+        oneRefusedPartnerSite();
+        waitForNext(signUp(WithPartnerSites.class, "Robin", UUID.randomUUID() + "@example.com"));
+        assertNoPartnerPageWithoutGrant();
+    }
+
     /** SignUpActivity with the partner sites' single sign-on switched on (is_third_party_sso_enabled). */
     public static class WithPartnerSites extends SignUpActivity {
         private Resources settings;

@@ -19,7 +19,6 @@ import com.jalvivio.client.android.api.GuestAuthenticationFields;
 import com.jalvivio.client.android.api.JalvivioAPI;
 import com.jalvivio.client.android.app.R;
 import com.jalvivio.client.android.app.bottomsheet.WheelView;
-import com.jalvivio.client.android.app.common.MultiThirdPartApiDataHandler;
 import com.jalvivio.client.android.app.util.AppUtil;
 
 import org.junit.Test;
@@ -242,16 +241,14 @@ public class SignUpWithFacebookTest extends AccountScreenTest {
 
     @Test
     public void aRefusedPartnerGrantLoadsNoPartnerPage() throws Exception {
-        onePartnerSite();
-        MultiThirdPartApiDataHandler.GetInstance().getMultiThirdPartySSOModels().get(0).setClient("", "secret"); // no client: the server refuses the grant
+        oneRefusedPartnerSite();
         SignUpWithFacebookActivityDesign1 screen = open(WithPartnerSites.class, "fb-" + UUID.randomUUID(), UUID.randomUUID() + "@example.com");
         ((EditText) screen.findViewById(R.id.printedCardNumber)).setText(MEMBER_CARD);
         ((EditText) screen.findViewById(R.id.registrationCode)).setText("1234");
         ((EditText) screen.findViewById(R.id.password)).setText(MEMBER_PASSWORD);
         screen.findViewById(R.id.tv_signup).performClick();
         waitForNext(screen);
-        Member.finishBackgroundTasks();
-        assertNull(MultiThirdPartApiDataHandler.GetInstance().findMultiThirdPartyKeyByURLWebview(null)); // a page loaded without a grant is kept under no URL
+        assertNoPartnerPageWithoutGrant();
     }
 
     /** SignUpWithFacebookActivityDesign1 with the partner sites' single sign-on switched on (is_third_party_sso_enabled). */

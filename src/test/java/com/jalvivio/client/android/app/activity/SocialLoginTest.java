@@ -66,6 +66,18 @@ public class SocialLoginTest extends AccountScreenTest {
         assertNotNull(shadowOf(screen.embeddedWebView).getLastLoadedUrl());
     }
 
+    @Test
+    public void aRefusedPartnerGrantLoadsNoPartnerPage() throws Exception {
+        String email = newMember();
+        oneRefusedPartnerSite();
+        SocialLogin screen = Robolectric.buildActivity(WithPartnerSites.class).setup().get();
+        ((EditText) screen.findViewById(R.id.username)).setText(email);
+        ((EditText) screen.findViewById(R.id.password)).setText(MEMBER_PASSWORD);
+        screen.findViewById(R.id.signin_btn).performClick();
+        waitForNext(screen);
+        assertNoPartnerPageWithoutGrant();
+    }
+
     /** SocialLogin with the partner sites' single sign-on switched on (is_third_party_sso_enabled). */
     public static class WithPartnerSites extends SocialLogin {
         private Resources settings;

@@ -76,6 +76,14 @@ public class Splash_ScreenTest extends AccountScreenTest {
         assertEquals(app.getString(R.string.olo_loggedin_url), shadowOf(splash.webView).getLastLoadedUrl());
     }
 
+    @Test
+    public void aRefusedPartnerGrantLoadsNoPartnerPage() throws Exception {
+        newMember();
+        oneRefusedPartnerSite();
+        waitForNext(Robolectric.buildActivity(WithPartnerSites.class).setup().get());
+        assertNoPartnerPageWithoutGrant();
+    }
+
     /** The start with the partner sites' single sign-on switched on (is_third_party_sso_enabled). */
     public static class WithPartnerSites extends Splash_Screen {
         private Resources settings;
