@@ -1283,16 +1283,15 @@ public class AddCard extends DrawerActivity {
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
 
-			if (result instanceof PxException) {
-				if (isDesign1Enabled && isGifAvailable) {
-					validSelectionDialog.dismiss();
-				} else {
-					if (progressDialog2 != null) {
-						progressDialog2.dismiss();
-						progressDialog2 = null;
-					}
+			if (isDesign1Enabled && isGifAvailable) {
+				validSelectionDialog.dismiss();
+			} else {
+				if (progressDialog2 != null) {
+					progressDialog2.dismiss();
+					progressDialog2 = null;
 				}
-
+			}
+			if (result instanceof PxException) {
 				AppUtil.showToast(AddCard.this, ((PxException) result).getMessage(), false);
 			}
 			if (grantResponse != null

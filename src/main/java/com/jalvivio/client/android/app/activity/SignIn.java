@@ -1287,17 +1287,17 @@ public class SignIn extends DrawerActivity
         {
             super.onPostExecute(fetchAuthGrantResponse);
             currentTask = null;
+            if (isDesign1Enabled && isGifAvailable)
+            {
+                validSelectionDialog.dismiss();
+            }
+            else if (loadingDialog != null)
+            {
+                loadingDialog.dismiss();
+                loadingDialog = null;
+            }
             if (fetchAuthGrantResponse instanceof PxException)
             {
-                if (isDesign1Enabled && isGifAvailable)
-                {
-                    validSelectionDialog.dismiss();
-                }
-                else if (loadingDialog != null)
-                {
-                    loadingDialog.dismiss();
-                    loadingDialog = null;
-                }
                 AppUtil.showToast(SignIn.this, ((PxException) fetchAuthGrantResponse).getMessage(), false);
             }
 

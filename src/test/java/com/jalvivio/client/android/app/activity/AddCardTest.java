@@ -1,6 +1,7 @@
 package com.jalvivio.client.android.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddCardTest extends AccountScreenTest {
@@ -99,6 +101,7 @@ public class AddCardTest extends AccountScreenTest {
         WebView partnerView = preloadedPartnerView(partnerUrl);
         assertNotSame(partnerView, screen.webView);
         assertNotNull(shadowOf(screen.webView).getLastLoadedUrl());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the preload's loader is down again
     }
 
     /** AddCard with the partner sites' single sign-on switched on (is_third_party_sso_enabled). */

@@ -64,6 +64,7 @@ public class SignInTest extends AccountScreenTest {
         WebView partnerView = preloadedPartnerView(partnerUrl);
         assertNotSame(partnerView, screen.webView);
         assertNotNull(shadowOf(screen.webView).getLastLoadedUrl());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the preload's loader is down again
     }
 
     /** SignIn with the partner sites' single sign-on switched on (is_third_party_sso_enabled). */
