@@ -24,6 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -68,7 +69,8 @@ public class LoyaltyHandler implements HttpHandler {
         final List<String> referrals = new ArrayList<>();
         final List<String> receipts = new ArrayList<>();
         String referralCode;
-        String thirdPartyGrant;
+        /** Authorization grants issued and not yet redeemed; each is redeemed once. */
+        final Set<String> thirdPartyGrants = new HashSet<>();
     }
 
     static final class Token {
@@ -310,8 +312,7 @@ public class LoyaltyHandler implements HttpHandler {
         // A partner page opened with an authorization grant in its path redeems the grant once.
         String grant = path.substring(path.lastIndexOf('/') + 1);
         for (Account holder : accounts.values()) {
-            if (account == null && grant.equals(holder.thirdPartyGrant)) {
-                holder.thirdPartyGrant = null;
+            if (account == null && holder.thirdPartyGrants.remove(grant)) {
                 account = holder;
             }
         }
@@ -511,16 +512,16 @@ public class LoyaltyHandler implements HttpHandler {
         if (c.p("thirdPartyIntegration") == null) {
             throw failure("invalid_request", "thirdPartyIntegration is required");
         }
-        account.thirdPartyGrant = "grant-" + UUID.randomUUID();
-        return success().put("authorizationGrant", account.thirdPartyGrant);
+        String grant = "grant-" + UUID.randomUUID();
+        account.thirdPartyGrants.add(grant);
+        return success().put("authorizationGrant", grant);
     }
 
     private JSONObject oloToken(Call c) throws JSONException, Reply {
         // The code is the authorization grant, or the refresh token of an earlier ordering sign-in.
         String code = c.p("code");
         for (Account account : accounts.values()) {
-            if (code != null && code.equals(account.thirdPartyGrant)) {
-                account.thirdPartyGrant = null;
+            if (code != null && account.thirdPartyGrants.remove(code)) {
                 return orderingTokens(account, c);
             }
         }
