@@ -83,13 +83,7 @@ public class EnrollTest extends AccountScreenTest {
     @Test
     public void withPartnerSitesPreloadedTheSignInsPageKeepsItsOwnView() throws Exception {
         String partnerUrl = onePartnerSite();
-        Enroll screen = Robolectric.buildActivity(WithPartnerSites.class, new Intent(app, Enroll.class)).setup().get();
-        ((EditText) screen.findViewById(R.id.firstName)).setText("Robin");
-        ((EditText) screen.findViewById(R.id.lastName)).setText("Lee");
-        ((EditText) screen.findViewById(R.id.email)).setText(UUID.randomUUID() + "@example.com");
-        ((EditText) screen.findViewById(R.id.password)).setText(MEMBER_PASSWORD);
-        screen.findViewById(R.id.enroll_do_next).performClick();
-        waitForNext(screen);
+        Enroll screen = enrolWithPartnerSites();
         WebView partnerView = preloadedPartnerView(partnerUrl);
         assertNotSame(partnerView, screen.webView);
         assertNotNull(shadowOf(screen.webView).getLastLoadedUrl());
@@ -98,6 +92,12 @@ public class EnrollTest extends AccountScreenTest {
     @Test
     public void aRefusedPartnerGrantLoadsNoPartnerPage() throws Exception {
         oneRefusedPartnerSite();
+        enrolWithPartnerSites();
+        assertNoPartnerPageWithoutGrant();
+    }
+
+    /** Enrols a new member with the partner sites switched on, up to the next screen. */
+    private Enroll enrolWithPartnerSites() throws Exception {
         Enroll screen = Robolectric.buildActivity(WithPartnerSites.class, new Intent(app, Enroll.class)).setup().get();
         ((EditText) screen.findViewById(R.id.firstName)).setText("Robin");
         ((EditText) screen.findViewById(R.id.lastName)).setText("Lee");
@@ -105,7 +105,7 @@ public class EnrollTest extends AccountScreenTest {
         ((EditText) screen.findViewById(R.id.password)).setText(MEMBER_PASSWORD);
         screen.findViewById(R.id.enroll_do_next).performClick();
         waitForNext(screen);
-        assertNoPartnerPageWithoutGrant();
+        return screen;
     }
 
     /** Enroll with the partner sites' single sign-on switched on (is_third_party_sso_enabled). */

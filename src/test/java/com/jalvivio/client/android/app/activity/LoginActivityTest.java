@@ -55,11 +55,7 @@ public class LoginActivityTest extends AccountScreenTest {
     @Test
     public void withPartnerSitesPreloadedTheSignInsPageKeepsItsOwnView() throws Exception {
         String partnerUrl = onePartnerSite();
-        LoginActivity screen = Robolectric.buildActivity(WithPartnerSites.class).setup().get();
-        ((EditText) screen.findViewById(R.id.username)).setText(MEMBER);
-        ((EditText) screen.findViewById(R.id.password)).setText(MEMBER_PASSWORD);
-        screen.findViewById(R.id.txtLogin).performClick();
-        waitForNext(screen);
+        LoginActivity screen = signInWithPartnerSites();
         WebView partnerView = preloadedPartnerView(partnerUrl);
         assertNotSame(partnerView, screen.webView);
         assertNotNull(shadowOf(screen.webView).getLastLoadedUrl());
@@ -68,12 +64,18 @@ public class LoginActivityTest extends AccountScreenTest {
     @Test
     public void aRefusedPartnerGrantLoadsNoPartnerPage() throws Exception {
         oneRefusedPartnerSite();
+        signInWithPartnerSites();
+        assertNoPartnerPageWithoutGrant();
+    }
+
+    /** Signs the member in with the partner sites switched on, up to the next screen. */
+    private LoginActivity signInWithPartnerSites() throws Exception {
         LoginActivity screen = Robolectric.buildActivity(WithPartnerSites.class).setup().get();
         ((EditText) screen.findViewById(R.id.username)).setText(MEMBER);
         ((EditText) screen.findViewById(R.id.password)).setText(MEMBER_PASSWORD);
         screen.findViewById(R.id.txtLogin).performClick();
         waitForNext(screen);
-        assertNoPartnerPageWithoutGrant();
+        return screen;
     }
 
     /** LoginActivity with the partner sites' single sign-on switched on (is_third_party_sso_enabled). */

@@ -228,12 +228,7 @@ public class SignUpWithFacebookTest extends AccountScreenTest {
     @Test
     public void withPartnerSitesPreloadedTheSignInsPageKeepsItsOwnView() throws Exception {
         String partnerUrl = onePartnerSite();
-        SignUpWithFacebookActivityDesign1 screen = open(WithPartnerSites.class, "fb-" + UUID.randomUUID(), UUID.randomUUID() + "@example.com");
-        ((EditText) screen.findViewById(R.id.printedCardNumber)).setText(MEMBER_CARD); // a card already registered
-        ((EditText) screen.findViewById(R.id.registrationCode)).setText("1234");
-        ((EditText) screen.findViewById(R.id.password)).setText(MEMBER_PASSWORD);
-        screen.findViewById(R.id.tv_signup).performClick();
-        waitForNext(screen);
+        SignUpWithFacebookActivityDesign1 screen = signUpWithPartnerSites();
         WebView partnerView = preloadedPartnerView(partnerUrl);
         assertNotSame(partnerView, screen.webView);
         assertNotNull(shadowOf(screen.webView).getLastLoadedUrl());
@@ -242,13 +237,19 @@ public class SignUpWithFacebookTest extends AccountScreenTest {
     @Test
     public void aRefusedPartnerGrantLoadsNoPartnerPage() throws Exception {
         oneRefusedPartnerSite();
+        signUpWithPartnerSites();
+        assertNoPartnerPageWithoutGrant();
+    }
+
+    /** Signs up with a card already registered, the partner sites switched on, up to the next screen. */
+    private SignUpWithFacebookActivityDesign1 signUpWithPartnerSites() throws Exception {
         SignUpWithFacebookActivityDesign1 screen = open(WithPartnerSites.class, "fb-" + UUID.randomUUID(), UUID.randomUUID() + "@example.com");
-        ((EditText) screen.findViewById(R.id.printedCardNumber)).setText(MEMBER_CARD);
+        ((EditText) screen.findViewById(R.id.printedCardNumber)).setText(MEMBER_CARD); // a card already registered
         ((EditText) screen.findViewById(R.id.registrationCode)).setText("1234");
         ((EditText) screen.findViewById(R.id.password)).setText(MEMBER_PASSWORD);
         screen.findViewById(R.id.tv_signup).performClick();
         waitForNext(screen);
-        assertNoPartnerPageWithoutGrant();
+        return screen;
     }
 
     /** SignUpWithFacebookActivityDesign1 with the partner sites' single sign-on switched on (is_third_party_sso_enabled). */

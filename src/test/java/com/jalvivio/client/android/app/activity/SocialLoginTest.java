@@ -56,11 +56,7 @@ public class SocialLoginTest extends AccountScreenTest {
     public void withPartnerSitesPreloadedTheSignInsPageKeepsItsOwnView() throws Exception {
         String email = newMember();
         String partnerUrl = onePartnerSite();
-        SocialLogin screen = Robolectric.buildActivity(WithPartnerSites.class).setup().get();
-        ((EditText) screen.findViewById(R.id.username)).setText(email);
-        ((EditText) screen.findViewById(R.id.password)).setText(MEMBER_PASSWORD);
-        screen.findViewById(R.id.signin_btn).performClick();
-        waitForNext(screen);
+        SocialLogin screen = signInWithPartnerSites(email);
         WebView partnerView = preloadedPartnerView(partnerUrl);
         assertNotSame(partnerView, screen.embeddedWebView);
         assertNotNull(shadowOf(screen.embeddedWebView).getLastLoadedUrl());
@@ -70,12 +66,18 @@ public class SocialLoginTest extends AccountScreenTest {
     public void aRefusedPartnerGrantLoadsNoPartnerPage() throws Exception {
         String email = newMember();
         oneRefusedPartnerSite();
+        signInWithPartnerSites(email);
+        assertNoPartnerPageWithoutGrant();
+    }
+
+    /** Signs the member in with the partner sites switched on, up to the next screen. */
+    private SocialLogin signInWithPartnerSites(String email) throws Exception {
         SocialLogin screen = Robolectric.buildActivity(WithPartnerSites.class).setup().get();
         ((EditText) screen.findViewById(R.id.username)).setText(email);
         ((EditText) screen.findViewById(R.id.password)).setText(MEMBER_PASSWORD);
         screen.findViewById(R.id.signin_btn).performClick();
         waitForNext(screen);
-        assertNoPartnerPageWithoutGrant();
+        return screen;
     }
 
     /** SocialLogin with the partner sites' single sign-on switched on (is_third_party_sso_enabled). */
